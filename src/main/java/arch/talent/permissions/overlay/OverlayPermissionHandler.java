@@ -1,0 +1,64 @@
+package arch.talent.permissions.overlay;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import arch.talent.permissions.api.PermissionChecker;
+import arch.talent.permissions.api.PermissionChecker2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 避免在特定设备上被误判，处理一些已知系统的特殊情况。
+ *
+ */
+
+public class OverlayPermissionHandler implements PermissionChecker {
+    /**
+     * Matched below API 23 with a case-sensitive contains against RomUtils.manufacturer.
+     */
+    static String[] oemBrands = new String[]{"HUAWEI", "MEIZU", "OPPO", "QiKU", "360", "VIVO", "XIAOMI"};
+    private final List<PermissionChecker2> checkers = new ArrayList<>();
+    private PermissionChecker2 activeChecker = null;
+
+    /**
+     * Order matters: the first checker whose isRequired is true wins, so OverlayPermissionChecker
+     * is tried first.
+     */
+    public OverlayPermissionHandler() {
+        checkers.add(new OverlayPermissionChecker());
+        checkers.add(new OpsPermissionChecker());
+    }
+
+    @Override
+    public boolean supports(Context context, String permission, int requestCode) {
+        return Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission);
+    }
+
+    @Override
+    public boolean isGranted(Context context, String permission, int requestCode) {
+        // Once a checker is chosen it is kept for this handler's lifetime. If none applies, the
+        // search repeats on every call.
+        if (activeChecker == null) {
+            for (PermissionChecker2 checker : checkers) {
+                if (checker.isRequired(context, permission, requestCode)) {
+                    activeChecker = checker;
+                    break;
+                }
+            }
+        }
+
+        // With no applicable checker, the permission counts as granted below API 23.
+        return activeChecker != null
+                ? activeChecker.isGranted(context, permission, requestCode)
+                : Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+    }
+
+    @Override
+    public int getPriority() {
+        return 60;
+    }
+}

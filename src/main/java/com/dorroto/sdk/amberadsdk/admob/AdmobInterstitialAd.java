@@ -1,0 +1,107 @@
+package com.dorroto.sdk.amberadsdk.admob;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.renrafen.lib.statistical.privacy.PrivacyManager;
+import com.dorroto.sdk.amberadsdk.interstitial.base.AdListener;
+import com.dorroto.sdk.amberadsdk.interstitial.base.BaseAd;
+import com.dorroto.sdk.amberadsdk.util.AmberLog;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Admob广告加载器类
+ */
+
+public class AdmobInterstitialAd extends BaseAd {
+
+    private g interstitialAd;
+
+    /**
+     * 初始化admob广告
+     */
+    public AdmobInterstitialAd(int position, Context context, String amberAppId, String unitId, String placementId, AdListener listener, int mode, WeakReference<Context> contextWeakReference) {
+        // initAd relies on context, placementId and listener already set by the super constructor.
+        super(position, context, amberAppId, unitId, placementId, listener, mode, contextWeakReference);
+        initAd();
+    }
+
+    @Override
+    protected void initAd() {
+        AmberLog.debug("AdmobInterstitialAd：initAd");
+        interstitialAd = new g(context);
+        interstitialAd.a(placementId);
+        AmberLog.info("AdmobInterstitialAd：placementId = " + placementId);
+        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                super.a();
+                listener.onDismissed(AdmobInterstitialAd.this);
+            }
+
+            @Override
+            public void a(int i) {
+                AmberLog.debug("AdmobInterstitialAd：onAdFailedToLoad " + String.valueOf(i));
+                super.a(i);
+                // The failure code reaches both the listener and request as its decimal string.
+                listener.onError(String.valueOf(i));
+                request.onFailed(String.valueOf(i));
+            }
+
+            @Override
+            public void b() {
+                AmberLog.debug("AdmobInterstitialAd：onAdLeftApplication");
+                super.b();
+                // Logged as leaving the application, and reported to the listener as a click.
+                listener.onClicked(AdmobInterstitialAd.this);
+            }
+
+            @Override
+            public void c() {
+                AmberLog.debug("AdmobInterstitialAd：onAdOpened");
+                super.c();
+                // Logged as opened, and reported to the listener as an impression.
+                listener.onImpression(AdmobInterstitialAd.this);
+            }
+
+            @Override
+            public void d() {
+                AmberLog.debug("AdmobInterstitialAd：onAdLoaded");
+                super.d();
+                listener.onLoaded(AdmobInterstitialAd.this);
+            }
+        });
+
+    }
+
+    @Override
+    public int getPlatformId() {
+        // Fixed platform id for this ad class, matched against AdData.getPlatformId values.
+        return 50002;
+    }
+
+    public void loadAd() {
+        AmberLog.debug("AdmobInterstitialAd：loadAd");
+        c_2 adRequest;
+        if (PrivacyManager.getInstance().isPrivacyAccepted(context)) {
+            Bundle bundle = new Bundle();
+            bundle.putString("npa", "1");
+            adRequest = new c_2.a_2().a(AdMobAdapter.class, bundle).a();
+        } else {
+            adRequest = new c_2.a_2().a();
+        }
+        interstitialAd.a(adRequest);
+        // Reported once the request is handed off, not when loading finishes.
+        listener.onLoading(this);
+    }
+
+    @Override
+    public void show() {
+        AmberLog.debug("AdmobInterstitialAd：showAd");
+        interstitialAd.a();
+    }
+}

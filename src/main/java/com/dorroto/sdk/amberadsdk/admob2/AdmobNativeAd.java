@@ -1,0 +1,46 @@
+package com.dorroto.sdk.amberadsdk.admob2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dorroto.sdk.amberadsdk.nativead.base.NativeAdController;
+import com.dorroto.sdk.amberadsdk.nativead.base.NativeAdListener;
+import com.dorroto.sdk.amberadsdk.nativeview.ViewIds;
+import com.dorroto.sdk.amberadsdk.util.AmberLog;
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.Map;
+
+/**
+ * This is the AdMob node in the request chain; each load creates a fresh AdmobAdvancedAd.
+ */
+public class AdmobNativeAd extends NativeAdController {
+
+    public AdmobNativeAd(int controlId, Context context, String appId,
+                         ViewIds adConfig, Map<String, String> mapMedia, NativeAdListener listener, int loadType) {
+        super(controlId, context, appId, adConfig, mapMedia, listener, loadType);
+    }
+
+    @Override
+    public void load() {
+        // MobileAds.a is called with admobAppId only when one is set. It runs before the id
+        // checks, so it also runs when the load then fails.
+        if(TextUtils.isEmpty(admobAppId)) {
+            MobileAds.a(appContext);
+        } else{
+            MobileAds.a(appContext, admobAppId);
+        }
+        // placementId is checked before unitId. Either failure goes to the listener; nothing is
+        // thrown.
+        if (TextUtils.isEmpty(placementId)) {
+            AmberLog.warn("admob native placementId is null");
+            listener.onNativeAdFailed("placementId is null");
+        } else if(TextUtils.isEmpty(unitId)){
+            AmberLog.warn("admob adUnitId is null");
+            listener.onNativeAdFailed("adUnitId is null");
+        } else{
+            AdmobAdvancedAd ad = new AdmobAdvancedAd(controlId, appContext, appId, config, unitId, placementId, listener, loadType, contextRef);
+            ad.loadAd();
+        }
+    }
+}

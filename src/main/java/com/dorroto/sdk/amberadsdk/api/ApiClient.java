@@ -1,0 +1,33 @@
+package com.dorroto.sdk.amberadsdk.api;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClient {
+    private static Retrofit retrofit = null;
+    private static ConfigService service = null;
+
+    public static ConfigService getConfigService() {
+
+        // Built once, on the first call, under the class lock; every caller then shares the same
+        // Retrofit and ConfigService.
+        if (retrofit == null) {
+            synchronized (ApiClient.class) {
+                if (retrofit == null) {
+
+                    // Gson turns JSON responses into the declared return types.
+                    retrofit = new Retrofit.Builder()
+                            .baseUrl("https://ad-config.example")
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .build();
+
+                    service = retrofit.create(ConfigService.class);
+                }
+            }
+        }
+
+        return service;
+    }
+
+
+}

@@ -1,0 +1,73 @@
+package com.dorroto.sdk.amberadsdk.model;
+
+import com.google.b.a.c_2;
+
+import java.util.List;
+
+/**
+ * 广告控制基本信息
+ */
+
+public class ControllerData {
+
+    /**
+     * Used as the key of ConfigManager's unit map and copied into each AdData.
+     */
+    @c_2(a = "app_placement_id")
+    private String unitId;
+
+    @c_2(a = "concurrent")
+    private String loadMethod;//并发or串发
+
+    @c_2(a = "ad")
+    private List<AdData> adList;
+
+    @c_2(a = "timeout")
+    private String loadMaxTime;//广告加载最长时间
+
+    public String getUnitId() {
+        return unitId;
+    }
+
+    public List<AdData> getAdList() {
+        return adList;
+    }
+
+    /**
+     * Parses the "concurrent" string; returns 1 when it is null or not an integer.
+     */
+    public int getLoadMethod() {
+        int defaultTime = 1;
+        try {
+            int time = Integer.valueOf(this.loadMethod);
+            return time;
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        return defaultTime;
+    }
+
+    /**
+     * Parses the "timeout" string; returns 1 when it is null or not a number.
+     */
+    public long getLoadMaxTime() {
+        long defaultTime = 1L;
+        try {
+            long time = Long.valueOf(this.loadMaxTime);
+            return time;
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        return defaultTime;
+    }
+
+    @Override
+    public String toString() {
+        return "ControllerData{" +
+                "unitId='" + unitId + '\'' +
+                ", adList=" + adList +
+                ", loadMethod=" + loadMethod +
+                ", loadMaxTime=" + loadMaxTime +
+                '}';
+    }
+}

@@ -1,0 +1,124 @@
+package com.renrafen.app.weatherad;
+
+import android.app.Activity;
+
+import com.renrafen.launcher.event.AnalyticsEvents;
+import com.renrafen.launcher.weather.activity.WeatherActivity;
+import com.renrafen.lib.report.ReportEventCallbackAdapter;
+import com.tracker.page.PageTracker;
+
+/**
+ * weatherType 0 is the morning report and 1 is the evening one. Any other value logs an empty
+ * event name, and the type argument is never read.
+ */
+public class WeatherReportCallback extends ReportEventCallbackAdapter {
+
+    /**
+     * Opened and closed are a pair, so each shown page is also reported hidden.
+     */
+    @Override
+    public void onReportOpened(Activity activity, int weatherType, int type) {
+        PageTracker.onPageShown(activity);
+    }
+
+    @Override
+    public void onReportClosed(Activity activity, int weatherType, int type) {
+        PageTracker.onPageHidden(activity);
+    }
+
+    // weatherType: 0 = morning report, 1 = evening report
+    @Override
+    public void onReportDisplayed(Activity activity, int weatherType, int type) {
+        String action = "";
+        if (weatherType == 0) {
+            action = "report_new_morning_create";
+        } else if (weatherType == 1) {
+            action = "report_new_evening_create";
+        }
+
+        reportEvent(action);
+    }
+
+    @Override
+    public void onReportSwiped(Activity activity, int weatherType, int type) {
+        String action = "";
+        if (weatherType == 0) {
+            action = "report_new_morning_show";
+        } else if (weatherType == 1) {
+            action = "report_new_evening_show";
+        }
+
+        reportEvent(action);
+    }
+
+    /**
+     * This opens WeatherActivity before logging. Values other than 0 or 1 pass the source
+     * "report_unknown".
+     */
+    @Override
+    public void onReportShared(Activity activity, int weatherType, int type) {
+        String eventName = "";
+        String from = "report_unknown";
+        if (weatherType == 0) {
+            eventName = "report_new_morning_click_details";
+            from = "report_morning";
+        } else if (weatherType == 1) {
+            eventName = "report_new_evening_click_details";
+            from = "report_evening";
+        }
+
+        WeatherActivity.launch(activity, from);
+
+        reportEvent(eventName);
+    }
+
+    /**
+     * Refresh is logged as "got_it".
+     */
+    @Override
+    public void onReportRefreshed(Activity activity, int weatherType, int type) {
+        String eventName = "";
+        if (weatherType == 0) {
+            eventName = "report_new_morning_click_got_it";
+        } else if (weatherType == 1) {
+            eventName = "report_new_evening_click_got_it";
+        }
+        reportEvent(eventName);
+    }
+
+    @Override
+    public void onReportLoaded(Activity activity, int weatherType, int type) {
+    }
+
+    /**
+     * Errors are logged under the "click_close" event names.
+     */
+    @Override
+    public void onReportError(Activity activity, int weatherType, int type) {
+        String eventName = "";
+        if (weatherType == 0) {
+            eventName = "report_new_morning_click_close";
+        } else if (weatherType == 1) {
+            eventName = "report_new_evening_click_close";
+        }
+        reportEvent(eventName);
+    }
+
+    /**
+     * Card clicks are logged as "click_home".
+     */
+    @Override
+    public void onReportCardClicked(Activity activity, int weatherType, int type) {
+        String eventName = "";
+        if (weatherType == 0) {
+            eventName = "report_new_morning_click_home";
+        } else if (weatherType == 1) {
+            eventName = "report_new_evening_click_home";
+        }
+        reportEvent(eventName);
+    }
+
+    private void reportEvent(String event) {
+        AnalyticsEvents.logEvent(event);
+    }
+}

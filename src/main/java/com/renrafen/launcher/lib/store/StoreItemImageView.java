@@ -1,0 +1,195 @@
+package com.renrafen.launcher.lib.store;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c.b_2;
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.f.f;
+
+/**
+ * Store grid item with a GIF layer stacked over a static image. Badges and the press overlay are
+ * drawn over both in dispatchDraw.
+ */
+public class StoreItemImageView extends FrameLayout {
+
+    private ImageView stableImg;
+    private ImageView gifImg;
+    private Context context;
+    private f stableGlideOptions = new f()
+            .placeholder(R.color.black_5)
+            .format(b_2.PREFER_RGB_565)
+            .error(R.color.black_5);
+    private f gifGlideOptions = new f()
+            .placeholder(R.color.transparent)
+            .format(b_2.PREFER_RGB_565)
+            .error(R.color.transparent);
+    private f staticGlideOptions = new f()
+            .placeholder(R.drawable.bg_static_wallpaper)
+            .format(b_2.PREFER_RGB_565)
+            .error(R.drawable.bg_static_wallpaper);
+    private boolean mIsPressing;
+    private boolean mIsUsing;
+    private boolean mIsHot;
+    private boolean mIsStatic;
+    private boolean mIsInMine = false;
+
+    public StoreItemImageView(Context context) {
+        this(context, null);
+    }
+
+    public StoreItemImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        init(attrs);
+    }
+
+    private void init(AttributeSet attrs) {
+        stableImg = new ImageView(context);
+        gifImg = new ImageView(context);
+        stableImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        gifImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(stableImg, layoutParams);
+        // Added second, so gifImg draws above stableImg and a loaded GIF covers the static image.
+        addView(gifImg, layoutParams);
+    }
+
+    public void setIsUsing(boolean isUsing) {
+        mIsUsing = isUsing;
+        invalidate();
+    }
+
+    public void setIsHot(boolean isHot) {
+        mIsHot = isHot;
+        invalidate();
+    }
+
+    /**
+     * Also marks the item as in Mine, so the live badge shows exactly when isStatic is false.
+     */
+    public void setIsStatic(boolean isStatic) {
+        mIsStatic = isStatic;
+        mIsInMine = true;
+        invalidate();
+    }
+
+    /**
+     * Does not invalidate, so the change shows on the next redraw.
+     */
+    public void setIsInMine(boolean flag) {
+        mIsInMine = flag;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mIsPressing = true;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
+                mIsPressing = false;
+                break;
+        }
+        // Redraws on every event so the pressed overlay appears on down and clears on up or
+        // cancel.
+        invalidate();
+        return super.onTouchEvent(event);
+    }
+
+    public void loadImg(String stableUrl, String gifUrl) {
+        e_2
+                .c(context)
+                .load(stableUrl)
+                .apply(stableGlideOptions)
+                .into(stableImg);
+        e_2
+                .c(context)
+                .asGif()
+                .load(gifUrl)
+                .apply(gifGlideOptions)
+                .into(gifImg);
+        // The hot badge follows gifUrl. A null or empty url clears it.
+        setIsHot(!TextUtils.isEmpty(gifUrl));
+    }
+
+    public void loadStaticImg(String url) {
+        e_2.c(context)
+                .load(url)
+                .apply(staticGlideOptions)
+                .into(stableImg);
+    }
+
+    public void loadStaticImg(String url, boolean isStatic) {
+        setIsStatic(isStatic);
+        // The scale type is reset before loading.
+        stableImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        loadStaticImg(url);
+    }
+
+    public void setImageResource(int res) {
+        stableImg.setImageResource(res);
+        gifImg.setImageDrawable(null);
+        setIsHot(false);
+    }
+
+    public void setImageDrawable(Drawable drawable) {
+        stableImg.setImageDrawable(drawable);
+        gifImg.setImageDrawable(null);
+        setIsHot(false);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        //draw childview first
+        canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
+        super.dispatchDraw(canvas);
+
+        if (mIsUsing) {
+            int dp20 = Utils.pxFromDp(20, getResources().getDisplayMetrics());
+
+            Drawable drawable = getResources().getDrawable(R.drawable.ic_applied);
+            // A 20dp square badge in the top-right corner.
+            drawable.setBounds(getWidth() - dp20, 0, getWidth(), dp20);
+            drawable.draw(canvas);
+        }
+
+        if (mIsHot) {
+            int dp30 = Utils.pxFromDp(30, getResources().getDisplayMetrics());
+            Drawable drawable = getResources().getDrawable(R.drawable.ic_store_item_hot);
+            // The hot and live badges share the top-left corner, and the live badge is drawn over
+            // the hot one.
+            drawable.setBounds(0, 0, dp30, dp30);
+            drawable.draw(canvas);
+        }
+
+        if (mIsInMine && !mIsStatic) {
+            int dpWidth = Utils.pxFromDp(46, getResources().getDisplayMetrics());
+            int dpHeight = Utils.pxFromDp(18, getResources().getDisplayMetrics());
+            Drawable drawable = getResources().getDrawable(R.drawable.ic_mine_live);
+            drawable.setBounds(0, 0, dpWidth, dpHeight);
+            drawable.draw(canvas);
+        }
+
+        if (mIsPressing) {
+            // The pressed tint is drawn last, so it darkens the images and the badges alike.
+            canvas.drawColor(getResources().getColor(R.color.black_20));
+        }
+
+        canvas.restore();
+    }
+}

@@ -1,0 +1,7 @@
+package com.renrafen.lib.autotestlib;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

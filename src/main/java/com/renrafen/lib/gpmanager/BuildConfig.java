@@ -1,0 +1,8 @@
+package com.renrafen.lib.gpmanager;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig
+{
+}

@@ -1,0 +1,474 @@
+package com.renrafen.lib.net;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+
+import b.aa;
+import b.ab;
+import b.ac;
+import b.ad;
+import b.c_2;
+import b.d;
+import b.e;
+import b.u;
+import b.v;
+import b.x;
+
+import com.renrafen.lib.device.DeviceId;
+import com.renrafen.lib.net.params.HttpRequestParamsImplWithConfig;
+import com.renrafen.lib.net.params.IHttpRequestParams;
+import com.renrafen.lib.tools.AppUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 网络管理类
+ */
+public class HttpManager {
+    /**
+     * The first constructor run copies this into commonParams, then clears it and sets it to null.
+     */
+    private static Map<String, String> sharedParams;
+
+    public static class ErrorMessage {
+    }
+
+    private static final v markdownMediaType = v.a("text/x-markdown; charset=utf-8");
+
+    private static final v formMediaType = v.a("application/x-www-form-urlencoded; charset=utf-8");
+    private volatile static HttpManager instance;
+    private static Context appContext;
+
+    /**
+     * get stream data
+     *
+     * @param context Context
+     * @param url     String
+     * @param params  IHttpRequestParams
+     * @return InputStream
+     */
+    public InputStream getStream(final Context context, String url, IHttpRequestParams params) {
+        // Returns null when there is no response or response.d() is false. The stream is not
+        // closed here, so the caller reads and closes it.
+        ac response = execute(context, url, params);
+        if (response != null && response.d()) {
+            return response.h().byteStream();
+        }
+
+        return null;
+    }
+
+    /**
+     * get string data
+     *
+     * @param context Context
+     * @param url     String
+     * @param params  IHttpRequestParams
+     * @return String
+     */
+    public String getString(final Context context, String url, IHttpRequestParams params) {
+        // Returns null on any failure, unlike postString, which returns "".
+        ac response = execute(context, url, params);
+        if (response != null && response.d()) {
+            try {
+                return response.h().string();
+            } catch (IOException | NullPointerException e) {
+                com.google.a.a.a.a.a.a_2.a(e);
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Only the first caller's context is used; its application context is kept, so no Activity is
+     * held.
+     */
+    public static HttpManager getInstance(Context pContext) {
+        if (instance == null) {
+            synchronized (HttpManager.class) {
+                if (instance == null) {
+                    instance = new HttpManager(pContext);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private int cacheType = 0;
+
+    private x client;
+
+    private HttpManager(Context pContext) {
+        appContext = pContext.getApplicationContext();
+        // Zero timeouts mean the NetConfigPreference values are used.
+        client = createClient(0, 0, 0);
+        commonParams = new HashMap<>();
+        // Merged into every query and form body by mergeParams; a key the caller also sets keeps
+        // the caller's value.
+        commonParams.put("device_id", DeviceId.getDeviceId(pContext));
+        if (sharedParams != null && sharedParams.size() > 0) {
+            commonParams.putAll(sharedParams);
+            sharedParams.clear();
+        }
+        sharedParams = null;
+    }
+
+    private x createClient(long initConnectTimeout, long initReadTimeout, long initWriteTimeout) {
+        // 100 * 1024 * 1024 = 104,857,600 bytes under cacheDir/net. Every client built here opens
+        // a cache on that same directory.
+        int cacheSize = 100 * 1024 * 1024;
+        // Only values above zero override the stored preferences.
+        long connectTimeout = initConnectTimeout > 0 ? initConnectTimeout : NetConfigPreference.getInstance(appContext).getConnectTimeout();
+        long readTimeout = initReadTimeout > 0 ? initReadTimeout : NetConfigPreference.getInstance(appContext).getReadTimeout();
+        long writeTimeout = initWriteTimeout > 0 ? initWriteTimeout : NetConfigPreference.getInstance(appContext).getWriteTimeout();
+        x.a_2 b = new x.a_2();
+        File cacheDir = new File(appContext.getCacheDir(), "net");
+        c_2 cache = new c_2(cacheDir, cacheSize);
+        b.a(cache);
+
+        b.a(connectTimeout, TimeUnit.MILLISECONDS);
+        b.c(readTimeout, TimeUnit.MILLISECONDS);
+        b.b(writeTimeout, TimeUnit.MILLISECONDS);
+        // Replaces the server's Cache-Control so responses can be cached for four weeks
+        b.b(new u() {
+            @Override
+            public ac intercept(u.a_2 chain) throws IOException {
+                return chain.a(chain.a()).i().b("Cache-Control").a("Cache-Control", "max-age=2419200").a();
+            }
+        });
+
+        x client = b.a();
+        return client;
+    }
+
+    /**
+     * The listener's interface picks the result: byte[], InputStream, String or Reader, checked in
+     * that order, so the first matching interface wins. Returns null for a null body or listener,
+     * an unmatched listener or a failed read.
+     */
+    final Object readResponse(ad responseBody, IHttpListener listener) {
+        Object value = null;
+        if (responseBody != null && listener != null) {
+            if (listener instanceof IHttpBytesListener) {
+                try {
+                    value = responseBody.bytes();
+                } catch (IOException e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+            } else if (listener instanceof IHttpInputStreamListener) {
+                value = responseBody.byteStream();
+            } else if (listener instanceof IHttpStrListener) {
+                try {
+                    value = responseBody.string();
+                } catch (IOException e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+            } else if (listener instanceof IHttpReaderListener) {
+                value = responseBody.charStream();
+            }
+        }
+        return value;
+    }
+
+    /**
+     * execute synchronously with the default cache type
+     */
+    private ac execute(final Context context, String url, IHttpRequestParams params) {
+        return executeRequest(context, url, params, cacheType, true);
+    }
+
+    /**
+     * execute a GET request synchronously
+     */
+    final ac executeRequest(Context context, String url, IHttpRequestParams params, @CacheType int type, boolean mergeParams) {
+        ac response = null;
+        aa.a_2 requestBuilder = new aa.a_2();
+
+        applyCacheControl(context, requestBuilder, type);
+
+        if (mergeParams) {
+            String userAgent = getUserAgent(context);
+
+            if (!TextUtils.isEmpty(userAgent)) {
+                requestBuilder.b("User-Agent", escapeNonAscii(userAgent));
+            }
+            url = String.format("%s?%s", url, buildQuery(params));
+        }
+
+        try {
+            // A malformed url ends here with null instead of an exception.
+            requestBuilder.a(url);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+            return null;
+        }
+
+        requestBuilder.a();
+
+        aa request = requestBuilder.b();
+
+        e call;
+        // Such params get a fresh client with their own timeouts instead of the shared one.
+        if (params instanceof HttpRequestParamsImplWithConfig) {
+            HttpRequestParamsImplWithConfig timeConfig = (HttpRequestParamsImplWithConfig) params;
+            call = createClient(timeConfig.getConnectTimeout(), timeConfig.getReadTimeout(), timeConfig.getWriteTimeout()).a(request);
+        } else {
+            call = client.a(request);
+        }
+
+        // An IOException leaves response null. Types 0 and 1 are never retried, so the recursion
+        // goes at most one level deep: 2 falls back to 0 and 3 to 1.
+        try {
+            response = call.b();
+            if (!response.d()) {
+                // A failed response is retried once with a fallback cache type
+                if (type == 2) {
+                    response = executeRequest(context, url, params, 0, false);
+                } else if (type == 3) {
+                    response = executeRequest(context, url, params, 1, false);
+                }
+            }
+        } catch (IOException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+
+        return response;
+    }
+
+    private void applyCacheControl(Context context, aa.a_2 requestBuilder, @CacheType int cacheType) {
+        d.a_2 cachebuilder = new d.a_2();
+
+        // 缓存的最大生命时长
+        cachebuilder.a(300, TimeUnit.SECONDS);
+        // 缓存的最大使用时长
+        cachebuilder.b(3600, TimeUnit.SECONDS);
+        // Without a network every type except 0 is treated as type 1
+        if (!NetUtil.isNetworkAvailable(context) && cacheType != 0) {
+            cacheType = 1;
+        }
+        // 0 and 3 share one directive, and 1 and 2 the other. Any other value returns before the
+        // header is set, so the request goes out without one.
+        switch (cacheType) {
+            case 0:
+            case 3:
+                cachebuilder.a();
+                break;
+            case 1:
+            case 2:
+                cachebuilder.b();
+                break;
+            default:
+                return;
+        }
+        requestBuilder.a(cachebuilder.c());
+    }
+
+    /**
+     * 网络请求拦截器
+     */
+    private u networkInterceptor = new u() {
+        @SuppressLint("MissingPermission")
+        @Override
+        public ac intercept(u.a_2 chain) throws IOException {
+            aa request = chain.a();
+
+            ac response;
+            if (NetUtil.isNetworkAvailable(appContext)) {
+                d.a_2 requestCacheControl =
+                        new d.a_2();
+                requestCacheControl.a(60, TimeUnit.SECONDS);//设置为60s，可以为其他时长
+                requestCacheControl.b(2419200, TimeUnit.SECONDS);//缓存过期时间设置为历史：4周 2419200 seconds
+
+                response = chain.a(request.e().a(requestCacheControl.c()).b()).i().a();
+            } else {
+                d.a_2 requestCacheControl =
+                        new d.a_2();
+                requestCacheControl.b(2419200, TimeUnit.SECONDS);//缓存过期时间设置为历史：4周 2419200 seconds
+                requestCacheControl.b();
+
+                response = chain.a(request.e().a(requestCacheControl.c()).b()).i().a();
+            }
+
+            return response;
+        }
+    };
+
+    /**
+     * @param context Context
+     * @param url     String
+     * @param params  IHttpRequestParams
+     * @return String
+     */
+    public String postString(Context context, String url, IHttpRequestParams params) {
+        // Returns "" rather than null on any failure.
+        ac response = executePost(context, url, params);
+        if (response != null && response.d()) {
+            try {
+                return response.h().string();
+            } catch (Exception e) {
+                com.google.a.a.a.a.a.a_2.a(e);
+            }
+        }
+
+        return "";
+    }
+
+    /**
+     * execute a form POST request synchronously
+     *
+     * @return the response, or null on failure
+     */
+    final ac executePost(Context context, String url, IHttpRequestParams params) {
+        ac response = null;
+        aa.a_2 requestBuilder = new aa.a_2();
+
+        String userAgent = getUserAgent(context);
+
+        if (!TextUtils.isEmpty(userAgent))
+            requestBuilder.b("User-Agent", escapeNonAscii(userAgent));
+
+        requestBuilder.a(url).a(ab.create(formMediaType, buildQuery(params)));
+
+        aa request = requestBuilder.b();
+
+        e call;
+        if (params instanceof HttpRequestParamsImplWithConfig) {
+            HttpRequestParamsImplWithConfig timeConfig = (HttpRequestParamsImplWithConfig) params;
+            call = createClient(timeConfig.getConnectTimeout(), timeConfig.getReadTimeout(), timeConfig.getWriteTimeout()).a(request);
+        } else {
+            call = client.a(request);
+        }
+
+        try {
+            response = call.b();
+        } catch (IOException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+
+        return response;
+    }
+
+    private Map<String, String> commonParams;
+
+    private String buildQuery(IHttpRequestParams requestParams) {
+        return encodeParams(mergeParams(requestParams));
+    }
+
+    /**
+     * When caller params are present, common entries are added to the caller's own map, which
+     * changes in place. Caller values win on duplicate keys, and common entries with an empty key
+     * or value are skipped. With no caller params, the shared commonParams map itself is returned.
+     */
+    private Map<String, String> mergeParams(IHttpRequestParams requestParams) {
+        Map<String, String> params;
+        if (requestParams == null || requestParams.getParams() == null
+                || requestParams.getParams().size() == 0) {
+            params = commonParams;
+        } else {
+            params = requestParams.getParams();
+            Set<Map.Entry<String, String>> commonSet = commonParams.entrySet();
+            for (Map.Entry<String, String> entry : commonSet) {
+                if (entry != null && !TextUtils.isEmpty(entry.getKey())
+                        && !TextUtils.isEmpty(entry.getValue())) {
+                    if (!params.containsKey(entry.getKey())) {
+                        params.put(entry.getKey(), entry.getValue());
+                    }
+                }
+            }
+        }
+        return params;
+    }
+
+    /**
+     * Values are URL-encoded, keys are not: {"a":"x y","b":"1"} gives "a=x+y&b=1" in the map's
+     * iteration order. A null or empty map gives "". utf-8 is a standard charset, so the catch is
+     * not expected to run.
+     */
+    private String encodeParams(Map<String, String> params) {
+        StringBuffer sb = new StringBuffer();
+        if (params != null && params.size() > 0) {
+            Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
+            int index = 0;
+            try {
+                while (iterator.hasNext()) {
+                    if (index > 0) {
+                        sb.append("&");
+                    }
+                    Map.Entry<String, String> entry = iterator.next();
+                    sb.append(String.format("%s=%s", entry.getKey(),
+                            URLEncoder.encode(entry.getValue(), "utf-8")));
+                    index++;
+                }
+            } catch (UnsupportedEncodingException e) {
+                com.google.a.a.a.a.a.a_2.a(e);
+            }
+
+        }
+
+        return sb.toString();
+    }
+
+    private String escapeNonAscii(String str) {
+        char[] chars = str.toCharArray();
+        StringBuffer buffer = new StringBuffer();
+
+        for (int i = 0; i < str.length(); i++) {
+            Character.UnicodeBlock unicodeBlock = Character.UnicodeBlock.of(chars[i]);
+
+            if (unicodeBlock == Character.UnicodeBlock.BASIC_LATIN) {
+                buffer.append(chars[i]);
+            } else if (unicodeBlock == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
+                buffer.append((char) (chars[i] - 65248));
+            } else {
+                String hexString = Integer.toHexString((short) chars[i]);
+                String s = "\\u" + hexString;
+                s = s.toLowerCase();
+                if (s.contains("ffff") && s.length() >= 10) {
+                    s = s.replaceAll("ffff", "");
+                }
+                buffer.append(s);
+            }
+        }
+        return buffer.toString();
+    }
+
+    @SuppressLint("MissingPermission")
+    private String getUserAgent(Context context) {
+        // The network name follows the trailing space of the cached part, e.g. "... WIFI".
+        String net = NetUtil.getNetworkType2(context);
+        return buildUserAgentInfo(context) + net;
+    }
+
+    private String userAgentInfo = "";
+
+    /**
+     * Built once and reused while non-empty, so the context of the first call decides every later
+     * value. Each of the six fields is followed by one space.
+     */
+    private String buildUserAgentInfo(Context context) {
+        if (TextUtils.isEmpty(userAgentInfo)) {
+            StringBuilder builder = new StringBuilder();
+            builder.append(AppUtil.getAppName(context)).append(" ");
+            builder.append(AppUtil.getVersionName(context)).append(" ");
+            builder.append(AppUtil.getVersionCode(context)).append(" ");
+            builder.append(context.getPackageName()).append(" ");
+            builder.append(AppUtil.getUserAgent(context)).append(" ");
+            builder.append(DeviceId.getDeviceId(context)).append(" ");
+
+            userAgentInfo = builder.toString();
+        }
+
+        return userAgentInfo;
+    }
+}

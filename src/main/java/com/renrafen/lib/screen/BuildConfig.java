@@ -1,0 +1,4 @@
+package com.renrafen.lib.screen;
+
+public final class BuildConfig {
+}

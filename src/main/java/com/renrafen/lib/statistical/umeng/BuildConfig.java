@@ -1,0 +1,7 @@
+package com.renrafen.lib.statistical.umeng;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,16 @@
+package com.renrafen.lib.systemcleaner.listener;
+
+import android.content.Context;
+
+/**
+ * Callbacks for execute. Unit is the measure type, which is Long in BatteryManager.
+ */
+public interface IExecListener<Data, Unit> {
+    void onProgress(Context context, int index, int all, int progress, Unit size, Unit doneSize, Unit totalSize, Data object);
+
+    void onResult(Context context, Unit before, Unit cleaned);
+
+    void onSummary(Context context, Unit before, Unit cleaned, Unit extra);
+
+    void onFinish(Context context);
+}

@@ -1,0 +1,20 @@
+package com.renrafen.lib.systemcleaner.listener;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Scan progress callbacks. The AbsOptimizable wrappers deliver them on the UI thread only while
+ * the context is valid.
+ */
+public interface IScanListener<Data, Unit> {
+
+    void onStart(Context context);
+
+    void onItem(Context context, int index, int all, int progress, Unit size, Data object);
+
+    void onItemDetail(Context context, int index, int all, int progress, Unit name1, Unit name2, Data object);
+
+    void onScanned(Context context, int total, Unit name, List<Data> list);
+}

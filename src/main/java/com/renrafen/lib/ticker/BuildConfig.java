@@ -1,0 +1,4 @@
+package com.renrafen.lib.ticker;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.renrafen.lib.tools;
+
+public final class BuildConfig {
+}

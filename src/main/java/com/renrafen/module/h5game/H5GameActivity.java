@@ -1,0 +1,295 @@
+package com.renrafen.module.h5game;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.renrafen.launcher.InstallShortcutReceiver;
+import com.renrafen.launcher.Launcher;
+import com.renrafen.launcher.LauncherApplication;
+import com.renrafen.launcher.event.AnalyticsEvents;
+import com.renrafen.launcher.lib.R;
+import com.renrafen.lib.net.HttpManager;
+import com.renrafen.lib.tools.ToolUtils;
+import com.bumptech.glide.c.d.a.q;
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.f.a.g;
+import com.bumptech.glide.f.f;
+import com.cydetro.compat.web.core.listeners.PageListener;
+import com.cydetro.compat.web.core.useage.SchemeWebViewClient;
+import com.cydetro.compat.web.core.useage.WebViewContainer;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows the game center in a web view and, when started with a game URL, opens that game after the
+ * center page has loaded.
+ */
+public class H5GameActivity extends AppCompatActivity {
+    String openUrl;
+    String gameName;
+    private String gameUrl;
+    static final String startUrl = H5GameManager.baseUrl;
+    WebViewContainer webContainer;
+    Bitmap iconBitmap = null;
+    private ProgressBar progressBar;
+
+    public static void launch(Context context, GameInfo gameInfo, String from) {
+        Intent intent = new Intent(context, H5GameActivity.class);
+        // A game whose detail URL equals the center URL gets no extras, so the center itself
+        // opens.
+        if (!TextUtils.equals(gameInfo.detailUrl, startUrl)) {
+            intent.putExtra("OPEN_URL", gameInfo.detailUrl);
+            intent.putExtra("GAME_ID", String.valueOf(gameInfo.gameId));
+            intent.putExtra("FROM", from);
+            intent.putExtra("GAME_INFO", gameInfo);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webContainer = new WebViewContainer(this);
+        webContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(webContainer);
+        FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
+        progressBar = new ProgressBar(this);
+        int size = ToolUtils.dpToPx(this, 40.0F);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
+        lp.gravity = Gravity.CENTER;
+        progressBar.setLayoutParams(lp);
+        // Kept invisible under a spinner until the page reports full progress; showPage then
+        // reveals it.
+        webContainer.setAlpha(0f);
+        content.addView(progressBar);
+
+        setTitle(R.string.game_center);
+        // Must run before the listener choice below, since it sets openUrl.
+        handleLaunchIntent();
+        webContainer.inflateErrorView(R.layout.layout_web_error, R.id.error_page);
+        webContainer.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webContainer.getWebView().setWebViewClient(SchemeWebViewClient.builder().handleScheme(true).context(this)
+                .handleIntent(true).mode(1).build());
+
+        // The game center page is loaded first; the requested game is opened once it has loaded
+        PageLoadCallback startUrlBackCallback = new PageLoadCallback() {
+            @Override
+            public void forwardTitle(WebView webView, String s) {
+                // The game is loaded only once the reported title matches the center URL, and the
+                // listener removes itself so this happens once.
+                if (TextUtils.equals(s, startUrl)) {
+                    webContainer.loadUrl(openUrl);
+                    webContainer.getWebView().removePageListener(this);
+                    // The view is revealed only when the game page, not the center page, reaches
+                    // 100.
+                    webContainer.getWebView().addPageListener(new PageLoadCallback() {
+                        @Override
+                        public void onProgress(WebView webView, int i) {
+                            if (i == 100) {
+                                showPage();
+                                webContainer.getWebView().removePageListener(this);
+                            }
+                        }
+                    });
+                }
+            }
+        };
+
+        if (!TextUtils.isEmpty(openUrl)) {
+            webContainer.getWebView().addPageListener(startUrlBackCallback);
+        } else {
+            webContainer.getWebView().addPageListener(new PageLoadCallback() {
+                @Override
+                public void onProgress(WebView webView, int i) {
+                    if (i == 100) {
+                        showPage();
+                        webContainer.getWebView().removePageListener(this);
+                    }
+                }
+            });
+        }
+        // The page calls send_info through this name.
+        webContainer.getWebView().addJsBridge(new JsBridge(), "java_functions");
+        // The center URL is always loaded first, even when a game URL is given.
+        webContainer.loadUrl(startUrl);
+    }
+
+    /**
+     * No-op listener so anonymous subclasses override only the events they need.
+     */
+    class PageLoadCallback implements PageListener {
+
+        @Override
+        public void onLoadStarted(WebView webView, String s) {
+
+        }
+
+        @Override
+        public void onLoadCommitted(WebView webView, String s, Bitmap bitmap) {
+
+        }
+
+        @Override
+        public void forwardTitle(WebView webView, String s) {
+
+        }
+
+        @Override
+        public void onError(WebView webView, int i, String s, String s1) {
+
+        }
+
+        @Override
+        public void onProgress(WebView webView, int i) {
+
+        }
+    }
+
+    private void installShortcut() {
+        Intent install_intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        // "duplicate" false asks the launcher not to add a second shortcut for the same intent.
+        install_intent.putExtra("duplicate", false);
+        Intent details_intent = new Intent(this, H5GameActivity.class);
+        details_intent.putExtra("OPEN_URL", gameUrl);
+        details_intent.putExtra("FROM", "game_shortcut");
+        // GAME_ID is the text after "id=", matching the detail URL format built in GameInfo; a URL
+        // without it throws here.
+        details_intent.putExtra("GAME_ID", gameUrl.split("id=")[1]);
+
+        install_intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, gameName);
+        install_intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconBitmap);
+        install_intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, details_intent);
+        InstallShortcutReceiver.installShortcut(this, install_intent);
+    }
+
+    final void showPage() {
+        progressBar.setVisibility(View.GONE);
+        webContainer.setAlpha(1f);
+    }
+
+    private void handleLaunchIntent() {
+        if (getIntent() != null) {
+            openUrl = getIntent().getStringExtra("OPEN_URL");
+            // Only URLs under the center URL are opened; anything else falls back to the center
+            // page.
+            if (!TextUtils.isEmpty(openUrl) && !openUrl.startsWith(startUrl)) {
+                openUrl = null;
+            }
+            if (TextUtils.isEmpty(openUrl)) {
+                AnalyticsEvents.logEvent("h5game_center_from_icon");
+            } else {
+                String gameId = getIntent().getStringExtra("GAME_ID");
+                String from = getIntent().getStringExtra("FROM");
+                Map<String, String> map = new HashMap<>();
+                map.put("from", String.valueOf(from));
+                map.put("game_id", String.valueOf(gameId));
+                AnalyticsEvents.logEvent("h5game_game_pv", map);
+                // Shortcuts are created only for launches from a notification or search, not from
+                // a shortcut itself.
+                if(TextUtils.equals(from, "notification") || TextUtils.equals(from, "search")) {
+                    loadIconAndInstallShortcut( (GameInfo) getIntent().getParcelableExtra("GAME_INFO"));
+                }
+                GameInfo gameInfo= (GameInfo) getIntent().getParcelableExtra("GAME_INFO");
+                if(gameInfo != null){
+                    H5GameManager.PushStorage.markUsed(this,gameInfo.gameId);
+                }
+            }
+        }
+    }
+
+    private void loadIconAndInstallShortcut(final GameInfo info) {
+        if(info == null)return;
+        // Loaded with the application context so the request does not hold this activity.
+        e_2.c(LauncherApplication.getContext())
+        .asBitmap()
+        .apply(new f().transform(new q(10)))
+        .load(info.getIconUrl())
+        .into(new g<Bitmap>() {
+            @Override
+            public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                Intent install_intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+                install_intent.putExtra("duplicate", false);
+                // The shortcut is installed only if a launcher instance exists when the icon
+                // arrives; otherwise the result is dropped.
+                if(Launcher.getLauncher() == null)return;
+                Intent details_intent = new Intent(Launcher.getLauncher(), H5GameActivity.class);
+                details_intent.putExtra("OPEN_URL", info.getDetailUrl());
+                details_intent.putExtra("FROM", "game_shortcut");
+                details_intent.putExtra("GAME_ID", String.valueOf(info.getGameId()));
+
+                install_intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, info.getName());
+                install_intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, resource);
+                install_intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, details_intent);
+                InstallShortcutReceiver.installShortcut(Launcher.getLauncher(), install_intent);
+                Map<String, String> map = new HashMap<>();
+                map.put("game_id", String.valueOf(info.getGameId()));
+                AnalyticsEvents.logEvent("h5game_create_shortcut", map);
+            }
+        });
+    }
+
+
+    @Override
+    protected void onPause() {
+        // The web view is paused before the activity's own pause.
+        webContainer.getWebView().getLife().onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webContainer.getWebView().getLife().onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        webContainer.getWebView().destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back steps through web history first and leaves the activity only when there is none.
+        if (!webContainer.goBack()) {
+            super.onBackPressed();
+        }
+    }
+
+    private class JsBridge {
+        @JavascriptInterface
+        public void send_info(final String imgUrl, String gameName) {
+            new Thread(() -> {
+                H5GameActivity.this.gameName = gameName;
+                InputStream is = HttpManager.getInstance(H5GameActivity.this).getStream(H5GameActivity.this, imgUrl, null);
+                if (is != null) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    if (bitmap != null) {
+                        iconBitmap = bitmap;
+                        // Installs only if no later call has replaced the stored name in the
+                        // meantime.
+                        if (TextUtils.equals(H5GameActivity.this.gameName, gameName)) {
+                            installShortcut();
+                        }
+                    }
+                }
+            }).start();
+        }
+    }
+}

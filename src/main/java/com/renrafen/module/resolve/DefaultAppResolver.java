@@ -1,0 +1,318 @@
+package com.renrafen.module.resolve;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.renrafen.module.search.RawResourceLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Finds the component for a built-in role such as dialer or camera. It combines the system default
+ * handler with the predefined candidate lists for that role.
+ */
+public class DefaultAppResolver {
+
+    private static boolean enabled = true;
+
+    private final static Object lock = new Object();
+    private final static HashMap<ComponentName, List<String>> pkgListCache = new HashMap<>();
+    private final static HashMap<ComponentName, String> nameCache = new HashMap<>();
+
+    private static ComponentName findCameraComponent(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent();
+        intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        return resolveComponent(pm, intent, RawResourceLoader.loadCategoryItems(context, "camera"), false);
+    }
+
+    private static ComponentName findSettingsComponent(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_SETTINGS);
+        return resolveComponent(pm, intent, RawResourceLoader.loadCategoryItems(context, "setting"), true);
+    }
+
+    private static ComponentName findMarketComponent(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        // The intent is only used to ask which activities handle market URIs. Nothing is launched.
+        intent.setData(Uri.parse("market://details?id=com.android.example"));
+        return resolveComponent(pm, intent, RawResourceLoader.loadCategoryItems(context, "market"), true);
+    }
+
+    private static ComponentName findDialerComponent(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:001"));
+        return resolveComponent(pm, intent, RawResourceLoader.loadCategoryItems(context, "dialer"), false);
+    }
+
+    private static ComponentName findContactsComponent(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("content://contacts/people/"));
+        return resolveComponent(pm, intent, RawResourceLoader.loadCategoryItems(context, "contact"), false);
+    }
+
+    private static ComponentName findSmsComponent(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SENDTO);
+        intent.setData(Uri.parse("smsto:001"));
+        intent.putExtra("sms_body", "test");
+        return resolveComponent(pm, intent, RawResourceLoader.loadCategoryItems(context, "sms"), true);
+    }
+
+    private static ComponentName findBrowserComponent(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("http://www.example.com"));
+        return resolveComponent(pm, intent, RawResourceLoader.loadCategoryItems(context, "browser"), true);
+    }
+
+    /**
+     * Returns null when nothing resolves.
+     */
+    private static ComponentName resolveComponent(PackageManager pm, Intent intent, List<LaunchTarget> targets, boolean sysResolve) {
+        ResolveInfo activityInfo = resolveActivityInfo(pm, intent, targets, sysResolve);
+        if (activityInfo != null) {
+            return new ComponentName(activityInfo.activityInfo.packageName, activityInfo.activityInfo.name);
+        }
+        return null;
+    }
+
+    /**
+     * Always passes defaultLimited true, so the last fallback is the first handler of the intent,
+     * not the system default.
+     */
+    private static ResolveInfo resolveActivityInfo(PackageManager pm, Intent intent, List<LaunchTarget> targets, boolean sysResolve) {
+        return resolveBestActivity(pm, intent, targets, true, sysResolve);
+    }
+
+    /**
+     * When sysResolve is true and a system default resolves, that default is returned directly.
+     * Otherwise the preference order is: a predefined target whose component is its package's
+     * launcher activity; a launcher-visible handler in a predefined package; any handler in a
+     * predefined package; the first launcher-visible handler; the first handler; the system
+     * default.
+     */
+    private static ResolveInfo resolveBestActivity(PackageManager pm, Intent intent, List<LaunchTarget> targets, boolean defaultLimited, boolean sysResolve) {
+        ResolveInfo bestInfo = resolveLauncherActivity(pm, intent);
+        if (!sysResolve || bestInfo == null) {
+            // packages of the predefined targets that have a launcher activity
+            ArrayList finalInfos = new ArrayList();
+            List allInfos;
+            // Skipped targets are those with an empty package name or whose package has no
+            // launcher activity. finalInfos holds package name strings.
+            if (targets != null) {
+                Iterator launcherInfos = targets.iterator();
+                if (launcherInfos != null) {
+                    Iterator allPredefinedInfos = targets.iterator();
+
+                    targetLoop:
+                    while (true) {
+                        LaunchTarget queryList;
+                        do {
+                            do {
+                                if (!allPredefinedInfos.hasNext()) {
+                                    break targetLoop;
+                                }
+
+                                queryList = (LaunchTarget) allPredefinedInfos.next();
+                            } while (TextUtils.isEmpty(queryList.getPackageName()));
+
+                            Intent launchIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+                            launchIntent.addCategory("android.intent.category.LAUNCHER");
+                            launchIntent.setPackage(queryList.getPackageName());
+                            allInfos = pm.queryIntentActivities(launchIntent, 0);
+                        } while (allInfos == null);
+
+                        if (allInfos.size() != 0) {
+                            Iterator launcherItr = allInfos.iterator();
+
+                            while (launcherItr.hasNext()) {
+                                ResolveInfo info = (ResolveInfo) launcherItr.next();
+                                // A target with a component wins immediately when its class is a
+                                // launcher activity. A package-only target is just recorded in
+                                // finalInfos.
+                                if (queryList.component != null && queryList.component.getClassName().equals(info.activityInfo.name)) {
+                                    return info;
+                                }
+                            }
+
+                            if (!finalInfos.contains(queryList.getPackageName())) {
+                                finalInfos.add(queryList.getPackageName());
+                            }
+                        }
+                    }
+                }
+            }
+
+            List launcherMatches = new ArrayList();
+            List queryInfos = pm.queryIntentActivities(intent, 0);
+
+            if (queryInfos != null && !queryInfos.isEmpty()) {
+                int i;
+                Intent mainIntent;
+                // Iterating in reverse fills launcherMatches in reverse query order. The "first
+                // launcher-visible handler" fallback is therefore the last one the package manager
+                // listed.
+                for (i = queryInfos.size() - 1; i >= 0; --i) {
+                    mainIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+                    mainIntent.addCategory("android.intent.category.LAUNCHER");
+                    String pkgName = ((ResolveInfo) queryInfos.get(i)).activityInfo.packageName;
+                    mainIntent.setPackage(pkgName);
+                    allInfos = pm.queryIntentActivities(mainIntent, 0);
+                    if (allInfos != null) {
+                        Iterator launcherItr = allInfos.iterator();
+                        if (launcherItr != null) {
+                            String pkg = ((ResolveInfo) queryInfos.get(i)).activityInfo.name;
+                            Iterator predefinedInfos = allInfos.iterator();
+
+                            while (predefinedInfos.hasNext()) {
+                                ResolveInfo info = (ResolveInfo) predefinedInfos.next();
+                                // Keeps a handler only when it is also a launcher activity of its
+                                // own package, matched by class name.
+                                if (TextUtils.equals(pkg, info.activityInfo.name)) {
+                                    launcherMatches.add(info);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (launcherMatches != null && !launcherMatches.isEmpty() && launcherMatches.iterator() != null) {
+                Iterator matchItr = launcherMatches.iterator();
+
+                while (matchItr.hasNext()) {
+                    ResolveInfo info = (ResolveInfo) matchItr.next();
+                    if (finalInfos.indexOf(info.activityInfo.packageName) >= 0) {
+                        return info;
+                    }
+                }
+            }
+
+            if (queryInfos != null && !queryInfos.isEmpty() && queryInfos.iterator() != null) {
+                Iterator queryItr = queryInfos.iterator();
+
+                while (queryItr.hasNext()) {
+                    ResolveInfo info = (ResolveInfo) queryItr.next();
+                    if (finalInfos.indexOf(info.activityInfo.packageName) >= 0) {
+                        return info;
+                    }
+                }
+            }
+
+            if (launcherMatches != null && !launcherMatches.isEmpty()) {
+                return (ResolveInfo) launcherMatches.get(0);
+            } else {
+                // With no handlers at all, this falls back to bestInfo, which may be null.
+                return defaultLimited && queryInfos != null && !queryInfos.isEmpty() ? (ResolveInfo) queryInfos.get(0) : bestInfo;
+            }
+        } else {
+            return bestInfo;
+        }
+    }
+
+    /**
+     * Returns the system default handler only as a launcher activity, otherwise null.
+     */
+    private static ResolveInfo resolveLauncherActivity(PackageManager pm, Intent intent) {
+        ResolveInfo bestInfo = null;
+
+        try {
+            // MATCH_DEFAULT_ONLY limits the result to activities declaring CATEGORY_DEFAULT. Any
+            // exception counts as having no default.
+            bestInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        } catch (Exception e) {
+            ;
+        }
+
+        if (bestInfo != null && bestInfo.activityInfo != null) {
+            // Package "android" hosts the system chooser shown when no default is set, so it is
+            // not a real handler. For http data the default is swapped for its package's launch
+            // activity, and the returned ResolveInfo is changed in place.
+            if (bestInfo.activityInfo.packageName != null && !bestInfo.activityInfo.packageName.equals("android") && intent.getDataString() != null && intent.getDataString().startsWith("http")) {
+                Intent launchIntent = pm.getLaunchIntentForPackage(bestInfo.activityInfo.packageName);
+                if (launchIntent != null) {
+                    bestInfo.activityInfo.packageName = launchIntent.getComponent().getPackageName();
+                    bestInfo.activityInfo.name = launchIntent.getComponent().getClassName();
+                    return bestInfo;
+                }
+            }
+
+            // In all other cases the default counts only if it is itself a launcher activity of
+            // its package.
+            Intent mainIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+            mainIntent.addCategory("android.intent.category.LAUNCHER");
+            mainIntent.setPackage(bestInfo.activityInfo.packageName);
+            Iterator launcherItr = pm.queryIntentActivities(mainIntent, 0).iterator();
+            if (launcherItr != null) {
+                while (launcherItr.hasNext()) {
+                    ResolveInfo info = (ResolveInfo) launcherItr.next();
+                    if (bestInfo.activityInfo.name.equals(info.activityInfo.name)) {
+                        return info;
+                    }
+                }
+                return null;
+            } else {
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Keys match the category names given to loadCategoryItems. Empty or unknown keys return null.
+     * Every call queries the PackageManager again.
+     */
+    public static final ComponentName findComponent(Context context, String componentKey) {
+        ComponentName cn = null;
+        if (!TextUtils.isEmpty(componentKey)) {
+            switch (componentKey) {
+                case "dialer":
+                    cn = findDialerComponent(context);
+                    break;
+                case "camera":
+                    cn = findCameraComponent(context);
+                    break;
+                case "contact":
+                    cn = findContactsComponent(context);
+                    break;
+                case "market":
+                    cn = findMarketComponent(context);
+                    break;
+                case "setting":
+                    cn = findSettingsComponent(context);
+                    break;
+                case "sms":
+                    cn = findSmsComponent(context);
+                    break;
+                case "browser":
+                    cn = findBrowserComponent(context);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        return cn;
+    }
+}

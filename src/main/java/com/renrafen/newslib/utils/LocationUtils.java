@@ -1,0 +1,106 @@
+package com.renrafen.newslib.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import b.aa;
+import b.ac;
+import b.e;
+import b.f;
+import b.q;
+import b.x;
+
+import com.renrafen.lib.autotestlib.AutoTestManger;
+import com.renrafen.newslib.listener.ILocationListener;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public class LocationUtils {
+    /**
+     * Posts the current language as a form field and reads "language_region" and "url" from the
+     * JSON reply. The results are stored through NewsPreUtils before the listener is told.
+     */
+    public static void location(final Context mContext, final ILocationListener locationListener) {
+        Log.d("newslib", "begin_location: ");
+        x client = new x.a_2()
+                .a(20L, TimeUnit.SECONDS)
+                .b(20L, TimeUnit.SECONDS)
+                .a();
+        q.a_2 bodyBuilder = new q.a_2();
+        String lb = RegionAndLanguageUtil.getInstance().getLanguage();
+        bodyBuilder.a("language", lb);
+        AutoTestManger.logEvent(mContext, "本地语言" + "language=" + lb);
+        q body = bodyBuilder.a();
+        aa request = new aa.a_2()
+                .a("https://f.loca.newsfeed.example/ipToutiao.php")
+                .a(body)
+                .b();
+        e call = client.a(request);
+        AutoTestManger.logEvent(mContext, "新闻开始定位");
+        call.a(new f() {
+            @Override
+            public void onFailure(e call, IOException e) {
+                locationListener.onLocationFail();
+                AutoTestManger.logEvent(mContext, "新闻定位失败");
+            }
+
+            @Override
+            public void onResponse(e call, ac response) throws IOException {
+                // An IOException while reading the body leaves this method without calling either
+                // listener method.
+                String responseStr = response.h().string();
+                AutoTestManger.logEvent(mContext, "新闻定位成功");
+                // With an empty body neither onLocationSuccess nor onLocationFail is called.
+                if (!TextUtils.isEmpty(responseStr)) {
+                    Log.d("newslib", "location_success: ");
+                    try {
+                        String languageRegionKey = "language_region";
+                        JSONObject object = new JSONObject(responseStr);
+                        String languageRegion = object.optString(languageRegionKey);
+                        AutoTestManger.logEvent(mContext, "新闻定位的语言和地区" + languageRegion);
+                        String langunage = null;
+                        String region = null;
+                        // "en_US" gives language "en" and region "US", stored as "us". Only the
+                        // first two parts are used. A value without "_" leaves both null, so the
+                        // stored values stay as they were.
+                        if (!TextUtils.isEmpty(languageRegion) && languageRegion.contains("_")) {
+                            String[] langRegion = languageRegion.split("_");
+                            if (langRegion != null && langRegion.length >= 2) {
+                                langunage = langRegion[0];
+                                region = langRegion[1];
+
+                            }
+                        }
+                        String urlKey = "url";
+                        String url = object.optString(urlKey);
+                        // optString yields "" for a missing key, so an absent url keeps the
+                        // previously saved one.
+                        if (!TextUtils.isEmpty(url)) {
+                            NewsPreUtils.saveBaseRequestUrl(mContext, url);
+                            AutoTestManger.logEvent(mContext, "新闻服务器" + url);
+                        }
+                        if (!TextUtils.isEmpty(region)) {
+                            NewsPreUtils.setLocationRegion(mContext, region.toLowerCase());
+                        }
+                        if (!TextUtils.isEmpty(langunage)) {
+                            NewsPreUtils.setLocationLanguage(mContext, langunage.toLowerCase());
+                        }
+                        // Success is reported for any reply that parses as a JSON object, even one
+                        // with neither field. If this call throws, the catch below also calls
+                        // onLocationFail.
+                        locationListener.onLocationSuccess();
+                    } catch (Exception e) {
+                        ThrowableExtension.printStackTrace(e);
+                        locationListener.onLocationFail();
+                        AutoTestManger.logEvent(mContext, "新闻定位解析出错");
+                    }
+                }
+            }
+        });
+    }
+}
