@@ -20,7 +20,7 @@ import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.util.ToastUtils;
 import com.renrafen.launcher.view.SettingsItemView;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -592,7 +592,7 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
                 return pm.getApplicationLabel(pm.getApplicationInfo(component.getPackageName(), 0));
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }

@@ -23,7 +23,7 @@ import com.renrafen.launcher.lib.protocol.launcher.protocol.ProtocolManagerProxy
 import com.renrafen.launcher.lib.protocol.launcher.simple.DefaultProtocolViewProxy;
 import com.renrafen.launcher.skin.impl.DefaultSkin;
 import com.renrafen.matrix.MatrixSkins;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -182,7 +182,7 @@ public class SkinLoader {
                         e.onNext(Boolean.TRUE);
                         e.onComplete();
                     }
-                }).subscribeOn(io.reactivex.i.a_2.b()).
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribe(new Observer<Object>() {
                             @Override
@@ -201,7 +201,7 @@ public class SkinLoader {
 
                             @Override
                             public void onError(Throwable e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                                 if (listener != null) {
                                     listener.onError();
                                 }

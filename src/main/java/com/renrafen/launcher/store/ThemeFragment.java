@@ -163,7 +163,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
                     }
 
                     public void onError(Throwable e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         onComplete();
                     }
 
@@ -244,7 +244,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
                     @Override
                     public void onError(Throwable throwable) {
                         AnalyticsEvents.logEvent("store_request_failed");
-                        ThrowableExtension.a(throwable);
+                        ThrowableExtension.printStackTrace(throwable);
                         // A null context means the fragment has been detached, so no toast or
                         // adapter update is attempted.
                         if (context != null) {

@@ -184,7 +184,7 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
      */
     private void requestStoreThemes() {
         StoreApi.getInstance().requestStoreThemesByPageIndex(Locale.getDefault().toString(), 0, 30)
-                .subscribeOn(io.reactivex.i.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<StoreResult>() {
 

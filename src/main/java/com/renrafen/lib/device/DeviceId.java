@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 
-import net.grandcentrix.tray.a_2;
+import net.grandcentrix.tray.AppPreferences;
 
 /**
  * 获取唯一的设备标识ID,默认使用获取成功标识的方式优先级如下：
@@ -55,7 +55,7 @@ public class DeviceId {
         if (TextUtils.isEmpty(deviceId)) {
             synchronized (DeviceId.class) {
                 if (TextUtils.isEmpty(deviceId)) {
-                    a_2 sd = new a_2(context);
+                    AppPreferences sd = new AppPreferences(context);
                     loadDeviceIds(context, sd);
                 }
             }
@@ -63,18 +63,18 @@ public class DeviceId {
         return deviceId;
     }
 
-    private final static void loadDeviceIds(Context context, a_2 sd) {
+    private final static void loadDeviceIds(Context context, AppPreferences sd) {
         // A stored device_id is reused as is. The per-source ids are only read back, never fetched
         // again, and default to "" when a key is absent.
-        String device = sd.a("device_id", "");
+        String device = sd.getString("device_id", "");
         if (!TextUtils.isEmpty(device)) {
             deviceId = device;
-            adId = sd.a("device_id_adId", "");
-            androidId = sd.a("device_id_androidId", "");
-            telephonyId = sd.a("device_id_telephonyId", "");
-            compoundId = sd.a("device_id_compoundId", "");
-            macId = sd.a("device_id_macId", "");
-            selfId = sd.a("device_id_selfId", "");
+            adId = sd.getString("device_id_adId", "");
+            androidId = sd.getString("device_id_androidId", "");
+            telephonyId = sd.getString("device_id_telephonyId", "");
+            compoundId = sd.getString("device_id_compoundId", "");
+            macId = sd.getString("device_id_macId", "");
+            selfId = sd.getString("device_id_selfId", "");
         } else {
             // fetchAdId only starts a thread, so adId may still be empty when the chain below
             // runs; the ad id is then stored under its own key while another source becomes
@@ -107,7 +107,7 @@ public class DeviceId {
                 devId = encodeId(selfId, "5");
             }
             if (sd != null) {
-                sd.b("device_id", devId);
+                sd.put("device_id", devId);
             }
             deviceId = devId;
         }
@@ -117,7 +117,7 @@ public class DeviceId {
      * google advertise id
      */
     @Deprecated
-    private static void fetchAdId(final Context context, final a_2 sd) {
+    private static void fetchAdId(final Context context, final AppPreferences sd) {
         // getAdvertisingIdInfo blocks and must not run on the main thread. On any exception, adId
         // stays empty.
         new Thread(new Runnable() {
@@ -127,47 +127,47 @@ public class DeviceId {
                     AdvertisingIdClient.Info id = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
                     if (id != null && !TextUtils.isEmpty(id.getId())) {
                         if (sd != null) {
-                            sd.b("device_id_adId", id.getId());
+                            sd.put("device_id_adId", id.getId());
                         }
                         adId = id.getId();
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }).start();
     }
 
 
-    private static void fetchAndroidId(Context context, a_2 sd) {
+    private static void fetchAndroidId(Context context, AppPreferences sd) {
         try {
             String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!TextUtils.isEmpty(id)) {
                 if (sd != null) {
-                    sd.b("device_id_androidId", id);
+                    sd.put("device_id_androidId", id);
                 }
                 androidId = id;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     @SuppressWarnings("MissingPermission")
-    private static void fetchTelephonyId(Context context, a_2 sd) {
+    private static void fetchTelephonyId(Context context, AppPreferences sd) {
         try {
             if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String id = telephonyManager.getDeviceId();
                 if (!TextUtils.isEmpty(id)) {
                     if (sd != null) {
-                        sd.b("device_id_telephonyId", id);
+                        sd.put("device_id_telephonyId", id);
                     }
                     telephonyId = id;
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -195,7 +195,7 @@ public class DeviceId {
         return ret;
     }
 
-    private static void fetchCompoundId(Context context, a_2 sd) {
+    private static void fetchCompoundId(Context context, AppPreferences sd) {
         try {
             String id = Build.BRAND + Build.BOARD + Build.DEVICE + Build.DISPLAY
                     + Build.MANUFACTURER + Build.HARDWARE + Build.MODEL + Build.ID + Build.PRODUCT
@@ -205,16 +205,16 @@ public class DeviceId {
             // chosen only when this block throws.
             if (!TextUtils.isEmpty(id)) {
                 if (sd != null) {
-                    sd.b("device_id_compoundId", id);
+                    sd.put("device_id_compoundId", id);
                 }
                 compoundId = id;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
-    private static void fetchMacId(Context context, a_2 sd) {
+    private static void fetchMacId(Context context, AppPreferences sd) {
         String macId = null;
         FileReader fileReader;
         // wlan0 first, eth0 as fallback
@@ -234,19 +234,19 @@ public class DeviceId {
                 bufferedReader = new BufferedReader(fileReader, 1024);
                 macId = bufferedReader.readLine();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             } finally {
                 try {
                     fileReader.close();
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 if (bufferedReader != null) {
                     try {
                         bufferedReader.close();
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -255,7 +255,7 @@ public class DeviceId {
 
         if (!TextUtils.isEmpty(macId)) {
             if (sd != null) {
-                sd.b("device_id_macId", macId);
+                sd.put("device_id_macId", macId);
             }
             DeviceId.macId = macId;
         }
@@ -265,12 +265,12 @@ public class DeviceId {
     /**
      * 使用包名+时间戳生成的标识uuId。
      */
-    private static void generateSelfId(Context context, a_2 sd) {
+    private static void generateSelfId(Context context, AppPreferences sd) {
         // This value changes on every call, so it stays stable only through the persisted
         // device_id. It is never empty, even for a null context.
         String id = (context == null ? "" : context.getPackageName()) + System.currentTimeMillis() + System.nanoTime();
         if (sd != null) {
-            sd.b("device_id_selfId", id);
+            sd.put("device_id_selfId", id);
         }
         selfId = id;
     }
@@ -318,7 +318,7 @@ public class DeviceId {
             }
             return new String(strs);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // Null when the digest cannot be computed; empty input already returned "".
         return null;

@@ -9,7 +9,7 @@ import com.renrafen.lib.flow.callback.IFlowCallback;
 import com.renrafen.lib.flow.channel.IFlowChannel;
 import com.renrafen.lib.flow.config.FlowConfig;
 import com.renrafen.lib.flow.mesage.FlowMessage;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -41,11 +41,11 @@ public abstract class FlowManager {
             sFlowManager = (FlowManager) obj;
 
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InstantiationException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

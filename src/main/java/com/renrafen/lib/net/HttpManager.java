@@ -4,16 +4,16 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.ad;
-import b.c_2;
-import b.d;
-import b.e;
-import b.u;
-import b.v;
-import b.x;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.renrafen.lib.device.DeviceId;
 import com.renrafen.lib.net.params.HttpRequestParamsImplWithConfig;
@@ -43,9 +43,9 @@ public class HttpManager {
     public static class ErrorMessage {
     }
 
-    private static final v markdownMediaType = v.a("text/x-markdown; charset=utf-8");
+    private static final MediaType markdownMediaType = MediaType.parse("text/x-markdown; charset=utf-8");
 
-    private static final v formMediaType = v.a("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private volatile static HttpManager instance;
     private static Context appContext;
 
@@ -58,11 +58,11 @@ public class HttpManager {
      * @return InputStream
      */
     public InputStream getStream(final Context context, String url, IHttpRequestParams params) {
-        // Returns null when there is no response or response.d() is false. The stream is not
+        // Returns null when there is no response or response.isSuccessful() is false. The stream is not
         // closed here, so the caller reads and closes it.
-        ac response = execute(context, url, params);
-        if (response != null && response.d()) {
-            return response.h().byteStream();
+        Response response = execute(context, url, params);
+        if (response != null && response.isSuccessful()) {
+            return response.body().byteStream();
         }
 
         return null;
@@ -78,12 +78,12 @@ public class HttpManager {
      */
     public String getString(final Context context, String url, IHttpRequestParams params) {
         // Returns null on any failure, unlike postString, which returns "".
-        ac response = execute(context, url, params);
-        if (response != null && response.d()) {
+        Response response = execute(context, url, params);
+        if (response != null && response.isSuccessful()) {
             try {
-                return response.h().string();
+                return response.body().string();
             } catch (IOException | NullPointerException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -107,7 +107,7 @@ public class HttpManager {
 
     private int cacheType = 0;
 
-    private x client;
+    private OkHttpClient client;
 
     private HttpManager(Context pContext) {
         appContext = pContext.getApplicationContext();
@@ -124,7 +124,7 @@ public class HttpManager {
         sharedParams = null;
     }
 
-    private x createClient(long initConnectTimeout, long initReadTimeout, long initWriteTimeout) {
+    private OkHttpClient createClient(long initConnectTimeout, long initReadTimeout, long initWriteTimeout) {
         // 100 * 1024 * 1024 = 104,857,600 bytes under cacheDir/net. Every client built here opens
         // a cache on that same directory.
         int cacheSize = 100 * 1024 * 1024;
@@ -132,23 +132,23 @@ public class HttpManager {
         long connectTimeout = initConnectTimeout > 0 ? initConnectTimeout : NetConfigPreference.getInstance(appContext).getConnectTimeout();
         long readTimeout = initReadTimeout > 0 ? initReadTimeout : NetConfigPreference.getInstance(appContext).getReadTimeout();
         long writeTimeout = initWriteTimeout > 0 ? initWriteTimeout : NetConfigPreference.getInstance(appContext).getWriteTimeout();
-        x.a_2 b = new x.a_2();
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
         File cacheDir = new File(appContext.getCacheDir(), "net");
-        c_2 cache = new c_2(cacheDir, cacheSize);
-        b.a(cache);
+        Cache cache = new Cache(cacheDir, cacheSize);
+        b.cache(cache);
 
-        b.a(connectTimeout, TimeUnit.MILLISECONDS);
-        b.c(readTimeout, TimeUnit.MILLISECONDS);
-        b.b(writeTimeout, TimeUnit.MILLISECONDS);
+        b.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        b.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        b.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
         // Replaces the server's Cache-Control so responses can be cached for four weeks
-        b.b(new u() {
+        b.addNetworkInterceptor(new Interceptor() {
             @Override
-            public ac intercept(u.a_2 chain) throws IOException {
-                return chain.a(chain.a()).i().b("Cache-Control").a("Cache-Control", "max-age=2419200").a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                return chain.proceed(chain.request()).newBuilder().removeHeader("Cache-Control").header("Cache-Control", "max-age=2419200").build();
             }
         });
 
-        x client = b.a();
+        OkHttpClient client = b.build();
         return client;
     }
 
@@ -157,14 +157,14 @@ public class HttpManager {
      * that order, so the first matching interface wins. Returns null for a null body or listener,
      * an unmatched listener or a failed read.
      */
-    final Object readResponse(ad responseBody, IHttpListener listener) {
+    final Object readResponse(ResponseBody responseBody, IHttpListener listener) {
         Object value = null;
         if (responseBody != null && listener != null) {
             if (listener instanceof IHttpBytesListener) {
                 try {
                     value = responseBody.bytes();
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             } else if (listener instanceof IHttpInputStreamListener) {
                 value = responseBody.byteStream();
@@ -172,7 +172,7 @@ public class HttpManager {
                 try {
                     value = responseBody.string();
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             } else if (listener instanceof IHttpReaderListener) {
                 value = responseBody.charStream();
@@ -184,16 +184,16 @@ public class HttpManager {
     /**
      * execute synchronously with the default cache type
      */
-    private ac execute(final Context context, String url, IHttpRequestParams params) {
+    private Response execute(final Context context, String url, IHttpRequestParams params) {
         return executeRequest(context, url, params, cacheType, true);
     }
 
     /**
      * execute a GET request synchronously
      */
-    final ac executeRequest(Context context, String url, IHttpRequestParams params, @CacheType int type, boolean mergeParams) {
-        ac response = null;
-        aa.a_2 requestBuilder = new aa.a_2();
+    final Response executeRequest(Context context, String url, IHttpRequestParams params, @CacheType int type, boolean mergeParams) {
+        Response response = null;
+        Request.Builder requestBuilder = new Request.Builder();
 
         applyCacheControl(context, requestBuilder, type);
 
@@ -201,37 +201,37 @@ public class HttpManager {
             String userAgent = getUserAgent(context);
 
             if (!TextUtils.isEmpty(userAgent)) {
-                requestBuilder.b("User-Agent", escapeNonAscii(userAgent));
+                requestBuilder.header("User-Agent", escapeNonAscii(userAgent));
             }
             url = String.format("%s?%s", url, buildQuery(params));
         }
 
         try {
             // A malformed url ends here with null instead of an exception.
-            requestBuilder.a(url);
+            requestBuilder.url(url);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
 
-        requestBuilder.a();
+        requestBuilder.get();
 
-        aa request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        e call;
+        Call call;
         // Such params get a fresh client with their own timeouts instead of the shared one.
         if (params instanceof HttpRequestParamsImplWithConfig) {
             HttpRequestParamsImplWithConfig timeConfig = (HttpRequestParamsImplWithConfig) params;
-            call = createClient(timeConfig.getConnectTimeout(), timeConfig.getReadTimeout(), timeConfig.getWriteTimeout()).a(request);
+            call = createClient(timeConfig.getConnectTimeout(), timeConfig.getReadTimeout(), timeConfig.getWriteTimeout()).newCall(request);
         } else {
-            call = client.a(request);
+            call = client.newCall(request);
         }
 
         // An IOException leaves response null. Types 0 and 1 are never retried, so the recursion
         // goes at most one level deep: 2 falls back to 0 and 3 to 1.
         try {
-            response = call.b();
-            if (!response.d()) {
+            response = call.execute();
+            if (!response.isSuccessful()) {
                 // A failed response is retried once with a fallback cache type
                 if (type == 2) {
                     response = executeRequest(context, url, params, 0, false);
@@ -240,19 +240,19 @@ public class HttpManager {
                 }
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return response;
     }
 
-    private void applyCacheControl(Context context, aa.a_2 requestBuilder, @CacheType int cacheType) {
-        d.a_2 cachebuilder = new d.a_2();
+    private void applyCacheControl(Context context, Request.Builder requestBuilder, @CacheType int cacheType) {
+        CacheControl.Builder cachebuilder = new CacheControl.Builder();
 
         // 缓存的最大生命时长
-        cachebuilder.a(300, TimeUnit.SECONDS);
+        cachebuilder.maxAge(300, TimeUnit.SECONDS);
         // 缓存的最大使用时长
-        cachebuilder.b(3600, TimeUnit.SECONDS);
+        cachebuilder.maxStale(3600, TimeUnit.SECONDS);
         // Without a network every type except 0 is treated as type 1
         if (!NetUtil.isNetworkAvailable(context) && cacheType != 0) {
             cacheType = 1;
@@ -262,42 +262,42 @@ public class HttpManager {
         switch (cacheType) {
             case 0:
             case 3:
-                cachebuilder.a();
+                cachebuilder.noCache();
                 break;
             case 1:
             case 2:
-                cachebuilder.b();
+                cachebuilder.onlyIfCached();
                 break;
             default:
                 return;
         }
-        requestBuilder.a(cachebuilder.c());
+        requestBuilder.cacheControl(cachebuilder.build());
     }
 
     /**
      * 网络请求拦截器
      */
-    private u networkInterceptor = new u() {
+    private Interceptor networkInterceptor = new Interceptor() {
         @SuppressLint("MissingPermission")
         @Override
-        public ac intercept(u.a_2 chain) throws IOException {
-            aa request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
-            ac response;
+            Response response;
             if (NetUtil.isNetworkAvailable(appContext)) {
-                d.a_2 requestCacheControl =
-                        new d.a_2();
-                requestCacheControl.a(60, TimeUnit.SECONDS);//设置为60s，可以为其他时长
-                requestCacheControl.b(2419200, TimeUnit.SECONDS);//缓存过期时间设置为历史：4周 2419200 seconds
+                CacheControl.Builder requestCacheControl =
+                        new CacheControl.Builder();
+                requestCacheControl.maxAge(60, TimeUnit.SECONDS);//设置为60s，可以为其他时长
+                requestCacheControl.maxStale(2419200, TimeUnit.SECONDS);//缓存过期时间设置为历史：4周 2419200 seconds
 
-                response = chain.a(request.e().a(requestCacheControl.c()).b()).i().a();
+                response = chain.proceed(request.newBuilder().cacheControl(requestCacheControl.build()).build()).newBuilder().build();
             } else {
-                d.a_2 requestCacheControl =
-                        new d.a_2();
-                requestCacheControl.b(2419200, TimeUnit.SECONDS);//缓存过期时间设置为历史：4周 2419200 seconds
-                requestCacheControl.b();
+                CacheControl.Builder requestCacheControl =
+                        new CacheControl.Builder();
+                requestCacheControl.maxStale(2419200, TimeUnit.SECONDS);//缓存过期时间设置为历史：4周 2419200 seconds
+                requestCacheControl.onlyIfCached();
 
-                response = chain.a(request.e().a(requestCacheControl.c()).b()).i().a();
+                response = chain.proceed(request.newBuilder().cacheControl(requestCacheControl.build()).build()).newBuilder().build();
             }
 
             return response;
@@ -312,12 +312,12 @@ public class HttpManager {
      */
     public String postString(Context context, String url, IHttpRequestParams params) {
         // Returns "" rather than null on any failure.
-        ac response = executePost(context, url, params);
-        if (response != null && response.d()) {
+        Response response = executePost(context, url, params);
+        if (response != null && response.isSuccessful()) {
             try {
-                return response.h().string();
+                return response.body().string();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -329,31 +329,31 @@ public class HttpManager {
      *
      * @return the response, or null on failure
      */
-    final ac executePost(Context context, String url, IHttpRequestParams params) {
-        ac response = null;
-        aa.a_2 requestBuilder = new aa.a_2();
+    final Response executePost(Context context, String url, IHttpRequestParams params) {
+        Response response = null;
+        Request.Builder requestBuilder = new Request.Builder();
 
         String userAgent = getUserAgent(context);
 
         if (!TextUtils.isEmpty(userAgent))
-            requestBuilder.b("User-Agent", escapeNonAscii(userAgent));
+            requestBuilder.header("User-Agent", escapeNonAscii(userAgent));
 
-        requestBuilder.a(url).a(ab.create(formMediaType, buildQuery(params)));
+        requestBuilder.url(url).post(RequestBody.create(formMediaType, buildQuery(params)));
 
-        aa request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        e call;
+        Call call;
         if (params instanceof HttpRequestParamsImplWithConfig) {
             HttpRequestParamsImplWithConfig timeConfig = (HttpRequestParamsImplWithConfig) params;
-            call = createClient(timeConfig.getConnectTimeout(), timeConfig.getReadTimeout(), timeConfig.getWriteTimeout()).a(request);
+            call = createClient(timeConfig.getConnectTimeout(), timeConfig.getReadTimeout(), timeConfig.getWriteTimeout()).newCall(request);
         } else {
-            call = client.a(request);
+            call = client.newCall(request);
         }
 
         try {
-            response = call.b();
+            response = call.execute();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return response;
@@ -411,7 +411,7 @@ public class HttpManager {
                     index++;
                 }
             } catch (UnsupportedEncodingException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.renrafen.launcher.lib.R;
 import com.renrafen.module.resolve.LaunchTarget;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -47,7 +47,7 @@ public class RawResourceLoader {
 
             return result.toString();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -84,7 +84,7 @@ public class RawResourceLoader {
             } catch (Exception e) {
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return result;
     }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.aa;
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
-import b.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.renrafen.lib.autotestlib.AutoTestManger;
 import com.renrafen.newslib.listener.ILocationListener;
@@ -27,33 +27,33 @@ public class LocationUtils {
      */
     public static void location(final Context mContext, final ILocationListener locationListener) {
         Log.d("newslib", "begin_location: ");
-        x client = new x.a_2()
-                .a(20L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)
-                .a();
-        q.a_2 bodyBuilder = new q.a_2();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
+                .build();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
         String lb = RegionAndLanguageUtil.getInstance().getLanguage();
-        bodyBuilder.a("language", lb);
+        bodyBuilder.add("language", lb);
         AutoTestManger.logEvent(mContext, "本地语言" + "language=" + lb);
-        q body = bodyBuilder.a();
-        aa request = new aa.a_2()
-                .a("https://f.loca.newsfeed.example/ipToutiao.php")
-                .a(body)
-                .b();
-        e call = client.a(request);
+        FormBody body = bodyBuilder.build();
+        Request request = new Request.Builder()
+                .url("https://f.loca.newsfeed.example/ipToutiao.php")
+                .post(body)
+                .build();
+        Call call = client.newCall(request);
         AutoTestManger.logEvent(mContext, "新闻开始定位");
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 locationListener.onLocationFail();
                 AutoTestManger.logEvent(mContext, "新闻定位失败");
             }
 
             @Override
-            public void onResponse(e call, ac response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // An IOException while reading the body leaves this method without calling either
                 // listener method.
-                String responseStr = response.h().string();
+                String responseStr = response.body().string();
                 AutoTestManger.logEvent(mContext, "新闻定位成功");
                 // With an empty body neither onLocationSuccess nor onLocationFail is called.
                 if (!TextUtils.isEmpty(responseStr)) {

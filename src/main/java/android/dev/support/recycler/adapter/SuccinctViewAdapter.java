@@ -15,7 +15,7 @@ import java.util.List;
  *
  * @see ViewTypeDispatcher
  */
-public class SuccinctViewAdapter<D, Holder extends ViewTypeHolder> extends RecyclerViewAdapter {
+public class SuccinctViewAdapter<D, Holder extends ViewTypeHolder> extends RecyclerViewAdapter<D, Holder> {
 
     /**
      * Every holder call is delegated here with this adapter as the DataSource, so it must be set

@@ -8,7 +8,7 @@ import android.os.Build;
 import com.renrafen.lib.device.DeviceId;
 import com.renrafen.lib.net.NetUtil;
 import com.dorroto.sdk.amberadsdk.AdSdk;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -31,7 +31,7 @@ public class CommonParams {
         try {
             info = manager.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return String.valueOf(info.versionCode);
     }
@@ -48,7 +48,7 @@ public class CommonParams {
         try {
             info = manager.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return String.valueOf(info.versionName);
     }

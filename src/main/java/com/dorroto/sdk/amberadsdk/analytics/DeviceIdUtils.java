@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.UnsupportedEncodingException;
@@ -88,7 +88,7 @@ public class DeviceIdUtils {
                 }
             }).start();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -136,7 +136,7 @@ public class DeviceIdUtils {
                 }
             }.execute();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             // Stores "D" when the task cannot be started. On NoClassDefFoundError no callback
             // runs, so nothing is saved.
             callback.onResult("D");
@@ -144,7 +144,7 @@ public class DeviceIdUtils {
         } catch (ExceptionInInitializerError err) {
             callback.onResult("D");
         } catch (NoClassDefFoundError er) {
-            a_2.a(er);
+            ThrowableExtension.printStackTrace(er);
         }
 
     }
@@ -163,7 +163,7 @@ public class DeviceIdUtils {
                 return id;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return null;
@@ -182,7 +182,7 @@ public class DeviceIdUtils {
                 return null;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
         try {
@@ -195,7 +195,7 @@ public class DeviceIdUtils {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return androidId;
         }
 
@@ -217,7 +217,7 @@ public class DeviceIdUtils {
             // The first hash is salted with SERIAL and FINGERPRINT and then hashed again below.
             voaue = hashed + Build.SERIAL + Build.FINGERPRINT;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return sha1Hex(voaue);
@@ -245,7 +245,7 @@ public class DeviceIdUtils {
 
             return builder.toString();
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "";
     }

@@ -24,7 +24,7 @@ import com.dorroto.sdk.amberadsdk.model.AdRequestData;
 import com.dorroto.sdk.amberadsdk.model.ConfigureData;
 import com.dorroto.sdk.amberadsdk.model.ControllerData;
 import com.dorroto.sdk.amberadsdk.util.AmberLog;
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,16 +128,16 @@ public class ConfigManager {
         try {
             in = manager.open("amber_ad_sdk.json");
             InputStreamReader reader = new InputStreamReader(in);
-            f gson = new f();
+            Gson gson = new Gson();
 
-            AdRequestData readConfig = gson.a(reader, AdRequestData.class);
+            AdRequestData readConfig = gson.fromJson(reader, AdRequestData.class);
             Map<String, ControllerData> assetConfig = parseConfig(readConfig);
             if (assetConfig != null) {
                 ControllerData data = assetConfig.get(unitId);
                 return data;
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -157,10 +157,10 @@ public class ConfigManager {
             String localAdData = AdPreferences.loadAdData(context);
             if (!TextUtils.isEmpty(localAdData)) {
                 AmberLog.debug("从本地获取广告配置");
-                f gson = new f();
+                Gson gson = new Gson();
                 // The parsed result becomes the in-memory cache; if it is null, the next call
                 // parses preferences again.
-                adConfigs = parseConfig(gson.a(localAdData, AdRequestData.class));
+                adConfigs = parseConfig(gson.fromJson(localAdData, AdRequestData.class));
                 if (callback != null) {
                     if (adConfigs != null) {
                         callback.onConfigLoaded(adConfigs.get(unitId));
@@ -207,7 +207,7 @@ public class ConfigManager {
                     int code = appInfo.metaData.getInt("AD_SDK_VERSION_CODE");
                     adsdk_version_code = String.valueOf(code);
                 } catch (PackageManager.NameNotFoundException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 // "-" is sent for both when no TelephonyManager is available.
                 String sim_country_code = "-";
@@ -243,8 +243,8 @@ public class ConfigManager {
                     public void onResponse(Call<AdRequestData> call, Response<AdRequestData> response) {
                         if (response != null) {
                             AdRequestData data = response.body();
-                            f gson = new f();
-                            String adData = gson.a(data);
+                            Gson gson = new Gson();
+                            String adData = gson.toJson(data);
                             AmberLog.info("获取的线上配置为：" + adData);
 
                             // The raw response is stored before parsing, so preferences keep it

@@ -1,6 +1,6 @@
 package com.dorroto.sdk.amberadsdk.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 广告配置
@@ -8,13 +8,13 @@ import com.google.b.a.c_2;
 
 public class AdData {
 
-    @c_2(a = "placement_id")
+    @SerializedName("placement_id")
     private String placementId;
 
-    @c_2(a = "platform_id")
+    @SerializedName("platform_id")
     private int platformId;
 
-    @c_2(a = "placement_app_id")
+    @SerializedName("placement_app_id")
     private String appId;
 
     /**

@@ -1,6 +1,6 @@
 package com.dorroto.sdk.amberadsdk.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 广告配置总数据bean
@@ -8,17 +8,17 @@ import com.google.b.a.c_2;
 
 public class AdRequestData {
 
-    @c_2(a = "status")
+    @SerializedName("status")
     private String status;
 
-    @c_2(a = "errno")
+    @SerializedName("errno")
     private int errno;
 
     /**
      * JSON key "data" maps here; when it is absent parseConfig returns null and no unit map is
      * built.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private ConfigureData configure;
 
     public ConfigureData getConfigure() {

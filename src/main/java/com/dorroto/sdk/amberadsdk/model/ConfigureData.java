@@ -1,7 +1,7 @@
 package com.dorroto.sdk.amberadsdk.model;
 
-import com.google.b.a.c_2;
-import com.google.b.o;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -11,26 +11,26 @@ import java.util.List;
 
 public class ConfigureData {
 
-    @c_2(a = "app_id")
+    @SerializedName("app_id")
     private int appId;
 
     /**
      * Each entry becomes one unit id in ConfigManager's map.
      */
-    @c_2(a = "controller")
+    @SerializedName("controller")
     private List<ControllerData> controllers;
 
     /**
      * parseConfig saves String.valueOf of this value to preferences without reading its fields.
      */
-    @c_2(a = "config")
-    private o config;
+    @SerializedName("config")
+    private JsonObject config;
 
     public List<ControllerData> getControllers() {
         return controllers;
     }
 
-    public o getConfig() {
+    public JsonObject getConfig() {
         return config;
     }
 

@@ -1,6 +1,6 @@
 package com.dorroto.sdk.amberadsdk.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,16 +13,16 @@ public class ControllerData {
     /**
      * Used as the key of ConfigManager's unit map and copied into each AdData.
      */
-    @c_2(a = "app_placement_id")
+    @SerializedName("app_placement_id")
     private String unitId;
 
-    @c_2(a = "concurrent")
+    @SerializedName("concurrent")
     private String loadMethod;//并发or串发
 
-    @c_2(a = "ad")
+    @SerializedName("ad")
     private List<AdData> adList;
 
-    @c_2(a = "timeout")
+    @SerializedName("timeout")
     private String loadMaxTime;//广告加载最长时间
 
     public String getUnitId() {
@@ -42,7 +42,7 @@ public class ControllerData {
             int time = Integer.valueOf(this.loadMethod);
             return time;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return defaultTime;
     }
@@ -56,7 +56,7 @@ public class ControllerData {
             long time = Long.valueOf(this.loadMaxTime);
             return time;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return defaultTime;
     }

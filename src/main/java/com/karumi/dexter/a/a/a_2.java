@@ -21,7 +21,7 @@ public class a_2 implements b_2 {
   @Override
   public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
       PermissionToken token) {
-    // Always calls a() on the token, whatever permissions are listed.
-    token.a();
+    // Always continues the request, whatever permissions are listed.
+    token.continuePermissionRequest();
   }
 }

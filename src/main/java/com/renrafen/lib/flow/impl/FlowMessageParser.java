@@ -13,7 +13,7 @@ import com.renrafen.lib.flow.callback.CallbackInfo;
 import com.renrafen.lib.flow.channel.IFlowChannel;
 import com.renrafen.lib.flow.mesage.FlowMessage;
 import com.renrafen.lib.net.HttpManager;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,12 +75,12 @@ public class FlowMessageParser {
                     try {
                         startSecond = (int) (dateFormat.parse(start).getTime() / 1000);
                     } catch (ParseException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     try {
                         endSecond = (int) (dateFormat.parse(end).getTime() / 1000);
                     } catch (ParseException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     // Checked before building so the icon and image are not downloaded for a
@@ -121,7 +121,7 @@ public class FlowMessageParser {
                         .setRetryCount(retryCount).setErrorCode(1).setMessage("status not ok:" + status).build());
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             channel.onParseFailed(new CallbackInfo.Builder(channel.getChannelId(), pushId, 5)
                     .setRetryCount(retryCount).setErrorCode(4).setMessage("parser json error").build());
         }
@@ -142,7 +142,7 @@ public class FlowMessageParser {
                     PackageInfo pkgInfo = pkgMgr.getPackageInfo( packageName,PackageManager.GET_ACTIVITIES);
                     return pkgInfo != null;
                 }catch (PackageManager.NameNotFoundException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -163,7 +163,7 @@ public class FlowMessageParser {
                     bitmap = BitmapFactory.decodeStream(is);
                 }
             } catch ( OutOfMemoryError error) {
-                a_2.a(error);
+                ThrowableExtension.printStackTrace(error);
                 Log.d("AmberPushLib", "OutOfMemoryError:");
                 for (StackTraceElement stackTrace : error.getStackTrace()) {
                     if (stackTrace != null) {
@@ -177,7 +177,7 @@ public class FlowMessageParser {
                     try {
                         is.close();
                     } catch (IOException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

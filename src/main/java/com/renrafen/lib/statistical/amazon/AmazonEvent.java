@@ -8,7 +8,7 @@ import com.a.a.a.c_2;
 import com.renrafen.lib.autotestlib.AutoTestManger;
 import com.renrafen.lib.statistical.AbsEventAble;
 import com.renrafen.lib.statistical.StatisticalLibPreference;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class AmazonEvent extends AbsEventAble {
                             client.a().a();
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -99,7 +99,7 @@ public class AmazonEvent extends AbsEventAble {
                 AutoTestManger.logEvent(context, "Amazon=" + "Name:" + event, map);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // The first event that passes the checks above starts the timer with no initial delay;
         // scheduled is set even if schedule throws, so later sends do not retry it.
@@ -109,7 +109,7 @@ public class AmazonEvent extends AbsEventAble {
                     try {
                         timer.schedule(timerTask, 0, period);
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 scheduled = true;
@@ -137,7 +137,7 @@ public class AmazonEvent extends AbsEventAble {
                     try {
                         timer.schedule(timerTask, 0, period);
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 scheduled = true;

@@ -23,7 +23,7 @@ import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnit;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
 import com.renrafen.lib.weatherdata.core.sync.SDKSyncInfo;
 import com.renrafen.lib.weatherdata.utils.LogUtil;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -582,7 +582,7 @@ public class SDKContentProvider extends ContentProvider {
                     }
                 }
             } catch (IllegalArgumentException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return null;
         }
@@ -605,7 +605,7 @@ public class SDKContentProvider extends ContentProvider {
                         return findCityWeatherByCityID(context, result);
                     }
                 } catch (IllegalArgumentException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             return null;
@@ -619,7 +619,7 @@ public class SDKContentProvider extends ContentProvider {
                     return findCityWeatherByCityID(context, result);
                 }
             } catch (IllegalArgumentException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return null;
         }

@@ -67,7 +67,7 @@ public class ContactLoader {
             try {
                 contactId = contactsCursor.getInt(columnIndex);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 continue;
             }
 

@@ -2,17 +2,20 @@ package com.renrafen.newslib.ui.base;
 
 import android.content.Context;
 
-import io.reactivex.a.a_2;
-import io.reactivex.a.b_2;
-import io.reactivex.c.f;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
-import org.a.c_2;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Subscriber;
 
 public abstract class BasePresenter<V> {
     protected Context mContext;
     protected V mView;
-    private a_2 mCompositeDisposable;
+    private CompositeDisposable mCompositeDisposable;
 
     public BasePresenter(V view, Context context) {
         this.mContext = context;
@@ -31,13 +34,13 @@ public abstract class BasePresenter<V> {
 
     // Subscribes with the given schedulers, forwards results and errors to the subscriber,
     // and keeps the disposable so it can be released on detach.
-    protected void addSubscription(l observable, final c_2 subscriber) {
+    protected void addSubscription(Observable observable, final Subscriber subscriber) {
         // Created on first subscription only; onUnsubscribe skips the null case when nothing was
         // ever subscribed.
         if (mCompositeDisposable == null) {
-            mCompositeDisposable = new a_2();
+            mCompositeDisposable = new CompositeDisposable();
         }
-        b_2 disposable = observable.subscribeOn(io.reactivex.i.a_2.b()).observeOn(io.reactivex.android.b.a_2.a()).subscribe(new f() {
+        Disposable disposable = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object object) throws Exception {
                 // An exception thrown by onNext goes to the same subscriber's onError, so one item
@@ -48,18 +51,18 @@ public abstract class BasePresenter<V> {
                     subscriber.onError(e);
                 }
             }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 subscriber.onError(throwable);
             }
         });
-        mCompositeDisposable.a(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     private void onUnsubscribe() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.a();
+            mCompositeDisposable.clear();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Sends the current history entry's title to the chrome client, but only between a committed load
@@ -48,7 +48,7 @@ public class TitleTracker implements PageListener {
             } catch (NullPointerException e) {
                 // A NullPointerException from copying the history is reported and treated as
                 // having no history.
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // An empty list or a negative index means there is no entry to take a title from.
             if (list != null && list.getSize() > 0

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -46,7 +46,7 @@ public class AccessibilityWorkaround {
                     }
                 }
             } catch (Throwable t) {
-                a_2.a(t);
+                ThrowableExtension.printStackTrace(t);
             }
         }
     }
@@ -68,7 +68,7 @@ public class AccessibilityWorkaround {
                 method.invoke(manager, state);
                 method.setAccessible(false);
             } catch (Throwable t) {
-                a_2.a(t);
+                ThrowableExtension.printStackTrace(t);
             }
         }
     }

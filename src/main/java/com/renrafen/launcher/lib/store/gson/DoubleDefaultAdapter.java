@@ -1,35 +1,35 @@
 package com.renrafen.launcher.lib.store.gson;
 
-import com.google.b.j;
-import com.google.b.k;
-import com.google.b.l;
-import com.google.b.p;
-import com.google.b.q;
-import com.google.b.r;
-import com.google.b.s;
-import com.google.b.t;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
 // Empty or "null" values are read as -999
-public class DoubleDefaultAdapter implements k<Double>, s<Double> {
+public class DoubleDefaultAdapter implements JsonDeserializer<Double>, JsonSerializer<Double> {
     @Override
-    public Double deserialize(l json, Type typeOfT, j context) throws p {
+    public Double deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         try {
-            if (json.b().equals("") || json.b().equals("null"))
+            if (json.getAsString().equals("") || json.getAsString().equals("null"))
                 return -999.00;
         } catch (Exception ignored) {
         }
         try {
-            return json.c();
+            return json.getAsDouble();
         } catch (NumberFormatException e) {
             // A bad number is rethrown wrapped rather than replaced by -999.
-            throw new t(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public l serialize(Double src, Type typeOfSrc, r context) {
-        return new q(src);
+    public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
     }
 }

@@ -1,6 +1,6 @@
 package com.renrafen.launcher.lib.store.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * methods.
  */
 public class StoreResult {
-    @c_2(a = "themes")
+    @SerializedName("themes")
     private List<ThemeResult> themeResults;
 
     /**
@@ -26,37 +26,37 @@ public class StoreResult {
      * isNew and downloads stay unparsed strings.
      */
     public static class ThemeResult {
-        @c_2(a = "real_package_name")
+        @SerializedName("real_package_name")
         private String packageName;
-        @c_2(a = "name")
+        @SerializedName("name")
         private String name;
-        @c_2(a = "icon")
+        @SerializedName("icon")
         private String iconUrl;
-        @c_2(a = "promotion_image")
+        @SerializedName("promotion_image")
         private String promotionImageUrl;
-        @c_2(a = "paid")
+        @SerializedName("paid")
         private String paid;
-        @c_2(a = "is_new")
+        @SerializedName("is_new")
         private String isNew;
-        @c_2(a = "featured")
+        @SerializedName("featured")
         private String isFeatured;
-        @c_2(a = "preview_gif_image_url")
+        @SerializedName("preview_gif_image_url")
         private String previewGifImageUrl;
-        @c_2(a = "description")
+        @SerializedName("description")
         private String description;
-        @c_2(a = "downloads")
+        @SerializedName("downloads")
         private String downloads;
-        @c_2(a = "rating_score")
+        @SerializedName("rating_score")
         private String ratingScore;
-        @c_2(a = "rating_count")
+        @SerializedName("rating_count")
         private String ratingCount;
-        @c_2(a = "min_app_version")
+        @SerializedName("min_app_version")
         private String minAppVersion;
-        @c_2(a = "img_group_name")
+        @SerializedName("img_group_name")
         private String imgGroupName;
-        @c_2(a = "preview_image_urls")
+        @SerializedName("preview_image_urls")
         private List<String> previewImageUrls;
-        @c_2(a = "tags")
+        @SerializedName("tags")
         private List<String> tags;
 
         public String getPackageName() {

@@ -12,7 +12,7 @@ import com.renrafen.lib.systemcleaner.listener.IScanListener;
 import com.renrafen.lib.systemcleaner.time.TimeController;
 import com.renrafen.lib.systemcleaner.util.ContextCheckUtil;
 import com.renrafen.lib.systemcleaner.util.ThreadUtil;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class AppJunkUtil {
         try {
             packagesInfo = pm.getInstalledPackages(0);
         } catch(Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             // A failure listing packages returns an empty list, and onScanFinished is not called.
             return junks;
         }
@@ -358,7 +358,7 @@ public class AppJunkUtil {
                 try {
                     pkgInfo = pm.getPackageInfo(junk.getPackageName(), 0);
                 } catch (PackageManager.NameNotFoundException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     return;
                 }
             }

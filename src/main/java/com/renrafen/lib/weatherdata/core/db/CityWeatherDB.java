@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.interf.IDataSql;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
                 db.update("sqlite_sequence", cv, "name = ? ", new String[]{getTableName().toLowerCase()});
 
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else if(selectionArgs == null || selectionArgs.length == 0 || TextUtils.equals(selectionArgs[0], "0")){
             // 默认城市（cityid 0）不删除
@@ -230,7 +230,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
             } catch (SQLiteFullException e) {
                 // -2 signals a full database, distinct from -1 for an unavailable one.
                 affectRow = -2;
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return affectRow;

@@ -3,7 +3,7 @@ package com.renrafen.launcher.lib.protocol.base.util;
 import android.text.TextUtils;
 
 import com.renrafen.launcher.lib.protocol.base.Debug;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -92,12 +92,12 @@ public class ReflectUtil {
             // Failures are logged with the method name and never rethrown.
             if (error != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                a_2.a(error, new PrintStream(stream));
+                ThrowableExtension.printStackTrace(error, new PrintStream(stream));
                 String trace = stream.toString();
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 Debug.showLog("执行方法 \"" + methodName + "\" 失败!错误信息如下：", trace);
             }
@@ -169,13 +169,13 @@ public class ReflectUtil {
                 result = method.invoke(null, args);
             }
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return result;
     }
@@ -190,9 +190,9 @@ public class ReflectUtil {
             try {
                 result = loader.loadClass(curClass.getName());
             } catch (ClassNotFoundException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return result;

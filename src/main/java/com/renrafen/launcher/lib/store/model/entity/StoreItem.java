@@ -7,8 +7,8 @@ import android.os.Parcelable;
 
 import com.renrafen.launcher.lib.store.model.StoreResult;
 import com.renrafen.launcher.lib.store.model.StoreStaticWallpaperResult;
-import com.google.a.a.a.a.a.a_2;
-import com.google.b.f;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -113,7 +113,7 @@ public class StoreItem implements Parcelable {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = new f().a(list);
+                String json = new Gson().toJson(list);
                 if (context != null) {
                     try {
                         // The file name is the prefix plus type, e.g. type 3 gives
@@ -125,7 +125,7 @@ public class StoreItem implements Parcelable {
                         outStream.write(json.getBytes());
                         outStream.close();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -144,16 +144,16 @@ public class StoreItem implements Parcelable {
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
             String json = new String(bytes);
-            return new f().a(json, new com.google.b.c.a_2<List<StoreItem>>() {
+            return new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<StoreItem>>() {
             }.getType());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (Exception e2) {
-                    a_2.a(e2);
+                    ThrowableExtension.printStackTrace(e2);
                 }
             }
         }

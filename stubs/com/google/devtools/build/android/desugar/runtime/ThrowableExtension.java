@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the desugar runtime's ThrowableExtension (Android's desugaring tool adds it to an app; no
+ * registry serves it). Only the member the project calls: printing a throwable's stack trace.
+ */
+package com.google.devtools.build.android.desugar.runtime;
+
+public final class ThrowableExtension {
+    private ThrowableExtension() {
+    }
+
+    public static void printStackTrace(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+}
