@@ -208,7 +208,7 @@ public class HttpManager {
 
         try {
             // A malformed url ends here with null instead of an exception.
-            requestBuilder.url(url);
+            requestBuilder.url(ServerSetting.url(url));
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
@@ -338,7 +338,7 @@ public class HttpManager {
         if (!TextUtils.isEmpty(userAgent))
             requestBuilder.header("User-Agent", escapeNonAscii(userAgent));
 
-        requestBuilder.url(url).post(RequestBody.create(formMediaType, buildQuery(params)));
+        requestBuilder.url(ServerSetting.url(url)).post(RequestBody.create(formMediaType, buildQuery(params)));
 
         Request request = requestBuilder.build();
 

@@ -60,6 +60,20 @@ public class HttpManagerTest {
     }
 
     @Test
+    public void theServerSettingPointsAnAddressAtThisMachine() throws Exception {
+        server.enqueue(new MockResponse().setBody("from here"));
+        System.setProperty(ServerSetting.PROPERTY, server.url("/").toString().replaceAll("/$", ""));
+        ServerSetting.init();
+        try {
+            assertEquals("from here", HttpManager.getInstance(context).getString(context, "https://api.forecast.example/v1/now", null));
+        } finally {
+            System.clearProperty(ServerSetting.PROPERTY);
+            ServerSetting.init();
+        }
+        assertTrue(server.takeRequest().getPath().startsWith("/api.forecast.example/v1/now?"));
+    }
+
+    @Test
     public void postStringSendsAFormBody() throws Exception {
         server.enqueue(new MockResponse().setBody("ok"));
         HttpRequestParamsImpl params = new HttpRequestParamsImpl();
