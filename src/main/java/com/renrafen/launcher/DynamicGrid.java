@@ -127,8 +127,8 @@ public class DynamicGrid {
         this.cellWidthPx = DisplayUtils.dpToPx(deviceProfile.cellWidthDp,dm);
         this.cellHeightPx = DisplayUtils.dpToPx(deviceProfile.cellHeightDp,dm);
 
-        numColumns = deviceProfile.numColumns;
-        numRows = deviceProfile.numRows;
+        numColumns = deviceProfile.numWorkspaceColumns;
+        numRows = deviceProfile.numWorkspaceRows;
 
         this.availableWidth = availableWidth;
         this.availableHeight = availableHeight;

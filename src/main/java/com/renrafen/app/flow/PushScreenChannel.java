@@ -42,7 +42,7 @@ public class PushScreenChannel extends ExitFlowChannel {
      */
     @Override
     public void onDialogDismissed(Context context) {
-        ((Launcher) context).h();
+        ((Launcher) context).moveToDefaultScreen();
     }
 
     @Override

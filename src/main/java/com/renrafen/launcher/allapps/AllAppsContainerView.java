@@ -772,7 +772,7 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
                 }
             }
         }
-        if (launcher.isAllAppsOpen() && hasWindowFocus && searchInGooglePlay && searchBarController.isSearchActive()) {
+        if (launcher.isAppsViewVisible() && hasWindowFocus && searchInGooglePlay && searchBarController.isSearchActive()) {
             AnalyticsEvents.logEvent("drawer_search_back_fin");
         }
         // Clearing the flag on regained focus makes it apply to a single return only.
@@ -785,7 +785,7 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
         // Conditions are checked again after 600 ms, because the drawer or the search may have
         // closed in the meantime.
         postDelayed(() -> {
-            if (launcher.isAllAppsOpen() && searchBarController.isSearchActive()) {
+            if (launcher.isAppsViewVisible() && searchBarController.isSearchActive()) {
                 keyboardGuideDialog = new KeyboardGuideDialog(getContext());
                 keyboardGuideDialog.showFrom("drawer");
                 MatrixSkins.setSkinEnabledFlag(launcher, MatrixSkins.SkinType.KEYBOARD, false);

@@ -97,14 +97,14 @@ public class FacebookStatistics {
         //using default widget
         if(all || paramsList.contains("using_default_widget")) {
             // If no holder exists yet, one is created from the application context so that
-            // getWidgets() can be read.
+            // its device profile can be read.
             DeviceProfileHolder dph = DeviceProfileHolder.peekInstance();
             if(dph == null) {
                 DeviceProfileHolder.init(context.getApplicationContext());
                 dph = DeviceProfileHolder.getInstance();
             }
             String usingDefaultWidget;
-            if (dph.getWidgets().isAvailable()) {
+            if (dph.getDeviceProfile().hasDefaultWidget()) {
                 int defaultWidget = ClockWeatherView.getDefaultWidgetType(context);
                 // Widget type 0 reports "A" and any other type reports "B". When widgets are not
                 // available, the value is "false".

@@ -91,7 +91,7 @@ public class FirebaseStatistics {
                 dph = DeviceProfileHolder.getInstance();
             }
             String usingDefaultWidget ;
-            if (dph.getWidgets().isAvailable()) {
+            if (dph.getDeviceProfile().hasDefaultWidget()) {
                 int defaultWidget = ClockWeatherView.getDefaultWidgetType(context);
                 usingDefaultWidget = (defaultWidget == 0) ? "A" : "B";
             } else {

@@ -114,7 +114,7 @@ public class PowerChargingActivity extends BaseOtherTaskActivity {
                 .setPrivacyInformationIconImageId(R.id.iv_ad_choice)
                 .build();
         // The SDK fills R.layout.ad_layout_weather using the view ids above.
-        NativeAdLoaderImpl nativeAdLoader = new NativeAdLoaderImpl(getApplicationContext(), LauncherApplication.getConfig().getAdConfig().getAppId(), LauncherApplication.getConfig().getAdConfig().getUnitId("UNIT_ID_BATTERY_CHARGE"), viewIds,new NativeAdListener() {
+        NativeAdLoaderImpl nativeAdLoader = new NativeAdLoaderImpl(getApplicationContext(), LauncherApplication.getConfig().getAdParams().getName(), LauncherApplication.getConfig().getAdParams().getParam("UNIT_ID_BATTERY_CHARGE"), viewIds,new NativeAdListener() {
 
             @Override
             public void onNativeAdLoaded(BaseNativeAd baseNativeAd) {

@@ -82,7 +82,7 @@ public class BluRayOverlayManager {
         if (DisplayUtils.hasNavigationBar(context)) {
             // With a navigation bar, the height is the screen height plus dip2px of twice the
             // status bar height, so the overlay reaches past the screen height.
-            layoutParams.height = ToolUtils.getScreenHeight(context) + ToolUtils.dip2px(context, 2 * ToolUtils.getStatusBarHeight(context));
+            layoutParams.height = ToolUtils.getScreenHeight(context) + ToolUtils.dpToPx(context, 2 * ToolUtils.getStatusBarHeight(context));
         }
         // From Android O, overlay windows must use TYPE_APPLICATION_OVERLAY. Older versions use
         // TYPE_SYSTEM_ERROR.

@@ -156,7 +156,7 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
                 .build();
 
         NativeAdLoader loader = new NativeAdLoader(context, LauncherApplication.getConfig()
-                .getAdConfig().getAppId(), LauncherApplication.getConfig().getAdConfig().getUnitId("UNIT_ID_NIGHT_MODE"), viewIds, new NativeAdListener() {
+                .getAdParams().getName(), LauncherApplication.getConfig().getAdParams().getParam("UNIT_ID_NIGHT_MODE"), viewIds, new NativeAdListener() {
             @Override
             public void onNativeAdLoaded(BaseNativeAd baseNativeAd) {
                 View mNativeAdView = baseNativeAd.createAdView(adContainer);
@@ -206,7 +206,7 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
         ViewGroup decorView = (ViewGroup) window.getDecorView();
         // keep the window below the status bar, falling back to 25dp when its height is unknown
         int statusBarHeight = ToolUtils.getStatusBarHeight(context);
-        decorView.setPadding(0, statusBarHeight <= 0 ? ToolUtils.dp2px(context, 25.0F) : statusBarHeight, 0, 0);
+        decorView.setPadding(0, statusBarHeight <= 0 ? ToolUtils.dpToPx(context, 25.0F) : statusBarHeight, 0, 0);
         window.setAttributes(params);
     }
 
@@ -332,11 +332,11 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
         // The animation views shrink to 30% of their size. x is dip2px((int)(100 * 0.3)) =
         // dip2px(30), so the views' unscaled left and top end at -x.
         float scaleToXY = 0.3f;
-        final float x = ToolUtils.dip2px(this, (int) (100 * scaleToXY));
+        final float x = ToolUtils.dpToPx(this, (int) (100 * scaleToXY));
         // y (60dp) is where tipText's left edge ends up. textViewDx (10dp) is the top offset for
         // both tips.
-        final float y = ToolUtils.dp2px(this, 60.0F);
-        final float textViewDx = ToolUtils.dp2px(this, 10.0F);
+        final float y = ToolUtils.dpToPx(this, 60.0F);
+        final float textViewDx = ToolUtils.dpToPx(this, 10.0F);
 
         ValueAnimator turnAnimScaleAnim = ValueAnimator.ofFloat(1f, scaleToXY);
         turnAnimScaleAnim.addUpdateListener(animation -> {

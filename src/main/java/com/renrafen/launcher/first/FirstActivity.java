@@ -147,11 +147,11 @@ public class FirstActivity extends BaseRxActivity implements FirstStepListener {
             }
 
             PackageManager mPackageManager = context.getPackageManager();
-            List<AppEntry> apps = AppRepository.getInstance(context).getApps(null, AppQueryFilter.defaultFilter());
+            List<AppEntry> apps = AppRepository.getInstance(context).queryApps(null, AppQueryFilter.getDefault());
 
             for (AppEntry app : apps) {
-                if (app != null && app.getComponent() != null) {
-                    String packageName = app.getComponent().getPackageName();
+                if (app != null && app.getComponentName() != null) {
+                    String packageName = app.getComponentName().getPackageName();
                     if (!TextUtils.isEmpty(packageName)) {
                         ApplicationInfo appInfo = null;
                         try {
@@ -163,7 +163,7 @@ public class FirstActivity extends BaseRxActivity implements FirstStepListener {
                             // The launcher's own package is never offered as a skin.
                             if (!TextUtils.equals("com.renrafen.launcher", packageName)) {
                                 if (hasSkinMetaData(appInfo)) {
-                                    if(!LauncherApplication.getConfig().isExcludedPackage(packageName)){
+                                    if(!LauncherApplication.getConfig().isBlocked(packageName)){
                                         LauncherPreviewView.SkinPreview skinPreview = new LauncherPreviewView.SkinPreview(Skin.createSkinByPkgName(context, packageName));
                                         // The first qualifying installed skin becomes the chosen
                                         // one; later ones are only listed.

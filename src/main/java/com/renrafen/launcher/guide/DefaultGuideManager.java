@@ -62,7 +62,7 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
         if (context == null || guideCallback == null) {
             return;
         }
-        Launcher launcher = Launcher.getLauncher();
+        Launcher launcher = Launcher.getInstance();
         if (launcher == null || launcher.getGuideBlocker() == null || launcher.getGuideBlocker().isBlocking()) {
             return;
         }

@@ -140,7 +140,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
                 .setPrivacyInformationIconImageId(R.id.iv_ad_choice)
                 .build();
 
-        RequestParams requestParams = LauncherApplication.getConfig().getAdRequestParams();
+        RequestParams requestParams = LauncherApplication.getConfig().getAdParams();
         new NativeAdLoader(context, requestParams.getName(), requestParams.getParam("UNIT_ID_HIBORAD_RESULT_BATTERY"), viewIds,
                 new NativeAdListener() {
                     @Override
@@ -178,7 +178,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
         long lastShow = AdReporter.getLastShowTime(context, "UNIT_ID_HIBORAD_RESULT_INSERT");
         // The interstitial is loaded at most once every 6 hours
         if (now - lastShow >= 21600000L) {
-            RequestParams requestParams = LauncherApplication.getConfig().getAdRequestParams();
+            RequestParams requestParams = LauncherApplication.getConfig().getAdParams();
             new AdLoader(context, requestParams.getName(), requestParams.getParam("UNIT_ID_HIBORAD_RESULT_INSERT"),
                     new InterstitialAdListener() {
                         @Override

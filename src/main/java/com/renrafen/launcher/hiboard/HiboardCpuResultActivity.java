@@ -109,7 +109,7 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
                 .setPrivacyInformationIconImageId(R.id.iv_ad_choice)
                 .build();
 
-        RequestParams requestParams = LauncherApplication.getConfig().getRequestParams();
+        RequestParams requestParams = LauncherApplication.getConfig().getAdParams();
         NativeAdLoader nativeAdLoader = new NativeAdLoader(this.context, requestParams.getName(),
                 requestParams.getParam("UNIT_ID_HIBORAD_RESULT_CPU"), viewIds, new NativeAdListener() {
             @Override
@@ -154,7 +154,7 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
             return;
         }
 
-        RequestParams requestParams = LauncherApplication.getConfig().getRequestParams();
+        RequestParams requestParams = LauncherApplication.getConfig().getAdParams();
         AdLoader adLoader = new AdLoader(this.context, requestParams.getName(),
                 requestParams.getParam("UNIT_ID_HIBORAD_RESULT_INSERT"), new InterstitialAdListener() {
             @Override

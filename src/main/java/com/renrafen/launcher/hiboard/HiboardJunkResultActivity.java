@@ -177,7 +177,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
                 .setIconImageId(R.id.iv_ad_logo)
                 .setPrivacyInformationIconImageId(R.id.iv_ad_choice)
                 .build();
-        RequestParams requestParams = LauncherApplication.getConfig().c();
+        RequestParams requestParams = LauncherApplication.getConfig().getAdParams();
         NativeAdLoader adLoader = new NativeAdLoader(context, requestParams.getName(), requestParams.getParam("UNIT_ID_HIBORAD_RESULT_JUNK"), viewIds, new NativeAdListener() {
             @Override
             public void onNativeAdLoaded(BaseNativeAd ad) {
@@ -214,7 +214,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
         // The interstitial is requested only when at least six hours have passed since
         // showInsertAd last recorded a show time for this position.
         if (System.currentTimeMillis() - AdReporter.getLastShowTime(context, "UNIT_ID_HIBORAD_RESULT_INSERT") >= TimeUnit.HOURS.toMillis(6)) {
-            RequestParams requestParams = LauncherApplication.getConfig().c();
+            RequestParams requestParams = LauncherApplication.getConfig().getAdParams();
             AdLoader adLoader = new AdLoader(context, requestParams.getName(), requestParams.getParam("UNIT_ID_HIBORAD_RESULT_INSERT"),
                     new InterstitialAdListener() {
                         @Override

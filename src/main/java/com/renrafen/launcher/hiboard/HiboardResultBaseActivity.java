@@ -31,7 +31,7 @@ public class HiboardResultBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FeatureFlag.FUNCTION_HIBOARD_MODEL.record(context);
+        FeatureFlag.FUNCTION_HIBOARD_MODEL.addCount(context);
     }
 
     @Override

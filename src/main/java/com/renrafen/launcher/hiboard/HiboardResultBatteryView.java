@@ -218,7 +218,7 @@ public class HiboardResultBatteryView extends View {
 
         AppQueryFilter queryFilter = AppQueryFilter.getDefault();
 
-        List<AppEntry> appInfoList = appRepository.findApps(appPackage, queryFilter);
+        List<AppEntry> appInfoList = appRepository.queryApps(appPackage, queryFilter);
         if (appInfoList == null || appInfoList.isEmpty()) {
             return;
         }

@@ -385,7 +385,7 @@ public class HiboardView extends FrameLayout implements View.OnClickListener, La
   @Override
   public void onShow(boolean reset) {
 
-    FeatureFlag.FUNCTION_HIBOARD.markUsed(context);
+    FeatureFlag.FUNCTION_HIBOARD.addCount(context);
     // Read before the flag is set below, so the first open can still be detected further down.
     boolean isGuideFinish = LauncherPrefs.isHiboardGuideShown(getContext());
     if (!LauncherPrefs.isHiboardGuideShown(getContext())) {

@@ -207,7 +207,7 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     private void loadInsertAd() {
-        RequestParams config = LauncherApplication.getConfig().getRequestParams();
+        RequestParams config = LauncherApplication.getConfig().getAdParams();
         AdLoader adLoader = new AdLoader(activity, config.getName(), config.getParam("UNIT_ID_NEWS_DETAILS_BACK_INSERT"), new InterstitialAdListener(){
             @Override
             public void onLoaded(BaseAd baseAd) {

@@ -16,7 +16,7 @@ public class RatingDialogChecker {
         if(LauncherPrefs.isShouldShowGuideRating(context)){
             // 30 minutes
             if (System.currentTimeMillis() - LauncherPrefs.getFirstOpenTime(context) < 1800000L) {
-                LauncherFeature.RatingWeatherDetail.log("rating", "should not show within 30 min");
+                LauncherFeature.RatingWeatherDetail.logDebug("rating", "should not show within 30 min");
                 return false;
             }
 
@@ -58,7 +58,7 @@ public class RatingDialogChecker {
             // needs 172800000 ms, which is two days.
             shouldShow = shouldShow && (System.currentTimeMillis() - LauncherPrefs.getGuideRatingLastShowTime(context) >= timeThreshold);
 
-            LauncherFeature.RatingWeatherDetail.log("rating", from + " should show: " + String.valueOf(shouldShow));
+            LauncherFeature.RatingWeatherDetail.logDebug("rating", from + " should show: " + String.valueOf(shouldShow));
 
             return shouldShow;
         }

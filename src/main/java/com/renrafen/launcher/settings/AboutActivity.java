@@ -81,7 +81,7 @@ public class AboutActivity extends ActionBarBaseActivity implements View.OnClick
     }
 
     private void initTexts() {
-        versionText.setText(DisplayUtils.getAppVersion(activity));
+        versionText.setText(DisplayUtils.getVersionName(activity));
         // setFlags replaces every paint flag with underline only, so anti-aliasing is turned back
         // on afterwards; keep this order.
         privacyPolicyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

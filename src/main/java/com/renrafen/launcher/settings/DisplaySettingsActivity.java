@@ -69,9 +69,9 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
     private void initValues() {
         // When no holder exists yet, one is created only after it is handed the application
         // context, so it does not get this activity.
-        launcherManager = DeviceProfileHolder.getInstanceNoCreate();
+        launcherManager = DeviceProfileHolder.peekInstance();
         if (launcherManager == null){
-            DeviceProfileHolder.setApplicationContext(context.getApplicationContext());
+            DeviceProfileHolder.init(context.getApplicationContext());
             launcherManager = DeviceProfileHolder.getInstance();
         }
         gridSettings = launcherManager.getDeviceProfile();
@@ -80,8 +80,8 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
         drawerGridValues = getResources().getStringArray(R.array.drawer_grid);
         folderMaxGridValues = getResources().getStringArray(R.array.folder_max_grid);
 
-        desktopRows = gridSettings.desktopRows;
-        desktopCols = gridSettings.desktopColumns;
+        desktopRows = gridSettings.numWorkspaceRows;
+        desktopCols = gridSettings.numWorkspaceColumns;
         drawerRows = LauncherPrefs.getDrawerColumns(context);
         drawerCols = LauncherPrefs.getDrawerRows(context);
         folderMaxRows = gridSettings.folderMaxRows;
@@ -220,8 +220,8 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
         if (ix >= 0 && ix <= 8) {
             int cols = ix % 3 + 4;
             int rows = ix / 3 + 4;
-            desktopRows = gridSettings.desktopRows = rows;
-            desktopCols = gridSettings.desktopColumns = cols;
+            desktopRows = gridSettings.numWorkspaceRows = rows;
+            desktopCols = gridSettings.numWorkspaceColumns = cols;
             // A string array shorter than nine entries leaves an empty description instead of
             // throwing.
             if (ix < desktopGridValues.length) {
@@ -246,8 +246,8 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
                 col = (position - 1) % 3 + 4;
                 row = (position - 1) / 3 + 4;
             }
-            drawerRows = gridSettings.drawerRows = row;
-            drawerCols = gridSettings.drawerColumns = col;
+            drawerRows = gridSettings.allAppsRows = row;
+            drawerCols = gridSettings.allAppsColumns = col;
             // (position - 1) + 1 is just position. The bound check keeps a short string array from
             // throwing.
             if ((position - 1) + 1 < drawerGridValues.length) {

@@ -382,7 +382,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
                                 }
                             } else {
                                 AlertDialog appsDialog = new AlertDialog.Builder(context).create();
-                                List<AppEntry> all = AppRepository.getInstance(context).getApps((String) null, AppQueryFilter.getDefault());
+                                List<AppEntry> all = AppRepository.getInstance(context).queryApps((String) null, AppQueryFilter.getDefault());
 
                                 IconCache iconCache = DeviceProfileHolder.getInstance().getIconCache();
                                 List<AppItemInfo> iconPackApps = new ArrayList<>();

@@ -63,12 +63,12 @@ public class HideAppsActivity extends ActionBarBaseActivity {
     }
 
     private void loadApps() {
-        List<AppEntry> appEntryList = AppRepository.getInstance(context).queryApps((String)null, AppQueryFilter.create());
+        List<AppEntry> appEntryList = AppRepository.getInstance(context).queryApps((String)null, AppQueryFilter.getDefault());
         IconCache iconCache = launcher.getIconCache();
         List<AppItemInfo> list = new ArrayList<>();
         for (AppEntry appEntry : appEntryList){
             // Skips this launcher's own package so that it cannot hide itself.
-            if (!context.getPackageName().equals(appEntry.getAppInfo().getPackageName())) {
+            if (!context.getPackageName().equals(appEntry.getComponentName().getPackageName())) {
                 list.add(new AppItemInfo(context, appEntry, appEntry.getTitle(), iconCache));
             }
         }
@@ -211,7 +211,7 @@ public class HideAppsActivity extends ActionBarBaseActivity {
 
         public void bindItem(AppViewHolder viewHolder, int position) {
             AppItemInfo info = items.get(position);
-            viewHolder.icon.setImageBitmap(info.icon);
+            viewHolder.icon.setImageBitmap(info.iconBitmap);
             viewHolder.label.setText(info.title == null ? "" : info.title);
             viewHolder.check.setSelected(info.selected);
         }

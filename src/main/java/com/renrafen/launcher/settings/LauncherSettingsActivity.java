@@ -100,7 +100,7 @@ public class LauncherSettingsActivity extends ActionBarBaseActivity implements V
     }
 
     private void hideClockWidgetIfDisabled() {
-        if (!LauncherApplication.getConfig().isClockWidgetEnabled()){
+        if (!LauncherApplication.getConfig().isEnabled()){
             clockWidgetItem.setVisibility(View.GONE);
         }
     }
@@ -229,7 +229,7 @@ public class LauncherSettingsActivity extends ActionBarBaseActivity implements V
         } else if (id == R.id.siv_app_lock) {
             // If the app is not installed, a dialog offers its store page. If it is installed, it
             // is launched directly.
-            boolean appLockInstalled = AppRepository.getInstance(activity).isInstalled(activity.getPackageManager(), "com.renrafen.applock", 65536);
+            boolean appLockInstalled = AppRepository.getInstance(activity).isPackageInstalled(activity.getPackageManager(), "com.renrafen.applock", 65536);
             if (!appLockInstalled) {
                 AskDialog.create(activity)
                         .setTitleRes(R.string.notice_in_dialog)

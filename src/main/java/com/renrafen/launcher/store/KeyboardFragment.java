@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.renrafen.launcher.DisplayUtils;
 import com.renrafen.launcher.StoreApi;
 import com.renrafen.launcher.event.AnalyticsEvents;
-import com.renrafen.launcher.data.AppRepository;
+import com.renrafen.launcher.apps.AppRepository;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.lib.store.StoreEmptyView;
 import com.renrafen.launcher.lib.store.StoreItemImageView;
@@ -307,7 +307,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
             storeImageView.loadImg(item.imgUrl, item.gifUrl);
             // The download icon shows whether the package is installed, checked again on every
             // bind.
-            boolean hasDownloaded = AppRepository.getInstance(context).isInstalled(context.getPackageManager(), item.pkgName, PackageManager.MATCH_DEFAULT_ONLY);
+            boolean hasDownloaded = AppRepository.getInstance(context).isPackageInstalled(context.getPackageManager(), item.pkgName, PackageManager.MATCH_DEFAULT_ONLY);
             helper.setImageResource(R.id.img_store_keyboard_item_download, hasDownloaded ? R.drawable.ic_store_has_download : R.drawable.ic_store_download);
         }
     }

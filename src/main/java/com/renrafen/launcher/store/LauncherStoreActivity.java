@@ -76,7 +76,7 @@ public class LauncherStoreActivity extends LauncherStoreActionBarBaseActivity im
         trackTabClick(0);
         initListeners();
         trackStoreRatio();
-        FeatureFlag.FUNCTION_THEME_STORE.markUsed(context);
+        FeatureFlag.FUNCTION_THEME_STORE.addCount(context);
     }
 
     private void initViews() {

@@ -18,7 +18,7 @@ import com.renrafen.launcher.StoreApi;
 import com.renrafen.launcher.ana.FacebookStatistics;
 import com.renrafen.launcher.ana.FirebaseStatistics;
 import com.renrafen.launcher.ana.UmengStatistics;
-import com.renrafen.launcher.data.AppRepository;
+import com.renrafen.launcher.apps.AppRepository;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.lib.store.StoreEmptyView;
 import com.renrafen.launcher.lib.store.StoreItemImageView;

@@ -26,9 +26,9 @@ import android.widget.Toast;
 
 import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.c.AppEntry;
-import com.renrafen.launcher.c.AppQueryFilter;
-import com.renrafen.launcher.c.AppRepository;
+import com.renrafen.launcher.apps.AppEntry;
+import com.renrafen.launcher.apps.AppQueryFilter;
+import com.renrafen.launcher.apps.AppRepository;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.lib.store.DeleteWallpaperDialog;
@@ -195,7 +195,7 @@ public class MineSubFragment extends Fragment {
         }
 
         AppQueryFilter appQueryFilter = AppQueryFilter.getDefault();
-        List<AppEntry> allApps = AppRepository.getInstance(context).getAppList(null, appQueryFilter);
+        List<AppEntry> allApps = AppRepository.getInstance(context).queryApps(null, appQueryFilter);
         for (AppEntry appEntry : allApps) {
             String targetPkg = appEntry.getComponentName().getPackageName();
             if (TextUtils.isEmpty(targetPkg)) {
@@ -224,7 +224,7 @@ public class MineSubFragment extends Fragment {
                     // be flagged as a live wallpaper.
                     include = !TextUtils.equals("com.renrafen.launcher", appInfo.packageName)
                             && !TextUtils.isEmpty(appInfo.metaData.getString("LAUNCHER_SKIN"))
-                            && !LauncherApplication.getConfig().isFilteredPackage(appInfo.packageName)
+                            && !LauncherApplication.getConfig().isBlocked(appInfo.packageName)
                             && !appInfo.metaData.getBoolean("IS_AMBER_LWP", false);
                     break;
                 case 102:

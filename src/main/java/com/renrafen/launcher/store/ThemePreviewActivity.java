@@ -35,8 +35,8 @@ import android.widget.TextView;
 import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.LauncherModel;
 import com.renrafen.launcher.ana.UmengStatistics;
-import com.renrafen.launcher.core.AppQueryFilter;
-import com.renrafen.launcher.core.AppRepository;
+import com.renrafen.launcher.apps.AppQueryFilter;
+import com.renrafen.launcher.apps.AppRepository;
 import com.renrafen.launcher.StoreApi;
 import com.renrafen.launcher.DisplayUtils;
 import com.renrafen.launcher.event.AnalyticsEvents;
@@ -381,7 +381,7 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
                 LauncherModel model = launcher.getModel();
                 if (model != null) {
                     model.updateAppsForPackage(activityContext.getPackageName(),
-                            AppQueryFilter.create());
+                            AppQueryFilter.getDefault());
                 }
             }
         }

@@ -24,7 +24,7 @@ import com.renrafen.launcher.DisplayUtils;
 import com.renrafen.launcher.StoreApi;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.common.PageResult;
-import com.renrafen.launcher.data.AppRepository;
+import com.renrafen.launcher.apps.AppRepository;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.lib.store.StoreEmptyView;
 import com.renrafen.launcher.lib.store.StoreItemImageView;
@@ -224,7 +224,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
                 AppRepository repo = AppRepository.getInstance(context);
                 // Install state is checked on every bind, so the icon follows installs made while
                 // the list is shown.
-                boolean installed = repo.isAppInstalled(context.getPackageManager(), item.pkgName,
+                boolean installed = repo.isPackageInstalled(context.getPackageManager(), item.pkgName,
                         PackageManager.MATCH_DEFAULT_ONLY);
 
                 helper.a(R.id.img_store_lwp_item_download,

@@ -59,7 +59,7 @@ public class DrawerGuideView extends FrameLayout {
         // If all-apps is closed mid-animation, the guide dismisses itself and sends an UP to end
         // the fake drag.
         moveAnimator.addUpdateListener((animation) -> {
-            if(!launcher.isAllAppsVisible()) {
+            if(!launcher.isAppsViewVisible()) {
                 dismiss();
                 // Touch x stays 5px inside the image's left edge. y is measured from startY, so
                 // the drag runs from 0 to targetY - startY.

@@ -207,7 +207,7 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
 
     private void loadConfig() {
         launcherPrefs = DeviceProfileHolder.getInstance();
-        gridProfile = launcherPrefs.getProfile().dynamicGrid;
+        gridProfile = launcherPrefs.getDeviceProfile().dynamicGrid;
         iconSize = gridProfile.iconSize;
         iconTopOffset = gridProfile.iconTextGap;
     }

@@ -227,8 +227,8 @@ public class H5GameActivity extends AppCompatActivity {
                 install_intent.putExtra("duplicate", false);
                 // The shortcut is installed only if a launcher instance exists when the icon
                 // arrives; otherwise the result is dropped.
-                if(Launcher.getLauncher() == null)return;
-                Intent details_intent = new Intent(Launcher.getLauncher(), H5GameActivity.class);
+                if(Launcher.getInstance() == null)return;
+                Intent details_intent = new Intent(Launcher.getInstance(), H5GameActivity.class);
                 details_intent.putExtra("OPEN_URL", info.getDetailUrl());
                 details_intent.putExtra("FROM", "game_shortcut");
                 details_intent.putExtra("GAME_ID", String.valueOf(info.getGameId()));
@@ -236,7 +236,7 @@ public class H5GameActivity extends AppCompatActivity {
                 install_intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, info.getName());
                 install_intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, resource);
                 install_intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, details_intent);
-                InstallShortcutReceiver.installShortcut(Launcher.getLauncher(), install_intent);
+                InstallShortcutReceiver.installShortcut(Launcher.getInstance(), install_intent);
                 Map<String, String> map = new HashMap<>();
                 map.put("game_id", String.valueOf(info.getGameId()));
                 AnalyticsEvents.logEvent("h5game_create_shortcut", map);

@@ -197,7 +197,7 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.itemView.setVisibility(View.VISIBLE);
 
             if (appInfo instanceof AppItemInfo){
-                icon.applyFromAppItemInfo((AppItemInfo) appInfo);
+                icon.applyFromAppInfo((AppItemInfo) appInfo);
             }
 
             if (mode == 1002){

@@ -78,8 +78,8 @@ public class OneKeyBoostResultAdActivity extends BaseOtherTaskActivity implement
                 .setIconImageId(R.id.iv_ad_logo)
                 .setPrivacyInformationIconImageId(R.id.iv_ad_choice)
                 .build();
-        RequestParams requestParams = LauncherApplication.getConfig().getRequestParams();
-        new NativeAdLoader(context, requestParams.getAppId(), requestParams.getUnitId(POSITION_NAME), viewIds, new NativeAdListener() {
+        RequestParams requestParams = LauncherApplication.getConfig().getAdParams();
+        new NativeAdLoader(context, requestParams.getName(), requestParams.getParam(POSITION_NAME), viewIds, new NativeAdListener() {
 
             @Override
             public void onNativeAdLoaded(BaseNativeAd baseNativeAd) {

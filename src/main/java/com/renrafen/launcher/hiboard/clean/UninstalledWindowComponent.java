@@ -231,7 +231,7 @@ public class UninstalledWindowComponent extends FloatWindow {
                 .setIconImageId(R.id.iv_ad_logo)
                 .setPrivacyInformationIconImageId(R.id.iv_ad_choice)
                 .build();
-        RequestParams requestParams = LauncherApplication.getConfig().getRequestParams();
+        RequestParams requestParams = LauncherApplication.getConfig().getAdParams();
         NativeAdLoader loader = new NativeAdLoader(this,
                 requestParams.getName(),
                 requestParams.getParam("UNIT_ID_UNINSTALL_CLEAN"),

@@ -41,7 +41,7 @@ public class InstallApk extends Skin{
         if (context == null ) {
             LauncherPrefs.setSkinPkgName(getMainContext(), "");
             LauncherPrefs.setNeedSetNewSkin(getMainContext(), true);
-            DeviceProfileHolder.getInstance().getProfile().reset();
+            DeviceProfileHolder.getInstance().getDeviceProfile().reset();
         }
         return context;
     }

@@ -452,7 +452,7 @@ public class ClockWeatherView extends CustomItemView {
         if (getPrefs(context).contains("KEY_DEFAULT_WIDGET_TYPE")) {
             return getPrefs(context).getInt("KEY_DEFAULT_WIDGET_TYPE", 0);
         }
-        if (LauncherFeature.HandleWidgetChange.isEnabled(context)) {
+        if (LauncherFeature.HandleWidgetChange.isVersionSatisfied(context)) {
             // Pick one of the two widget types at random
             if (System.currentTimeMillis() % 2 == 0) {
                 setDefaultWidgetType(context, 0);

@@ -129,9 +129,9 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION});
 
-        FeatureFlag.FUNCTION_WEATHER.recordOpen(mActivity);
+        FeatureFlag.FUNCTION_WEATHER.addCount(mActivity);
         // Logs only when the recorded count equals exactly 3.
-        if (FeatureFlag.FUNCTION_WEATHER.getOpenCount(mActivity) == 3) {
+        if (FeatureFlag.FUNCTION_WEATHER.getCount(mActivity) == 3) {
             AnalyticsEvents.logEvent("open_weather_3_times");
         }
     }
@@ -198,8 +198,8 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                 .build();
 
         NativeAdLoader adLoader = new NativeAdLoader(mActivity,
-                LauncherApplication.getConfig().getAdConfig().getAppId(),
-                LauncherApplication.getConfig().getAdConfig().getUnitId("UNIT_ID_WEATHER_MAIN"),
+                LauncherApplication.getConfig().getAdParams().getName(),
+                LauncherApplication.getConfig().getAdParams().getParam("UNIT_ID_WEATHER_MAIN"),
                 viewIds,
                 new NativeAdListener() {
                     @Override

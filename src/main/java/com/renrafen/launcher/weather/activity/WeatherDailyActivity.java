@@ -107,8 +107,8 @@ public class WeatherDailyActivity extends AppCompatActivity {
                 .build();
 
         NativeAdLoader adLoader = new NativeAdLoader(self,
-                LauncherApplication.getConfig().getAdConfig().getAppId(),
-                LauncherApplication.getConfig().getAdConfig().getUnitId("UNIT_ID_WEATHER_DETAILS"),
+                LauncherApplication.getConfig().getAdParams().getName(),
+                LauncherApplication.getConfig().getAdParams().getParam("UNIT_ID_WEATHER_DETAILS"),
                 viewIds,
                 new NativeAdListener() {
                     @Override

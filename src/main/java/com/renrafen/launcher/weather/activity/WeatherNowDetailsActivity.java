@@ -86,8 +86,8 @@ public class WeatherNowDetailsActivity extends AppCompatActivity {
                 .build();
         NativeAdLoader adLoader = new NativeAdLoader(
                 activity,
-                LauncherApplication.getConfig().getAdConfig().getAppId(),
-                LauncherApplication.getConfig().getAdConfig().getUnitId("UNIT_ID_WEATHER_DETAILS"),
+                LauncherApplication.getConfig().getAdParams().getName(),
+                LauncherApplication.getConfig().getAdParams().getParam("UNIT_ID_WEATHER_DETAILS"),
                 viewIds,
                 new NativeAdListener() {
                     @Override

@@ -149,7 +149,7 @@ public class SearchActivity extends ActionBarBaseActivity {
         .setIconImageId(R.id.iv_ad_logo)
         .setAdChoiceId(R.id.iv_ad_choice)
         .build();
-    RequestParams params = LauncherApplication.getConfig().getRequestParams();
+    RequestParams params = LauncherApplication.getConfig().getAdParams();
     // Container and divider are made visible only once an ad has loaded.
     NativeAdListener listener = new NativeAdListener() {
       @Override public void onNativeAdLoaded(NativeAd ad) {
@@ -168,7 +168,7 @@ public class SearchActivity extends ActionBarBaseActivity {
         adDivider.setVisibility(View.VISIBLE);
       }
     }.setPosition("UNIT_ID_GLOBAL_SEARCH");
-    new NativeAdLoader(context, params.getAppId(), params.getUnitId("UNIT_ID_GLOBAL_SEARCH"), widgetParams, listener).load();
+    new NativeAdLoader(context, params.getName(), params.getParam("UNIT_ID_GLOBAL_SEARCH"), widgetParams, listener).load();
   }
 
   private void reportPageView() {

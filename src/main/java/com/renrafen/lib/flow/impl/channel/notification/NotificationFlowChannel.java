@@ -255,13 +255,13 @@ public class NotificationFlowChannel extends IFlowChannel {
                 // scaled to screen width. For example, a width of 1080 on a 1080px screen at
                 // density 3 gives 192 px. createBitmap needs this to fit within the bitmap's
                 // height.
-                final int realHeight = (int) (srcBitmap.getWidth() * ToolUtils.dp2px(context, 64.0F) / maxWidth);
+                final int realHeight = (int) (srcBitmap.getWidth() * ToolUtils.dpToPx(context, 64.0F) / maxWidth);
                 Bitmap scaledBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), realHeight);
                 smallContent.setImageViewBitmap(R.id.iv_notification_bg, scaledBitmap);
                 notification.bigContentView = bigContent;
             } else {
                 Bitmap srcBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.lib_notification_bg);
-                final int realHeight = (int) (srcBitmap.getWidth() * ToolUtils.dp2px(context, 64.0F) / maxWidth);
+                final int realHeight = (int) (srcBitmap.getWidth() * ToolUtils.dpToPx(context, 64.0F) / maxWidth);
                 Bitmap scaledBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), realHeight);
                 smallContent.setImageViewBitmap(R.id.iv_notification_bg, scaledBitmap);
             }

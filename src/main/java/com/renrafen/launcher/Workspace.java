@@ -1,0 +1,83 @@
+package com.renrafen.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The home screen pages: a PagedView of CellLayouts, each a grid of the DeviceProfile's size.
+ */
+public class Workspace extends PagedView {
+
+    private Launcher launcher;
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (context instanceof Launcher) {
+            launcher = (Launcher) context;
+        }
+    }
+
+    /**
+     * Makes sure the workspace has at least count pages and returns the page at index count - 1.
+     */
+    public CellLayout ensurePages(int count) {
+        DeviceProfile profile = DeviceProfileHolder.getInstance().getDeviceProfile();
+        while (getPageCount() < count) {
+            CellLayout page = new CellLayout(getContext());
+            page.setGridSize(profile.numWorkspaceColumns, profile.numWorkspaceRows);
+            addView(page, getPageLayoutParams());
+        }
+        return (CellLayout) getPageView(count - 1);
+    }
+
+    /**
+     * Puts the view on the cells of the item's page, adding pages as needed.
+     */
+    public boolean addInScreen(View child, AppEntry item) {
+        CellLayout page = ensurePages(item.screenId + 1);
+        CellLayout.CellLayoutParams lp = new CellLayout.CellLayoutParams(item.cellX, item.cellY, item.spanX, item.spanY);
+        return page.addViewToCellLayout(child, -1, View.generateViewId(), lp, true);
+    }
+
+    /**
+     * How far, in pages, the scroll position lies past the page at index: 0 while the page shows
+     * in full, -1 and 1 one page before and after it.
+     */
+    public float computePageProgress(int scrollX, View page, int index) {
+        int pageDistance = getPageWidth() + mPageSpacing;
+        if (pageDistance <= 0) {
+            return 0;
+        }
+        float progress = (scrollX - getScrollForPage(index)) / (float) pageDistance;
+        return Math.max(-1f, Math.min(1f, progress));
+    }
+
+    /**
+     * The first page is an ordinary page of items; the workspace has no custom content page.
+     */
+    public boolean hasCustomContent() {
+        return false;
+    }
+
+    /**
+     * The workspace has no overview mode.
+     */
+    public boolean isOverviewMode() {
+        return false;
+    }
+
+    /**
+     * The workspace has no state transitions.
+     */
+    public boolean isSwitchingState() {
+        return false;
+    }
+
+    @Override
+    protected void onPageSwitched(int page) {
+        if (launcher != null) {
+            launcher.onPageSwitched(getPageView(page), page);
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.renrafen.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.renrafen.launcher.lib.R;
+import com.renrafen.launcher.prefs.LauncherPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public class LauncherTest {
+
+    private static final ComponentName PHONE = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+    private static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.NotesActivity");
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Installs an app whose activity the launcher lists (main action, launcher category).
+     */
+    static void installApp(Application app, ComponentName component, String label) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = component.getPackageName();
+        activity.name = component.getClassName();
+        activity.nonLocalizedLabel = label;
+        activity.exported = true;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = component.getPackageName();
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    static Launcher startLauncher() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return launcher;
+    }
+
+    static List<BubbleTextView> icons(CellLayout layout) {
+        List<BubbleTextView> icons = new ArrayList<>();
+        ShortcutAndWidgetContainer container = layout.getShortcutsAndWidgets();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            icons.add((BubbleTextView) container.getChildAt(i));
+        }
+        return icons;
+    }
+
+    static BubbleTextView findIcon(CellLayout layout, String label) {
+        for (BubbleTextView icon : icons(layout)) {
+            if (label.contentEquals(icon.getText())) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeScreenShowsInstalledAppsAndATapStartsOne() {
+        installApp(app, PHONE, "Phone");
+        installApp(app, NOTES, "Notes");
+
+        Launcher launcher = startLauncher();
+
+        CellLayout hotseat = (CellLayout) launcher.findViewById(R.id.hotseat).findViewById(R.id.layout);
+        BubbleTextView phone = findIcon(hotseat, "Phone");
+        assertNotNull("the phone app is in the hotseat", phone);
+        BubbleTextView notes = findIcon((CellLayout) launcher.getWorkspace().getPageView(0), "Notes");
+        assertNotNull("the notes app is on the first page", notes);
+        assertNotNull(notes.getCompoundDrawables()[1]);
+        assertTrue(notes.isShown() && notes.getWidth() > 0);
+
+        notes.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(NOTES, started.getComponent());
+    }
+
+    @Test
+    public void gridComesFromTheDeviceProfileAndASwipeTurnsThePage() {
+        LauncherPrefs.setWorkspaceRows(app, 4);
+        LauncherPrefs.setWorkspaceColumns(app, 5);
+        for (int i = 0; i < 20; i++) {
+            installApp(app, new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
+        }
+
+        Launcher launcher = startLauncher();
+        Workspace workspace = launcher.getWorkspace();
+        CellLayout firstPage = (CellLayout) workspace.getPageView(0);
+        assertEquals(5, firstPage.getCountX());
+        assertEquals(4, firstPage.getCountY());
+        assertEquals(20, icons(firstPage).size());
+        assertEquals(2, workspace.getPageCount());
+        PageIndicator indicator = (PageIndicator) launcher.findViewById(R.id.page_indicator);
+        assertEquals(2, indicator.getChildCount());
+        assertTrue(indicator.getChildAt(0).isSelected());
+
+        swipe(workspace, 0.8f, 0.2f);
+
+        assertEquals(1, workspace.getCurrentPage());
+        assertTrue(indicator.getChildAt(1).isSelected());
+        assertTrue(!indicator.getChildAt(0).isSelected());
+    }
+
+    static void swipe(View view, float fromFraction, float toFraction) {
+        long downTime = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float fromX = view.getWidth() * fromFraction;
+        float toX = view.getWidth() * toFraction;
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = fromX + (toX - fromX) * step / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 110, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
