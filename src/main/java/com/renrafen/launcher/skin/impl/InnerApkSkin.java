@@ -95,7 +95,7 @@ public class InnerApkSkin extends Skin {
     }
 
     public InnerApkSkin(Context mainContext, String pkgName) {
-        super(mainContext, pkgName);
+        super(mainContext, pkgName.replace(THEME_START, ""));
     }
 
     @Override

@@ -178,7 +178,7 @@ public class ProtocolViewProxy implements ILifeCycleController {
     @Override
     public void latticeChange(int oldxLattice,int oldyLattice,int oldWidthLattice,int oldHeightLattice,int xLattice,int yLattice) {
         if(mIsCreated) {
-            ReflectUtil.runMethod(mProtocolView, "latticeChange", new Class[]{int.class, int.class, int.class, int.class}, oldxLattice, oldyLattice, oldWidthLattice, oldHeightLattice, xLattice, yLattice);
+            ReflectUtil.runMethod(mProtocolView, "latticeChange", new Class[]{int.class, int.class, int.class, int.class, int.class, int.class}, oldxLattice, oldyLattice, oldWidthLattice, oldHeightLattice, xLattice, yLattice);
         }
     }
 
@@ -192,10 +192,10 @@ public class ProtocolViewProxy implements ILifeCycleController {
         if(!mIsCreated) {
             info = null;
         } else {
-            mProtocolInfo.info = (String) ReflectUtil.runMethod(mProtocolView, "getBasisType", new Class[]{String.class});
+            mProtocolInfo.info = (String) ReflectUtil.runMethod(mProtocolView, "getBasisType", null);
             mProtocolInfo.minWidthLattice = (Integer) ReflectUtil.runMethod(mProtocolView, "getMinWidthLattice", new Class[]{int.class}, xLattice);
-            mProtocolInfo.maxWidthLattice = (Integer) ReflectUtil.runMethod(mProtocolView, "getMaxWidthLattice", new Class[]{int.class}, yLattice);
-            mProtocolInfo.minHeightLattice = (Integer) ReflectUtil.runMethod(mProtocolView, "getMinHeightLattice", new Class[]{int.class}, xLattice);
+            mProtocolInfo.maxWidthLattice = (Integer) ReflectUtil.runMethod(mProtocolView, "getMaxWidthLattice", new Class[]{int.class}, xLattice);
+            mProtocolInfo.minHeightLattice = (Integer) ReflectUtil.runMethod(mProtocolView, "getMinHeightLattice", new Class[]{int.class}, yLattice);
             mProtocolInfo.maxHeightLattice = (Integer) ReflectUtil.runMethod(mProtocolView, "getMaxHeightLattice", new Class[]{int.class}, yLattice);
             info = mProtocolInfo;
         }
