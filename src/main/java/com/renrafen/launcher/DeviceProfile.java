@@ -98,6 +98,13 @@ public class DeviceProfile {
         LauncherPrefs.setFolderColumns(context, folderMaxColumns);
     }
 
+    /**
+     * The hotseat's cell of the all-apps button, in the middle of the app icons.
+     */
+    public int getAllAppsButtonRank() {
+        return numHotseatIcons / 2;
+    }
+
     private static int orDefault(int value, int defaultValue) {
         return value > 0 ? value : defaultValue;
     }

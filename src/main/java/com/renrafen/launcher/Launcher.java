@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -88,7 +89,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         workspace.setIndicatorViewId(R.id.page_indicator);
         hotseat = dragLayer.findViewById(R.id.hotseat);
         hotseatLayout = (CellLayout) hotseat.findViewById(R.id.layout);
-        hotseatLayout.setGridSize(profile.numHotseatIcons, 1);
+        hotseatLayout.setGridSize(profile.numHotseatIcons + 1, 1);
+        hotseatLayout.addViewToCellLayout(createAllAppsButton(), -1, R.id.all_apps_button,
+                new CellLayout.CellLayoutParams(profile.getAllAppsButtonRank(), 0, 1, 1), true);
         topBarContainer = dragLayer.findViewById(R.id.top_bar_container);
         dragBar = topBarContainer.findViewById(R.id.drag_bar);
         searchBar = topBarContainer.findViewById(R.id.search_bar);
@@ -96,6 +99,17 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         appsView = dragLayer.findViewById(R.id.apps_view);
         widgetsView = dragLayer.findViewById(R.id.widgets_view);
         hideAppsView = dragLayer.findViewById(R.id.hide_apps_view);
+    }
+
+    private View createAllAppsButton() {
+        BubbleTextView button = (BubbleTextView) LayoutInflater.from(this)
+                .inflate(R.layout.all_apps_icon, null, false);
+        Drawable icon = getResources().getDrawable(R.drawable.all_apps_button_icon);
+        icon.setBounds(0, 0, button.getIconSize(), button.getIconSize());
+        button.setCompoundDrawables(null, icon, null, null);
+        button.setText(R.string.all_apps_button_label);
+        button.setOnClickListener(this::onClickAllAppsButton);
+        return button;
     }
 
     @Override
@@ -162,6 +176,15 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         } catch (ActivityNotFoundException | SecurityException e) {
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             return false;
+        }
+    }
+
+    /**
+     * The all-apps button's tap; the drawer joins here.
+     */
+    public void onClickAllAppsButton(View v) {
+        if (launcherCallbacks != null) {
+            launcherCallbacks.onClickAllAppsButton(v);
         }
     }
 

@@ -122,7 +122,7 @@ public class LauncherModel extends BroadcastReceiver {
         for (int i = 0; i < hotseat.size(); i++) {
             AppItemInfo info = hotseat.get(i);
             info.container = com.renrafen.launcher.AppEntry.CONTAINER_HOTSEAT;
-            info.cellX = i;
+            info.cellX = i < profile.getAllAppsButtonRank() ? i : i + 1;
             info.cellY = 0;
             items.add(info);
         }

@@ -2,6 +2,7 @@ package com.renrafen.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +63,11 @@ public class LauncherTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    static void uninstallApp(Application app, ComponentName component) {
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(component);
+        shadowOf(app.getPackageManager()).removePackage(component.getPackageName());
     }
 
     static Launcher startLauncher() {
@@ -124,14 +133,67 @@ public class LauncherTest {
         assertEquals(2, indicator.getChildCount());
         assertTrue(indicator.getChildAt(0).isSelected());
 
-        swipe(workspace, 0.8f, 0.2f);
+        swipe(workspace, 0.8f, 0.2f, 100);
 
         assertEquals(1, workspace.getCurrentPage());
         assertTrue(indicator.getChildAt(1).isSelected());
         assertTrue(!indicator.getChildAt(0).isSelected());
     }
 
-    static void swipe(View view, float fromFraction, float toFraction) {
+    @Test
+    public void installedAndRemovedPackagesAddAndRemoveTheirIcons() {
+        Launcher launcher = startLauncher();
+        CellLayout firstPage = (CellLayout) launcher.getWorkspace().getPageView(0);
+
+        installApp(app, NOTES, "Notes");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + NOTES.getPackageName())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(findIcon(firstPage, "Notes"));
+
+        uninstallApp(app, NOTES);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + NOTES.getPackageName())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(findIcon(firstPage, "Notes"));
+    }
+
+    @Test
+    public void tapOnAnAppThatIsGoneSaysSoAndStartsNothing() {
+        installApp(app, NOTES, "Notes");
+        Launcher launcher = startLauncher();
+        BubbleTextView notes = findIcon((CellLayout) launcher.getWorkspace().getPageView(0), "Notes");
+        uninstallApp(app, NOTES);
+        shadowOf(app).checkActivities(true);
+
+        notes.performClick();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aShortDragStaysOnThePageAndAGridChangeLaysTheHomeScreenOutAgain() {
+        for (int i = 0; i < 20; i++) {
+            installApp(app, new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
+        }
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Workspace workspace = controller.get().getWorkspace();
+        assertEquals(2, workspace.getPageCount());
+        swipe(workspace, 0.6f, 0.5f, 1000);
+        assertEquals(0, workspace.getCurrentPage());
+
+        LauncherPrefs.setWorkspaceColumns(app, 6);
+        LauncherPrefs.setWorkspaceRows(app, 6);
+        DeviceProfileHolder.getInstance().configChanged = true;
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        workspace = Launcher.getInstance().getWorkspace();
+        assertEquals(6, ((CellLayout) workspace.getPageView(0)).getCountX());
+        assertEquals(1, workspace.getPageCount());
+    }
+
+    static void swipe(View view, float fromFraction, float toFraction, long duration) {
         long downTime = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         float fromX = view.getWidth() * fromFraction;
@@ -139,9 +201,9 @@ public class LauncherTest {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, fromX, y, 0));
         for (int step = 1; step <= 10; step++) {
             float x = fromX + (toX - fromX) * step / 10;
-            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + step * duration / 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 110, MotionEvent.ACTION_UP, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + duration, MotionEvent.ACTION_UP, toX, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
