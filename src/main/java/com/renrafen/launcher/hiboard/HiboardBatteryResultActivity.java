@@ -199,7 +199,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
         batteryManager = BatteryManager.getInstance(context);
         batteryManager.getScoreAsync(context, new IDataResult<Integer>() {
             @Override
-            public void onStart(Context context) {
+            public void onComplete(Context context) {
             }
 
             @Override
@@ -213,7 +213,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
             }
 
             @Override
-            public void onFailed(Context context, int code, String msg) {
+            public void onError(Context context, int code, String msg) {
                 // On failure the optimal result is shown sooner, after 0.5 s.
                 showResultAfter(500);
             }
@@ -237,12 +237,12 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
     private void scanApps(Context context) {
         batteryManager.scanAsync(context, new IScanListener<AppClearInfo, Long>() {
             @Override
-            public void onScanProgress(Context context, int scanned, int total, int percent, Long costTime, AppClearInfo scanInfo) {
+            public void onScanItem(Context context, int scanned, int total, int percent, Long costTime, AppClearInfo scanInfo) {
 
             }
 
             @Override
-            public void onScanFound(Context context, int scanned, int total, int percent, Long currCost, Long cost, AppClearInfo costInfo) {
+            public void onScanProgress(Context context, int scanned, int total, int percent, Long currCost, Long cost, AppClearInfo costInfo) {
                 // These may be called on every found item; repeating a fade to 1 has no visible
                 // effect.
                 descText.animate().alpha(1f).start();
@@ -255,7 +255,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
             }
 
             @Override
-            public void onScanFinish(Context context, int totalCount, Long totalCost, List<AppClearInfo> scanResult) {
+            public void onScanFinished(Context context, int totalCount, Long totalCost, List<AppClearInfo> scanResult) {
                 // A null or empty scan is treated like a full score.
                 if (scanResult == null || scanResult.size() == 0) {
                     showResultAfter(2000);
@@ -265,7 +265,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
             }
         }, new IDataResult<List<AppClearInfo>>() {
             @Override
-            public void onStart(Context context) {
+            public void onComplete(Context context) {
 
             }
 
@@ -275,7 +275,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
             }
 
             @Override
-            public void onFailed(Context context, int code, String msg) {
+            public void onError(Context context, int code, String msg) {
 
             }
         }, null);
@@ -306,13 +306,13 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
             @Override
             public void onExecProgress(Context context, int current, int total, int percent, Long costSize, Long costTime, Long extra, AppClearInfo costInfo) {
                 // Each optimised app's icon is added as progress comes in.
-                resultBatteryView.addIcon(costInfo.getIcon());
+                resultBatteryView.addIcon(costInfo.getProcessName());
                 String percentText = percent + "%";
                 numberText.setText(percentText);
             }
 
             @Override
-            public void onExecFinish(Context context) {
+            public void onExecFinished(Context context) {
                 // This reaches the same end state as showResultAfter, but the result text was
                 // already set by onExecResult.
                 resultBatteryView.startShrinkAnimation();

@@ -228,9 +228,9 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
 
     private void startMemoryScan() {
         memoryManager = MemoryManager.getInstance(context);
-        memoryManager.checkMemory(context, new IDataResult<Integer>() {
+        memoryManager.getScoreAsync(context, new IDataResult<Integer>() {
             @Override
-            public void onResult(Context context, Integer memoryPercent) {
+            public void onSuccess(Context context, Integer memoryPercent) {
                 if (memoryPercent == 100) { //memory scan's percent equals to 100, no need to clear
                     handler.postDelayed(() -> {
                         String optimalText = getString(R.string.hiboard_boost_optimal);
@@ -255,14 +255,14 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
             }
 
             @Override
-            public void onStart(Context context) {
+            public void onComplete(Context context) {
 
             }
         });
     }
 
     private void startClearing(Context context) {
-        memoryManager.scan(context, new IScanListener<AppClearInfo, Long>() {
+        memoryManager.scanAsync(context, new IScanListener<AppClearInfo, Long>() {
                     @Override
                     public void onScanStart(Context context) {
                         String scanningText = getString(R.string.hiboard_boost_scanning);
@@ -290,7 +290,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
                     }
 
                     @Override
-                    public void onScanFinish(Context context, int type, Long time, List<AppClearInfo> appClearInfoList) {
+                    public void onScanFinished(Context context, int type, Long time, List<AppClearInfo> appClearInfoList) {
                         // No apps to clear counts as already optimal; the rocket still launches so
                         // the result and ads follow.
                         if (appClearInfoList == null || appClearInfoList.size() == 0) {
@@ -314,9 +314,9 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
     }
 
     private void clearApps(Context context, List<AppClearInfo> appClearInfoList) {
-        memoryManager.clean(context, appClearInfoList, new IExecListener<AppClearInfo, Long>() {
+        memoryManager.optimize(context, appClearInfoList, new IExecListener<AppClearInfo, Long>() {
             @Override
-            public void onExecEnd(Context context) {
+            public void onExecFinished(Context context) {
                 ballView.startRocketAnimation();
             }
 
@@ -337,7 +337,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
             }
 
             @Override
-            public void onExecFinish(Context context, Long time, Long totalSize, Long freeSize) {
+            public void onExecResult(Context context, Long time, Long totalSize, Long freeSize) {
                 progressAnimator.cancel();
                 // The final sweep to 100 is shorter than the 1000 ms steps before it.
                 progressAnimator.setDuration(500);
@@ -346,7 +346,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
             }
 
             @Override
-            public void onExecResult(Context context, Long time, Long freeSize) {
+            public void onExecStart(Context context, Long time, Long freeSize) {
                 String freedText = getString(R.string.hiboard_boost_freed);
                 boostingText.setText(R.string.hiboard_boost_boosting);
                 String memoryText = "" + freeSize / 1024 + "Mb" + " \n" + freedText;

@@ -175,9 +175,9 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
     private void startCpuScan() {
         this.cpuManager = CpuManager.getInstance(this.context);
 
-        this.cpuManager.checkCpuState(this.context, new IDataResult<Integer>() {
+        this.cpuManager.getScoreAsync(this.context, new IDataResult<Integer>() {
             @Override
-            public void onStart(Context context) {
+            public void onComplete(Context context) {
             }
 
             @Override
@@ -216,13 +216,13 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
     }
 
     private void scanApps(Context context) {
-        this.cpuManager.scan(context, new IScanListener<AppClearInfo, Double>() {
+        this.cpuManager.scanAsync(context, new IScanListener<AppClearInfo, Double>() {
             @Override
             public void onScanStart(Context context) {
             }
 
             @Override
-            public void onScanComplete(Context context, int mode, Double minTemperature, List<AppClearInfo> appClearInfoList) {
+            public void onScanFinished(Context context, int mode, Double minTemperature, List<AppClearInfo> appClearInfoList) {
                 // A null or empty list is treated like the optimal case.
                 if (appClearInfoList == null || appClearInfoList.size() == 0) {
                     showResultDelayed(2000);
@@ -240,13 +240,13 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
             }
 
             @Override
-            public void onItemScanned(Context context, int mode, int type, int size, Double selectedTemperature, AppClearInfo appClearInfo) {
+            public void onScanItem(Context context, int mode, int type, int size, Double selectedTemperature, AppClearInfo appClearInfo) {
             }
         }, null, null);
     }
 
     private void cleanApps(Context context, List<AppClearInfo> appClearInfoList) {
-        this.cpuManager.exec(context, appClearInfoList, new IExecListener<AppClearInfo, Double>() {
+        this.cpuManager.optimize(context, appClearInfoList, new IExecListener<AppClearInfo, Double>() {
             @Override
             public void onExecStart(Context context, Double recommendedTemperature, Double recommendedGap) {
             }
@@ -273,7 +273,7 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
 
             // Same exit as showResultDelayed, except the result text set in onExecResult is kept.
             @Override
-            public void onExecComplete(Context context) {
+            public void onExecFinished(Context context) {
                 cpuView.playCollapseAnimation();
                 snowView.fadeOut(800);
 

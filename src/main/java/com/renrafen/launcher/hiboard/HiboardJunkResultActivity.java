@@ -309,7 +309,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
             }
 
             @Override
-            public void onScanItemDone(Context context, int max, int progress, int percent, Long junkNum, Long totalJunkSize, AppJunk currentItem) {
+            public void onScanProgress(Context context, int max, int progress, int percent, Long junkNum, Long totalJunkSize, AppJunk currentItem) {
                 currentItem.setTag(false);
                 int pos = adapter.getData().indexOf(currentItem);
                 if (pos >= 0) {
@@ -323,15 +323,15 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
                 progressAnimator.start();
 
                 // 1048576 is 1024 × 1024, in line with the Mb suffix shown beside this text.
-                junkSize = UnitConverter.format(totalJunkSize, 1, 1048576);
+                junkSize = UnitConverter.convertToString(totalJunkSize, 1, 1048576);
                 junkSizeText.setText(junkSize);
             }
 
             @Override
-            public void onScanFinish(Context context, int maxProgress, Long allJunkNum, List<AppJunk> junkList) {
+            public void onScanFinished(Context context, int maxProgress, Long allJunkNum, List<AppJunk> junkList) {
 
                 // onSuccess uses this value for the first clean button label.
-                scanJunkSize = UnitConverter.format(allJunkNum, 1, 1048576);
+                scanJunkSize = UnitConverter.convertToString(allJunkNum, 1, 1048576);
             }
         }, new IDataResult<List<AppJunk>>() {
             @Override
@@ -362,7 +362,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
             }
 
             @Override
-            public void onStart(Context context) {
+            public void onComplete(Context context) {
             }
         }, scanTimeController);
     }
@@ -389,7 +389,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
             @Override
             public void onExecProgress(Context context, int maxProgress, int percent, int leftProgress, Long totalClearNum, Long totalClearSize, Long allJunkNum, AppJunk currentItem) {
                 setBackgroundBlend(rootBackground, (float) leftProgress / 100, "#C94918", "#00499F");
-                junkSize = UnitConverter.format(totalClearSize, 1, 1048576);
+                junkSize = UnitConverter.convertToString(totalClearSize, 1, 1048576);
                 junkSizeText.setText(junkSize);
 
                 // indexOf gives -1 if the row is already gone; nothing is removed then.
@@ -402,7 +402,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
 
             @Override
             public void onExecResult(Context context, Long totalClearNum, Long totalClearSize, Long allClearSize) {
-                String cleaned = UnitConverter.format(totalClearSize, 1, 1048576) + "Mb" + '\n'
+                String cleaned = UnitConverter.convertToString(totalClearSize, 1, 1048576) + "Mb" + '\n'
                         + getString(R.string.hiboard_junk_cleaned);
                 SpannableString span = new SpannableString(cleaned);
                 // The label line is 5/8 of the size line, so 48 px text gives a 30 px label. The
@@ -417,7 +417,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
             }
 
             @Override
-            public void onExecFinish(Context context) {
+            public void onExecFinished(Context context) {
                 if (handler != null) {
                     // This is the same 310 ms finish sequence as message 273 in ResultHandler;
                     // keep the two in step.
@@ -520,7 +520,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
 
         protected void bindJunk(BaseViewHolder helper, AppJunk item) {
             helper.a(R.id.img_item_hiboard_result_junk, item.getIcon());
-            helper.a(R.id.text_item_hiboard_result_junk_name, item.getName());
+            helper.a(R.id.text_item_hiboard_result_junk_name, item.getLabel());
             // A null tag means the scan never marked this row, so only the icon and name are
             // bound.
             if (item.getTag() == null) {
@@ -537,7 +537,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
                 loadView.setVisibility(View.GONE);
                 junkSizeView.setVisibility(View.VISIBLE);
 
-                String junkSize = UnitConverter.format(item.getSize(), 1, 1048576);
+                String junkSize = UnitConverter.convertToString(item.getSize(), 1, 1048576);
                 helper.a(R.id.text_item_hiboard_result_junk_number,
                         junkSize + "Mb");
             }

@@ -92,7 +92,7 @@ public class HiboardView extends FrameLayout implements View.OnClickListener, La
       }
 
       @Override
-      public void onScanProgress(Context context, int type, int totalCount, int scannedCount, Long scannedSize, AppJunk data) {
+      public void onScanItem(Context context, int type, int totalCount, int scannedCount, Long scannedSize, AppJunk data) {
 
       }
 
@@ -108,7 +108,7 @@ public class HiboardView extends FrameLayout implements View.OnClickListener, La
       }
 
       @Override
-      public void onItemScanned(Context context, int type, int totalCount, int scannedCount, Long scannedSize, Long result, AppJunk data) {
+      public void onScanProgress(Context context, int type, int totalCount, int scannedCount, Long scannedSize, Long result, AppJunk data) {
 
       }
     }, new IDataResult<List<AppJunk>>() {
@@ -123,7 +123,7 @@ public class HiboardView extends FrameLayout implements View.OnClickListener, La
       }
 
       @Override
-      public void onStart(Context context) {
+      public void onComplete(Context context) {
 
       }
     }, null);

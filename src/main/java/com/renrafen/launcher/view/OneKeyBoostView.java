@@ -86,25 +86,25 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
                         boostListener.onBoostStart();
                     }
                     MemoryManager.getInstance(context)
-                            .scanAndClean(context, new IScanExecListener<AppClearInfo, Long>() {
+                            .scanAndOptimize(context, new IScanExecListener<AppClearInfo, Long>() {
 
                                         @Override
                                         public void onExecStart(Context context, Long totalSize, Long cleaned) {
                                         }
 
                                         @Override
-                                        public void onExecItemDone(Context context, int errorCode, int progress, int total, Long totalSize, Long cleaned, Long leftSize, AppClearInfo item) {
+                                        public void onExecProgress(Context context, int errorCode, int progress, int total, Long totalSize, Long cleaned, Long leftSize, AppClearInfo item) {
 
                                         }
 
                                         @Override
-                                        public void onExecFinish(Context context, Long totalSize, Long cleaned, Long sizeList) {
+                                        public void onExecResult(Context context, Long totalSize, Long cleaned, Long sizeList) {
                                             // Show at least 2 MB, padded with a random amount below 1 MB
                                             if (sizeList < 2097152L) {
                                                 sizeList = new Random().nextInt(1048576) + 2097152L;
                                             }
                                             // The 1048576 divisor matches the " MB!" suffix.
-                                            boostSummary = UnitConverter.format(sizeList, 1, 1048576) + " MB!";
+                                            boostSummary = UnitConverter.convertToString(sizeList, 1, 1048576) + " MB!";
                                         }
 
                                         @Override
@@ -113,25 +113,25 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
                                         }
 
                                         @Override
-                                        public void onScanProgress(Context context, int progress, int total, int max, Long cleaned, AppClearInfo item) {
+                                        public void onScanItem(Context context, int progress, int total, int max, Long cleaned, AppClearInfo item) {
 
                                         }
 
                                         @Override
-                                        public void onExecProgress(Context context, int progress, int total, int max, Long cleaned, Long leftSize, AppClearInfo item) {
+                                        public void onScanProgress(Context context, int progress, int total, int max, Long cleaned, Long leftSize, AppClearInfo item) {
 
                                         }
 
                                         @Override
-                                        public void onScanFinish(Context context, int count, Long totalSize, List<AppClearInfo> clearInfos) {
+                                        public void onScanFinished(Context context, int count, Long totalSize, List<AppClearInfo> clearInfos) {
                                         }
 
                                         @Override
-                                        public void onComplete(Context context) {
-                                            MemoryManager.getInstance(OneKeyBoostView.this.context).getMemoryRatio(OneKeyBoostView.this.context, new IDataResult<Float>() {
+                                        public void onExecFinished(Context context) {
+                                            MemoryManager.getInstance(OneKeyBoostView.this.context).getFloatScoreAsync(OneKeyBoostView.this.context, new IDataResult<Float>() {
 
                                                 @Override
-                                                public void onResult(Context context, Float result) {
+                                                public void onSuccess(Context context, Float result) {
                                                     // For example, a ratio of 0.62 gives 38.
                                                     boostPercent = 100 - (int) (result * 100);
                                                 }
@@ -221,12 +221,12 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
 
     public void refreshBoostPercent() {
         // boosting prevents overlapping ratio queries. onComplete shows whatever boostPercent
-        // holds, which is the earlier value if onResult did not run.
+        // holds, which is the earlier value if onSuccess did not run.
         if (!boosting) {
             boosting = true;
-            MemoryManager.getInstance(context).getMemoryRatio(context, new IDataResult<Float>() {
+            MemoryManager.getInstance(context).getFloatScoreAsync(context, new IDataResult<Float>() {
                 @Override
-                public void onResult(Context context, Float result) {
+                public void onSuccess(Context context, Float result) {
                     boostPercent = 100 - (int) (result * 100);
                 }
 

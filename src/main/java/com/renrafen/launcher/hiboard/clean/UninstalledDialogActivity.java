@@ -213,7 +213,7 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
 
         // 1048576 is 1024 × 1024, so the MB label treats size as bytes. The trailing space is
         // kept, and sizeText is reused later in the cleaned label.
-        sizeText = UnitConverter.formatSize(size, 1, 1048576) + " MB ";
+        sizeText = UnitConverter.convertToString(size, 1, 1048576) + " MB ";
         String tips = sizeText + getString(R.string.remaining_files_detected);
         SpannableString tipsSpanString = new SpannableString(tips);
         // The spans cover only the size prefix. The cast binds before * 10 / 9, so the math is

@@ -197,22 +197,22 @@ public class UninstalledWindowComponent extends FloatWindow {
         // All callbacks are empty, so the clean's progress and result are not observed or shown.
         JunkManager.getInstance(this).optimize(this, junkList, new IExecListener<AppJunk, Long>() {
             @Override
-            public void onStart(Context context) {
+            public void onExecFinished(Context context) {
 
             }
 
             @Override
-            public void onFinish(Context context, Long aLong, Long aLong2, Long aLong3) {
+            public void onExecResult(Context context, Long aLong, Long aLong2, Long aLong3) {
 
             }
 
             @Override
-            public void onProgress(Context context, int accum, int deleteCount, int totalDeleteCount, Long aLong, Long aLong2, Long aLong3, AppJunk appJunk) {
+            public void onExecProgress(Context context, int accum, int deleteCount, int totalDeleteCount, Long aLong, Long aLong2, Long aLong3, AppJunk appJunk) {
 
             }
 
             @Override
-            public void onUpdate(Context context, Long aLong, Long aLong2) {
+            public void onExecStart(Context context, Long aLong, Long aLong2) {
 
             }
         }, null);

@@ -48,7 +48,7 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
             return;
         }
         // 进入异步线程执行扫描
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 // The scan runs on the background thread. Each progress callback is re-posted to
@@ -56,48 +56,48 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                 // listener reaches scan as null.
                 final List<Data> list = scan(context, listener == null ? null : new IScanListener<Data, Unit>() {
                     @Override
-                    public void onStart(final Context context) {
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                    public void onScanStart(final Context context) {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
-                                    listener.onStart(context);
+                                    listener.onScanStart(context);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onItem(final Context context, final int index, final int all, final int progress, final Unit name, final Data item) {
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                    public void onScanItem(final Context context, final int index, final int all, final int progress, final Unit name, final Data item) {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
-                                    listener.onItem(context, index, all, progress, name, item);
+                                    listener.onScanItem(context, index, all, progress, name, item);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onItemDetail(final Context context, final int index, final int all, final int progress, final Unit name1, final Unit name2, final Data item) {
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                    public void onScanProgress(final Context context, final int index, final int all, final int progress, final Unit name1, final Unit name2, final Data item) {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
-                                    listener.onItemDetail(context, index, all, progress, name1, name2, item);
+                                    listener.onScanProgress(context, index, all, progress, name1, name2, item);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onScanned(final Context context, final int total, final Unit size, final List<Data> list) {
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                    public void onScanFinished(final Context context, final int total, final Unit size, final List<Data> list) {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
-                                    listener.onScanned(context, total, size, list);
+                                    listener.onScanFinished(context, total, size, list);
                                 }
                             }
                         });
@@ -106,7 +106,7 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                 // A null list is reported as error -2, while an empty list counts as success.
                 // onComplete is posted after either one.
                 if (list == null) {
-                    ThreadUtil.runOnUiThread(context, new Runnable() {
+                    ThreadUtil.runOnMainThread(context, new Runnable() {
                         @Override
                         public void run() {
                             if (ContextCheckUtil.isValid(context) && result != null) {
@@ -115,7 +115,7 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                         }
                     });
                 } else {
-                    ThreadUtil.runOnUiThread(context, new Runnable() {
+                    ThreadUtil.runOnMainThread(context, new Runnable() {
                         @Override
                         public void run() {
                             if (ContextCheckUtil.isValid(context) && result != null) {
@@ -124,7 +124,7 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                         }
                     });
                 }
-                ThreadUtil.runOnUiThread(context, new Runnable() {
+                ThreadUtil.runOnMainThread(context, new Runnable() {
                     @Override
                     public void run() {
                         if (ContextCheckUtil.isValid(context) && result != null) {
@@ -147,14 +147,14 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
     public final void getScoreAsync(final Context context, final IDataResult<Integer> result) {
         // Without a result callback no score is computed.
         if (result != null) {
-            ThreadUtil.runInBackground(new Runnable() {
+            ThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     final int score = getScore(context);
                     // A score outside 0..100 goes out as error -1 and is never passed on as a
                     // value.
                     if (score < 0 || score > 100) {
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
@@ -163,7 +163,7 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                             }
                         });
                     } else {
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
@@ -172,7 +172,7 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                             }
                         });
                     }
-                    ThreadUtil.runOnUiThread(context, new Runnable() {
+                    ThreadUtil.runOnMainThread(context, new Runnable() {
                         @Override
                         public void run() {
                             if (ContextCheckUtil.isValid(context)) {
@@ -200,13 +200,13 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
     @Override
     public void getFloatScoreAsync(final Context context, final IDataResult<Float> result) {
         if (result != null) {
-            ThreadUtil.runInBackground(new Runnable() {
+            ThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     final float score = calculateFloatScore(context);
                     // Float scores must lie in 0..1; any other value goes out as error -1.
                     if (score < 0 || score > 1) {
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
@@ -215,7 +215,7 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                             }
                         });
                     } else {
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
@@ -224,7 +224,7 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                             }
                         });
                     }
-                    ThreadUtil.runOnUiThread(context, new Runnable() {
+                    ThreadUtil.runOnMainThread(context, new Runnable() {
                         @Override
                         public void run() {
                             if (ContextCheckUtil.isValid(context)) {
@@ -241,18 +241,18 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
     public final void scanAndOptimize(final Context context, final IScanExecListener<Data, Unit> listener, final TimeController scanController, final TimeController optimizeController) {
         // Scan and optimize run back to back on one background thread. The scan result goes
         // straight to optimize, so a null scan result reaches execute as null.
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 final List<Data> list = scan(context, new IScanListener<Data, Unit>() {
                     @Override
-                    public void onStart(final Context context) {
+                    public void onScanStart(final Context context) {
                         if (listener != null) {
-                            ThreadUtil.runOnUiThread(context, new Runnable() {
+                            ThreadUtil.runOnMainThread(context, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ContextCheckUtil.isValid(context)) {
-                                        listener.onStart(context);
+                                        listener.onScanStart(context);
                                     }
                                 }
                             });
@@ -260,13 +260,13 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                     }
 
                     @Override
-                    public void onItem(final Context context, final int index, final int all, final int progress, final Unit name, final Data item) {
+                    public void onScanItem(final Context context, final int index, final int all, final int progress, final Unit name, final Data item) {
                         if (listener != null) {
-                            ThreadUtil.runOnUiThread(context, new Runnable() {
+                            ThreadUtil.runOnMainThread(context, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ContextCheckUtil.isValid(context)) {
-                                        listener.onItem(context, index, all, progress, name, item);
+                                        listener.onScanItem(context, index, all, progress, name, item);
                                     }
                                 }
                             });
@@ -274,13 +274,13 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                     }
 
                     @Override
-                    public void onItemDetail(final Context context, final int index, final int all, final int progress, final Unit name1, final Unit name2, final Data item) {
+                    public void onScanProgress(final Context context, final int index, final int all, final int progress, final Unit name1, final Unit name2, final Data item) {
                         if (listener != null) {
-                            ThreadUtil.runOnUiThread(context, new Runnable() {
+                            ThreadUtil.runOnMainThread(context, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ContextCheckUtil.isValid(context)) {
-                                        listener.onItemDetail(context, index, all, progress, name1, name2, item);
+                                        listener.onScanProgress(context, index, all, progress, name1, name2, item);
                                     }
                                 }
                             });
@@ -288,13 +288,13 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                     }
 
                     @Override
-                    public void onScanned(final Context context, final int total, final Unit size, final List<Data> list) {
+                    public void onScanFinished(final Context context, final int total, final Unit size, final List<Data> list) {
                         if (listener != null) {
-                            ThreadUtil.runOnUiThread(context, new Runnable() {
+                            ThreadUtil.runOnMainThread(context, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ContextCheckUtil.isValid(context)) {
-                                        listener.onScanned(context, total, size, list);
+                                        listener.onScanFinished(context, total, size, list);
                                     }
                                 }
                             });

@@ -20,7 +20,7 @@ class RecentCheckRunnable implements Runnable {
         // True means the module was not run in the last three minutes and a scan found items.
         final boolean recent = optimizable.shouldScan(context);
         if (ContextCheckUtil.isValid(context)) {
-            ThreadUtil.runOnUiThread(context, new Runnable() {
+            ThreadUtil.runOnMainThread(context, new Runnable() {
                 @Override
                 public void run() {
                     if (ContextCheckUtil.isValid(context)) {
@@ -29,7 +29,7 @@ class RecentCheckRunnable implements Runnable {
                 }
             });
             if (ContextCheckUtil.isValid(context)) {
-                ThreadUtil.runOnUiThread(context, new Runnable() {
+                ThreadUtil.runOnMainThread(context, new Runnable() {
                     @Override
                     public void run() {
                         if (ContextCheckUtil.isValid(context)) {

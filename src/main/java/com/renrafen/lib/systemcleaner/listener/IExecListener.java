@@ -6,11 +6,11 @@ import android.content.Context;
  * Callbacks for execute. Unit is the measure type, which is Long in BatteryManager.
  */
 public interface IExecListener<Data, Unit> {
-    void onProgress(Context context, int index, int all, int progress, Unit size, Unit doneSize, Unit totalSize, Data object);
+    void onExecProgress(Context context, int index, int all, int progress, Unit size, Unit doneSize, Unit totalSize, Data object);
 
-    void onResult(Context context, Unit before, Unit cleaned);
+    void onExecStart(Context context, Unit before, Unit cleaned);
 
-    void onSummary(Context context, Unit before, Unit cleaned, Unit extra);
+    void onExecResult(Context context, Unit before, Unit cleaned, Unit extra);
 
-    void onFinish(Context context);
+    void onExecFinished(Context context);
 }

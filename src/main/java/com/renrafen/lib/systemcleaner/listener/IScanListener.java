@@ -10,11 +10,11 @@ import java.util.List;
  */
 public interface IScanListener<Data, Unit> {
 
-    void onStart(Context context);
+    void onScanStart(Context context);
 
-    void onItem(Context context, int index, int all, int progress, Unit size, Data object);
+    void onScanItem(Context context, int index, int all, int progress, Unit size, Data object);
 
-    void onItemDetail(Context context, int index, int all, int progress, Unit name1, Unit name2, Data object);
+    void onScanProgress(Context context, int index, int all, int progress, Unit name1, Unit name2, Data object);
 
-    void onScanned(Context context, int total, Unit name, List<Data> list);
+    void onScanFinished(Context context, int total, Unit name, List<Data> list);
 }

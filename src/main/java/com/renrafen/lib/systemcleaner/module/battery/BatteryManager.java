@@ -72,32 +72,32 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
 
     @Override
     public void execute(final Context context, final List<AppClearInfo> list, final IExecListener<AppClearInfo, Long> listener, final TimeController controller) {
-        // Without a context or a list the listener still gets onResult, onSummary and onFinish,
+        // Without a context or a list the listener still gets onExecStart, onExecResult and onExecFinished,
         // with zero cleaned amounts.
         if (context == null || list == null) {
             if (listener != null) {
                 final long before = readBatteryLevel(context, 0);
-                ThreadUtil.runOnUiThread(context, new Runnable() {
+                ThreadUtil.runOnMainThread(context, new Runnable() {
                     @Override
                     public void run() {
                         if (ContextCheckUtil.isValid(context)) {
-                            listener.onResult(context, before, 0L);
+                            listener.onExecStart(context, before, 0L);
                         }
                     }
                 });
-                ThreadUtil.runOnUiThread(context, new Runnable() {
+                ThreadUtil.runOnMainThread(context, new Runnable() {
                     @Override
                     public void run() {
                         if (ContextCheckUtil.isValid(context)) {
-                            listener.onSummary(context, before, 0L, 0L);
+                            listener.onExecResult(context, before, 0L, 0L);
                         }
                     }
                 });
-                ThreadUtil.runOnUiThread(context, new Runnable() {
+                ThreadUtil.runOnMainThread(context, new Runnable() {
                     @Override
                     public void run() {
                         if (ContextCheckUtil.isValid(context)) {
-                            listener.onFinish(context);
+                            listener.onExecFinished(context);
                         }
                     }
                 });
@@ -106,7 +106,7 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
         }
 
         // 开始清理逻辑
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -118,11 +118,11 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
 
                 if (ContextCheckUtil.isValid(context)) {
                     if (listener != null) {
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
-                                    listener.onResult(context, total, cleanedSize);
+                                    listener.onExecStart(context, total, cleanedSize);
                                 }
                             }
                         });
@@ -139,7 +139,7 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
                             continue;
                         }
                         long startTime = System.currentTimeMillis();
-                        info.clean(context, manager);
+                        info.kill(context, manager);
                         long endTime = System.currentTimeMillis();
                         // pos also advances over null entries, so progress still counts their
                         // slots.
@@ -147,10 +147,10 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
                         if (controller != null) {
                             // The controller gets the zero-based position and the time this one
                             // clean took.
-                            controller.controlTime(pos, size, endTime - startTime);
+                            controller.sleepIfNeeded(pos, size, endTime - startTime);
                         }
 
-                        // Once the context is invalid the loop stops: no onSummary, no onFinish,
+                        // Once the context is invalid the loop stops: no onExecResult, no onExecFinished,
                         // and markRun is skipped.
                         if (!ContextCheckUtil.isValid(context)) {
                             return; // 此处中断
@@ -159,13 +159,13 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
                         if (listener != null) {
                             final AppClearInfo item = info;
                             final int index = pos;
-                            ThreadUtil.runOnUiThread(context, new Runnable() {
+                            ThreadUtil.runOnMainThread(context, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ContextCheckUtil.isValid(context)) {
                                         // Integer percent: with 3 items, index 0 gives 33 and
                                         // index 2 gives 100.
-                                        listener.onProgress(context, index, size, (index + 1) * 100 / size, WEIGHT, progress, all, item);
+                                        listener.onExecProgress(context, index, size, (index + 1) * 100 / size, WEIGHT, progress, all, item);
                                     }
                                 }
                             });
@@ -183,21 +183,21 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
                     final long after = getBatteryValue(context);
                     if (listener != null) {
                         // Summary
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
-                                    listener.onSummary(context, after, cleanedSize, after - before);
+                                    listener.onExecResult(context, after, cleanedSize, after - before);
                                 }
                             }
                         });
 
                         // Finish
-                        ThreadUtil.runOnUiThread(context, new Runnable() {
+                        ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
-                                    listener.onFinish(context);
+                                    listener.onExecFinished(context);
                                 }
                             }
                         });

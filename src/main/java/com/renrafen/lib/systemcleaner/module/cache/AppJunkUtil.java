@@ -173,12 +173,12 @@ public class AppJunkUtil {
             waitTime = System.currentTimeMillis() - oldTimes;
             // waitTime runs from the last reset, so it includes time spent on skipped packages.
             if(null != tc) {
-                tc.recordTime(positionts, -1, waitTime);
+                tc.sleepIfNeeded(positionts, -1, waitTime);
             }
             junks.add(junk);
             fillAppInfo(context, junk, pm, pi);
             if(null != listener ) {
-                ThreadUtil.post(context, new Runnable() {
+                ThreadUtil.runOnMainThread(context, new Runnable() {
                     @Override
                     public void run() {
                         // Each posted callback rechecks the context, because it runs later and the
@@ -186,7 +186,7 @@ public class AppJunkUtil {
                         if(ContextCheckUtil.isValid(context)) {
                             // Progress is (pos*100/cnt)+1, so pos 49 of cnt 100 gives 50. The
                             // total is cnt+1 to leave a slot for the other junk.
-                            listener.onScanning(context, pos, cnt+1, pos*100/cnt+1, totalcacheSize, junk);
+                            listener.onScanItem(context, pos, cnt+1, pos*100/cnt+1, totalcacheSize, junk);
                         }
                     }
                 });
@@ -203,16 +203,16 @@ public class AppJunkUtil {
             //等待时间计算
             swapTime = System.currentTimeMillis() - oldTimes;
             if(null != tc) {
-                tc.recordTime(positionts, -1, swapTime);
+                tc.sleepIfNeeded(positionts, -1, swapTime);
             }
             //等待时间计算end
 
             if( null != listener ) {
-                ThreadUtil.post(context, new Runnable() {
+                ThreadUtil.runOnMainThread(context, new Runnable() {
                     @Override
                     public void run() {
                         if(ContextCheckUtil.isValid(context)) {
-                            listener.onScanned(context, pos, cnt+1, 100*pos/cnt+1, cacheSize, totalCacheSize, junk);
+                            listener.onScanProgress(context, pos, cnt+1, 100*pos/cnt+1, cacheSize, totalCacheSize, junk);
                         }
                     }
                 });
@@ -227,7 +227,7 @@ public class AppJunkUtil {
         if(other.getFiles().size() > 0) {
             speedTime = System.currentTimeMillis() - oldTimes;
             if(null != tc) {
-                tc.recordTime(otherCount, -1, speedTime);
+                tc.sleepIfNeeded(otherCount, -1, speedTime);
             }
             AppJunkUtil.fillAppInfo(context, other, null, null);
             junks.add(other);
@@ -237,11 +237,11 @@ public class AppJunkUtil {
                     return null;
                 }
                 final Long scannedSize = lastCacheSize;
-                ThreadUtil.post(context, new Runnable() {
+                ThreadUtil.runOnMainThread(context, new Runnable() {
                     @Override
                     public void run() {
                         if(ContextCheckUtil.isValid(context)) {
-                            listener.onScanning(context, totalCount, totalCount+1, 100, scannedSize, other);
+                            listener.onScanItem(context, totalCount, totalCount+1, 100, scannedSize, other);
                         }
                     }
                 });
@@ -252,7 +252,7 @@ public class AppJunkUtil {
             // 等待时间从其他垃圾开始处理时计算
             swapTime = System.currentTimeMillis() - oldTimes;
             if(null != tc) {
-                tc.recordTime(otherCount, -1, swapTime);
+                tc.sleepIfNeeded(otherCount, -1, swapTime);
             }
             //等待时间计算end
             if(null != listener ) {
@@ -261,11 +261,11 @@ public class AppJunkUtil {
                     return null;
                 }
                 final Long totalCacheSize = lastCacheSize;
-                ThreadUtil.post(context, new Runnable() {
+                ThreadUtil.runOnMainThread(context, new Runnable() {
                     @Override
                     public void run() {
                         if(ContextCheckUtil.isValid(context)) {
-                            listener.onScanned(context, totalCount, totalCount+1, 100, cacheSize, totalCacheSize, other);
+                            listener.onScanProgress(context, totalCount, totalCount+1, 100, cacheSize, totalCacheSize, other);
                         }
                     }
                 });
@@ -273,7 +273,7 @@ public class AppJunkUtil {
         }
         final long totalSize = lastCacheSize;
         // Posted even without a listener; the runnable checks for one itself.
-        ThreadUtil.post(context, new Runnable() {
+        ThreadUtil.runOnMainThread(context, new Runnable() {
             @Override
             public void run() {
                 if(null != listener && ContextCheckUtil.isValid(context)) {

@@ -90,7 +90,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
             }
             return;
         }
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 // Null entries are skipped here and in the loop below.
@@ -144,7 +144,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                     long endTime = System.currentTimeMillis();
                     if (controller != null) {
                         // Steps are reported 0-based here, but 1-based in cleanJunk.
-                        controller.onStepFinished(flag, count, endTime - startTime);
+                        controller.sleepIfNeeded(flag, count, endTime - startTime);
                     }
 
                     // An invalid context ends the run at once: no further progress, result or
@@ -221,7 +221,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                     midItem.clean(context);
                     long endTime = System.currentTimeMillis();
                     if (timeController != null) {
-                        timeController.onStepFinished(i, list.size(), endTime - startTime);
+                        timeController.sleepIfNeeded(i, list.size(), endTime - startTime);
                     }
                     i++;
                 }

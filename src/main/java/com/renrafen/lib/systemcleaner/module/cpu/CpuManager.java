@@ -196,7 +196,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
             }
 
             @Override
-            public void onItemScanned(Context context, int curPosition, int index, int progress, Long totalSize, AppClearInfo info) {
+            public void onScanItem(Context context, int curPosition, int index, int progress, Long totalSize, AppClearInfo info) {
                 if (!ContextCheckUtil.isValid(context)) {
                     return;
                 }
@@ -209,7 +209,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                 scanInfo.total = roundToOneDecimal(scanInfo.total + scanInfo.delta);
 
                 if (listener != null) {
-                    listener.onItemScanned(context, curPosition, progress, index, scanInfo.total, info);
+                    listener.onScanItem(context, curPosition, progress, index, scanInfo.total, info);
                 }
             }
 
@@ -275,7 +275,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
             }
             return;
         }
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 // otherSize is the summed effect of the whole list. For example, 3 items give
@@ -311,10 +311,10 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                     }
                     final int flag = curPosition;
                     long startTime = System.currentTimeMillis();
-                    info.clear(context, am);
+                    info.kill(context, am);
                     long endTime = System.currentTimeMillis();
                     if (controller != null) {
-                        controller.onStepFinished(flag, toatl, endTime - startTime);
+                        controller.sleepIfNeeded(flag, toatl, endTime - startTime);
                     }
                     count++;
                     // Starts from calcEffect(1). For example, 3 items sum to about 2.4, below the

@@ -22,6 +22,11 @@ public class AppClearInfo {
 
     private Long time;
 
+    /**
+     * Memory the app's processes hold, in KB.
+     */
+    private long size;
+
     public AppClearInfo(String processName, int[] pids, int flags, Long time) {
         this.processName = processName;
 
@@ -50,6 +55,14 @@ public class AppClearInfo {
 
     public Long getTime() {
         return time;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
     }
 
     public boolean hasId(Integer pid) {
