@@ -90,8 +90,9 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long> {
     }
 
     /**
-     * One entry per package running below visible importance, leaving out the ignore list (this
-     * app and its family) and the white list; a black-listed package is listed at any importance.
+     * One entry per package running in the background (less important than visible), leaving out
+     * the ignore list (this app and its family) and the white list; a black-listed package is
+     * listed at any importance.
      * Returns null when the running processes can't be read.
      */
     @Override
