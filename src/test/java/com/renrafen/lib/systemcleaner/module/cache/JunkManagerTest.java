@@ -12,18 +12,41 @@ import android.os.Environment;
 
 import com.renrafen.lib.systemcleaner.EmptyCallbacks;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkManagerTest {
+
+    /**
+     * AppJunkUtil reads the storage root once, when it loads, so every test here keeps one root.
+     */
+    private static final Path STORAGE = createStorage();
+
+    private static Path createStorage() {
+        try {
+            return Files.createTempDirectory("storage");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void keepOneStorageRoot() {
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+    }
 
     @Test
     public void junkScanFindsAnAppsCacheFilesAndCleanDeletesThemAndReportsTheSize() throws Exception {
@@ -68,5 +91,18 @@ public class JunkManagerTest {
         await(() -> finished[0]);
         assertEquals(1536 * 1024, cleaned[0]);
         assertFalse(cache.exists());
+    }
+
+    @Test
+    public void leftoversOfAnUninstalledAppAreFoundAndCleaned() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.gone");
+        new File(data, "files").mkdirs();
+        new RandomAccessFile(new File(data, "files/save.dat"), "rw").setLength(2 * 1024 * 1024);
+
+        List<AppJunk> junks = JunkManager.getInstance(context).scanJunkForPackages(context, new String[]{"com.example.gone"});
+        assertEquals(2 * 1024 * 1024, junks.get(0).getSize());
+        JunkManager.getInstance(context).cleanJunk(context, junks, null);
+        assertFalse(data.exists());
     }
 }

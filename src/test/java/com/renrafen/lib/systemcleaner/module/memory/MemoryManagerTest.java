@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Debug;
 
 import com.renrafen.lib.systemcleaner.EmptyCallbacks;
+import com.renrafen.lib.systemcleaner.interf.IDataResult;
 import com.renrafen.lib.systemcleaner.module.memory.bean.AppClearInfo;
 
 import org.junit.Test;
@@ -103,5 +104,24 @@ public class MemoryManagerTest {
         assertEquals(scanned, ShadowMemoryActivityManager.killed);
         assertEquals(1700, optimized[0]);
         assertEquals(1700 * 1024L, freedBytes[0]);
+
+        // Right after a boost the boost screen finds memory optimal.
+        int[] score = {-1};
+        MemoryManager.getInstance(context).getScoreAsync(context, new IDataResult<Integer>() {
+            @Override
+            public void onSuccess(Context context, Integer data) {
+                score[0] = data;
+            }
+
+            @Override
+            public void onError(Context context, int errorCode, String error) {
+            }
+
+            @Override
+            public void onComplete(Context context) {
+            }
+        });
+        await(() -> score[0] != -1);
+        assertEquals(100, score[0]);
     }
 }
