@@ -6,16 +6,16 @@ package arch.talent.permissions;
 public interface PermissionCallback2 {
 
     /**
-     * 权限授权通过
+     * 用户接受了权限说明，随后发起系统请求
      *
-     * @param params 创建请求的参数，即{@link PermissionRequest2}
+     * @param params 创建请求的参数，即{@link RequestParams}
      */
-    void onPermissionsGranted(PermissionRequest2 params);
+    void onRationaleAccepted(RequestParams params);
 
     /**
-     * 权限授权失败
+     * 用户拒绝了权限说明，请求以拒绝结束
      *
-     * @param params 创建请求的参数，即{@link PermissionRequest2}
+     * @param params 创建请求的参数，即{@link RequestParams}
      */
-    void onPermissionsDenied(PermissionRequest2 params);
+    void onRationaleRejected(RequestParams params);
 }

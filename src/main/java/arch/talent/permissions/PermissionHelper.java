@@ -27,11 +27,11 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
     /**
      * FIFO queue. Only one request runs at a time, while pending is true.
      */
-    private final Queue<PermissionRequest> requestQueue;
+    private final Queue<PermissionRequest3> requestQueue;
     private final RequestHost host;
     private RequestParams currentRequest;
     private PermissionCallback currentCallback;
-    private RequestListener listener;
+    private PermissionCallback2 listener;
     private Activity activity;
 
     private boolean attached = false;
@@ -43,12 +43,12 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
     }
 
     @SuppressWarnings("unused")
-    PermissionHelper(Queue<PermissionRequest> requestQueue, RequestHost host) {
+    PermissionHelper(Queue<PermissionRequest3> requestQueue, RequestHost host) {
         this.requestQueue = requestQueue;
         this.host = host;
     }
 
-    public void addRequest(PermissionRequest request) {
+    public void addRequest(PermissionRequest3 request) {
         requestQueue.offer(request);
         dispatchNext();
     }
@@ -72,7 +72,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
         // No dispatchNext here: attached is now false, so nothing new may start.
         clearPending();
         while (!requestQueue.isEmpty()) {
-            PermissionRequest request = requestQueue.poll();
+            PermissionRequest3 request = requestQueue.poll();
             if (request != null) {
                 PermissionCallback callback = request.getCallback();
                 if (callback != null) {
@@ -119,7 +119,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
     }
 
     private void startNextRequest() {
-        PermissionRequest request = requestQueue.poll();
+        PermissionRequest3 request = requestQueue.poll();
         // A null request, or one without params, is dropped. onQueueEmpty runs only when nothing
         // is left after the poll.
         if (null == request || null == request.getParams()) {
@@ -135,7 +135,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
     /**
      * 设置当前请求状态
      */
-    private void setCurrentRequest(PermissionRequest request) {
+    private void setCurrentRequest(PermissionRequest3 request) {
         // Set first, so addRequest calls made from callbacks are queued instead of starting at
         // once.
         pending = true;
@@ -162,7 +162,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
      * 3、有权限需要解释
      */
     private boolean needsRequest(RequestParams request) {
-        return ContextUtils.isContextAlive((Context) activity)
+        return PermissionUtils.isContextAlive((Context) activity)
                 && request.shouldRequest()
                 && shouldShowRationale(request);
     }
@@ -199,7 +199,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
         if (listener != null && prompted) {
             listener.onRationaleAccepted(request);
         }
-        if (!ContextUtils.isActivityAlive(activity)) {
+        if (!PermissionUtils.isActivityAlive(activity)) {
             finishWithState(5);
         } else {
             // Flag 1 goes through a settings checker with code 9633, which is matched in
@@ -258,7 +258,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
                                     int[] grantResults) {
         RequestParams request = this.currentRequest;
         // A late or stray result ends the request with state 5 instead of being processed.
-        if (null == request || !pending || !ContextUtils.isActivityAlive(activity)) {
+        if (null == request || !pending || !PermissionUtils.isActivityAlive(activity)) {
             finishWithState(5);
         } else if (permissions.length != request.getPermissions().length) {
             // result does not match the request: check each permission
@@ -355,7 +355,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
         RequestParams request = this.currentRequest;
         PermissionCallback callback = this.currentCallback;
         // Unknown request codes are ignored and leave the request pending.
-        if (!pending || request == null || callback == null || !ContextUtils.isActivityAlive(activity)) {
+        if (!pending || request == null || callback == null || !PermissionUtils.isActivityAlive(activity)) {
             //Safe check
             finishWithState(5);
         } else if (requestCode == 9633) {

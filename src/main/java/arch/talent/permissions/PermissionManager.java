@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import arch.talent.permissions.api.ActivityRequestTarget;
-import arch.talent.permissions.api.PermissionChecker;
+import arch.talent.permissions.core.PermissionChecker;
 import arch.talent.permissions.api.PermissionExtension;
 import arch.talent.permissions.api.RequestHandler;
 import arch.talent.permissions.api.ResultRequestTarget;
@@ -60,7 +60,7 @@ public final class PermissionManager {
         PermissionProviderRegistry registry = new PermissionProviderRegistry();
 
         registry.registerCheckers(list);
-        registry.registerIntentHandlers(list2);
+        registry.registerSettingsHandlers(list2);
 
 
 
@@ -69,7 +69,7 @@ public final class PermissionManager {
         final PermissionExtension extension = pendingExtension;
         if (extension != null) {
             extension.registerCheckers(list);
-            extension.registerIntentHandlers(list2);
+            extension.registerSettingsHandlers(list2);
         }
         pendingExtension = null;
 
@@ -113,7 +113,7 @@ public final class PermissionManager {
     final void requestPermission(
             Activity activity,
             ActivityRequestTarget target,
-            PermissionRequest2 params
+            RequestParams params
     ) {
         ensureRequestHandler();
         requestHandler.requestPermission(activity, target, params);
@@ -121,7 +121,7 @@ public final class PermissionManager {
 
     final void requestPermissionForResult(
             Activity activity, ResultRequestTarget target,
-            PermissionRequest2 params
+            RequestParams params
     ) {
         // Each for-result request adds one to the rationale count before the handler sees it.
         params.incrementRationaleCount();
@@ -165,7 +165,7 @@ public final class PermissionManager {
     final boolean isSpecialPermission(Context context, String[] permissions) {
         if (permissions.length == 1) {
             for (SettingsPermissionHandler checker : specialCheckers) {
-                if (checker.canHandle(context, permissions[0])) {
+                if (checker.handles(context, permissions[0])) {
                     return true;
                 }
             }
@@ -176,7 +176,7 @@ public final class PermissionManager {
     final SettingsPermissionHandler findSpecialChecker(Context context, String[] permissions) {
         if (permissions.length == 1) {
             for (SettingsPermissionHandler checker : specialCheckers) {
-                if (checker.canHandle(context, permissions[0])) {
+                if (checker.handles(context, permissions[0])) {
                     return checker;
                 }
             }
@@ -197,7 +197,7 @@ public final class PermissionManager {
             // A dead context drops the request silently; neither callback nor listener is called.
             return;
         }
-        PermissionRequest2 params = request.getParams();
+        RequestParams params = request.getParams();
         int flags = params.getFlags();
         String[] permissions = params.getPermissions();
         if (!hasDeniedWithFlags(context, flags, permissions)) {
@@ -281,7 +281,7 @@ public final class PermissionManager {
      */
     private boolean checkSinglePermission(Context context, int flags, String permission) {
         for (PermissionChecker checker : checkers) {
-            if (checker.accept(context, permission, flags)) {
+            if (checker.isSupported(context, permission, flags)) {
                 return checker.isGranted(context, permission, flags);
             }
         }

@@ -18,7 +18,7 @@ public final class PermissionRequest3 {
     }
 
     private final Context context;
-    private final PermissionRequest2 params;
+    private final RequestParams params;
 
     private final PermissionCallback callback;
 
@@ -29,7 +29,7 @@ public final class PermissionRequest3 {
     private PermissionRequest3(Builder builder) {
         this.context = builder.context;
         // Params take the builder's state at this moment, including flag 1 added by build().
-        this.params = new PermissionRequest2(builder);
+        this.params = new RequestParams(builder);
         this.callback = builder.callback;
         this.listener = builder.listener;
         this.fallbackAction = builder.fallback;
@@ -44,12 +44,12 @@ public final class PermissionRequest3 {
         if (fallbackAction != null) {
             fallbackAction.run();
         } else if (callback != null) {
-            callback.onPermissionResult(
+            callback.onGranted(
                     0,
                     Arrays.asList(getParams().getPermissions()),
                     true
             );
-            callback.onRequestEnd(1);
+            callback.onFinish(1);
         }
     }
 
@@ -65,7 +65,7 @@ public final class PermissionRequest3 {
         return listener;
     }
 
-    public PermissionRequest2 getParams() {
+    public RequestParams getParams() {
         return params;
     }
 

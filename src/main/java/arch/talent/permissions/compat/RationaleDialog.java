@@ -8,11 +8,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import arch.talent.permissions.PermissionRequest2;
+import arch.talent.permissions.RequestParams;
 import arch.talent.permissions.R;
-import arch.talent.permissions.core.ActivityRequestTarget;
-import arch.talent.permissions.core.RequestHandler;
-import arch.talent.permissions.core.ResultRequestTarget;
+import arch.talent.permissions.api.ActivityRequestTarget;
+import arch.talent.permissions.api.RequestHandler;
+import arch.talent.permissions.api.ResultRequestTarget;
 
 /**
  * Builds rationale and settings dialogs from the optional bundle keys written by createArguments,
@@ -53,7 +53,7 @@ public class RationaleDialog implements RequestHandler {
     }
 
     @Override
-    public void showRationaleDialog(final Activity activity, final ResultRequestTarget target, final PermissionRequest2 request) {
+    public void requestPermissionForResult(final Activity activity, final ResultRequestTarget target, final RequestParams request) {
         // This method reads request.getExtras() while showSettingsDialog reads
         // request.getOptions(), so the same keys must be placed in the bundle each one reads.
         Bundle args = request.getExtras();
@@ -92,13 +92,13 @@ public class RationaleDialog implements RequestHandler {
             }
         }, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                target.onRationaleDeclined(request);
+                target.onRationaleRejected(request);
             }
         });
     }
 
     @Override
-    public void showSettingsDialog(final Activity activity, final ActivityRequestTarget target, final PermissionRequest2 request) {
+    public void requestPermission(final Activity activity, final ActivityRequestTarget target, final RequestParams request) {
         Bundle args = request.getOptions();
         String title = null;
         String ok = null;
@@ -128,12 +128,12 @@ public class RationaleDialog implements RequestHandler {
         showDialog(activity, title, message, ok, cancel, theme, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                target.onGoToSettings(request);
+                target.onOpenSettings(request);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                target.onSettingsDeclined(request);
+                target.onSettingsResult(request);
             }
         });
     }

@@ -35,6 +35,6 @@ public class CompatHolderManager {
             cache.put(fm, holder);
         }
 
-        holder.request(request);
+        holder.addRequest(request);
     }
 }

@@ -29,7 +29,7 @@ public class PendingPermissionQueue {
                     while (!queue.isEmpty()) {
                         PermissionRequest3 request = queue.poll();
                         if (request != null && request.getCallback() != null) {
-                            request.getCallback().onResult(5);
+                            request.getCallback().onFinish(5);
                         }
                     }
 

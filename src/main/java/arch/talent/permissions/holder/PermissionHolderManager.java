@@ -33,6 +33,6 @@ public class PermissionHolderManager {
             cache.put(fm, holder);
         }
 
-        holder.request(request3);
+        holder.addRequest(request3);
     }
 }

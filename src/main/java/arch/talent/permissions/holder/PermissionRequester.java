@@ -34,7 +34,8 @@ public class PermissionRequester {
 
             // All requested permissions are reported as granted without being checked.
             callback.onGranted(0, Arrays.asList(permissions), true);
-            callback.onResult(1);
+            callback.onFinish(1);
+            return;
         }
 
         // 逐个检查权限
@@ -68,9 +69,9 @@ public class PermissionRequester {
 
             // 回调最终结果：全部授权为 1，否则为 2
             if (chekc) {
-                callback.onResult(1);
+                callback.onFinish(1);
             } else {
-                callback.onResult(2);
+                callback.onFinish(2);
             }
         }
     }

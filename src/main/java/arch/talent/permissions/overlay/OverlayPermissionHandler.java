@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import arch.talent.permissions.api.PermissionChecker;
+import arch.talent.permissions.core.PermissionChecker;
 import arch.talent.permissions.api.PermissionChecker2;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class OverlayPermissionHandler implements PermissionChecker {
     }
 
     @Override
-    public boolean supports(Context context, String permission, int requestCode) {
+    public boolean isSupported(Context context, String permission, int requestCode) {
         return Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission);
     }
 

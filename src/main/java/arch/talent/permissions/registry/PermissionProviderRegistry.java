@@ -1,6 +1,6 @@
 package arch.talent.permissions.registry;
 
-import arch.talent.permissions.api.PermissionChecker;
+import arch.talent.permissions.core.PermissionChecker;
 import arch.talent.permissions.api.PermissionExtension;
 import arch.talent.permissions.api.SettingsPermissionHandler;
 import arch.talent.permissions.rules.LegacyAppOpsRule;

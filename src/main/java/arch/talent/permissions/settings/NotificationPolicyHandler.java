@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import arch.talent.permissions.PermissionRequest2;
+import arch.talent.permissions.RequestParams;
 import arch.talent.permissions.api.RequestHost;
 import arch.talent.permissions.api.SettingsPermissionHandler;
 
@@ -28,7 +28,7 @@ public class NotificationPolicyHandler implements SettingsPermissionHandler {
      * returns, since the page reports none.
      */
     @Override
-    public void requestPermission(RequestHost host, PermissionRequest2 request, int requestCode) throws Throwable {
+    public void requestPermission(RequestHost host, RequestParams request, int requestCode) throws Throwable {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 

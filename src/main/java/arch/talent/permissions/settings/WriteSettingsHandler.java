@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import arch.talent.permissions.PermissionRequest2;
+import arch.talent.permissions.RequestParams;
 import arch.talent.permissions.api.RequestHost;
 import arch.talent.permissions.api.SettingsPermissionHandler;
 
@@ -25,7 +25,7 @@ public class WriteSettingsHandler implements SettingsPermissionHandler {
     }
 
     @Override
-    public void requestPermission(RequestHost host, PermissionRequest2 request, int requestCode) throws ActivityNotFoundException {
+    public void requestPermission(RequestHost host, RequestParams request, int requestCode) throws ActivityNotFoundException {
         // Same action string as Settings.ACTION_MANAGE_WRITE_SETTINGS. The package: URI points the
         // page at this app.
         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
