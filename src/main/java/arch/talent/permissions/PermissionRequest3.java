@@ -90,6 +90,8 @@ public final class PermissionRequest3 {
         private String[] permissions;
         private int retryCount = 0;
         private int requestCode = 1;
+        private int rationaleTheme;
+        private int settingsTheme;
 
         private Builder(Context context) {
             this.context = context;
@@ -207,6 +209,22 @@ public final class PermissionRequest3 {
             return this;
         }
 
+        /**
+         * Theme of the rationale dialog, handed to it as key_theme of the extras.
+         */
+        public Builder setRationaleTheme(int theme) {
+            this.rationaleTheme = theme;
+            return this;
+        }
+
+        /**
+         * Theme of the go-to-settings dialog, handed to it as key_theme of the result extras.
+         */
+        public Builder setSettingsTheme(int theme) {
+            this.settingsTheme = theme;
+            return this;
+        }
+
         public String[] getPermissions() {
             return permissions;
         }
@@ -251,7 +269,19 @@ public final class PermissionRequest3 {
             if (PermissionManager.getInstance().isSpecialPermission(context, permissions)) {
                 addFlag(1);
             }
+            if (rationaleTheme > 0) {
+                extras = withTheme(extras, rationaleTheme);
+            }
+            if (settingsTheme > 0) {
+                resultExtras = withTheme(resultExtras, settingsTheme);
+            }
             return new PermissionRequest3(this);
+        }
+
+        private static Bundle withTheme(Bundle args, int theme) {
+            Bundle result = args == null ? new Bundle() : args;
+            result.putInt("key_theme", theme);
+            return result;
         }
 
     }

@@ -76,27 +76,26 @@ public class BrightnessShortcut implements ShortcutContract.ShortcutCallback, Me
         if (!PermissionManager.isGranted(context, Manifest.permission.WRITE_SETTINGS)) {
             PermissionManager.getInstance()
                     .newBuilder(context)
-                    .permissions(new String[]{Manifest.permission.WRITE_SETTINGS})
-                    .requestCode(0)
-                    .rationaleOnDenied(false)
-                    .requestMode(1)
-                    .rationale(RationaleDialog.createArguments(null,
+                    .setPermissions(new String[]{Manifest.permission.WRITE_SETTINGS})
+                    .setRequestCode(0)
+                    .setFlag16(false)
+                    .setRetryCount(1)
+                    .setExtras(RationaleDialog.createArguments(null,
                             context.getString(android.R.string.ok), null,
                             context.getString(R.string.open_brightness_permission), 0))
-                    .cancelable(false)
-                    .callback(new PermissionCallback() {
+                    .setCallback(new PermissionCallback() {
                         @Override
-                        public void onDenied(int requestCode, List<String> permissions, boolean permanently) {
+                        public void onGranted(int requestCode, List<String> permissions, boolean permanently) {
 
                         }
 
                         @Override
-                        public void onResult(int requestCode, List<String> granted, List<String> denied) {
+                        public void onDenied(int requestCode, List<String> granted, List<String> denied) {
 
                         }
                     })
                     .build()
-                    .request();
+                    .execute();
 
             SystemSettingsHelper.collapseStatusBar(context);
             return;

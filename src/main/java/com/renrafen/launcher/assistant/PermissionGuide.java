@@ -146,18 +146,18 @@ public class PermissionGuide {
      * request is issued, for either of the two permissions handled here.
      */
     private static void requestPermission(final FragmentActivity activity, String permission, final PermissionCallback callback) {
-        PermissionManager.getInstance().with(activity).permissions(new String[]{permission}).requestCode(0).flags(0)
-                .callback(new arch.talent.permissions.PermissionCallback() {
+        PermissionManager.getInstance().newBuilder(activity).setPermissions(new String[]{permission}).setRequestCode(0).setFlags(0)
+                .setCallback(new arch.talent.permissions.PermissionCallback() {
                     @Override
-                    public void onPermissionsDenied(int i, List<String> list, boolean b) {
+                    public void onGranted(int i, List<String> list, boolean b) {
                         showPermissionFlow(activity, callback);
                     }
 
                     @Override
-                    public void onPermissionsResult(int i, List<String> list, List<String> list1) {
+                    public void onDenied(int i, List<String> list, List<String> list1) {
                         showPermissionFlow(activity, callback);
                     }
-                }).build().request();
+                }).build().execute();
         if (permission.equals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")
                 || permission.equals("android.permission.SYSTEM_ALERT_WINDOW")) {
             Intent intent = new Intent(activity, DialogService.class);

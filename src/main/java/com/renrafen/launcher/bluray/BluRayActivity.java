@@ -86,8 +86,8 @@ public class BluRayActivity extends ActionBarBaseActivity {
         if (!hasOverlayPermission()) {
             // A denial leaves the overlay hidden, and nothing more happens.
             PermissionManager.getInstance().newBuilder(context)
-                    .permissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW})
-                    .callback(new PermissionCallback() {
+                    .setPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW})
+                    .setCallback(new PermissionCallback() {
                         @Override
                         public void onGranted(int requestCode, List<String> allPermissions, boolean other) {
                             BluRayOverlayManager.getInstance(context).showOverlay();
@@ -97,8 +97,8 @@ public class BluRayActivity extends ActionBarBaseActivity {
                         public void onDenied(int requestCode, List<String> deniedPermissions, List<String> allPermissions) {
                         }
                     })
-                    .rationale(null, getResources().getString(R.string.permission_float_content))
-                    .build().request();
+                    .putExtra(null, getResources().getString(R.string.permission_float_content))
+                    .build().execute();
         } else {
             BluRayOverlayManager.getInstance(context).showOverlay();
         }

@@ -148,8 +148,8 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
     private void requestOverlayPermission() {
 
         PermissionManager.getInstance().newBuilder(context)
-                .permissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW})
-                .callback(new PermissionCallback() {
+                .setPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW})
+                .setCallback(new PermissionCallback() {
                     @Override
                     public void onGranted(int requestCode, List<String> allPermissions, boolean other) {
                         setFilterEnabled(true);
@@ -160,12 +160,12 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
                     }
 
                     @Override
-                    public void onCancel(int requestCode) {
+                    public void onFinish(int requestCode) {
                         refreshState();
                     }
                 })
-                .rationale(null, getResources().getString(R.string.permission_float_content))
-                .build().request();
+                .putExtra(null, getResources().getString(R.string.permission_float_content))
+                .build().execute();
 
     }
 

@@ -94,7 +94,7 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
         configureWindow();
         bindViews();
 
-        // Runs once the overlay permission is granted. It is handed to both setGrantedAction and
+        // Runs once the overlay permission is granted. It is handed to both setFallback and
         // the callback. refreshState decides the new state and starts the animation; the ad load
         // follows.
         Runnable onGranted = () -> {
@@ -107,11 +107,10 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
                 .getInstance()
                 .newBuilder(context)
                 .setRequestCode(0)
-                .setDialogStyle(1)
-                .setRationale(null, getString(R.string.permission_float_content))
+                .setRationaleTheme(1)
+                .putExtra(null, getString(R.string.permission_float_content))
                 .setPermissions(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"})
-                .build()
-                .setGrantedAction(onGranted)
+                .setFallback(onGranted)
                 .setCallback(new PermissionCallback() {
                     @Override
                     public void onGranted(int requestCode, List<String> permissions, boolean isAllGranted) {
@@ -126,8 +125,8 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
                         finish();
                     }
                 })
-                .setCancelable()
-                .start();
+                .build()
+                .execute();
 
         // isOn is only set by refreshState. If the grant has not run by this point, the event
         // reports the default false as "close".

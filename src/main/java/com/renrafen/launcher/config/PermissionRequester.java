@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import arch.talent.permissions.PermissionRequest2;
-import arch.talent.permissions.rationale.ActivityRequestTarget;
-import arch.talent.permissions.rationale.RequestHandler;
-import arch.talent.permissions.rationale.ResultRequestTarget;
+import arch.talent.permissions.RequestParams;
+import arch.talent.permissions.api.ActivityRequestTarget;
+import arch.talent.permissions.api.RequestHandler;
+import arch.talent.permissions.api.ResultRequestTarget;
 
 import com.renrafen.launcher.common.BlurayGuideDialog;
 import com.renrafen.launcher.common.PermissionRationaleDialog;
@@ -20,50 +20,50 @@ import com.renrafen.launcher.common.PermissionRationaleDialog;
 public class PermissionRequester implements RequestHandler {
 
     @Override
-    public void request(Activity activity, ResultRequestTarget target, PermissionRequest2 request) {
-        Bundle msg = request.getRationaleExtras();
+    public void requestPermissionForResult(Activity activity, ResultRequestTarget target, RequestParams request) {
+        Bundle msg = request.getExtras();
         String[] permissions = request.getPermissions();
         // The lowest flag bit selects the guide dialog instead of the rationale dialog.
         if ((request.getFlags() & 1) != 0) {
             new BlurayGuideDialog(activity, msg)
-                    .setButtonListener((dialog, which) -> {
+                    .setClickListener((dialog, which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            target.onAccepted(request);
+                            target.onRationaleAccepted(request);
                         } else {
-                            target.onDenied(request);
+                            target.onRationaleRejected(request);
                         }
                     }).show();
         } else {
             int requestFlags = toPermissionFlags(permissions);
             new PermissionRationaleDialog(activity)
-                    .setExtras(msg)
-                    .setSettingsMode(false)
+                    .setArguments(msg)
+                    .setAskAgain(false)
                     .setPermissionFlags(requestFlags)
-                    .setButtonListener((dialog, which) -> {
+                    .setClickListener((dialog, which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            target.onAccepted(request);
+                            target.onRationaleAccepted(request);
                         } else {
-                            target.onDenied(request);
+                            target.onRationaleRejected(request);
                         }
                     }).show();
         }
     }
 
     @Override
-    public void request(Activity activity, ActivityRequestTarget target, PermissionRequest2 request) {
-        Bundle msg = request.getSettingsExtras();
+    public void requestPermission(Activity activity, ActivityRequestTarget target, RequestParams request) {
+        Bundle msg = request.getOptions();
         // The settings stage uses the same permission flags as the rationale stage but reports
         // through the settings callbacks.
         int requestFlags = toPermissionFlags(request.getPermissions());
         PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity);
-        dialog.setExtras(msg)
-                .setSettingsMode(true)
+        dialog.setArguments(msg)
+                .setAskAgain(true)
                 .setPermissionFlags(requestFlags)
-                .setButtonListener((dialog1, which) -> {
+                .setClickListener((dialog1, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        target.onSettingsAccepted(request);
+                        target.onOpenSettings(request);
                     } else {
-                        target.onSettingsDenied(request);
+                        target.onSettingsResult(request);
                     }
                 }).show();
     }

@@ -178,9 +178,9 @@ public class HiboardView extends FrameLayout implements View.OnClickListener, La
               .newBuilder(context)
               .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
               .setRequestCode(1)
-              .setOptions(0)
-              .setShowRationale(true)
-              .setGrantedAction(() -> {
+              .setFlags(0)
+              .setFlag32(false)
+              .setFallback(() -> {
                         Intent intent = new Intent(context, HiboardJunkResultActivity.class);
                         context.startActivity(intent);
                         // Read the bubble state before clearing it, so the event records whether
@@ -189,7 +189,7 @@ public class HiboardView extends FrameLayout implements View.OnClickListener, La
                         junkButton.setBubbleText("");
                       }
               )
-              .setRationale(RationaleDialog.createArguments(null, context.getString(R.string.storage_explain)))
+              .setExtras(RationaleDialog.createArguments(null, context.getString(R.string.storage_explain)))
               .setCallback(new PermissionCallback() {
                 @Override
                 public void onGranted(int code, List<String> permissions, boolean repeat) {
@@ -211,7 +211,7 @@ public class HiboardView extends FrameLayout implements View.OnClickListener, La
                 }
               })
               .build()
-              .request();
+              .execute();
     } else if (id == R.id.btn_hiboard_battery) {
       Intent intent = new Intent(context, HiboardBatteryResultActivity.class);
       intent.putExtra("FROM", "hiboard_click");

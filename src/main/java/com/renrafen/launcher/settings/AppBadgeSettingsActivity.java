@@ -323,22 +323,22 @@ public class AppBadgeSettingsActivity extends ActionBarBaseActivity implements V
      * only path back to the caller.
      */
     private void requestPermission(String permission, PermissionCallback callback) {
-        arch.talent.permissions.e.a().a(this)
-                .a(new String[]{permission})
-                .d(0)
-                .a(new arch.talent.permissions.b_2() {
+        arch.talent.permissions.PermissionManager.getInstance().newBuilder(this)
+                .setPermissions(new String[]{permission})
+                .setRequestCode(0)
+                .setCallback(new arch.talent.permissions.PermissionCallback() {
                     @Override
-                    public void a(int requestCode, List<String> permissions, boolean isAllGranted) {
+                    public void onGranted(int requestCode, List<String> permissions, boolean isAllGranted) {
                         callback.onGranted();
                     }
 
                     @Override
-                    public void a(int requestCode, List<String> deniedPermissions, List<String> foreverDeniedPermissions) {
+                    public void onDenied(int requestCode, List<String> deniedPermissions, List<String> foreverDeniedPermissions) {
                         callback.onDenied();
                     }
                 })
-                .h()
-                .f();
+                .build()
+                .execute();
 
         // The service is started right after the request is issued, and only for the notification
         // listener permission.

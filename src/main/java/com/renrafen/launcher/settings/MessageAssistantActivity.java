@@ -258,19 +258,19 @@ public class MessageAssistantActivity extends ActionBarBaseActivity implements V
 
     private void requestPermission(String permission, @NonNull final PermissionGuide.PermissionCallback callback) {
         PermissionManager.getInstance().newBuilder(this)
-                .permissions(new String[]{permission}).requestCode(0).callback(new PermissionCallback() {
+                .setPermissions(new String[]{permission}).setRequestCode(0).setCallback(new PermissionCallback() {
             @Override
-            public void onPermissionsGranted(int requestCode, @NonNull List<String> grantPermissions, boolean isAllGranted) {
+            public void onGranted(int requestCode, @NonNull List<String> grantPermissions, boolean isAllGranted) {
                 // Re-checks the whole list from the start rather than moving to the next entry, so
                 // permissions granted elsewhere in the meantime are skipped.
                 ensurePermissions(callback);
             }
 
             @Override
-            public void onPermissionsDenied(int requestCode, @NonNull List<String> grantPermissions, @NonNull List<String> deniedPermissions) {
+            public void onDenied(int requestCode, @NonNull List<String> grantPermissions, @NonNull List<String> deniedPermissions) {
 
             }
-        }).build().request();
+        }).build().execute();
     }
 
     @Override

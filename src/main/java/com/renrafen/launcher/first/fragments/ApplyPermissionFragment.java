@@ -54,18 +54,17 @@ public class ApplyPermissionFragment extends Fragment{
         if (activity != null && !activity.isFinishing()) {
             Bundle extra = new Bundle();
             extra.putBoolean("key_negative", false);
-            // Step 3 is reported from both the finish listener and onRequestFinished.
+            // Step 3 is reported from the fallback when both are already granted, else from onFinish.
             PermissionManager.getInstance().newBuilder(this)
-                    .setCancelable(false)
                     .setPermissions(permissions)
-                    .setDialogTheme(1)
-                    .setDialogStyle(1)
+                    .setSettingsTheme(1)
+                    .setRationaleTheme(1)
                     .setExtras(extra)
                     .setRequestCode(8)
-                    .setOnFinishListener(() -> finishPermissionStep())
+                    .setFallback(() -> finishPermissionStep())
                     .setCallback(new PermissionCallback() {
                         @Override
-                        public void onPermissionsGranted(int requestCode, List<String> grantedList, boolean isAllGranted) {
+                        public void onGranted(int requestCode, List<String> grantedList, boolean isAllGranted) {
                             if (grantedList.contains(Manifest.permission.READ_PHONE_STATE)) {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("PHONE", "granted");
@@ -79,12 +78,12 @@ public class ApplyPermissionFragment extends Fragment{
                         }
 
                         @Override
-                        public void onRequestFinished(int requestCode) {
+                        public void onFinish(int requestCode) {
                             finishPermissionStep();
                         }
 
                         @Override
-                        public void onPermissionsDenied(int requestCode, List<String> deniedRequiredList, List<String> deniedDisplayNameList) {
+                        public void onDenied(int requestCode, List<String> deniedRequiredList, List<String> deniedDisplayNameList) {
                             for (String permission : deniedRequiredList) {
                                 if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
                                     Map<String, String> params = new HashMap<>();
@@ -110,7 +109,7 @@ public class ApplyPermissionFragment extends Fragment{
                         }
                     })
                     .build()
-                    .request();
+                    .execute();
         }
 
     }

@@ -243,15 +243,15 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
                 PermissionManager
                         .getInstance()
                         .newBuilder(UninstalledDialogActivity.this)
-                        .setGuideToSettings(false)
-                        .setShowRationale(true)
-                        .setStyle(8)
-                        .setMode(1)
+                        .setFlag16(false)
+                        .setFlag32(false)
+                        .addFlag(8)
+                        .setRetryCount(1)
                         .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                         .setRequestCode(0)
                         .setCallback(new PermissionCallback() {
                             @Override
-                            public void onPermissionsGranted(int i, List<String> list, boolean b) {
+                            public void onGranted(int i, List<String> list, boolean b) {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("STORAGE", "granted");
                                 AnalyticsEvents.logEvent("requestedByPermission", params);
@@ -259,14 +259,14 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
                             }
 
                             @Override
-                            public void onPermissionsDenied(int i, List<String> list, List<String> list1) {
+                            public void onDenied(int i, List<String> list, List<String> list1) {
                                 Map<String, String> params = new HashMap<>();
                                 // An empty first list is logged as permanentlyDenied, a non-empty
                                 // one as denied.
                                 params.put("STORAGE", list.isEmpty() ? "permanentlyDenied" : "denied");
                                 AnalyticsEvents.logEvent("requestedByPermission", params);
                             }
-                        }).build().request();
+                        }).build().execute();
             }
         });
 

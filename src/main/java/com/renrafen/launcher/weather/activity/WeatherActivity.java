@@ -141,14 +141,14 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                 .getInstance()
                 .newBuilder(this)
                 .setPermissions(requests)
-                .setForceRequest(false)
+                .setFlag32(false)
                 .setRequestCode(1)
-                .setRationaleMode(1)
+                .setRetryCount(1)
                 .setFlags(8)
-                .setRationaleArguments(RationaleDialog.createArguments(
+                .setExtras(RationaleDialog.createArguments(
                         null, getString(R.string.weather_permission_desc)))
-                .setGrantedAction(() -> loadCurrentCityWeather())
-                .setOpenSettingsOnDenied(true)
+                .setFallback(() -> loadCurrentCityWeather())
+                .setFlag16(true)
                 .setCallback(new PermissionCallback() {
                     @Override
                     public void onGranted(int requestCode, List<String> granted, boolean immediately) {
@@ -158,7 +158,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAlreadyGranted(int requestCode) {
+                    public void onFinish(int requestCode) {
                         loadCurrentCityWeather();
                     }
 
@@ -170,7 +170,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                         AnalyticsEvents.logEvent("requestedByPermission", params);
                     }
                 })
-                .build().request();
+                .build().execute();
     }
 
     /**

@@ -350,13 +350,12 @@ public class SearchActivity extends ActionBarBaseActivity {
 
       PermissionManager.getInstance()
           .newBuilder(this)
-          .setCancelable(false)
           .setRequestCode(8)
-          .setRationaleStyle(1)
-          .setSettingsStyle(1)
-          .setShowSettingsGuide(true)
+          .setRationaleTheme(1)
+          .setSettingsTheme(1)
+          .setFlag16(true)
           .setPermissions(permissions)
-          .setGrantedAction(() -> {
+          .setFallback(() -> {
                 //Query search provider.
                 querySearchProviders();
               })
@@ -385,7 +384,7 @@ public class SearchActivity extends ActionBarBaseActivity {
             }
 
             @Override
-            public void onRequestFinished(int i) {
+            public void onFinish(int i) {
               // Providers are queried once the request ends, whatever the outcome.
               querySearchProviders();
             }
@@ -433,7 +432,7 @@ public class SearchActivity extends ActionBarBaseActivity {
             }
           })
           .build()
-          .request();
+          .execute();
     }
   }
 

@@ -60,14 +60,13 @@ public class ContactsView extends FrameLayout {
         // Only the CALL_PHONE permission is requested. The builder values are passed through to
         // PermissionManager as they stand.
         PermissionManager.getInstance().newBuilder(activity)
-                .permissions(new String[]{"android.permission.CALL_PHONE"})
-                .showRationale(false)
-                .requestCode(1)
-                .rationaleText(0)
-                .strategy(8)
-                .showSettingsGuide(false)
-                .grantedAction(() -> dialContact(result))
-                .callback(new PermissionCallback() {
+                .setPermissions(new String[]{"android.permission.CALL_PHONE"})
+                .setFlag32(true)
+                .setRequestCode(1)
+                .addFlag(8)
+                .setFlag16(false)
+                .setFallback(() -> dialContact(result))
+                .setCallback(new PermissionCallback() {
                     @Override
                     public void onGranted(int requestCode, @android.support.annotation.NonNull List<String> perms, boolean isAllGranted) {
                         dialContact(result);
@@ -85,7 +84,7 @@ public class ContactsView extends FrameLayout {
                         AnalyticsEvents.logEvent("requestedByPermission", params);
                     }
                 })
-                .build().request();
+                .build().execute();
     }
 
     private void dialContact(ContactSearchResult result) {
