@@ -54,7 +54,7 @@ public class RationaleDialog implements RequestHandler {
 
     @Override
     public void requestPermissionForResult(final Activity activity, final ResultRequestTarget target, final RequestParams request) {
-        // This method reads request.getExtras() while showSettingsDialog reads
+        // This method reads request.getExtras() while requestPermission reads
         // request.getOptions(), so the same keys must be placed in the bundle each one reads.
         Bundle args = request.getExtras();
         String title = null;
@@ -124,7 +124,7 @@ public class RationaleDialog implements RequestHandler {
         if(TextUtils.isEmpty(message)){
             message = activity.getString(R.string.rationale_ask_again);
         }
-        // Positive button leads to onGoToSettings and negative to onSettingsDeclined.
+        // Positive button leads to onOpenSettings and negative to onSettingsResult.
         showDialog(activity, title, message, ok, cancel, theme, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -48,7 +48,7 @@ public class PermissionRequester {
             List<String> grantedList = new ArrayList<>();
             List<String> rejectedList = new ArrayList<>();
             // Each permission lands in exactly one list. For example, A granted and B denied gives
-            // onGranted([A], false), then onDenied([B], []), then onResult(2).
+            // onGranted([A], false), then onDenied([B], []), then onFinish(2).
             for (String permission : permissions) {
                 boolean result = PermissionCompat.checkPermission(context, permission);
                 if (result) {
@@ -59,7 +59,7 @@ public class PermissionRequester {
                 }
             }
 
-            // Empty lists are never reported. With no permissions at all, only onResult(1) fires.
+            // Empty lists are never reported. With no permissions at all, only onFinish(1) fires.
             if (!grantedList.isEmpty()) {
                 callback.onGranted(0, grantedList, rejectedList.isEmpty());
             }

@@ -24,7 +24,7 @@ public final class PermissionProviderRegistry implements PermissionExtension {
     @Override
     public void registerCheckers(List<PermissionChecker> list) {
         // Each entry is a separate instance. OverlayPermissionHandler answers only for
-        // SYSTEM_ALERT_WINDOW, as its supports method shows.
+        // SYSTEM_ALERT_WINDOW, as its isSupported method shows.
         list.add(new WriteSettingsRule());
         list.add(new OverlayPermissionHandler());
         list.add(new NotificationPolicyRule());
