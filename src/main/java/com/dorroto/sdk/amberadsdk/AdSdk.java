@@ -6,7 +6,7 @@ import android.content.Context;
 import com.dorroto.sdk.amberadsdk.analytics.DeviceIdUtils;
 import com.dorroto.sdk.amberadsdk.config.ConfigManager;
 import com.dorroto.sdk.amberadsdk.util.AmberLog;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.logging.Level;
 
@@ -30,7 +30,7 @@ public enum AdSdk {
         // Keeps the application context when one is available, so the singleton does not hold an
         // Activity. Falls back to the given context if getApplicationContext returns null.
         this.context = context instanceof Application ? context : (context.getApplicationContext() != null ? context.getApplicationContext() : context);
-        h.a(context, amberAppId);
+        MobileAds.initialize(context, amberAppId);
         setLogLevel(openDebugLog ? Level.ALL : Level.OFF);
         DeviceIdUtils.refreshDeviceId(context);
         this.firstOpenTime = firstOpenTime;

@@ -16,7 +16,7 @@ import com.renrafen.lib.device.DeviceId;
 import com.renrafen.lib.report.ReportManger;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.lib.statistical.facebook.FacebookEvent;
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class FacebookStatistics {
         reportUserProperties(context);
         new Thread(() -> {
             try {
-                g.a(DeviceId.getDeviceId(context));
+                AppEventsLogger.setUserID(DeviceId.getDeviceId(context));
             } catch (Exception e) {
                 e.printStackTrace();
             }

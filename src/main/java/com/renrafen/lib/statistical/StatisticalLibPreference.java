@@ -17,6 +17,11 @@ public class StatisticalLibPreference {
         return context.getSharedPreferences("_statistical_lib_preference", Context.MODE_PRIVATE).getBoolean("_user_refused_authorize_data_collection", false);
     }
 
+    public static boolean hasGdprChoice(Context context) {
+        // True once a refusal or an acceptance has been saved.
+        return context.getSharedPreferences("_statistical_lib_preference", Context.MODE_PRIVATE).contains("_user_refused_authorize_data_collection");
+    }
+
     public static void setGdprDialogShown(Context context) {
         context.getSharedPreferences("_statistical_lib_preference", Context.MODE_PRIVATE).edit().putBoolean("_has_showed_gdpr_dialog", true).apply();
         // Showing the GDPR dialog also marks the privacy dialog as shown

@@ -8,8 +8,8 @@ import com.dorroto.sdk.amberadsdk.interstitial.base.AdListener;
 import com.dorroto.sdk.amberadsdk.interstitial.base.BaseAd;
 import com.dorroto.sdk.amberadsdk.util.AmberLog;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.lang.ref.WeakReference;
 
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 
 public class AdmobInterstitialAd extends BaseAd {
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * 初始化admob广告
@@ -33,45 +33,45 @@ public class AdmobInterstitialAd extends BaseAd {
     @Override
     protected void initAd() {
         AmberLog.debug("AdmobInterstitialAd：initAd");
-        interstitialAd = new g(context);
-        interstitialAd.a(placementId);
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(placementId);
         AmberLog.info("AdmobInterstitialAd：placementId = " + placementId);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 listener.onDismissed(AdmobInterstitialAd.this);
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 AmberLog.debug("AdmobInterstitialAd：onAdFailedToLoad " + String.valueOf(i));
-                super.a(i);
+                super.onAdFailedToLoad(i);
                 // The failure code reaches both the listener and request as its decimal string.
                 listener.onError(String.valueOf(i));
-                request.onFailed(String.valueOf(i));
+                request.reportError(String.valueOf(i));
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
                 AmberLog.debug("AdmobInterstitialAd：onAdLeftApplication");
-                super.b();
+                super.onAdLeftApplication();
                 // Logged as leaving the application, and reported to the listener as a click.
                 listener.onClicked(AdmobInterstitialAd.this);
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 AmberLog.debug("AdmobInterstitialAd：onAdOpened");
-                super.c();
+                super.onAdOpened();
                 // Logged as opened, and reported to the listener as an impression.
                 listener.onImpression(AdmobInterstitialAd.this);
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 AmberLog.debug("AdmobInterstitialAd：onAdLoaded");
-                super.d();
+                super.onAdLoaded();
                 listener.onLoaded(AdmobInterstitialAd.this);
             }
         });
@@ -86,15 +86,15 @@ public class AdmobInterstitialAd extends BaseAd {
 
     public void loadAd() {
         AmberLog.debug("AdmobInterstitialAd：loadAd");
-        c_2 adRequest;
+        AdRequest adRequest;
         if (PrivacyManager.getInstance().isPrivacyAccepted(context)) {
             Bundle bundle = new Bundle();
             bundle.putString("npa", "1");
-            adRequest = new c_2.a_2().a(AdMobAdapter.class, bundle).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
         } else {
-            adRequest = new c_2.a_2().a();
+            adRequest = new AdRequest.Builder().build();
         }
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
         // Reported once the request is handed off, not when loading finishes.
         listener.onLoading(this);
     }
@@ -102,6 +102,6 @@ public class AdmobInterstitialAd extends BaseAd {
     @Override
     public void show() {
         AmberLog.debug("AdmobInterstitialAd：showAd");
-        interstitialAd.a();
+        interstitialAd.show();
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AdChain;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AdListener;
 import com.dorroto.sdk.amberadsdk.util.AmberLog;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.Map;
 
@@ -26,11 +26,11 @@ public class AdmobInterstitialAdInitializer extends AdChain {
         // either way.
         if (TextUtils.isEmpty(appId)) {
             AmberLog.warn("admob appId is null");
-            h.a(appContext);
+            MobileAds.initialize(appContext);
             AmberLog.warn("admob appId is null 2");
         } else {
             AmberLog.warn("admob appId initialize");
-            h.a(appContext, appId);
+            MobileAds.initialize(appContext, appId);
             AmberLog.warn("admob appId initialize 2");
         }
         // An empty placement id reports an error to chainListener without creating an ad; the

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.lang.ref.WeakReference;
@@ -64,18 +65,18 @@ class AdmobAdvancedAd extends BaseNativeAd {
                             if (images != null && images.size() > 0) {
                                 NativeAd.Image image = images.get(0);
                                 if (image != null) {
-                                    setIconUrl(image.getUri().toString());
+                                    setImageUrl(image.getUri().toString());
                                 }
                             }
 
                             NativeAd.Image icon = unifiedNativeAd.getIcon();
                             if (icon != null) {
-                                setImageUrl(icon.getUri().toString());
+                                setIconUrl(icon.getUri().toString());
                             }
 
-                            setBody(unifiedNativeAd.c());
-                            setCallToAction(unifiedNativeAd.e());
-                            setTitle(unifiedNativeAd.a());
+                            setBody(unifiedNativeAd.getBody());
+                            setCallToAction(unifiedNativeAd.getCallToAction());
+                            setTitle(unifiedNativeAd.getHeadline());
 
                             AmberLog.info(logTag + "onAppInstallAdLoaded");
                             // Loaded is reported only after the fields above are set, so the
@@ -86,8 +87,8 @@ class AdmobAdvancedAd extends BaseNativeAd {
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AmberLog.info(logTag + "onAdClosed");
                     }
 
@@ -102,27 +103,27 @@ class AdmobAdvancedAd extends BaseNativeAd {
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                         AmberLog.info(logTag + "onAdLeftApplication");
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         AmberLog.info(logTag + "onAdOpened");
                         // An opened ad is counted as a click.
                         listener.onNativeAdClick(AdmobAdvancedAd.this);
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         AmberLog.debug(logTag + "onAdLoaded");
                     }
                 })
-                .a(
-                        new com.google.android.gms.ads.formats.b_2.a_2().b(AdSdk.INSTANCE.getState()).b(false).a()).build();
+                .withNativeAdOptions(
+                        new NativeAdOptions.Builder().setAdChoicesPlacement(AdSdk.INSTANCE.getState()).setRequestMultipleImages(false).build()).build();
     }
 
     public void loadAd() {

@@ -198,20 +198,20 @@ public class AdmobAdvancedRenderer {
             }
 
             @Override
-            public int getMinVisiblePercent() {
+            public int getVisiblePercent() {
                 // The impression thresholds handed to the tracker are at least 50 percent visible
                 // for 1000 ms.
                 return 50;
             }
 
             @Override
-            public int getMinVisibleTime() {
+            public int getVisibleDurationMs() {
                 return 1000;
             }
 
             @Override
-            public boolean isOneShot() {
-                return false;
+            public boolean isRepeatable() {
+                return true;
             }
         });
     }

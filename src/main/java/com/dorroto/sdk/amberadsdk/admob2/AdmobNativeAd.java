@@ -23,12 +23,12 @@ public class AdmobNativeAd extends NativeAdController {
 
     @Override
     public void load() {
-        // MobileAds.a is called with admobAppId only when one is set. It runs before the id
+        // MobileAds.initialize is called with appId only when one is set. It runs before the id
         // checks, so it also runs when the load then fails.
-        if(TextUtils.isEmpty(admobAppId)) {
-            MobileAds.a(appContext);
+        if(TextUtils.isEmpty(appId)) {
+            MobileAds.initialize(appContext);
         } else{
-            MobileAds.a(appContext, admobAppId);
+            MobileAds.initialize(appContext, appId);
         }
         // placementId is checked before unitId. Either failure goes to the listener; nothing is
         // thrown.
@@ -39,7 +39,7 @@ public class AdmobNativeAd extends NativeAdController {
             AmberLog.warn("admob adUnitId is null");
             listener.onNativeAdFailed("adUnitId is null");
         } else{
-            AdmobAdvancedAd ad = new AdmobAdvancedAd(controlId, appContext, appId, config, unitId, placementId, listener, loadType, contextRef);
+            AdmobAdvancedAd ad = new AdmobAdvancedAd(priority, appContext, appId, config, unitId, placementId, listener, mode, contextRef);
             ad.loadAd();
         }
     }

@@ -68,7 +68,7 @@ public class CommonParams {
             cachedParams.put("ad_app_ver", CommonParams.getVersionName(context));
             cachedParams.put("ad_app_cc", Locale.getDefault().getCountry());
             cachedParams.put("first_open_time", String.valueOf(AdSdk.INSTANCE.firstOpenTime));
-            cachedParams.put("ad_app_new_uid", DeviceId.getId(context));
+            cachedParams.put("ad_app_new_uid", DeviceId.getDeviceId(context));
             // basic params
             cachedParams.put("ad_app_lang", Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
             cachedParams.put("ad_app_brand", Build.BRAND);

@@ -1,5 +1,7 @@
 package com.dorroto.sdk.amberadsdk.api;
 
+import com.renrafen.lib.net.ServerSetting;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -17,7 +19,7 @@ public class ApiClient {
 
                     // Gson turns JSON responses into the declared return types.
                     retrofit = new Retrofit.Builder()
-                            .baseUrl("https://ad-config.example")
+                            .baseUrl(ServerSetting.url("https://ad-config.example/"))
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
 

@@ -38,7 +38,7 @@ public class MoPubNativeAdapter extends NativeAdController {
         // ad unit.
         final MoPubNativeAd moPubNativeAd = new MoPubNativeAd(priority, appContext, sourceName, config, unitId, placementId, listener, mode, contextRef);
 
-        moPubNativeAd.setAdPriority(priority);
+        moPubNativeAd.setPriority(priority);
         moPubNativeAd.loadAd();
     }
 

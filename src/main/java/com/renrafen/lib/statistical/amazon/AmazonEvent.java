@@ -4,7 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.c_2;
+import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
+import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager;
 import com.renrafen.lib.autotestlib.AutoTestManger;
 import com.renrafen.lib.statistical.AbsEventAble;
 import com.renrafen.lib.statistical.StatisticalLibPreference;
@@ -30,7 +31,7 @@ public class AmazonEvent extends AbsEventAble {
     private Timer timer;
     private TimerTask timerTask;
 
-    private c_2 client;
+    private MobileAnalyticsManager client;
 
     public static AmazonEvent getInstance(Context context) {
         if (instance == null) {
@@ -59,7 +60,7 @@ public class AmazonEvent extends AbsEventAble {
                 if (client != null) {
                     try {
                         synchronized (clientLock) {
-                            client.a().a();
+                            client.getEventClient().submitEvents();
                         }
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -78,7 +79,7 @@ public class AmazonEvent extends AbsEventAble {
         if (TextUtils.isEmpty(event)) {
             return;
         }
-        com.a.a.a.a_2 amazonEvent = client.a().a(event);
+        AnalyticsEvent amazonEvent = client.getEventClient().createEvent(event);
         // A null map arrives when common params are off; other maps are fresh copies from
         // AbsEventAble, so adding here does not reach the caller.
         if (map == null) {
@@ -90,11 +91,11 @@ public class AmazonEvent extends AbsEventAble {
             map.put(event, detailValue);
         }
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            amazonEvent.a(entry.getKey(), entry.getValue());
+            amazonEvent.addAttribute(entry.getKey(), entry.getValue());
         }
         try {
             synchronized (clientLock) {
-                client.a().a(amazonEvent);
+                client.getEventClient().recordEvent(amazonEvent);
                 Log.d("lib_statistical_tag", "Amazon=" + "Name:" + event + " map:" + map.toString());
                 AutoTestManger.logEvent(context, "Amazon=" + "Name:" + event, map);
             }

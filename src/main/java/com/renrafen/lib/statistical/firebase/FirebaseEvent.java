@@ -45,7 +45,7 @@ public class FirebaseEvent extends AbsEventAble {
         }else {
             analytics = FirebaseAnalytics.getInstance(context);
             analytics.setAnalyticsCollectionEnabled(true);
-            analytics.a(100L);
+            analytics.setMinimumSessionDuration(100L);
         }
     }
 

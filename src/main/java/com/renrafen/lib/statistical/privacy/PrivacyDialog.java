@@ -55,7 +55,7 @@ public class PrivacyDialog extends Dialog {
             actionNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticalLibPreference.setGdprRefused(context, true);
+                    StatisticalLibPreference.setUserRefusedDataCollection(context, true);
                     dismiss();
                 }
             });
@@ -77,14 +77,14 @@ public class PrivacyDialog extends Dialog {
         if(!StatisticalLibPreference.hasGdprChoice(context)){
             if(gdprMode){
                 // 尚未保存选择时, 默认记为拒绝
-                StatisticalLibPreference.setGdprRefused(context, true);
+                StatisticalLibPreference.setUserRefusedDataCollection(context, true);
             }
         }
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This is the only place consent becomes not refused, and both modes share it.
-                StatisticalLibPreference.setGdprRefused(context, false);
+                StatisticalLibPreference.setUserRefusedDataCollection(context, false);
                 dismiss();
             }
         });

@@ -41,7 +41,7 @@ public class PrivacyManager {
     }
 
     public boolean isPrivacyAccepted(Context context) {
-        return StatisticalLibPreference.isGdprRefused(context);
+        return StatisticalLibPreference.isUserRefusedDataCollection(context);
     }
 
     /**
@@ -51,16 +51,16 @@ public class PrivacyManager {
      */
     public boolean checkGdprRegion(Context context){
         boolean isGdprRegion = true;
-        int isEuArea = StatisticalLibPreference.getEuArea(context);
+        int isEuArea = StatisticalLibPreference.getEeaUser(context);
         // 0: 未判断, 1: 欧盟地区, 2: 非欧盟地区
         if(isEuArea == 0){
             // For a two-letter country code this substring test equals list membership, because
             // every comma-free two-character run in the list is exactly one code. For example,
             // "DE" matches and "TB" does not.
             if("AT,BE,BG,CY,HR,CZ,DK,EE,FI,FR,DE,GR,HU,IE,IT,LV,LT,LU,MT,NL,PL,PT,RO,SK,SI,ES,SE,CH,GB,IS,LI,NO".contains(Locale.getDefault().getCountry())){
-                StatisticalLibPreference.setEuArea(context, 1);
+                StatisticalLibPreference.setEeaUser(context, 1);
             }else{
-                StatisticalLibPreference.setEuArea(context, 2);
+                StatisticalLibPreference.setEeaUser(context, 2);
                 isGdprRegion = false;
             }
         }else if(isEuArea == 1){
@@ -88,7 +88,7 @@ public class PrivacyManager {
             if(!isGdpr) { // 显示隐私政策窗口
                 // The policy dialog is marked shown as soon as it appears. The GDPR dialog is
                 // marked only on dismiss.
-                StatisticalLibPreference.setPolicyDialogShown(context);
+                StatisticalLibPreference.setPrivacyDialogShown(context);
             }
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -97,7 +97,7 @@ public class PrivacyManager {
                         StatisticalLibPreference.setGdprDialogShown(context);
                     }
                     // 关闭或打开内置事件
-                    if (StatisticalLibPreference.isGdprRefused(context)) { // 拒绝
+                    if (StatisticalLibPreference.isUserRefusedDataCollection(context)) { // 拒绝
                         // 关闭所有内置事件.
                         StatisticalManager.getInstance().onPause(context);
                         // Policy mode reports 4 whether or not consent is refused; only GDPR mode

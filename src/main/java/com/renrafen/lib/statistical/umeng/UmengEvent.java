@@ -28,7 +28,7 @@ public class UmengEvent extends AbsEventAble {
      */
     public void recordEvent(Context context, String eventName, String eventDesc) {
         // 检查是否同意EU政策，拒绝的话就停止打点.
-        if (StatisticalLibPreference.isGdprRefused(context)) {
+        if (StatisticalLibPreference.isUserRefusedDataCollection(context)) {
             paused = true;
         }else {
             MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, eventDesc, eventName, MobclickAgent.EScenarioType.E_UM_NORMAL));

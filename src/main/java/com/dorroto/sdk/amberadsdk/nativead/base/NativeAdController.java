@@ -15,7 +15,7 @@ import java.util.Map;
 public abstract class NativeAdController {
 
     /**
-     * This controller is one link in a chain built with setLoadCallback. In mode 1 the links load
+     * This controller is one link in a chain built with append. In mode 1 the links load
      * one after another; in any other mode the links may load at once, and ready/requested decide
      * which result is passed on.
      */
@@ -102,14 +102,14 @@ public abstract class NativeAdController {
      * controller 管理
      * 设置下一个Controller
      *
-     * @param loadChainCallback 下一个Controller
+     * @param next 下一个Controller
      * @return 下一个的Controller
      */
-    public NativeAdController setLoadCallback(NativeAdController loadChainCallback) {
+    public NativeAdController append(NativeAdController next) {
         // Links the next controller and returns it, so a chain can be written as
-        // a.setLoadCallback(b).setLoadCallback(c).
-        this.next = loadChainCallback;
-        return loadChainCallback;
+        // a.append(b).append(c).
+        this.next = next;
+        return next;
     }
 
     /**
@@ -169,7 +169,7 @@ public abstract class NativeAdController {
     /**
      * ChainCallback
      */
-    public void setLoadChainCallback(LoadChainCallback loadCallback) {
+    public void setLoadCallback(LoadChainCallback loadCallback) {
         this.loadCallback = loadCallback;
     }
 

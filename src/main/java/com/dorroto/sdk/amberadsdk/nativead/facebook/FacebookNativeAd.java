@@ -75,43 +75,43 @@ class FacebookNativeAd extends BaseNativeAd implements com.facebook.ads.NativeAd
     @Override
     public void onError(Ad ad, AdError adError) {
         if (adError != null) {
-            AmberLog.error(logPrefix + adError.b());
+            AmberLog.error(logPrefix + adError.getErrorMessage());
             // The failure goes to the chain before the error is reported. In mode 1 this can start
             // the next controller's load first.
-            listener.onNativeAdFailed(adError.b());
-            adRequest.reportError(adError.b());
+            listener.onNativeAdFailed(adError.getErrorMessage());
+            adRequest.reportError(adError.getErrorMessage());
         } else {
             AmberLog.error("error info null");
         }
     }
 
     @Override
-    public void c(Ad ad) {
+    public void onAdLoaded(Ad ad) {
         AmberLog.debug(logPrefix + "onAdLoaded");
         // The text fields are copied into AdInfo before the loaded callback, so receivers can read
         // them at once.
         if (nativeAd != null) {
-            super.setTitle(nativeAd.l());
-            super.setBody(nativeAd.m());
-            super.setCallToAction(nativeAd.n());
-            super.setSocialContext(nativeAd.o());
+            super.setTitle(nativeAd.getAdvertiserName());
+            super.setBody(nativeAd.getAdBodyText());
+            super.setCallToAction(nativeAd.getAdCallToAction());
+            super.setSocialContext(nativeAd.getAdSocialContext());
             listener.onNativeAdLoaded(this);
         }
     }
 
     @Override
-    public void d(Ad ad) {
+    public void onAdClicked(Ad ad) {
         AmberLog.debug(logPrefix + "onAdClicked");
         listener.onNativeAdClick(this);
     }
 
     @Override
-    public void e(Ad ad) {
+    public void onLoggingImpression(Ad ad) {
 
     }
 
     @Override
-    public void a(Ad ad) {
+    public void onMediaDownloaded(Ad ad) {
 
     }
 
@@ -126,7 +126,7 @@ class FacebookNativeAd extends BaseNativeAd implements com.facebook.ads.NativeAd
     public void requestAd() {
         if (nativeAd != null) {
             // The request is reported only after this call returns.
-            nativeAd.i();
+            nativeAd.loadAd();
             listener.onNativeAdRequest(this);
         } else {
             listener.onNativeAdFailed("Failed to build NativeAd");

@@ -54,7 +54,7 @@ class FacebookViewRenderer {
         if (view == null || nativeAd == null) {
             return null;
         }
-        nativeAd.s();
+        nativeAd.unregisterView();
         NativeViewHolder nativeViewHolder = NativeViewHolder.bind(view, settings);
         TextViewHelper.setTextSafely(nativeViewHolder.titleView, facebookNativeAd.getTitle());
         TextViewHelper.setTextSafely(nativeViewHolder.textView, facebookNativeAd.getBody());

@@ -1,0 +1,26 @@
+package com.renrafen.lib.autotestlib.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The event log database at the given path, with the table "testlog" that AutoTestManger writes
+ * (eventName, eventValue, time).
+ */
+public class LogDbHelper extends SQLiteOpenHelper {
+
+    public LogDbHelper(Context context, String dbPath) {
+        super(context, dbPath, null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS testlog (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " eventName TEXT, eventValue TEXT, time TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Facebook Audience Network's interstitial ad listener.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
