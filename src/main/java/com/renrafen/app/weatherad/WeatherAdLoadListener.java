@@ -22,7 +22,7 @@ public class WeatherAdLoadListener extends AdLoadListener {
     public void renderNativeAd(BaseNativeAd nativeAd, ViewGroup container) {
         // The ad content is filled in first. The colours and backgrounds set afterwards then
         // override the layout's styling.
-        View nativeAdXmlView = nativeAd.inflateNativeAdView(container);
+        View nativeAdXmlView = nativeAd.createAdView(container);
 
         nativeAdXmlView.setBackgroundColor(Color.WHITE);
 
@@ -42,7 +42,7 @@ public class WeatherAdLoadListener extends AdLoadListener {
                 nativeAdXmlView.findViewById(R.id.iv_ad_logo),
                 mainImageView);
 
-        nativeAd.registerViewForInteraction(nativeAdXmlView, clickableViews);
+        nativeAd.prepare(nativeAdXmlView, clickableViews);
 
         // The container is cleared first so it holds only the newest ad view.
         if (container.getChildCount() > 0) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.weather.activity.WeatherActivity;
 import com.renrafen.lib.report.ReportEventCallbackAdapter;
-import com.tracker.page.PageTracker;
+import com.stats.tracker.PageTracker;
 
 /**
  * weatherType 0 is the morning report and 1 is the evening one. Any other value logs an empty
@@ -18,12 +18,12 @@ public class WeatherReportCallback extends ReportEventCallbackAdapter {
      */
     @Override
     public void onReportOpened(Activity activity, int weatherType, int type) {
-        PageTracker.onPageShown(activity);
+        PageTracker.onResume(activity);
     }
 
     @Override
     public void onReportClosed(Activity activity, int weatherType, int type) {
-        PageTracker.onPageHidden(activity);
+        PageTracker.onPause(activity);
     }
 
     // weatherType: 0 = morning report, 1 = evening report

@@ -23,12 +23,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.base.BaseOtherTaskActivity;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.lib.tools.ToolUtils;
-import com.dorroto.sdk.amberadsdk.loader.NativeAdLoaderImpl;
+import com.dorroto.sdk.amberadsdk.loader.NativeAdLoader;
 import com.dorroto.sdk.amberadsdk.nativead.base.BaseNativeAd;
 import com.dorroto.sdk.amberadsdk.nativeview.ViewIds;
 
@@ -114,7 +114,7 @@ public class PowerChargingActivity extends BaseOtherTaskActivity {
                 .setPrivacyInformationIconImageId(R.id.iv_ad_choice)
                 .build();
         // The SDK fills R.layout.ad_layout_weather using the view ids above.
-        NativeAdLoaderImpl nativeAdLoader = new NativeAdLoaderImpl(getApplicationContext(), LauncherApplication.getConfig().getAdConfig().getAppId(), LauncherApplication.getConfig().getAdConfig().getUnitId("UNIT_ID_BATTERY_CHARGE"), viewIds,new NativeAdListener() {
+        NativeAdLoader nativeAdLoader = new NativeAdLoader(getApplicationContext(), LauncherApplication.getConfig().getAdConfig().getAppId(), LauncherApplication.getConfig().getAdConfig().getUnitId("UNIT_ID_BATTERY_CHARGE"), viewIds,new NativeAdListener() {
 
             @Override
             public void onNativeAdLoaded(BaseNativeAd baseNativeAd) {

@@ -24,7 +24,7 @@ import com.renrafen.launcher.rx.EmptyObserver;
 import com.renrafen.launcher.util.WallpaperUtils;
 import com.renrafen.launcher.skin.Skin;
 import com.renrafen.launcher.view.LauncherPreviewView;
-import com.analytics.page.PageTracker;
+import com.stats.tracker.PageTracker;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -218,13 +218,13 @@ public class FirstActivity extends BaseRxActivity implements FirstStepListener {
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageResume(this.activity);
+        PageTracker.onResume(this.activity);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.onPagePause(this.activity);
+        PageTracker.onPause(this.activity);
     }
 
     @Override

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.renrafen.app.config.RequestParams;
 import com.renrafen.launcher.LauncherApplication;
 import com.renrafen.launcher.ads.InterstitialAdListener;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.ads.record.AdReporter;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.lib.R;
@@ -34,10 +34,10 @@ import com.renrafen.lib.systemcleaner.listener.IScanListener;
 import com.renrafen.lib.systemcleaner.module.battery.BatteryManager;
 import com.renrafen.lib.systemcleaner.module.memory.bean.AppClearInfo;
 import com.renrafen.lib.systemcleaner.time.TimeController;
-import com.dorroto.sdk.amberadsdk.interstitial.base.InterstitialAd;
+import com.dorroto.sdk.amberadsdk.interstitial.base.BaseAd;
 import com.dorroto.sdk.amberadsdk.loader.AdLoader;
 import com.dorroto.sdk.amberadsdk.loader.NativeAdLoader;
-import com.dorroto.sdk.amberadsdk.nativead.base.NativeAd;
+import com.dorroto.sdk.amberadsdk.nativead.base.BaseNativeAd;
 import com.dorroto.sdk.amberadsdk.nativeview.ViewIds;
 import com.jaeger.library.StatusBarUtil;
 
@@ -68,7 +68,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
     private boolean nativeAdLoaded = false;
     private boolean guidelineAnimated = false;
     private boolean waitingForFocus = false;
-    private InterstitialAd insertAd;
+    private BaseAd insertAd;
     private boolean insertAdLoaded = false;
     private boolean insertAdShown = false;
     private Runnable fadeInRunnable = new Runnable() {
@@ -144,7 +144,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
         new NativeAdLoader(context, requestParams.getName(), requestParams.getParam("UNIT_ID_HIBORAD_RESULT_BATTERY"), viewIds,
                 new NativeAdListener() {
                     @Override
-                    public void onNativeAdLoaded(NativeAd ad) {
+                    public void onNativeAdLoaded(BaseNativeAd ad) {
                         super.onNativeAdLoaded(ad);
                         View adView = ad.createAdView(adCardView);
                         ad.renderAdView(adView);
@@ -182,7 +182,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
             new AdLoader(context, requestParams.getName(), requestParams.getParam("UNIT_ID_HIBORAD_RESULT_INSERT"),
                     new InterstitialAdListener() {
                         @Override
-                        public void onLoaded(InterstitialAd ad) {
+                        public void onLoaded(BaseAd ad) {
                             super.onLoaded(ad);
                             insertAdLoaded = true;
                             insertAd = ad;
@@ -393,7 +393,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
             insertAdLoaded = false;
             if (insertAd != null) {
                 if (!isFinishing()) {
-                    insertAd.showAd();
+                    insertAd.show();
                     insertAd = null;
                     // The show time is recorded only after an actual show. loadInsertAd reads it
                     // for its 6-hour check.

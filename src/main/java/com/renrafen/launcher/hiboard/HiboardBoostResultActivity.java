@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.renrafen.app.config.RequestParams;
 import com.renrafen.launcher.LauncherApplication;
 import com.renrafen.launcher.ads.InterstitialAdListener;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.ads.record.AdReporter;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.color.GammaColorEvaluator;

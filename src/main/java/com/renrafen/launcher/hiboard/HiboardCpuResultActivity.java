@@ -126,7 +126,7 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
                 title.setTextColor(ContextCompat.getColor(HiboardCpuResultActivity.this.context, R.color.black_80));
                 View logo = adView.findViewById(R.id.iv_ad_logo);
                 // Only these four views react to taps.
-                baseNativeAd.registerViewForInteraction(adView, Arrays.<View>asList(cta, adImage, title, logo));
+                baseNativeAd.prepare(adView, Arrays.<View>asList(cta, adImage, title, logo));
 
                 // Clears any earlier ad view so the card holds only one.
                 adCardView.removeAllViews();

@@ -39,7 +39,7 @@ import com.renrafen.app.config.RequestParams;
 import com.renrafen.launcher.DisplayUtils;
 import com.renrafen.launcher.LauncherApplication;
 import com.renrafen.launcher.ads.InterstitialAdListener;
-import com.renrafen.launcher.ad.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.ad.record.AdReporter;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.color.GammaColorEvaluator;
@@ -192,7 +192,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
                 TextView title = (TextView) bindView.findViewById(R.id.tv_head_line);
                 title.setTextColor(ContextCompat.getColor(context, R.color.black_80));
                 View iconImage = bindView.findViewById(R.id.iv_ad_logo);
-                ad.registerViewForInteraction(bindView, Arrays.asList(callToAction, image, title, iconImage));
+                ad.prepare(bindView, Arrays.asList(callToAction, image, title, iconImage));
 
                 adCardView.removeAllViews();
                 adCardView.addView(bindView);

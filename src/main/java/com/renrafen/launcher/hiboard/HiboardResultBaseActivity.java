@@ -11,7 +11,7 @@ import com.renrafen.launcher.feature.FeatureFlag;
 import com.renrafen.launcher.rating.RatingDialogChecker;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.lib.statistical.umeng.UmengEvent;
-import com.stats.page.PageTracker;
+import com.stats.tracker.PageTracker;
 
 import java.util.HashMap;
 import java.util.Map;

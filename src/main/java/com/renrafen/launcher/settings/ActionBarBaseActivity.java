@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renrafen.launcher.lib.R;
-import com.d.a.b_2;
+import com.stats.tracker.PageTracker;
 
 /**
  * Base for settings screens. It puts a custom action bar with a back button and title in place of
@@ -80,13 +80,13 @@ public abstract class ActionBarBaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        PageTracker.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        PageTracker.onPause(this);
     }
 
     @Override

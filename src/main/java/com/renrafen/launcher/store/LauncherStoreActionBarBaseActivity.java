@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renrafen.launcher.lib.R;
-import com.analytics.agent.PageTracker;
+import com.stats.tracker.PageTracker;
 
 /**
  * Base store activity with a custom action bar: back arrow, title and a dialog button. Subclasses

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.view.RippleBtn;
 import com.renrafen.lib.tools.ToolUtils;
-import com.stats.agent.PageTracker;
+import com.stats.tracker.PageTracker;
 
 /**
  * 一键加速引导界面

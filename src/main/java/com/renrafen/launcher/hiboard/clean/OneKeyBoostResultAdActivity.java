@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.renrafen.app.config.RequestParams;
 import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.ads.report.AdReporter;
 import com.renrafen.launcher.base.BaseOtherTaskActivity;
 import com.renrafen.launcher.dialog.RatingDialog;
@@ -231,7 +231,7 @@ public class OneKeyBoostResultAdActivity extends BaseOtherTaskActivity implement
         TextView title = adView.findViewById(R.id.tv_head_line);
         View iconView = adView.findViewById(R.id.iv_ad_logo);
         title.setTextColor(ContextCompat.getColor(context, R.color.black_80));
-        baseNativeAd.prepareView(adView, Arrays.asList(call2Action, mainImage, title, iconView));
+        baseNativeAd.prepare(adView, Arrays.asList(call2Action, mainImage, title, iconView));
         // Existing views are cleared so that a second delivery replaces the ad instead of stacking
         // it.
         adCardView.removeAllViews();

@@ -36,7 +36,7 @@ import arch.talent.permissions.PermissionManager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.renrafen.app.config.RequestParams;
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.base.BaseOtherTaskActivity;
 import com.renrafen.launcher.lib.R;

@@ -23,7 +23,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.renrafen.app.config.RequestParams;
 import com.renrafen.fwindow.launch.FloatWindow;
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.lib.systemcleaner.listener.IExecListener;
 import com.renrafen.lib.systemcleaner.module.cache.AppJunk;

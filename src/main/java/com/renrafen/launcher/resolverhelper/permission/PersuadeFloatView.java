@@ -23,7 +23,7 @@ import com.renrafen.launcher.prefs.AbTestPrefs;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.view.RippleBtn;
-import com.d.a.b_2;
+import com.stats.tracker.PageTracker;
 
 public class PersuadeFloatView extends FrameLayout {
     private View closeButton;
@@ -98,7 +98,7 @@ public class PersuadeFloatView extends FrameLayout {
      */
     public void trackEvent(Context context, String event) {
         FacebookStatistics.logEvent(context,event);
-        b_2.a(context, event);
+        PageTracker.logEvent(context, event);
         FirebaseStatistics.getInstance(context).logEvent(event);
         LogUtil.PERSUADE.logDebug("PERSUADE", "event", event);
     }

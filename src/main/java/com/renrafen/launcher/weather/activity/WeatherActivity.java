@@ -22,7 +22,7 @@ import arch.talent.permissions.PermissionManager;
 import arch.talent.permissions.compat.RationaleDialog;
 
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.feature.FeatureFlag;
 import com.renrafen.launcher.lib.R;
@@ -38,9 +38,9 @@ import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
 import com.renrafen.lib.weatherdata.interf.IDataResult;
 import com.dorroto.sdk.amberadsdk.loader.NativeAdLoader;
-import com.dorroto.sdk.amberadsdk.nativead.model.NativeAd;
+import com.dorroto.sdk.amberadsdk.nativead.base.BaseNativeAd;
 import com.dorroto.sdk.amberadsdk.nativeview.ViewIds;
-import com.stats.page.PageTracker;
+import com.stats.tracker.PageTracker;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -203,14 +203,14 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                 viewIds,
                 new NativeAdListener() {
                     @Override
-                    public void onNativeAdLoaded(NativeAd nativeAd) {
+                    public void onNativeAdLoaded(BaseNativeAd nativeAd) {
                         View adView = nativeAd.createAdView(adContainer);
                         nativeAd.renderAdView(adView);
                         View cta = adView.findViewById(R.id.tv_action);
                         cta.setBackgroundResource(R.drawable.ad_weather_cta_modify_bg);
                         // Only the call-to-action and the main image react to ad clicks.
                         List<View> clickableViews = Arrays.asList(cta, adView.findViewById(R.id.iv_ad_image));
-                        nativeAd.registerViewForInteraction(adView, clickableViews);
+                        nativeAd.prepare(adView, clickableViews);
                         adContainer.addView(adView);
                         View contentView = (View) adContainer.getParent();
                         // Started before the container becomes visible so the parent animates the
@@ -423,13 +423,13 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageResume(mActivity);
+        PageTracker.onResume(mActivity);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.onPagePause(mActivity);
+        PageTracker.onPause(mActivity);
     }
 
     @Override

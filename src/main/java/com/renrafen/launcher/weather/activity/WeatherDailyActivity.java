@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.view.ItemListView;
@@ -32,9 +32,9 @@ import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
 import com.renrafen.lib.weatherdata.utils.DateUtils;
 import com.dorroto.sdk.amberadsdk.loader.NativeAdLoader;
-import com.dorroto.sdk.amberadsdk.nativead.model.NativeAd;
+import com.dorroto.sdk.amberadsdk.nativead.base.BaseNativeAd;
 import com.dorroto.sdk.amberadsdk.nativeview.ViewIds;
-import com.stats.page.PageTracker;
+import com.stats.tracker.PageTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -83,13 +83,13 @@ public class WeatherDailyActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageResume(self);
+        PageTracker.onResume(self);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.onPagePause(self);
+        PageTracker.onPause(self);
     }
 
     private void applyActionBarColor() {
@@ -112,7 +112,7 @@ public class WeatherDailyActivity extends AppCompatActivity {
                 viewIds,
                 new NativeAdListener() {
                     @Override
-                    public void onNativeAdLoaded(NativeAd nativeAd) {
+                    public void onNativeAdLoaded(BaseNativeAd nativeAd) {
                         View adView = nativeAd.createAdView(adContainer);
                         nativeAd.renderAdView(adView);
                         View cta = adView.findViewById(R.id.tv_action);
@@ -122,7 +122,7 @@ public class WeatherDailyActivity extends AppCompatActivity {
                         cta.setScaleX(0.8f);
                         cta.setScaleY(0.8f);
                         cta.setAlpha(0.7f);
-                        nativeAd.registerViewForInteraction(adView, Collections.singletonList(cta));
+                        nativeAd.prepare(adView, Collections.singletonList(cta));
                         adContainer.addView(adView);
                         View contentView = (View) adContainer.getParent();
                         TransitionManager.beginDelayedTransition((ViewGroup) contentView);

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.view.ItemListView;
@@ -84,13 +84,13 @@ public class WeatherHourlyActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageResume(activity);
+        PageTracker.onResume(activity);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.onPagePause(activity);
+        PageTracker.onPause(activity);
     }
 
     private void setStatusBarColor() {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.weather.view.AqiView;
@@ -66,13 +66,13 @@ public class WeatherNowDetailsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageResume(activity);
+        PageTracker.onResume(activity);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.onPagePause(activity);
+        PageTracker.onPause(activity);
     }
 
     private void loadAd() {

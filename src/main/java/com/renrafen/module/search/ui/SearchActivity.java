@@ -20,7 +20,7 @@ import arch.talent.permissions.PermissionUtils;
 
 import com.renrafen.app.config.RequestParams;
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.dialog.KeyboardGuideDialog;
 import com.renrafen.launcher.lib.R;
@@ -48,8 +48,8 @@ import com.renrafen.module.search.ui.view.RecentAppsView;
 import com.renrafen.module.search.ui.view.SearchBarView;
 import com.renrafen.module.search.ui.view.SearchScrollView;
 import com.dorroto.sdk.amberadsdk.loader.NativeAdLoader;
-import com.dorroto.sdk.amberadsdk.natives.ad.NativeAd;
-import com.dorroto.sdk.amberadsdk.natives.view.NativeViewBinder;
+import com.dorroto.sdk.amberadsdk.nativead.base.BaseNativeAd;
+import com.dorroto.sdk.amberadsdk.nativeview.ViewIds;
 import com.stats.tracker.PageTracker;
 
 import java.util.Arrays;
@@ -142,17 +142,17 @@ public class SearchActivity extends ActionBarBaseActivity {
   }
 
   private void loadNativeAd() {
-    NativeViewBinder widgetParams = new NativeViewBinder.Builder(R.layout.ad_fb_bar)
+    ViewIds widgetParams = new ViewIds.Builder(R.layout.ad_fb_bar)
         .setTitleId(R.id.tv_head_line)
         .setTextId(R.id.tv_des)
         .setCallToActionId(R.id.tv_action)
         .setIconImageId(R.id.iv_ad_logo)
-        .setAdChoiceId(R.id.iv_ad_choice)
+        .setPrivacyInformationIconImageId(R.id.iv_ad_choice)
         .build();
     RequestParams params = LauncherApplication.getConfig().getRequestParams();
     // Container and divider are made visible only once an ad has loaded.
     NativeAdListener listener = new NativeAdListener() {
-      @Override public void onNativeAdLoaded(NativeAd ad) {
+      @Override public void onNativeAdLoaded(BaseNativeAd ad) {
         super.onNativeAdLoaded(ad);
         View mAdView = ad.createAdView(adContainer);
         ad.renderAdView(mAdView);
@@ -340,7 +340,7 @@ public class SearchActivity extends ActionBarBaseActivity {
     // When the activity is no longer alive, only a tracking event is sent. permissionsRequested
     // stays false, so the next query asks again.
     if (!PermissionUtils.isContextAlive(this)) {
-      PageTracker.track(LauncherApplication.getContext(), "RPFinished");
+      PageTracker.logEvent(LauncherApplication.getContext(), "RPFinished");
     } else {
       // Set before asking, so later queries go straight to the providers.
       permissionsRequested = true;
