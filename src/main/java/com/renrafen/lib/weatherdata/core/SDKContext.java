@@ -118,8 +118,8 @@ public class SDKContext {
      */
     private void initTimer(Context context) {
         TimeTickerManager
-            .a(context)
-            .a(
+            .getInstance(context)
+            .addRunnable(
                 context,
                 new TimeTickerManager.AbsTimeTickerRunnable(
                     context,

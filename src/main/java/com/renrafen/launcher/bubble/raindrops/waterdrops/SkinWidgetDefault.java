@@ -15,7 +15,7 @@ import com.renrafen.launcher.lib.protocol.data.base.CalendarProtocol;
 import com.renrafen.launcher.lib.protocol.data.base.ClockProtocol;
 import com.renrafen.launcher.lib.protocol.data.cityWeather.CityWeather;
 import com.renrafen.launcher.lib.protocol.data.weather.WeatherData;
-import com.renrafen.launcher.lib.protocol.data.weather.icon.IWeatherIconAdapter;
+import com.renrafen.lib.weatherdata.core.module.weather.icon.IWeatherIconAdapter;
 import com.renrafen.launcher.lib.protocol.skin.view.AbsSkinDefaultWidget;
 import com.renrafen.lib.tools.ToolUtils;
 

@@ -203,7 +203,7 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                     weatherData.currentConditions.dewPoint = currentConditionsObject.optInt("dewPoint");
                     weatherData.currentConditions.dewPoint = currentConditionsObject.optInt("dewPoint");
                     weatherData.currentConditions.prestend = currentConditionsObject.optInt("prestend");
-                    weatherData.currentConditions.c = currentConditionsObject.optInt("c");
+                    weatherData.currentConditions.cloud = currentConditionsObject.optInt("c");
                 }
 
                 JSONArray dayForecastArray = sumObject.optJSONArray("dayForecast");
@@ -304,7 +304,7 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                     hour.dewPoint = hourForecastObject.optInt("dewPoint");
                     hour.uvIndex = hourForecastObject.optString("uvIndex");
                     hour.visibility = (float) hourForecastObject.optDouble("visibility");
-                    hour.c = hourForecastObject.optInt("c");
+                    hour.cloud = hourForecastObject.optInt("c");
                     hour.upt = hourForecastObject.optString("upt");
 
                     // Loaded hours are appended after any entries already in hourForecast.
@@ -483,7 +483,7 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                     currentConditionsObject.put("precipitationOverSix", wd.currentConditions.precipitationOverSix);
                     currentConditionsObject.put("dewPoint", wd.currentConditions.dewPoint);
                     currentConditionsObject.put("prestend", wd.currentConditions.prestend);
-                    currentConditionsObject.put("c", wd.currentConditions.c);
+                    currentConditionsObject.put("c", wd.currentConditions.cloud);
 
                     sumObject.put("currentConditions", currentConditionsObject);
                 }
@@ -582,7 +582,7 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                     hourForecastObject.put("dewPoint", hour.dewPoint);
                     hourForecastObject.put("uvIndex", hour.uvIndex);
                     hourForecastObject.put("visibility", hour.visibility);
-                    hourForecastObject.put("c", hour.c);
+                    hourForecastObject.put("c", hour.cloud);
                     hourForecastObject.put("upt", hour.upt);
 
                     hourForecastArray.put(hourForecastObject);

@@ -203,7 +203,7 @@ public class WeatherDataFactory {
                                 if (currentconditions_item) {
                                     // The percent sign is stripped before parsing, so "75%"
                                     // becomes 75.
-                                    weatherData.currentConditions.c = Integer.parseInt(m_xmlParse.nextText().replaceAll("%", ""));
+                                    weatherData.currentConditions.cloud = Integer.parseInt(m_xmlParse.nextText().replaceAll("%", ""));
                                 }
                                 break;
                             case "humidity":
@@ -565,7 +565,7 @@ public class WeatherDataFactory {
                 mWeatherData.currentConditions.precipitationOverSix = (float) currentObj.optDouble("pr");
                 mWeatherData.currentConditions.dewPoint = currentObj.optInt("td");
                 mWeatherData.currentConditions.prestend = currentObj.optInt("prestend");
-                mWeatherData.currentConditions.c = currentObj.optInt("c");
+                mWeatherData.currentConditions.cloud = currentObj.optInt("c");
             }
 
             JSONObject locationObject = jsonObject.optJSONObject("loc");
@@ -616,7 +616,7 @@ public class WeatherDataFactory {
                     // Cloud cover and visibility are not read per hour; every hour copies the
                     // current-conditions values.
                     if (currentObj != null) {
-                        hour.c = currentObj.optInt("c");
+                        hour.cloud = currentObj.optInt("c");
                         hour.visibility = getVisibility(currentObj.optInt("v"));
                     }
 

@@ -3,7 +3,7 @@ package com.renrafen.launcher.lib.protocol.data.weather.icon.impl;
 import android.content.Context;
 
 import com.renrafen.launcher.lib.protocol.data.weather.R;
-import com.renrafen.launcher.lib.protocol.data.weather.icon.IWeatherIconAdapter;
+import com.renrafen.lib.weatherdata.core.module.weather.icon.IWeatherIconAdapter;
 
 /**
  * Default weather icon adapter
