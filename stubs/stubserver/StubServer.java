@@ -93,6 +93,14 @@ public final class StubServer {
 
     /** The services this server stands in for. */
     private static void register() {
+        handle("w.ws.forecast.example", new WeatherService());
+        handle("aqi.wd.forecast.example", new WeatherService());
+        handle("htc2.accu-weather.com", new WeatherService());
+        handle("accuwxturbo.accu-weather.com", new WeatherService());
+        handle("maps.googleapis.com", new GeocodeService());
+        handle("geo.weather-service.example", new GeocodeService());
+        handle("location.weather-data.example", new GeocodeService());
+        handle("api.map.baidu.com", new GeocodeService());
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

@@ -101,11 +101,11 @@ public class WeatherDataUnitUtil {
                 val = 17;
             }
         } else if(TextUtils.equals(unit,"kph")){
-            val = Scode * 0.279;
+            val = Scode * 3.6;
         } else if(TextUtils.equals(unit,"kt")){
             val = Scode / 0.51444;
         } else if(TextUtils.equals(unit,"mph")){
-            val = Scode * 0.449;
+            val = Scode * 2.237;
         }
         // Rounds to one decimal place: 12.345 becomes 12.3. An unknown unit leaves val at 0.
         val = (double) Math.round(val * 10) / 10;
@@ -328,9 +328,9 @@ public class WeatherDataUnitUtil {
     public static int getTempRes(Context context, String unit) {
         int res = RES_NONE;
         if(TextUtils.equals(unit,"℃")){
-            res = R.string._lib_weatherdata_weatherunit_temp_f;
-        } else if(TextUtils.equals(unit,"℉")){
             res = R.string._lib_weatherdata_weatherunit_temp_c;
+        } else if(TextUtils.equals(unit,"℉")){
+            res = R.string._lib_weatherdata_weatherunit_temp_f;
         }
         return res;
     }

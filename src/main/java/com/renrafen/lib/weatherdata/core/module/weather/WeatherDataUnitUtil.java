@@ -82,15 +82,15 @@ public class WeatherDataUnitUtil {
     }
 
     /**
-     * The knot and Beaufort branches treat val as metres per second. An unrecognised unit leaves
-     * newval at 0.0, so the method returns 0.
+     * val is in metres per second. An unrecognised unit leaves newval at 0.0, so the method
+     * returns 0.
      */
     public static float getSpeedVal(Context context, float val, String speedUnit) {
         double newval = 0.0;
         if (TextUtils.equals(speedUnit, "mph")) {
-            newval = val * 0.449;
+            newval = val * 2.237;
         } else if (TextUtils.equals(speedUnit, "kph")) {
-            newval = val * 0.279;
+            newval = val * 3.6;
         } else if (TextUtils.equals(speedUnit, "mps")) {
             newval = val;
         } else if (TextUtils.equals(speedUnit, "kt")) {
@@ -434,9 +434,9 @@ public class WeatherDataUnitUtil {
     public static int getTempRes(Context context, String unit) {
         int unitRes = 0;
         if (TextUtils.equals(unit, "\u2109")) {
-            unitRes = R.string._lib_weatherdata_weatherunit_temp_c;
-        } else if (TextUtils.equals(unit, "\u2103")) {
             unitRes = R.string._lib_weatherdata_weatherunit_temp_f;
+        } else if (TextUtils.equals(unit, "\u2103")) {
+            unitRes = R.string._lib_weatherdata_weatherunit_temp_c;
         }
         return unitRes;
     }

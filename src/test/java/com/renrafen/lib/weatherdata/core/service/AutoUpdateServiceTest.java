@@ -1,0 +1,73 @@
+package com.renrafen.lib.weatherdata.core.service;
+
+import static com.renrafen.lib.weatherdata.WeatherTestApplication.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.renrafen.lib.ticker.TimeTickerReceiver;
+import com.renrafen.lib.weatherdata.WeatherTestApplication;
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WeatherTestApplication.class)
+public class AutoUpdateServiceTest {
+
+    @Test
+    public void theTickerStartsTheServiceWhichLocatesAndRefreshesTheCities() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(59.92);
+            location.setLongitude(10.74);
+            shadowOf(locationManager).setLastKnownLocation(provider, location);
+        }
+        CityData newYork = new CityData(app, false);
+        newYork.cityName = "New York";
+        newYork.lat = 40.71;
+        newYork.lng = -74.0;
+        int newYorkId = CityWeatherManager.getInstance().addCityWeatherSync(newYork).cityId;
+        assertFalse(CityWeatherManager.getInstance().getCityWeathersByIdSync(newYorkId).weatherData.canUse);
+
+        new TimeTickerReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+        Intent started = await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(app).getNextStartedService();
+        });
+        assertEquals(AutoUpdateService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AutoUpdateService.class, started).create().get().onHandleIntent(started);
+
+        CityWeather located = CityWeatherManager.getInstance().getLocationCityWeatherSync();
+        assertEquals("Oslo", located.cityData.cityName);
+        assertEquals("Sentrum, Oslo", located.cityData.showAddressName);
+        assertTrue(located.weatherData.canUse);
+        CityWeather refreshed = CityWeatherManager.getInstance().getCityWeathersByIdSync(newYorkId);
+        assertTrue(refreshed.weatherData.canUse);
+        assertEquals("New York", refreshed.weatherData.currentConditions.station);
+    }
+}
