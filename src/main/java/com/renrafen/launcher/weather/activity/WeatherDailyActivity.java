@@ -233,9 +233,9 @@ public class WeatherDailyActivity extends AppCompatActivity {
             int smallTextSize2 = (int) (holder.precipText.getTextSize() * 5 / 8);
             String prec = String.valueOf(day.showPrecipitation(self));
             // Keeps the text up to one digit after the first '.', cutting rather than rounding, so
-            // "2.57" becomes "2.5mm".
+            // "2.57" becomes "2.5mm"; a text without '.' is kept whole.
             int index = prec.indexOf(".");
-            String precText = prec.substring(0, index + 2) + "mm";
+            String precText = (index < 0 ? prec : prec.substring(0, index + 2)) + "mm";
             SpannableString precStyle = new SpannableString(precText);
             // The last two characters are the "mm" suffix, drawn small and faded like the wind
             // unit.

@@ -214,9 +214,9 @@ public class WeatherHourlyActivity extends AppCompatActivity {
             HourlyViewHolder hourlyViewHolder = new HourlyViewHolder(convertView);
 
             WeatherData.Hour hour = hourlyForecast.get(position);
-            // When the one-argument isDay check passes, the row shows the upper-cased "now" string
+            // When the hour began less than an hour ago, the row shows the upper-cased "now" string
             // instead of the hour's own time.
-            if (HourTimeUtil.isDay(hour.mills)) {
+            if (HourTimeUtil.isWithinOneHour(hour.mills)) {
                 hourlyViewHolder.timeView.setText(
                         getResources().getString(R.string.now).toUpperCase()
                 );
@@ -227,12 +227,12 @@ public class WeatherHourlyActivity extends AppCompatActivity {
             }
 
             // Without currentDay there are no sunrise or sunset times, so a fixed icon is used.
-            // Otherwise the icon depends on the hour's weatherIcon and the three-argument isDay
-            // check against the first day's sunrise and sunset.
+            // Otherwise the icon depends on the hour's weatherIcon and whether it falls
+            // between the first day's sunrise and sunset.
             int iconResId = currentDay == null
                     ? R.drawable.wic_clear_d
-                    : WeatherIconMapper.getWeatherIcon(hour.weatherIcon,
-                    HourTimeUtil.isDay(
+                    : WeatherIconMapper.getIconRes(hour.weatherIcon,
+                    HourTimeUtil.isInRangeOrNextDay(
                             hour.mills,
                             currentDay.localSunriseMills,
                             currentDay.localSunsetMills

@@ -585,7 +585,7 @@ public class DailyView extends LinearLayout {
             holder.weekText.setText(weekStr);
             holder.dateText.setText(dateFormat.format(forecast.day.localMills));
             holder.iconView.setImageResource(WeatherIconMapper
-                    .getIconResId(forecast.day.dayTime.showWeatherIcon(context), true));
+                    .getIconRes(forecast.day.dayTime.showWeatherIcon(context), true));
 
             // Paths are reset first so a recycled holder never keeps an old curve. A position that
             // matches no branch below draws nothing.

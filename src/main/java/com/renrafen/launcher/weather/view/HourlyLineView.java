@@ -158,7 +158,7 @@ public class HourlyLineView extends View {
                     && localSunsetMills + 1000 * 60 * 60 * 24 < forecastLocalMills + 1000 * 60 * 60) {
             isSunriseOrSunset = false;
         }
-        boolean isCurrentHour = HourTimeUtil.isCurrentHour(forecastMills);
+        boolean isCurrentHour = HourTimeUtil.isWithinOneHour(forecastMills);
         String sunriseOrsunset = null;
         // A dashed divider goes at the first hour, the last hour, and wherever the icon differs
         // from the previous hour's. These are the same boundaries as the icon frames built in

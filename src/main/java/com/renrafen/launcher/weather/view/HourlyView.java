@@ -334,7 +334,7 @@ public class HourlyView extends LinearLayout {
     }
 
     public boolean isDay(long localMills) {
-        return HourTimeUtil.isDay(localMills, localSunriseMills, localSunsetMills);
+        return HourTimeUtil.isInRangeOrNextDay(localMills, localSunriseMills, localSunsetMills);
     }
 
     private void computeTempRange(List<HourlyForecast> forecasts) {
