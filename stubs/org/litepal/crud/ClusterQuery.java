@@ -21,7 +21,7 @@ public class ClusterQuery {
         this.conditions = conditions;
     }
 
-    public synchronized <T> List<T> find(Class<T> modelClass) {
+    public <T> List<T> find(Class<T> modelClass) {
         boolean all = conditions == null || conditions.length == 0;
         List<T> rows = new ArrayList<>();
         try (Cursor cursor = LitePal.getDatabase().query(LitePal.tableName(modelClass), null,

@@ -71,7 +71,7 @@ public class WeatherTestApplication extends Application {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
+            if (value != null) {
                 return value;
             }
             Thread.sleep(10);
