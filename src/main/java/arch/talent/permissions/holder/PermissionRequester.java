@@ -34,7 +34,8 @@ public class PermissionRequester {
 
             // All requested permissions are reported as granted without being checked.
             callback.onGranted(0, Arrays.asList(permissions), true);
-            callback.onResult(1);
+            callback.onFinish(1);
+            return;
         }
 
         // 逐个检查权限
@@ -47,7 +48,7 @@ public class PermissionRequester {
             List<String> grantedList = new ArrayList<>();
             List<String> rejectedList = new ArrayList<>();
             // Each permission lands in exactly one list. For example, A granted and B denied gives
-            // onGranted([A], false), then onDenied([B], []), then onResult(2).
+            // onGranted([A], false), then onDenied([B], []), then onFinish(2).
             for (String permission : permissions) {
                 boolean result = PermissionCompat.checkPermission(context, permission);
                 if (result) {
@@ -58,7 +59,7 @@ public class PermissionRequester {
                 }
             }
 
-            // Empty lists are never reported. With no permissions at all, only onResult(1) fires.
+            // Empty lists are never reported. With no permissions at all, only onFinish(1) fires.
             if (!grantedList.isEmpty()) {
                 callback.onGranted(0, grantedList, rejectedList.isEmpty());
             }
@@ -68,9 +69,9 @@ public class PermissionRequester {
 
             // 回调最终结果：全部授权为 1，否则为 2
             if (chekc) {
-                callback.onResult(1);
+                callback.onFinish(1);
             } else {
-                callback.onResult(2);
+                callback.onFinish(2);
             }
         }
     }

@@ -36,7 +36,7 @@ import arch.talent.permissions.PermissionManager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.renrafen.app.config.RequestParams;
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.ads.listener.NativeAdListener;
+import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.base.BaseOtherTaskActivity;
 import com.renrafen.launcher.lib.R;
@@ -213,7 +213,7 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
 
         // 1048576 is 1024 × 1024, so the MB label treats size as bytes. The trailing space is
         // kept, and sizeText is reused later in the cleaned label.
-        sizeText = UnitConverter.formatSize(size, 1, 1048576) + " MB ";
+        sizeText = UnitConverter.convertToString(size, 1, 1048576) + " MB ";
         String tips = sizeText + getString(R.string.remaining_files_detected);
         SpannableString tipsSpanString = new SpannableString(tips);
         // The spans cover only the size prefix. The cast binds before * 10 / 9, so the math is
@@ -243,15 +243,15 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
                 PermissionManager
                         .getInstance()
                         .newBuilder(UninstalledDialogActivity.this)
-                        .setGuideToSettings(false)
-                        .setShowRationale(true)
-                        .setStyle(8)
-                        .setMode(1)
+                        .setFlag16(false)
+                        .setFlag32(false)
+                        .addFlag(8)
+                        .setRetryCount(1)
                         .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                         .setRequestCode(0)
                         .setCallback(new PermissionCallback() {
                             @Override
-                            public void onPermissionsGranted(int i, List<String> list, boolean b) {
+                            public void onGranted(int i, List<String> list, boolean b) {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("STORAGE", "granted");
                                 AnalyticsEvents.logEvent("requestedByPermission", params);
@@ -259,14 +259,14 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
                             }
 
                             @Override
-                            public void onPermissionsDenied(int i, List<String> list, List<String> list1) {
+                            public void onDenied(int i, List<String> list, List<String> list1) {
                                 Map<String, String> params = new HashMap<>();
                                 // An empty first list is logged as permanentlyDenied, a non-empty
                                 // one as denied.
                                 params.put("STORAGE", list.isEmpty() ? "permanentlyDenied" : "denied");
                                 AnalyticsEvents.logEvent("requestedByPermission", params);
                             }
-                        }).build().request();
+                        }).build().execute();
             }
         });
 
