@@ -47,6 +47,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private View appsView;
     private View widgetsView;
     private View hideAppsView;
+    private boolean resumed;
+    private final GuideBlocker guideBlocker = () -> !resumed || isAppsViewVisible() || isWidgetsViewVisible()
+            || hideAppsView.getVisibility() == View.VISIBLE;
 
     /**
      * The running Launcher, or null while none is created.
@@ -267,6 +270,14 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         workspace.snapToPage(LauncherPrefs.getHomeScreenIndex(this));
     }
 
+    /**
+     * Guides (e.g. to set the default home) wait while the Launcher is not in front or something
+     * is open over the workspace.
+     */
+    public GuideBlocker getGuideBlocker() {
+        return guideBlocker;
+    }
+
     public void postRunnable(Runnable runnable) {
         handler.post(runnable);
     }
@@ -307,6 +318,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             launcherCallbacks.preOnResume();
         }
         super.onResume();
+        resumed = true;
         if (holder.takeReloadRequest()) {
             profile.refresh();
             model.reset();
@@ -321,6 +333,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         if (launcherCallbacks != null) {
             launcherCallbacks.onPause();
         }
@@ -427,6 +440,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (isAppsViewVisible() || isWidgetsViewVisible() || hideAppsView.getVisibility() == View.VISIBLE) {
             showWorkspace(true);
         }
+    }
+
+    public interface GuideBlocker {
+        boolean isBlocking();
     }
 
     /**
