@@ -123,7 +123,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
                 continue;
             }
             if (item.container == AppEntry.CONTAINER_HOTSEAT) {
-                hotseatLayout.addViewToCellLayout(view, -1, View.generateViewId(),
+                hotseatLayout.addViewToCellLayout(view, -1, View.NO_ID,
                         new CellLayout.CellLayoutParams(item.cellX, item.cellY, 1, 1), true);
             } else {
                 workspace.addInScreen(view, item);

@@ -37,7 +37,7 @@ public class Workspace extends PagedView {
     public boolean addInScreen(View child, AppEntry item) {
         CellLayout page = ensurePages(item.screenId + 1);
         CellLayout.CellLayoutParams lp = new CellLayout.CellLayoutParams(item.cellX, item.cellY, item.spanX, item.spanY);
-        return page.addViewToCellLayout(child, -1, View.generateViewId(), lp, true);
+        return page.addViewToCellLayout(child, -1, View.NO_ID, lp, true);
     }
 
     /**
