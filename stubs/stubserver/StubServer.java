@@ -93,6 +93,7 @@ public final class StubServer {
 
     /** The services this server stands in for. */
     private static void register() {
+        handle("push.flowservice.example", new PushService());
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

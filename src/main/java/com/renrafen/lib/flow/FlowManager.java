@@ -144,19 +144,19 @@ public abstract class FlowManager {
 
     public static abstract class HistoryCompat{
 
-        public abstract List<Integer> getHistoryIds();
+        public abstract List<Integer> getHistory();
 
         /**
-         * Compatibility stays enabled until disableCompat has been called on the same preferences
+         * Compatibility stays enabled until finishCompat has been called on the same preferences
          * file.
          */
-        public final boolean isCompatEnabled(Context context){
+        public final boolean needCompat(Context context){
             SharedPreferences sp = context.getSharedPreferences("push_compat_history", Context.MODE_PRIVATE);
             return sp.getBoolean("COMPAT",true);
         }
 
         @SuppressLint("ApplySharedPref")
-        public final void disableCompat(Context context){
+        public final void finishCompat(Context context){
             SharedPreferences sp = context.getSharedPreferences("push_compat_history", Context.MODE_PRIVATE);
             // commit writes synchronously, so the flag is persisted before this returns; hence the
             // ApplySharedPref suppression.

@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.renrafen.lib.flow.FlowManager;
+
 /**
  * IntentService runs onHandleIntent on its own worker thread, one intent at a time.
  */
@@ -37,8 +39,11 @@ public class FlowIntentService extends IntentService {
             channelIds = null;
         }
         String type = intent.getStringExtra(TYPE);
+        FlowManagerImpl manager = (FlowManagerImpl) FlowManager.getInstance();
         if (TextUtils.equals(type, REQUEST)){
+            manager.checkGet(requestID, channelIds);
         } else if (TextUtils.equals(type, CHECKSHOW)) {
+            manager.checkShow(channelIds);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.renrafen.lib.flow.impl;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -42,7 +43,7 @@ public final class FlowManagerImpl extends FlowManager {
 
     /**
      * One thread for the class. Every check-get and check-show from every instance is queued on it
-     * and runs in order.
+     * and handed in order to FlowIntentService, which runs them one at a time.
      */
     private final static HandlerThread sHandlerThread = new HandlerThread("flow_request_thread");
 
@@ -256,6 +257,16 @@ public final class FlowManagerImpl extends FlowManager {
         return mFlowMessageDB.getHistory();
     }
 
+    /** Run by FlowIntentService for a check-get. */
+    void checkGet(String requestId, String[] channelIds) {
+        mFlowHandle.checkGetChannels(mApplicationContext, requestId, channelIds);
+    }
+
+    /** Run by FlowIntentService for a check-show. */
+    void checkShow(String[] channelIds) {
+        mFlowHandle.checkAutoShowChannels(mApplicationContext, channelIds);
+    }
+
 
     private class FlowHandle extends Handler {
 
@@ -291,17 +302,16 @@ public final class FlowManagerImpl extends FlowManager {
                 return;
             }
 
-            if (msg.what == msgGet) {
+            if (msg.what == msgGet || msg.what == msgShow) {
                 // Example: device id "d1" at 1500000000000 gives "d1_1500000000000". Each channel
                 // then appends "_" and its id.
                 String reqID = DeviceId.getDeviceId(mApplicationContext)
                         + "_" + System.currentTimeMillis();
-                String[] channelIds = (String[]) msg.obj;
-                checkGetChannels(mApplicationContext, reqID, channelIds);
-            }
-
-            if (msg.what == msgShow) {
-                checkAutoShowChannels(mApplicationContext,(String[]) msg.obj);
+                Intent intent = new Intent(mApplicationContext, FlowIntentService.class)
+                        .putExtra(FlowIntentService.REQUEST_ID, reqID)
+                        .putExtra(FlowIntentService.CHANNEL_ID, (String[]) msg.obj)
+                        .putExtra(FlowIntentService.TYPE, msg.what == msgGet ? FlowIntentService.REQUEST : FlowIntentService.CHECKSHOW);
+                mApplicationContext.startService(intent);
             }
         }
 

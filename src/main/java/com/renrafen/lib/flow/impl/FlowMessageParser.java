@@ -105,8 +105,8 @@ public class FlowMessageParser {
                             .setCallToAction(jsonObject.optString("call_to_action"))
                             .setIcon(jsonObject.optString("icon"))
                             .setImage(jsonObject.optString("image"))
-                            .setStartTime(startSecond)
-                            .setEndTime(endSecond)
+                            .setStart(startSecond)
+                            .setEnd(endSecond)
                             .setIconBitmap(loadBitmap(context, jsonObject.optString("icon")))
                             .setImageBitmap(loadBitmap(context, jsonObject.optString("image")))
                             .build();

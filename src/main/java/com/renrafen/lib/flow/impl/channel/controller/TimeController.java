@@ -31,7 +31,7 @@ public class TimeController implements IFlowRequestController {
     }
 
     @Override
-    public boolean canShow(Context context, int executeTimes, long lastExecuteTime) {
+    public boolean canRequest(Context context, int executeTimes, long lastExecuteTime) {
         long currentTime = System.currentTimeMillis();
         // first open
         if (lastExecuteTime == 0 && firstOpenWindow > 0) {

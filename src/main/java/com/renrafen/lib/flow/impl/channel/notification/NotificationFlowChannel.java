@@ -76,7 +76,7 @@ public class NotificationFlowChannel extends IFlowChannel {
         if (timeController == null) {
             timeController = new TimeController(TimeUnit.MINUTES.toMillis(10));
         }
-        return timeController.canShow(context, showTimes, lastShowTime);
+        return timeController.canRequest(context, showTimes, lastShowTime);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class NotificationFlowChannel extends IFlowChannel {
                 }
             }
 
-            if (TextUtils.isEmpty(chosenChannel.getGroupId())) {
+            if (TextUtils.isEmpty(chosenChannel.getId())) {
                 // default value
                 chosenChannel.setId("flow_chanel_push");
             }
@@ -220,7 +220,7 @@ public class NotificationFlowChannel extends IFlowChannel {
             }
             if (hasImg) {
                 builder.setStyle(new Notification.BigPictureStyle()
-                        .bigPicture(PushLibUtils.processBitmap(message.getImageBitmap(), 40)));
+                        .bigPicture(PushLibUtils.getRoundedCornerBitmap(message.getImageBitmap(), 40)));
             }
 
             notification = builder.build();
@@ -249,19 +249,19 @@ public class NotificationFlowChannel extends IFlowChannel {
             // set.
             notification.contentView = smallContent;
             if (hasImg) {
-                Bitmap srcBitmap = PushLibUtils.processBitmap(message.getImageBitmap(), 40);
+                Bitmap srcBitmap = PushLibUtils.getRoundedCornerBitmap(message.getImageBitmap(), 40);
                 bigContent.setImageViewBitmap(R.id.iv_notification_big_img, srcBitmap);
                 // The small background keeps the top strip that is 64dp tall once the image is
                 // scaled to screen width. For example, a width of 1080 on a 1080px screen at
                 // density 3 gives 192 px. createBitmap needs this to fit within the bitmap's
                 // height.
-                final int realHeight = (int) (srcBitmap.getWidth() * ToolUtils.dp2px(context, 64.0F) / maxWidth);
+                final int realHeight = (int) (srcBitmap.getWidth() * ToolUtils.dpToPx(context, 64.0F) / maxWidth);
                 Bitmap scaledBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), realHeight);
                 smallContent.setImageViewBitmap(R.id.iv_notification_bg, scaledBitmap);
                 notification.bigContentView = bigContent;
             } else {
                 Bitmap srcBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.lib_notification_bg);
-                final int realHeight = (int) (srcBitmap.getWidth() * ToolUtils.dp2px(context, 64.0F) / maxWidth);
+                final int realHeight = (int) (srcBitmap.getWidth() * ToolUtils.dpToPx(context, 64.0F) / maxWidth);
                 Bitmap scaledBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), realHeight);
                 smallContent.setImageViewBitmap(R.id.iv_notification_bg, scaledBitmap);
             }
