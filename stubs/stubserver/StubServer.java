@@ -94,6 +94,7 @@ public final class StubServer {
     /** The services this server stands in for. */
     private static void register() {
         handle("push.flowservice.example", new PushService());
+        handle("f.store.example", new StoreService());
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
