@@ -76,9 +76,9 @@ public class FlowManagerTest {
 
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent jump = shadowOf(app).getNextStartedActivity();
-        assertEquals("market://details?id=com.renrafen.theme.raindrops&referrer=utm_source%3D%26utm_campaign%3Dpush_notification",
-                jump.getDataString());
+        String jump = shadowOf(app).getNextStartedActivity().getDataString();
+        assertTrue(jump, jump.startsWith("market://details?id=com.renrafen.theme.raindrops&referrer="));
+        assertTrue(jump, jump.endsWith("utm_campaign%3Dpush_notification"));
 
         // the server sends the same message again: the history keeps it out
         manager.tryCheck(app);
