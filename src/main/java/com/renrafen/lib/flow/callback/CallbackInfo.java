@@ -59,11 +59,6 @@ public class CallbackInfo implements ICallbackInfo {
         return this;
     }
 
-    @Override
-    public String toString() {
-        return "CallbackInfo{" + channelId + ", " + requestId + ", " + statusCode + ", " + statusMsg + ", " + extras + "}";
-    }
-
     public static class Builder {
 
         private final CallbackInfo info;
