@@ -101,6 +101,8 @@ public final class StubServer {
         handle("geo.weather-service.example", new GeocodeService());
         handle("location.weather-data.example", new GeocodeService());
         handle("api.map.baidu.com", new GeocodeService());
+        handle("push.flowservice.example", new PushService());
+        handle("f.store.example", new StoreService());
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

@@ -5,8 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The event log database at the given path, with the table "testlog" that AutoTestManger writes
- * (eventName, eventValue, time).
+ * The event log database at the given path, with the table testlog that AutoTestManger writes.
  */
 public class LogDbHelper extends SQLiteOpenHelper {
 
@@ -16,8 +15,7 @@ public class LogDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS testlog (id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " eventName TEXT, eventValue TEXT, time TEXT)");
+        db.execSQL("CREATE TABLE testlog (_id INTEGER PRIMARY KEY, eventName TEXT, eventValue TEXT, time TEXT)");
     }
 
     @Override
