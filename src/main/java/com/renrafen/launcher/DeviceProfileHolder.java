@@ -34,6 +34,7 @@ public class DeviceProfileHolder {
     private final DeviceProfile deviceProfile;
     private final IconCache iconCache;
     private final LauncherModel model;
+    private final HiddenApps hiddenApps;
 
     /**
      * Gives the application context getInstance() creates the holder with; a holder made for
@@ -65,6 +66,7 @@ public class DeviceProfileHolder {
         deviceProfile = new DeviceProfile(context);
         iconCache = new IconCache(context);
         model = new LauncherModel(context, iconCache, deviceProfile);
+        hiddenApps = new HiddenApps(context);
     }
 
     public DeviceProfile getDeviceProfile() {
@@ -77,6 +79,10 @@ public class DeviceProfileHolder {
 
     public LauncherModel getModel() {
         return model;
+    }
+
+    public HiddenApps getHiddenApps() {
+        return hiddenApps;
     }
 
     /**

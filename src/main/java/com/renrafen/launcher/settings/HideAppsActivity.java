@@ -135,13 +135,13 @@ public class HideAppsActivity extends ActionBarBaseActivity {
 
             if (toHideApps != null && toHideApps.size() > 0) {
                 for (AppItemInfo appItemInfo : toHideApps){
-                    launcher.getHideAppsHelper().hideApp(this, appItemInfo);
+                    launcher.getHiddenApps().hideApp(this, appItemInfo);
                 }
             }
 
             if (toShowApps != null && toShowApps.size() > 0) {
                 for (AppItemInfo appItemInfo : toShowApps){
-                    launcher.getHideAppsHelper().showApp(this, appItemInfo);
+                    launcher.getHiddenApps().showApp(this, appItemInfo);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class HideAppsActivity extends ActionBarBaseActivity {
         if (hasPendingChanges()){
             IconCache iconCache = launcher.getIconCache();
             for (AppItemInfo appItemInfo : selectedApps){
-                DeviceProfileHolder.getInstance().getHideAppsHelper().hideApp(this, appItemInfo);
+                DeviceProfileHolder.getInstance().getHiddenApps().hideApp(this, appItemInfo);
             }
         }
     }
