@@ -43,6 +43,10 @@ public class WebViewContainer extends FrameLayout implements PageListener {
         return webView;
     }
 
+    public void setUrlCallback(UrlCallback client) {
+        this.client = client;
+    }
+
     public WebSettings getSettings() {
         return webView.getWebSettings();
     }
