@@ -93,6 +93,11 @@ public final class StubServer {
 
     /** The services this server stands in for. */
     private static void register() {
+        handle("www.google.com", new SuggestService(SuggestService.Format.GOOGLE));
+        handle("search.yahoo.com", new SuggestService(SuggestService.Format.YAHOO));
+        handle("cn.bing.com", new SuggestService(SuggestService.Format.BING));
+        handle("yandex.com", new SuggestService(SuggestService.Format.YANDEX));
+        handle("hotword.example", new HotWordService());
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

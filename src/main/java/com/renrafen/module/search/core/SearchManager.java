@@ -105,7 +105,7 @@ public class SearchManager implements SearchRecorder {
             return;
         }
         // The query is recorded before any provider runs.
-        engine.setQuery(context, query);
+        engine.record(context, query);
         boolean inSearchOnly = SearchBundles.isSearchOnly(bundle, false);
         for (SearchProvider provider : providers) {
             // In search-only mode the stored enabled flags are ignored: a provider runs only if
@@ -142,8 +142,8 @@ public class SearchManager implements SearchRecorder {
     private Context appContext;
 
     @Override
-    public void setQuery(Context context, String query) {
-        engine.setQuery(context, query);
+    public void record(Context context, String query) {
+        engine.record(context, query);
     }
 
     public void enableProvider(Class<? extends SearchProvider> provider) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import arch.talent.permissions.PermissionManager;
 
-import com.google.android.gms.common.util.l;
+import com.google.android.gms.common.util.IOUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,10 +102,10 @@ public class SmsQuery {
                 results.add(message);
             } while (cursor.moveToNext());
 
-            l.a(cursor);
+            IOUtils.closeQuietly(cursor);
             return results;
         } while (false);
-        l.a(cursor);
+        IOUtils.closeQuietly(cursor);
         return results;
     }
 
@@ -139,7 +139,7 @@ public class SmsQuery {
             }
         }catch (SecurityException e){
             // On a SecurityException, address is returned unchanged.
-            l.a(cursor);
+            IOUtils.closeQuietly(cursor);
         }
         return address;
     }
