@@ -23,10 +23,11 @@ import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.lib.net.HttpManager;
 import com.renrafen.lib.tools.ToolUtils;
-import com.bumptech.glide.c.d.a.q;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.g;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.cydetro.compat.web.core.listeners.PageListener;
 import com.cydetro.compat.web.core.useage.SchemeWebViewClient;
 import com.cydetro.compat.web.core.useage.WebViewContainer;
@@ -84,8 +85,8 @@ public class H5GameActivity extends AppCompatActivity {
         handleLaunchIntent();
         webContainer.inflateErrorView(R.layout.layout_web_error, R.id.error_page);
         webContainer.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webContainer.getWebView().setWebViewClient(SchemeWebViewClient.builder().handleScheme(true).context(this)
-                .handleIntent(true).mode(1).build());
+        webContainer.getWebView().setWebViewClient(SchemeWebViewClient.builder().setInterceptSafeUrls(true).setActivity(this)
+                .setAllowExternalApp(true).setOpenMode(1).build());
 
         // The game center page is loaded first; the requested game is opened once it has loaded
         PageLoadCallback startUrlBackCallback = new PageLoadCallback() {
@@ -216,13 +217,13 @@ public class H5GameActivity extends AppCompatActivity {
     private void loadIconAndInstallShortcut(final GameInfo info) {
         if(info == null)return;
         // Loaded with the application context so the request does not hold this activity.
-        e_2.c(LauncherApplication.getContext())
+        Glide.with(LauncherApplication.getContext())
         .asBitmap()
-        .apply(new f().transform(new q(10)))
+        .apply(new RequestOptions().transform(new RoundedCorners(10)))
         .load(info.getIconUrl())
-        .into(new g<Bitmap>() {
+        .into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Intent install_intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                 install_intent.putExtra("duplicate", false);
                 // The shortcut is installed only if a launcher instance exists when the icon

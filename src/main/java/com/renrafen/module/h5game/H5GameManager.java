@@ -12,8 +12,8 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.renrafen.launcher.LauncherApplication;
-import com.renrafen.launcher.analytics.Analytics;
 import com.renrafen.launcher.config.RemoteConfig;
+import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.lib.flow.impl.channel.util.PushLibUtils;
 import com.renrafen.lib.net.HttpManager;
@@ -283,7 +283,7 @@ public class H5GameManager {
             intent.putExtra("OPEN_URL", gameInfo.detailUrl);
             intent.putExtra("FROM", "notification");
             intent.putExtra("GAME_INFO", gameInfo);
-            intent.putExtra("GAME_ID", gameInfo.gameId);
+            intent.putExtra("GAME_ID", String.valueOf(gameInfo.gameId));
 
             // Fixed request code with FLAG_UPDATE_CURRENT, so a later push replaces the extras of
             // the earlier pending intent.
@@ -303,7 +303,7 @@ public class H5GameManager {
 
             Map<String, String> params = new HashMap<>();
             params.put("game_id", String.valueOf(gameInfo.gameId));
-            Analytics.logEvent("h5game_noti_show", params);
+            AnalyticsEvents.logEvent("h5game_noti_show", params);
 
             // Recorded only after the notification is shown, so push time and count reflect posted
             // notifications.

@@ -216,7 +216,7 @@ public class NewsListFragment extends BaseFragment<NewsListPresenter> implements
                     TextView titleView = (TextView) adView.findViewById(R.id.tv_ad_facebook_title);
                     TextView textView = (TextView) adView.findViewById(R.id.tv_ad_facebook_desc);
                     titleView.setTypeface(TextRenderUtil.getTypeface(mContext, "Roboto-Black.ttf"));
-                    textView.setTypeface(TextRenderUtil.getTypeface(mContext, "roboto-light.ttf"));
+                    textView.setTypeface(TextRenderUtil.getTypeface(mContext, "roboto_light.ttf"));
                     baseNativeAd.renderAdView(adView);
                     baseNativeAd.prepare(adView, Arrays.asList(new View[]{ctaView, mainImage}));
                     AdPool.addAdView(new AdView(adView));

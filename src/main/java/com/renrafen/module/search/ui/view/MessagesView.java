@@ -58,7 +58,7 @@ public class MessagesView extends FrameLayout {
             if (action != null) {
                 // A tap opens ContactActionDialog. Its call and SMS listeners only mark the
                 // keyboard pending and report, while the dialog itself acts on the contact.
-                ContactActionDialog.create(activity).setContact(action)
+                ContactActionDialog.createFor(activity).setContact(action)
                         .setCallListener(dialog -> {
                             activity.markKeyboardPending();
                             activity.reportEvent("search_activity_messages_click_call");
