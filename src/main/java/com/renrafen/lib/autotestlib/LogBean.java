@@ -1,9 +1,10 @@
 package com.renrafen.lib.autotestlib;
 
 /**
- * One logged event: its name, its value ("key=value" pairs and the time) and the time it was logged.
+ * One logged event: its name, its values and when it was logged.
  */
 public class LogBean {
+
     private String eventName;
     private String eventValue;
     private String time;
@@ -22,10 +23,6 @@ public class LogBean {
 
     public void setEventValue(String eventValue) {
         this.eventValue = eventValue;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {
