@@ -19,13 +19,13 @@ import com.renrafen.lib.tools.ToolUtils;
  */
 class NewsCardItemView extends CardView {
 
-    TextView timeView;
+    TextView dateView;
     TextView titleView;
     LinearLayout textContent;
     ImageView imageView;
-    ImageView playVideoView;
-    ProgressBar progressBar;
-    View refreshView;
+    ImageView videoIcon;
+    ProgressBar loadingView;
+    View failedView;
 
     public NewsCardItemView(Context context) {
         this(context,null);
@@ -55,12 +55,12 @@ class NewsCardItemView extends CardView {
     }
 
     private void findViews() {
-        timeView = (TextView) findViewById(R.id.tv_news_time);
+        dateView = (TextView) findViewById(R.id.tv_news_time);
         titleView = (TextView) findViewById(R.id.tv_news_title);
         imageView = (ImageView) findViewById(R.id.iv_news_img);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_news);
-        playVideoView = (ImageView) findViewById(R.id.iv_news_play_video);
-        refreshView = findViewById(R.id.iv_news_card_refresh);
+        loadingView = (ProgressBar) findViewById(R.id.progress_bar_news);
+        videoIcon = (ImageView) findViewById(R.id.iv_news_play_video);
+        failedView = findViewById(R.id.iv_news_card_refresh);
         textContent = (LinearLayout) findViewById(R.id.ll_news_text_content);
     }
 }

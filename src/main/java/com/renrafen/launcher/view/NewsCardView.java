@@ -18,7 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import com.renrafen.launcher.DimenUtils;
+import com.renrafen.launcher.DisplayUtils;
 import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.log.DebugLog;
@@ -98,7 +98,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
         minFlingVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
         touchSlop2 = viewConfiguration.getScaledTouchSlop();
         // Vertical step between stacked cards. The back card is lifted by three of these.
-        pagePadding = DimenUtils.dpToPx(4, displayMetrics);
+        pagePadding = DisplayUtils.dpToPx(4, displayMetrics);
     }
 
     private void initAnimator() {
@@ -124,13 +124,13 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
         int height = bottom - top;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        cardWidth = width - DimenUtils.dpToPx(20 * 2, metrics);
+        cardWidth = width - DisplayUtils.dpToPx(20 * 2, metrics);
         // 16:9 card. For example, a 960 px wide card is 540 px high. If that does not fit the
         // height minus 12dp, the width is derived from the height instead.
         cardHeight = cardWidth * 9 / 16;
 
-        if (cardHeight > height - DimenUtils.dpToPx(6 * 2, metrics)) {
-            cardHeight = height - DimenUtils.dpToPx(6 * 2, metrics);
+        if (cardHeight > height - DisplayUtils.dpToPx(6 * 2, metrics)) {
+            cardHeight = height - DisplayUtils.dpToPx(6 * 2, metrics);
             cardWidth = cardHeight * 16 / 9;
         }
         // A drag of 1.4 card heights moves exactly one page.
@@ -202,14 +202,14 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
         // most one slide per whole-page step. The 0.2 gap needs a move from the -0.1 marker to
         // 0.1, or a whole page.
         if ((this.pageOffset == 0 && integer == 0 && isUpPage) || integer < lastPage) {
-            XLog.a("上翻页");
+            XLog.d("上翻页");
             slideCards(false);
             lastPage = integer;
             Map<String, String> map = new HashMap<>();
             map.put("DIRECT", "up");
             StatisticalManager.getInstance().send(getContext(), "news_card_slide", map);
         } else if (integer > lastPage && (integer - lastPage) >= 0.2f) {
-            XLog.a("下翻页");
+            XLog.d("下翻页");
             slideCards(true);
             lastPage = integer;
             Map<String, String> map = new HashMap<>();
