@@ -12,6 +12,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import com.renrafen.lib.autotestlib.AutoTestManger;
+import com.renrafen.lib.net.ServerSetting;
 import com.renrafen.newslib.listener.ILocationListener;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -37,7 +38,7 @@ public class LocationUtils {
         AutoTestManger.logEvent(mContext, "本地语言" + "language=" + lb);
         FormBody body = bodyBuilder.build();
         Request request = new Request.Builder()
-                .url("https://f.loca.newsfeed.example/ipToutiao.php")
+                .url(ServerSetting.url("https://f.loca.newsfeed.example/ipToutiao.php"))
                 .post(body)
                 .build();
         Call call = client.newCall(request);

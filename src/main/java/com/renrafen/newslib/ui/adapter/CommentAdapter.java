@@ -23,13 +23,13 @@ public class CommentAdapter extends BaseQuickAdapter<CommentData, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder helper, CommentData item) {
 
-        GlideUtils.loadRound(mContext, item.comment.user_profile_image_url, helper.c(R.id.iv_avatar));
+        GlideUtils.loadRound(mContext, item.comment.user_profile_image_url, helper.getView(R.id.iv_avatar));
         // create_time is in seconds; the long multiply avoids int overflow, e.g. 1500000000 s
         // becomes 1500000000000 ms.
-        helper.a(R.id.tv_name, item.comment.user_name)
-                .a(R.id.tv_like_count, String.valueOf(item.comment.digg_count))
-                .a(R.id.tv_content, item.comment.text)
-                .a(R.id.tv_time, TimeUtils.getShortTime(item.comment.create_time * 1000L));
+        helper.setText(R.id.tv_name, item.comment.user_name)
+                .setText(R.id.tv_like_count, String.valueOf(item.comment.digg_count))
+                .setText(R.id.tv_content, item.comment.text)
+                .setText(R.id.tv_time, TimeUtils.getShortTime(item.comment.create_time * 1000L));
 
     }
 }

@@ -76,10 +76,10 @@ public class NewsListAdapter extends MultipleItemRvAdapter<News, BaseViewHolder>
     @Override
     public void registerItemProvider() {
         // Every provider's viewType must be unique; true selects the ad layout with side margins.
-        mProviderDelegate.a(new AdItemProvider(true));
-        mProviderDelegate.a(new TextNewsItemProvider(mChannelCode));
-        mProviderDelegate.a(new CenterPicNewsItemProvider(mChannelCode));
-        mProviderDelegate.a(new RightPicNewsItemProvider(mChannelCode));
-        mProviderDelegate.a(new ThreePicNewsItemProvider(mChannelCode));
+        mProviderDelegate.registerProvider(new AdItemProvider(true));
+        mProviderDelegate.registerProvider(new TextNewsItemProvider(mChannelCode));
+        mProviderDelegate.registerProvider(new CenterPicNewsItemProvider(mChannelCode));
+        mProviderDelegate.registerProvider(new RightPicNewsItemProvider(mChannelCode));
+        mProviderDelegate.registerProvider(new ThreePicNewsItemProvider(mChannelCode));
     }
 }

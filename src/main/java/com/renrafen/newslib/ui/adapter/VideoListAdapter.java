@@ -34,8 +34,8 @@ public class VideoListAdapter extends MultipleItemRvAdapter<News, BaseViewHolder
     @Override
     public void registerItemProvider() {
         // false selects the ad layout without side margins.
-        mProviderDelegate.a(new AdItemProvider(false));
-        mProviderDelegate.a(new VideoItemProvider());
+        mProviderDelegate.registerProvider(new AdItemProvider(false));
+        mProviderDelegate.registerProvider(new VideoItemProvider());
     }
 
 }

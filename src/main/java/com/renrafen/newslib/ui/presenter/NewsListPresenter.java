@@ -162,7 +162,9 @@ public class NewsListPresenter extends BasePresenter<INewsListView> {
 
             @Override
             public void onError(Throwable e) {
-                mView.onGetTokenFail();
+                if (mView != null) {
+                    mView.onGetTokenFail();
+                }
             }
 
             @Override
@@ -175,7 +177,9 @@ public class NewsListPresenter extends BasePresenter<INewsListView> {
         LocationUtils.location(mContext, new ILocationListener() {
             @Override
             public void onLocationSuccess() {
-                mView.onLocationSuccess();
+                if (mView != null) {
+                    mView.onLocationSuccess();
+                }
             }
 
             @Override

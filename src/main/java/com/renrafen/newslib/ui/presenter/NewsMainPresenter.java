@@ -143,7 +143,9 @@ public class NewsMainPresenter extends BasePresenter<INewsChannelListView> {
         LocationUtils.location(mContext, new ILocationListener() {
             @Override
             public void onLocationSuccess() {
-                mView.onLocationSuccess();
+                if (mView != null) {
+                    mView.onLocationSuccess();
+                }
             }
 
             @Override

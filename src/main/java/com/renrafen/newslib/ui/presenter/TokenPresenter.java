@@ -66,7 +66,9 @@ public class TokenPresenter extends BasePresenter<INewsTokenView> {
 
             @Override
             public void onError(Throwable e) {
-                mView.onGetTokenError();
+                if (mView != null) {
+                    mView.onGetTokenError();
+                }
             }
 
             @Override

@@ -8,12 +8,12 @@ import com.renrafen.newslib.ad.AdPool;
 import com.renrafen.newslib.model.entity.News;
 import com.renrafen.newslib.ui.adapter.NewsListAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chaychan.adapter.a_2;
+import com.chaychan.adapter.BaseItemProvider;
 
 /**
  * Moves a shared AdPool view into the row; a view can have only one parent at a time.
  */
-public class AdItemProvider extends a_2<News, BaseViewHolder> {
+public class AdItemProvider extends BaseItemProvider<News, BaseViewHolder> {
 
     private boolean haveAdMargin; //根据样式决定广告是否带左右边距
 

@@ -9,13 +9,13 @@ import com.renrafen.newslib.utils.TextRenderUtil;
 import com.renrafen.newslib.utils.TimeUtils;
 import com.renrafen.newslib.utils.UIUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chaychan.adapter.a_2;
+import com.chaychan.adapter.BaseItemProvider;
 
 /**
  * Binds title, author and time shared by all news rows, then lets the subclass fill its own views
  * in setData.
  */
-public abstract class BaseNewsItemProvider extends a_2<News, BaseViewHolder> {
+public abstract class BaseNewsItemProvider extends BaseItemProvider<News, BaseViewHolder> {
 
     private String mChannelCode;
 
@@ -28,13 +28,13 @@ public abstract class BaseNewsItemProvider extends a_2<News, BaseViewHolder> {
         // With an empty title nothing is bound and setData is not called.
         if (!TextUtils.isEmpty(item.title)) {         //标题为空的数据不展示
             // behot_time is in seconds; the long multiply gives milliseconds without int overflow.
-            helper.a(R.id.tv_title, item.title)
-                    .a(R.id.tv_author, item.source)
-                    .a(R.id.tv_time, TimeUtils.getShortTime(mContext, item.behot_time * 1000L));
+            helper.setText(R.id.tv_title, item.title)
+                    .setText(R.id.tv_author, item.source)
+                    .setText(R.id.tv_time, TimeUtils.getShortTime(mContext, item.behot_time * 1000L));
 
-            TextView title = helper.c(R.id.tv_title);
-            TextView author = helper.c(R.id.tv_author);
-            TextView time = helper.c(R.id.tv_time);
+            TextView title = helper.getView(R.id.tv_title);
+            TextView author = helper.getView(R.id.tv_author);
+            TextView time = helper.getView(R.id.tv_time);
 
             //已读标题置灰
             if (item.isViewed) {
@@ -70,7 +70,7 @@ public abstract class BaseNewsItemProvider extends a_2<News, BaseViewHolder> {
             }
 
             //评论
-            helper.b(R.id.tv_comment_num, !isAd);
+            helper.setGone(R.id.tv_comment_num, !isAd);
 
             // Runs after the shared fields, so subclasses may override them.
             setData(helper, item);

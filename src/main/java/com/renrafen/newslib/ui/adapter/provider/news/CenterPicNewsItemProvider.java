@@ -31,28 +31,28 @@ public class CenterPicNewsItemProvider extends BaseNewsItemProvider {
 
     @Override
     protected void setData(BaseViewHolder helper, News item) {
-        TextView tvCount = helper.c(R.id.tv_bottom_right);
+        TextView tvCount = helper.getView(R.id.tv_bottom_right);
         // The video branch requires video_info and at least one cover image.
         if (item.has_video) {
-            helper.b(R.id.iv_play, true);
+            helper.setGone(R.id.iv_play, true);
             // Clears the picture-group icon a recycled row may carry.
             tvCount.setCompoundDrawables(null, null, null, null);
-            helper.a(R.id.tv_bottom_right, TimeUtils.secToTime(item.video_info.video_duration)); //视频时长
-            GlideUtils.load(mContext, item.cover_image_list.get(0).url, helper.c(R.id.iv_img));
+            helper.setText(R.id.tv_bottom_right, TimeUtils.secToTime(item.video_info.video_duration)); //视频时长
+            GlideUtils.load(mContext, item.cover_image_list.get(0).url, helper.getView(R.id.iv_img));
         } else {
-            helper.b(R.id.iv_play, false);
+            helper.setGone(R.id.iv_play, false);
             //单图时不显示图片数量
             if (item.cover_image_list == null || item.cover_image_list.size() != 1) {
                 tvCount.setCompoundDrawables(null, null, null, null);
                 tvCount.setCompoundDrawables(mContext.getResources().getDrawable(R.mipmap.icon_picture_group), null, null, null);
-                helper.a(R.id.tv_bottom_right, item.cover_image_list.size() + UIUtils.getString(mContext, R.string.img_unit));
+                helper.setText(R.id.tv_bottom_right, item.cover_image_list.size() + UIUtils.getString(mContext, R.string.img_unit));
             }
 
             String imgUrl = item.cover_image_list.get(0).url;
             // Swaps the "list/300x196" path segment for "large"; URLs without it are left as they
             // are.
             imgUrl = imgUrl.replace("list/300x196", "large");
-            GlideUtils.load(mContext, imgUrl, helper.c(R.id.iv_img));
+            GlideUtils.load(mContext, imgUrl, helper.getView(R.id.iv_img));
         }
     }
 

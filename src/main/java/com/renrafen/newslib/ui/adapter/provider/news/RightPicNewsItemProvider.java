@@ -28,16 +28,16 @@ public class RightPicNewsItemProvider extends BaseNewsItemProvider {
         // Both branches set ll_duration from has_video, so a recycled row never keeps the previous
         // item's state.
         if (item.has_video) {
-            helper.b(R.id.ll_duration, true);
+            helper.setGone(R.id.ll_duration, true);
             if (item.video_info != null) {
-                helper.a(R.id.tv_duration, TimeUtils.secToTime(item.video_info.video_duration));
+                helper.setText(R.id.tv_duration, TimeUtils.secToTime(item.video_info.video_duration));
             }
         } else {
-            helper.b(R.id.ll_duration, false);
+            helper.setGone(R.id.ll_duration, false);
         }
         // Unlike the other providers, a null or empty cover list just skips the image load.
         if (item.cover_image_list != null && item.cover_image_list.size() > 0) {
-            GlideUtils.load(mContext, item.cover_image_list.get(0).url, helper.c(R.id.iv_img));
+            GlideUtils.load(mContext, item.cover_image_list.get(0).url, helper.getView(R.id.iv_img));
         }
     }
 

@@ -28,9 +28,9 @@ public class ThreePicNewsItemProvider extends BaseNewsItemProvider {
      */
     @Override
     protected void setData(BaseViewHolder helper, News item) {
-        GlideUtils.load(mContext, item.cover_image_list.get(0).url, helper.c(R.id.iv_img1));
-        GlideUtils.load(mContext, item.cover_image_list.get(1).url, helper.c(R.id.iv_img2));
-        GlideUtils.load(mContext, item.cover_image_list.get(2).url, helper.c(R.id.iv_img3));
+        GlideUtils.load(mContext, item.cover_image_list.get(0).url, helper.getView(R.id.iv_img1));
+        GlideUtils.load(mContext, item.cover_image_list.get(1).url, helper.getView(R.id.iv_img2));
+        GlideUtils.load(mContext, item.cover_image_list.get(2).url, helper.getView(R.id.iv_img3));
     }
 
 }

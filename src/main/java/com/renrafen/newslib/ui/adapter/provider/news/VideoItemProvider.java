@@ -11,12 +11,12 @@ import com.renrafen.newslib.utils.TextRenderUtil;
 import com.renrafen.newslib.utils.TimeUtils;
 import com.renrafen.newslib.utils.UIUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chaychan.adapter.a_2;
+import com.chaychan.adapter.BaseItemProvider;
 
 /**
  * Video row, built apart from BaseNewsItemProvider, so no read-state color and no source text.
  */
-public class VideoItemProvider extends a_2<News, BaseViewHolder> {
+public class VideoItemProvider extends BaseItemProvider<News, BaseViewHolder> {
 
     @Override
     public int viewType() {
@@ -32,36 +32,36 @@ public class VideoItemProvider extends a_2<News, BaseViewHolder> {
     public void convert(BaseViewHolder helper, News item, int position) {
         // With an empty title nothing is bound.
         if (!TextUtils.isEmpty(item.title)) { //标题为空的数据不展示
-            helper.b(R.id.ll_title, true);
+            helper.setGone(R.id.ll_title, true);
 
-            helper.a(R.id.tv_title, item.title);
+            helper.setText(R.id.tv_title, item.title);
 
-            TextView title = helper.c(R.id.tv_title);
+            TextView title = helper.getView(R.id.tv_title);
 
             title.setTypeface(TextRenderUtil.getTypeface(mContext, "Roboto-Black.ttf"));
 
             String last = UIUtils.getString(mContext, R.string.video_play_count);
             int cnt = 0;
-            helper.a(R.id.tv_watch_count, String.format(last, cnt + ""));
+            helper.setText(R.id.tv_watch_count, String.format(last, cnt + ""));
 
             // user_info must be non-null here and at tv_author, unlike video_info and
             // statistics_info, which are checked.
-            GlideUtils.loadRound(mContext, item.user_info.avatar_url, helper.c(R.id.iv_avatar));
+            GlideUtils.loadRound(mContext, item.user_info.avatar_url, helper.getView(R.id.iv_avatar));
 
             // The duration is set only when video_info is present.
             if (item.video_info != null) {
-                helper.b(R.id.ll_duration, true)
-                        .a(R.id.tv_duration, TimeUtils.secToTime(item.video_info.video_duration));
+                helper.setGone(R.id.ll_duration, true)
+                        .setText(R.id.tv_duration, TimeUtils.secToTime(item.video_info.video_duration));
             }
 
-            helper.a(R.id.tv_author, item.user_info.name);
+            helper.setText(R.id.tv_author, item.user_info.name);
 
             if (item.statistics_info != null) {
-                helper.a(R.id.tv_comment_count, String.valueOf(item.statistics_info.getComment_count()));
+                helper.setText(R.id.tv_comment_count, String.valueOf(item.statistics_info.getComment_count()));
             }
 
             // Requires at least one cover image.
-            GlideUtils.load(mContext, item.cover_image_list.get(0).url, helper.c(R.id.bg_video_img), R.color.color_d8d8d8);
+            GlideUtils.load(mContext, item.cover_image_list.get(0).url, helper.getView(R.id.bg_video_img), R.color.color_d8d8d8);
         }
     }
 

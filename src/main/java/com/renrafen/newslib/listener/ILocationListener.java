@@ -1,0 +1,7 @@
+package com.renrafen.newslib.listener;
+
+public interface ILocationListener {
+    void onLocationSuccess();
+
+    void onLocationFail();
+}

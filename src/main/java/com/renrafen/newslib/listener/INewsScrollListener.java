@@ -1,0 +1,5 @@
+package com.renrafen.newslib.listener;
+
+public interface INewsScrollListener {
+    void scrollY(int scrollY);
+}

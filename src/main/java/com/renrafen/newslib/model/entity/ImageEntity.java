@@ -1,0 +1,5 @@
+package com.renrafen.newslib.model.entity;
+
+public class ImageEntity {
+    public String url;
+}

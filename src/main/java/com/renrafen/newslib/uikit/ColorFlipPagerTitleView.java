@@ -1,0 +1,27 @@
+package com.renrafen.newslib.uikit;
+
+import android.content.Context;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+
+/**
+ * A channel title whose colour flips between normal and selected halfway through the pager's
+ * scroll, not at its end.
+ */
+public class ColorFlipPagerTitleView extends SimplePagerTitleView {
+    private float mChangePercent = 0.5f;
+
+    public ColorFlipPagerTitleView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        setTextColor(leavePercent >= mChangePercent ? mNormalColor : mSelectedColor);
+    }
+
+    @Override
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        setTextColor(enterPercent >= mChangePercent ? mSelectedColor : mNormalColor);
+    }
+}

@@ -1,0 +1,7 @@
+package com.renrafen.newslib.view;
+
+public interface INewsTokenView {
+    void onGetTokenSuccess();
+
+    void onGetTokenError();
+}
