@@ -93,6 +93,9 @@ public final class StubServer {
 
     /** The services this server stands in for. */
     private static void register() {
+        NewsService news = new NewsService();
+        handle(NewsService.LOCATION_HOST, news);
+        handle(NewsService.NEWS_HOST, news);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
