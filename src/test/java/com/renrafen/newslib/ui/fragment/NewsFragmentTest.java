@@ -45,6 +45,9 @@ public class NewsFragmentTest {
     public void setUp() throws Exception {
         StubServer.start();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the lists ask for native ads; the ad networks' stand-ins answer no fill, so no ad row shows
+        NewsPreUtils.setAdAppid(activity, "YOUR_AD_KEY");
+        NewsPreUtils.setAdUnitid(activity, "YOUR_UNIT_ID_NEWS_LIST");
         newsFragment = new NewsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, newsFragment).commitNow();
         MainLooperWait.until(() -> titles(firstList()).size() > 0);
