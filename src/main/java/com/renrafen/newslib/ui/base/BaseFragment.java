@@ -48,8 +48,13 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mPresenter = createPresenter();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(provideContentViewId(), container, false);
         initView(mRootView);
         mStateView = StateView.inject((ViewGroup) getStateViewRoot());
