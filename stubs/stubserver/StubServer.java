@@ -108,6 +108,9 @@ public final class StubServer {
         handle("api.map.baidu.com", new GeocodeService());
         handle("push.flowservice.example", new PushService());
         handle("f.store.example", new StoreService());
+        NewsService news = new NewsService();
+        handle(NewsService.LOCATION_HOST, news);
+        handle(NewsService.NEWS_HOST, news);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

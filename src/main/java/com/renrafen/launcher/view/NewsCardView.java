@@ -202,14 +202,14 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
         // most one slide per whole-page step. The 0.2 gap needs a move from the -0.1 marker to
         // 0.1, or a whole page.
         if ((this.pageOffset == 0 && integer == 0 && isUpPage) || integer < lastPage) {
-            XLog.a("上翻页");
+            XLog.d("上翻页");
             slideCards(false);
             lastPage = integer;
             Map<String, String> map = new HashMap<>();
             map.put("DIRECT", "up");
             StatisticalManager.getInstance().send(getContext(), "news_card_slide", map);
         } else if (integer > lastPage && (integer - lastPage) >= 0.2f) {
-            XLog.a("下翻页");
+            XLog.d("下翻页");
             slideCards(true);
             lastPage = integer;
             Map<String, String> map = new HashMap<>();
