@@ -43,6 +43,13 @@ public class AutoTestMangerTest {
         Field path = DatabaseUtils.class.getDeclaredField("sDbPath");
         path.setAccessible(true);
         path.set(null, config.getPath());
+        // the config and the log database are read once a process: start as a new process would
+        for (String name : new String[]{"sConfigLoaded", "sFloatInitialized"}) {
+            Field field = AutoTestManger.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
+        AutoTestManger.sLogDbHelper = null;
 
         AutoTestManger.logEvent(app, "news_loaded", Collections.singletonMap("channel", "top"));
         shadowOf(Looper.getMainLooper()).idle();
