@@ -93,6 +93,11 @@ public final class StubServer {
 
     /** The services this server stands in for. */
     private static void register() {
+        handle("www.google.com", new SuggestService(SuggestService.Format.GOOGLE));
+        handle("search.yahoo.com", new SuggestService(SuggestService.Format.YAHOO));
+        handle("cn.bing.com", new SuggestService(SuggestService.Format.BING));
+        handle("yandex.com", new SuggestService(SuggestService.Format.YANDEX));
+        handle("hotword.example", new HotWordService());
         handle("w.ws.forecast.example", new WeatherService());
         handle("aqi.wd.forecast.example", new WeatherService());
         handle("htc2.accu-weather.com", new WeatherService());
@@ -103,6 +108,9 @@ public final class StubServer {
         handle("api.map.baidu.com", new GeocodeService());
         handle("push.flowservice.example", new PushService());
         handle("f.store.example", new StoreService());
+        NewsService news = new NewsService();
+        handle(NewsService.LOCATION_HOST, news);
+        handle(NewsService.NEWS_HOST, news);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
