@@ -108,4 +108,9 @@ public class DeviceProfile {
     private static int orDefault(int value, int defaultValue) {
         return value > 0 ? value : defaultValue;
     }
+
+    /** Whether the skin app turns the clock-weather card on. */
+    public boolean hasDefaultWidget() {
+        return LauncherApplication.getConfig().isEnabled();
+    }
 }

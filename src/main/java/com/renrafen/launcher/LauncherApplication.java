@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
+import com.renrafen.app.config.AppConfig;
 import com.renrafen.lib.net.ServerSetting;
 
 /**
@@ -13,6 +14,7 @@ public class LauncherApplication extends Application {
 
     @SuppressLint("StaticFieldLeak")
     private static Context context;
+    private static AppConfig config;
 
     public LauncherApplication() {
         context = this;
@@ -20,6 +22,15 @@ public class LauncherApplication extends Application {
 
     public static Context getContext() {
         return context;
+    }
+
+    /** The skin app's configuration, handed over before any instance exists. */
+    public static void init(AppConfig appConfig) {
+        config = appConfig;
+    }
+
+    public static AppConfig getConfig() {
+        return config;
     }
 
     @Override
