@@ -126,7 +126,8 @@ public class NotificationUiService extends Service {
             showNotification();
         } else {
             String command = intent.getStringExtra("COMMAND");
-            switch (command) {
+            // An intent with neither COMMAND nor key_foreground takes the default branch.
+            switch (command != null ? command : "") {
                 case "deliver":
                     Intent deliveryIntent = intent.getParcelableExtra("extra_target_intent");
                     if (deliveryIntent != null) {

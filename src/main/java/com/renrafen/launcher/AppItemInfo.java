@@ -30,6 +30,17 @@ public class AppItemInfo extends AppEntry {
         iconCache.getTitleAndIcon(this, entry);
     }
 
+    /**
+     * A shortcut another app asked for: its title, icon and the intent it starts.
+     */
+    public AppItemInfo(CharSequence title, Intent intent, Bitmap icon) {
+        this.title = title;
+        this.intent = intent;
+        this.iconBitmap = icon;
+        this.componentName = intent.getComponent();
+        this.itemType = ITEM_TYPE_SHORTCUT;
+    }
+
     public static Intent makeLaunchIntent(ComponentName componentName) {
         return new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)

@@ -1,10 +1,13 @@
 package com.renrafen.launcher;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 /**
@@ -13,12 +16,15 @@ import android.widget.TextView;
 public class BubbleTextView extends TextView {
 
     private int iconSize;
+    private final PressStateHelper longPressHelper = new PressStateHelper(this);
+    private final float touchSlop;
 
     public BubbleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         DeviceProfile profile = DeviceProfileHolder.getInstance().getDeviceProfile();
         iconSize = DisplayUtils.dpToPx(profile.iconSizeDp, getResources().getDisplayMetrics());
         setTextSize(TypedValue.COMPLEX_UNIT_SP, profile.iconTextSizeSp);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void applyFromAppInfo(AppItemInfo info) {
@@ -32,5 +38,87 @@ public class BubbleTextView extends TextView {
 
     public int getIconSize() {
         return iconSize;
+    }
+
+    /**
+     * How long a press must be held to count as a long press.
+     */
+    public void setLongPressTimeout(int timeout) {
+        longPressHelper.setLongPressTimeout(timeout);
+    }
+
+    /**
+     * The long press is the helper's, at its timeout; after it the gesture makes no click.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (longPressHelper.hasPerformedPress() && ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                setPressed(false);
+                longPressHelper.cancelPress();
+            }
+            return true;
+        }
+        boolean result = super.onTouchEvent(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                longPressHelper.cancelPress();
+                longPressHelper.startPressCheck();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!DisplayUtils.pointInView(this, ev.getX(), ev.getY(), touchSlop)) {
+                    longPressHelper.cancelPress();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                longPressHelper.cancelPress();
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * The platform's own long press gives way to the helper's.
+     */
+    @Override
+    public boolean performLongClick(float x, float y) {
+        return false;
+    }
+
+    /**
+     * Shows the shadow of a pressed icon behind it.
+     */
+    public interface BubbleTextShadowHandler {
+        void setPressedIcon(BubbleTextView icon, Bitmap background);
+    }
+
+    /**
+     * A star badge at the icon's top right corner, drawn until it is cleared (companion-app
+     * promotion).
+     */
+    public void setIsNeedDrawStar(boolean needDrawStar) {
+        this.needDrawStar = needDrawStar;
+    }
+
+    /**
+     * Whether the promotion behind the badge is the messenger one.
+     */
+    public void setIsMsg(boolean isMsg) {
+        this.isMsg = isMsg;
+    }
+
+    private boolean needDrawStar;
+    private boolean isMsg;
+
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        if (needDrawStar) {
+            android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(0xFFFFC107);
+            float radius = iconSize / 8f;
+            canvas.drawCircle(getWidth() / 2f + iconSize / 2f - radius, getPaddingTop() + radius, radius, paint);
+        }
     }
 }

@@ -6,6 +6,7 @@ package com.renrafen.launcher;
 public class CellItemInfo {
 
     public static final int ITEM_TYPE_APPLICATION = 0;
+    public static final int ITEM_TYPE_SHORTCUT = 1;
 
     public int itemType;
     public int spanX = 1;

@@ -137,6 +137,15 @@ public class CellLayout extends ViewGroup {
         }
     }
 
+    /** Takes the hiboard guide (a direct child of this page) away when its scroll ends. */
+    public void removeHiboardGuide() {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (getChildAt(i) instanceof com.renrafen.launcher.hiboard.guide.HiboardGuideView) {
+                super.removeView(getChildAt(i));
+            }
+        }
+    }
+
     /**
      * Takes back the turn and shift an over scroll past the first or last page gave this page.
      */

@@ -16,6 +16,8 @@ public class DeviceProfile {
     private static final int DEFAULT_FOLDER_ROWS = 3;
     private static final int DEFAULT_FOLDER_COLUMNS = 3;
     private static final int DEFAULT_HOTSEAT_ICONS = 4;
+    private static final int DEFAULT_ALL_APPS_ROWS = 5;
+    private static final int DEFAULT_ALL_APPS_COLUMNS = 5;
 
     private static final float ICON_SIZE_DP = 54;
     private static final float ICON_TEXT_SIZE_SP = 12;
@@ -30,7 +32,7 @@ public class DeviceProfile {
     public int numWorkspaceColumns;
     public int numHotseatIcons;
     /**
-     * -1 lets the drawer lay out its own grid.
+     * The drawer's grid; its default when the preference is -1.
      */
     public int allAppsRows;
     public int allAppsColumns;
@@ -44,6 +46,10 @@ public class DeviceProfile {
     public float cellSizeDp;
     public float gapXDp;
     public float gapYDp;
+    /**
+     * The pixel sizes of the Launcher's grid on this screen, made by the Launcher when it starts.
+     */
+    public DynamicGrid dynamicGrid;
 
     public DeviceProfile(Context context) {
         this.context = context.getApplicationContext();
@@ -57,8 +63,8 @@ public class DeviceProfile {
         numWorkspaceRows = orDefault(LauncherPrefs.getWorkspaceRows(context), DEFAULT_WORKSPACE_ROWS);
         numWorkspaceColumns = orDefault(LauncherPrefs.getWorkspaceColumns(context), DEFAULT_WORKSPACE_COLUMNS);
         numHotseatIcons = orDefault(LauncherPrefs.getHotseatNum(context), DEFAULT_HOTSEAT_ICONS);
-        allAppsRows = LauncherPrefs.getDrawerRows(context);
-        allAppsColumns = LauncherPrefs.getDrawerColumns(context);
+        allAppsRows = orDefault(LauncherPrefs.getDrawerRows(context), DEFAULT_ALL_APPS_ROWS);
+        allAppsColumns = orDefault(LauncherPrefs.getDrawerColumns(context), DEFAULT_ALL_APPS_COLUMNS);
         folderMaxRows = orDefault(LauncherPrefs.getFolderRows(context), DEFAULT_FOLDER_ROWS);
         folderMaxColumns = orDefault(LauncherPrefs.getFolderColumns(context), DEFAULT_FOLDER_COLUMNS);
 

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -14,6 +17,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewConfiguration;
+
+import com.renrafen.launcher.skin.SkinLoader;
 
 import java.util.List;
 
@@ -33,6 +38,23 @@ public final class DisplayUtils {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     private DisplayUtils() {
+    }
+
+    /**
+     * Readies a page of store items for the grid: the launcher's own package and the packages the
+     * app's configuration blocks are not offered.
+     */
+    public static void prepareItems(Context context, List<com.renrafen.launcher.lib.store.model.entity.StoreItem> items) {
+        if (context == null || items == null) {
+            return;
+        }
+        java.util.Iterator<com.renrafen.launcher.lib.store.model.entity.StoreItem> iterator = items.iterator();
+        while (iterator.hasNext()) {
+            String pkgName = iterator.next().pkgName;
+            if (context.getPackageName().equals(pkgName) || LauncherApplication.getConfig().isBlocked(pkgName)) {
+                iterator.remove();
+            }
+        }
     }
 
     public static int dpToPx(float dp, DisplayMetrics metrics) {
@@ -108,5 +130,20 @@ public final class DisplayUtils {
     public static boolean pointInView(View v, float localX, float localY, float slop) {
         return localX >= -slop && localY >= -slop && localX < (v.getWidth() + slop)
                 && localY < (v.getHeight() + slop);
+    }
+
+    /**
+     * The icon drawn at the launcher's icon size, as the skin shows the icons of the package.
+     */
+    public static Bitmap createIconBitmap(Drawable icon, Context context, String packageName) {
+        DeviceProfile profile = DeviceProfileHolder.getInstance().getDeviceProfile();
+        int size = dpToPx(profile.iconSizeDp, context.getResources().getDisplayMetrics());
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, size, size);
+        icon.draw(canvas);
+        canvas.setBitmap(null);
+        Bitmap skinned = SkinLoader.getInstance(context).getIconBitmapFromSkin(packageName, bitmap);
+        return skinned != null ? skinned : bitmap;
     }
 }

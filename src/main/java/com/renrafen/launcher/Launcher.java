@@ -4,9 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,6 +22,7 @@ import com.renrafen.launcher.prefs.LauncherPrefs;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
+import java.net.URISyntaxException;
 import java.util.List;
 
 /**
@@ -30,12 +35,20 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @SuppressLint("StaticFieldLeak")
     private static Launcher instance;
 
+    private static final String EXTRA_OPEN_HIDE_APPS = "open_hide_apps";
+    private static final int RESTORE_SCREEN_ORIENTATION_DELAY = 500;
+
     private LauncherCallbacks launcherCallbacks;
     private final Handler handler = new Handler();
 
     private DeviceProfileHolder holder;
     private DeviceProfile profile;
     private LauncherModel model;
+    private DragController dragController;
+    /**
+     * The container (drawer, widgets panel) a drag to the workspace left, or null.
+     */
+    private View springLoadedFrom;
 
     private DragLayer dragLayer;
     private Workspace workspace;
@@ -75,19 +88,38 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         holder = DeviceProfileHolder.getInstance();
         profile = holder.getDeviceProfile();
         model = holder.getModel();
+        dragController = new DragController();
+        profile.dynamicGrid = createDynamicGrid();
 
         setContentView(R.layout.launcher);
         setupViews();
         model.startLoader(this);
         workspace.setCurrentPage(LauncherPrefs.getHomeScreenIndex(this));
+        if (getIntent().getBooleanExtra(EXTRA_OPEN_HIDE_APPS, false)) {
+            showHideApps();
+        }
 
         if (launcherCallbacks != null) {
             launcherCallbacks.onCreate(savedInstanceState);
         }
     }
 
+    /**
+     * The pixel sizes of the grid on this screen. DynamicGrid takes the smallest and the largest
+     * size the screen has in either orientation.
+     */
+    private DynamicGrid createDynamicGrid() {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        int shortSide = Math.min(dm.widthPixels, dm.heightPixels);
+        int longSide = Math.max(dm.widthPixels, dm.heightPixels);
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return new DynamicGrid(this, profile, new Point(shortSide, shortSide), new Point(longSide, longSide),
+                dm.widthPixels, dm.heightPixels, landscape);
+    }
+
     private void setupViews() {
         dragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        dragLayer.setup(dragController);
         workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
         workspace.setIndicatorViewId(R.id.page_indicator);
         hotseat = dragLayer.findViewById(R.id.hotseat);
@@ -97,6 +129,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
                 new CellLayout.CellLayoutParams(profile.getAllAppsButtonRank(), 0, 1, 1), true);
         topBarContainer = dragLayer.findViewById(R.id.top_bar_container);
         dragBar = topBarContainer.findViewById(R.id.drag_bar);
+        dragController.addDragListener((SearchDropTargetBar) dragBar);
+        dragController.addDropTarget((DeleteDropTarget) dragBar.findViewById(R.id.delete_target_text));
         searchBar = topBarContainer.findViewById(R.id.search_bar);
         searchBar.setOnClickListener(this::onClickSearchBar);
         appsView = dragLayer.findViewById(R.id.apps_view);
@@ -219,6 +253,135 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         return workspace;
     }
 
+    public DragController getDragController() {
+        return dragController;
+    }
+
+    public DynamicGrid getDynamicGrid() {
+        return profile.dynamicGrid;
+    }
+
+    /**
+     * A new drag may start while none is running.
+     */
+    public boolean isDraggingEnabled() {
+        return !dragController.isDragging();
+    }
+
+    /**
+     * Opens the Launcher with its hidden apps, from another screen (e.g. the privacy settings
+     * once the pattern was verified).
+     */
+    public static void openHideApps(Activity activity, boolean finish) {
+        Intent intent = new Intent(activity, Launcher.class)
+                .putExtra(EXTRA_OPEN_HIDE_APPS, true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        if (finish) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Shows the drawer over the workspace.
+     */
+    public void showAppsView() {
+        showOver(appsView);
+    }
+
+    /**
+     * Shows the widgets panel over the workspace.
+     */
+    public void showWidgetsView() {
+        showOver(widgetsView);
+    }
+
+    /**
+     * Shows the hidden apps over the workspace.
+     */
+    public void showHideApps() {
+        showOver(hideAppsView);
+    }
+
+    private void showOver(View container) {
+        appsView.setVisibility(container == appsView ? View.VISIBLE : View.GONE);
+        widgetsView.setVisibility(container == widgetsView ? View.VISIBLE : View.GONE);
+        hideAppsView.setVisibility(container == hideAppsView ? View.VISIBLE : View.GONE);
+    }
+
+    public void exitHideApps(boolean animated) {
+        showWorkspace(animated);
+    }
+
+    /**
+     * Runs what the gesture settings chose for a gesture: the drawer, the search, the hidden
+     * apps or an app (kept as its intent URI); "disabled" does nothing.
+     */
+    public void performGestureAction(String action) {
+        if ("open_drawer".equals(action)) {
+            showAppsView();
+        } else if ("global_search".equals(action)) {
+            onClickSearchBar(searchBar);
+        } else if ("open_hidden_app".equals(action)) {
+            showHideApps();
+        } else if (action != null && action.startsWith("#Intent;")) {
+            try {
+                startActivitySafely(null, Intent.parseUri(action, 0), null);
+            } catch (URISyntaxException e) {
+                Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * A drag from the drawer or the widgets panel goes to the workspace: the container is hidden
+     * until the drag ends.
+     */
+    public void enterSpringLoadedDragMode() {
+        springLoadedFrom = appsView.getVisibility() == View.VISIBLE ? appsView
+                : widgetsView.getVisibility() == View.VISIBLE ? widgetsView : null;
+        if (springLoadedFrom != null) {
+            springLoadedFrom.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * After delay, brings back the container the drag left (the drop did not keep the item on
+     * the workspace); onCompleteRunnable runs then.
+     */
+    public void exitSpringLoadedDragModeDelayed(final boolean successfulDrop, int delay, final Runnable onCompleteRunnable) {
+        handler.postDelayed(() -> {
+            if (springLoadedFrom != null) {
+                showOver(springLoadedFrom);
+                springLoadedFrom = null;
+            }
+            if (onCompleteRunnable != null) {
+                onCompleteRunnable.run();
+            }
+        }, delay);
+    }
+
+    /**
+     * Keeps the screen's orientation while an item is dragged.
+     */
+    public void lockScreenOrientation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
+    public void unlockScreenOrientation(boolean immediate) {
+        if (immediate) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        } else {
+            handler.postDelayed(() -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED),
+                    RESTORE_SCREEN_ORIENTATION_DELAY);
+        }
+    }
+
+    public void showOutOfSpaceMessage(boolean isHotseatLayout) {
+        Toast.makeText(this, isHotseatLayout ? R.string.hotseat_out_of_space : R.string.out_of_space,
+                Toast.LENGTH_SHORT).show();
+    }
+
     public LauncherModel getModel() {
         return model;
     }
@@ -285,6 +448,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (intent.getBooleanExtra(EXTRA_OPEN_HIDE_APPS, false)) {
+            showHideApps();
+            return;
+        }
         boolean alreadyOnHome = hasWindowFocus()
                 && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {

@@ -33,6 +33,19 @@ public class LauncherApplication extends Application {
         return config;
     }
 
+    private static com.renrafen.shortcut.ShortcutContract.ShortcutCallback notificationPresenter;
+
+    /**
+     * The notification toolbar's one presenter, made at the first call; its callers (the toolbar
+     * service and its receiver) run on the main thread, whose Looper the presenter's observer needs.
+     */
+    public static com.renrafen.shortcut.ShortcutContract.ShortcutCallback getNotificationPresenter() {
+        if (notificationPresenter == null) {
+            notificationPresenter = new com.renrafen.shortcut.BrightnessShortcut();
+        }
+        return notificationPresenter;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

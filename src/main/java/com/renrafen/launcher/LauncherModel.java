@@ -205,6 +205,27 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
+     * Takes the items off the home screen.
+     */
+    public void removeItems(List<? extends com.renrafen.launcher.AppEntry> removed) {
+        items.removeAll(removed);
+        Callbacks cb = callbacks != null ? callbacks.get() : null;
+        if (cb != null) {
+            cb.bindItemsRemoved(new ArrayList<com.renrafen.launcher.AppEntry>(removed));
+        }
+    }
+
+    /**
+     * Tells the listeners that what the packages show has changed, e.g. that their apps were
+     * hidden or shown again.
+     */
+    public void notifyPackagesChanged(String[] packages) {
+        for (AppsChangedListener listener : new ArrayList<>(appsChangedListeners)) {
+            listener.onPackagesChanged(packages);
+        }
+    }
+
+    /**
      * Reads the package's launchable activities again: new ones are added to the home screen,
      * those that are gone removed.
      */

@@ -1,6 +1,10 @@
 package com.renrafen.launcher;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -10,6 +14,10 @@ import android.view.View;
 public class Workspace extends PagedView {
 
     private Launcher launcher;
+    /**
+     * The item of the drag that started outside the workspace, or null.
+     */
+    CellItemInfo dragItem;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,6 +59,39 @@ public class Workspace extends PagedView {
         }
         float progress = (scrollX - getScrollForPage(index)) / (float) pageDistance;
         return Math.max(-1f, Math.min(1f, progress));
+    }
+
+    /**
+     * Starts a drag of the item the view shows (its tag), from source, as a copy: the drag shows
+     * a picture of the view under the finger (relativeTouchPos is where it was touched).
+     */
+    public void beginDragShared(View child, Point relativeTouchPos, DragSource source, boolean accessible) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, child.getWidth()), Math.max(1, child.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-child.getScrollX(), -child.getScrollY());
+        child.draw(canvas);
+        Rect bounds = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        launcher.getDragController().startDrag(child, bitmap, source, child.getTag(), bounds,
+                DragController.DRAG_ACTION_COPY, 1f);
+        bitmap.recycle();
+    }
+
+    /**
+     * The width and height in pixels the item takes on a page: its span of cells.
+     */
+    public int[] estimateItemSize(CellItemInfo info, boolean springLoaded) {
+        DeviceProfile profile = DeviceProfileHolder.getInstance().getDeviceProfile();
+        int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
+        return new int[]{info.spanX * width / profile.numWorkspaceColumns, info.spanY * height / profile.numWorkspaceRows};
+    }
+
+    /**
+     * A drag from outside the workspace (the widgets panel) started with the item, shown by the
+     * bitmap; the drop on a page takes it from here.
+     */
+    public void onDragStartedWithItem(CellItemInfo info, Bitmap bitmap, boolean clipAlpha) {
+        dragItem = info;
     }
 
     /**

@@ -14,21 +14,21 @@ import com.stats.tracker.PageTracker;
 public class WeatherReportCallback extends ReportEventCallbackAdapter {
 
     /**
-     * Opened and closed are a pair, so each shown page is also reported hidden.
+     * Resume and pause are a pair, so each shown page is also reported hidden.
      */
     @Override
-    public void onReportOpened(Activity activity, int weatherType, int type) {
+    public void onReportResume(Activity activity, int weatherType, int type) {
         PageTracker.onResume(activity);
     }
 
     @Override
-    public void onReportClosed(Activity activity, int weatherType, int type) {
+    public void onReportPause(Activity activity, int weatherType, int type) {
         PageTracker.onPause(activity);
     }
 
     // weatherType: 0 = morning report, 1 = evening report
     @Override
-    public void onReportDisplayed(Activity activity, int weatherType, int type) {
+    public void onReportCreate(Activity activity, int weatherType, int type) {
         String action = "";
         if (weatherType == 0) {
             action = "report_new_morning_create";
@@ -40,7 +40,7 @@ public class WeatherReportCallback extends ReportEventCallbackAdapter {
     }
 
     @Override
-    public void onReportSwiped(Activity activity, int weatherType, int type) {
+    public void onReportShow(Activity activity, int weatherType, int type) {
         String action = "";
         if (weatherType == 0) {
             action = "report_new_morning_show";
@@ -56,7 +56,7 @@ public class WeatherReportCallback extends ReportEventCallbackAdapter {
      * "report_unknown".
      */
     @Override
-    public void onReportShared(Activity activity, int weatherType, int type) {
+    public void onMoreDetailClick(Activity activity, int weatherType, int type) {
         String eventName = "";
         String from = "report_unknown";
         if (weatherType == 0) {
@@ -72,11 +72,8 @@ public class WeatherReportCallback extends ReportEventCallbackAdapter {
         reportEvent(eventName);
     }
 
-    /**
-     * Refresh is logged as "got_it".
-     */
     @Override
-    public void onReportRefreshed(Activity activity, int weatherType, int type) {
+    public void onGotItClick(Activity activity, int weatherType, int type) {
         String eventName = "";
         if (weatherType == 0) {
             eventName = "report_new_morning_click_got_it";
@@ -87,14 +84,7 @@ public class WeatherReportCallback extends ReportEventCallbackAdapter {
     }
 
     @Override
-    public void onReportLoaded(Activity activity, int weatherType, int type) {
-    }
-
-    /**
-     * Errors are logged under the "click_close" event names.
-     */
-    @Override
-    public void onReportError(Activity activity, int weatherType, int type) {
+    public void onCloseClick(Activity activity, int weatherType, int type) {
         String eventName = "";
         if (weatherType == 0) {
             eventName = "report_new_morning_click_close";
@@ -104,11 +94,8 @@ public class WeatherReportCallback extends ReportEventCallbackAdapter {
         reportEvent(eventName);
     }
 
-    /**
-     * Card clicks are logged as "click_home".
-     */
     @Override
-    public void onReportCardClicked(Activity activity, int weatherType, int type) {
+    public void onHomeKeyPressed(Activity activity, int weatherType, int type) {
         String eventName = "";
         if (weatherType == 0) {
             eventName = "report_new_morning_click_home";

@@ -25,6 +25,13 @@ public class AppEntry {
         this.componentName = new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
     }
 
+    /**
+     * The entry of an activity the package manager resolved.
+     */
+    public static AppEntry fromResolveInfo(ResolveInfo resolveInfo, Context context) {
+        return new AppEntry(context, resolveInfo);
+    }
+
     public ComponentName getComponentName() {
         return componentName;
     }

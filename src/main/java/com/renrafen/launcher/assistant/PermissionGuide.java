@@ -103,15 +103,15 @@ public class PermissionGuide {
     public static void showNotificationDialog(FragmentActivity activity, PermissionCallback callback) {
         Context context = activity.getApplicationContext();
         PermissionDialogView dialogView = new PermissionDialogView(context)
-                .setDescription(R.string.per_noti_des)
-                .setIcon(R.drawable.ic_assis_noti)
-                .setPermissionName(R.string.per_noti_name);
+                .setDescriptionRes(R.string.per_noti_des)
+                .setIconRes(R.drawable.ic_assis_noti)
+                .setNameRes(R.string.per_noti_name);
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setView(dialogView)
                 .setCancelable(false)
                 .create();
-        dialogView.setOnCloseListener(v -> dialog.dismiss());
-        dialogView.setOnGrantListener(v -> {
+        dialogView.setOnCloseClickListener(v -> dialog.dismiss());
+        dialogView.setGrantClickListener(v -> {
             dialog.dismiss();
             requestPermission(activity, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE", callback);
         });
@@ -125,14 +125,14 @@ public class PermissionGuide {
         // time".
         PermissionDialogView dialogView = new PermissionDialogView(context)
                 .setDescriptionText(Html.fromHtml("Grant the permission for the <big><b>last time</b></big>,you can enable the function."))
-                .setIcon(R.drawable.ic_assis_float)
-                .setPermissionName(R.string.per_float_name);
+                .setIconRes(R.drawable.ic_assis_float)
+                .setNameRes(R.string.per_float_name);
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setView(dialogView)
                 .setCancelable(false)
                 .create();
-        dialogView.setOnCloseListener(v -> dialog.dismiss());
-        dialogView.setOnGrantListener(v -> {
+        dialogView.setOnCloseClickListener(v -> dialog.dismiss());
+        dialogView.setGrantClickListener(v -> {
             dialog.dismiss();
             requestPermission(activity, "android.permission.SYSTEM_ALERT_WINDOW", callback);
         });
@@ -175,7 +175,7 @@ public class PermissionGuide {
         } else {
             PermissionDialog2View dialogView = new PermissionDialog2View(context);
             final AlertDialog dialog = new AlertDialog.Builder(activity).setView(dialogView).setCancelable(false).create();
-            dialogView.setOnCloseListener(new View.OnClickListener() {
+            dialogView.setOnCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -184,9 +184,9 @@ public class PermissionGuide {
             });
             // A permission that is already granted gets no grant listener in the combined dialog.
             if (isNotificationsGranted) {
-                dialogView.setOnNotificationGrantListener(null);
+                dialogView.setNotiGrantClickListener(null);
             } else {
-                dialogView.setOnNotificationGrantListener(new View.OnClickListener() {
+                dialogView.setNotiGrantClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         StatsTracker.trackEvent("msga_notifi_cli");
@@ -196,9 +196,9 @@ public class PermissionGuide {
                 });
             }
             if (isFloatViewGranted) {
-                dialogView.setOnFloatGrantListener(null);
+                dialogView.setFloatGrantClickListener(null);
             } else {
-                dialogView.setOnFloatGrantListener(new View.OnClickListener() {
+                dialogView.setFloatGrantClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         StatsTracker.trackEvent("msga_float_cli");

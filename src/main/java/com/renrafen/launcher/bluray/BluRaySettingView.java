@@ -273,7 +273,7 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Only a user drag that ends persists the value. Programmatic setProgress calls
                 // never write prefs.
-                BluRayPrefs.setLightNumber(context, seekBar.getProgress());
+                BluRayPrefs.setBlueNumber(context, seekBar.getProgress());
             }
         });
 
@@ -292,7 +292,7 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                BluRayPrefs.setBlueNumber(context, seekBar.getProgress());
+                BluRayPrefs.setLightNumber(context, seekBar.getProgress());
             }
         });
     }
@@ -406,13 +406,13 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
         pauseLayout.setEnabled(hasOverlayPermission);
 
 
-        dimmerBar.setProgress(BluRayPrefs.getBlueNumber(context));
+        dimmerBar.setProgress(BluRayPrefs.getLightNumber(context));
         dimmerBar.setEnabled(hasOverlayPermission);
-        dimmerPercentText.setText(formatPercent(BluRayPrefs.getBlueNumber(context), 100));
+        dimmerPercentText.setText(formatPercent(BluRayPrefs.getLightNumber(context), 100));
 
-        intensityBar.setProgress(BluRayPrefs.getLightNumber(context));
+        intensityBar.setProgress(BluRayPrefs.getBlueNumber(context));
         intensityBar.setEnabled(hasOverlayPermission);
-        intensityPercentText.setText(formatPercent(BluRayPrefs.getLightNumber(context), 100));
+        intensityPercentText.setText(formatPercent(BluRayPrefs.getBlueNumber(context), 100));
 
         updateTimerTexts();
     }

@@ -7,8 +7,8 @@ import java.util.Calendar;
 public class BluRayTimeUtils {
 
     /**
-     * The on-to-off window wraps past midnight. With the defaults 20:00 to 06:00, 21:15 and 05:59
-     * are inside and 06:00 is outside.
+     * The on-to-off window may wrap past midnight. With the defaults 20:00 to 06:00, 21:15 and
+     * 05:59 are inside and 06:00 is outside; with 08:00 to 18:00, 12:00 is inside and 20:00 is not.
      */
     public static boolean isInTimerWindow(Context activity) {
         int curHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -17,9 +17,13 @@ public class BluRayTimeUtils {
         int onMinute = BluRayPrefs.getTimerOnMinute(activity);
         int offHour = BluRayPrefs.getTimerOffHour(activity);
         int offMinute = BluRayPrefs.getTimerOffMinute(activity);
-        return (curHour == onHour && curMinute >= onMinute) ||
-                (curHour == offHour && curMinute < offMinute) ||
-                (curHour > onHour || curHour < offHour);
+        int current = curHour * 60 + curMinute;
+        int on = onHour * 60 + onMinute;
+        int off = offHour * 60 + offMinute;
+        if (on < off) {
+            return current >= on && current < off;
+        }
+        return current >= on || current < off;
     }
 
     public static String formatElapsedTime(Context context) {

@@ -65,10 +65,10 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
         @Override
         public void run() {
             if (turnOnView != null) {
-                turnOnView.e();
+                turnOnView.cancelAnimation();
             }
             if (turnOffView != null) {
-                turnOffView.e();
+                turnOffView.cancelAnimation();
             }
             showResult();
             finish();
@@ -233,20 +233,20 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
         // Reset so that an ad arriving during the new animation waits for showResult.
         switchCompleted = false;
 
-        turnOffView.c();
-        turnOnView.c();
+        turnOffView.removeAllAnimatorListeners();
+        turnOnView.removeAllAnimatorListeners();
         turnOnView.setRepeatCount(0);
         turnOffView.setRepeatCount(0);
 
-        turnOnView.a(animationEndListener);
-        turnOffView.a(animationEndListener);
+        turnOnView.addAnimatorListener(animationEndListener);
+        turnOffView.addAnimatorListener(animationEndListener);
 
         // show the result anyway if the animation has not ended within 4.5 seconds
-        if (isOn && !turnOnView.d()) {
-            turnOnView.b();
+        if (isOn && !turnOnView.isAnimating()) {
+            turnOnView.playAnimation();
             adContainer.postDelayed(hideRunnable, 4500);
-        } else if (!isOn && !turnOffView.d()) {
-            turnOffView.b();
+        } else if (!isOn && !turnOffView.isAnimating()) {
+            turnOffView.playAnimation();
             adContainer.postDelayed(hideRunnable, 4500);
         }
     }

@@ -190,7 +190,7 @@ public class FirstActivity extends BaseRxActivity implements FirstStepListener {
                 e.onComplete();
             }
         }).compose(LifecycleTransformers.schedulers())
-                .compose(getLifecycleHelper().getPublisher())
+                .compose(getLifecycleHelper().untilDestroy())
                 .subscribe(new EmptyObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -271,7 +271,7 @@ public class FirstActivity extends BaseRxActivity implements FirstStepListener {
                                 WallpaperUtils.setWallpaperBitmap(activity, skinSelection.getDefaultSkin().getWallpaperBitmap());
                                 e.onComplete();
                     })
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Object>(){
                         @Override

@@ -22,7 +22,7 @@ public abstract class PromoteRecord {
     private static boolean firstBecomeDefault;
 
     static {
-        if (LauncherPrefs.hasFirstSetDefaultLauncherSuccess(LauncherApplication.getContext())){
+        if (LauncherPrefs.isFirstSetDefaultLauncherSuccess(LauncherApplication.getContext())){
             firstBecomeDefault = false;
         }else {
             firstBecomeDefault = LauncherPrefs.getFirstVersionCode(LauncherApplication.getContext()) >= 87;

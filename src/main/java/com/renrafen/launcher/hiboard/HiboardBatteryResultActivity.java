@@ -91,7 +91,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hiboard_battery_result);
-        StatusBarUtil.a(this);
+        StatusBarUtil.setTransparent(this);
         bindViews();
         // Ads start loading before the scan, so the loaded flags can already be set when the
         // result appears.

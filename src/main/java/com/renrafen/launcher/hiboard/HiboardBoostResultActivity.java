@@ -100,7 +100,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hiborad_boost_result);
-        com.jaeger.library.a_2.a(this);
+        com.jaeger.library.StatusBarUtil.setTransparent(this);
         initProgressAnimator();
         bindViews();
         loadAds();
@@ -207,7 +207,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
     }
 
     private void loadInsertAd() {
-        long savedTime = AdReporter.getLastShownTime(context, "UNIT_ID_HIBORAD_RESULT_INSERT");
+        long savedTime = AdReporter.getLastShowTime(context, "UNIT_ID_HIBORAD_RESULT_INSERT");
         long now = System.currentTimeMillis();
         long timestamp = now - savedTime;
         // The interstitial is requested only if the last one on this unit was shown at least 6
@@ -494,7 +494,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
             if (insertAd != null && !isFinishing()) {
                 insertAd.show();
                 insertAd = null;
-                AdReporter.recordShownTime(context, "UNIT_ID_HIBORAD_RESULT_INSERT");
+                AdReporter.recordShowTime(context, "UNIT_ID_HIBORAD_RESULT_INSERT");
             }
         }
     }

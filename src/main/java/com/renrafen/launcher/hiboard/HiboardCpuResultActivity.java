@@ -23,7 +23,7 @@ import com.renrafen.app.config.RequestParams;
 import com.renrafen.launcher.LauncherApplication;
 import com.renrafen.launcher.ads.NativeAdListener;
 import com.renrafen.launcher.ads.InterstitialAdListener;
-import com.renrafen.launcher.ad.util.AdReporter;
+import com.renrafen.launcher.ads.record.AdReporter;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.hiboard.snow.SnowView;
 import com.renrafen.launcher.lib.R;
@@ -71,7 +71,7 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hiboard_cpu_result);
-        StatusBarUtil.a(this);
+        StatusBarUtil.setTransparent(this);
 
         // Views are bound first because the ad callbacks and scan callbacks write to them; ads are
         // requested before the scan so they can load while it runs.
@@ -158,8 +158,8 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
         AdLoader adLoader = new AdLoader(this.context, requestParams.getName(),
                 requestParams.getParam("UNIT_ID_HIBORAD_RESULT_INSERT"), new InterstitialAdListener() {
             @Override
-            public void onInterstitialAdLoaded(BaseAd baseAd) {
-                super.onInterstitialAdLoaded(baseAd);
+            public void onLoaded(BaseAd baseAd) {
+                super.onLoaded(baseAd);
                 insertAdLoaded = true;
                 insertAd = baseAd;
             }

@@ -40,7 +40,7 @@ import com.renrafen.launcher.DisplayUtils;
 import com.renrafen.launcher.LauncherApplication;
 import com.renrafen.launcher.ads.InterstitialAdListener;
 import com.renrafen.launcher.ads.NativeAdListener;
-import com.renrafen.launcher.ad.record.AdReporter;
+import com.renrafen.launcher.ads.record.AdReporter;
 import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.color.GammaColorEvaluator;
 import com.renrafen.launcher.lib.R;
@@ -134,7 +134,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hiboard_junk_result);
 
-        StatusBarUtil.a(this);
+        StatusBarUtil.setTransparent(this);
         setupStatusBar();
 
         // Order matters: the views must exist before the ad and scan callbacks touch them, and
@@ -519,8 +519,8 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
         }
 
         protected void bindJunk(BaseViewHolder helper, AppJunk item) {
-            helper.a(R.id.img_item_hiboard_result_junk, item.getIcon());
-            helper.a(R.id.text_item_hiboard_result_junk_name, item.getLabel());
+            helper.setImageDrawable(R.id.img_item_hiboard_result_junk, item.getIcon());
+            helper.setText(R.id.text_item_hiboard_result_junk_name, item.getLabel());
             // A null tag means the scan never marked this row, so only the icon and name are
             // bound.
             if (item.getTag() == null) {
@@ -538,7 +538,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
                 junkSizeView.setVisibility(View.VISIBLE);
 
                 String junkSize = UnitConverter.convertToString(item.getSize(), 1, 1048576);
-                helper.a(R.id.text_item_hiboard_result_junk_number,
+                helper.setText(R.id.text_item_hiboard_result_junk_number,
                         junkSize + "Mb");
             }
         }
@@ -645,7 +645,8 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
 
     /**
      * Runs at most once, though it is reached from the ad load callback, showCleanComplete and
-     * onWindowFocusChanged. It writes the animated value, 1 down to 0.5 over 500 ms, into c.
+     * onWindowFocusChanged. It writes the animated value, 1 down to 0.5 over 500 ms, into the
+     * guideline's percent.
      */
     private synchronized void revealAdContainer() {
         if (adRevealed || !nativeAdLoaded) {
@@ -659,7 +660,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
         adContainerHeight.addUpdateListener(animation -> {
             float value = (Float) animation.getAnimatedValue();
             ConstraintLayout.LayoutParams guidelineLp = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
-            guidelineLp.c = value;
+            guidelineLp.guidePercent = value;
             guideline.setLayoutParams(guidelineLp);
         });
         adContainerHeight.start();

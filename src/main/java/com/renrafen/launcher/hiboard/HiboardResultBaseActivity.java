@@ -59,8 +59,8 @@ public class HiboardResultBaseActivity extends AppCompatActivity {
             } else {
                 Map<String, String> errorDetail = new HashMap<>();
                 errorDetail.put("from", "hiboard");
-                StatisticalManager.getInstance().sendEvent(LauncherApplication.getContext(),
-                        UmengEvent.getInstance().getEventType(),
+                StatisticalManager.getInstance().send(LauncherApplication.getContext(),
+                        UmengEvent.getInstance().getFlags(),
                         "dev_error_show_rating_dialog", errorDetail);
             }
         }

@@ -82,8 +82,8 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
 
         desktopRows = gridSettings.numWorkspaceRows;
         desktopCols = gridSettings.numWorkspaceColumns;
-        drawerRows = LauncherPrefs.getDrawerColumns(context);
-        drawerCols = LauncherPrefs.getDrawerRows(context);
+        drawerRows = LauncherPrefs.getDrawerRows(context);
+        drawerCols = LauncherPrefs.getDrawerColumns(context);
         folderMaxRows = gridSettings.folderMaxRows;
         folderMaxCols = gridSettings.folderMaxColumns;
 
@@ -229,8 +229,8 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
             } else {
                 desktopGridItem.setRightDescText("");
             }
-            LauncherPrefs.setWorkspaceColumns(context, rows);
-            LauncherPrefs.setWorkspaceRows(context, cols);
+            LauncherPrefs.setWorkspaceColumns(context, cols);
+            LauncherPrefs.setWorkspaceRows(context, rows);
             markConfigChanged();
         }
     }
@@ -255,8 +255,8 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
             } else {
                 drawerGridItem.setRightDescText("");
             }
-            LauncherPrefs.setDrawerColumns(context, row);
-            LauncherPrefs.setDrawerRows(context, col);
+            LauncherPrefs.setDrawerColumns(context, col);
+            LauncherPrefs.setDrawerRows(context, row);
             markConfigChanged();
         }
     }
@@ -275,8 +275,8 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
             } else {
                 folderMaxGridItem.setRightDescText("");
             }
-            LauncherPrefs.setFolderColumns(context, rows);
-            LauncherPrefs.setFolderRows(context, cols);
+            LauncherPrefs.setFolderColumns(context, cols);
+            LauncherPrefs.setFolderRows(context, rows);
             markConfigChanged();
         }
     }

@@ -29,7 +29,7 @@ import com.renrafen.launcher.view.DrawableTextView;
 import com.renrafen.launcher.view.SettingsItemView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.elvishew.xlog.e_2;
+import com.elvishew.xlog.XLog;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.Collator;
@@ -106,7 +106,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
         labelsWithHidden.put("lock_screen", getString(R.string.gesture_intent_type_lock_screen));
         labelsWithHidden.put("open_drawer", getString(R.string.gesture_intent_type_open_drawer));
         labelsWithHidden.put("open_app", getString(R.string.gesture_intent_type_open_app));
-        if (!(Boolean) HideAppPrefs.getInstance().get(HideAppPrefs.Key.IS_HIDE_ENTER)) {
+        if (!(Boolean) HideAppPrefs.getInstance().get(HideAppPrefs.PrefKey.IS_HIDE_ENTER)) {
             labelsWithHidden.put("open_hidden_app", getString(R.string.gesture_intent_type_open_hidden_app));
         }
     }
@@ -159,7 +159,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
         String swipeUp2Intent = LauncherPrefs.getIntentSwipeUp2(context);
         // While IS_HIDE_ENTER is true, labelsWithHidden has no hidden-app label. The lookup would
         // then fail and reset the value to disabled, so the item is hidden instead.
-        if (TextUtils.equals(swipeUp2Intent, "open_hidden_app") && (Boolean) HideAppPrefs.getInstance().get(HideAppPrefs.Key.IS_HIDE_ENTER)) {
+        if (TextUtils.equals(swipeUp2Intent, "open_hidden_app") && (Boolean) HideAppPrefs.getInstance().get(HideAppPrefs.PrefKey.IS_HIDE_ENTER)) {
             swipeUp2Item.setVisibility(View.GONE);
         } else {
             String swipeUp2desc = labelsWithHidden.get(swipeUp2Intent);
@@ -177,7 +177,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
         }
 
         String swipeDown2Intent = LauncherPrefs.getIntentSwipeDown2(context);
-        if (TextUtils.equals(swipeDown2Intent, "open_hidden_app") && (Boolean) HideAppPrefs.getInstance().get(HideAppPrefs.Key.IS_HIDE_ENTER)) {
+        if (TextUtils.equals(swipeDown2Intent, "open_hidden_app") && (Boolean) HideAppPrefs.getInstance().get(HideAppPrefs.PrefKey.IS_HIDE_ENTER)) {
             swipeDown2Item.setVisibility(View.GONE);
         } else {
             String swipeDown2desc = labelsWithHidden.get(swipeDown2Intent);
@@ -195,7 +195,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
         }
 
         String swipeLeft2Intent = LauncherPrefs.getIntentSwipeLeft2(context);
-        if (TextUtils.equals(swipeLeft2Intent, "open_hidden_app") && (Boolean) HideAppPrefs.getInstance().get(HideAppPrefs.Key.IS_HIDE_ENTER)) {
+        if (TextUtils.equals(swipeLeft2Intent, "open_hidden_app") && (Boolean) HideAppPrefs.getInstance().get(HideAppPrefs.PrefKey.IS_HIDE_ENTER)) {
             swipeLeft2Item.setVisibility(View.GONE);
         } else {
             String swipeLeft2desc = labelsWithHidden.get(swipeLeft2Intent);
@@ -213,7 +213,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
         }
 
         String swipeRight2Intent = LauncherPrefs.getIntentSwipeRight2(context);
-        if (TextUtils.equals(swipeRight2Intent, "open_hidden_app") && (Boolean) HideAppPrefs.getInstance().get(HideAppPrefs.Key.IS_HIDE_ENTER)) {
+        if (TextUtils.equals(swipeRight2Intent, "open_hidden_app") && (Boolean) HideAppPrefs.getInstance().get(HideAppPrefs.PrefKey.IS_HIDE_ENTER)) {
             swipeRight2Item.setVisibility(View.GONE);
         } else {
             String swipeRight2desc = labelsWithHidden.get(swipeRight2Intent);
@@ -418,7 +418,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
                                     Intent l = new Intent();
                                     l.setComponent(app.componentName);
                                     String intentUri = l.toUri(0);
-                                    e_2.a(intentUri);
+                                    XLog.d(intentUri);
                                     int itemId = finalView.getId();
                                     if (itemId == R.id.siv_gesture_swipe_down_1) {
                                         LauncherPrefs.setIntentSwipeDown1(context, intentUri);

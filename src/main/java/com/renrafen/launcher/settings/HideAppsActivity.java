@@ -69,7 +69,7 @@ public class HideAppsActivity extends ActionBarBaseActivity {
         for (AppEntry appEntry : appEntryList){
             // Skips this launcher's own package so that it cannot hide itself.
             if (!context.getPackageName().equals(appEntry.getComponentName().getPackageName())) {
-                list.add(new AppItemInfo(context, appEntry, appEntry.getTitle(), iconCache));
+                list.add(new AppItemInfo(context, appEntry, appEntry.getUser(), iconCache));
             }
         }
 

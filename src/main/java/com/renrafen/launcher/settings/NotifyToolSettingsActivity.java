@@ -60,7 +60,7 @@ public class NotifyToolSettingsActivity extends ActionBarBaseActivity
 
     private void updateNotificationService() {
         NotifyConfigPrefs.setNotifyClicked(context);
-        NotificationUiService.sendAction(context, "update");
+        NotificationUiService.sendCommand(context, "update");
     }
 
     private void findViews() {
@@ -120,13 +120,13 @@ public class NotifyToolSettingsActivity extends ActionBarBaseActivity
             // Style 0 is white and 1 is black.
             NotifyConfigPrefs.setNotifyStyle(context, 0);
             updateThemeRadio();
-            NotificationUiService.sendAction(context, "update");
+            NotificationUiService.sendCommand(context, "update");
             trackThemeChange(true);
         } else if (id == R.id.notify_theme_black ||
                 v.getId() == R.id.notify_theme_black) {
             NotifyConfigPrefs.setNotifyStyle(context, 1);
             updateThemeRadio();
-            NotificationUiService.sendAction(context, "update");
+            NotificationUiService.sendCommand(context, "update");
             trackThemeChange(false);
         }
     }
@@ -184,7 +184,7 @@ public class NotifyToolSettingsActivity extends ActionBarBaseActivity
 
     private void applyStableNotification(boolean viewChecked) {
         if (viewChecked) {
-            NotificationUiService.sendAction(context.getApplicationContext(), "show");
+            NotificationUiService.sendCommand(context.getApplicationContext(), "show");
         } else {
             NotificationUiService.stopNotificationService(context.getApplicationContext());
         }

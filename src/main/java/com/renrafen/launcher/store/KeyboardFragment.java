@@ -56,7 +56,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
      */
     private int pageIndex;
 
-    public static KeyboardFragment getPublisher() {
+    public static KeyboardFragment newInstance() {
         return new KeyboardFragment();
     }
 
@@ -159,7 +159,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
             private void handleItems(List<StoreItem> items) {
                 // A null or empty cache leaves the adapter unchanged.
                 if (items != null && !items.isEmpty()) {
-                    DisplayUtils.cacheItems(context, items);
+                    DisplayUtils.prepareItems(context, items);
                     adapter.setNewData(items);
                 }
             }
@@ -241,7 +241,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
                             }
                         }
                         if (items != null && !items.isEmpty()) {
-                            DisplayUtils.cacheItems(context, items);
+                            DisplayUtils.prepareItems(context, items);
                             // The first page replaces the adapter data and is saved to the type
                             // 103 file cache for the next start. Later pages are appended.
                             if (pageIndex == 0) {

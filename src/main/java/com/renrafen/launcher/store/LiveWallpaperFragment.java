@@ -159,7 +159,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
                 emitter.onNext(StoreItem.readItemsFromFileCache(context, 102));
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<StoreItem>>() {
                     @Override
@@ -221,7 +221,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
         // Offset is pageIndex * 12 with page size 12; for example, pageIndex 2 requests items
         // 24–35. The locale string looks like "en_US".
         StoreApi.getInstance().requestStoreLWPsByPageIndex(Locale.getDefault().toString(), pageIndex * 12, 12)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<StoreResult>() {
 
@@ -325,13 +325,13 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
         }
 
         protected void bindItem(BaseViewHolder helper, StoreItem item) {
-            helper.a(R.id.text_store_lwp_item_title, item.name);
+            helper.setText(R.id.text_store_lwp_item_title, item.name);
             StoreItemImageView imageView = helper.getView(R.id.img_store_lwp_item_pic);
-            helper.a(imageView.getId());
+            helper.addOnClickListener(imageView.getId());
             imageView.loadImg(item.imgUrl, item.gifUrl);
             // Checked on every bind, so rows follow installs after notifyDataSetChanged.
             boolean hasDownload = AppRepository.getInstance(context).isPackageInstalled(context.getPackageManager(), item.pkgName, 65536);
-            helper.a(R.id.img_store_lwp_item_download, hasDownload ? R.drawable.ic_store_has_download : R.drawable.ic_store_download);
+            helper.setImageResource(R.id.img_store_lwp_item_download, hasDownload ? R.drawable.ic_store_has_download : R.drawable.ic_store_download);
         }
     }
 

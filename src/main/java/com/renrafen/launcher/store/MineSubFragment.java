@@ -316,7 +316,7 @@ public class MineSubFragment extends Fragment {
             public List<StoreItem> readItems() throws Exception {
                 return loadItems();
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
@@ -592,9 +592,9 @@ public class MineSubFragment extends Fragment {
             // Only the keyboard branch stores a preview it loads back into the item, so later
             // rebinds reuse it. Theme previews loaded here are fetched again on every bind.
             if (fragmentType != 102) { // theme or keyboard items
-                ConstraintLayout itemParent = helper.c(R.id.store_mine_item_root);
-                StoreItemImageView simagePic = helper.c(R.id.img_store_mine_item_pic);
-                constraintSet.a(itemParent);
+                ConstraintLayout itemParent = helper.getView(R.id.store_mine_item_root);
+                StoreItemImageView simagePic = helper.getView(R.id.img_store_mine_item_pic);
+                constraintSet.clone(itemParent);
                 // aspect ratio of the preview card
                 String ratio = "1";
                 switch (fragmentType) {
@@ -639,13 +639,13 @@ public class MineSubFragment extends Fragment {
 
                 }
                 constraintSet.setDimensionRatio(R.id.card_item_mine_pre, ratio);
-                constraintSet.b(itemParent);
-                helper.a(R.id.text_store_mine_item_title, storeItem.name);
-                helper.a(simagePic.getId());
+                constraintSet.applyTo(itemParent);
+                helper.setText(R.id.text_store_mine_item_title, storeItem.name);
+                helper.addOnClickListener(simagePic.getId());
             } else {
-                StoreItemImageView item = helper.c(R.id.img_store_swp_item_pic);
-                helper.a(item.getId());
-                helper.b(item.getId());
+                StoreItemImageView item = helper.getView(R.id.img_store_swp_item_pic);
+                helper.addOnClickListener(item.getId());
+                helper.addOnLongClickListener(item.getId());
                 // MY_PHOTOS shows the bundled drawable set in loadItems. Saved images (104) load
                 // from imgUrl. Anything else is a live wallpaper app whose preview is read from
                 // its package and stored back on the item.

@@ -46,7 +46,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
      */
     private static final int SPAN_COUNT = 3;
 
-    public static ThemeFragment getPublisher() {
+    public static ThemeFragment newInstance() {
         return new ThemeFragment();
     }
 
@@ -141,8 +141,8 @@ public class ThemeFragment extends JumpStatisticsFragment {
         // show the cached themes first, then request the first page from the store
         Observable.create(emitter -> {
             emitter.onNext(StoreItem.readItemsFromFileCache(context, 101));
-            emitter.a();
-        }).subscribeOn(Schedulers.b())
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     public void onSubscribe(Disposable d) {
@@ -158,7 +158,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
                         if (items == null || items.isEmpty()) {
                             return;
                         }
-                        DisplayUtils.prepareStoreItems(context, items);
+                        DisplayUtils.prepareItems(context, items);
                         adapter.setNewData(items);
                     }
 
@@ -199,7 +199,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
         // asks for the same page again.
         final int skip = pageIndex * 12;
         StoreApi.getInstance().requestStoreThemesByPageIndex(Locale.getDefault().toString(), skip, 12)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
@@ -225,7 +225,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
                             // pageIndex.
                             adapter.loadMoreEnd();
                         } else {
-                            DisplayUtils.prepareStoreItems(context, itemList);
+                            DisplayUtils.prepareItems(context, itemList);
                             // The first page replaces whatever the cache put on screen and becomes
                             // the new cache under the same key 101 that onActivityCreated reads.
                             // Later pages are appended.
@@ -288,11 +288,11 @@ public class ThemeFragment extends JumpStatisticsFragment {
         }
 
         protected void bindItem(BaseViewHolder helper, StoreItem item) {
-            helper.a(R.id.text_store_theme_item_title, item.name);
-            StoreItemImageView view = (StoreItemImageView) helper.c(R.id.img_store_theme_item_pic);
-            helper.a(view.getId());
+            helper.setText(R.id.text_store_theme_item_title, item.name);
+            StoreItemImageView view = (StoreItemImageView) helper.getView(R.id.img_store_theme_item_pic);
+            helper.addOnClickListener(view.getId());
             view.loadImg(item.imgUrl, item.gifUrl);
-            helper.a(R.id.img_store_theme_item_download, R.drawable.ic_store_download);
+            helper.setImageResource(R.id.img_store_theme_item_download, R.drawable.ic_store_download);
 
             // A null pkgName is never shown as in use. The comparison uses the skin package read
             // when the view was created.

@@ -408,12 +408,12 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
                                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                 if (bitmap != null) {
                                     Blurry.with(activityContext)
-                                            .b(5)
-                                            .a(25)
-                                            .a()
-                                            .b()
-                                            .a(bitmap)
-                                            .a(blurImage);
+                                            .sampling(5)
+                                            .radius(25)
+                                            .async()
+                                            .animate()
+                                            .from(bitmap)
+                                            .into(blurImage);
                                 }
                             }
                         }

@@ -100,7 +100,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLifecycle().a(lifecyclePublisher);
+        getLifecycle().addObserver(lifecyclePublisher);
         if (getArguments() != null) {
             String type = getArguments().getString("type");
             isLiveWallpaper = "Live".equals(type);
@@ -218,8 +218,8 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
 
                 helper.setText(R.id.text_store_lwp_item_title, item.name);
 
-                StoreItemImageView img = (StoreItemImageView) helper.c(R.id.img_store_lwp_item_pic);
-                helper.a(img.getId());
+                StoreItemImageView img = (StoreItemImageView) helper.getView(R.id.img_store_lwp_item_pic);
+                helper.addOnClickListener(img.getId());
                 img.loadImg(item.imgUrl, item.gifUrl);
                 AppRepository repo = AppRepository.getInstance(context);
                 // Install state is checked on every bind, so the icon follows installs made while
@@ -227,12 +227,12 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
                 boolean installed = repo.isPackageInstalled(context.getPackageManager(), item.pkgName,
                         PackageManager.MATCH_DEFAULT_ONLY);
 
-                helper.a(R.id.img_store_lwp_item_download,
+                helper.setImageResource(R.id.img_store_lwp_item_download,
                         installed ? R.drawable.ic_store_has_download : R.drawable.ic_store_download);
             } else {
 
-                StoreItemImageView img = (StoreItemImageView) helper.c(R.id.img_store_swp_item_pic);
-                helper.a(img.getId());
+                StoreItemImageView img = (StoreItemImageView) helper.getView(R.id.img_store_swp_item_pic);
+                helper.addOnClickListener(img.getId());
                 // Static items bind only the first preview URL.
                 img.loadStaticImg(item.previewUrls.get(0));
             }

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import com.renrafen.launcher.DisplayUtils;
 import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.lib.R;
-import com.renrafen.launcher.log.DebugLog;
+import com.renrafen.launcher.feature.LauncherFeature;
 import com.renrafen.launcher.news.NewsActivity;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.newslib.NewsManager;
@@ -498,7 +498,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
 
     @Override
     public void onGetNewsSuccess(List<News> newsData) {
-        DebugLog.News.log("onGetNewsSuccess", newsData == null ? "null" : String.valueOf(newsData.size()));
+        LauncherFeature.News.logDebug("onGetNewsSuccess", newsData == null ? "null" : String.valueOf(newsData.size()));
         if (newsData != null && newsData.size() > 0) {
             List<News> validNewsList = new ArrayList<>(cardCount);
             for (News news : newsData) {
@@ -509,7 +509,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
                     }
                 }
                 validNewsList.add(news);
-                DebugLog.News.log("title", news.title);
+                LauncherFeature.News.logDebug("title", news.title);
             }
             // Items whose titles match the current list are dropped, then the list is replaced
             // rather than extended.
@@ -555,7 +555,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
 
     @Override
     public void onGetNewsError() {
-        DebugLog.News.log("onGetNewsError", "error");
+        LauncherFeature.News.logDebug("onGetNewsError", "error");
         // The failure views are updated through post on the UI thread, while loadingNews is
         // cleared at once.
         post(() -> {
@@ -627,7 +627,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DebugLog.News.log("post", "add");
+        LauncherFeature.News.logDebug("post", "add");
         removeCallbacks(this);
         postDelayed(this, TimeUnit.MINUTES.toMillis(refreshMinutes));
     }
@@ -635,7 +635,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        DebugLog.News.log("post", "remove");
+        LauncherFeature.News.logDebug("post", "remove");
         // No periodic refresh while the view is detached.
         removeCallbacks(this);
     }

@@ -33,9 +33,10 @@ public abstract class AdLoadListener implements NativeAdListener {
     }
 
     /**
-     * Extra hook outside NativeAdListener. It does nothing unless overridden.
+     * Extra hook outside NativeAdListener, called when the report page shows a loaded ad. It does
+     * nothing unless overridden.
      */
-    public void onAdRequestStarted(Activity activity, int state) {
+    public void onAdShown(Activity activity, int reportType) {
     }
 
     public abstract void renderNativeAd(BaseNativeAd baseNativeAd, ViewGroup adContainer);

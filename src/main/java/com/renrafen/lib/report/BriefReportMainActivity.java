@@ -175,7 +175,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         }
 
         String appId = ReportManger.adConfig.getAppId();
-        String placementId = ReportManger.adConfig.getPlacementId();
+        String placementId = ReportManger.adConfig.getSlotId();
         NativeAdLoader loader = new NativeAdLoader(activity, appId, placementId, viewIds, new NativeAdListener() {
             @Override
             public void onNativeAdLoaded(BaseNativeAd baseNativeAd) {
@@ -195,7 +195,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                     // binds the ad. Otherwise the default lib_report_ad layout is built here.
                     if (ReportManger.adViewIds != null) {
                         if (ReportManger.nativeAdListener != null) {
-                            ReportManger.nativeAdListener.bindAdView(baseNativeAd, adContainer);
+                            ReportManger.nativeAdListener.renderNativeAd(baseNativeAd, adContainer);
                         }
                     } else {
                         View adView = baseNativeAd.createAdView(adContainer);
@@ -299,15 +299,15 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
         CityWeatherManager.getInstance().getCurrentCityWeather(requestCityListener);
 
-        // The subscribe row appears only when the matching morning or night subscribe state equals
-        // 1.
+        // The subscribe row appears only on the first report the screen-off check opened in that
+        // slot (its running total is 1).
         if (reportType == 0 &&
-                BriefReportPreference.getMorningSubscribeState(activity) == 1) {
+                BriefReportPreference.getMorningReportTime(activity) == 1) {
             subscribeLayout.setVisibility(View.VISIBLE);
             subscribeCheckBox.setText(getString(R.string.lib_report_subscribe_morning));
         }
         if (reportType == 1 &&
-                BriefReportPreference.getNightSubscribeState(activity) == 1) {
+                BriefReportPreference.getNightReportTime(activity) == 1) {
             subscribeLayout.setVisibility(View.VISIBLE);
             subscribeCheckBox.setText(getString(R.string.lib_report_subscribe_evening));
         }
@@ -373,16 +373,16 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
     private void bindOneDayView(WeatherData weatherData) {
         TextView weatherLocation = findViewById(R.id.report_message_tv);
-        weatherLocation.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_condensed_light.ttf"));
+        weatherLocation.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_condensed_light.ttf"));
         TextView highTempView = findViewById(R.id.report_temp_high);
-        highTempView.setTypeface(ReportUtil.getTypeface(this, "lib_report_oswald_demibold.ttf"));
+        highTempView.setTypeface(ToolUtils.getTypeface(this, "lib_report_oswald_demibold.ttf"));
         TextView lowTempView = findViewById(R.id.report_temp_low_tv);
-        lowTempView.setTypeface(ReportUtil.getTypeface(this, "lib_report_oswald_demibold.ttf"));
+        lowTempView.setTypeface(ToolUtils.getTypeface(this, "lib_report_oswald_demibold.ttf"));
         TextView rainFallView = findViewById(R.id.report_rainfall_prob_tv);
-        rainFallView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_condensed_light.ttf"));
+        rainFallView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_condensed_light.ttf"));
         ImageView typeView = findViewById(R.id.report_type_img);
         TextView dateTextView = findViewById(R.id.report_date_tv);
-        dateTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_regular.ttf"));
+        dateTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_regular.ttf"));
         dateTextView.setVisibility(View.VISIBLE);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.report_progress);
         final LinearLayout tempLayout = (LinearLayout) findViewById(R.id.report_temp_layout);
@@ -423,27 +423,27 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
     private void bindTwoDayView(WeatherData weatherData) {
         TextView todayDateTextView = findViewById(R.id.report_day_1_date);
-        todayDateTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_light.ttf"));
+        todayDateTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_light.ttf"));
         TextView todayWeekDayTextView = findViewById(R.id.report_day_1_week);
-        todayWeekDayTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_regular.ttf"));
+        todayWeekDayTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_regular.ttf"));
         TextView todayMessageTextView = findViewById(R.id.report_day_1_message);
-        todayMessageTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_light.ttf"));
+        todayMessageTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_light.ttf"));
         TextView todayTemperatureTextView = findViewById(R.id.report_day_1_temp);
-        todayTemperatureTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_regular.ttf"));
+        todayTemperatureTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_regular.ttf"));
         TextView todayRainfallProbTextView = findViewById(R.id.report_day_1_rainfall_prob);
-        todayRainfallProbTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_light.ttf"));
+        todayRainfallProbTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_light.ttf"));
         ImageView todayTypeImageView = findViewById(R.id.report_day_1_icon);
 
         TextView tomorrowDateTextView = findViewById(R.id.report_day_2_date);
-        tomorrowDateTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_light.ttf"));
+        tomorrowDateTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_light.ttf"));
         TextView tomorrowWeekDayTextView = findViewById(R.id.report_day_2_week);
-        tomorrowWeekDayTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_regular.ttf"));
+        tomorrowWeekDayTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_regular.ttf"));
         TextView tomorrowMessageTextView = findViewById(R.id.report_day_2_message);
-        tomorrowMessageTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_light.ttf"));
+        tomorrowMessageTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_light.ttf"));
         TextView tomorrowTemperatureTextView = findViewById(R.id.report_day_2_temp);
-        tomorrowTemperatureTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_regular.ttf"));
+        tomorrowTemperatureTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_regular.ttf"));
         TextView tomorrowRainfallProbTextView = findViewById(R.id.report_day_2_rainfall_prob);
-        tomorrowRainfallProbTextView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_light.ttf"));
+        tomorrowRainfallProbTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_light.ttf"));
         ImageView tomorrowTypeImageView = findViewById(R.id.report_day_2_icon);
 
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.report_progress);
@@ -662,13 +662,13 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                     day = "--";
                 }
                 pText.setTextSize(weekSize);
-                pText.setTypeface(ReportUtil.getTypeface(activity, "lib_report_roboto_medium.ttf"));
+                pText.setTypeface(ToolUtils.getTypeface(activity, "lib_report_roboto_medium.ttf"));
                 // Each label is centred in its column: the column's left edge plus half of the
                 // width the text does not use.
                 float weekLeft = (float) (width * i + (width - pText.measureText(day)) * 1.0 / 2.0);
                 canvas.drawText(day, weekLeft, weekTop + weekSize, pText);
 
-                pText.setTypeface(ReportUtil.getTypeface(activity, "lib_report_roboto_light.ttf"));
+                pText.setTypeface(ToolUtils.getTypeface(activity, "lib_report_roboto_light.ttf"));
                 pText.setTextSize(dateSize);
                 float dateLeft = (float) (width * i + (width - pText.measureText(date)) / 2.0);
                 float dateBaseTop = dateTop + dateSize;
@@ -697,7 +697,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                     pCurve.setColor(0xFFFF4949);
                     canvas.drawPath(pathHigh, pCurve);
                 }
-                pText.setTypeface(ReportUtil.getTypeface(activity, "lib_report_roboto_regular.ttf"));
+                pText.setTypeface(ToolUtils.getTypeface(activity, "lib_report_roboto_regular.ttf"));
                 pText.setTextSize(tempSize);
                 float higherTempLeft = (float) (width * i + (width - pText.measureText(high[i] + "°")) * 1.0 / 2.0);
                 // The high value is drawn tempGap above its point. The low value below is drawn
@@ -723,7 +723,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                     canvas.drawText(low[i] + "°", lowerTempLeft, lowerTempBaseTop, pText);
                 }
 
-                pText.setTypeface(ReportUtil.getTypeface(activity, "lib_report_roboto_light.ttf"));
+                pText.setTypeface(ToolUtils.getTypeface(activity, "lib_report_roboto_light.ttf"));
                 pText.setTextSize(rainSize);
                 float rainLeft = (float) (width * i + (width - pText.measureText(hasData ? pip[i] + "%" : "--")) / 2.0);
                 // The percentage is drawn rainBottom above the bitmap's bottom edge. The umbrella
@@ -866,23 +866,23 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
     private void initViews() {
         reportHandle = new ReportHandle();
-        ToolUtils.setupActivityWindow(this);
+        ToolUtils.setStatusBarTransparent(this);
 
         oneDayStub = (ViewStub) findViewById(R.id.view_stub_brief_one_day);
         oneWeekStub = (ViewStub) findViewById(R.id.view_stub_brief_one_week);
         twoDayStub = (ViewStub) findViewById(R.id.view_stub_brief_two_day);
         subscribeLayout = (LinearLayout) findViewById(R.id.weather_report_layout);
         subscribeCheckBox = (CheckedTextView) findViewById(R.id.report_checkedTv);
-        subscribeCheckBox.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_regular.ttf"));
+        subscribeCheckBox.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_regular.ttf"));
         backgroundLayout = (FrameLayout) findViewById(R.id.report_bg_layout);
         reportTypeView = (TextView) findViewById(R.id.report_type_tv);
-        reportTypeView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_medium.ttf"));
+        reportTypeView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_medium.ttf"));
         locationView = (TextView) findViewById(R.id.report_location_tv);
-        locationView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_regular.ttf"));
+        locationView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_regular.ttf"));
 
         gotButton = (TextView) findViewById(R.id.report_got_tv);
         moreDetailView = (TextView) findViewById(R.id.report_more_detail_tv);
-        moreDetailView.setTypeface(ReportUtil.getTypeface(this, "lib_report_roboto_medium.ttf"));
+        moreDetailView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_medium.ttf"));
         adContainer = (ViewGroup) findViewById(R.id.ad_root);
         closeButton = (ImageView) findViewById(R.id.lib_report_img_close);
         appIconView = (ImageView) findViewById(R.id.briefreport_app_icon);

@@ -3,36 +3,36 @@ package com.renrafen.lib.report;
 import android.app.Activity;
 
 /**
- * Events from the report screen. BRIEF_REPORT_TYPE marks the slot int. A method added here must
- * also be added to ReportEventCallbackAdapter, which is concrete and would otherwise fail to
- * compile.
+ * Events from the report screen, each with the report slot (BRIEF_REPORT_TYPE) and the forecast
+ * layout shown (1, 2 or 7 days). A method added here must also be added to
+ * ReportEventCallbackAdapter, which is concrete and would otherwise fail to compile.
  */
 public interface ReportEventCallback {
-    void onReportSwiped(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onHomeKeyPressed(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportShared(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onReportCreate(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportRefreshed(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onWindowFocusChanged(Activity activity, boolean hasFocus, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportError(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onReportShow(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportLoaded(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onReportDestroy(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportCardClicked(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onReportResume(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportDisplayed(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onReportPause(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportCardShown(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onReportStart(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportOpened(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onReportStop(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportOpenedWithState(Activity activity, boolean isAnimating, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onCloseClick(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportDismissed(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onGotItClick(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportClosed(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onMoreDetailClick(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportPaused(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onBackPressed(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 
-    void onReportResumed(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int state, int reportType);
+    void onReportTimeout(Activity activity, @ReportManger.BRIEF_REPORT_TYPE int reportType, int forecastType);
 }

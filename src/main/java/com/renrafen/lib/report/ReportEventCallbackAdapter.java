@@ -9,72 +9,72 @@ import android.app.Activity;
  */
 public class ReportEventCallbackAdapter implements ReportEventCallback {
     @Override
-    public void onReportSwiped(Activity activity, int state, int reportType) {
+    public void onHomeKeyPressed(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportShared(Activity activity, int state, int reportType) {
+    public void onReportCreate(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportRefreshed(Activity activity, int state, int reportType) {
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportError(Activity activity, int state, int reportType) {
+    public void onReportShow(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportLoaded(Activity activity, int state, int reportType) {
+    public void onReportDestroy(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportCardClicked(Activity activity, int state, int reportType) {
+    public void onReportResume(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportDisplayed(Activity activity, int state, int reportType) {
+    public void onReportPause(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportCardShown(Activity activity, int state, int reportType) {
+    public void onReportStart(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportOpened(Activity activity, int state, int reportType) {
+    public void onReportStop(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportClosed(Activity activity, int state, int reportType) {
+    public void onCloseClick(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportPaused(Activity activity, int state, int reportType) {
+    public void onGotItClick(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportResumed(Activity activity, int state, int reportType) {
+    public void onMoreDetailClick(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportOpenedWithState(Activity activity, boolean isAnimating, int state, int reportType) {
+    public void onBackPressed(Activity activity, int reportType, int forecastType) {
 
     }
 
     @Override
-    public void onReportDismissed(Activity activity, int state, int reportType) {
+    public void onReportTimeout(Activity activity, int reportType, int forecastType) {
 
     }
 }

@@ -19,12 +19,14 @@ public class ReportManger {
      * a later start() overwrites them.
      */
     static AdConfig adConfig;
-    static ReportEventCallback eventCallback;
-    static AdLoadListener adLoadListener;
-    static ViewIds adManager;
+    static ReportEventCallback reportListener;
+    static AdLoadListener nativeAdListener;
+    static ViewIds adViewIds;
     static int timeout;
     static int reportType;
     static String channel;
+    static String appName;
+    static int appIconRes;
 
     public static Initializer init(Context context) {
         return new Initializer(context);
@@ -78,6 +80,8 @@ public class ReportManger {
         private boolean screenReportEnabled = true;
         private int reportType;
         private String channel;
+        private String appName;
+        private int appIconRes;
 
         private Initializer(Context context) {
             this.context = context;
@@ -118,14 +122,25 @@ public class ReportManger {
             return this;
         }
 
+        /**
+         * The app's name and icon shown under the report card; an empty name hides that row.
+         */
+        public Initializer setAppInfo(String appName, int appIconRes) {
+            this.appName = appName;
+            this.appIconRes = appIconRes;
+            return this;
+        }
+
         public void start() {
             ReportManger.adConfig = this.adConfig;
-            ReportManger.eventCallback = this.eventCallback;
-            ReportManger.adLoadListener = this.adLoadListener;
-            ReportManger.adManager = this.adManager;
+            ReportManger.reportListener = this.eventCallback;
+            ReportManger.nativeAdListener = this.adLoadListener;
+            ReportManger.adViewIds = this.adManager;
             ReportManger.timeout = this.timeout;
             ReportManger.reportType = this.reportType;
             ReportManger.channel = this.channel;
+            ReportManger.appName = this.appName;
+            ReportManger.appIconRes = this.appIconRes;
             // Each start() registers a new listener object. Only screen-off triggers the check,
             // and screen-on does nothing.
             if (screenReportEnabled) {

@@ -63,7 +63,7 @@ public class GDPRFragment extends Fragment {
             }else{
                 PrivacyHelper.showPrivacyDialogIfNeeded(getActivity(), new PrivacyHelper.PrivacyDialogListener() {
                     @Override
-                    public void onResult(int action) {
+                    public void onDialogResult(int action) {
                         notifyStepDone();
                     }
                 });

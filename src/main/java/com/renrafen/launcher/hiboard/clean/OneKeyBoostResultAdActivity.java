@@ -19,7 +19,7 @@ import com.renrafen.app.config.RequestParams;
 import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.LauncherApplication;
 import com.renrafen.launcher.ads.NativeAdListener;
-import com.renrafen.launcher.ads.report.AdReporter;
+import com.renrafen.launcher.ads.record.AdReporter;
 import com.renrafen.launcher.base.BaseOtherTaskActivity;
 import com.renrafen.launcher.dialog.RatingDialog;
 import com.renrafen.launcher.lib.R;
@@ -212,8 +212,8 @@ public class OneKeyBoostResultAdActivity extends BaseOtherTaskActivity implement
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("from", "one_key_boost");
-                StatisticalManager.getInstance().sendEvent(LauncherApplication.getContext(),
-                        UmengEvent.getInstance().getEventType(),
+                StatisticalManager.getInstance().send(LauncherApplication.getContext(),
+                        UmengEvent.getInstance().getFlags(),
                         "dev_error_show_rating_dialog",
                         map);
             }
@@ -238,6 +238,6 @@ public class OneKeyBoostResultAdActivity extends BaseOtherTaskActivity implement
         adContainer.setVisibility(View.VISIBLE);
         adCardView.addView(adView);
         adCardView.setVisibility(View.VISIBLE);
-        AdReporter.onAdShown(context, POSITION_NAME);
+        AdReporter.recordShowTime(context, POSITION_NAME);
     }
 }

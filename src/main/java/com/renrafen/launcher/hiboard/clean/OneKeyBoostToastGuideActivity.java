@@ -216,8 +216,8 @@ public class OneKeyBoostToastGuideActivity extends BaseOtherTaskActivity {
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("from", "one_key_boost_toast");
-                StatisticalManager.getInstance().sendEvent(LauncherApplication.getContext(),
-                        UmengEvent.getInstance().getEventType(),
+                StatisticalManager.getInstance().send(LauncherApplication.getContext(),
+                        UmengEvent.getInstance().getFlags(),
                         "dev_error_show_rating_dialog",
                         map);
             }

@@ -69,7 +69,7 @@ public class RubbishCollectService extends Service {
             } finally {
                 lock.unlock();
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<List<AppJunk>>() {
                     @Override

@@ -14,7 +14,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.transition.w;
+import android.support.transition.TransitionManager;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -400,14 +400,14 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
             float value = animation.getAnimatedFraction();
             toastContainer.setScaleX( value * 0.1f + 0.9f);
             toastContainer.setScaleY(value * 0.1f + 0.9f);
-            if (animation.getAnimatedFraction() > 0.9 && !lottieView.d())
-                lottieView.b();
+            if (animation.getAnimatedFraction() > 0.9 && !lottieView.isAnimating())
+                lottieView.playAnimation();
         });
         animator.start();
 
         // Plays once, so the end listener below fires only once per run.
         lottieView.setRepeatCount(0);
-        lottieView.a(new ValueAnimator.AnimatorUpdateListener() {
+        lottieView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             // Guards the label swap so it runs once per pass; it resets when the fraction is back
             // at 0.
@@ -429,7 +429,7 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
         });
 
         // At the end, show the ad if one has been attached; otherwise close after 2 seconds.
-        lottieView.a(new AnimatorListenerAdapter() {
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -446,7 +446,7 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
         // Cancelling the pending finish keeps the toast open while the ad shows; the close button
         // still finishes.
         handler.removeCallbacks(finishRunnable);
-        w.a((ViewGroup) nativeAdContainer.getParent());
+        TransitionManager.beginDelayedTransition((ViewGroup) nativeAdContainer.getParent());
         nativeAdContainer.setVisibility(View.VISIBLE);
     }
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.transition.w;
+import android.support.transition.TransitionManager;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -126,8 +126,8 @@ public class UninstalledWindowComponent extends FloatWindow {
      * skips only the clean task.
      */
     public void initComponentsData(List<AppJunk> junkList) {
-        mLottieAnimView.b(false);
-        mLottieAnimView.a(new ValueAnimator.AnimatorUpdateListener() {
+        mLottieAnimView.loop(false);
+        mLottieAnimView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             // Makes the label swap run once per pass; it resets when the fraction returns to 0.
             boolean toggled = false;
@@ -147,7 +147,7 @@ public class UninstalledWindowComponent extends FloatWindow {
             }
         });
 
-        mLottieAnimView.a(new AnimatorListenerAdapter() {
+        mLottieAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -160,7 +160,7 @@ public class UninstalledWindowComponent extends FloatWindow {
             }
         });
 
-        mLottieAnimView.b();
+        mLottieAnimView.playAnimation();
         if (junkList != null) {
             startCleanTask(junkList);
         }
@@ -170,7 +170,7 @@ public class UninstalledWindowComponent extends FloatWindow {
     private void showAd() {
         // Cancelling the pending finish keeps the window open while the ad is visible.
         mHandler.removeCallbacks(finishRunnable);
-        w.a((ViewGroup) mNativeAdContainer.getParent());
+        TransitionManager.beginDelayedTransition((ViewGroup) mNativeAdContainer.getParent());
         mNativeAdContainer.setVisibility(View.VISIBLE);
     }
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
 import com.renrafen.launcher.DisplayUtils;
-import com.elvishew.xlog.e_2;
+import com.elvishew.xlog.XLog;
 
 /**
  * One flake with its own position, speed, heading, size and opacity. It advances once per draw and
@@ -50,7 +50,7 @@ public class Snowflake {
 
 	private void move(int canvasWidth, int canvasHeight) {
 		if (this.position.x == 0){
-			e_2.a("x==0");
+			XLog.d("x==0");
 		}
 		double x = this.position.x + (this.speed * Math.cos(this.angle));
 		double y = this.position.y + (this.speed * Math.sin(this.angle));

@@ -13,14 +13,15 @@ import android.widget.TextView;
 import com.renrafen.launcher.lib.store.network.progress.GlideApp;
 import com.renrafen.launcher.lib.store.network.progress.ProgressInterceptor;
 import com.renrafen.launcher.lib.store.network.progress.ProgressListener;
-import com.bumptech.glide.c.b.h;
-import com.bumptech.glide.c.b.o;
-import com.bumptech.glide.c.b_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.i;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Full-size wallpaper preview for one page. It reports its index to the listener once the image
@@ -44,14 +45,14 @@ public class StoreDetailImageView extends ConstraintLayout implements View.OnCli
     private boolean mIsFromWallpaper;
 
 
-    private f requestOptions = new f()
+    private RequestOptions requestOptions = new RequestOptions()
             .placeholder(R.drawable.bg_static_wallpaper)
-            .format(b_2.PREFER_RGB_565)
-            .diskCacheStrategy(h.d)
+            .format(DecodeFormat.PREFER_RGB_565)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .error(R.drawable.bg_static_wallpaper);
-    private f imgOptions = new f()
-            .format(b_2.PREFER_RGB_565)
-            .diskCacheStrategy(h.d)
+    private RequestOptions imgOptions = new RequestOptions()
+            .format(DecodeFormat.PREFER_RGB_565)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .error(R.drawable.bg_static_wallpaper);
 
     /**
@@ -103,17 +104,17 @@ public class StoreDetailImageView extends ConstraintLayout implements View.OnCli
      * that may use the network is started with the same thumbnail.
      */
     public void loadImg() {
-        k<Drawable> thumbnailRequest = e_2
-                .c(mContext)
+        RequestBuilder<Drawable> thumbnailRequest = Glide
+                .with(mContext)
                 .load(mPreUrl);
 
-        e_2.c(mContext)
+        Glide.with(mContext)
                 .load(mUrl)
-                .apply(new f().onlyRetrieveFromCache(true))
+                .apply(new RequestOptions().onlyRetrieveFromCache(true))
                 .thumbnail(thumbnailRequest)
-                .listener(new e<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(o e, Object model, i<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         ProgressInterceptor.addListener(mUrl, new ProgressListener() {
                             @Override
                             public void onProgress(int progress) {
@@ -142,11 +143,11 @@ public class StoreDetailImageView extends ConstraintLayout implements View.OnCli
                                 .load(mUrl)
                                 .apply(imgOptions)
                                 .thumbnail(thumbnailRequest)
-                                .listener(new e<Drawable>() {
+                                .listener(new RequestListener<Drawable>() {
 
 
                                     @Override
-                                    public boolean onLoadFailed(o e, Object model, i<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         // On network failure the progress views are hidden and
                                         // reload is offered. The progress listener for mUrl stays
                                         // registered.
@@ -157,7 +158,7 @@ public class StoreDetailImageView extends ConstraintLayout implements View.OnCli
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable resource, Object model, i<Drawable> target, com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         // The listener is told before the progress views are
                                         // hidden. The progress listener is then removed for this
                                         // url.
@@ -174,7 +175,7 @@ public class StoreDetailImageView extends ConstraintLayout implements View.OnCli
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, i<Drawable> target, com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         mIsCompleted = true;
                         mListener.onFinishLoading(mIndex);
                         ProgressInterceptor.removeListener(mUrl);

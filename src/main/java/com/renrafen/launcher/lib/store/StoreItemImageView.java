@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c.b_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Store grid item with a GIF layer stacked over a static image. Badges and the press overlay are
@@ -23,17 +23,17 @@ public class StoreItemImageView extends FrameLayout {
     private ImageView stableImg;
     private ImageView gifImg;
     private Context context;
-    private f stableGlideOptions = new f()
+    private RequestOptions stableGlideOptions = new RequestOptions()
             .placeholder(R.color.black_5)
-            .format(b_2.PREFER_RGB_565)
+            .format(DecodeFormat.PREFER_RGB_565)
             .error(R.color.black_5);
-    private f gifGlideOptions = new f()
+    private RequestOptions gifGlideOptions = new RequestOptions()
             .placeholder(R.color.transparent)
-            .format(b_2.PREFER_RGB_565)
+            .format(DecodeFormat.PREFER_RGB_565)
             .error(R.color.transparent);
-    private f staticGlideOptions = new f()
+    private RequestOptions staticGlideOptions = new RequestOptions()
             .placeholder(R.drawable.bg_static_wallpaper)
-            .format(b_2.PREFER_RGB_565)
+            .format(DecodeFormat.PREFER_RGB_565)
             .error(R.drawable.bg_static_wallpaper);
     private boolean mIsPressing;
     private boolean mIsUsing;
@@ -112,13 +112,13 @@ public class StoreItemImageView extends FrameLayout {
     }
 
     public void loadImg(String stableUrl, String gifUrl) {
-        e_2
-                .c(context)
+        Glide
+                .with(context)
                 .load(stableUrl)
                 .apply(stableGlideOptions)
                 .into(stableImg);
-        e_2
-                .c(context)
+        Glide
+                .with(context)
                 .asGif()
                 .load(gifUrl)
                 .apply(gifGlideOptions)
@@ -128,7 +128,7 @@ public class StoreItemImageView extends FrameLayout {
     }
 
     public void loadStaticImg(String url) {
-        e_2.c(context)
+        Glide.with(context)
                 .load(url)
                 .apply(staticGlideOptions)
                 .into(stableImg);

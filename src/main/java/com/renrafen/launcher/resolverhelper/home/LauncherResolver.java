@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 
 import com.renrafen.launcher.LauncherApplication;
-import com.elvishew.xlog.e_2;
+import com.elvishew.xlog.XLog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -267,7 +267,7 @@ public class LauncherResolver implements HomeChecker {
             return null;
         }
         PreferredActivity preferredActivity = activities.get(0);
-        e_2.a(preferredActivity.toString());
+        XLog.d(preferredActivity.toString());
         return preferredActivity;
     }
 

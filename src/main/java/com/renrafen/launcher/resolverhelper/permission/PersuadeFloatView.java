@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.renrafen.launcher.ana.FacebookStatistics;
 import com.renrafen.launcher.ana.FirebaseStatistics;
 import com.renrafen.launcher.config.PersuadeConfig;
-import com.renrafen.launcher.logging.LogUtil;
+import com.renrafen.launcher.feature.LauncherFeature;
 import com.renrafen.launcher.prefs.AbTestPrefs;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.lib.R;
@@ -100,7 +100,7 @@ public class PersuadeFloatView extends FrameLayout {
         FacebookStatistics.logEvent(context,event);
         PageTracker.logEvent(context, event);
         FirebaseStatistics.getInstance(context).logEvent(event);
-        LogUtil.PERSUADE.logDebug("PERSUADE", "event", event);
+        LauncherFeature.PERSUADE.logDebug("PERSUADE", "event", event);
     }
 
 

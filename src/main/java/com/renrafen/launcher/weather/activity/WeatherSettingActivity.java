@@ -438,13 +438,13 @@ public class WeatherSettingActivity extends ActionBarBaseActivity implements Vie
 
         @Override
         protected void convert(BaseViewHolder helper, CityWeather cw) {
-            helper.a(R.id.text_weather_setting_item_cites_city_name, cw.cityData.showAddressName);
-            helper.a(R.id.iv_weather_setting_item_cites_action);
+            helper.setText(R.id.text_weather_setting_item_cites_city_name, cw.cityData.showAddressName);
+            helper.addOnClickListener(R.id.iv_weather_setting_item_cites_action);
             if (cw.isAutoLocationCity()) {
                 // show location icon
-                helper.a(R.id.iv_weather_setting_item_cites_action, R.drawable.ic_weather_settings_location);
+                helper.setImageResource(R.id.iv_weather_setting_item_cites_action, R.drawable.ic_weather_settings_location);
             } else {
-                helper.a(R.id.iv_weather_setting_item_cites_action, R.drawable.ic_weather_settings_delete);
+                helper.setImageResource(R.id.iv_weather_setting_item_cites_action, R.drawable.ic_weather_settings_delete);
             }
         }
     }

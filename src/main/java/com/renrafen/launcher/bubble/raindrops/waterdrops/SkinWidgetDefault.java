@@ -85,7 +85,7 @@ public class SkinWidgetDefault extends AbsSkinDefaultWidget implements ProtocolM
                         case 21:
                         case 33:
                         case 39:
-                            showWeatherIconRes = isDay ? R.drawable.app_g1n9_bubble_wic_clear_n : R.drawable.app_g1n9_bubble_wic_clear_n;
+                            showWeatherIconRes = isDay ? R.drawable.app_g1n9_bubble_wic_clear_d : R.drawable.app_g1n9_bubble_wic_clear_n;
                             break;
                         case 2:
                         case 3:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.renrafen.launcher.lib.protocol.data.weather.R;
+import com.google.gson.annotations.SerializedName;
 
 public class CityData {
     public static final int LOACTION_CITYID = 0;
@@ -14,6 +15,8 @@ public class CityData {
     public double lat;
     public double lng;
     public String longName;
+    // The launcher's weather data names this field showAddressName; its Gson copy is read here too.
+    @SerializedName(value = "shownAddressName", alternate = {"showAddressName"})
     public String shownAddressName;
     public String cityName;
     public AddressLId lId = new AddressLId();

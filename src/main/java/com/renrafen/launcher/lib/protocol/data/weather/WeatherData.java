@@ -2,7 +2,7 @@ package com.renrafen.launcher.lib.protocol.data.weather;
 
 import android.content.Context;
 
-import com.renrafen.launcher.lib.protocol.data.weather.icon.IWeatherIconAdapter;
+import com.renrafen.lib.weatherdata.core.module.weather.icon.IWeatherIconAdapter;
 
 import java.util.Calendar;
 

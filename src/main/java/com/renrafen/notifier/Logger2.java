@@ -1,0 +1,10 @@
+package com.renrafen.notifier;
+
+import android.util.Log;
+
+public class Logger2 {
+
+    public static void log(String message) {
+        Log.d("Notifier", message);
+    }
+}
