@@ -35,6 +35,7 @@ public class DeviceProfileHolder {
     private final IconCache iconCache;
     private final LauncherModel model;
     private final HiddenApps hiddenApps;
+    private final WidgetPreviewLoader widgetPreviewLoader = new WidgetPreviewLoader();
 
     /**
      * Gives the application context getInstance() creates the holder with; a holder made for
@@ -83,6 +84,10 @@ public class DeviceProfileHolder {
 
     public HiddenApps getHiddenApps() {
         return hiddenApps;
+    }
+
+    public WidgetPreviewLoader getWidgetPreviewLoader() {
+        return widgetPreviewLoader;
     }
 
     /**

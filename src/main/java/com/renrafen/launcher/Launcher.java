@@ -2,6 +2,7 @@ package com.renrafen.launcher;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.appwidget.AppWidgetHost;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -36,6 +37,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private static Launcher instance;
 
     private static final String EXTRA_OPEN_HIDE_APPS = "open_hide_apps";
+    private static final int APPWIDGET_HOST_ID = 1024;
     private static final int RESTORE_SCREEN_ORIENTATION_DELAY = 500;
 
     private LauncherCallbacks launcherCallbacks;
@@ -45,6 +47,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private DeviceProfile profile;
     private LauncherModel model;
     private DragController dragController;
+    private AppWidgetHost appWidgetHost;
     /**
      * The container (drawer, widgets panel) a drag to the workspace left, or null.
      */
@@ -255,6 +258,16 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     public DragController getDragController() {
         return dragController;
+    }
+
+    /**
+     * The host of the system widgets the Launcher shows.
+     */
+    public AppWidgetHost getAppWidgetHost() {
+        if (appWidgetHost == null) {
+            appWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
+        }
+        return appWidgetHost;
     }
 
     public DynamicGrid getDynamicGrid() {

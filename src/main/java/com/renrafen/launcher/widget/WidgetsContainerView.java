@@ -42,7 +42,6 @@ import com.renrafen.launcher.SearchDropTargetBar;
 import com.renrafen.launcher.WallpaperPickerActivity;
 import com.renrafen.launcher.Workspace;
 import com.renrafen.launcher.event.AnalyticsEvents;
-import com.renrafen.launcher.compat.LauncherActivityInfoCompat;
 import com.renrafen.launcher.customitem.CustomItemFactory;
 import com.renrafen.launcher.customitem.CustomItemWrapper;
 import com.renrafen.launcher.flashlight.activity.FlashlightActivity;
@@ -152,7 +151,7 @@ public class WidgetsContainerView extends BaseContainerView
             ThrowableExtension.printStackTrace(e);
         }
         if (info != null) {
-            LauncherActivityInfoCompat entry = LauncherActivityInfoCompat.fromResolveInfo(info, launcher);
+            com.renrafen.launcher.apps.AppEntry entry = com.renrafen.launcher.apps.AppEntry.fromResolveInfo(info, launcher);
             IconCache iconCache = DeviceProfileHolder.getInstance().getIconCache();
             WidgetItem widgetItem = new WidgetItem();
             widgetItem.bindAppInfo(entry, iconCache);
@@ -494,7 +493,7 @@ public class WidgetsContainerView extends BaseContainerView
         WidgetItem() {
         }
 
-        void bindAppInfo(LauncherActivityInfoCompat appInfo, IconCache iconCache) {
+        void bindAppInfo(com.renrafen.launcher.apps.AppEntry appInfo, IconCache iconCache) {
             // With a null argument the item stays unbound. It then has no info, so tapping it does
             // nothing.
             if (appInfo == null || iconCache == null) {

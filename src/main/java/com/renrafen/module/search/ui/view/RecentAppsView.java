@@ -107,7 +107,7 @@ public class RecentAppsView extends FrameLayout {
 
         protected void bindApp(BaseViewHolder holder, AppSearchResult item) {
             holder.setText(R.id.text_search_recent_apps_name, item.getSummary());
-            holder.a(R.id.img_search_recent_apps_item, item.getIcon());
+            holder.setImageDrawable(R.id.img_search_recent_apps_item, item.getIcon());
         }
     }
 }
