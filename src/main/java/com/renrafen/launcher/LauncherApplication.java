@@ -51,5 +51,6 @@ public class LauncherApplication extends Application {
         super.onCreate();
         ServerSetting.init();
         DeviceProfileHolder.init(this);
+        com.renrafen.newslib.push.NewsPushManager.setNewsPushListener(new com.renrafen.app.newspush.NewsPushReporter());
     }
 }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 
+import com.renrafen.launcher.allapps.SearchBarController;
+
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -95,6 +97,11 @@ public interface LauncherCallbacks {
     boolean shouldMoveToDefaultScreenOnHomeIntent();
 
     boolean hasSettings();
+
+    /**
+     * The controller of the drawer's search box, or null for the default one.
+     */
+    SearchBarController getAllAppsSearchBarController();
 
     boolean isLauncherPreinstalled();
 

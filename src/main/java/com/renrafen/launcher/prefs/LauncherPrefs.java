@@ -681,6 +681,10 @@ public class LauncherPrefs {
         return getPrefs(context).getBoolean("SHOW_PWD_PATTERN", true);
     }
 
+    public static void setShowPwdPattern(Context context, boolean show) {
+        getEditor(context).putBoolean("SHOW_PWD_PATTERN", show).apply();
+    }
+
     public static boolean isGuideMatrixShown(Context context, String key) {
         // Each name gets its own key, "KEY_GUIDE_MATRIX_" + key, which defaults to true while
         // unsaved.

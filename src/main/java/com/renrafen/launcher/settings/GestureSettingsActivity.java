@@ -494,7 +494,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
         }
 
         protected void bindItem(BaseViewHolder helper, AppItemInfo item) {
-            DrawableTextView drawableTextView = (DrawableTextView) helper.c(R.id.gesture_item_text);
+            DrawableTextView drawableTextView = (DrawableTextView) helper.getView(R.id.gesture_item_text);
 
             // The icon goes in the top slot so that it sits above the label.
             drawableTextView.setCompoundDrawables(null, new BitmapDrawable(mContext.getResources(), item.iconBitmap), null, null);

@@ -287,6 +287,8 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
             }
         });
         setGestureItem.setOnClickListener(v -> showGesturePicker(null, null));
+        showPatternItem.setOnClickListener(v -> showPatternItem.setSwitchChecked(!showPatternItem.isSwitchChecked(), true));
+        showPatternItem.setOnCheckedChangeListener((view, checked) -> LauncherPrefs.setShowPwdPattern(activity, checked));
     }
 
     /**
@@ -582,7 +584,7 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
 
     /**
      * This reads the component from an intent URI and returns its app's label. A parse failure,
-     * unknown package or missing component gives null, and exceptions are passed to a_2.a.
+     * unknown package or missing component gives null, and exceptions are printed.
      */
     private CharSequence getAppLabelForIntent(String intent) {
         try {
