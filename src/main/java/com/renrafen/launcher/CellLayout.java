@@ -93,14 +93,16 @@ public class CellLayout extends ViewGroup {
 
     /**
      * Finds the first vacant area of spanX by spanY cells, row by row; its top left cell goes
-     * into out.
+     * into out unless that is null.
      */
     public boolean findCellForSpan(int[] out, int spanX, int spanY) {
         for (int y = 0; y + spanY <= countY; y++) {
             for (int x = 0; x + spanX <= countX; x++) {
                 if (isVacant(x, y, spanX, spanY)) {
-                    out[0] = x;
-                    out[1] = y;
+                    if (out != null) {
+                        out[0] = x;
+                        out[1] = y;
+                    }
                     return true;
                 }
             }

@@ -14,10 +14,6 @@ import android.view.View;
 public class Workspace extends PagedView {
 
     private Launcher launcher;
-    /**
-     * The item of the drag that started outside the workspace, or null.
-     */
-    CellItemInfo dragItem;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -88,10 +84,15 @@ public class Workspace extends PagedView {
 
     /**
      * A drag from outside the workspace (the widgets panel) started with the item, shown by the
-     * bitmap; the drop on a page takes it from here.
+     * bitmap: when no page has room for it, an empty page is added for the drop.
      */
     public void onDragStartedWithItem(CellItemInfo info, Bitmap bitmap, boolean clipAlpha) {
-        dragItem = info;
+        for (int i = 0; i < getPageCount(); i++) {
+            if (((CellLayout) getPageView(i)).findCellForSpan(null, info.spanX, info.spanY)) {
+                return;
+            }
+        }
+        ensurePages(getPageCount() + 1);
     }
 
     /**
