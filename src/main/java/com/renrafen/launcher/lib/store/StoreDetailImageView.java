@@ -139,7 +139,9 @@ public class StoreDetailImageView extends ConstraintLayout implements View.OnCli
                             mTvPercent.setText("0%");
                             mBtnReload.setVisibility(GONE);
                         }
-                        GlideApp.with((Context) mContext)
+                        // Glide starts no load from inside a request's own callback: the network
+                        // load is posted to the handler.
+                        mHandler.post(() -> GlideApp.with((Context) mContext)
                                 .load(mUrl)
                                 .apply(imgOptions)
                                 .thumbnail(thumbnailRequest)
@@ -170,7 +172,7 @@ public class StoreDetailImageView extends ConstraintLayout implements View.OnCli
                                         return false;
                                     }
                                 })
-                                .into(mImageView);
+                                .into(mImageView));
                         return false;
                     }
 

@@ -46,8 +46,8 @@ public class StoreManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(6, result[0].getCount());
-        assertEquals(Collections.singletonList("com.renrafen.launcher.widget.clock"), result[0].getUpdates().get("50"));
+        assertEquals(15, result[0].getCount());
+        assertEquals(Collections.singletonList("com.renrafen.launcher.keyboard.water"), result[0].getUpdates().get("50"));
         // the next check waits for the update interval
         assertFalse(StoreManager.getInstance(app).checkUpdate(app, null));
     }

@@ -1,0 +1,97 @@
+package com.renrafen.launcher.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.app.WallpaperManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrafen.launcher.AppItemInfo;
+import com.renrafen.launcher.lib.R;
+import com.renrafen.launcher.lib.store.model.entity.StoreItem;
+import com.renrafen.newslib.MainLooperWait;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public class LauncherStoreActivityTest {
+
+    @Test
+    public void theThemeTabShowsTheStoresThemesPageByPageAndATapOpensThePreview() throws Exception {
+        StubServer.start();
+        LauncherStoreActivity store = Robolectric.buildActivity(LauncherStoreActivity.class,
+                AppItemInfo.makeLaunchIntent(new ComponentName("com.renrafen.launcher.bubble.raindrops.waterdrops", LauncherStoreActivity.class.getName())))
+                .setup().visible().get();
+        RecyclerView grid = store.findViewById(R.id.rv_theme_fragment);
+        MainLooperWait.until(() -> grid.getAdapter().getItemCount() >= 12);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        MainLooperWait.until(() -> ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 14);
+        grid.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
+        assertEquals("Raindrops", ((TextView) first.itemView.findViewById(R.id.text_store_theme_item_title)).getText().toString());
+
+        first.itemView.findViewById(R.id.img_store_theme_item_pic).performClick();
+        Intent preview = shadowOf(store).getNextStartedActivity();
+        assertEquals(ThemePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("com.renrafen.launcher.theme.raindrops", preview.getBundleExtra("extra_bundle").getString("bundle_pkg"));
+    }
+
+    @Test
+    public void aStaticWallpaperOfTheStoreIsSetSavedAndListedInMine() throws Exception {
+        StubServer.start();
+        LauncherStoreActivity store = Robolectric.buildActivity(LauncherStoreActivity.class).setup().visible().get();
+        ((ViewPager) store.findViewById(R.id.vp_launcher_store)).setCurrentItem(1);
+        ((ViewPager) store.findViewById(R.id.store_wallpaper_viewpager)).setCurrentItem(1);
+        RecyclerView grid = fragment(store, WallpaperSubFragment.class, 1).getView().findViewById(R.id.rv_theme_fragment);
+        MainLooperWait.until(() -> grid.getAdapter().getItemCount() >= 12);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_store_swp_item_pic).performClick();
+        Intent detail = shadowOf(store).getNextStartedActivity();
+        assertEquals(WallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(0, detail.getIntExtra("from", -1));
+
+        WallpaperDetailActivity activity = Robolectric.buildActivity(WallpaperDetailActivity.class, detail).setup().visible().get();
+        View set = activity.findViewById(R.id.store_wallpaper_detail_button_set);
+        MainLooperWait.until(set::isEnabled);
+        set.performClick();
+        MainLooperWait.until(() -> shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+
+        RecyclerView mineWallpapers = fragment(store, MineSubFragment.class, 1).getView().findViewById(R.id.rv_mine_fragment);
+        MainLooperWait.until(() -> mineWallpapers.getAdapter().getItemCount() == 2);
+        StoreItem saved = ((BaseQuickAdapter<StoreItem, ?>) mineWallpapers.getAdapter()).getData().get(1);
+        assertEquals("103", saved.pkgName);
+        assertTrue(new File(saved.imgUrl).exists());
+    }
+
+    /** The index-th fragment of that class the store's pagers hold. */
+    static <T extends Fragment> T fragment(LauncherStoreActivity store, Class<T> type, int index) {
+        List<T> found = new ArrayList<>();
+        for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                found.add(type.cast(fragment));
+            }
+        }
+        return found.get(index);
+    }
+}
