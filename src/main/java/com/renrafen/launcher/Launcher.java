@@ -101,6 +101,14 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (getIntent().getBooleanExtra(EXTRA_OPEN_HIDE_APPS, false)) {
             showHideApps();
         }
+        // The first start opens the first-run screens over the home screen.
+        if (LauncherPrefs.getFirstOpenTime(this) == -1) {
+            LauncherPrefs.setFirstOpenTime(this, System.currentTimeMillis());
+            startActivity(new Intent(this, com.renrafen.launcher.first.FirstActivity.class));
+        }
+        if (savedInstanceState == null) {
+            startDefaultGuide(getIntent());
+        }
 
         if (launcherCallbacks != null) {
             launcherCallbacks.onCreate(savedInstanceState);
@@ -475,6 +483,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
                 launcherCallbacks.onHomeIntent();
             }
         }
+        startDefaultGuide(intent);
         if (launcherCallbacks != null) {
             launcherCallbacks.onNewIntent(intent);
         }
@@ -505,6 +514,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             recreate();
             return;
         }
+        com.renrafen.launcher.guide.DefaultGuideManager.getInstance().tryStartGuide(this);
         if (launcherCallbacks != null) {
             launcherCallbacks.onResume();
         }
@@ -619,6 +629,17 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         }
         if (isAppsViewVisible() || isWidgetsViewVisible() || hideAppsView.getVisibility() == View.VISIBLE) {
             showWorkspace(true);
+        }
+    }
+
+    /**
+     * The set-as-default guide that a notification or the persuade window asks for, the guide's
+     * type in the extra "type".
+     */
+    private void startDefaultGuide(Intent intent) {
+        if ("com.renrafen.launcher.action.SET_AS_DEFAULT".equals(intent.getAction())) {
+            com.renrafen.launcher.guide.DefaultGuideManager.getInstance().startGuide(this,
+                    com.renrafen.launcher.guide.PromoteRecordFactory.create(intent.getStringExtra("type")), true);
         }
     }
 

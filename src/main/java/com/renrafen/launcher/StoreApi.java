@@ -53,9 +53,11 @@ public class StoreApi {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15L, TimeUnit.SECONDS)
                 .readTimeout(15L, TimeUnit.SECONDS)
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(ServerSetting.url(chain.request().url().toString())).build()))
                 .build();
         service = new Retrofit.Builder()
-                .baseUrl(ServerSetting.url(BASE_URL))
+                .baseUrl(BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -46,6 +46,8 @@ public class LauncherTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // past the first start, which opens the first-run screens
+        LauncherPrefs.setFirstOpenTime(app, 1L);
     }
 
     /**

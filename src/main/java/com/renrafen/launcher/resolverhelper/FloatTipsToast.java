@@ -86,7 +86,7 @@ public class FloatTipsToast {
         alwaysText.setText(clickAlwaysString);
 
         // Special devices only get the "select" tip.
-        if (DeviceBrandChecker.isSpecialDevice()) {
+        if (DeviceBrandChecker.isSamsung()) {
             setTipVisibility(true, false);
             selectText.setText(selectString);
         } else if (config.hasPreferredHome() && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {

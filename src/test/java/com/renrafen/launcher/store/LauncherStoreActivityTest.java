@@ -1,13 +1,17 @@
 package com.renrafen.launcher.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.Activity;
 import android.app.WallpaperManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -82,6 +86,38 @@ public class LauncherStoreActivityTest {
         StoreItem saved = ((BaseQuickAdapter<StoreItem, ?>) mineWallpapers.getAdapter()).getData().get(1);
         assertEquals("103", saved.pkgName);
         assertTrue(new File(saved.imgUrl).exists());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        mineWallpapers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_store_swp_item_pic).performClick();
+        Intent own = shadowOf(store).getNextStartedActivity();
+        assertEquals(1, own.getIntExtra("from", -1));
+        WallpaperDetailActivity ownDetail = Robolectric.buildActivity(WallpaperDetailActivity.class, own).setup().visible().get();
+        ownDetail.findViewById(R.id.store_wallpaper_detail_delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) ownDetail.getSupportFragmentManager().findFragmentByTag("dialog")).getView()
+                .findViewById(R.id.button_delete_wallpaper_yes).performClick();
+        MainLooperWait.until(() -> mineWallpapers.getAdapter().getItemCount() == 1);
+        assertFalse(new File(saved.imgUrl).exists());
+        assertTrue(ownDetail.isFinishing());
+    }
+
+    @Test
+    public void myPhotosInMinePicksAPictureForTheWallpaperScreen() throws Exception {
+        StubServer.start();
+        LauncherStoreActivity store = Robolectric.buildActivity(LauncherStoreActivity.class).setup().visible().get();
+        RecyclerView mineWallpapers = fragment(store, MineSubFragment.class, 1).getView().findViewById(R.id.rv_mine_fragment);
+        MainLooperWait.until(() -> mineWallpapers.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        mineWallpapers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_store_swp_item_pic).performClick();
+        Intent pick = shadowOf(store).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(store).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        Intent detail = shadowOf(store).getNextStartedActivity();
+        assertEquals(WallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("from", -1));
+        assertEquals(picture.toString(), detail.<StoreItem>getParcelableArrayListExtra("data").get(0).imgUrl);
     }
 
     /** The index-th fragment of that class the store's pagers hold. */

@@ -1,6 +1,7 @@
 package com.renrafen.launcher.first.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -8,17 +9,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.first.SelectLinearLayout;
 import com.renrafen.launcher.first.SkinSelection;
 import com.renrafen.launcher.lib.R;
-import com.renrafen.launcher.skin.SkinLoader;
+import com.renrafen.launcher.skin.Skin;
 import com.renrafen.launcher.view.LauncherPreviewView;
 
 import java.util.List;
 
 /**
  * Last first-run step: previews the skins found, lets the user pick one from the thumbnail row,
- * and applies the pick before going back to the home screen.
+ * and goes back to the home screen in the pick.
  */
 public class StyleSelectFragment extends Fragment implements SelectLinearLayout.SkinChooseListener {
     private SkinSelection skinSelection;
@@ -60,8 +62,8 @@ public class StyleSelectFragment extends Fragment implements SelectLinearLayout.
     }
 
     /**
-     * The chosen skin is kept and its wallpaper marked pending (SkinLoader.setNewSkin); the home
-     * screen applies both when it comes back.
+     * The chosen skin goes to the home screen as the theme screens send it (CHANGE_SKIN), which
+     * puts it on with its wallpaper.
      */
     private void applySkin() {
         Activity activity = getActivity();
@@ -70,7 +72,11 @@ public class StyleSelectFragment extends Fragment implements SelectLinearLayout.
         }
         LauncherPreviewView.SkinPreview chosen = previewView.getCurrentSkinInner();
         if (chosen != null) {
-            SkinLoader.getInstance(activity).setNewSkin(chosen.getSkin().getPkgName(activity));
+            Skin skin = chosen.getSkin();
+            Intent intent = new Intent(activity, Launcher.class);
+            intent.setAction("com.renrafen.launcher.action.CHANGE_SKIN");
+            intent.putExtra("launcher_skin_pkg_extra", skin.getSavePkgName(skin.getSkinContext()));
+            startActivity(intent);
         }
         activity.finish();
         activity.overridePendingTransition(0, 0);

@@ -15,14 +15,6 @@ public class DeviceBrandChecker {
     }
 
     /**
-     * A device whose home chooser is the maker's own, where picking a home is the only step to
-     * point at.
-     */
-    public static boolean isSpecialDevice() {
-        return isSamsung();
-    }
-
-    /**
      * Case-insensitive substring match on BRAND; a null or empty brand is treated as not matching.
      */
     public static boolean isGoogleBrand() {
