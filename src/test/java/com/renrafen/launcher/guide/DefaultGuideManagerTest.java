@@ -11,6 +11,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renrafen.fwindow.impl.TransparentActivity;
 import com.renrafen.launcher.FakeHome;
@@ -29,11 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -81,5 +86,22 @@ public class DefaultGuideManagerTest {
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SetAsDefaultDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void onAStockChooserTheStepsAreToastedOverItsTitleAndAlwaysButton() {
+        ShadowBuild.setBrand("google");
+        LauncherSettingsActivity settings = Robolectric.buildActivity(LauncherSettingsActivity.class).setup().visible().get();
+        ViewGroup content = settings.findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        settings.findViewById(R.id.siv_set_default_launcher).findViewById(R.id.ll_setting_item_click).performClick();
+        assertEquals("the chooser's copy lies under the screen", children + 1, content.getChildCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        List<Toast> titles = shadowOf(settings.getApplication()).getShownToasts();
+        assertEquals(2, titles.size());
+        assertEquals("1. " + settings.getString(R.string.resolver_title), ((TextView) titles.get(0).getView()).getText().toString());
+        assertEquals("2. " + settings.getString(R.string.resolver_always), ((TextView) titles.get(1).getView()).getText().toString());
+        assertEquals(children, content.getChildCount());
     }
 }
