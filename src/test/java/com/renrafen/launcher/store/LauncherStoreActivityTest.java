@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.renrafen.launcher.AppItemInfo;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.lib.store.model.entity.StoreItem;
+import com.renrafen.lib.net.ServerSetting;
 import com.renrafen.newslib.MainLooperWait;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -28,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +57,11 @@ public class LauncherStoreActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
         assertEquals("Raindrops", ((TextView) first.itemView.findViewById(R.id.text_store_theme_item_title)).getText().toString());
+
+        RecyclerView keyboards = fragment(store, KeyboardFragment.class, 0).getView().findViewById(R.id.rv_theme_fragment);
+        RecyclerView liveWallpapers = fragment(store, WallpaperSubFragment.class, 0).getView().findViewById(R.id.rv_theme_fragment);
+        MainLooperWait.until(() -> ((BaseQuickAdapter<?, ?>) keyboards.getAdapter()).getData().size() == 1
+                && ((BaseQuickAdapter<?, ?>) liveWallpapers.getAdapter()).getData().size() == 2);
 
         first.itemView.findViewById(R.id.img_store_theme_item_pic).performClick();
         Intent preview = shadowOf(store).getNextStartedActivity();
@@ -118,6 +126,25 @@ public class LauncherStoreActivityTest {
         assertEquals(WallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("from", -1));
         assertEquals(picture.toString(), detail.<StoreItem>getParcelableArrayListExtra("data").get(0).imgUrl);
+    }
+
+    @Test
+    public void withoutTheServerTheThemeTabShowsTheLastFirstPageAndSaysTheNetworkFailed() throws Exception {
+        StubServer.start();
+        RecyclerView online = Robolectric.buildActivity(LauncherStoreActivity.class).setup().get().findViewById(R.id.rv_theme_fragment);
+        MainLooperWait.until(() -> online.getAdapter().getItemCount() >= 12);
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "store_first_page_type_101");
+        MainLooperWait.until(() -> cache.length() > 0);
+
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        ServerSetting.init();
+        try {
+            RecyclerView offline = Robolectric.buildActivity(LauncherStoreActivity.class).setup().get().findViewById(R.id.rv_theme_fragment);
+            MainLooperWait.until(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.network_error)));
+            assertEquals(12, ((BaseQuickAdapter<?, ?>) offline.getAdapter()).getData().size());
+        } finally {
+            StubServer.start();
+        }
     }
 
     /** The index-th fragment of that class the store's pagers hold. */
