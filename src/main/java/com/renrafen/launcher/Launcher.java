@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.lib.flow.FlowManager;
+import com.renrafen.lib.flow.channel.IFlowChannel;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -610,7 +612,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     }
 
     /**
-     * Closes what is open over the workspace; on the workspace itself Back does nothing.
+     * Closes what is open over the workspace; on the workspace itself Back is the user leaving,
+     * which the push channel's exit dialog may answer with a message.
      */
     @Override
     public void onBackPressed() {
@@ -619,6 +622,11 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         }
         if (isAppsViewVisible() || isWidgetsViewVisible() || hideAppsView.getVisibility() == View.VISIBLE) {
             showWorkspace(true);
+        } else {
+            IFlowChannel exitChannel = FlowManager.getInstance().getFlowChannel("17002");
+            if (exitChannel != null) {
+                exitChannel.tryShow(this);
+            }
         }
     }
 

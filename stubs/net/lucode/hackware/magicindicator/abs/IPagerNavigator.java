@@ -13,4 +13,7 @@ public interface IPagerNavigator {
     void onPageScrollStateChanged(int state);
 
     void onAttachToMagicIndicator();
+
+    /** The adapter's titles changed: build them again. */
+    void notifyDataSetChanged();
 }

@@ -74,6 +74,11 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     }
 
     @Override
+    public void notifyDataSetChanged() {
+        onAttachToMagicIndicator();
+    }
+
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (titleContainer == null) {

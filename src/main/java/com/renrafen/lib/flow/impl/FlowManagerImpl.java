@@ -311,7 +311,17 @@ public final class FlowManagerImpl extends FlowManager {
                         .putExtra(FlowIntentService.REQUEST_ID, reqID)
                         .putExtra(FlowIntentService.CHANNEL_ID, (String[]) msg.obj)
                         .putExtra(FlowIntentService.TYPE, msg.what == msgGet ? FlowIntentService.REQUEST : FlowIntentService.CHECKSHOW);
-                mApplicationContext.startService(intent);
+                try {
+                    mApplicationContext.startService(intent);
+                } catch (IllegalStateException e) {
+                    // Android 8+ refuses a service start while the app is in the background: the
+                    // check runs on this thread instead.
+                    if (msg.what == msgGet) {
+                        checkGetChannels(mApplicationContext, reqID, (String[]) msg.obj);
+                    } else {
+                        checkAutoShowChannels(mApplicationContext, (String[]) msg.obj);
+                    }
+                }
             }
         }
 

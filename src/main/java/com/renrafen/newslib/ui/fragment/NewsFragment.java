@@ -335,9 +335,10 @@ public class NewsFragment extends BaseFragment<NewsMainPresenter> implements Vie
             channelDialogFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // On dismiss the adapter is refreshed from the edited lists, and both lists
-                    // are saved as JSON under the keys the dialog session changed.
+                    // On dismiss the pager and the tab row are refreshed from the edited lists, and
+                    // both lists are saved as JSON under the keys the dialog session changed.
                     mChannelPagerAdapter.notifyDataSetChanged();
+                    magicIndicator.getNavigator().notifyDataSetChanged();
                     mVpContent.setOffscreenPageLimit(mSelectedChannels.size());
                     NewsPreUtils.putString(mContext, "selectedChannelJson", mGson.toJson(mSelectedChannels));
                     NewsPreUtils.putString(mContext, "unselectChannelJson", mGson.toJson(mUnSelectedChannels));
