@@ -156,5 +156,7 @@ public class NewsFragmentTest {
         ViewPager pager = (ViewPager) newsFragment.getView().findViewById(R.id.vp_content);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("Sports", pager.getAdapter().getPageTitle(4));
+        assertEquals(Arrays.asList("Recommended", "World", "Tech", "Business", "Sports"),
+                texts(newsFragment.getView().findViewById(R.id.magic_indicator)));
     }
 }
