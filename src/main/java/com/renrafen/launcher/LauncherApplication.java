@@ -115,6 +115,8 @@ public class LauncherApplication extends Application {
                 .setAdLoadListener(new WeatherAdLoadListener())
                 .setAdManager(WeatherAdFactory.buildWeatherAdConfig())
                 .setAppInfo(getString(R.string.app_name), R.drawable.ic_app)
+                // the app's own screen-off channel (DayPeriodReportChannel) opens the report
+                .setScreenReportEnabled(false)
                 .start();
         FlowManager.getInstance()
                 .setFlowConfig(new FlowConfig.Builder()

@@ -68,6 +68,8 @@ public class PushFlowTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        // the manager keeps this database for the tests after: no exit message is left for their Back
+        FlowManager.getInstance().deleteMessage(app, 2001);
     }
 
     @Test
