@@ -12,6 +12,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.HandlerThread;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.renrafen.launcher.Launcher;
 import com.renrafen.lib.flow.FlowManager;
+import com.renrafen.lib.flow.impl.FlowIntentService;
 import com.renrafen.lib.flow.impl.FlowManagerImpl;
 import com.renrafen.lib.flow.impl.channel.R;
 import com.renrafen.lib.flow.mesage.FlowMessage;
@@ -33,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -74,21 +79,20 @@ public class PushFlowTest {
 
     @Test
     public void aTimeTickFetchesTheMessagesAndShowsTheNotificationChannelsOne() throws Exception {
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedServices();
+        tick();
 
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = null;
-        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-            if ("A new theme is out".equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
-                shown = notification;
-            }
-        }
-        assertTrue(shown != null);
+        assertEquals("A new theme is out", notificationTitle());
         assertTrue(FlowManager.getInstance().inHistory(app, 1001));
         // the exit dialog's message waits until the user leaves the home screen
         assertEquals("Before you go", FlowManager.getInstance().getNextMessage(app, "17002").getTitle());
+    }
+
+    @Test
+    @Config(shadows = NoBackgroundServiceStart.class)
+    public void whenAndroidRefusesToStartThePushServiceTheTickStillShowsTheMessage() throws Exception {
+        tick();
+
+        assertEquals("A new theme is out", notificationTitle());
     }
 
     @Test
@@ -114,6 +118,35 @@ public class PushFlowTest {
         launcher.onBackPressed();
         assertNull(FlowManager.getInstance().getNextMessage(app, "17002"));
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
+    }
+
+    private void tick() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+    }
+
+    private String notificationTitle() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (notification.getChannelId().equals("Push")) {
+                return notification.extras.getString(Notification.EXTRA_TITLE);
+            }
+        }
+        return null;
+    }
+
+    /** Android 8+ with the app in the background: a service start throws. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class NoBackgroundServiceStart extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            if (FlowIntentService.class.getName().equals(service.getComponent().getClassName())) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+            return super.startService(service);
+        }
     }
 
     /** Runs each service the program started, as the system would (one instance a service), with what the push thread hands on. */
