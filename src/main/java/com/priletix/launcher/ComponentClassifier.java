@@ -51,7 +51,7 @@ public class ComponentClassifier {
             // so they override any list entry.
             if (name.endsWith("LauncherStoreActivity")) {
                 return CATEGORY_LAUNCHER_STORE;
-            } else if (name.endsWith("amber.launcher.WallpaperPickerActivity")) {
+            } else if (name.endsWith("com.renrafen.launcher.WallpaperPickerActivity")) {
                 return CATEGORY_WALLPAPER_PICKER;
             } else if (name.endsWith("com.renrafen.launcher.flashlight.activity.FlashlightActivity")) {
                 return CATEGORY_FLASHLIGHT;

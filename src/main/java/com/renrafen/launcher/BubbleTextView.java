@@ -10,8 +10,11 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.renrafen.launcher.skin.SkinLoader;
+
 /**
- * An app icon with its label below, sized by the Launcher's grid.
+ * An app icon with its label below, sized by the Launcher's grid; the label takes the skin's
+ * colour, shadow and typeface where the skin gives them.
  */
 public class BubbleTextView extends TextView {
 
@@ -25,6 +28,26 @@ public class BubbleTextView extends TextView {
         iconSize = DisplayUtils.dpToPx(profile.iconSizeDp, getResources().getDisplayMetrics());
         setTextSize(TypedValue.COMPLEX_UNIT_SP, profile.iconTextSizeSp);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        applySkin(SkinLoader.getInstance(context));
+    }
+
+    private void applySkin(SkinLoader skin) {
+        if (skin.getWorkspaceIconTextC() != null) {
+            setTextColor(skin.getWorkspaceIconTextC());
+        }
+        if (skin.getWorkspaceIconTextShadowColor() != null) {
+            setShadowLayer(orDefault(skin.getWorkspaceIconTextShadowRadius(), getShadowRadius()),
+                    orDefault(skin.getWorkspaceIconTextShadowOffsetX(), getShadowDx()),
+                    orDefault(skin.getWorkspaceIconTextShadowOffsetY(), getShadowDy()),
+                    skin.getWorkspaceIconTextShadowColor());
+        }
+        if (skin.getIconTextTypeface() != null) {
+            setTypeface(skin.getIconTextTypeface());
+        }
+    }
+
+    private static float orDefault(Integer value, float defaultValue) {
+        return value != null ? value : defaultValue;
     }
 
     public void applyFromAppInfo(AppItemInfo info) {

@@ -110,6 +110,35 @@ public class CellLayout extends ViewGroup {
         return false;
     }
 
+    /**
+     * The cell under the point (x, y) of this layout; false when the point lies outside the grid.
+     */
+    public boolean pointToCell(int x, int y, int[] out) {
+        int width = shortcutsAndWidgets.getWidth();
+        int height = shortcutsAndWidgets.getHeight();
+        x -= shortcutsAndWidgets.getLeft();
+        y -= shortcutsAndWidgets.getTop();
+        if (width <= 0 || height <= 0 || x < 0 || y < 0 || x >= width || y >= height) {
+            return false;
+        }
+        int column = x * countX / width;
+        out[0] = isInvertHorizontally() ? countX - 1 - column : column;
+        out[1] = y * countY / height;
+        return true;
+    }
+
+    /**
+     * Where an item of spanX by spanY cells dropped at the point (x, y) goes: the cells from the
+     * one under the point when they are vacant, else the first vacant area.
+     */
+    public boolean findCellForDrop(int x, int y, int spanX, int spanY, int[] out) {
+        if (pointToCell(x, y, out) && out[0] + spanX <= countX && out[1] + spanY <= countY
+                && isVacant(out[0], out[1], spanX, spanY)) {
+            return true;
+        }
+        return findCellForSpan(out, spanX, spanY);
+    }
+
     public boolean isOccupied(int x, int y) {
         return x < countX && y < countY && occupied[x][y];
     }

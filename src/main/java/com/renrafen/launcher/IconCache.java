@@ -12,11 +12,13 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.UserHandle;
 
+import com.renrafen.launcher.skin.SkinLoader;
+
 import java.util.HashMap;
 
 /**
- * Titles and icon bitmaps of the installed activities, made once per activity and kept until
- * clear().
+ * Titles and icon bitmaps of the installed activities, each icon as the skin draws it, made once
+ * per activity and kept until clear().
  */
 public class IconCache {
 
@@ -25,12 +27,14 @@ public class IconCache {
         CharSequence title;
     }
 
+    private final Context context;
     private final PackageManager packageManager;
     private final int iconDpi;
     private final int iconSize;
     private final HashMap<ComponentName, CacheEntry> cache = new HashMap<>();
 
     public IconCache(Context context) {
+        this.context = context;
         packageManager = context.getPackageManager();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         iconDpi = activityManager.getLauncherLargeIconDensity();
@@ -49,7 +53,7 @@ public class IconCache {
         if (cacheEntry == null) {
             cacheEntry = new CacheEntry();
             cacheEntry.title = entry.getLabel();
-            cacheEntry.icon = createIconBitmap(entry.getIcon(iconDpi));
+            cacheEntry.icon = skinIcon(info.componentName, createIconBitmap(entry.getIcon(iconDpi)));
             cache.put(info.componentName, cacheEntry);
         }
         info.title = cacheEntry.title;
@@ -70,7 +74,7 @@ public class IconCache {
         if (cacheEntry == null) {
             cacheEntry = new CacheEntry();
             cacheEntry.title = resolveInfo.loadLabel(packageManager);
-            cacheEntry.icon = createIconBitmap(getFullResIcon(activityInfo));
+            cacheEntry.icon = skinIcon(componentName, createIconBitmap(getFullResIcon(activityInfo)));
             cache.put(componentName, cacheEntry);
         }
         return cacheEntry.icon;
@@ -90,6 +94,14 @@ public class IconCache {
             }
         }
         return icon != null ? icon : info.loadIcon(packageManager);
+    }
+
+    /**
+     * The icon as the current skin draws it; the plain icon when the skin gives none.
+     */
+    private Bitmap skinIcon(ComponentName componentName, Bitmap icon) {
+        Bitmap skinned = SkinLoader.getInstance(context).getIconBitmapFromSkin(componentName, icon);
+        return skinned != null ? skinned : icon;
     }
 
     private Bitmap createIconBitmap(Drawable icon) {

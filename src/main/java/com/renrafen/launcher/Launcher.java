@@ -2,7 +2,10 @@ package com.renrafen.launcher;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,8 +21,17 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
+import com.renrafen.launcher.allapps.AllAppsContainerView;
+import com.renrafen.launcher.customitem.CustomItemFactory;
+import com.renrafen.launcher.customitem.CustomItemInfo;
+import com.renrafen.launcher.hideapp.view.HideAppsContainerView;
 import com.renrafen.launcher.lib.R;
+import com.renrafen.launcher.model.WidgetList;
+import com.renrafen.launcher.power.LockDeviceReceiver;
 import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.launcher.skin.SkinLoader;
+import com.renrafen.launcher.widget.WidgetInfo;
+import com.renrafen.launcher.widget.WidgetsContainerView;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -39,6 +51,13 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private static final String EXTRA_OPEN_HIDE_APPS = "open_hide_apps";
     private static final int APPWIDGET_HOST_ID = 1024;
     private static final int RESTORE_SCREEN_ORIENTATION_DELAY = 500;
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
+    private static final int REQUEST_BIND_APPWIDGET = 11;
+    /**
+     * Sent by the theme screens to put on the skin of the package in EXTRA_SKIN_PKG.
+     */
+    private static final String ACTION_CHANGE_SKIN = "com.renrafen.launcher.action.CHANGE_SKIN";
+    private static final String EXTRA_SKIN_PKG = "launcher_skin_pkg_extra";
 
     private LauncherCallbacks launcherCallbacks;
     private final Handler handler = new Handler();
@@ -60,9 +79,30 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private View topBarContainer;
     private View dragBar;
     private View searchBar;
-    private View appsView;
-    private View widgetsView;
-    private View hideAppsView;
+    private AllAppsContainerView appsView;
+    private WidgetsContainerView widgetsView;
+    private HideAppsContainerView hideAppsView;
+    /**
+     * A widget dropped on the workspace that waits for the user to let it be bound.
+     */
+    private WidgetInfo pendingWidget;
+    /**
+     * The drawer lists the installed apps but the hidden ones, read again when they change.
+     */
+    private final LauncherModel.AppsChangedListener drawerApps = new LauncherModel.AppsChangedListener() {
+        @Override
+        public void onPackagesChanged(String[] packages) {
+            appsView.setApps(model.getApps());
+        }
+
+        @Override
+        public void onAppsAdded(List<AppItemInfo> apps) {
+        }
+
+        @Override
+        public void onAppsRemoved(List<AppItemInfo> removed) {
+        }
+    };
     private boolean resumed;
     private final GuideBlocker guideBlocker = () -> !resumed || isAppsViewVisible() || isWidgetsViewVisible()
             || hideAppsView.getVisibility() == View.VISIBLE;
@@ -93,10 +133,15 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         model = holder.getModel();
         dragController = new DragController();
         profile.dynamicGrid = createDynamicGrid();
+        applySkinChange(getIntent());
 
         setContentView(R.layout.launcher);
         setupViews();
         model.startLoader(this);
+        appsView.setApps(model.getApps());
+        model.addAppsChangedListener(drawerApps);
+        model.addAppsChangedListener(hideAppsView);
+        SkinLoader.getInstance(this).setNewSkinWallpaperIfNeed(this, null);
         workspace.setCurrentPage(LauncherPrefs.getHomeScreenIndex(this));
         if (getIntent().getBooleanExtra(EXTRA_OPEN_HIDE_APPS, false)) {
             showHideApps();
@@ -120,10 +165,27 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
                 dm.widthPixels, dm.heightPixels, landscape);
     }
 
+    /**
+     * Puts on the skin a theme screen sent (ACTION_CHANGE_SKIN): the icons are made again in it.
+     * Returns whether the intent asked for it.
+     */
+    private boolean applySkinChange(Intent intent) {
+        String skinPkg = intent.getStringExtra(EXTRA_SKIN_PKG);
+        if (!ACTION_CHANGE_SKIN.equals(intent.getAction()) || skinPkg == null) {
+            return false;
+        }
+        intent.removeExtra(EXTRA_SKIN_PKG);
+        SkinLoader.getInstance(this).setNewSkin(skinPkg);
+        holder.getIconCache().clear();
+        model.reset();
+        return true;
+    }
+
     private void setupViews() {
         dragLayer = (DragLayer) findViewById(R.id.drag_layer);
         dragLayer.setup(dragController);
         workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
+        dragController.addDropTarget(workspace);
         workspace.setIndicatorViewId(R.id.page_indicator);
         hotseat = dragLayer.findViewById(R.id.hotseat);
         hotseatLayout = (CellLayout) hotseat.findViewById(R.id.layout);
@@ -137,6 +199,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         searchBar = topBarContainer.findViewById(R.id.search_bar);
         searchBar.setOnClickListener(this::onClickSearchBar);
         appsView = dragLayer.findViewById(R.id.apps_view);
+        appsView.setSearchBarController(appsView.createSearchBarController());
         widgetsView = dragLayer.findViewById(R.id.widgets_view);
         hideAppsView = dragLayer.findViewById(R.id.hide_apps_view);
     }
@@ -144,7 +207,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private View createAllAppsButton() {
         BubbleTextView button = (BubbleTextView) LayoutInflater.from(this)
                 .inflate(R.layout.all_apps_icon, null, false);
-        Drawable icon = getResources().getDrawable(R.drawable.all_apps_button_icon);
+        Drawable icon = SkinLoader.getInstance(this).getAllAppButtonD();
+        if (icon == null) {
+            icon = getResources().getDrawable(R.drawable.all_apps_button_icon);
+        }
         icon.setBounds(0, 0, button.getIconSize(), button.getIconSize());
         button.setCompoundDrawables(null, icon, null, null);
         button.setText(R.string.all_apps_button_label);
@@ -187,17 +253,28 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     }
 
     /**
-     * The view of an item of the model: an icon for an app.
+     * The view of an item of the model: an icon for an app, the card of a custom item, the
+     * system widget of a widget item. A long press drags it.
      */
     protected View createItemView(AppEntry item) {
+        View view = null;
         if (item instanceof AppItemInfo) {
             BubbleTextView icon = (BubbleTextView) LayoutInflater.from(this)
                     .inflate(R.layout.all_apps_icon, null, false);
             icon.applyFromAppInfo((AppItemInfo) item);
             icon.setOnClickListener(this);
-            return icon;
+            view = icon;
+        } else if (item instanceof CustomItemInfo) {
+            view = CustomItemFactory.createItemView(this, (CustomItemInfo) item);
+        } else if (item instanceof WidgetInfo) {
+            WidgetInfo widget = (WidgetInfo) item;
+            view = getAppWidgetHost().createView(this, widget.appWidgetId, widget.providerInfo);
+            view.setTag(item);
         }
-        return null;
+        if (view != null) {
+            view.setOnLongClickListener(workspace);
+        }
+        return view;
     }
 
     @Override
@@ -223,6 +300,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
      * The all-apps button's tap; the drawer joins here.
      */
     public void onClickAllAppsButton(View v) {
+        showAppsView();
         if (launcherCallbacks != null) {
             launcherCallbacks.onClickAllAppsButton(v);
         }
@@ -303,9 +381,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     }
 
     /**
-     * Shows the widgets panel over the workspace.
+     * Shows the widgets panel over the workspace, with the widgets installed now.
      */
     public void showWidgetsView() {
+        widgetsView.setWidgets(WidgetList.load(this, profile));
         showOver(widgetsView);
     }
 
@@ -314,6 +393,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
      */
     public void showHideApps() {
         showOver(hideAppsView);
+        hideAppsView.onLoad();
+        hideAppsView.onEnter();
     }
 
     private void showOver(View container) {
@@ -337,6 +418,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             onClickSearchBar(searchBar);
         } else if ("open_hidden_app".equals(action)) {
             showHideApps();
+        } else if ("lock_screen".equals(action)) {
+            lockScreen();
         } else if (action != null && action.startsWith("#Intent;")) {
             try {
                 startActivitySafely(null, Intent.parseUri(action, 0), null);
@@ -344,6 +427,42 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
                 Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    /**
+     * Turns the screen off, once the user has made the launcher a device admin for it.
+     */
+    private void lockScreen() {
+        DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(this, LockDeviceReceiver.class);
+        if (dpm.isAdminActive(admin)) {
+            dpm.lockNow();
+        } else {
+            startActivitySafely(null, new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+                    .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin), null);
+        }
+    }
+
+    /**
+     * Asks the user to let the launcher show the widget dropped on the workspace; it is placed
+     * when the user agrees.
+     */
+    void bindAppWidget(WidgetInfo item) {
+        item.appWidgetId = getAppWidgetHost().allocateAppWidgetId();
+        pendingWidget = item;
+        startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, item.appWidgetId)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, item.providerInfo.provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER_PROFILE, item.providerInfo.getProfile()),
+                REQUEST_BIND_APPWIDGET);
+    }
+
+    /**
+     * Asks the activity for the shortcut it makes; the shortcut goes on the workspace.
+     */
+    void createShortcut(ActivityInfo activity) {
+        startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT)
+                .setComponent(new ComponentName(activity.packageName, activity.name)), REQUEST_CREATE_SHORTCUT);
     }
 
     /**
@@ -461,6 +580,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (applySkinChange(intent)) {
+            recreate();
+            return;
+        }
         if (intent.getBooleanExtra(EXTRA_OPEN_HIDE_APPS, false)) {
             showHideApps();
             return;
@@ -483,6 +606,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @Override
     protected void onStart() {
         super.onStart();
+        getAppWidgetHost().startListening();
         if (launcherCallbacks != null) {
             launcherCallbacks.onStart();
         }
@@ -522,6 +646,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @Override
     protected void onStop() {
         super.onStop();
+        getAppWidgetHost().stopListening();
         if (launcherCallbacks != null) {
             launcherCallbacks.onStop();
         }
@@ -530,6 +655,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        model.removeAppsChangedListener(drawerApps);
+        model.removeAppsChangedListener(hideAppsView);
         if (instance == this) {
             instance = null;
         }
@@ -557,6 +684,16 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK && data != null) {
+            InstallShortcutReceiver.installShortcut(this, data);
+        } else if (requestCode == REQUEST_BIND_APPWIDGET && pendingWidget != null) {
+            if (resultCode == RESULT_OK) {
+                model.addItem(pendingWidget);
+            } else {
+                getAppWidgetHost().deleteAppWidgetId(pendingWidget.appWidgetId);
+            }
+            pendingWidget = null;
+        }
         if (launcherCallbacks != null) {
             launcherCallbacks.onActivityResult(requestCode, resultCode, data);
         }
@@ -615,6 +752,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @Override
     public void onBackPressed() {
         if (launcherCallbacks != null && launcherCallbacks.handleBackPressed()) {
+            return;
+        }
+        if (hideAppsView.getVisibility() == View.VISIBLE && hideAppsView.handleBack()) {
             return;
         }
         if (isAppsViewVisible() || isWidgetsViewVisible() || hideAppsView.getVisibility() == View.VISIBLE) {

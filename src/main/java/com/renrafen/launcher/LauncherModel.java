@@ -9,6 +9,7 @@ import com.priletix.launcher.ComponentClassifier;
 import com.renrafen.launcher.apps.AppEntry;
 import com.renrafen.launcher.apps.AppQueryFilter;
 import com.renrafen.launcher.apps.AppRepository;
+import com.renrafen.launcher.lib.R;
 
 import java.lang.ref.WeakReference;
 import java.text.Collator;
@@ -23,6 +24,8 @@ import java.util.List;
  * update it.
  */
 public class LauncherModel extends BroadcastReceiver {
+
+    public static final String ACTION_SKIN_PKG_UPDATE = "action_skin_pkg_update";
 
     private static final int[] HOTSEAT_CATEGORIES = {
             ComponentClassifier.CATEGORY_DIALER, ComponentClassifier.CATEGORY_CONTACTS,
@@ -205,6 +208,17 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
+     * Adds the item on the cell it names (where it was dropped) and shows it.
+     */
+    public void addItem(com.renrafen.launcher.AppEntry item) {
+        items.add(item);
+        Callbacks cb = callbacks != null ? callbacks.get() : null;
+        if (cb != null) {
+            cb.bindItems(Collections.singletonList(item));
+        }
+    }
+
+    /**
      * Takes the items off the home screen.
      */
     public void removeItems(List<? extends com.renrafen.launcher.AppEntry> removed) {
@@ -283,8 +297,16 @@ public class LauncherModel extends BroadcastReceiver {
         return false;
     }
 
+    /**
+     * A package came, went or changed: the store's screens hear it (action_skin_pkg_update) to
+     * show what is installed, and the model reads the package's apps again.
+     */
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (intent.getData() != null) {
+            context.sendBroadcast(new Intent(ACTION_SKIN_PKG_UPDATE),
+                    context.getString(R.string.receive_launch_broadcasts_permission));
+        }
         if (intent.getData() != null && loaded) {
             updateAppsForPackage(intent.getData().getSchemeSpecificPart(), AppQueryFilter.getDefault());
         }

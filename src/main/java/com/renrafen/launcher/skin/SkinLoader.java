@@ -99,8 +99,8 @@ public class SkinLoader {
     }
 
     /**
-     * Only persists the choice and marks the wallpaper as pending. Fields already loaded by init()
-     * in this instance are not reloaded.
+     * Persists the choice, marks the wallpaper as pending and loads the new skin's values into
+     * this instance.
      */
     public void setNewSkin(String pkgName) {
         LauncherPrefs.setSkinPkgName(mainContext, pkgName);
@@ -109,6 +109,7 @@ public class SkinLoader {
         MatrixSkins.setSkinEnabledFlag(mainContext, null, true);
         MatrixSkins.clearSkin(mainContext, null);
 
+        init();
         DeviceProfileHolder.getInstance().getDeviceProfile().refresh();
     }
 

@@ -20,6 +20,10 @@ public class WidgetInfo extends AppEntry {
      * takes it.
      */
     public int bindAppWidgetId = -1;
+    /**
+     * The id of the widget this item shows on the workspace, or -1 for an item of the panel.
+     */
+    public int appWidgetId = -1;
 
     public WidgetInfo(Context context, AppWidgetProviderInfo providerInfo, DeviceProfile profile) {
         this.providerInfo = providerInfo;
