@@ -14,11 +14,14 @@ import android.os.UserHandle;
 
 import com.renrafen.launcher.skin.SkinLoader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Titles and icon bitmaps of the installed activities, each icon as the skin draws it, made once
- * per activity and kept until clear().
+ * per activity, and the apps last started from the drawer, all kept until clear().
  */
 public class IconCache {
 
@@ -32,6 +35,7 @@ public class IconCache {
     private final int iconDpi;
     private final int iconSize;
     private final HashMap<ComponentName, CacheEntry> cache = new HashMap<>();
+    private final LinkedList<String> recentApps = new LinkedList<>();
 
     public IconCache(Context context) {
         this.context = context;
@@ -43,6 +47,19 @@ public class IconCache {
 
     public synchronized void clear() {
         cache.clear();
+        recentApps.clear();
+    }
+
+    public synchronized void addRecentApp(ComponentName componentName) {
+        recentApps.remove(componentName.flattenToString());
+        recentApps.addFirst(componentName.flattenToString());
+    }
+
+    /**
+     * The apps last started from the drawer, by flattened component name, latest first.
+     */
+    public synchronized List<String> getRecentApps() {
+        return new ArrayList<>(recentApps);
     }
 
     /**

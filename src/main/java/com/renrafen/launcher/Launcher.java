@@ -137,6 +137,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
         setContentView(R.layout.launcher);
         setupViews();
+        profile.dynamicGrid.applyToLauncher(this);
         model.startLoader(this);
         appsView.setApps(model.getApps());
         model.addAppsChangedListener(drawerApps);
@@ -281,7 +282,13 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     public void onClick(View v) {
         Object tag = v.getTag();
         if (tag instanceof AppItemInfo) {
-            startActivitySafely(v, ((AppItemInfo) tag).intent, tag);
+            AppItemInfo info = (AppItemInfo) tag;
+            if (startActivitySafely(v, info.intent, tag) && "drawer".equals(info.launchSource)
+                    && LauncherPrefs.isSaveRecentApp(this)) {
+                holder.getIconCache().addRecentApp(info.componentName);
+                appsView.setPredictedApps(holder.getIconCache().getRecentApps());
+            }
+            info.launchSource = null;
         }
     }
 

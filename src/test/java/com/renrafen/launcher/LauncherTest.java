@@ -1,6 +1,7 @@
 package com.renrafen.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,6 +45,8 @@ public class LauncherTest {
 
     private static final ComponentName PHONE = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
     private static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.NotesActivity");
+
+    private static final String TEST_SKIN = "com.renrafen.launcher.skin.testskin";
 
     private Application app;
 
@@ -149,6 +156,8 @@ public class LauncherTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + NOTES.getPackageName())));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(findIcon(firstPage, "Notes"));
+        assertTrue("the store hears of the package", shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> LauncherModel.ACTION_SKIN_PKG_UPDATE.equals(i.getAction())));
 
         uninstallApp(app, NOTES);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + NOTES.getPackageName())));
@@ -191,6 +200,34 @@ public class LauncherTest {
         workspace = Launcher.getInstance().getWorkspace();
         assertEquals(6, ((CellLayout) workspace.getPageView(0)).getCountX());
         assertEquals(1, workspace.getPageCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aThemeAppliedThroughTheLauncherRedrawsTheIconsInItsSkin() {
+        installApp(app, NOTES, "Notes");
+        PackageInfo skinPackage = new PackageInfo();
+        skinPackage.packageName = TEST_SKIN;
+        skinPackage.applicationInfo = new ApplicationInfo();
+        skinPackage.applicationInfo.packageName = TEST_SKIN;
+        shadowOf(app.getPackageManager()).installPackage(skinPackage);
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        BubbleTextView notes = findIcon((CellLayout) controller.get().getWorkspace().getPageView(0), "Notes");
+        assertNotEquals(com.renrafen.launcher.skin.testskin.Skin.COLOR, iconColor(notes));
+
+        controller.newIntent(new Intent(app, Launcher.class).setAction("com.renrafen.launcher.action.CHANGE_SKIN")
+                .putExtra("launcher_skin_pkg_extra", TEST_SKIN));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        notes = findIcon((CellLayout) Launcher.getInstance().getWorkspace().getPageView(0), "Notes");
+        assertEquals(com.renrafen.launcher.skin.testskin.Skin.COLOR, iconColor(notes));
+        assertEquals(TEST_SKIN, LauncherPrefs.getSkinPkgName(app));
+    }
+
+    private static int iconColor(BubbleTextView icon) {
+        Bitmap bitmap = ((BitmapDrawable) icon.getCompoundDrawables()[1]).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     static void swipe(View view, float fromFraction, float toFraction, long duration) {
