@@ -9,13 +9,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,6 +32,7 @@ import com.renrafen.launcher.allapps.horizon.AllAppsHorizontalView;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.view.AppSearchBarView;
+import com.renrafen.launcher.view.OneKeyBoostView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,6 +185,191 @@ public class LauncherPanelsTest {
         assertNull(dropped.getParent());
         assertEquals(1, texts(page, "Notes").size());
         assertFalse(launcher.getDragBar().isShown());
+    }
+
+    @Test
+    public void aLongPressOnAnEmptyCellOpensTheWidgetsPanelWhoseItemsAndWidgetsGoOnTheWorkspace() {
+        AppWidgetProviderInfo note = new AppWidgetProviderInfo();
+        note.provider = new ComponentName("com.example.notes", "com.example.notes.NoteWidget");
+        note.minWidth = note.minHeight = 100;
+        note.providerInfo = new ActivityInfo();
+        note.providerInfo.packageName = note.provider.getPackageName();
+        note.providerInfo.name = note.provider.getClassName();
+        note.providerInfo.nonLocalizedLabel = "Sticky note";
+        note.providerInfo.applicationInfo = new ApplicationInfo();
+        note.providerInfo.applicationInfo.packageName = note.provider.getPackageName();
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(note);
+        Launcher launcher = LauncherTest.startLauncher();
+        enterTouchMode(launcher);
+        View dragLayer = launcher.findViewById(R.id.drag_layer);
+        CellLayout page = (CellLayout) launcher.getWorkspace().getPageView(0);
+        int[] lastCell = centerIn(page, dragLayer);
+        lastCell[0] += page.getWidth() / 2 - 10;
+        lastCell[1] += page.getHeight() / 2 - 10;
+
+        touch(dragLayer, MotionEvent.ACTION_DOWN, lastCell);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(dragLayer, MotionEvent.ACTION_UP, lastCell);
+        assertTrue(launcher.isWidgetsViewVisible());
+        View panel = launcher.findViewById(R.id.widgets_view);
+        for (int label : new int[]{R.string.more_to_explore, R.string.wallpaper_picker_label, R.string.flashlight,
+                R.string.weather_title, R.string.news_activity_label, R.string.h5_games_label}) {
+            assertEquals(app.getString(label), 1, texts(panel, app.getString(label)).size());
+        }
+
+        ((View) texts(panel, "Boost").get(0).getParent()).performClick();
+        idle();
+        assertTrue(hasChild(page, OneKeyBoostView.class));
+
+        panel.findViewById(R.id.btn_open_sys_widget).performClick();
+        idle();
+        View widgetCell = (View) texts(panel, "Sticky note").get(0).getParent();
+        touch(dragLayer, MotionEvent.ACTION_DOWN, centerIn(widgetCell, dragLayer));
+        widgetCell.performLongClick();
+        idle();
+        assertFalse(launcher.isWidgetsViewVisible());
+        touch(dragLayer, MotionEvent.ACTION_MOVE, lastCell);
+        touch(dragLayer, MotionEvent.ACTION_UP, lastCell);
+        Intent bind = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, bind.getAction());
+        assertEquals(note.provider, bind.getParcelableExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER));
+        shadowOf(launcher).receiveResult(bind, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(hasChild(page, AppWidgetHostView.class));
+    }
+
+    /**
+     * A swipe of two fingers, side by side, from fromY to toY over the middle of the view.
+     */
+    static void twoFingerSwipe(View view, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_DOWN, 1, x, fromY));
+        view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, fromY));
+        for (int step = 1; step <= 5; step++) {
+            view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_MOVE, 2, x, fromY + (toY - fromY) * step / 5));
+        }
+        view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, toY));
+        view.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_UP, 1, x, toY));
+        idle();
+    }
+
+    private static MotionEvent twoFingers(long downTime, int action, int count, float x, float y) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + i * 100;
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aTwoFingerSwipeOpensTheHiddenAppsAndTheAppsHiddenThereLeaveTheDrawer() {
+        LauncherPrefs.setIntentSwipeUp2(app, "open_hidden_app");
+        Launcher launcher = LauncherTest.startLauncher();
+        Workspace workspace = launcher.getWorkspace();
+        View hideApps = launcher.findViewById(R.id.hide_apps_view);
+        View picker = hideApps.findViewById(R.id.fl_add_apps);
+        View drawer = launcher.findViewById(R.id.apps_view);
+
+        twoFingerSwipe(workspace, workspace.getHeight() * 0.7f, workspace.getHeight() * 0.3f);
+        assertTrue(hideApps.isShown());
+        hideApps.findViewById(R.id.btn_add_apps).performClick();
+        idle();
+        texts(picker, "Notes").get(0).performClick();
+        launcher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse("Back closes the picker first", picker.isShown());
+        assertEquals(1, texts(hideApps, "Notes").size());
+
+        launcher.onBackPressed();
+        launcher.showAppsView();
+        idle();
+        assertTrue(texts(drawer, "Notes").isEmpty());
+        assertEquals(1, texts(drawer, "Mail").size());
+
+        launcher.showHideApps();
+        hideApps.findViewById(R.id.btn_add_apps).performClick();
+        idle();
+        texts(picker, "Notes").get(0).performClick();
+        picker.findViewById(R.id.hide_apps_setting_done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(texts(hideApps, "Notes").isEmpty());
+        launcher.showAppsView();
+        idle();
+        assertEquals(1, texts(drawer, "Notes").size());
+    }
+
+    @Test
+    public void theChosenPageEffectTransformsThePagesWhileTheyScroll() {
+        LauncherPrefs.setWorkspaceEffect(app, 1);
+        for (int i = 0; i < 20; i++) {
+            installApp(app, new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
+        }
+        Launcher launcher = LauncherTest.startLauncher();
+        Workspace workspace = launcher.getWorkspace();
+        View firstPage = workspace.getPageView(0);
+        assertEquals(1f, firstPage.getScaleX(), 0.001f);
+
+        long down = SystemClock.uptimeMillis();
+        float y = workspace.getHeight() / 2f;
+        workspace.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, workspace.getWidth() * 0.8f, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            workspace.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE,
+                    workspace.getWidth() * (0.8f - 0.08f * step), y, 0));
+        }
+        assertTrue("zoomed while half way", firstPage.getScaleX() < 0.99f);
+        workspace.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, workspace.getWidth() * 0.4f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        workspace.computeScroll();
+        assertEquals(1, workspace.getCurrentPage());
+        assertEquals("the page in full view is as it was", 1f, workspace.getPageView(1).getScaleX(), 0.001f);
+    }
+
+    @Test
+    public void theWorkspaceGesturesRunWhatTheGestureSettingsChose() {
+        LauncherPrefs.setIntentDoubleTap(app, new Intent().setComponent(NOTES).toUri(0));
+        LauncherPrefs.setIntentSwipeDown2(app, "lock_screen");
+        Launcher launcher = LauncherTest.startLauncher();
+        Workspace workspace = launcher.getWorkspace();
+        float x = workspace.getWidth() / 2f;
+        float y = workspace.getHeight() * 0.8f;
+
+        long down = SystemClock.uptimeMillis();
+        workspace.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        workspace.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+        workspace.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x, y - 600, 0));
+        idle();
+        assertTrue("a swipe up opens the drawer", launcher.isAppsViewVisible());
+        launcher.onBackPressed();
+
+        for (int tap = 0; tap < 2; tap++) {
+            long time = SystemClock.uptimeMillis();
+            workspace.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            workspace.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(NOTES, shadowOf(app).getNextStartedActivity().getComponent());
+
+        twoFingerSwipe(workspace, workspace.getHeight() * 0.3f, workspace.getHeight() * 0.7f);
+        assertEquals("the lock needs the device admin first", DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN,
+                shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    private static boolean hasChild(CellLayout page, Class<?> type) {
+        ShortcutAndWidgetContainer items = page.getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (type.isInstance(items.getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
