@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.renrafen.launcher.allapps.AllAppsContainerView;
+import com.renrafen.launcher.allapps.vertical.AllAppsVerticalView;
 import com.renrafen.launcher.customitem.CustomItemFactory;
 import com.renrafen.launcher.customitem.CustomItemInfo;
 import com.renrafen.launcher.hideapp.view.HideAppsContainerView;
@@ -30,6 +31,7 @@ import com.renrafen.launcher.model.WidgetList;
 import com.renrafen.launcher.power.LockDeviceReceiver;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.skin.SkinLoader;
+import com.renrafen.launcher.view.DrawerGuideView;
 import com.renrafen.launcher.widget.WidgetInfo;
 import com.renrafen.launcher.widget.WidgetsContainerView;
 
@@ -381,10 +383,16 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     }
 
     /**
-     * Shows the drawer over the workspace.
+     * Shows the drawer over the workspace; the first time it shows its alphabet strip, a guide
+     * shows how to run down the strip.
      */
     public void showAppsView() {
         showOver(appsView);
+        if (!LauncherPrefs.isDrawerGuideShown(this) && appsView.getDrawerView() instanceof AllAppsVerticalView
+                && ((AllAppsVerticalView) appsView.getDrawerView()).getRightView() != null) {
+            LauncherPrefs.setDrawerGuideShown(this, true);
+            dragLayer.addView(new DrawerGuideView(this, dragLayer, ((AllAppsVerticalView) appsView.getDrawerView()).getRightView()));
+        }
     }
 
     /**

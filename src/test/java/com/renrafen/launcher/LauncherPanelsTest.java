@@ -32,6 +32,7 @@ import com.renrafen.launcher.allapps.horizon.AllAppsHorizontalView;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.view.AppSearchBarView;
+import com.renrafen.launcher.view.DrawerGuideView;
 import com.renrafen.launcher.view.OneKeyBoostView;
 
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -64,6 +66,7 @@ public class LauncherPanelsTest {
         app = RuntimeEnvironment.getApplication();
         installApp(app, NOTES, "Notes");
         installApp(app, MAIL, "Mail");
+        LauncherPrefs.setDrawerGuideShown(app, true);
     }
 
     private static void idle() {
@@ -114,6 +117,27 @@ public class LauncherPanelsTest {
     static void enterTouchMode(Launcher launcher) {
         ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView().getViewRootImpl(),
                 "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
+    @Test
+    public void theFirstDrawerShowsTheGuideToItsAlphabetStripUntilTheStripIsTouched() {
+        // the guide runs until it is dismissed: frames come only as the clock is moved on
+        ShadowChoreographer.setPaused(true);
+        LauncherPrefs.setDrawerGuideShown(app, false);
+        Launcher launcher = LauncherTest.startLauncher();
+        ViewGroup dragLayer = launcher.findViewById(R.id.drag_layer);
+        launcher.findViewById(R.id.all_apps_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        View guide = dragLayer.getChildAt(dragLayer.getChildCount() - 1);
+        assertTrue(guide instanceof DrawerGuideView);
+        int[] strip = {dragLayer.getWidth() - 5, dragLayer.getHeight() / 2};
+        touch(dragLayer, MotionEvent.ACTION_DOWN, strip);
+        touch(dragLayer, MotionEvent.ACTION_UP, strip);
+        assertNull(guide.getParent());
+        launcher.onBackPressed();
+        launcher.showAppsView();
+        assertFalse("it shows once", dragLayer.getChildAt(dragLayer.getChildCount() - 1) instanceof DrawerGuideView);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renrafen.launcher.view;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,6 +14,7 @@ import com.renrafen.launcher.DragLayer;
 import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.allapps.vertical.AlphabetRightView;
 import com.renrafen.launcher.event.AnalyticsEvents;
+import com.renrafen.launcher.lib.R;
 
 public class DrawerGuideView extends FrameLayout {
     private Launcher launcher;
@@ -158,7 +160,23 @@ public class DrawerGuideView extends FrameLayout {
         dragLayer.removeDrawerGuide();
     }
 
-    protected DrawerGuideView() {
-        super(null);
+    /**
+     * Shows, over the drag layer, a finger that runs down the drawer's alphabet strip
+     * (alphabetView) at the right edge, in a strip that slides in.
+     */
+    public DrawerGuideView(Launcher launcher, DragLayer dragLayer, AlphabetRightView alphabetView) {
+        super(launcher);
+        this.launcher = launcher;
+        this.dragLayer = dragLayer;
+        this.alphabetView = alphabetView;
+        rightEdge = dragLayer.getWidth();
+        targetY = dragLayer.getHeight() / 2;
+        guideContent = new View(launcher);
+        guideContent.setBackgroundColor(0x66000000);
+        addView(guideContent, new LayoutParams((int) alphabetView.getTouchWidth(), LayoutParams.MATCH_PARENT, Gravity.RIGHT));
+        guideImage = new ImageView(launcher);
+        guideImage.setImageResource(R.drawable.hide_app_guide_finger);
+        int size = DisplayUtils.dpToPx(40, launcher.getResources().getDisplayMetrics());
+        addView(guideImage, new LayoutParams(size, size, Gravity.RIGHT));
     }
 }
