@@ -31,16 +31,22 @@ import android.widget.TextView;
 import com.renrafen.launcher.allapps.horizon.AllAppsHorizontalView;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.launcher.settings.PrivacyPasswordActivity;
+import com.renrafen.launcher.settings.PrivacySettingsActivity;
 import com.renrafen.launcher.view.AppSearchBarView;
 import com.renrafen.launcher.view.DrawerGuideView;
 import com.renrafen.launcher.view.OneKeyBoostView;
+import com.renrafen.launcher.view.patternlock.PatternLockView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -328,6 +334,83 @@ public class LauncherPanelsTest {
         launcher.showAppsView();
         idle();
         assertEquals(1, texts(drawer, "Notes").size());
+    }
+
+    /**
+     * Draws the pattern (dots numbered 0 to 8 row by row) on the lock view.
+     */
+    private static void drawPattern(PatternLockView lock, int... dots) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = lock.getWidth() * (dots[i] % 3 + 0.5f) / 3;
+            float y = lock.getHeight() * (dots[i] / 3 + 0.5f) / 3;
+            lock.dispatchTouchEvent(MotionEvent.obtain(down, down + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == dots.length - 1) {
+                lock.dispatchTouchEvent(MotionEvent.obtain(down, down + i, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * The next intent started for the Launcher, the others before it skipped; null when none.
+     */
+    private Intent nextLauncherIntent() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (new ComponentName(app, Launcher.class).equals(intent.getComponent())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts the activity the intent names.
+     */
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void theHiddenAppsSettingsSetAndChangeAPatternThatIsCheckedBeforeTheHiddenAppsOpen() {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        launcher.showHideApps();
+        launcher.findViewById(R.id.iv_hide_apps_settings).performClick();
+        PrivacySettingsActivity settings = start(PrivacySettingsActivity.class, shadowOf(app).getNextStartedActivity());
+
+        settings.findViewById(R.id.siv_allow_hide_app_password).findViewById(R.id.ll_setting_item_click).performClick();
+        ShadowActivity.IntentForResult setPattern = shadowOf(settings).getNextStartedActivityForResult();
+        PrivacyPasswordActivity lock = start(PrivacyPasswordActivity.class, setPattern.intent);
+        PatternLockView pattern = lock.findViewById(R.id.plv_privacy_pwd_pattern_password);
+        drawPattern(pattern, 0, 1, 2, 5);
+        drawPattern(pattern, 0, 1, 2, 5);
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        shadowOf(settings).receiveResult(setPattern.intent, Activity.RESULT_OK, null);
+
+        settings.findViewById(R.id.siv_privacy_settings_reset_pwd).findViewById(R.id.ll_setting_item_click).performClick();
+        lock = start(PrivacyPasswordActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent);
+        pattern = lock.findViewById(R.id.plv_privacy_pwd_pattern_password);
+        drawPattern(pattern, 0, 1, 2, 5);
+        drawPattern(pattern, 6, 7, 8, 5);
+        drawPattern(pattern, 6, 7, 8, 5);
+        assertEquals("changed after the old one was drawn", Activity.RESULT_OK, shadowOf(lock).getResultCode());
+
+        settings.findViewById(R.id.siv_privacy_settings_use_hide_apps).findViewById(R.id.ll_setting_item_click).performClick();
+        ShadowActivity.IntentForResult verify = shadowOf(settings).getNextStartedActivityForResult();
+        assertNull("nothing opens before the check", nextLauncherIntent());
+        lock = start(PrivacyPasswordActivity.class, verify.intent);
+        pattern = lock.findViewById(R.id.plv_privacy_pwd_pattern_password);
+        drawPattern(pattern, 0, 1, 2, 5);
+        assertFalse("the old pattern is refused", lock.isFinishing());
+        drawPattern(pattern, 6, 7, 8, 5);
+        assertTrue(lock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        launcher.onBackPressed();
+        shadowOf(settings).receiveResult(verify.intent, Activity.RESULT_OK, null);
+
+        controller.newIntent(nextLauncherIntent());
+        assertTrue(launcher.findViewById(R.id.hide_apps_view).isShown());
     }
 
     @Test
