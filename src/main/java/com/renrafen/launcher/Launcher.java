@@ -191,6 +191,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         dragController.addDropTarget(workspace);
         workspace.setIndicatorViewId(R.id.page_indicator);
         hotseat = dragLayer.findViewById(R.id.hotseat);
+        Drawable hotseatBg = SkinLoader.getInstance(this).getHotseatBgD();
+        if (hotseatBg != null) {
+            hotseat.setBackground(hotseatBg);
+        }
         hotseatLayout = (CellLayout) hotseat.findViewById(R.id.layout);
         hotseatLayout.setGridSize(profile.numHotseatIcons + 1, 1);
         hotseatLayout.addViewToCellLayout(createAllAppsButton(), -1, R.id.all_apps_button,

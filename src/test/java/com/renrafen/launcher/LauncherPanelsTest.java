@@ -1,6 +1,5 @@
 package com.renrafen.launcher;
 
-import static com.renrafen.launcher.LauncherTest.findIcon;
 import static com.renrafen.launcher.LauncherTest.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +16,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
@@ -229,6 +229,9 @@ public class LauncherPanelsTest {
         note.providerInfo.applicationInfo = new ApplicationInfo();
         note.providerInfo.applicationInfo.packageName = note.provider.getPackageName();
         shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(note);
+        ComponentName noteList = new ComponentName("com.example.notes", "com.example.notes.NoteListShortcut");
+        installApp(app, noteList, "Note list");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(noteList, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
         Launcher launcher = LauncherTest.startLauncher();
         enterTouchMode(launcher);
         View dragLayer = launcher.findViewById(R.id.drag_layer);
@@ -266,6 +269,22 @@ public class LauncherPanelsTest {
         shadowOf(launcher).receiveResult(bind, Activity.RESULT_OK, null);
         idle();
         assertTrue(hasChild(page, AppWidgetHostView.class));
+
+        launcher.showWidgetsView();
+        panel.findViewById(R.id.btn_open_sys_widget).performClick();
+        idle();
+        View shortcutCell = (View) texts(panel, "Note list").get(0).getParent();
+        touch(dragLayer, MotionEvent.ACTION_DOWN, centerIn(shortcutCell, dragLayer));
+        shortcutCell.performLongClick();
+        touch(dragLayer, MotionEvent.ACTION_MOVE, lastCell);
+        touch(dragLayer, MotionEvent.ACTION_UP, lastCell);
+        Intent create = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals("the shortcut is asked of its app", Intent.ACTION_CREATE_SHORTCUT, create.getAction());
+        shadowOf(launcher).receiveResult(create, Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Groceries")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent().setComponent(NOTES)));
+        idle();
+        assertEquals(1, texts(page, "Groceries").size());
     }
 
     /**
