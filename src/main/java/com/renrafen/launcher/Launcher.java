@@ -20,6 +20,9 @@ import android.widget.Toast;
 
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.launcher.view.GlobalSearchBarView;
+import com.renrafen.module.search.hotword.HotWordManager;
+import com.renrafen.module.search.ui.SearchActivity;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -229,12 +232,37 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     }
 
     /**
-     * The search bar's tap; the search screen joins here.
+     * The search bar's tap opens the search screen with the bar's hot-word hint.
      */
     public void onClickSearchBar(View v) {
         if (launcherCallbacks != null && launcherCallbacks.providesSearch()) {
             launcherCallbacks.startSearch(null, false, null, null);
+            return;
         }
+        GlobalSearchBarView bar = (GlobalSearchBarView) searchBar;
+        HotWordManager.HotWord hint = bar.getSearchHintText();
+        SearchActivity.start(this, null, hint == null ? null : hint.keyword, hint == null ? null : hint.url,
+                bar.isSearchButton(v) ? "search_button" : "search_bar");
+    }
+
+    /**
+     * The search bar shows one hot word as its hint, the last one fetched when there is one.
+     */
+    private void loadSearchHint() {
+        HotWordManager.getInstance().fetch(new HotWordManager.HotWordCallback(1, true) {
+            @Override
+            public void onResult(List<HotWordManager.HotWord> words) {
+                ((GlobalSearchBarView) searchBar).setSearchHintText(words.isEmpty() ? null : words.get(0));
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
     }
 
     /**
@@ -505,6 +533,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             recreate();
             return;
         }
+        loadSearchHint();
         if (launcherCallbacks != null) {
             launcherCallbacks.onResume();
         }

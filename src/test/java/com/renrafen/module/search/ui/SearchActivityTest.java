@@ -1,0 +1,209 @@
+package com.renrafen.module.search.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renrafen.launcher.Launcher;
+import com.renrafen.launcher.lib.R;
+import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.launcher.view.GlobalSearchBarView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public class SearchActivityTest {
+    private static final ComponentName MAPS = new ComponentName("com.example.maps", "com.example.maps.Main");
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The phone's contacts and messages: one table each, which the queries run on. */
+    static class DeviceStore extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        DeviceStore(String columns, String... rows) {
+            db.execSQL("create table t (" + columns + ")");
+            for (String row : rows) {
+                db.execSQL("insert into t values (" + row + ")");
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("t", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static void installApp(Application app, ComponentName component, String label) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = component.getPackageName();
+        activity.name = component.getClassName();
+        activity.nonLocalizedLabel = label;
+        activity.exported = true;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = component.getPackageName();
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    private static List<String> texts(View card, int recyclerId, int textId) {
+        RecyclerView list = card.findViewById(recyclerId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Opens the search screen as the home screen's search bar does. */
+    private ActivityController<SearchActivity> openFromTheSearchBar() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        GlobalSearchBarView bar = (GlobalSearchBarView) launcher.getSearchBar();
+        until(() -> bar.getSearchHintText() != null);
+        String hint = ((TextView) bar.findViewById(R.id.global_search_text)).getText().toString();
+        assertEquals(bar.getSearchHintText().keyword, hint);
+        launcher.getSearchBar().performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(hint, intent.getStringExtra("extra_hint_text"));
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup();
+    }
+
+    @Test
+    public void theSearchBarOpensTheSearchScreenWhereTypingShowsTheCardsAndSearchOpensTheBrowser() throws Exception {
+        installApp(app, MAPS, "Maps");
+        installApp(app, new ComponentName("com.example.notes", "com.example.notes.Main"), "Notes");
+        String name = "'vnd.android.cursor.item/name'", phone = "'vnd.android.cursor.item/phone_v2'";
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", new DeviceStore(
+                "_id, contact_id, mimetype, display_name, photo_uri, photo_thumb_uri, lookup, data1, data2, data3, data4, data5, data6, data7, data8, data9, data15",
+                "1, 1, " + name + ", 'Mark Adams', null, null, 'k1', 'Mark Adams', 'Mark', 'Adams', null, null, null, null, null, null, null",
+                "2, 1, " + phone + ", 'Mark Adams', null, null, 'k1', '5550100', 2, null, null, null, null, null, null, null, null",
+                "3, 2, " + name + ", 'Bob Stone', null, null, 'k2', 'Bob Stone', 'Bob', 'Stone', null, null, null, null, null, null, null",
+                "4, 2, " + phone + ", 'Bob Stone', null, null, 'k2', '5550199', 2, null, null, null, null, null, null, null, null"));
+        ShadowContentResolver.registerProviderInternal("sms", new DeviceStore(
+                "_id, thread_id, address, person, body, date, protocol, read, status, type, service_center",
+                "1, 1, '5550100', null, 'See you at the market at noon', 1, 0, 1, 0, 1, null",
+                "2, 2, '5550199', null, 'Running late', 2, 0, 1, 0, 1, null"));
+
+        ActivityController<SearchActivity> controller = openFromTheSearchBar();
+        SearchActivity search = controller.get();
+        ((EditText) search.findViewById(R.id.edit_search_bar_view)).setText("ma");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // contacts and messages are asked for first
+        ShadowActivity.PermissionsRequest request = shadowOf(search).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS), Arrays.asList(request.requestedPermissions));
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        search.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        until(() -> search.netResultCard.getVisibility() == View.VISIBLE && search.messagesCard.getVisibility() == View.VISIBLE
+                && search.contactsCard.getVisibility() == View.VISIBLE && search.recentAppsCard.getVisibility() == View.VISIBLE);
+        assertEquals(Collections.singletonList("Maps"), texts(search.recentAppsCard, R.id.rv_search_apps, R.id.text_search_recent_apps_name));
+        assertEquals(Collections.singletonList("Mark Adams"), texts(search.contactsCard, R.id.rv_search_contacts, R.id.text_search_contacts_item_name));
+        assertEquals(Collections.singletonList("Mark Adams"), texts(search.messagesCard, R.id.rv_search_messages, R.id.text_search_messages_item_name));
+        assertEquals(Arrays.asList("maps and directions", "stock market today", "how to make pancakes"),
+                texts(search.netResultCard, R.id.rv_search_net, R.id.text_search_net_text));
+        assertEquals(View.GONE, search.hotWordsCard.getVisibility());
+
+        ((RecyclerView) search.findViewById(R.id.rv_search_apps)).getChildAt(0).performClick();
+        assertEquals(MAPS, shadowOf(app).getNextStartedActivity().getComponent());
+
+        search.findViewById(R.id.search_bar_action_btn).performClick();
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.google.com/search?q=ma", browser.getDataString());
+        assertEquals(Collections.singletonList("ma"), LauncherPrefs.getSearchHistory(app));
+
+        // Back from the browser, then back clears the text: history and hot words come back
+        controller.pause().stop().restart().start().resume();
+        search.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, search.historyWordsCard.getVisibility());
+        assertEquals("ma", ((TextView) ((ViewGroup) search.findViewById(R.id.search_history_tag_view)).getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, search.hotWordsCard.getVisibility());
+        assertEquals(View.GONE, search.netResultCard.getVisibility());
+    }
+}
