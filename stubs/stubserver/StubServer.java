@@ -98,6 +98,8 @@ public final class StubServer {
         handle("cn.bing.com", new SuggestService(SuggestService.Format.BING));
         handle("yandex.com", new SuggestService(SuggestService.Format.YANDEX));
         handle("hotword.example", new HotWordService());
+        handle(GameService.SITE_HOST, new GameService(false));
+        handle(GameService.ICON_HOST, new GameService(true));
         handle("w.ws.forecast.example", new WeatherService());
         handle("aqi.wd.forecast.example", new WeatherService());
         handle("htc2.accu-weather.com", new WeatherService());

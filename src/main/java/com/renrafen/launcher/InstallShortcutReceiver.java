@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 
 import java.util.ArrayList;
@@ -48,7 +50,8 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
         }
         ArrayList<AppItemInfo> items = new ArrayList<>();
         items.add(new AppItemInfo(name, intent, icon));
-        holder.getModel().addItemsToWorkspace(context, items);
+        // The model and the home screen live on the main thread; a page's bridge asks from another.
+        new Handler(Looper.getMainLooper()).post(() -> holder.getModel().addItemsToWorkspace(context, items));
     }
 
     private static Bitmap loadIconResource(Context context, Object extra) {

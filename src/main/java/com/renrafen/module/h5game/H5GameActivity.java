@@ -84,6 +84,8 @@ public class H5GameActivity extends AppCompatActivity {
         // Must run before the listener choice below, since it sets openUrl.
         handleLaunchIntent();
         webContainer.inflateErrorView(R.layout.layout_web_error, R.id.error_page);
+        // A shortcut the page asks for (send_info) opens the page the web view went to last.
+        webContainer.setUrlCallback((webView, url) -> gameUrl = url);
         webContainer.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webContainer.getWebView().setWebViewClient(SchemeWebViewClient.builder().setInterceptSafeUrls(true).setActivity(this)
                 .setAllowExternalApp(true).setOpenMode(1).build());

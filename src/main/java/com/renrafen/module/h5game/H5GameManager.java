@@ -17,6 +17,7 @@ import com.renrafen.launcher.event.AnalyticsEvents;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.lib.flow.impl.channel.util.PushLibUtils;
 import com.renrafen.lib.net.HttpManager;
+import com.renrafen.lib.net.ServerSetting;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.braronor.lib.notification.ChannelHelper;
 import com.braronor.lib.notification.NotificationWrapper;
@@ -50,7 +51,7 @@ public class H5GameManager {
 
     static {
         // Reads the base URL once at class load; fetchGames refreshes it.
-        baseUrl = RemoteConfig.getConfig().getString("h5game_base_url");
+        baseUrl = ServerSetting.url(RemoteConfig.getConfig().getString("h5game_base_url"));
     }
 
     public static void fetchGames() {
@@ -59,7 +60,7 @@ public class H5GameManager {
         // thread.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             FirebaseRemoteConfig config = RemoteConfig.getConfig();
-            baseUrl = config.getString("h5game_base_url");
+            baseUrl = ServerSetting.url(config.getString("h5game_base_url"));
             String json = config.getString("h5game_game_list");
 
             try {
