@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -26,8 +27,13 @@ import android.widget.TextView;
 
 import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.lib.R;
+import com.renrafen.launcher.config.LauncherSettings;
+import com.renrafen.launcher.dialog.KeyboardGuideDialog;
 import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.launcher.settings.SearchSettingsActivity;
+import com.renrafen.launcher.skin.SkinLoader;
 import com.renrafen.launcher.view.GlobalSearchBarView;
+import com.renrafen.module.search.core.app.AppSearchProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +57,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
+import stubserver.SuggestService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -154,6 +164,8 @@ public class SearchActivityTest {
     @Test
     public void theSearchBarOpensTheSearchScreenWhereTypingShowsTheCardsAndSearchOpensTheBrowser() throws Exception {
         installApp(app, MAPS, "Maps");
+        // the app search reads the installed apps again (a package broadcast reaches only the first test's application)
+        ReflectionHelpers.setStaticField(AppSearchProvider.class, "needsReload", true);
         installApp(app, new ComponentName("com.example.notes", "com.example.notes.Main"), "Notes");
         String name = "'vnd.android.cursor.item/name'", phone = "'vnd.android.cursor.item/phone_v2'";
         ShadowContentResolver.registerProviderInternal("com.android.contacts", new DeviceStore(
@@ -205,5 +217,101 @@ public class SearchActivityTest {
         assertEquals("ma", ((TextView) ((ViewGroup) search.findViewById(R.id.search_history_tag_view)).getChildAt(0)).getText().toString());
         assertEquals(View.VISIBLE, search.hotWordsCard.getVisibility());
         assertEquals(View.GONE, search.netResultCard.getVisibility());
+    }
+
+    @Test
+    public void theSettingsScreenSwitchesTheEngineAndDeniedContactsLeaveTheWebSuggestions() throws Exception {
+        List<String> asked = new ArrayList<>();
+        StubServer.handle("cn.bing.com", request -> {
+            asked.add("bing " + request.param("qry"));
+            return new SuggestService(SuggestService.Format.BING).handle(request);
+        });
+        ActivityController<SearchActivity> controller = openFromTheSearchBar();
+        SearchActivity search = controller.get();
+        search.findViewById(R.id.search_bar_icon).performClick();
+        SearchSettingsActivity settings = Robolectric.buildActivity(SearchSettingsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup engines = settings.findViewById(R.id.ll_search_setting_engine_group);
+        engines.getChildAt(2).findViewById(R.id.ll_setting_item_click).performClick();
+        controller.pause().resume();
+
+        ((EditText) search.findViewById(R.id.edit_search_bar_view)).setText("foot");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(search).getLastRequestedPermission();
+        search.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        // asked never to be asked again: the offer to open the settings is turned down
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        until(() -> search.netResultCard.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("football scores", "football transfer news"),
+                texts(search.netResultCard, R.id.rv_search_net, R.id.text_search_net_text));
+        assertEquals(Collections.singletonList("bing foot"), asked);
+        assertEquals(View.GONE, search.contactsCard.getVisibility());
+        assertEquals(View.GONE, search.messagesCard.getVisibility());
+
+        ((RecyclerView) search.findViewById(R.id.rv_search_net)).getChildAt(1).performClick();
+        assertEquals("http://www.bing.com/search?q=football+transfer+news", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    private static List<String> tags(View card) {
+        ViewGroup tags = card.findViewById(R.id.search_hot_tag_view);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            texts.add(((TextView) tags.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void hotWordsShowRefreshAndOpenTheirPagesAndTheBarsHintIsSearchedAsItIs() throws Exception {
+        ActivityController<SearchActivity> controller = openFromTheSearchBar();
+        SearchActivity search = controller.get();
+        until(() -> tags(search.hotWordsCard).size() == 6);
+        assertEquals(View.VISIBLE, search.hotWordsCard.getVisibility());
+        List<String> first = tags(search.hotWordsCard);
+        search.findViewById(R.id.img_search_hot_refresh).performClick();
+        until(() -> tags(search.hotWordsCard).size() == 6 && !tags(search.hotWordsCard).equals(first));
+
+        ViewGroup cloud = search.findViewById(R.id.search_hot_tag_view);
+        String word = ((TextView) cloud.getChildAt(2)).getText().toString();
+        cloud.getChildAt(2).performClick();
+        assertEquals("https://www.google.com/search?q=" + URLEncoder.encode(word, "UTF-8"), shadowOf(app).getNextStartedActivity().getDataString());
+
+        // nothing typed: the search button searches the bar's hint, with its own page
+        Intent opened = controller.getIntent();
+        search.findViewById(R.id.search_bar_action_btn).performClick();
+        assertEquals(opened.getStringExtra("extra_hint_url"), shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(Arrays.asList(opened.getStringExtra("extra_hint_text"), word), LauncherPrefs.getSearchHistory(app));
+    }
+
+    @Test
+    public void withAKeyboardSkinInTheThemeASearchShowsTheKeyboardGuideOnce() throws Exception {
+        // the user applies a theme that has a keyboard skin; the skin loader reads it at the next start
+        SkinLoader.getInstance(app).setNewSkin("default:" + com.renrafen.matrix.keyboardtheme.Skin.class.getPackage().getName());
+        ReflectionHelpers.setStaticField(SkinLoader.class, "mInstance", null);
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
+            ActivityController<SearchActivity> controller = openFromTheSearchBar();
+            SearchActivity search = controller.get();
+            for (int i = 0; i < 2; i++) {
+                ((EditText) search.findViewById(R.id.edit_search_bar_view)).setText("weather " + i);
+                search.findViewById(R.id.search_bar_action_btn).performClick();
+                controller.pause().stop().restart().start().resume().windowFocusChanged(true);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+            Dialog guide = ShadowDialog.getLatestDialog();
+            assertTrue(guide instanceof KeyboardGuideDialog && guide.isShowing());
+
+            guide.findViewById(R.id.sgb_action_try_keyboard).performClick();
+            try (Cursor cursor = app.getContentResolver().query(
+                    Uri.parse("content://" + LauncherSettings.skinAuthority + "/keyboard"), null, null, null, null)) {
+                assertTrue(cursor.moveToFirst());
+                assertEquals(com.renrafen.matrix.keyboardtheme.Skin.KEYBOARD_THEME, cursor.getString(cursor.getColumnIndex("theme_unique")));
+            }
+            assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://details?id=com.melon.android.keyboard"));
+        } finally {
+            ReflectionHelpers.setStaticField(SkinLoader.class, "mInstance", null);
+        }
     }
 }
