@@ -202,6 +202,13 @@ public class SearchActivityTest {
 
         ((RecyclerView) search.findViewById(R.id.rv_search_apps)).getChildAt(0).performClick();
         assertEquals(MAPS, shadowOf(app).getNextStartedActivity().getComponent());
+        ((RecyclerView) search.findViewById(R.id.rv_search_contacts)).getChildAt(0).findViewById(R.id.img_search_contacts_sms).performClick();
+        assertEquals("smsto:5550100", shadowOf(app).getNextStartedActivity().getDataString());
+        ((RecyclerView) search.findViewById(R.id.rv_search_messages)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_message_dialog_call).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550100", call.getDataString());
 
         search.findViewById(R.id.search_bar_action_btn).performClick();
         Intent browser = shadowOf(app).getNextStartedActivity();
