@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -25,6 +26,8 @@ public class StoreManagerTest {
     public void theFirstCheckCountsEveryPluginOfTheStoreAsNew() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // the singleton outlives earlier tests, whose time ticks may have checked the store already
+        ReflectionHelpers.setField(StoreManager.getInstance(app), "lastUpdateTime", 0L);
         final UpdateMessage[] result = new UpdateMessage[1];
 
         assertTrue(StoreManager.getInstance(app).checkUpdate(app, new ICheckResult() {

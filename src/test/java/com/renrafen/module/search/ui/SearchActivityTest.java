@@ -294,6 +294,8 @@ public class SearchActivityTest {
     @Test
     public void withAKeyboardSkinInTheThemeASearchShowsTheKeyboardGuideOnce() throws Exception {
         // the user applies a theme that has a keyboard skin; the skin loader reads it at the next start
+        // (the loader is made anew each time: it keeps the application of the test that made it)
+        ReflectionHelpers.setStaticField(SkinLoader.class, "mInstance", null);
         SkinLoader.getInstance(app).setNewSkin("default:" + com.renrafen.matrix.keyboardtheme.Skin.class.getPackage().getName());
         ReflectionHelpers.setStaticField(SkinLoader.class, "mInstance", null);
         try {
