@@ -1,7 +1,6 @@
 package com.renrafen.module.h5game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +35,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Scanner;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -59,7 +58,7 @@ public class H5GameTest {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start();
         // a zone where it is now noon, inside the hours games are pushed in
-        long now = System.currentTimeMillis();
+        long now = Instant.now().toEpochMilli();
         TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600_000L - now % 86400_000L), "noon"));
     }
 
