@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.launcher.settings.LauncherSettingsActivity;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -243,6 +244,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     public void onClickSettingsButton(View v) {
         if (launcherCallbacks != null) {
             launcherCallbacks.onClickSettingsButton(v);
+        } else {
+            startActivity(new Intent(this, LauncherSettingsActivity.class).putExtra("extra_from", "menu_panel"));
         }
     }
 
