@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.dorroto.sdk.amberadsdk.AdSdk;
+import com.elvishew.xlog.XLog;
 import com.renrafen.app.config.AppConfig;
 import com.renrafen.app.dayperiod.DayPeriodReportChannel;
 import com.renrafen.app.flow.NoHistoryCompat;
@@ -97,6 +98,7 @@ public class LauncherApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ServerSetting.init();
+        XLog.init();
         DeviceProfileHolder.init(this);
         PermissionManager.getInstance().setRequestHandler(new PermissionRequester());
         StatisticalManager.getInstance().register(FirebaseEvent.getInstance(this));
