@@ -10,10 +10,13 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.notifier.BadgeManager;
+
 /**
  * An app icon with its label below, sized by the Launcher's grid.
  */
-public class BubbleTextView extends TextView {
+public class BubbleTextView extends TextView implements BadgeManager.BadgeListener {
 
     private int iconSize;
     private final PressStateHelper longPressHelper = new PressStateHelper(this);
@@ -34,6 +37,11 @@ public class BubbleTextView extends TextView {
         setText(info.title);
         setContentDescription(info.title);
         setTag(info);
+        // the star offers a companion app on the dialer's icon, and on the messaging app's
+        String packageName = info.componentName.getPackageName();
+        boolean msg = packageName.equals(BadgeManager.smsPackage) && LauncherPrefs.isDialerNeedMsg(getContext());
+        setIsNeedDrawStar(msg || packageName.equals(BadgeManager.phonePackage) && LauncherPrefs.isDialerNeedShow(getContext()));
+        setIsMsg(msg);
     }
 
     public int getIconSize() {
@@ -111,14 +119,66 @@ public class BubbleTextView extends TextView {
     private boolean needDrawStar;
     private boolean isMsg;
 
+    public boolean isNeedDrawStar() {
+        return needDrawStar;
+    }
+
+    public boolean isMsg() {
+        return isMsg;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BadgeManager.getInstance(getContext()).addListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        BadgeManager.getInstance(getContext()).removeListener(this);
+    }
+
+    @Override
+    public void onBadgeChanged(String packageName) {
+        if (packageName.equals(getPackageName())) {
+            invalidate();
+        }
+    }
+
+    private String getPackageName() {
+        return getTag() instanceof AppItemInfo ? ((AppItemInfo) getTag()).componentName.getPackageName() : null;
+    }
+
+    /**
+     * The count of unread notifications (or missed calls, unread messages) the icon shows, 0 for
+     * none.
+     */
+    public int getBadgeCount() {
+        String packageName = getPackageName();
+        return packageName == null ? 0 : BadgeManager.getInstance(getContext()).getCount(packageName);
+    }
+
     @Override
     protected void onDraw(android.graphics.Canvas canvas) {
         super.onDraw(canvas);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        float radius = iconSize / 8f;
         if (needDrawStar) {
-            android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
             paint.setColor(0xFFFFC107);
-            float radius = iconSize / 8f;
             canvas.drawCircle(getWidth() / 2f + iconSize / 2f - radius, getPaddingTop() + radius, radius, paint);
+        }
+        int count = getBadgeCount();
+        if (count > 0) {
+            // a red dot with the count at the icon's top right corner
+            float x = getWidth() / 2f + iconSize / 2f - radius;
+            float y = getPaddingTop() + radius;
+            paint.setColor(0xFFE53935);
+            canvas.drawCircle(x, y, radius * 1.4f, paint);
+            paint.setColor(0xFFFFFFFF);
+            paint.setTextSize(radius * 1.6f);
+            paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+            canvas.drawText(count > 99 ? "99+" : String.valueOf(count), x, y - (paint.descent() + paint.ascent()) / 2, paint);
         }
     }
 }

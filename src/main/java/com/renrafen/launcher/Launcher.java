@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.settings.LauncherSettingsActivity;
+import com.renrafen.matrix.dialog.DialerReferDialog;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -203,6 +204,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     @Override
     public void onClick(View v) {
+        if (v instanceof BubbleTextView && ((BubbleTextView) v).isNeedDrawStar()) {
+            new DialerReferDialog(this, (BubbleTextView) v, ((BubbleTextView) v).isMsg()).show();
+            return;
+        }
         Object tag = v.getTag();
         if (tag instanceof AppItemInfo) {
             startActivitySafely(v, ((AppItemInfo) tag).intent, tag);

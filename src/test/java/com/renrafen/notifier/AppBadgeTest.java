@@ -1,0 +1,211 @@
+package com.renrafen.notifier;
+
+import static com.renrafen.launcher.settings.SettingsHubTest.idle;
+import static com.renrafen.launcher.settings.SettingsHubTest.openHub;
+import static com.renrafen.launcher.settings.SettingsHubTest.openRow;
+import static com.renrafen.launcher.settings.SettingsHubTest.startLauncher;
+import static com.renrafen.launcher.settings.SettingsHubTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Process;
+import android.provider.CallLog;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.app.NotificationCompat;
+
+import com.renrafen.launcher.BubbleTextView;
+import com.renrafen.launcher.CellLayout;
+import com.renrafen.launcher.Launcher;
+import com.renrafen.launcher.ShortcutAndWidgetContainer;
+import com.renrafen.launcher.assistant.NotificationListener;
+import com.renrafen.launcher.lib.R;
+import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.launcher.settings.AppBadgeSettingsActivity;
+import com.renrafen.launcher.settings.LauncherSettingsActivity;
+import com.renrafen.launcher.view.SettingsItemView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public class AppBadgeTest {
+
+    private static final ComponentName WHATSAPP = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+    private static final ComponentName DIALER = new ComponentName("com.example.dialer", "com.example.dialer.Dial");
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the notifier's singletons live as long as the process: each test starts with none
+        for (Class<?> type : new Class<?>[]{BadgeManager.class, NotifierConfig.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        install(WHATSAPP, "WhatsApp");
+    }
+
+    private void install(ComponentName component, String label) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = component.getPackageName();
+        activity.name = component.getClassName();
+        activity.nonLocalizedLabel = label;
+        activity.exported = true;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = component.getPackageName();
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    private static BubbleTextView icon(String label) {
+        CellLayout page = (CellLayout) Launcher.getInstance().getWorkspace().getPageView(0);
+        ShortcutAndWidgetContainer icons = page.getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            BubbleTextView icon = (BubbleTextView) icons.getChildAt(i);
+            if (label.contentEquals(icon.getText())) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    private static StatusBarNotification notification(String packageName, int number) {
+        Notification notification = new NotificationCompat.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setSmallIcon(R.drawable.ic_app).setContentTitle("Ann").setContentText("Hi").setNumber(number).build();
+        return new StatusBarNotification(packageName, packageName, 1, null, 10001, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    @Test
+    public void aBadgeSwitchedOnShowsTheAppsUnreadCountOnItsIcon() {
+        ActivityController<Launcher> launcher = startLauncher();
+        ActivityController<LauncherSettingsActivity> hub = openHub(launcher);
+        ActivityController<AppBadgeSettingsActivity> badges = openRow(hub.get(), R.id.siv_app_badge, AppBadgeSettingsActivity.class);
+        SettingsItemView whatsapp = badges.get().findViewById(R.id.siv_notifier_settings_whatsapp);
+        assertTrue(whatsapp.isShown());
+
+        // notification access is asked for first, in the system's screen
+        ResolveInfo screen = new ResolveInfo();
+        screen.activityInfo = new ActivityInfo();
+        screen.activityInfo.packageName = "com.android.settings";
+        screen.activityInfo.name = "NotificationAccess";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), screen);
+        tapRow(badges.get(), R.id.siv_notifier_settings_whatsapp);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_grant).performClick();
+        idle();
+        Intent access = shadowOf(badges.get()).peekNextStartedActivityForResult().intent;
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationListener.class).flattenToString());
+        shadowOf(badges.get()).receiveResult(access, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(whatsapp.isSwitchChecked());
+        assertTrue(NotifierConfig.getInstance(app).isAppBadgeEnabled("com.whatsapp"));
+        badges.pause().stop().destroy();
+        hub.pause().stop().destroy();
+        launcher.resume();
+        idle();
+
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        listener.onNotificationPosted(notification("com.whatsapp", 3));
+        idle();
+        assertEquals(3, icon("WhatsApp").getBadgeCount());
+        listener.onNotificationRemoved(notification("com.whatsapp", 3));
+        idle();
+        assertEquals(0, icon("WhatsApp").getBadgeCount());
+    }
+
+    private static final class MissedCalls extends BaseCursor {
+        private final int count;
+
+        MissedCalls(int count) {
+            this.count = count;
+        }
+
+        @Override
+        public int getCount() {
+            return count;
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    @Test
+    public void missedCallsShowOnTheDialersIconOnceTheCallLogMayBeRead() {
+        String phonePackage = BadgeManager.phonePackage;
+        BadgeManager.phonePackage = DIALER.getPackageName();
+        try {
+            install(DIALER, "Phone");
+            shadowOf(app.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, new MissedCalls(2));
+            ActivityController<Launcher> launcher = startLauncher();
+            ActivityController<LauncherSettingsActivity> hub = openHub(launcher);
+            ActivityController<AppBadgeSettingsActivity> badges = openRow(hub.get(), R.id.siv_app_badge, AppBadgeSettingsActivity.class);
+
+            tapRow(badges.get(), R.id.siv_notifier_settings_phone);
+            shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+            badges.get().onRequestPermissionsResult(shadowOf(badges.get()).getLastRequestedPermission().requestCode,
+                    new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{0});
+            idle();
+            assertTrue(NotifierConfig.getInstance(app).isMissedCallsEnabled());
+            badges.pause().stop().destroy();
+            hub.pause().stop().destroy();
+            launcher.resume();
+            idle();
+
+            assertEquals(2, icon("Phone").getBadgeCount());
+        } finally {
+            BadgeManager.phonePackage = phonePackage;
+        }
+    }
+
+    @Test
+    public void theDialersStarOpensTheCompanionOfferOnceThenTheDialer() {
+        String phonePackage = BadgeManager.phonePackage;
+        BadgeManager.phonePackage = DIALER.getPackageName();
+        try {
+            install(DIALER, "Phone");
+            startLauncher();
+            BubbleTextView phone = icon("Phone");
+            assertTrue(phone.isNeedDrawStar());
+            assertFalse(icon("WhatsApp").isNeedDrawStar());
+
+            phone.performClick();
+            assertFalse(phone.isNeedDrawStar());
+            assertFalse(LauncherPrefs.isDialerNeedShow(app));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_call_now).performClick();
+            assertEquals(DIALER, shadowOf(app).getNextStartedActivity().getComponent());
+        } finally {
+            BadgeManager.phonePackage = phonePackage;
+        }
+    }
+}
