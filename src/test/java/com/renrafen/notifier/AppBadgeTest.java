@@ -70,6 +70,8 @@ public class AppBadgeTest {
             instance.set(null, null);
         }
         install(WHATSAPP, "WhatsApp");
+        // no notification access yet (the support library keeps the last list it read until the setting changes)
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
     }
 
     private void install(ComponentName component, String label) {

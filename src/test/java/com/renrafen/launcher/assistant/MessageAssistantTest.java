@@ -76,6 +76,8 @@ public class MessageAssistantTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // no notification access yet (the support library keeps the last list it read until the setting changes)
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
     }
 
     private List<View> windows(Class<?> type) {
