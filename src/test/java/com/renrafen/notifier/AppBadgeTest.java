@@ -143,6 +143,17 @@ public class AppBadgeTest {
         listener.onNotificationRemoved(notification("com.whatsapp", 3));
         idle();
         assertEquals(0, icon("WhatsApp").getBadgeCount());
+
+        // switched off, the badge goes at once and later notifications give none
+        listener.onNotificationPosted(notification("com.whatsapp", 1));
+        idle();
+        assertEquals(1, icon("WhatsApp").getBadgeCount());
+        badges = openRow(openHub(launcher).get(), R.id.siv_app_badge, AppBadgeSettingsActivity.class);
+        tapRow(badges.get(), R.id.siv_notifier_settings_whatsapp);
+        assertEquals(0, icon("WhatsApp").getBadgeCount());
+        listener.onNotificationPosted(notification("com.whatsapp", 1));
+        idle();
+        assertEquals(0, icon("WhatsApp").getBadgeCount());
     }
 
     private static final class MissedCalls extends BaseCursor {
