@@ -7,7 +7,6 @@ import static com.renrafen.launcher.settings.SettingsHubTest.startLauncher;
 import static com.renrafen.launcher.settings.SettingsHubTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
