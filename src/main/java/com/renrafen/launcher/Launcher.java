@@ -39,6 +39,8 @@ import com.renrafen.launcher.widget.WidgetsContainerView;
 import com.renrafen.launcher.view.GlobalSearchBarView;
 import com.renrafen.module.search.hotword.HotWordManager;
 import com.renrafen.module.search.ui.SearchActivity;
+import com.renrafen.launcher.settings.LauncherSettingsActivity;
+import com.renrafen.matrix.dialog.DialerReferDialog;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -299,6 +301,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     @Override
     public void onClick(View v) {
+        if (v instanceof BubbleTextView && ((BubbleTextView) v).isNeedDrawStar()) {
+            new DialerReferDialog(this, (BubbleTextView) v, ((BubbleTextView) v).isMsg()).show();
+            return;
+        }
         Object tag = v.getTag();
         if (tag instanceof AppItemInfo) {
             AppItemInfo info = (AppItemInfo) tag;
@@ -372,6 +378,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     public void onClickSettingsButton(View v) {
         if (launcherCallbacks != null) {
             launcherCallbacks.onClickSettingsButton(v);
+        } else {
+            startActivity(new Intent(this, LauncherSettingsActivity.class).putExtra("extra_from", "menu_panel"));
         }
     }
 
