@@ -114,7 +114,7 @@ public final class WeatherService implements StubServer.Handler {
                 .put("pr", today.precipitation() / 4).put("td", temperature - 2 - 2 * (4 - today.sky)).put("c", 25 * today.sky)
                 .put("uv", today.code(hour).startsWith("d") ? Math.max(0, (int) (today.temperature(13) / 5) - today.sky) : 0);
         JSONArray hours = new JSONArray();
-        for (int i = 1; i <= 24; i++) {
+        for (int i = 0; i < 24; i++) {
             LocalDateTime time = now.withMinute(0).plusHours(i);
             Day day = new Day(city, time.toLocalDate());
             int t = (int) Math.round(day.temperature(time.getHour()));
@@ -185,7 +185,7 @@ public final class WeatherService implements StubServer.Handler {
             xml.append("</day>");
         }
         xml.append("<hourly>");
-        for (int i = 1; i <= 24; i++) {
+        for (int i = 0; i < 24; i++) {
             LocalDateTime time = now.withMinute(0).plusHours(i);
             Day day = new Day(city, time.toLocalDate());
             xml.append("<hour time=\"").append(time.format(CLOCK_12)).append("\"><obsdate>").append(time.format(US_DATE))

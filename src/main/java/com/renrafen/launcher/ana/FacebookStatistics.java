@@ -90,7 +90,7 @@ public class FacebookStatistics {
 
         //user type
         if(all || paramsList.contains("is_ltv_user")) {
-            boolean isLTVUser = LauncherPrefs.getLtvUser(context);
+            boolean isLTVUser = Boolean.TRUE.equals(LauncherPrefs.getLtvUser(context));
             properties.put("is_ltv_user", String.valueOf(isLTVUser));
         }
 
