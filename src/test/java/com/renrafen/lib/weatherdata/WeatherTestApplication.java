@@ -10,6 +10,7 @@ import com.renrafen.launcher.lib.protocol.base.protocol.ProtocolManager;
 import com.renrafen.launcher.skin.SkinLoader;
 import com.renrafen.lib.screen.ScreenStatusManager;
 import com.renrafen.lib.ticker.TimeTickerManager;
+import com.renrafen.lib.ticker.TimeTickerReceiver;
 import com.renrafen.lib.weatherdata.core.SDKContext;
 import com.renrafen.lib.weatherdata.core.config.SDKConfigManager;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
@@ -47,6 +48,9 @@ public class WeatherTestApplication extends SkinApplication {
             Field context = SDKContext.class.getDeclaredField("sContext");
             context.setAccessible(true);
             context.set(null, null);
+            Field ticking = TimeTickerReceiver.class.getDeclaredField("registered");
+            ticking.setAccessible(true);
+            ticking.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.renrafen.lib.ticker.TimeTickerReceiver;
 import com.renrafen.lib.weatherdata.WeatherTestApplication;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
@@ -54,12 +53,16 @@ public class AutoUpdateServiceTest {
         int newYorkId = CityWeatherManager.getInstance().addCityWeatherSync(newYork).cityId;
         assertFalse(CityWeatherManager.getInstance().getCityWeathersByIdSync(newYorkId).weatherData.canUse);
 
-        new TimeTickerReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         Intent started = await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return shadowOf(app).getNextStartedService();
+            Intent service = shadowOf(app).getNextStartedService();
+            // the program's other tick work starts its own services too
+            while (service != null && !service.getComponent().getClassName().equals(AutoUpdateService.class.getName())) {
+                service = shadowOf(app).getNextStartedService();
+            }
+            return service;
         });
-        assertEquals(AutoUpdateService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AutoUpdateService.class, started).create().get().onHandleIntent(started);
 
         CityWeather located = CityWeatherManager.getInstance().getLocationCityWeatherSync();
