@@ -18,6 +18,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
+import com.renrafen.launcher.customitem.CustomItemFactory;
+import com.renrafen.launcher.customitem.CustomItemInfo;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 
@@ -187,9 +189,12 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     }
 
     /**
-     * The view of an item of the model: an icon for an app.
+     * The view of an item of the model: an icon for an app, the card of a custom item.
      */
     protected View createItemView(AppEntry item) {
+        if (item instanceof CustomItemInfo) {
+            return CustomItemFactory.createItemView(this, (CustomItemInfo) item);
+        }
         if (item instanceof AppItemInfo) {
             BubbleTextView icon = (BubbleTextView) LayoutInflater.from(this)
                     .inflate(R.layout.all_apps_icon, null, false);

@@ -165,6 +165,10 @@ public class ClockWeatherView extends CustomItemView {
                         if (time) {
                             startTimeWidgets(timeView, dateWeatherView);
                         }
+                        // The tomorrow switch shows or hides tomorrow's weather.
+                        if (TextUtils.equals("com.renrafen.launcher.ACTION_SHOW_TOMORROW_CONFIG_CHANGE", action)) {
+                            updateWeather(null, timeView, dateWeatherView);
+                        }
                     }
                 }
             }
