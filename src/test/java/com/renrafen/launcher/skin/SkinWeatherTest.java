@@ -1,0 +1,87 @@
+package com.renrafen.launcher.skin;
+
+import static com.renrafen.lib.weatherdata.WeatherTestApplication.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renrafen.launcher.CellLayout;
+import com.renrafen.launcher.Launcher;
+import com.renrafen.launcher.bubble.raindrops.waterdrops.R;
+import com.renrafen.launcher.bubble.raindrops.waterdrops.SkinWidgetDefault;
+import com.renrafen.launcher.customitem.CustomItemFactory;
+import com.renrafen.launcher.weather.activity.WeatherActivity;
+import com.renrafen.lib.weatherdata.WeatherTestApplication;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
+import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import stubserver.StubServer;
+
+/**
+ * The app's own skin brings the clock-weather card (SkinWidgetDefault), which asks the launcher for
+ * the weather through the skin protocol.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WeatherTestApplication.class, qualifiers = "w411dp-h731dp-xxhdpi")
+public class SkinWeatherTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(59.92);
+            location.setLongitude(10.74);
+            shadowOf(locationManager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    @Test
+    public void theSkinsCardShowsTheLaunchersWeatherInTheChosenUnitAndOpensTheWeatherScreen() throws Exception {
+        WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_C);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        launcher.getModel().addItemsToWorkspace(launcher, new ArrayList<>(Collections.singletonList(CustomItemFactory.createItemInfo("clock_weather"))));
+        ViewGroup container = ((CellLayout) launcher.getWorkspace().getPageView(0)).getShortcutsAndWidgets();
+        SkinWidgetDefault card = (SkinWidgetDefault) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
+        TextView temperature = card.findViewById(R.id.tv_skin_weather_temp);
+        assertEquals("N/A", temperature.getText().toString());
+
+        CityWeatherManager.getInstance().updateCityWeatherById(CityWeather.LOACTION_CITYID, true, null);
+        CityWeather oslo = await(() -> {
+            CityWeather city = CityWeatherManager.getInstance().getCurrentCityWeatherSync();
+            return city != null && city.weatherData.canUse ? city : null;
+        });
+        await(() -> (oslo.weatherData.currentConditions.showTemperature(app) + WeatherDataUnitManager.TEMP_UNIT_C).contentEquals(temperature.getText()));
+
+        WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_F);
+        await(() -> (oslo.weatherData.currentConditions.showTemperature(app) + WeatherDataUnitManager.TEMP_UNIT_F).contentEquals(temperature.getText()));
+
+        card.findViewById(R.id.ll_weather_click).performClick();
+        Intent started = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(WeatherActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
