@@ -115,6 +115,8 @@ public class LauncherApplication extends Application {
                 .setAdLoadListener(new WeatherAdLoadListener())
                 .setAdManager(WeatherAdFactory.buildWeatherAdConfig())
                 .setAppInfo(getString(R.string.app_name), R.drawable.ic_app)
+                // the app's DayPeriodReportChannel opens the reports on screen-off
+                .setScreenReportEnabled(false)
                 .start();
         FlowManager.getInstance()
                 .setFlowConfig(new FlowConfig.Builder()
