@@ -4,12 +4,8 @@ import static com.renrafen.lib.weatherdata.WeatherTestApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,7 +17,6 @@ import com.renrafen.launcher.customitem.CustomItemFactory;
 import com.renrafen.launcher.weather.activity.WeatherActivity;
 import com.renrafen.lib.weatherdata.WeatherTestApplication;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
-import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
 
 import org.junit.Before;
@@ -50,14 +45,6 @@ public class SkinWeatherTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
-            Location location = new Location(provider);
-            location.setLatitude(59.92);
-            location.setLongitude(10.74);
-            shadowOf(locationManager).setLastKnownLocation(provider, location);
-        }
     }
 
     @Test
@@ -70,11 +57,7 @@ public class SkinWeatherTest {
         TextView temperature = card.findViewById(R.id.tv_skin_weather_temp);
         assertEquals("N/A", temperature.getText().toString());
 
-        CityWeatherManager.getInstance().updateCityWeatherById(CityWeather.LOACTION_CITYID, true, null);
-        CityWeather oslo = await(() -> {
-            CityWeather city = CityWeatherManager.getInstance().getCurrentCityWeatherSync();
-            return city != null && city.weatherData.canUse ? city : null;
-        });
+        CityWeather oslo = WeatherTestApplication.locateCurrentCity(app, 59.92, 10.74);
         await(() -> (oslo.weatherData.currentConditions.showTemperature(app) + WeatherDataUnitManager.TEMP_UNIT_C).contentEquals(temperature.getText()));
 
         WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_F);

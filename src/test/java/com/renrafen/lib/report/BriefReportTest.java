@@ -1,18 +1,13 @@
 package com.renrafen.lib.report;
 
-import static com.renrafen.lib.weatherdata.WeatherTestApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,7 +15,6 @@ import com.renrafen.launcher.weather.activity.WeatherActivity;
 import com.renrafen.lib.tools.ToolUtils;
 import com.renrafen.lib.weatherdata.WeatherTestApplication;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
-import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
 
 import org.junit.Test;
@@ -45,19 +39,7 @@ public class BriefReportTest {
     public void theReportShowsTheDaysWeatherAndMoreDetailOpensTheWeatherScreen() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
-            Location location = new Location(provider);
-            location.setLatitude(59.92);
-            location.setLongitude(10.74);
-            shadowOf(locationManager).setLastKnownLocation(provider, location);
-        }
-        CityWeatherManager.getInstance().updateCityWeatherById(CityWeather.LOACTION_CITYID, true, null);
-        CityWeather oslo = await(() -> {
-            CityWeather city = CityWeatherManager.getInstance().getCurrentCityWeatherSync();
-            return city != null && city.weatherData.canUse ? city : null;
-        });
+        CityWeather oslo = WeatherTestApplication.locateCurrentCity(app, 59.92, 10.74);
 
         // the one-day card: today's in the morning report, tomorrow's in the evening one (Saturday's morning
         // report shows the weekend instead)

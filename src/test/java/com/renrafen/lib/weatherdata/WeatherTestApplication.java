@@ -2,7 +2,11 @@ package com.renrafen.lib.weatherdata;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.renrafen.launcher.bubble.raindrops.waterdrops.SkinApplication;
@@ -14,6 +18,7 @@ import com.renrafen.lib.ticker.TimeTickerReceiver;
 import com.renrafen.lib.weatherdata.core.SDKContext;
 import com.renrafen.lib.weatherdata.core.config.SDKConfigManager;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnit;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
@@ -55,6 +60,28 @@ public class WeatherTestApplication extends SkinApplication {
             throw new IllegalStateException(e);
         }
         super.attachBaseContext(base);
+    }
+
+    /** Puts the device at the given place: every location provider's last known location. */
+    public static void placeDevice(Context context, double lat, double lng) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lng);
+            shadowOf(locationManager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /** Locates the device (location granted) as the periodic refresh does, and gives the located current city. */
+    public static CityWeather locateCurrentCity(Context context, double lat, double lng) throws Exception {
+        shadowOf((Application) context.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        placeDevice(context, lat, lng);
+        CityWeatherManager.getInstance().updateCityWeatherById(CityWeather.LOACTION_CITYID, true, null);
+        return await(() -> {
+            CityWeather city = CityWeatherManager.getInstance().getCurrentCityWeatherSync();
+            return city != null && city.weatherData.canUse ? city : null;
+        });
     }
 
     /** Runs the main looper until the condition gives a value (background work posts its results there). */

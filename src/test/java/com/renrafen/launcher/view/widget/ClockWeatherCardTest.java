@@ -5,14 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +25,6 @@ import com.renrafen.launcher.view.widget.dial.DateWeatherView;
 import com.renrafen.launcher.weather.activity.WeatherActivity;
 import com.renrafen.lib.weatherdata.WeatherTestApplication;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
-import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
 
 import org.junit.Before;
@@ -59,14 +54,6 @@ public class ClockWeatherCardTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
-            Location location = new Location(provider);
-            location.setLatitude(59.92);
-            location.setLongitude(10.74);
-            shadowOf(locationManager).setLastKnownLocation(provider, location);
-        }
         PackageInfo skinPackage = new PackageInfo();
         skinPackage.packageName = TEST_SKIN;
         skinPackage.applicationInfo = new ApplicationInfo();
@@ -86,11 +73,7 @@ public class ClockWeatherCardTest {
         assertTrue(card.getChildAt(0) instanceof ClockDateView);
         WeatherView weather = (WeatherView) card.getChildAt(1);
 
-        CityWeatherManager.getInstance().updateCityWeatherById(CityWeather.LOACTION_CITYID, true, null);
-        CityWeather oslo = await(() -> {
-            CityWeather city = CityWeatherManager.getInstance().getCurrentCityWeatherSync();
-            return city != null && city.weatherData.canUse ? city : null;
-        });
+        CityWeather oslo = WeatherTestApplication.locateCurrentCity(app, 59.92, 10.74);
         TextView now = weather.findViewById(R.id.text_clock_weather_current_temp);
         await(() -> (oslo.weatherData.currentConditions.showTemperature(app) + "\u00b0").contentEquals(now.getText()));
         WeatherData.Day tomorrow = oslo.weatherData.dayForecast.get(1);

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.renrafen.lib.weatherdata.WeatherTestApplication;
@@ -39,13 +36,7 @@ public class AutoUpdateServiceTest {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
-            Location location = new Location(provider);
-            location.setLatitude(59.92);
-            location.setLongitude(10.74);
-            shadowOf(locationManager).setLastKnownLocation(provider, location);
-        }
+        WeatherTestApplication.placeDevice(app, 59.92, 10.74);
         CityData newYork = new CityData(app, false);
         newYork.cityName = "New York";
         newYork.lat = 40.71;
