@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renrafen.launcher.weather.activity.WeatherActivity;
@@ -59,7 +61,9 @@ public class BriefReportTest {
         assertNotNull(high.getTypeface());
         assertEquals(ToolUtils.getTypeface(report, "lib_report_oswald_demibold.ttf"), high.getTypeface());
 
-        report.findViewById(R.id.report_more_detail_tv).performClick();
+        View moreDetail = report.findViewById(R.id.report_more_detail_tv);
+        assertTrue("the buttons fit on the card", moreDetail.getGlobalVisibleRect(new Rect()));
+        moreDetail.performClick();
         assertTrue(report.isFinishing());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WeatherActivity.class.getName(), started.getComponent().getClassName());
