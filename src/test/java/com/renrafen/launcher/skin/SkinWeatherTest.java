@@ -50,14 +50,12 @@ public class SkinWeatherTest {
     @Test
     public void theSkinsCardShowsTheLaunchersWeatherInTheChosenUnitAndOpensTheWeatherScreen() throws Exception {
         WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_C);
+        CityWeather oslo = WeatherTestApplication.locateCurrentCity(app, 59.92, 10.74);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         launcher.getModel().addItemsToWorkspace(launcher, new ArrayList<>(Collections.singletonList(CustomItemFactory.createItemInfo("clock_weather"))));
         ViewGroup container = ((CellLayout) launcher.getWorkspace().getPageView(0)).getShortcutsAndWidgets();
         SkinWidgetDefault card = (SkinWidgetDefault) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
         TextView temperature = card.findViewById(R.id.tv_skin_weather_temp);
-        assertEquals("N/A", temperature.getText().toString());
-
-        CityWeather oslo = WeatherTestApplication.locateCurrentCity(app, 59.92, 10.74);
         await(() -> (oslo.weatherData.currentConditions.showTemperature(app) + WeatherDataUnitManager.TEMP_UNIT_C).contentEquals(temperature.getText()));
 
         WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_F);

@@ -75,6 +75,9 @@ public class ReflectUtil {
                 method = obj.getClass().getMethod(methodName, classes);
             }
             if (method == null) return result;
+            // The receiver may be an instance of a non-public class (a skin's anonymous result
+            // callback): Android calls its public methods as they are, the JVM only once allowed.
+            method.setAccessible(true);
             if (args == null) {
                 result = method.invoke(obj);
             } else {
