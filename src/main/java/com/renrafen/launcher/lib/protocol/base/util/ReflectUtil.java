@@ -76,7 +76,7 @@ public class ReflectUtil {
             }
             if (method == null) return result;
             // The receiver may be an instance of a non-public class (a skin's anonymous result
-            // callback): Android calls its public methods as they are, the JVM only once allowed.
+            // callback): Android calls its public methods as they are, the JVM only with the check off.
             method.setAccessible(true);
             if (args == null) {
                 result = method.invoke(obj);
