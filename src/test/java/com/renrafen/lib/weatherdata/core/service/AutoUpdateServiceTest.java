@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
-import com.renrafen.lib.ticker.TimeTickerReceiver;
 import com.renrafen.lib.weatherdata.WeatherTestApplication;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
@@ -40,13 +36,7 @@ public class AutoUpdateServiceTest {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
-            Location location = new Location(provider);
-            location.setLatitude(59.92);
-            location.setLongitude(10.74);
-            shadowOf(locationManager).setLastKnownLocation(provider, location);
-        }
+        WeatherTestApplication.placeDevice(app, 59.92, 10.74);
         CityData newYork = new CityData(app, false);
         newYork.cityName = "New York";
         newYork.lat = 40.71;
@@ -54,12 +44,16 @@ public class AutoUpdateServiceTest {
         int newYorkId = CityWeatherManager.getInstance().addCityWeatherSync(newYork).cityId;
         assertFalse(CityWeatherManager.getInstance().getCityWeathersByIdSync(newYorkId).weatherData.canUse);
 
-        new TimeTickerReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         Intent started = await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return shadowOf(app).getNextStartedService();
+            Intent service = shadowOf(app).getNextStartedService();
+            // the program's other tick work starts its own services too
+            while (service != null && !service.getComponent().getClassName().equals(AutoUpdateService.class.getName())) {
+                service = shadowOf(app).getNextStartedService();
+            }
+            return service;
         });
-        assertEquals(AutoUpdateService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AutoUpdateService.class, started).create().get().onHandleIntent(started);
 
         CityWeather located = CityWeatherManager.getInstance().getLocationCityWeatherSync();
