@@ -183,13 +183,26 @@ public class CellLayout extends ViewGroup {
                 isInvertHorizontally());
         shortcutsAndWidgets.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(contentHeight, MeasureSpec.EXACTLY));
+        for (int i = 1; i < getChildCount(); i++) {
+            measureChild(getChildAt(i), widthMeasureSpec, heightMeasureSpec);
+        }
     }
 
+    /**
+     * The items' container fills the page; another child (the hiboard guide) sits at the start
+     * edge, centred from top to bottom.
+     */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         shortcutsAndWidgets.layout(getPaddingLeft(), getPaddingTop(),
                 getPaddingLeft() + shortcutsAndWidgets.getMeasuredWidth(),
                 getPaddingTop() + shortcutsAndWidgets.getMeasuredHeight());
+        for (int i = 1; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int left = DisplayUtils.isRtl(getResources()) ? r - l - child.getMeasuredWidth() : 0;
+            int top = (b - t - child.getMeasuredHeight()) / 2;
+            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+        }
     }
 
     /**

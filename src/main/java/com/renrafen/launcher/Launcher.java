@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
+import com.renrafen.launcher.hiboard.HiboardOverlay;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 
@@ -63,6 +64,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private View appsView;
     private View widgetsView;
     private View hideAppsView;
+    private HiboardOverlay hiboardOverlay;
     private boolean resumed;
     private final GuideBlocker guideBlocker = () -> !resumed || isAppsViewVisible() || isWidgetsViewVisible()
             || hideAppsView.getVisibility() == View.VISIBLE;
@@ -139,6 +141,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         appsView = dragLayer.findViewById(R.id.apps_view);
         widgetsView = dragLayer.findViewById(R.id.widgets_view);
         hideAppsView = dragLayer.findViewById(R.id.hide_apps_view);
+        if (LauncherPrefs.isUseHiboard(this)) {
+            hiboardOverlay = new HiboardOverlay(this, dragLayer, workspace, appsView);
+        }
     }
 
     private View createAllAppsButton() {
@@ -442,6 +447,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
      * also where the Launcher returns when the exit dialog of the push channel closes.
      */
     public void moveToDefaultScreen() {
+        if (hiboardOverlay != null) {
+            hiboardOverlay.close();
+        }
         showWorkspace(true);
         workspace.snapToPage(LauncherPrefs.getHomeScreenIndex(this));
     }
@@ -505,6 +513,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             recreate();
             return;
         }
+        if (hiboardOverlay != null) {
+            hiboardOverlay.onLauncherResume();
+        }
         if (launcherCallbacks != null) {
             launcherCallbacks.onResume();
         }
@@ -514,6 +525,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     protected void onPause() {
         super.onPause();
         resumed = false;
+        if (hiboardOverlay != null) {
+            hiboardOverlay.onLauncherPause();
+        }
         if (launcherCallbacks != null) {
             launcherCallbacks.onPause();
         }
@@ -615,6 +629,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @Override
     public void onBackPressed() {
         if (launcherCallbacks != null && launcherCallbacks.handleBackPressed()) {
+            return;
+        }
+        if (hiboardOverlay != null && hiboardOverlay.close()) {
             return;
         }
         if (isAppsViewVisible() || isWidgetsViewVisible() || hideAppsView.getVisibility() == View.VISIBLE) {

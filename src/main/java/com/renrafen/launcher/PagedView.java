@@ -157,6 +157,13 @@ public abstract class PagedView extends ViewGroup {
     protected void onPageSwitched(int page) {
     }
 
+    /**
+     * How far a drag may scroll past the first page, towards an overlay page beside it.
+     */
+    protected int getScrollBeforeFirstPage() {
+        return 0;
+    }
+
     protected int getPageWidth() {
         return getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
     }
@@ -312,7 +319,8 @@ public abstract class PagedView extends ViewGroup {
                 if (dragging) {
                     float x = ev.getX();
                     int scrollX = (int) (getScrollX() + lastX - x);
-                    scrollTo(Math.max(0, Math.min(scrollX, mMaxScrollX)), 0);
+                    int before = getScrollBeforeFirstPage();
+                    scrollTo(Math.max(mIsRtl ? 0 : -before, Math.min(scrollX, mMaxScrollX + (mIsRtl ? before : 0))), 0);
                     lastX = x;
                 } else if (Math.abs(ev.getX() - downX) > touchSlop) {
                     startDrag(ev);

@@ -14,6 +14,12 @@ import android.view.View;
 public class Workspace extends PagedView {
 
     private Launcher launcher;
+    /**
+     * The overlay page before the first page (the hiboard), or null; it follows the scroll past
+     * the first page.
+     */
+    private Launcher.ScrollListener overlay;
+    private float overlayProgress;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -114,6 +120,46 @@ public class Workspace extends PagedView {
      */
     public boolean isSwitchingState() {
         return false;
+    }
+
+    public void setOverlay(Launcher.ScrollListener overlay) {
+        this.overlay = overlay;
+    }
+
+    @Override
+    protected int getScrollBeforeFirstPage() {
+        return overlay != null && overlay.isOverlayAvailable() && !overlay.isScrollBlocking()
+                ? getPageWidth() + mPageSpacing : 0;
+    }
+
+    /**
+     * Tells the overlay how far, from 0 to 1, the scroll lies past the first page.
+     */
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (overlay == null || getPageWidth() <= 0) {
+            return;
+        }
+        float progress = Math.max(0f, Math.min(1f, (mIsRtl ? l - mMaxScrollX : -l) / (float) (getPageWidth() + mPageSpacing)));
+        if (progress > 0 && overlayProgress == 0) {
+            overlay.onScrollStart();
+        }
+        if (progress > 0 || overlayProgress > 0) {
+            overlayProgress = progress;
+            overlay.onScroll(progress);
+        }
+    }
+
+    /**
+     * A drag that ends towards the page before the first opens the overlay.
+     */
+    @Override
+    public void snapToPage(int page) {
+        if (overlay != null && overlayProgress > 0) {
+            overlay.onScrollEnd(page < 0);
+        }
+        super.snapToPage(page);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class FacebookStatistics {
 
         //user type
         if(all || paramsList.contains("is_ltv_user")) {
-            boolean isLTVUser = LauncherPrefs.getLtvUser(context);
+            Boolean isLTVUser = LauncherPrefs.getLtvUser(context);
             properties.put("is_ltv_user", String.valueOf(isLTVUser));
         }
 

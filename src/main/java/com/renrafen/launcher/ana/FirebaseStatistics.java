@@ -153,7 +153,7 @@ public class FirebaseStatistics {
 
         //ltv user
         if(all || paramsList.contains("is_ltv_user")) {
-            boolean isLTVUser = LauncherPrefs.getLtvUser(context);
+            Boolean isLTVUser = LauncherPrefs.getLtvUser(context);
             firebaseAnalytics.setUserProperty("is_ltv_user", String.valueOf(isLTVUser));
         }
 

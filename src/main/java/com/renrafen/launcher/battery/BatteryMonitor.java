@@ -39,7 +39,7 @@ public class BatteryMonitor {
             Class cls = Class.forName("com.android.internal.os.PowerProfile");
             Constructor cons = cls.getConstructor(Context.class);
             Object powerProfile = cons.newInstance(context);
-            float batteryAveragePower = (float) Class.forName("com.android.internal.os.PowerProfile")
+            float batteryAveragePower = (float) (double) Class.forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", String.class)
                     .invoke(powerProfile, "battery.capacity");
             ChargingPrefs.savePhoneBatteryCapacity(context.getApplicationContext(), batteryAveragePower);
