@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.dorroto.sdk.amberadsdk.AdSdk;
+import com.renrafen.NotificationUiService;
 import com.renrafen.app.config.AppConfig;
 import com.renrafen.app.dayperiod.DayPeriodReportChannel;
 import com.renrafen.app.flow.NoHistoryCompat;
@@ -131,5 +132,8 @@ public class LauncherApplication extends Application {
         registerActivityLifecycleCallbacks(DefaultGuideManager.getInstance());
         BatteryMonitor.getInstance(this);
         registerReceiver(new TimeTickReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
+        if (LauncherPrefs.isUseNotifyTool(this)) {
+            NotificationUiService.sendCommand(this, "show");
+        }
     }
 }

@@ -39,7 +39,7 @@ public class MemoryManagerTest {
      */
     @Implements(ActivityManager.class)
     public static class ShadowMemoryActivityManager extends ShadowActivityManager {
-        static final List<String> killed = new ArrayList<>();
+        public static final List<String> killed = new ArrayList<>();
 
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
