@@ -4,6 +4,7 @@ import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHE
 import static com.renrafen.lib.systemcleaner.EmptyCallbacks.await;
 import static com.renrafen.lib.systemcleaner.EmptyCallbacks.process;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import android.Manifest;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 
 import com.renrafen.NotificationToolbarTest;
 import com.renrafen.launcher.lib.R;
+import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.lib.systemcleaner.module.cache.JunkManagerTest;
 import com.renrafen.lib.systemcleaner.module.memory.MemoryManagerTest;
 
 import org.junit.Before;
@@ -25,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -39,6 +50,7 @@ public class HiboardResultTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MemoryManagerTest.ShadowMemoryActivityManager.killed.clear();
+        ShadowEnvironment.setExternalStorageDirectory(JunkManagerTest.STORAGE);
     }
 
     @Test
@@ -59,5 +71,39 @@ public class HiboardResultTest {
         assertEquals(Arrays.asList("com.example.game", "com.example.mail"), MemoryManagerTest.ShadowMemoryActivityManager.killed);
         String result = ((TextView) screen.findViewById(R.id.text_hiboard_result_boost_result)).getText().toString();
         assertTrue(result, result.startsWith("200Mb") && result.contains(app.getString(R.string.hiboard_boost_freed)));
+    }
+
+    @Test
+    public void theJunkButtonAsksForStorageThenTheJunkScreenListsAndCleansAnAppsCache() throws Exception {
+        PackageInfo reader = new PackageInfo();
+        reader.packageName = "com.example.reader";
+        reader.applicationInfo = new ApplicationInfo();
+        reader.applicationInfo.packageName = reader.packageName;
+        reader.applicationInfo.nonLocalizedLabel = "Reader";
+        shadowOf(app.getPackageManager()).installPackage(reader);
+        File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.reader/cache");
+        cache.mkdirs();
+        new RandomAccessFile(new File(cache, "feed.json"), "rw").setLength(3 * 1024 * 1024);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LauncherPrefs.setUseHiboard(app, true);
+        HiboardView hiboard = HiboardTest.find(HiboardTest.startLauncher().getWindow().getDecorView(), HiboardView.class);
+
+        hiboard.findViewById(R.id.btn_hiboard_junk_cleaner).performClick();
+        Intent junk = shadowOf(app).getNextStartedActivity();
+        assertEquals(HiboardJunkResultActivity.class.getName(), junk.getComponent().getClassName());
+        HiboardJunkResultActivity screen = Robolectric.buildActivity(HiboardJunkResultActivity.class, junk).setup().get();
+        RecyclerView list = screen.findViewById(R.id.hiboard_result_junk_rv);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        // the clean starts by itself after a 3 s count down
+        for (int i = 0; i < 100 && cache.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(10);
+        }
+        TextView resultText = screen.findViewById(R.id.text_hiboard_result_junk_result);
+        await(() -> resultText.getText().length() > 0);
+
+        assertFalse(cache.exists());
+        String result = resultText.getText().toString();
+        assertEquals("3.0Mb\n" + app.getString(R.string.hiboard_junk_cleaned), result);
     }
 }

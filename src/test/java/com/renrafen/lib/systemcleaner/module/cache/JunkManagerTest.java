@@ -33,7 +33,7 @@ public class JunkManagerTest {
     /**
      * AppJunkUtil reads the storage root once, when it loads, so every test here keeps one root.
      */
-    private static final Path STORAGE = createStorage();
+    public static final Path STORAGE = createStorage();
 
     private static Path createStorage() {
         try {
