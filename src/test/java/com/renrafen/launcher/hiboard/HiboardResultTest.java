@@ -23,7 +23,11 @@ import android.support.v7.widget.RecyclerView;
 import com.renrafen.NotificationToolbarTest;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.lib.systemcleaner.interf.AbsOptimizable;
+import com.renrafen.lib.systemcleaner.module.battery.BatteryManager;
 import com.renrafen.lib.systemcleaner.module.cache.JunkManagerTest;
+import com.renrafen.lib.systemcleaner.module.cpu.CpuManager;
+import com.renrafen.lib.systemcleaner.module.memory.MemoryManager;
 import com.renrafen.lib.systemcleaner.module.memory.MemoryManagerTest;
 
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -51,14 +56,22 @@ public class HiboardResultTest {
         app = RuntimeEnvironment.getApplication();
         MemoryManagerTest.ShadowMemoryActivityManager.killed.clear();
         ShadowEnvironment.setExternalStorageDirectory(JunkManagerTest.STORAGE);
+        // the device's battery: 60 %, 35 °C
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 60)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100).putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 350));
+        // the managers live as long as the JVM: none of them has run lately
+        for (AbsOptimizable<?, ?> manager : new AbsOptimizable<?, ?>[]{MemoryManager.getInstance(app),
+                BatteryManager.getInstance(app), CpuManager.getInstance(app)}) {
+            ReflectionHelpers.setField(manager, "lastRunTime", 0L);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
+                process("com.example.game", 150 * 1024, IMPORTANCE_CACHED),
+                process("com.example.mail", 50 * 1024, IMPORTANCE_CACHED)));
     }
 
     @Test
     public void theToolbarsBoostButtonOpensTheBoostScreenThatFreesTheBackgroundAppsMemory() throws Exception {
         // each pid holds as many KB as its number: 150 MB and 50 MB
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
-                process("com.example.game", 150 * 1024, IMPORTANCE_CACHED),
-                process("com.example.mail", 50 * 1024, IMPORTANCE_CACHED)));
         NotificationToolbarTest.runToolbarCommands(app, null);
         NotificationToolbarTest.toolbar(app).findViewById(R.id.ll_action_boost).performClick();
         Intent boost = shadowOf(app).getNextStartedActivity();
@@ -105,5 +118,38 @@ public class HiboardResultTest {
         assertFalse(cache.exists());
         String result = resultText.getText().toString();
         assertEquals("3.0Mb\n" + app.getString(R.string.hiboard_junk_cleaned), result);
+    }
+
+    @Test
+    public void theToolbarsBatteryButtonOpensTheBatterySaverThatStopsTheBackgroundApps() throws Exception {
+        NotificationToolbarTest.runToolbarCommands(app, null);
+        NotificationToolbarTest.toolbar(app).findViewById(R.id.ll_action_battery).performClick();
+        Intent battery = shadowOf(app).getNextStartedActivity();
+        assertEquals(HiboardBatteryResultActivity.class.getName(), battery.getComponent().getClassName());
+
+        HiboardBatteryResultActivity screen = Robolectric.buildActivity(HiboardBatteryResultActivity.class, battery).setup().get();
+        TextView resultText = screen.findViewById(R.id.text_hiboard_result_battery_result);
+        await(() -> resultText.getText().length() > 0);
+
+        assertEquals(Arrays.asList("com.example.game", "com.example.mail"), MemoryManagerTest.ShadowMemoryActivityManager.killed);
+        assertTrue(resultText.getText().toString(), resultText.getText().toString()
+                .matches("\\d+ mins?\\n" + app.getString(R.string.hiboard_battery_result)));
+    }
+
+    @Test
+    public void theHiboardsCpuButtonOpensTheCpuCoolerThatCoolsByStoppingTheBackgroundApps() throws Exception {
+        LauncherPrefs.setUseHiboard(app, true);
+        HiboardView hiboard = HiboardTest.find(HiboardTest.startLauncher().getWindow().getDecorView(), HiboardView.class);
+        hiboard.findViewById(R.id.btn_hiboard_cpu_cooler).performClick();
+        Intent cpu = shadowOf(app).getNextStartedActivity();
+        assertEquals(HiboardCpuResultActivity.class.getName(), cpu.getComponent().getClassName());
+
+        HiboardCpuResultActivity screen = Robolectric.buildActivity(HiboardCpuResultActivity.class, cpu).setup().get();
+        TextView resultText = screen.findViewById(R.id.text_hiboard_result_cpu_result);
+        await(() -> resultText.getText().length() > 0);
+
+        assertEquals(Arrays.asList("com.example.game", "com.example.mail"), MemoryManagerTest.ShadowMemoryActivityManager.killed);
+        assertTrue(resultText.getText().toString(), resultText.getText().toString()
+                .endsWith("\u2103\n" + app.getString(R.string.hiboard_cpu_result)));
     }
 }
