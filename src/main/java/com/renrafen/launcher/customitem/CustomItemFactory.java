@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.renrafen.launcher.hiboard.clean.OneKeyBoostScreens;
 import com.renrafen.launcher.lib.protocol.launcher.ProtocolViewProxy;
 import com.renrafen.launcher.skin.SkinLoader;
 import com.renrafen.launcher.skin.SkinLoaderWidgetViewManager;
@@ -117,7 +118,9 @@ public class CustomItemFactory {
                 itemView = new AdCardView(context);
                 break;
             case "one_key_boost":
-                itemView = new OneKeyBoostView(context);
+                OneKeyBoostView boostView = new OneKeyBoostView(context);
+                boostView.setOnBoostResult(new OneKeyBoostScreens(context));
+                itemView = boostView;
                 break;
             default:
                 // Any provider name outside the four known ones fails here, including the empty
