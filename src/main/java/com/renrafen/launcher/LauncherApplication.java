@@ -22,6 +22,7 @@ import com.renrafen.launcher.battery.BatteryMonitor;
 import com.renrafen.launcher.bubble.raindrops.waterdrops.R;
 import com.renrafen.launcher.config.PermissionRequester;
 import com.renrafen.launcher.guide.DefaultGuideManager;
+import com.renrafen.launcher.hiboard.clean.UninstallReceiver;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.resolverhelper.ActivityTracker;
 import com.renrafen.launcher.skin.SkinLoaderProtocolRequestHandler;
@@ -132,6 +133,7 @@ public class LauncherApplication extends Application {
         registerActivityLifecycleCallbacks(DefaultGuideManager.getInstance());
         BatteryMonitor.getInstance(this);
         registerReceiver(new TimeTickReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
+        UninstallReceiver.register(this);
         if (LauncherPrefs.isUseNotifyTool(this)) {
             NotificationUiService.sendCommand(this, "show");
         }

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.renrafen.fwindow.launch.WindowLauncher;
 import com.renrafen.lib.systemcleaner.module.cache.AppJunk;
 import com.renrafen.lib.systemcleaner.module.cache.JunkManager;
+import com.renrafen.lib.systemcleaner.util.UnitConverter;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -100,8 +102,12 @@ public class RubbishCollectService extends Service {
                 onTotalSize(total);
             }
 
+            /**
+             * Shows the window that cleans the leftovers it takes from this service.
+             */
             public void onTotalSize(Long total) {
-
+                WindowLauncher.launch(context, new Intent(context, UninstalledWindowComponent.class)
+                        .putExtra("description", UnitConverter.convertToString(total, 1, 1048576) + " MB"));
             }
 
 
