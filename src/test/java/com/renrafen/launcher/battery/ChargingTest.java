@@ -1,0 +1,58 @@
+package com.renrafen.launcher.battery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.renrafen.launcher.lib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChargingTest {
+
+    @Test
+    public void onPowerConnectedTheChargingCardShowsTheLevelAndTimeToFullUntilDismissedForToday() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the monitor of an earlier test's application is dropped; this one's start makes it again
+        ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
+        BatteryMonitor.getInstance(app);
+        app.getSharedPreferences("powerbattery", 0).edit().clear().commit();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent card = shadowOf(app).getNextStartedActivity();
+        assertEquals(PowerChargingActivity.class.getName(), card.getComponent().getClassName());
+
+        PowerChargingActivity screen = Robolectric.buildActivity(PowerChargingActivity.class, card).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("40%", ((TextView) screen.findViewById(R.id.power_tv_charging_txt)).getText().toString());
+        // 60 % of 3000 mAh at 11 mAh a minute
+        assertEquals("2h 43m", ((TextView) screen.findViewById(R.id.power_tv_charging_full_time)).getText().toString());
+
+        screen.findViewById(R.id.power_charge_more_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_up_btn).performClick();
+        assertTrue(screen.isFinishing());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("not again today", shadowOf(app).getNextStartedActivity());
+    }
+}
