@@ -58,14 +58,6 @@ public class HiboardOverlay implements Launcher.ScrollListener {
         workspace.setOverlay(this);
     }
 
-    public HiboardView getHiboardView() {
-        return hiboard;
-    }
-
-    public boolean isOpen() {
-        return open;
-    }
-
     @Override
     public boolean isOverlayAvailable() {
         return !open && hiboard.isOverlayAvailable();

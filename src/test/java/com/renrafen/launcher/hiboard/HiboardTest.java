@@ -2,6 +2,7 @@ package com.renrafen.launcher.hiboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.hiboard.guide.HiboardGuideView;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
+import com.renrafen.launcher.settings.SysClearSettingsActivity;
+import com.renrafen.launcher.view.SettingsItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -116,5 +121,21 @@ public class HiboardTest {
         launcher.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(hiboard.isShown());
+    }
+
+    @Test
+    public void theSystemCleanerSettingsSwitchPutsTheHiboardBesideTheWorkspace() {
+        LauncherPrefs.setUseHiboard(app, false);
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        assertNull(find(home.get().getWindow().getDecorView(), HiboardView.class));
+
+        SysClearSettingsActivity settings = Robolectric.buildActivity(SysClearSettingsActivity.class).setup().get();
+        ((SettingsItemView) settings.findViewById(R.id.siv_sys_clear_hiboard)).setSwitchChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_ask_dialog_pos).performClick();
+        home.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(LauncherPrefs.isUseHiboard(app));
+        assertNotNull(find(Launcher.getInstance().getWindow().getDecorView(), HiboardView.class));
     }
 }

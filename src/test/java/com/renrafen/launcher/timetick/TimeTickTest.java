@@ -1,6 +1,7 @@
 package com.renrafen.launcher.timetick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import com.renrafen.NotificationUiService;
 import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.guide.DefaultGuideManager;
+import com.renrafen.lib.store.base.StoreManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ import stubserver.StubServer;
 public class TimeTickTest {
 
     @Test
-    public void eachMinutesTickOffersTheSetAsDefaultNotificationWhileAnotherHomeIsTheDefault() throws Exception {
+    public void eachMinutesTickChecksTheStoreAndOffersTheSetAsDefaultNotificationWhileAnotherHomeIsTheDefault() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer.start();
         // what an earlier test left in the process-wide guide state and tick throttle
@@ -67,6 +69,13 @@ public class TimeTickTest {
         assertEquals(TimeTickerIntentService.class.getName(), work.getComponent().getClassName());
         TimeTickerIntentService service = Robolectric.buildIntentService(TimeTickerIntentService.class, work).create().get();
         service.onHandleIntent(work);
+        // the store's update check runs too; its singleton is dropped after it for later tests
+        for (int i = 0; i < 500 && (long) ReflectionHelpers.getField(StoreManager.getInstance(app), "lastUpdateTime") == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotEquals(0L, (long) ReflectionHelpers.getField(StoreManager.getInstance(app), "lastUpdateTime"));
+        ReflectionHelpers.setStaticField(StoreManager.class, "instance", null);
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(10201);
