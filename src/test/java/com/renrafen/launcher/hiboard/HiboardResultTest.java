@@ -78,12 +78,14 @@ public class HiboardResultTest {
         assertEquals(HiboardBoostResultActivity.class.getName(), boost.getComponent().getClassName());
 
         HiboardBoostResultActivity screen = Robolectric.buildActivity(HiboardBoostResultActivity.class, boost).setup().get();
-        await(() -> MemoryManagerTest.ShadowMemoryActivityManager.killed.size() == 2);
+        // at the clean's end the toolbar is told to show the freed memory
+        await(() -> shadowOf(app).peekNextStartedService() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         assertEquals(Arrays.asList("com.example.game", "com.example.mail"), MemoryManagerTest.ShadowMemoryActivityManager.killed);
         String result = ((TextView) screen.findViewById(R.id.text_hiboard_result_boost_result)).getText().toString();
         assertTrue(result, result.startsWith("200Mb") && result.contains(app.getString(R.string.hiboard_boost_freed)));
+        assertEquals("update", shadowOf(app).getNextStartedService().getStringExtra("COMMAND"));
     }
 
     @Test
