@@ -26,6 +26,7 @@ import com.renrafen.launcher.allapps.vertical.AllAppsVerticalView;
 import com.renrafen.launcher.customitem.CustomItemFactory;
 import com.renrafen.launcher.customitem.CustomItemInfo;
 import com.renrafen.launcher.hideapp.view.HideAppsContainerView;
+import com.renrafen.launcher.hiboard.HiboardOverlay;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.model.WidgetList;
 import com.renrafen.launcher.power.LockDeviceReceiver;
@@ -112,6 +113,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         public void onAppsRemoved(List<AppItemInfo> removed) {
         }
     };
+    private HiboardOverlay hiboardOverlay;
     private boolean resumed;
     private final GuideBlocker guideBlocker = () -> !resumed || isAppsViewVisible() || isWidgetsViewVisible()
             || hideAppsView.getVisibility() == View.VISIBLE;
@@ -224,6 +226,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         appsView.setSearchBarController(appsView.createSearchBarController());
         widgetsView = dragLayer.findViewById(R.id.widgets_view);
         hideAppsView = dragLayer.findViewById(R.id.hide_apps_view);
+        if (LauncherPrefs.isUseHiboard(this)) {
+            hiboardOverlay = new HiboardOverlay(this, dragLayer, workspace, appsView);
+        }
     }
 
     private View createAllAppsButton() {
@@ -626,6 +631,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
      * also where the Launcher returns when the exit dialog of the push channel closes.
      */
     public void moveToDefaultScreen() {
+        if (hiboardOverlay != null) {
+            hiboardOverlay.close();
+        }
         showWorkspace(true);
         workspace.snapToPage(LauncherPrefs.getHomeScreenIndex(this));
     }
@@ -697,6 +705,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         }
         com.renrafen.launcher.guide.DefaultGuideManager.getInstance().tryStartGuide(this);
         loadSearchHint();
+        if (hiboardOverlay != null) {
+            hiboardOverlay.onLauncherResume();
+        }
         if (launcherCallbacks != null) {
             launcherCallbacks.onResume();
         }
@@ -706,6 +717,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     protected void onPause() {
         super.onPause();
         resumed = false;
+        if (hiboardOverlay != null) {
+            hiboardOverlay.onLauncherPause();
+        }
         if (launcherCallbacks != null) {
             launcherCallbacks.onPause();
         }
@@ -824,6 +838,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             return;
         }
         if (hideAppsView.getVisibility() == View.VISIBLE && hideAppsView.handleBack()) {
+            return;
+        }
+        if (hiboardOverlay != null && hiboardOverlay.close()) {
             return;
         }
         if (isAppsViewVisible() || isWidgetsViewVisible() || hideAppsView.getVisibility() == View.VISIBLE) {

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 
 import com.dorroto.sdk.amberadsdk.AdSdk;
 import com.elvishew.xlog.XLog;
+import com.renrafen.NotificationUiService;
 import com.renrafen.app.config.AppConfig;
 import com.renrafen.app.dayperiod.DayPeriodReportChannel;
 import com.renrafen.app.flow.NoHistoryCompat;
@@ -22,6 +23,7 @@ import com.renrafen.launcher.battery.BatteryMonitor;
 import com.renrafen.launcher.bubble.raindrops.waterdrops.R;
 import com.renrafen.launcher.config.PermissionRequester;
 import com.renrafen.launcher.guide.DefaultGuideManager;
+import com.renrafen.launcher.hiboard.clean.UninstallReceiver;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.resolverhelper.ActivityTracker;
 import com.renrafen.launcher.skin.SkinLoaderProtocolRequestHandler;
@@ -135,5 +137,9 @@ public class LauncherApplication extends Application {
         registerActivityLifecycleCallbacks(DefaultGuideManager.getInstance());
         BatteryMonitor.getInstance(this);
         registerReceiver(new TimeTickReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
+        UninstallReceiver.register(this);
+        if (LauncherPrefs.isUseNotifyTool(this)) {
+            NotificationUiService.sendCommand(this, "show");
+        }
     }
 }
