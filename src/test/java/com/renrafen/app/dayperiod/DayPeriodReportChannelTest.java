@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.renrafen.lib.report.BriefReportMainActivity;
 import com.renrafen.lib.report.ReportManger;
-import com.renrafen.lib.screen.ScreenStatusManager;
 import com.renrafen.newslib.MainLooperWait;
 import com.renrafen.newslib.push.NewsPushManager;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -46,11 +44,6 @@ public class DayPeriodReportChannelTest {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 8 - utcHour)));
         ReportManger.enableMorningReport(app);
-        // the screen manager outlives each test's application: this one's receiver and the start's listener
-        Field instance = ScreenStatusManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ScreenStatusManager.getInstance(app).addListener(new DayPeriodReportChannel());
 
         screenOff();
         assertNull(shadowOf(app).getNextStartedActivity());

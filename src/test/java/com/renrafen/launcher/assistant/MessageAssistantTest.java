@@ -34,9 +34,7 @@ import android.support.v7.widget.RecyclerView;
 import com.renrafen.launcher.assistant.view.ChatView;
 import com.renrafen.launcher.assistant.view.DialogService;
 import com.renrafen.launcher.assistant.view.FloatButtonService;
-import com.renrafen.launcher.assistant.view.FloatWindowManager;
 import com.renrafen.launcher.assistant.view.NotiListView;
-import com.renrafen.launcher.assistant.view.NotiManager;
 import com.renrafen.launcher.assistant.view.PermissionDialogActivity;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.AbTestPrefs;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,12 +67,6 @@ public class MessageAssistantTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the assistant's singletons live as long as the process: each test starts with none
-        for (Class<?> type : new Class<?>[]{AssistantConfig.class, FloatWindowManager.class, NotiManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         // no notification access yet (the support library keeps the last list it read until the setting changes)
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
     }
@@ -119,6 +110,8 @@ public class MessageAssistantTest {
         systemScreen(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         ActivityController<LauncherSettingsActivity> hub = openHub(startLauncher());
         ActivityController<MessageAssistantActivity> assistant = openRow(hub.get(), R.id.message_assistant, MessageAssistantActivity.class);
+        // the program's start showed the notification toolbar already
+        shadowOf(app).clearStartedServices();
 
         tapRow(assistant.get(), R.id.siv_assistant_settings_message_center);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_got_it).performClick();

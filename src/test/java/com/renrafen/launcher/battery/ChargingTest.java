@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -28,9 +27,6 @@ public class ChargingTest {
     @Test
     public void onPowerConnectedTheChargingCardShowsTheLevelAndTimeToFullUntilDismissedForToday() {
         Application app = RuntimeEnvironment.getApplication();
-        // the monitor of an earlier test's application is dropped; this one's start makes it again
-        ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
-        BatteryMonitor.getInstance(app);
         app.getSharedPreferences("powerbattery", 0).edit().clear().commit();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));

@@ -198,6 +198,8 @@ public class SettingsScreensTest {
         ActivityController<LauncherSettingsActivity> hub = openHub(startLauncher());
         ActivityController<NotifyToolSettingsActivity> tool = openRow(hub.get(), R.id.siv_notify_tool, NotifyToolSettingsActivity.class);
         assertTrue(LauncherPrefs.isUseNotifyTool(app));
+        // the program's start showed the toolbar already
+        shadowOf(app).clearStartedServices();
 
         tapRow(tool.get(), R.id.siv_notify_tool);
         assertFalse(LauncherPrefs.isUseNotifyTool(app));

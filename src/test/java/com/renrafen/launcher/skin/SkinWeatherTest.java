@@ -1,6 +1,6 @@
 package com.renrafen.launcher.skin;
 
-import static com.renrafen.lib.weatherdata.WeatherTestApplication.await;
+import static com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +15,7 @@ import com.renrafen.launcher.bubble.raindrops.waterdrops.R;
 import com.renrafen.launcher.bubble.raindrops.waterdrops.SkinWidgetDefault;
 import com.renrafen.launcher.customitem.CustomItemFactory;
 import com.renrafen.launcher.weather.activity.WeatherActivity;
-import com.renrafen.lib.weatherdata.WeatherTestApplication;
+import com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
 
@@ -37,7 +37,7 @@ import stubserver.StubServer;
  * the weather through the skin protocol.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeatherTestApplication.class, qualifiers = "w411dp-h731dp-xxhdpi")
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class SkinWeatherTest {
     private Application app;
 
@@ -50,7 +50,7 @@ public class SkinWeatherTest {
     @Test
     public void theSkinsCardShowsTheLaunchersWeatherInTheChosenUnitAndOpensTheWeatherScreen() throws Exception {
         WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_C);
-        CityWeather oslo = WeatherTestApplication.locateCurrentCity(app, 59.92, 10.74);
+        CityWeather oslo = TestSkinApplication.locateCurrentCity(app, 59.92, 10.74);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         launcher.getModel().addItemsToWorkspace(launcher, new ArrayList<>(Collections.singletonList(CustomItemFactory.createItemInfo("clock_weather"))));
         ViewGroup container = ((CellLayout) launcher.getWorkspace().getPageView(0)).getShortcutsAndWidgets();
@@ -61,6 +61,8 @@ public class SkinWeatherTest {
         WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_F);
         await(() -> (oslo.weatherData.currentConditions.showTemperature(app) + WeatherDataUnitManager.TEMP_UNIT_F).contentEquals(temperature.getText()));
 
+        // the first start opened the first-run screens over the home screen
+        shadowOf(app).clearNextStartedActivities();
         card.findViewById(R.id.ll_weather_click).performClick();
         Intent started = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(WeatherActivity.class.getName(), started.getComponent().getClassName());

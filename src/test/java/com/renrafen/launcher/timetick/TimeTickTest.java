@@ -16,7 +16,6 @@ import android.os.Looper;
 
 import com.renrafen.NotificationUiService;
 import com.renrafen.launcher.Launcher;
-import com.renrafen.launcher.guide.DefaultGuideManager;
 import com.renrafen.lib.store.base.StoreManager;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
 
 import stubserver.StubServer;
 
@@ -38,11 +36,6 @@ public class TimeTickTest {
     public void eachMinutesTickChecksTheStoreAndOffersTheSetAsDefaultNotificationWhileAnotherHomeIsTheDefault() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer.start();
-        // what an earlier test left in the process-wide guide state and tick throttle
-        ReflectionHelpers.setField(DefaultGuideManager.getInstance(), "statistics", null);
-        ReflectionHelpers.setField(DefaultGuideManager.getInstance(), "lastShowTime", 0L);
-        ReflectionHelpers.setField(DefaultGuideManager.getInstance(), "lastTimes", new HashMap<String, Long>());
-        ReflectionHelpers.setStaticField(TimeTickerIntentService.class, "promptShown", false);
         // the first tick ran 4 hours ago: the notification waits 3 hours after it
         ReflectionHelpers.setStaticField(TimeTickerIntentService.class, "lastPromptTime", System.currentTimeMillis() - 4 * 3600 * 1000L);
         ResolveInfo otherHome = new ResolveInfo();
@@ -69,13 +62,12 @@ public class TimeTickTest {
         assertEquals(TimeTickerIntentService.class.getName(), work.getComponent().getClassName());
         TimeTickerIntentService service = Robolectric.buildIntentService(TimeTickerIntentService.class, work).create().get();
         service.onHandleIntent(work);
-        // the store's update check runs too; its singleton is dropped after it for later tests
+        // the store's update check runs too
         for (int i = 0; i < 500 && (long) ReflectionHelpers.getField(StoreManager.getInstance(app), "lastUpdateTime") == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotEquals(0L, (long) ReflectionHelpers.getField(StoreManager.getInstance(app), "lastUpdateTime"));
-        ReflectionHelpers.setStaticField(StoreManager.class, "instance", null);
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(10201);

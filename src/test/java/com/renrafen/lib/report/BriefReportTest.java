@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.renrafen.launcher.weather.activity.WeatherActivity;
 import com.renrafen.lib.tools.ToolUtils;
-import com.renrafen.lib.weatherdata.WeatherTestApplication;
+import com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
 
@@ -34,14 +34,14 @@ import java.util.TimeZone;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeatherTestApplication.class, qualifiers = "w411dp-h731dp-xxhdpi")
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class BriefReportTest {
 
     @Test
     public void theReportShowsTheDaysWeatherAndMoreDetailOpensTheWeatherScreen() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        CityWeather oslo = WeatherTestApplication.locateCurrentCity(app, 59.92, 10.74);
+        CityWeather oslo = TestSkinApplication.locateCurrentCity(app, 59.92, 10.74);
 
         // the one-day card: today's in the morning report, tomorrow's in the evening one (Saturday's morning
         // report shows the weekend instead)

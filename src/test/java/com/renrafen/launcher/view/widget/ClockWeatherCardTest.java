@@ -1,6 +1,6 @@
 package com.renrafen.launcher.view.widget;
 
-import static com.renrafen.lib.weatherdata.WeatherTestApplication.await;
+import static com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +23,7 @@ import com.renrafen.launcher.view.widget.digital.WeatherView;
 import com.renrafen.launcher.view.widget.dial.ClockView;
 import com.renrafen.launcher.view.widget.dial.DateWeatherView;
 import com.renrafen.launcher.weather.activity.WeatherActivity;
-import com.renrafen.lib.weatherdata.WeatherTestApplication;
+import com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
 
@@ -45,7 +45,7 @@ import stubserver.StubServer;
  * The clock-weather card of a skin that brings no card of its own (the installed test skin).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeatherTestApplication.class, qualifiers = "w411dp-h731dp-xxhdpi")
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class ClockWeatherCardTest {
     private static final String TEST_SKIN = "com.renrafen.launcher.skin.testskin";
     private Application app;
@@ -73,7 +73,7 @@ public class ClockWeatherCardTest {
         assertTrue(card.getChildAt(0) instanceof ClockDateView);
         WeatherView weather = (WeatherView) card.getChildAt(1);
 
-        CityWeather oslo = WeatherTestApplication.locateCurrentCity(app, 59.92, 10.74);
+        CityWeather oslo = TestSkinApplication.locateCurrentCity(app, 59.92, 10.74);
         TextView now = weather.findViewById(R.id.text_clock_weather_current_temp);
         await(() -> (oslo.weatherData.currentConditions.showTemperature(app) + "\u00b0").contentEquals(now.getText()));
         WeatherData.Day tomorrow = oslo.weatherData.dayForecast.get(1);

@@ -1,6 +1,6 @@
 package com.renrafen.launcher.weather.activity;
 
-import static com.renrafen.lib.weatherdata.WeatherTestApplication.await;
+import static com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.lib.R;
-import com.renrafen.lib.weatherdata.WeatherTestApplication;
+import com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
@@ -37,7 +37,7 @@ import stubserver.StubServer;
 import stubserver.WeatherService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeatherTestApplication.class, qualifiers = "w411dp-h731dp-xxhdpi")
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class WeatherActivityTest {
     private static final String[] WEATHER_HOSTS = {"w.ws.forecast.example", "aqi.wd.forecast.example",
             "htc2.accu-weather.com", "accuwxturbo.accu-weather.com"};
@@ -47,7 +47,7 @@ public class WeatherActivityTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        WeatherTestApplication.placeDevice(app, 59.92, 10.74);
+        TestSkinApplication.placeDevice(app, 59.92, 10.74);
     }
 
     /** Opens the weather screen the way the card does, from a started Launcher. */

@@ -1,6 +1,6 @@
 package com.renrafen.launcher.weather.activity;
 
-import static com.renrafen.lib.weatherdata.WeatherTestApplication.await;
+import static com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,7 @@ import com.renrafen.launcher.Launcher;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.lib.report.ReportManger;
-import com.renrafen.lib.weatherdata.WeatherTestApplication;
+import com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication;
 import com.renrafen.lib.weatherdata.core.config.SDKConfigManager;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
@@ -40,7 +40,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeatherTestApplication.class, qualifiers = "w411dp-h731dp-xxhdpi")
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class WeatherSettingActivityTest {
     private Application app;
     private WeatherActivity weather;
@@ -51,7 +51,7 @@ public class WeatherSettingActivityTest {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        WeatherTestApplication.placeDevice(app, 59.92, 10.74);
+        TestSkinApplication.placeDevice(app, 59.92, 10.74);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         WeatherActivity.launch(launcher, "widget");
         weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
@@ -126,7 +126,11 @@ public class WeatherSettingActivityTest {
 
         tapRow(settings, R.id.siv_weather_item_city_in_widget);
         choose(1);
-        await(() -> CityWeatherManager.getInstance().getCurrentCityWeatherSync().cityId == parisId);
+        // the old current city is unmarked before the new one is marked: none is current in between
+        await(() -> {
+            CityWeather current = CityWeatherManager.getInstance().getCurrentCityWeatherSync();
+            return current != null && current.cityId == parisId;
+        });
         assertEquals("Paris", rightText(settings, R.id.siv_weather_item_city_in_widget));
 
         layout(cities);

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import stubserver.StubServer;
@@ -26,10 +25,6 @@ public class StoreManagerTest {
     public void theFirstCheckCountsEveryPluginOfTheStoreAsNew() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // the manager outlives each test's application (a time tick checks too): start from this one's state
-        Field instance = StoreManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         final UpdateMessage[] result = new UpdateMessage[1];
 
         assertTrue(StoreManager.getInstance(app).checkUpdate(app, new ICheckResult() {

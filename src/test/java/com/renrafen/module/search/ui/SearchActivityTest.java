@@ -33,7 +33,6 @@ import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.settings.SearchSettingsActivity;
 import com.renrafen.launcher.skin.SkinLoader;
 import com.renrafen.launcher.view.GlobalSearchBarView;
-import com.renrafen.module.search.core.app.AppSearchProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,8 +163,6 @@ public class SearchActivityTest {
     @Test
     public void theSearchBarOpensTheSearchScreenWhereTypingShowsTheCardsAndSearchOpensTheBrowser() throws Exception {
         installApp(app, MAPS, "Maps");
-        // the app search reads the installed apps again (a package broadcast reaches only the first test's application)
-        ReflectionHelpers.setStaticField(AppSearchProvider.class, "needsReload", true);
         installApp(app, new ComponentName("com.example.notes", "com.example.notes.Main"), "Notes");
         String name = "'vnd.android.cursor.item/name'", phone = "'vnd.android.cursor.item/phone_v2'";
         ShadowContentResolver.registerProviderInternal("com.android.contacts", new DeviceStore(
@@ -181,6 +178,8 @@ public class SearchActivityTest {
 
         ActivityController<SearchActivity> controller = openFromTheSearchBar();
         SearchActivity search = controller.get();
+        // the screen's own hot words come first (a later answer would show them over the results)
+        until(() -> search.hotWordsCard.getVisibility() == View.VISIBLE);
         ((EditText) search.findViewById(R.id.edit_search_bar_view)).setText("ma");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -294,33 +293,27 @@ public class SearchActivityTest {
     @Test
     public void withAKeyboardSkinInTheThemeASearchShowsTheKeyboardGuideOnce() throws Exception {
         // the user applies a theme that has a keyboard skin; the skin loader reads it at the next start
-        // (the loader is made anew each time: it keeps the application of the test that made it)
-        ReflectionHelpers.setStaticField(SkinLoader.class, "mInstance", null);
         SkinLoader.getInstance(app).setNewSkin("default:" + com.renrafen.matrix.keyboardtheme.Skin.class.getPackage().getName());
         ReflectionHelpers.setStaticField(SkinLoader.class, "mInstance", null);
-        try {
-            shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
-            ActivityController<SearchActivity> controller = openFromTheSearchBar();
-            SearchActivity search = controller.get();
-            for (int i = 0; i < 2; i++) {
-                ((EditText) search.findViewById(R.id.edit_search_bar_view)).setText("weather " + i);
-                search.findViewById(R.id.search_bar_action_btn).performClick();
-                controller.pause().stop().restart().start().resume().windowFocusChanged(true);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            }
-            assertEquals(1, ShadowDialog.getShownDialogs().size());
-            Dialog guide = ShadowDialog.getLatestDialog();
-            assertTrue(guide instanceof KeyboardGuideDialog && guide.isShowing());
-
-            guide.findViewById(R.id.sgb_action_try_keyboard).performClick();
-            try (Cursor cursor = app.getContentResolver().query(
-                    Uri.parse("content://" + LauncherSettings.skinAuthority + "/keyboard"), null, null, null, null)) {
-                assertTrue(cursor.moveToFirst());
-                assertEquals(com.renrafen.matrix.keyboardtheme.Skin.KEYBOARD_THEME, cursor.getString(cursor.getColumnIndex("theme_unique")));
-            }
-            assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://details?id=com.melon.android.keyboard"));
-        } finally {
-            ReflectionHelpers.setStaticField(SkinLoader.class, "mInstance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
+        ActivityController<SearchActivity> controller = openFromTheSearchBar();
+        SearchActivity search = controller.get();
+        for (int i = 0; i < 2; i++) {
+            ((EditText) search.findViewById(R.id.edit_search_bar_view)).setText("weather " + i);
+            search.findViewById(R.id.search_bar_action_btn).performClick();
+            controller.pause().stop().restart().start().resume().windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof KeyboardGuideDialog && guide.isShowing());
+
+        guide.findViewById(R.id.sgb_action_try_keyboard).performClick();
+        try (Cursor cursor = app.getContentResolver().query(
+                Uri.parse("content://" + LauncherSettings.skinAuthority + "/keyboard"), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(com.renrafen.matrix.keyboardtheme.Skin.KEYBOARD_THEME, cursor.getString(cursor.getColumnIndex("theme_unique")));
+        }
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://details?id=com.melon.android.keyboard"));
     }
 }

@@ -1,6 +1,6 @@
 package com.renrafen.lib.weatherdata.core.service;
 
-import static com.renrafen.lib.weatherdata.WeatherTestApplication.await;
+import static com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.renrafen.lib.weatherdata.WeatherTestApplication;
+import com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
@@ -21,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeatherTestApplication.class)
 public class AutoUpdateServiceTest {
 
     @Test
@@ -36,7 +34,7 @@ public class AutoUpdateServiceTest {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        WeatherTestApplication.placeDevice(app, 59.92, 10.74);
+        TestSkinApplication.placeDevice(app, 59.92, 10.74);
         CityData newYork = new CityData(app, false);
         newYork.cityName = "New York";
         newYork.lat = 40.71;

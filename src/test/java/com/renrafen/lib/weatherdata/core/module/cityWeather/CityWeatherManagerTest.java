@@ -1,13 +1,12 @@
 package com.renrafen.lib.weatherdata.core.module.cityWeather;
 
-import static com.renrafen.lib.weatherdata.WeatherTestApplication.await;
+import static com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.renrafen.lib.weatherdata.WeatherTestApplication;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherMiddleware;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.city.CityDataSource;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,7 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeatherTestApplication.class)
 public class CityWeatherManagerTest {
     private Context context;
 

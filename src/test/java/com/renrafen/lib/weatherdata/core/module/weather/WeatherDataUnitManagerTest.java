@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.renrafen.lib.weatherdata.WeatherTestApplication;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeatherTestApplication.class)
 public class WeatherDataUnitManagerTest {
 
     @Test

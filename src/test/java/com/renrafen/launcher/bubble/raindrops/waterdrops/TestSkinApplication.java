@@ -1,4 +1,4 @@
-package com.renrafen.lib.weatherdata;
+package com.renrafen.launcher.bubble.raindrops.waterdrops;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +9,27 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.renrafen.launcher.bubble.raindrops.waterdrops.SkinApplication;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.renrafen.launcher.Launcher;
+import com.renrafen.launcher.apps.AppRepository;
+import com.renrafen.launcher.assistant.AssistantConfig;
+import com.renrafen.launcher.assistant.view.FloatWindowManager;
+import com.renrafen.launcher.assistant.view.NotiManager;
+import com.renrafen.launcher.battery.BatteryMonitor;
+import com.renrafen.launcher.bluray.BluRayOverlayManager;
+import com.renrafen.launcher.config.RemoteConfig;
+import com.renrafen.launcher.flashlight.service.FlashLightService;
+import com.renrafen.launcher.guide.DefaultGuideManager;
 import com.renrafen.launcher.lib.protocol.base.protocol.ProtocolManager;
 import com.renrafen.launcher.skin.SkinLoader;
+import com.renrafen.launcher.timetick.TimeTickerIntentService;
+import com.renrafen.lib.flow.FlowManager;
+import com.renrafen.lib.net.HttpManager;
 import com.renrafen.lib.screen.ScreenStatusManager;
+import com.renrafen.lib.statistical.StatisticalManager;
+import com.renrafen.lib.statistical.amazon.AmazonEvent;
+import com.renrafen.lib.statistical.firebase.FirebaseEvent;
+import com.renrafen.lib.store.base.StoreManager;
 import com.renrafen.lib.ticker.TimeTickerManager;
 import com.renrafen.lib.ticker.TimeTickerReceiver;
 import com.renrafen.lib.weatherdata.core.SDKContext;
@@ -23,43 +40,61 @@ import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnit;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
 import com.renrafen.lib.weatherdata.core.sync.SDKSyncManager;
+import com.renrafen.module.search.core.SearchManager;
+import com.renrafen.module.search.core.app.AppSearchProvider;
+import com.renrafen.module.search.engine.SearchEngineManager;
+import com.renrafen.module.search.hotword.HotWordManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The program's own start (the manifest's SkinApplication), run as in a new process: the singletons that a
- * previous test's application left in this JVM (each keeps the context it was first given) are dropped first.
+ * The manifest's SkinApplication as Robolectric starts it for every test (it takes Test + the application's
+ * name from the test class path), run as in a new process: what an earlier test's application left in this
+ * JVM (singletons that keep the context they were first given, flags set once per process, the remote
+ * config's defaults) is dropped first, then the program's own start runs.
  */
-public class WeatherTestApplication extends SkinApplication {
+public class TestSkinApplication extends SkinApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         try {
             for (Class<?> type : new Class<?>[]{SDKContext.class, CityWeatherDB.class, CityWeatherManager.class,
                     SDKConfigManager.class, WeatherDataUnitManager.class, TimeTickerManager.class, SDKSyncManager.class,
-                    ScreenStatusManager.class, SkinLoader.class, ProtocolManager.class}) {
+                    ScreenStatusManager.class, SkinLoader.class, ProtocolManager.class, Launcher.class,
+                    StatisticalManager.class, FirebaseEvent.class, AmazonEvent.class, FlowManager.class,
+                    DefaultGuideManager.class, BatteryMonitor.class, StoreManager.class, HttpManager.class,
+                    AppRepository.class, AppSearchProvider.class, SearchManager.class, SearchEngineManager.class,
+                    HotWordManager.class, BluRayOverlayManager.class, AssistantConfig.class, FloatWindowManager.class,
+                    NotiManager.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                        field.setAccessible(true);
-                        field.set(null, null);
+                        set(type, field.getName(), null);
                     }
                 }
             }
-            Field unitDefault = WeatherDataUnit.class.getDeclaredField("mIUnitDeafult");
-            unitDefault.setAccessible(true);
-            unitDefault.set(null, null);
-            Field context = SDKContext.class.getDeclaredField("sContext");
-            context.setAccessible(true);
-            context.set(null, null);
-            Field ticking = TimeTickerReceiver.class.getDeclaredField("registered");
-            ticking.setAccessible(true);
-            ticking.set(null, false);
+            set(WeatherDataUnit.class, "mIUnitDeafult", null);
+            set(SDKContext.class, "sContext", null);
+            set(TimeTickerReceiver.class, "registered", false);
+            set(RemoteConfig.class, "initialized", false);
+            set(FlashLightService.class, "running", false);
+            set(TimeTickerIntentService.class, "promptShown", false);
+            set(TimeTickerIntentService.class, "lastPromptTime", 0L);
+            Field defaults = FirebaseRemoteConfig.class.getDeclaredField("defaults");
+            defaults.setAccessible(true);
+            ((Map<?, ?>) defaults.get(FirebaseRemoteConfig.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.attachBaseContext(base);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Puts the device at the given place: every location provider's last known location. */
