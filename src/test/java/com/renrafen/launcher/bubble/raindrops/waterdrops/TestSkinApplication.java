@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -20,16 +22,19 @@ import com.renrafen.launcher.bluray.BluRayOverlayManager;
 import com.renrafen.launcher.config.RemoteConfig;
 import com.renrafen.launcher.flashlight.service.FlashLightService;
 import com.renrafen.launcher.guide.DefaultGuideManager;
+import com.renrafen.launcher.lib.protocol.base.protocol.IProtocolRequestHandler;
 import com.renrafen.launcher.lib.protocol.base.protocol.ProtocolManager;
 import com.renrafen.launcher.skin.SkinLoader;
 import com.renrafen.launcher.timetick.TimeTickerIntentService;
 import com.renrafen.lib.flow.FlowManager;
+import com.renrafen.lib.flow.impl.FlowManagerImpl;
 import com.renrafen.lib.net.HttpManager;
 import com.renrafen.lib.screen.ScreenStatusManager;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.lib.statistical.amazon.AmazonEvent;
 import com.renrafen.lib.statistical.firebase.FirebaseEvent;
 import com.renrafen.lib.store.base.StoreManager;
+import com.renrafen.lib.systemcleaner.util.ThreadUtil;
 import com.renrafen.lib.ticker.TimeTickerManager;
 import com.renrafen.lib.ticker.TimeTickerReceiver;
 import com.renrafen.lib.weatherdata.core.SDKContext;
@@ -45,22 +50,31 @@ import com.renrafen.module.search.core.app.AppSearchProvider;
 import com.renrafen.module.search.engine.SearchEngineManager;
 import com.renrafen.module.search.hotword.HotWordManager;
 
+import org.robolectric.shadows.ShadowContentResolver;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The manifest's SkinApplication as Robolectric starts it for every test (it takes Test + the application's
  * name from the test class path), run as in a new process: what an earlier test's application left in this
  * JVM (singletons that keep the context they were first given, flags set once per process, the remote
- * config's defaults) is dropped first, then the program's own start runs.
+ * config's defaults) is dropped first, then the program's own start runs. The work an earlier test left on the
+ * process-wide threads is let end before, and the content providers it asked for (made with its application)
+ * are dropped.
  */
 public class TestSkinApplication extends SkinApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         try {
+            awaitBackgroundWork();
+            ShadowContentResolver.reset();
             for (Class<?> type : new Class<?>[]{SDKContext.class, CityWeatherDB.class, CityWeatherManager.class,
                     SDKConfigManager.class, WeatherDataUnitManager.class, TimeTickerManager.class, SDKSyncManager.class,
                     ScreenStatusManager.class, SkinLoader.class, ProtocolManager.class, Launcher.class,
@@ -85,10 +99,29 @@ public class TestSkinApplication extends SkinApplication {
             Field defaults = FirebaseRemoteConfig.class.getDeclaredField("defaults");
             defaults.setAccessible(true);
             ((Map<?, ?>) defaults.get(FirebaseRemoteConfig.getInstance())).clear();
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         super.attachBaseContext(base);
+    }
+
+    private static void awaitBackgroundWork() throws ReflectiveOperationException, InterruptedException {
+        for (Class<?> type : new Class<?>[]{IProtocolRequestHandler.class, ProtocolManager.class, FlowManagerImpl.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == HandlerThread.class) {
+                    field.setAccessible(true);
+                    CountDownLatch done = new CountDownLatch(1);
+                    new Handler(((HandlerThread) field.get(null)).getLooper()).post(done::countDown);
+                    done.await(10, TimeUnit.SECONDS);
+                }
+            }
+        }
+        Field pool = ThreadUtil.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
+        for (int i = 0; i < 1000 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
+            Thread.sleep(10);
+        }
     }
 
     private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
