@@ -52,6 +52,8 @@ import com.renrafen.module.search.hotword.HotWordManager;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
+import arch.talent.permissions.holder.PendingPermissionQueue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
@@ -75,6 +77,7 @@ public class TestSkinApplication extends SkinApplication {
         try {
             awaitBackgroundWork();
             ShadowContentResolver.reset();
+            PendingPermissionQueue.INSTANCE.getQueue().clear();
             for (Class<?> type : new Class<?>[]{SDKContext.class, CityWeatherDB.class, CityWeatherManager.class,
                     SDKConfigManager.class, WeatherDataUnitManager.class, TimeTickerManager.class, SDKSyncManager.class,
                     ScreenStatusManager.class, SkinLoader.class, ProtocolManager.class, Launcher.class,
