@@ -20,6 +20,7 @@ import com.renrafen.app.weatherad.WeatherAdLoadListener;
 import com.renrafen.app.weatherad.WeatherReportCallback;
 import com.renrafen.launcher.assistant.StatsTracker;
 import com.renrafen.launcher.battery.BatteryMonitor;
+import com.renrafen.launcher.battery.CallStateReceiver;
 import com.renrafen.launcher.bubble.raindrops.waterdrops.R;
 import com.renrafen.launcher.config.PermissionRequester;
 import com.renrafen.launcher.guide.DefaultGuideManager;
@@ -136,6 +137,7 @@ public class LauncherApplication extends Application {
         registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         registerActivityLifecycleCallbacks(DefaultGuideManager.getInstance());
         BatteryMonitor.getInstance(this);
+        CallStateReceiver.register(this);
         registerReceiver(new TimeTickReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
         UninstallReceiver.register(this);
         if (LauncherPrefs.isUseNotifyTool(this)) {
