@@ -14,6 +14,8 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,6 +27,8 @@ import com.renrafen.launcher.allapps.AllAppsContainerView;
 import com.renrafen.launcher.allapps.vertical.AllAppsVerticalView;
 import com.renrafen.launcher.customitem.CustomItemFactory;
 import com.renrafen.launcher.customitem.CustomItemInfo;
+import com.renrafen.launcher.effects.EffectPanelAdapter;
+import com.renrafen.launcher.effects.EffectTransformer;
 import com.renrafen.launcher.hideapp.view.HideAppsContainerView;
 import com.renrafen.launcher.hiboard.HiboardOverlay;
 import com.renrafen.launcher.lib.R;
@@ -226,9 +230,24 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         appsView.setSearchBarController(appsView.createSearchBarController());
         widgetsView = dragLayer.findViewById(R.id.widgets_view);
         hideAppsView = dragLayer.findViewById(R.id.hide_apps_view);
+        setupEffectPanel();
         if (LauncherPrefs.isUseHiboard(this)) {
             hiboardOverlay = new HiboardOverlay(this, dragLayer, workspace, appsView);
         }
+    }
+
+    /**
+     * The widgets panel's row of page effects: a tap keeps the chosen one, which the pages use from then on.
+     */
+    private void setupEffectPanel() {
+        RecyclerView effectPanel = widgetsView.findViewById(R.id.rv_effect_panel);
+        effectPanel.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        EffectPanelAdapter adapter = new EffectPanelAdapter();
+        adapter.setOnItemClickListener((effects, view, position) -> {
+            LauncherPrefs.setWorkspaceEffect(this, EffectTransformer.effects.get(position).effectId);
+            effects.notifyDataSetChanged();
+        });
+        effectPanel.setAdapter(adapter);
     }
 
     private View createAllAppsButton() {

@@ -21,6 +21,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -433,12 +434,18 @@ public class LauncherPanelsTest {
     }
 
     @Test
-    public void theChosenPageEffectTransformsThePagesWhileTheyScroll() {
-        LauncherPrefs.setWorkspaceEffect(app, 1);
+    public void theEffectChosenInTheWidgetsPanelTransformsThePagesWhileTheyScroll() {
         for (int i = 0; i < 20; i++) {
             installApp(app, new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
         }
         Launcher launcher = LauncherTest.startLauncher();
+        launcher.showWidgetsView();
+        RecyclerView effects = launcher.findViewById(R.id.rv_effect_panel);
+        effects.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        effects.layout(0, 0, 4000, effects.getMeasuredHeight());
+        effects.getChildAt(2).performClick(); // "Zoom in"
+        assertEquals(1, LauncherPrefs.getWorkspaceEffect(app));
+        launcher.onBackPressed();
         Workspace workspace = launcher.getWorkspace();
         View firstPage = workspace.getPageView(0);
         assertEquals(1f, firstPage.getScaleX(), 0.001f);
