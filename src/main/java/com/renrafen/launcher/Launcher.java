@@ -39,6 +39,7 @@ import com.renrafen.lib.flow.FlowManager;
 import com.renrafen.lib.flow.channel.IFlowChannel;
 import com.renrafen.launcher.skin.SkinLoader;
 import com.renrafen.launcher.view.DrawerGuideView;
+import com.renrafen.launcher.view.HideAppGuideView;
 import com.renrafen.launcher.widget.WidgetInfo;
 import com.renrafen.launcher.widget.WidgetsContainerView;
 import com.renrafen.launcher.view.GlobalSearchBarView;
@@ -95,6 +96,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private View searchBar;
     private AllAppsContainerView appsView;
     private WidgetsContainerView widgetsView;
+    private HideAppGuideView hideAppGuide;
     private HideAppsContainerView hideAppsView;
     /**
      * A widget dropped on the workspace that waits for the user to let it be bound.
@@ -481,6 +483,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
      * Shows the hidden apps over the workspace.
      */
     public void showHideApps() {
+        LauncherPrefs.initHideAppsGesture(this);
         showOver(hideAppsView);
         hideAppsView.onLoad();
         hideAppsView.onEnter();
@@ -492,8 +495,15 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         hideAppsView.setVisibility(container == hideAppsView ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Back to the workspace; until the user has opened the hidden apps by their gesture, a guide there shows it.
+     */
     public void exitHideApps(boolean animated) {
         showWorkspace(animated);
+        if (hideAppGuide == null && !LauncherPrefs.hasOpenedHideAppByGesture(this)) {
+            hideAppGuide = new HideAppGuideView(this, dragLayer);
+            dragLayer.addView(hideAppGuide);
+        }
     }
 
     /**
@@ -506,6 +516,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         } else if ("global_search".equals(action)) {
             onClickSearchBar(searchBar);
         } else if ("open_hidden_app".equals(action)) {
+            LauncherPrefs.markHideAppByGestureOpened(this);
+            dragLayer.removeView(hideAppGuide);
+            hideAppGuide = null;
             showHideApps();
         } else if ("lock_screen".equals(action)) {
             lockScreen();
@@ -862,7 +875,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (hiboardOverlay != null && hiboardOverlay.close()) {
             return;
         }
-        if (isAppsViewVisible() || isWidgetsViewVisible() || hideAppsView.getVisibility() == View.VISIBLE) {
+        if (hideAppsView.getVisibility() == View.VISIBLE) {
+            exitHideApps(true);
+        } else if (isAppsViewVisible() || isWidgetsViewVisible()) {
             showWorkspace(true);
         } else {
             IFlowChannel exitChannel = FlowManager.getInstance().getFlowChannel("17002");

@@ -36,6 +36,7 @@ import com.renrafen.launcher.settings.PrivacyPasswordActivity;
 import com.renrafen.launcher.settings.PrivacySettingsActivity;
 import com.renrafen.launcher.view.AppSearchBarView;
 import com.renrafen.launcher.view.DrawerGuideView;
+import com.renrafen.launcher.view.HideAppGuideView;
 import com.renrafen.launcher.view.OneKeyBoostView;
 import com.renrafen.launcher.view.patternlock.PatternLockView;
 
@@ -354,6 +355,23 @@ public class LauncherPanelsTest {
         launcher.showAppsView();
         idle();
         assertEquals(1, texts(drawer, "Notes").size());
+    }
+
+    @Test
+    public void leavingTheHiddenAppsShowsTheGuideToTheirGestureUntilTheGestureOpensThem() {
+        Launcher launcher = LauncherTest.startLauncher();
+        ViewGroup dragLayer = launcher.findViewById(R.id.drag_layer);
+        launcher.showHideApps();
+        assertEquals("the first free gesture opens them", "open_hidden_app", LauncherPrefs.getIntentSwipeUp2(app));
+        launcher.onBackPressed();
+        View guide = dragLayer.getChildAt(dragLayer.getChildCount() - 1);
+        assertTrue(guide instanceof HideAppGuideView);
+
+        twoFingerSwipe(dragLayer, dragLayer.getHeight() * 0.7f, dragLayer.getHeight() * 0.3f);
+        assertTrue(launcher.findViewById(R.id.hide_apps_view).isShown());
+        assertNull(guide.getParent());
+        launcher.onBackPressed();
+        assertFalse(dragLayer.getChildAt(dragLayer.getChildCount() - 1) instanceof HideAppGuideView);
     }
 
     /**
