@@ -11,8 +11,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.dorroto.sdk.amberadsdk.config.ConfigManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renrafen.launcher.Launcher;
+import com.renrafen.launcher.ana.FirebaseStatistics;
 import com.renrafen.launcher.apps.AppRepository;
 import com.renrafen.launcher.assistant.AssistantConfig;
 import com.renrafen.launcher.assistant.view.FloatWindowManager;
@@ -24,16 +26,25 @@ import com.renrafen.launcher.flashlight.service.FlashLightService;
 import com.renrafen.launcher.guide.DefaultGuideManager;
 import com.renrafen.launcher.lib.protocol.base.protocol.IProtocolRequestHandler;
 import com.renrafen.launcher.lib.protocol.base.protocol.ProtocolManager;
+import com.renrafen.launcher.resolverhelper.FloatTipsToast;
+import com.renrafen.launcher.resolverhelper.home.LauncherResolver;
 import com.renrafen.launcher.skin.SkinLoader;
 import com.renrafen.launcher.timetick.TimeTickerIntentService;
+import com.renrafen.lib.applive.util.apps.AppsCompat;
+import com.renrafen.lib.appuser.AppUseInfo;
 import com.renrafen.lib.flow.FlowManager;
 import com.renrafen.lib.flow.impl.FlowManagerImpl;
 import com.renrafen.lib.net.HttpManager;
+import com.renrafen.lib.net.NetConfigPreference;
 import com.renrafen.lib.screen.ScreenStatusManager;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.lib.statistical.amazon.AmazonEvent;
 import com.renrafen.lib.statistical.firebase.FirebaseEvent;
 import com.renrafen.lib.store.base.StoreManager;
+import com.renrafen.lib.systemcleaner.module.battery.BatteryManager;
+import com.renrafen.lib.systemcleaner.module.cache.JunkManager;
+import com.renrafen.lib.systemcleaner.module.cpu.CpuManager;
+import com.renrafen.lib.systemcleaner.module.memory.MemoryManager;
 import com.renrafen.lib.systemcleaner.util.ThreadUtil;
 import com.renrafen.lib.ticker.TimeTickerManager;
 import com.renrafen.lib.ticker.TimeTickerReceiver;
@@ -42,13 +53,18 @@ import com.renrafen.lib.weatherdata.core.config.SDKConfigManager;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.WarningDB;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnit;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
 import com.renrafen.lib.weatherdata.core.sync.SDKSyncManager;
+import com.renrafen.lib.weatherdata.utils.TypefaceLoader;
+import com.renrafen.module.search.contact.ContactSearchProvider;
 import com.renrafen.module.search.core.SearchManager;
 import com.renrafen.module.search.core.app.AppSearchProvider;
 import com.renrafen.module.search.engine.SearchEngineManager;
 import com.renrafen.module.search.hotword.HotWordManager;
+import com.renrafen.module.search.sms.SmsSearchEngine;
+import com.renrafen.newslib.api.ApiRetrofit;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -85,7 +101,10 @@ public class TestSkinApplication extends SkinApplication {
                     DefaultGuideManager.class, BatteryMonitor.class, StoreManager.class, HttpManager.class,
                     AppRepository.class, AppSearchProvider.class, SearchManager.class, SearchEngineManager.class,
                     HotWordManager.class, BluRayOverlayManager.class, AssistantConfig.class, FloatWindowManager.class,
-                    NotiManager.class}) {
+                    NotiManager.class, ApiRetrofit.class, FirebaseStatistics.class, LauncherResolver.class,
+                    FloatTipsToast.class, SmsSearchEngine.class, ContactSearchProvider.class, NetConfigPreference.class,
+                    JunkManager.class, CpuManager.class, BatteryManager.class, MemoryManager.class, AppUseInfo.class,
+                    WarningDB.class, TypefaceLoader.class, AppsCompat.class, ConfigManager.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                         set(type, field.getName(), null);
