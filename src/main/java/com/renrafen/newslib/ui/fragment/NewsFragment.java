@@ -219,6 +219,10 @@ public class NewsFragment extends BaseFragment<NewsMainPresenter> implements Vie
         String channelCode = mUnSelectedChannels.remove(fromPosition);//从未选频道中移除
         mSelectedChannels.add(toPosition, channelCode);
         NewsListFragment newsListFragment = new NewsListFragment();
+        if (mActionListener != null) {
+            newsListFragment.setActionListener(mActionListener);
+        }
+        newsListFragment.setScrollListener(mScrollListener);
         Bundle bundle = new Bundle();
         bundle.putString("channelCode", channelCode);
         // Only channels added from the dialog can become video lists. The initial load skips
@@ -348,8 +352,7 @@ public class NewsFragment extends BaseFragment<NewsMainPresenter> implements Vie
     }
 
     /**
-     * Like the scroll listener, this reaches only fragments built after it is set. Fragments
-     * created in onMoveToMyChannel do not receive it.
+     * Like the scroll listener, this reaches only fragments built after it is set.
      */
     public void setActionListener(INewsActionListener actionListener) {
         this.mActionListener = actionListener;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.renrafen.newslib.MainLooperWait;
 import com.renrafen.newslib.R;
+import com.renrafen.newslib.listener.INewsActionListener;
 import com.renrafen.newslib.model.entity.News;
 import com.renrafen.newslib.ui.activity.WebViewActivity;
 import com.renrafen.newslib.utils.NewsPreUtils;
@@ -54,8 +55,12 @@ public class NewsFragmentTest {
     }
 
     private RecyclerView firstList() {
+        return list("_all_");
+    }
+
+    private RecyclerView list(String channelCode) {
         for (Fragment child : newsFragment.getChildFragmentManager().getFragments()) {
-            if ("_all_".equals(child.getArguments().getString("channelCode")) && child.getView() != null) {
+            if (channelCode.equals(child.getArguments().getString("channelCode")) && child.getView() != null) {
                 return (RecyclerView) child.getView().findViewById(R.id.rv_news);
             }
         }
@@ -135,6 +140,17 @@ public class NewsFragmentTest {
 
     @Test
     public void theChannelEditorMovesAChannelToOthersAndBackToTheEndOfMine() throws Exception {
+        final List<String> opened = new ArrayList<>();
+        newsFragment.setActionListener(new INewsActionListener() {
+            @Override
+            public void onNewsItemClick(String channel, News news) {
+                opened.add(channel + ": " + news.title);
+            }
+
+            @Override
+            public void onNewsDetailBack() {
+            }
+        });
         newsFragment.getView().findViewById(R.id.iv_operation).performClick();
         MainLooperWait.until(() -> newsFragment.getChildFragmentManager().findFragmentByTag("CHANNEL") != null);
         final ChannelDialogFragment editor = (ChannelDialogFragment) newsFragment.getChildFragmentManager().findFragmentByTag("CHANNEL");
@@ -147,6 +163,8 @@ public class NewsFragmentTest {
         assertEquals(Arrays.asList("Recommended", "World", "Tech", "Business"), texts(mine));
         assertEquals(Arrays.asList("Sports"), texts(others));
 
+        // the token runs out meanwhile: the channel put back gets a new one and its first page
+        NewsPreUtils.saveToken(activity, "expired");
         others.findViewHolderForAdapterPosition(0).itemView.performClick();
         editor.dismiss();
         MainLooperWait.until(() -> !NewsPreUtils.getString(activity, "selectedChannelJson", "").isEmpty());
@@ -158,5 +176,11 @@ public class NewsFragmentTest {
         assertEquals("Sports", pager.getAdapter().getPageTitle(4));
         assertEquals(Arrays.asList("Recommended", "World", "Tech", "Business", "Sports"),
                 texts(newsFragment.getView().findViewById(R.id.magic_indicator)));
+
+        // the channel put back tells the screen of the article opened in it, as the others do
+        pager.setCurrentItem(4);
+        MainLooperWait.until(() -> titles(list("Sports")).size() > 0);
+        list("Sports").findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Arrays.asList("Sports: " + titles(list("Sports")).get(0)), opened);
     }
 }
