@@ -38,6 +38,7 @@ import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.lib.flow.FlowManager;
 import com.renrafen.lib.flow.channel.IFlowChannel;
 import com.renrafen.launcher.skin.SkinLoader;
+import com.renrafen.launcher.skin.SkinLoaderWidgetViewManager;
 import com.renrafen.launcher.view.DrawerGuideView;
 import com.renrafen.launcher.view.HideAppGuideView;
 import com.renrafen.launcher.widget.WidgetInfo;
@@ -740,6 +741,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (hiboardOverlay != null) {
             hiboardOverlay.onLauncherResume();
         }
+        SkinLoaderWidgetViewManager.getInstance().onActivityResume();
         if (launcherCallbacks != null) {
             launcherCallbacks.onResume();
         }
@@ -752,6 +754,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (hiboardOverlay != null) {
             hiboardOverlay.onLauncherPause();
         }
+        SkinLoaderWidgetViewManager.getInstance().onActivityPause();
         if (launcherCallbacks != null) {
             launcherCallbacks.onPause();
         }

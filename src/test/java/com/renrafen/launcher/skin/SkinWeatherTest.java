@@ -2,6 +2,7 @@ package com.renrafen.launcher.skin;
 
 import static com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -51,7 +54,8 @@ public class SkinWeatherTest {
     public void theSkinsCardShowsTheLaunchersWeatherInTheChosenUnitAndOpensTheWeatherScreen() throws Exception {
         WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_C);
         CityWeather oslo = TestSkinApplication.locateCurrentCity(app, 59.92, 10.74);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
         launcher.getModel().addItemsToWorkspace(launcher, new ArrayList<>(Collections.singletonList(CustomItemFactory.createItemInfo("clock_weather"))));
         ViewGroup container = ((CellLayout) launcher.getWorkspace().getPageView(0)).getShortcutsAndWidgets();
         SkinWidgetDefault card = (SkinWidgetDefault) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
@@ -60,6 +64,13 @@ public class SkinWeatherTest {
 
         WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_F);
         await(() -> (oslo.weatherData.currentConditions.showTemperature(app) + WeatherDataUnitManager.TEMP_UNIT_F).contentEquals(temperature.getText()));
+
+        // the card follows the Launcher's pause and resume
+        ShadowLog.clear();
+        controller.pause();
+        assertTrue(ShadowLog.getLogsForTag("LauncherProtocol").stream().anyMatch(log -> "onPause".equals(log.msg)));
+        controller.resume();
+        assertTrue(ShadowLog.getLogsForTag("LauncherProtocol").stream().anyMatch(log -> "onResume".equals(log.msg)));
 
         // the first start opened the first-run screens over the home screen
         shadowOf(app).clearNextStartedActivities();
