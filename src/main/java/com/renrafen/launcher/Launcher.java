@@ -653,6 +653,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
      * Closes the drawer, the widgets panel and the hidden apps.
      */
     public void showWorkspace(boolean animated) {
+        if (isAppsViewVisible()) {
+            appsView.postHideSearch();
+        }
         appsView.setVisibility(View.GONE);
         widgetsView.setVisibility(View.GONE);
         hideAppsView.setVisibility(View.GONE);

@@ -173,6 +173,13 @@ public class LauncherPanelsTest {
         input.setText("");
         idle();
         assertFalse(results.isShown());
+
+        input.setText("no");
+        launcher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        launcher.showAppsView();
+        assertFalse("the search closed with the drawer", results.isShown());
+        assertEquals(1, texts(drawer, "Mail").size());
     }
 
     @Test
