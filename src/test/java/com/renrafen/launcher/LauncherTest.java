@@ -168,6 +168,19 @@ public class LauncherTest {
     }
 
     @Test
+    public void anAppsShortcutRequestPutsItsShortcutOnTheHomeScreen() {
+        installApp(app, NOTES, "Notes");
+        Launcher launcher = startLauncher();
+        app.sendBroadcast(new Intent(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Groceries")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent().setComponent(NOTES)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        findIcon((CellLayout) launcher.getWorkspace().getPageView(0), "Groceries").performClick();
+        assertEquals(NOTES, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
     public void tapOnAnAppThatIsGoneSaysSoAndStartsNothing() {
         installApp(app, NOTES, "Notes");
         Launcher launcher = startLauncher();
