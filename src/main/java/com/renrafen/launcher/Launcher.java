@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.speech.RecognizerIntent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -229,6 +230,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         dragController.addDropTarget((DeleteDropTarget) dragBar.findViewById(R.id.delete_target_text));
         searchBar = topBarContainer.findViewById(R.id.search_bar);
         searchBar.setOnClickListener(this::onClickSearchBar);
+        ((GlobalSearchBarView) searchBar).setOnVoiceClickListener(v ->
+                startActivitySafely(v, new Intent(RecognizerIntent.ACTION_WEB_SEARCH), null));
         appsView = dragLayer.findViewById(R.id.apps_view);
         appsView.setSearchBarController(appsView.createSearchBarController());
         widgetsView = dragLayer.findViewById(R.id.widgets_view);

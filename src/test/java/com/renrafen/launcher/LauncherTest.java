@@ -14,11 +14,13 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -178,6 +180,21 @@ public class LauncherTest {
 
         findIcon((CellLayout) launcher.getWorkspace().getPageView(0), "Groceries").performClick();
         assertEquals(NOTES, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void theSearchBarsVoiceButtonStartsTheVoiceSearch() {
+        ResolveInfo voice = new ResolveInfo();
+        voice.activityInfo = new ActivityInfo();
+        voice.activityInfo.packageName = "com.example.voice";
+        voice.activityInfo.name = "com.example.voice.VoiceSearch";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_WEB_SEARCH), voice);
+        Launcher launcher = startLauncher();
+
+        View button = launcher.getSearchBar().findViewById(R.id.global_search_voice);
+        assertTrue(button.isShown());
+        button.performClick();
+        assertEquals(RecognizerIntent.ACTION_WEB_SEARCH, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
