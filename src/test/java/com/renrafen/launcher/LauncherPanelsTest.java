@@ -558,7 +558,21 @@ public class LauncherPanelsTest {
         idle();
         assertEquals(1, texts(drawer, "Mail").size());
 
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(NOTES.getPackageName()).firstInstallTime = 2000L;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(MAIL.getPackageName()).firstInstallTime = 1000L;
+        drawer.findViewById(R.id.all_apps_more_menu).performClick();
+        menu.getContentView().findViewById(R.id.all_apps_menu_sort_install_time).performClick();
+        idle();
+        assertTrue("the latest installed first", left(texts(drawer, "Notes").get(0)) < left(texts(drawer, "Mail").get(0)));
+        assertEquals(1, LauncherPrefs.getAllAppSortType(app));
+
         launcher.onBackPressed();
         assertFalse(launcher.isAppsViewVisible());
+    }
+
+    private static int left(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[0];
     }
 }
