@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.speech.RecognizerIntent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -38,6 +39,7 @@ import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.lib.flow.FlowManager;
 import com.renrafen.lib.flow.channel.IFlowChannel;
 import com.renrafen.launcher.skin.SkinLoader;
+import com.renrafen.launcher.skin.SkinLoaderWidgetViewManager;
 import com.renrafen.launcher.view.DrawerGuideView;
 import com.renrafen.launcher.view.HideAppGuideView;
 import com.renrafen.launcher.widget.WidgetInfo;
@@ -228,6 +230,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         dragController.addDropTarget((DeleteDropTarget) dragBar.findViewById(R.id.delete_target_text));
         searchBar = topBarContainer.findViewById(R.id.search_bar);
         searchBar.setOnClickListener(this::onClickSearchBar);
+        ((GlobalSearchBarView) searchBar).setOnVoiceClickListener(v ->
+                startActivitySafely(v, new Intent(RecognizerIntent.ACTION_WEB_SEARCH), null));
         appsView = dragLayer.findViewById(R.id.apps_view);
         appsView.setSearchBarController(appsView.createSearchBarController());
         widgetsView = dragLayer.findViewById(R.id.widgets_view);
@@ -652,6 +656,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
      * Closes the drawer, the widgets panel and the hidden apps.
      */
     public void showWorkspace(boolean animated) {
+        if (isAppsViewVisible()) {
+            appsView.postHideSearch();
+        }
         appsView.setVisibility(View.GONE);
         widgetsView.setVisibility(View.GONE);
         hideAppsView.setVisibility(View.GONE);
@@ -740,6 +747,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (hiboardOverlay != null) {
             hiboardOverlay.onLauncherResume();
         }
+        SkinLoaderWidgetViewManager.getInstance().onActivityResume();
         if (launcherCallbacks != null) {
             launcherCallbacks.onResume();
         }
@@ -752,6 +760,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (hiboardOverlay != null) {
             hiboardOverlay.onLauncherPause();
         }
+        SkinLoaderWidgetViewManager.getInstance().onActivityPause();
         if (launcherCallbacks != null) {
             launcherCallbacks.onPause();
         }

@@ -14,11 +14,13 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -165,6 +167,34 @@ public class LauncherTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + NOTES.getPackageName())));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(findIcon(firstPage, "Notes"));
+    }
+
+    @Test
+    public void anAppsShortcutRequestPutsItsShortcutOnTheHomeScreen() {
+        installApp(app, NOTES, "Notes");
+        Launcher launcher = startLauncher();
+        app.sendBroadcast(new Intent(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Groceries")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent().setComponent(NOTES)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        findIcon((CellLayout) launcher.getWorkspace().getPageView(0), "Groceries").performClick();
+        assertEquals(NOTES, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void theSearchBarsVoiceButtonStartsTheVoiceSearch() {
+        ResolveInfo voice = new ResolveInfo();
+        voice.activityInfo = new ActivityInfo();
+        voice.activityInfo.packageName = "com.example.voice";
+        voice.activityInfo.name = "com.example.voice.VoiceSearch";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_WEB_SEARCH), voice);
+        Launcher launcher = startLauncher();
+
+        View button = launcher.getSearchBar().findViewById(R.id.global_search_voice);
+        assertTrue(button.isShown());
+        button.performClick();
+        assertEquals(RecognizerIntent.ACTION_WEB_SEARCH, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
