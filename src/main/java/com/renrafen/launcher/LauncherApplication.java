@@ -103,6 +103,10 @@ public class LauncherApplication extends Application {
         ServerSetting.init();
         XLog.init();
         DeviceProfileHolder.init(this);
+        if (LauncherPrefs.getFirstVersionCode(this) == -1) {
+            // the version first installed, which the features' version checks compare with
+            LauncherPrefs.setFirstVersionCode(this, AppUtil.getVersionCode(this));
+        }
         PermissionManager.getInstance().setRequestHandler(new PermissionRequester());
         StatisticalManager.getInstance().register(FirebaseEvent.getInstance(this));
         StatisticalManager.getInstance().register(AmazonEvent.getInstance(this));

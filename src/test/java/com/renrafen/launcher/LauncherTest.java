@@ -24,6 +24,7 @@ import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.renrafen.launcher.feature.LauncherFeature;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 
@@ -180,6 +181,12 @@ public class LauncherTest {
 
         findIcon((CellLayout) launcher.getWorkspace().getPageView(0), "Groceries").performClick();
         assertEquals(NOTES, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void theFirstStartKeepsTheInstalledVersionThatTheFeaturesCheck() {
+        assertEquals(197, LauncherPrefs.getFirstVersionCode(app));
+        assertTrue(LauncherFeature.HandleWidgetChange.isVersionSatisfied(app));
     }
 
     @Test
