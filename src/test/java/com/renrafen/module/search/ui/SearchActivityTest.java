@@ -226,6 +226,27 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void anAppInstalledWhileTheScreenIsOpenIsFoundByTheNextSearch() throws Exception {
+        installApp(app, MAPS, "Maps");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
+        SearchActivity search = openFromTheSearchBar().get();
+        EditText input = search.findViewById(R.id.edit_search_bar_view);
+        input.setText("ma");
+        until(() -> search.recentAppsCard.getVisibility() == View.VISIBLE);
+        assertEquals(Collections.singletonList("Maps"), texts(search.recentAppsCard, R.id.rv_search_apps, R.id.text_search_recent_apps_name));
+
+        installApp(app, new ComponentName("com.example.mail", "com.example.mail.Main"), "Mail");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+        // the next search after the broadcast reads the apps again
+        for (int attempt = 0; attempt < 20 && !texts(search.recentAppsCard, R.id.rv_search_apps, R.id.text_search_recent_apps_name).contains("Mail"); attempt++) {
+            input.setText("ma");
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(texts(search.recentAppsCard, R.id.rv_search_apps, R.id.text_search_recent_apps_name).contains("Mail"));
+    }
+
+    @Test
     public void theSettingsScreenSwitchesTheEngineAndDeniedContactsLeaveTheWebSuggestions() throws Exception {
         List<String> asked = new ArrayList<>();
         StubServer.handle("cn.bing.com", request -> {

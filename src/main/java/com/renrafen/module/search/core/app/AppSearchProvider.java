@@ -82,10 +82,11 @@ public class AppSearchProvider extends SearchProvider {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        filter.addAction(Intent.ACTION_LOCALE_CHANGED);
+        filter.addDataScheme("package");
         // Registered on the application context so the receiver lives as long as the process,
         // matching the singleton.
         context.getApplicationContext().registerReceiver(changeReceiver, filter);
+        context.getApplicationContext().registerReceiver(changeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
     }
 
     public static void setResultInterceptor(ResultInterceptor interceptor) {
