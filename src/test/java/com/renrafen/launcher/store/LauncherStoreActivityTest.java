@@ -67,6 +67,11 @@ public class LauncherStoreActivityTest {
         Intent preview = shadowOf(store).getNextStartedActivity();
         assertEquals(ThemePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("com.renrafen.launcher.theme.raindrops", preview.getBundleExtra("extra_bundle").getString("bundle_pkg"));
+
+        // a keyboard opens its page in the app store
+        shadowOf(Looper.getMainLooper()).idle();
+        keyboards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_store_keyboard_item_pic).performClick();
+        assertTrue(shadowOf(store).getNextStartedActivity().getDataString().contains("id=com.renrafen.launcher.keyboard.water"));
     }
 
     @Test
