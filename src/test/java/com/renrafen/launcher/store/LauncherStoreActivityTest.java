@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,6 +134,21 @@ public class LauncherStoreActivityTest {
         assertEquals(WallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("from", -1));
         assertEquals(picture.toString(), detail.<StoreItem>getParcelableArrayListExtra("data").get(0).imgUrl);
+    }
+
+    @Test
+    public void aThemeInMineIsAppliedToTheHomeScreenOnceConfirmed() throws Exception {
+        StubServer.start();
+        LauncherStoreActivity store = Robolectric.buildActivity(LauncherStoreActivity.class).setup().visible().get();
+        RecyclerView mineThemes = fragment(store, MineSubFragment.class, 0).getView().findViewById(R.id.rv_mine_fragment);
+        MainLooperWait.until(() -> mineThemes.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        mineThemes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_store_mine_item_pic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(store).getNextStartedActivity();
+        assertEquals("com.renrafen.launcher.action.CHANGE_SKIN", home.getAction());
+        assertEquals("default:" + store.getPackageName(), home.getStringExtra("launcher_skin_pkg_extra"));
     }
 
     @Test
