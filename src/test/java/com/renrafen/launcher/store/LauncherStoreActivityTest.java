@@ -2,6 +2,7 @@ package com.renrafen.launcher.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,24 @@ public class LauncherStoreActivityTest {
         Intent home = shadowOf(store).getNextStartedActivity();
         assertEquals("com.renrafen.launcher.action.CHANGE_SKIN", home.getAction());
         assertEquals("default:" + store.getPackageName(), home.getStringExtra("launcher_skin_pkg_extra"));
+    }
+
+    @Test
+    public void theFirstVisitToTheWallpapersOffersTheWallpaperAppWhoseDownloadOpensItsPage() throws Exception {
+        StubServer.start();
+        LauncherStoreActivity store = Robolectric.buildActivity(LauncherStoreActivity.class).setup().visible().get();
+        ViewPager pages = store.findViewById(R.id.vp_launcher_store);
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment offer = (android.app.DialogFragment) store.getFragmentManager().findFragmentByTag("anyWallpaperDialog");
+        offer.getDialog().findViewById(R.id.store_button_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(store).getNextStartedActivity().getDataString().contains("id=hd.wallpapers.backgrounds.live.new1080p.free2k4k"));
+
+        pages.setCurrentItem(0);
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("offered once", store.getFragmentManager().findFragmentByTag("anyWallpaperDialog"));
     }
 
     @Test
