@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -63,6 +64,10 @@ public class FirstActivityTest {
         assertEquals("com.renrafen.launcher.action.CHANGE_SKIN", home.getAction());
         assertEquals("default:" + app.getPackageName(), home.getStringExtra("launcher_skin_pkg_extra"));
         assertTrue(activity.isFinishing());
+
+        // the home screen puts on the style's wallpaper
+        Robolectric.buildActivity(Launcher.class, home).setup();
+        MainLooperWait.until(() -> shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
     }
 
     /**
