@@ -2,16 +2,19 @@ package com.renrafen.launcher.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +71,11 @@ public class LauncherStoreActivityTest {
         Intent preview = shadowOf(store).getNextStartedActivity();
         assertEquals(ThemePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("com.renrafen.launcher.theme.raindrops", preview.getBundleExtra("extra_bundle").getString("bundle_pkg"));
+
+        // a keyboard opens its page in the app store
+        shadowOf(Looper.getMainLooper()).idle();
+        keyboards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_store_keyboard_item_pic).performClick();
+        assertTrue(shadowOf(store).getNextStartedActivity().getDataString().contains("id=com.renrafen.launcher.keyboard.water"));
     }
 
     @Test
@@ -126,6 +135,39 @@ public class LauncherStoreActivityTest {
         assertEquals(WallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("from", -1));
         assertEquals(picture.toString(), detail.<StoreItem>getParcelableArrayListExtra("data").get(0).imgUrl);
+    }
+
+    @Test
+    public void aThemeInMineIsAppliedToTheHomeScreenOnceConfirmed() throws Exception {
+        StubServer.start();
+        LauncherStoreActivity store = Robolectric.buildActivity(LauncherStoreActivity.class).setup().visible().get();
+        RecyclerView mineThemes = fragment(store, MineSubFragment.class, 0).getView().findViewById(R.id.rv_mine_fragment);
+        MainLooperWait.until(() -> mineThemes.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        mineThemes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_store_mine_item_pic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(store).getNextStartedActivity();
+        assertEquals("com.renrafen.launcher.action.CHANGE_SKIN", home.getAction());
+        assertEquals("default:" + store.getPackageName(), home.getStringExtra("launcher_skin_pkg_extra"));
+    }
+
+    @Test
+    public void theFirstVisitToTheWallpapersOffersTheWallpaperAppWhoseDownloadOpensItsPage() throws Exception {
+        StubServer.start();
+        LauncherStoreActivity store = Robolectric.buildActivity(LauncherStoreActivity.class).setup().visible().get();
+        ViewPager pages = store.findViewById(R.id.vp_launcher_store);
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment offer = (android.app.DialogFragment) store.getFragmentManager().findFragmentByTag("anyWallpaperDialog");
+        offer.getDialog().findViewById(R.id.store_button_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(store).getNextStartedActivity().getDataString().contains("id=hd.wallpapers.backgrounds.live.new1080p.free2k4k"));
+
+        pages.setCurrentItem(0);
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("offered once", store.getFragmentManager().findFragmentByTag("anyWallpaperDialog"));
     }
 
     @Test
