@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrafen.launcher.weather.activity.WeatherActivity;
@@ -25,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import stubserver.StubServer;
@@ -68,6 +74,40 @@ public class BriefReportTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WeatherActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(type == 0 ? "report_morning" : "report_evening", started.getStringExtra("key_from"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sundaysEveningReportChartsTheWeeksWeather() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        CityWeather oslo = TestSkinApplication.locateCurrentCity(app, 59.92, 10.74);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a zone in which it is Sunday, 20 o'clock now
+            Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            long day = Duration.ofDays(1).toMillis();
+            long offset = (Calendar.SUNDAY - utc.get(Calendar.DAY_OF_WEEK) + 7) % 7 * day
+                    + Duration.ofHours(20).toMillis() - utc.getTimeInMillis() % day;
+            TimeZone.setDefault(new SimpleTimeZone((int) offset, "Sunday evening"));
+            ReportManger.showBriefReport(app, 1);
+            BriefReportMainActivity report = Robolectric.buildActivity(BriefReportMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+            assertEquals(report.getString(R.string.lib_report_daily_forecast),
+                    ((TextView) report.findViewById(R.id.report_type_tv)).getText().toString());
+            Bitmap chart = ((BitmapDrawable) ((ImageView) report.findViewById(R.id.report_day_trend_img)).getDrawable()).getBitmap();
+            // every column is drawn: the last one has its day's marks
+            int columns = Math.min(oslo.weatherData.dayForecast.size() - 1, 7);
+            int lastColumn = chart.getWidth() / columns * (columns - 1) + chart.getWidth() / columns / 2;
+            boolean marked = false;
+            for (int y = 0; y < chart.getHeight() && !marked; y++) {
+                marked = Color.alpha(chart.getPixel(lastColumn, y)) != 0;
+            }
+            assertTrue("the last column is drawn", marked);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
