@@ -4,6 +4,7 @@ import static com.renrafen.launcher.settings.SettingsHubTest.idle;
 import static com.renrafen.launcher.settings.SettingsHubTest.openHub;
 import static com.renrafen.launcher.settings.SettingsHubTest.startLauncher;
 import static com.renrafen.launcher.settings.SettingsHubTest.tapRow;
+import static com.renrafen.module.h5game.H5GameTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -215,6 +216,23 @@ public class BluRayTest {
             idle();
             assertTrue(((TextView) bluRay.get().findViewById(R.id.tv_pause)).getText().toString().startsWith("00:5"));
             BluRayOverlayManager.getInstance(app).hideOverlay();
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void eachMinutesTickShowsTheTimersFilterInItsWindowAndTakesItAwayAfter() {
+        TimeZone saved = atNoon();
+        try {
+            ShadowSettings.setCanDrawOverlays(true);
+            BluRayPrefs.setTimerOn(app, true);
+            window(8, 18);
+            tick(app);
+            assertEquals(2, overlays().size());
+            window(8, 11);
+            tick(app);
+            assertEquals(0, overlays().size());
         } finally {
             TimeZone.setDefault(saved);
         }

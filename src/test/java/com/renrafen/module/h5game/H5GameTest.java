@@ -79,7 +79,7 @@ public class H5GameTest {
     }
 
     /** A minute passes: the system's time tick and the services it starts. */
-    private void tick() {
+    public static void tick(Application app) {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
@@ -93,7 +93,7 @@ public class H5GameTest {
     }
 
     private void loadGames() throws Exception {
-        tick();
+        tick(app);
         until(() -> !H5GameManager.pickGames(app, 1, false).isEmpty());
     }
 
@@ -193,7 +193,7 @@ public class H5GameTest {
         loadGames();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, H5GameManager.getPushCount(app));
-        tick();
+        tick(app);
         until(() -> H5GameManager.getPushCount(app) == 1);
         Notification notification = shadowOf(notifications).getNotification(9529);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
