@@ -17,6 +17,7 @@ import com.renrafen.launcher.customitem.CustomItemFactory;
 import com.renrafen.launcher.weather.activity.WeatherActivity;
 import com.renrafen.launcher.bubble.raindrops.waterdrops.TestSkinApplication;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
 
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class SkinWeatherTest {
     }
 
     @Test
-    public void theSkinsCardShowsTheLaunchersWeatherInTheChosenUnitAndOpensTheWeatherScreen() throws Exception {
+    public void theSkinsCardShowsTheLaunchersWeatherInTheChosenUnitFollowsItsChangesAndOpensTheWeatherScreen() throws Exception {
         WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_C);
         CityWeather oslo = TestSkinApplication.locateCurrentCity(app, 59.92, 10.74);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
@@ -60,6 +61,15 @@ public class SkinWeatherTest {
 
         WeatherDataUnitManager.getInstance().setTempUnit(WeatherDataUnitManager.TEMP_UNIT_F);
         await(() -> (oslo.weatherData.currentConditions.showTemperature(app) + WeatherDataUnitManager.TEMP_UNIT_F).contentEquals(temperature.getText()));
+
+        // a move: the located city's new weather is pushed to the card
+        TestSkinApplication.placeDevice(app, 30.04, 31.24);
+        CityWeatherManager.getInstance().updateCityWeatherById(CityWeather.LOACTION_CITYID, true, null);
+        CityWeather cairo = await(() -> {
+            CityWeather city = CityWeatherManager.getInstance().getCurrentCityWeatherSync();
+            return "Cairo".equals(city.cityData.cityName) && city.weatherData.canUse ? city : null;
+        });
+        await(() -> (cairo.weatherData.currentConditions.showTemperature(app) + WeatherDataUnitManager.TEMP_UNIT_F).contentEquals(temperature.getText()));
 
         // the first start opened the first-run screens over the home screen
         shadowOf(app).clearNextStartedActivities();
