@@ -73,10 +73,13 @@ public class OneKeyBoostTest {
 
         cardView.performClick();
         Intent screen = null;
-        for (int i = 0; i < 200 && screen == null; i++) {
+        // the screen and the kills (on the cleaner's thread) end in either order
+        for (int i = 0; i < 200 && (screen == null || MemoryManagerTest.ShadowMemoryActivityManager.killed.size() < 2); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            screen = shadowOf(app).getNextStartedActivity();
+            if (screen == null) {
+                screen = shadowOf(app).getNextStartedActivity();
+            }
         }
         assertEquals(Arrays.asList("com.example.game", "com.example.mail"), MemoryManagerTest.ShadowMemoryActivityManager.killed);
         assertEquals("the ring shows the memory in use after the boost", 25,

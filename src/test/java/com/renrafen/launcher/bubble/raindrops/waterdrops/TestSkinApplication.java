@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -140,9 +141,11 @@ public class TestSkinApplication extends SkinApplication {
         }
         Field pool = ThreadUtil.class.getDeclaredField("executor");
         pool.setAccessible(true);
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
-        for (int i = 0; i < 1000 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
-            Thread.sleep(10);
+        for (ThreadPoolExecutor executor : new ThreadPoolExecutor[]{(ThreadPoolExecutor) pool.get(null),
+                (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR}) {
+            for (int i = 0; i < 1000 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
+                Thread.sleep(10);
+            }
         }
     }
 
