@@ -113,17 +113,24 @@ public class NewsFragment extends BaseFragment<NewsMainPresenter> implements Vie
             if ("video".equals(channelCode)) {
                 continue;
             }
-            NewsListFragment newsListFragment = new NewsListFragment();
-            if (mActionListener != null) {
-                newsListFragment.setActionListener(mActionListener);
-            }
-            newsListFragment.setScrollListener(mScrollListener);
-            Bundle bundle = new Bundle();
-            bundle.putString("channelCode", channelCode);
-            bundle.putBoolean("isVideoList", false);
-            newsListFragment.setArguments(bundle);
-            mChannelFragments.add(newsListFragment);
+            mChannelFragments.add(newChannelFragment(channelCode, false));
         }
+    }
+
+    /**
+     * A channel's list, with the screen's action and scroll listeners.
+     */
+    private NewsListFragment newChannelFragment(String channelCode, boolean isVideoList) {
+        NewsListFragment newsListFragment = new NewsListFragment();
+        if (mActionListener != null) {
+            newsListFragment.setActionListener(mActionListener);
+        }
+        newsListFragment.setScrollListener(mScrollListener);
+        Bundle bundle = new Bundle();
+        bundle.putString("channelCode", channelCode);
+        bundle.putBoolean("isVideoList", isVideoList);
+        newsListFragment.setArguments(bundle);
+        return newsListFragment;
     }
 
     @Override
@@ -218,18 +225,9 @@ public class NewsFragment extends BaseFragment<NewsMainPresenter> implements Vie
     public void onMoveToMyChannel(int fromPosition, int toPosition) {
         String channelCode = mUnSelectedChannels.remove(fromPosition);//从未选频道中移除
         mSelectedChannels.add(toPosition, channelCode);
-        NewsListFragment newsListFragment = new NewsListFragment();
-        if (mActionListener != null) {
-            newsListFragment.setActionListener(mActionListener);
-        }
-        newsListFragment.setScrollListener(mScrollListener);
-        Bundle bundle = new Bundle();
-        bundle.putString("channelCode", channelCode);
         // Only channels added from the dialog can become video lists. The initial load skips
         // "video" entirely.
-        bundle.putBoolean("isVideoList", channelCode.equals("video"));
-        newsListFragment.setArguments(bundle);
-        mChannelFragments.add(newsListFragment);
+        mChannelFragments.add(newChannelFragment(channelCode, channelCode.equals("video")));
     }
 
     @Override
