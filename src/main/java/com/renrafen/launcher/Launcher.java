@@ -30,6 +30,7 @@ import com.renrafen.launcher.customitem.CustomItemFactory;
 import com.renrafen.launcher.customitem.CustomItemInfo;
 import com.renrafen.launcher.effects.EffectPanelAdapter;
 import com.renrafen.launcher.effects.EffectTransformer;
+import com.renrafen.launcher.hideapp.prefs.HideAppPrefs;
 import com.renrafen.launcher.hideapp.view.HideAppsContainerView;
 import com.renrafen.launcher.hiboard.HiboardOverlay;
 import com.renrafen.launcher.lib.R;
@@ -48,6 +49,7 @@ import com.renrafen.launcher.view.GlobalSearchBarView;
 import com.renrafen.module.search.hotword.HotWordManager;
 import com.renrafen.module.search.ui.SearchActivity;
 import com.renrafen.launcher.settings.LauncherSettingsActivity;
+import com.renrafen.launcher.settings.PrivacyPasswordActivity;
 import com.renrafen.matrix.dialog.DialerReferDialog;
 
 import java.io.FileDescriptor;
@@ -70,6 +72,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private static final int RESTORE_SCREEN_ORIENTATION_DELAY = 500;
     private static final int REQUEST_CREATE_SHORTCUT = 1;
     private static final int REQUEST_BIND_APPWIDGET = 11;
+    private static final int REQUEST_HIDE_APPS_PASSWORD = 22;
     /**
      * Sent by the theme screens to put on the skin of the package in EXTRA_SKIN_PKG.
      */
@@ -523,7 +526,12 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             LauncherPrefs.markHideAppByGestureOpened(this);
             dragLayer.removeView(hideAppGuide);
             hideAppGuide = null;
-            showHideApps();
+            // with the lock on, the hidden apps open only once the pattern was checked
+            if ((boolean) HideAppPrefs.getInstance().get(HideAppPrefs.PrefKey.PASSWORD_ENABLE)) {
+                PrivacyPasswordActivity.startWithSource(this, 2, "gesture", REQUEST_HIDE_APPS_PASSWORD);
+            } else {
+                showHideApps();
+            }
         } else if ("lock_screen".equals(action)) {
             lockScreen();
         } else if (action != null && action.startsWith("#Intent;")) {
@@ -816,6 +824,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
                 getAppWidgetHost().deleteAppWidgetId(pendingWidget.appWidgetId);
             }
             pendingWidget = null;
+        } else if (requestCode == REQUEST_HIDE_APPS_PASSWORD && resultCode == RESULT_OK) {
+            showHideApps();
         }
         if (launcherCallbacks != null) {
             launcherCallbacks.onActivityResult(requestCode, resultCode, data);

@@ -14,6 +14,7 @@ import com.renrafen.launcher.lib.R;
 import java.lang.ref.WeakReference;
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -109,6 +110,8 @@ public class LauncherModel extends BroadcastReceiver {
             loaded.add(new AppItemInfo(context, entry, entry.getUser(), iconCache));
         }
         apps.addAll(loaded);
+        HiddenApps hiddenApps = DeviceProfileHolder.getInstance().getHiddenApps();
+        loaded.removeIf(info -> hiddenApps.isHidden(info.componentName.flattenToString()));
         final Collator collator = Collator.getInstance();
         Collections.sort(loaded, (a, b) -> collator.compare(String.valueOf(a.title), String.valueOf(b.title)));
 
@@ -231,9 +234,27 @@ public class LauncherModel extends BroadcastReceiver {
 
     /**
      * Tells the listeners that what the packages show has changed, e.g. that their apps were
-     * hidden or shown again.
+     * hidden or shown again: hidden apps leave the home screen, apps shown again take the first
+     * free cells of the workspace.
      */
     public void notifyPackagesChanged(String[] packages) {
+        HiddenApps hiddenApps = DeviceProfileHolder.getInstance().getHiddenApps();
+        ArrayList<AppItemInfo> hidden = new ArrayList<>();
+        ArrayList<AppItemInfo> shown = new ArrayList<>();
+        for (AppItemInfo info : apps) {
+            if (Arrays.asList(packages).contains(info.componentName.getPackageName())) {
+                boolean isHidden = hiddenApps.isHidden(info.componentName.flattenToString());
+                if (isHidden == items.contains(info)) {
+                    (isHidden ? hidden : shown).add(info);
+                }
+            }
+        }
+        if (!hidden.isEmpty()) {
+            removeItems(hidden);
+        }
+        if (!shown.isEmpty()) {
+            addItemsToWorkspace(context, shown);
+        }
         for (AppsChangedListener listener : new ArrayList<>(appsChangedListeners)) {
             listener.onPackagesChanged(packages);
         }

@@ -347,6 +347,7 @@ public class LauncherPanelsTest {
         assertEquals(1, texts(hideApps, "Notes").size());
 
         launcher.onBackPressed();
+        assertTrue("off the home screen too", texts(workspace, "Notes").isEmpty());
         launcher.showAppsView();
         idle();
         assertTrue(texts(drawer, "Notes").isEmpty());
@@ -359,6 +360,7 @@ public class LauncherPanelsTest {
         picker.findViewById(R.id.hide_apps_setting_done).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(texts(hideApps, "Notes").isEmpty());
+        assertEquals("back on the home screen", 1, texts(workspace, "Notes").size());
         launcher.showAppsView();
         idle();
         assertEquals(1, texts(drawer, "Notes").size());
@@ -455,7 +457,23 @@ public class LauncherPanelsTest {
         shadowOf(settings).receiveResult(verify.intent, Activity.RESULT_OK, null);
 
         controller.newIntent(nextLauncherIntent());
-        assertTrue(launcher.findViewById(R.id.hide_apps_view).isShown());
+        View hideApps = launcher.findViewById(R.id.hide_apps_view);
+        assertTrue(hideApps.isShown());
+
+        // the gesture, too, asks for the pattern first
+        launcher.onBackPressed();
+        Workspace workspace = launcher.getWorkspace();
+        twoFingerSwipe(workspace, workspace.getHeight() * 0.7f, workspace.getHeight() * 0.3f);
+        assertFalse(hideApps.isShown());
+        verify = shadowOf(launcher).getNextStartedActivityForResult();
+        lock = start(PrivacyPasswordActivity.class, verify.intent);
+        pattern = lock.findViewById(R.id.plv_privacy_pwd_pattern_password);
+        drawPattern(pattern, 0, 1, 2, 5);
+        assertFalse("a wrong pattern is refused", lock.isFinishing());
+        assertFalse(hideApps.isShown());
+        drawPattern(pattern, 6, 7, 8, 5);
+        shadowOf(launcher).receiveResult(verify.intent, shadowOf(lock).getResultCode(), null);
+        assertTrue(hideApps.isShown());
     }
 
     @Test

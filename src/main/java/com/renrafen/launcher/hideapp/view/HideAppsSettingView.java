@@ -131,6 +131,8 @@ public class HideAppsSettingView extends LinearLayout {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View icon = LayoutInflater.from(parent.getContext()).inflate(R.layout.all_apps_icon, parent, false);
+            // each row as tall as its icon and label, not as the list
+            icon.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             icon.setOnClickListener(v -> {
                 ComponentName componentName = ((AppItemInfo) v.getTag()).componentName;
                 if (!marked.remove(componentName)) {
