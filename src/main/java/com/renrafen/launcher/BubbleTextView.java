@@ -186,15 +186,16 @@ public class BubbleTextView extends TextView implements BadgeManager.BadgeListen
         super.onDraw(canvas);
         android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         float radius = iconSize / 8f;
+        // the icon's top right corner; the canvas is moved by the view's scroll (a centred label scrolls the view)
+        float x = getScrollX() + getWidth() / 2f + iconSize / 2f - radius;
+        float y = getScrollY() + getPaddingTop() + radius;
         if (needDrawStar) {
             paint.setColor(0xFFFFC107);
-            canvas.drawCircle(getWidth() / 2f + iconSize / 2f - radius, getPaddingTop() + radius, radius, paint);
+            canvas.drawCircle(x, y, radius, paint);
         }
         int count = getBadgeCount();
         if (count > 0) {
             // a red dot with the count at the icon's top right corner
-            float x = getWidth() / 2f + iconSize / 2f - radius;
-            float y = getPaddingTop() + radius;
             paint.setColor(0xFFE53935);
             canvas.drawCircle(x, y, radius * 1.4f, paint);
             paint.setColor(0xFFFFFFFF);

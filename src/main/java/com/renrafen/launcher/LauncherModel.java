@@ -96,12 +96,27 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
-     * Forgets the items, so that the next startLoader lays the home screen out anew.
+     * Keeps the items where they lie for the next startLoader: the icons of the apps and of the
+     * shortcuts to an activity are made again (in a new skin), and the items that no longer fit
+     * the grid take the first free cells of the workspace.
      */
     public void reset() {
-        loaded = false;
-        items.clear();
-        apps.clear();
+        ArrayList<com.renrafen.launcher.AppEntry> moved = new ArrayList<>();
+        for (com.renrafen.launcher.AppEntry item : items) {
+            if (item.container == com.renrafen.launcher.AppEntry.CONTAINER_DESKTOP
+                    && (item.cellX + item.spanX > profile.numWorkspaceColumns || item.cellY + item.spanY > profile.numWorkspaceRows)) {
+                moved.add(item);
+            }
+        }
+        items.removeAll(moved);
+        placeOnWorkspace(moved);
+        ArrayList<com.renrafen.launcher.AppEntry> all = new ArrayList<>(apps);
+        all.addAll(items);
+        for (com.renrafen.launcher.AppEntry item : all) {
+            if (item instanceof AppItemInfo && ((AppItemInfo) item).componentName != null) {
+                ((AppItemInfo) item).iconBitmap = iconCache.getIcon(((AppItemInfo) item).intent, ((AppItemInfo) item).user);
+            }
+        }
     }
 
     private void loadApps() {

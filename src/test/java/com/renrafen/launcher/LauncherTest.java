@@ -24,6 +24,7 @@ import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.renrafen.launcher.customitem.CustomItemFactory;
 import com.renrafen.launcher.feature.LauncherFeature;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +94,9 @@ public class LauncherTest {
         List<BubbleTextView> icons = new ArrayList<>();
         ShortcutAndWidgetContainer container = layout.getShortcutsAndWidgets();
         for (int i = 0; i < container.getChildCount(); i++) {
-            icons.add((BubbleTextView) container.getChildAt(i));
+            if (container.getChildAt(i) instanceof BubbleTextView) {
+                icons.add((BubbleTextView) container.getChildAt(i));
+            }
         }
         return icons;
     }
@@ -218,8 +222,27 @@ public class LauncherTest {
         assertEquals(app.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Each item of the pages with its page and cell, as "label page x,y" (a view's class for an
+     * item without a label), sorted.
+     */
+    static List<String> cells(Workspace workspace) {
+        List<String> cells = new ArrayList<>();
+        for (int page = 0; page < workspace.getPageCount(); page++) {
+            ShortcutAndWidgetContainer container = ((CellLayout) workspace.getPageView(page)).getShortcutsAndWidgets();
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View item = container.getChildAt(i);
+                CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) item.getLayoutParams();
+                cells.add((item instanceof BubbleTextView ? ((BubbleTextView) item).getText() : item.getClass().getSimpleName())
+                        + " " + page + " " + lp.cellX + "," + lp.cellY);
+            }
+        }
+        Collections.sort(cells);
+        return cells;
+    }
+
     @Test
-    public void aShortDragStaysOnThePageAndAGridChangeLaysTheHomeScreenOutAgain() {
+    public void aShortDragStaysOnThePageAndAGridChangeKeepsTheItemsThatStillFitInTheirCells() {
         for (int i = 0; i < 20; i++) {
             installApp(app, new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
         }
@@ -229,16 +252,23 @@ public class LauncherTest {
         assertEquals(2, workspace.getPageCount());
         swipe(workspace, 0.6f, 0.5f, 1000);
         assertEquals(0, workspace.getCurrentPage());
+        List<String> before = cells(workspace);
 
-        LauncherPrefs.setWorkspaceColumns(app, 6);
-        LauncherPrefs.setWorkspaceRows(app, 6);
+        LauncherPrefs.setWorkspaceColumns(app, 3);
         DeviceProfileHolder.getInstance().configChanged = true;
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
 
         workspace = Launcher.getInstance().getWorkspace();
-        assertEquals(6, ((CellLayout) workspace.getPageView(0)).getCountX());
-        assertEquals(1, workspace.getPageCount());
+        assertEquals(3, ((CellLayout) workspace.getPageView(0)).getCountX());
+        List<String> after = cells(workspace);
+        assertEquals(before.size(), after.size());
+        for (String cell : before) {
+            assertEquals("kept where it still fits: " + cell, cell.matches(".* [0-2],\\d"), after.contains(cell));
+        }
+        for (String cell : after) {
+            assertTrue("within the new grid: " + cell, cell.matches(".* [0-2],\\d"));
+        }
     }
 
     @Test
@@ -251,7 +281,13 @@ public class LauncherTest {
         skinPackage.applicationInfo.packageName = TEST_SKIN;
         shadowOf(app.getPackageManager()).installPackage(skinPackage);
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        app.sendBroadcast(new Intent(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Groceries")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent().setComponent(NOTES)));
+        controller.get().getModel().addItemsToWorkspace(app, new ArrayList<>(Collections.singletonList(CustomItemFactory.createItemInfo("one_key_boost"))));
         shadowOf(Looper.getMainLooper()).idle();
+        List<String> placed = cells(controller.get().getWorkspace());
+        assertTrue(placed.toString(), placed.toString().contains("Groceries") && placed.toString().contains("OneKeyBoostView"));
         BubbleTextView notes = findIcon((CellLayout) controller.get().getWorkspace().getPageView(0), "Notes");
         assertNotEquals(com.renrafen.launcher.skin.testskin.Skin.COLOR, iconColor(notes));
 
@@ -259,6 +295,7 @@ public class LauncherTest {
                 .putExtra("launcher_skin_pkg_extra", TEST_SKIN));
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals("what was placed stays in its cells", placed, cells(Launcher.getInstance().getWorkspace()));
         notes = findIcon((CellLayout) Launcher.getInstance().getWorkspace().getPageView(0), "Notes");
         assertEquals(com.renrafen.launcher.skin.testskin.Skin.COLOR, iconColor(notes));
         assertEquals(TEST_SKIN, LauncherPrefs.getSkinPkgName(app));

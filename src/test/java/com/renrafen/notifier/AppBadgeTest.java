@@ -20,11 +20,14 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Process;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
+import android.view.View;
 
 import com.renrafen.launcher.BubbleTextView;
 import com.renrafen.launcher.CellLayout;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,7 +110,23 @@ public class AppBadgeTest {
                 Process.myUserHandle(), null, System.currentTimeMillis());
     }
 
+    /**
+     * The colour the drawn home screen shows left of the middle of the icon's badge, where its
+     * red dot lies (the count is in the middle).
+     */
+    private static int badgeColor(ActivityController<Launcher> launcher, BubbleTextView icon) {
+        View screen = launcher.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        int[] location = new int[2];
+        icon.getLocationInWindow(location);
+        float radius = icon.getIconSize() / 8f;
+        return bitmap.getPixel((int) (location[0] + icon.getWidth() / 2f + icon.getIconSize() / 2f - 2.1f * radius),
+                (int) (location[1] + icon.getPaddingTop() + radius));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBadgeSwitchedOnShowsTheAppsUnreadCountOnItsIcon() {
         ActivityController<Launcher> launcher = startLauncher();
         ActivityController<LauncherSettingsActivity> hub = openHub(launcher);
@@ -139,6 +159,7 @@ public class AppBadgeTest {
         listener.onNotificationPosted(notification("com.whatsapp", 3));
         idle();
         assertEquals(3, icon("WhatsApp").getBadgeCount());
+        assertEquals("the badge is drawn on the icon", 0xFFE53935, badgeColor(launcher, icon("WhatsApp")));
         listener.onNotificationRemoved(notification("com.whatsapp", 3));
         idle();
         assertEquals(0, icon("WhatsApp").getBadgeCount());
