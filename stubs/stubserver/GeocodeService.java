@@ -1,7 +1,8 @@
 /*
  * Stands in for the geocoding and IP-city services the weather library asks (the Google geocoding API, the two
  * geo_translation hosts, the Baidu geocoder and ipcity.php), which can't be had here. It knows the places listed in
- * weather-cities.txt: a name gives the places whose name contains it, coordinates give the nearest place (within
+ * weather-cities.txt: a name gives the places whose name contains it, spaces dropped and in any case (the client
+ * sends "NewYork" for "New York"), coordinates give the nearest place (within
  * MAX_DISTANCE_KM), and the IP-city lookup gives the place marked "here".
  */
 package stubserver;
@@ -105,9 +106,10 @@ public final class GeocodeService implements StubServer.Handler {
             if (address == null) {
                 return new StubServer.Response(400, "text/plain", "no address".getBytes(StandardCharsets.UTF_8));
             }
+            String query = address.replace(" ", "").toLowerCase(Locale.US);
             List<City> found = new ArrayList<>();
             for (City city : cities()) {
-                if (!address.trim().isEmpty() && city.name.toLowerCase(Locale.US).contains(address.trim().toLowerCase(Locale.US))) {
+                if (!query.isEmpty() && city.name.replace(" ", "").toLowerCase(Locale.US).contains(query)) {
                     found.add(city);
                 }
             }
