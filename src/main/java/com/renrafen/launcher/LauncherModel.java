@@ -16,7 +16,9 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The items of the home screen and where they lie. At load the installed apps fill it: those of
@@ -110,7 +112,7 @@ public class LauncherModel extends BroadcastReceiver {
         }
         items.removeAll(moved);
         placeOnWorkspace(moved);
-        ArrayList<com.renrafen.launcher.AppEntry> all = new ArrayList<>(apps);
+        Set<com.renrafen.launcher.AppEntry> all = new LinkedHashSet<>(apps);
         all.addAll(items);
         for (com.renrafen.launcher.AppEntry item : all) {
             if (item instanceof AppItemInfo && ((AppItemInfo) item).componentName != null) {

@@ -65,7 +65,7 @@ public class LauncherTest {
     /**
      * Installs an app whose activity the launcher lists (main action, launcher category).
      */
-    static void installApp(Application app, ComponentName component, String label) {
+    public static void installApp(Application app, ComponentName component, String label) {
         ActivityInfo activity = new ActivityInfo();
         activity.packageName = component.getPackageName();
         activity.name = component.getClassName();

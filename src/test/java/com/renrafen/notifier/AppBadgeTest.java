@@ -1,5 +1,6 @@
 package com.renrafen.notifier;
 
+import static com.renrafen.launcher.LauncherTest.installApp;
 import static com.renrafen.launcher.settings.SettingsHubTest.idle;
 import static com.renrafen.launcher.settings.SettingsHubTest.openHub;
 import static com.renrafen.launcher.settings.SettingsHubTest.openRow;
@@ -16,9 +17,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -72,23 +71,9 @@ public class AppBadgeTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        install(WHATSAPP, "WhatsApp");
+        installApp(app, WHATSAPP, "WhatsApp");
         // no notification access yet (the support library keeps the last list it read until the setting changes)
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
-    }
-
-    private void install(ComponentName component, String label) {
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = component.getPackageName();
-        activity.name = component.getClassName();
-        activity.nonLocalizedLabel = label;
-        activity.exported = true;
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = component.getPackageName();
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     private static BubbleTextView icon(String label) {
@@ -198,7 +183,7 @@ public class AppBadgeTest {
         String phonePackage = BadgeManager.phonePackage;
         BadgeManager.phonePackage = DIALER.getPackageName();
         try {
-            install(DIALER, "Phone");
+            installApp(app, DIALER, "Phone");
             shadowOf(app.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, new MissedCalls(2));
             ActivityController<Launcher> launcher = startLauncher();
             ActivityController<LauncherSettingsActivity> hub = openHub(launcher);
@@ -226,7 +211,7 @@ public class AppBadgeTest {
         String phonePackage = BadgeManager.phonePackage;
         BadgeManager.phonePackage = DIALER.getPackageName();
         try {
-            install(DIALER, "Phone");
+            installApp(app, DIALER, "Phone");
             startLauncher();
             BubbleTextView phone = icon("Phone");
             assertTrue(phone.isNeedDrawStar());

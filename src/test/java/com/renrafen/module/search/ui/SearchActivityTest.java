@@ -1,5 +1,7 @@
 package com.renrafen.module.search.ui;
 
+import static com.renrafen.launcher.LauncherTest.installApp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +13,6 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -121,20 +120,6 @@ public class SearchActivityTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    static void installApp(Application app, ComponentName component, String label) {
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = component.getPackageName();
-        activity.name = component.getClassName();
-        activity.nonLocalizedLabel = label;
-        activity.exported = true;
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = component.getPackageName();
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     private static List<String> texts(View card, int recyclerId, int textId) {
