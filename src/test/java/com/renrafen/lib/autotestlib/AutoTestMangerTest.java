@@ -54,7 +54,9 @@ public class AutoTestMangerTest {
         AutoTestManger.logEvent(app, "news_loaded", Collections.singletonMap("channel", "top"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Cursor log = AutoTestManger.sLogDbHelper.getReadableDatabase().rawQuery("SELECT eventName, eventValue FROM testlog", null);
+        // the app's start may log its own events meanwhile (a failed ad config fetch): the test's is looked for
+        Cursor log = AutoTestManger.sLogDbHelper.getReadableDatabase().rawQuery(
+                "SELECT eventName, eventValue FROM testlog WHERE eventName = ?", new String[]{"news_loaded"});
         assertTrue(log.moveToFirst());
         assertEquals("news_loaded", log.getString(0));
         assertTrue(log.getString(1), log.getString(1).startsWith("channel=top&time="));
@@ -68,8 +70,13 @@ public class AutoTestMangerTest {
             }
         }
         ListView list = window.findViewById(R.id.log_list);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("news_loaded", ((TextView) row.findViewById(R.id.event_name)).getText().toString());
+        int shown = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("news_loaded".equals(((TextView) row.findViewById(R.id.event_name)).getText().toString())) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 }
