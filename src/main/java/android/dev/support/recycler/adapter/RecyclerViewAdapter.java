@@ -45,11 +45,14 @@ public abstract class RecyclerViewAdapter<T, Holder extends ViewTypeHolder> exte
 
         // The listener is set once per holder. Its position is read with getLayoutPosition when
         // clicked, so it follows later moves and removals.
-        if (itemClickListener != null && isValidPosition(viewType)) {
+        if (itemClickListener != null) {
             getClickableView(holder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(RecyclerViewAdapter.this, holder, holder.getLayoutPosition());
+                    int position = holder.getLayoutPosition();
+                    if (isValidPosition(position)) {
+                        itemClickListener.onItemClick(RecyclerViewAdapter.this, holder, position);
+                    }
                 }
             });
         }
