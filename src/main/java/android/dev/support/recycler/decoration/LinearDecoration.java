@@ -56,9 +56,9 @@ public class LinearDecoration extends RecyclerView.ItemDecoration {
           spacingProvider.getLeadingSpacing(-1, parent);
       final int trailingMargin = spacingProvider == null ? 0 :
           spacingProvider.getTrailingSpacing(-1, parent);
-      // The header is drawn relative to the first laid-out child whenever any child is present,
-      // whatever that child's adapter position is.
-      View view = parent.getChildAt(0);
+      // The header is drawn relative to the child at adapter position 0, and only while it is laid out.
+      final RecyclerView.ViewHolder headerHolder = parent.findViewHolderForAdapterPosition(0);
+      View view = headerHolder == null ? null : headerHolder.itemView;
       if (view != null) {
         final Rect bounds = offsetCalculator.computeHeaderRect(parent, view,
             leadingMargin, trailingMargin, headerSize);
