@@ -164,6 +164,6 @@ public class DefaultItemTouchHelperCallback extends ItemTouchHelper.Callback {
         if (threshold > 0) {
             return threshold;
         }
-        return super.getMoveThreshold(viewHolder);
+        return super.getSwipeThreshold(viewHolder);
     }
 }
