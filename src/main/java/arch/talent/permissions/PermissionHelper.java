@@ -382,18 +382,8 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
         if (currentCallback == null) {
             finishWithState(5);
         } else {
-            String[] permissions = request.getPermissions();
-            //more than one permission: check each permission
-            if (permissions.length > 1) {
-                finishWithState(requestSinglePermission(request));
-            } else {
-                //回调拒绝结果
-                currentCallback.onDenied(request.getRequestCount() - 1,
-                        Collections.<String>emptyList(), Arrays.asList(permissions));
-                // A single permission coming back from settings is reported as permanently denied
-                // without being checked again.
-                finishWithState(3);
-            }
+            // Each permission coming back from settings is checked again.
+            finishWithState(requestSinglePermission(request));
         }
     }
 

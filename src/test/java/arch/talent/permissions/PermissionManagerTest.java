@@ -97,6 +97,14 @@ public class PermissionManagerTest {
 
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals("finish 3", events.get(events.size() - 1));
+
+        // granted on the settings screen, it comes back granted
+        activity = ask(Manifest.permission.READ_CONTACTS);
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        ShadowDialog.getLatestDialog().findViewById(com.renrafen.launcher.lib.R.id.positiveButton).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("finish 1", events.get(events.size() - 1));
     }
 
     @Test
