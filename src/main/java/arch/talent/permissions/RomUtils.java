@@ -93,8 +93,9 @@ public final class RomUtils {
     private static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             return line;
@@ -106,6 +107,13 @@ public final class RomUtils {
                     input.close();
                 } catch (IOException ignored) {
                 }
+            }
+            if (p != null) {
+                try {
+                    p.getErrorStream().close();
+                } catch (IOException ignored) {
+                }
+                p.destroy();
             }
         }
     }
