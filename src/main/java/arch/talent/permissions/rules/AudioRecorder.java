@@ -20,7 +20,7 @@ public class AudioRecorder {
     /**
      * Read by the worker thread and cleared by stop; the read loop runs while it is true.
      */
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     public File outputFile;
 
