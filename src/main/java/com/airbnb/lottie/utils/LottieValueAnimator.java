@@ -82,9 +82,8 @@ public class LottieValueAnimator extends BaseLottieAnimator implements Choreogra
 
         if (ended) {
             if (getRepeatCount() != INFINITE && currentRepeat >= getRepeatCount()) {
-                // With a finite repeat count used up, the frame ends on max frame whatever the
-                // direction.
-                frame = getMaxFrame();
+                // With a finite repeat count used up, the frame ends on the edge it was heading to.
+                frame = isReversed() ? getMinFrame() : getMaxFrame();
 
                 stopRunning();
                 notifyEnd(isReversed());
@@ -154,7 +153,7 @@ public class LottieValueAnimator extends BaseLottieAnimator implements Choreogra
 
     public void setMinAndMaxFrames(int minFrame, int maxFrame) {
         // Without a composition, the range given here barely limits the bounds.
-        float startFrame = composition == null ? Float.MIN_VALUE : composition.getStartFrame();
+        float startFrame = composition == null ? -Float.MAX_VALUE : composition.getStartFrame();
         float endFrame = composition == null ? Float.MAX_VALUE : composition.getEndFrame();
         this.minFrame = MiscUtils.clamp(minFrame, startFrame, endFrame);
         this.maxFrame = MiscUtils.clamp(maxFrame, startFrame, endFrame);
