@@ -30,6 +30,7 @@ public class NotificationWrapper {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(builder.context, builder.channelId)
                 .setSmallIcon(builder.smallIcon)
                 .setAutoCancel(builder.autoCancel)
+                .setNumber(builder.number)
                 .setTimeoutAfter(builder.timeoutAfter);
         // Null or empty strings are skipped, so the field is left unset rather than blank.
         if (!TextUtils.isEmpty(builder.contentText)) {
