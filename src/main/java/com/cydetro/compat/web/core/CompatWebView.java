@@ -2,8 +2,17 @@ package com.cydetro.compat.web.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Build;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.HttpAuthHandler;
 import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -167,6 +176,31 @@ public abstract class CompatWebView extends WebView {
         public void onScaleChanged(WebView view, float oldScale, float newScale) {
             client.onScaleChanged(view, oldScale, newScale);
         }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            return client.shouldInterceptRequest(view, request);
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return client.shouldInterceptRequest(view, url);
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            client.onReceivedSslError(view, handler, error);
+        }
+
+        @Override
+        public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+            client.onReceivedHttpAuthRequest(view, handler, host, realm);
+        }
+
+        @Override
+        public void onLoadResource(WebView view, String url) {
+            client.onLoadResource(view, url);
+        }
     }
 
     private class HubChromeClient extends WebChromeClient {
@@ -187,6 +221,41 @@ public abstract class CompatWebView extends WebView {
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             return jsBridge.handlePrompt(view, url, message, defaultValue, result)
                     || chromeClient.onJsPrompt(view, url, message, defaultValue, result);
+        }
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            return chromeClient.onJsAlert(view, url, message, result);
+        }
+
+        @Override
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            return chromeClient.onJsConfirm(view, url, message, result);
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            return chromeClient.onShowFileChooser(view, filePathCallback, fileChooserParams);
+        }
+
+        @Override
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            chromeClient.onGeolocationPermissionsShowPrompt(origin, callback);
+        }
+
+        @Override
+        public void onGeolocationPermissionsHidePrompt() {
+            chromeClient.onGeolocationPermissionsHidePrompt();
+        }
+
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            chromeClient.onShowCustomView(view, callback);
+        }
+
+        @Override
+        public void onHideCustomView() {
+            chromeClient.onHideCustomView();
         }
     }
 }
