@@ -49,9 +49,13 @@ public class JsBridgeRegistry implements JsBridge {
             if (name != null) {
                 BridgeCall entry = bridges.get(name);
                 if (entry != null) {
-                    // An unknown name leaves the result unconfirmed.
+                    // An unknown name cancels the result.
                     result.confirm(entry.invoke(view, object));
+                } else {
+                    result.cancel();
                 }
+            } else {
+                result.cancel();
             }
             // Any bridge-call message is claimed, even if its name is missing or unknown.
             handled = true;
