@@ -29,8 +29,8 @@ public class ThemeWebIndicator extends View implements ProgressIndicator {
         defaultHeight = (int) (density * 2 + 0.5f);
     }
 
-    private static int fastDuration = 8000;
-    private static int slowDuration = 450;
+    private int fastDuration = 8000;
+    private int slowDuration = 450;
     private Paint paint;
     private int screenWidth = 0;
     private int state = 0;
@@ -146,6 +146,9 @@ public class ThemeWebIndicator extends View implements ProgressIndicator {
      */
     @Override
     public void finish() {
+        if (getVisibility() != GONE && !(animator instanceof AnimatorSet && animator.isStarted())) {
+            animateProgress(true);
+        }
         state = 2;
     }
 
