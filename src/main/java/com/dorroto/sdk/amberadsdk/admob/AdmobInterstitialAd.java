@@ -87,7 +87,7 @@ public class AdmobInterstitialAd extends BaseAd {
     public void loadAd() {
         AmberLog.debug("AdmobInterstitialAd：loadAd");
         AdRequest adRequest;
-        if (PrivacyManager.getInstance().isPrivacyAccepted(context)) {
+        if (!PrivacyManager.getInstance().isPrivacyAccepted(context)) {
             Bundle bundle = new Bundle();
             bundle.putString("npa", "1");
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
