@@ -131,7 +131,7 @@ class AdmobAdvancedAd extends BaseNativeAd {
         if (adLoader != null) {
 
             PublisherAdRequest adRequest;
-            if(PrivacyManager.getInstance().isPrivacyAccepted(context)) {
+            if(!PrivacyManager.getInstance().isPrivacyAccepted(context)) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 adRequest = new PublisherAdRequest.Builder()
