@@ -7,15 +7,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     private static Retrofit retrofit = null;
-    private static ConfigService service = null;
+    private static volatile ConfigService service = null;
 
     public static ConfigService getConfigService() {
 
         // Built once, on the first call, under the class lock; every caller then shares the same
         // Retrofit and ConfigService.
-        if (retrofit == null) {
+        if (service == null) {
             synchronized (ApiClient.class) {
-                if (retrofit == null) {
+                if (service == null) {
 
                     // Gson turns JSON responses into the declared return types.
                     retrofit = new Retrofit.Builder()
