@@ -124,7 +124,7 @@ public class ConfigManager {
         // null when the file can't be opened, yields no controllers or has no entry for unitId.
         // parseConfig still overwrites the saved config string.
         AssetManager manager = context.getAssets();
-        InputStream in;
+        InputStream in = null;
         try {
             in = manager.open("amber_ad_sdk.json");
             InputStreamReader reader = new InputStreamReader(in);
@@ -138,6 +138,13 @@ public class ConfigManager {
             }
         } catch (IOException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
@@ -241,7 +248,7 @@ public class ConfigManager {
                 call.enqueue(new Callback<AdRequestData>() {
                     @Override
                     public void onResponse(Call<AdRequestData> call, Response<AdRequestData> response) {
-                        if (response != null) {
+                        if (response != null && response.body() != null) {
                             AdRequestData data = response.body();
                             Gson gson = new Gson();
                             String adData = gson.toJson(data);
