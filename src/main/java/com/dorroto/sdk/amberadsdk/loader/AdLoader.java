@@ -62,6 +62,7 @@ public class AdLoader {
         AmberLog.info("插屏广告请求链的最终配置：" + (adList == null ? "NULL" : adList.toString()));
 
         AdChain current = null;
+        chain = null;
         if (adList != null && adList.size() > 0) {// 配置信息下发了广告
             for (int index = 0; index < adList.size(); index++) {
                 AdData adData = adList.get(index);
@@ -197,6 +198,7 @@ public class AdLoader {
     private void loadParallel(List<AdData> adList, long max) {
         this.adList = adList;
         buildChain(2);
+        final AdChain first = chain;
         if (chain != null) {
             // Runs once any node reports an ad. It cancels every node, so no later load is
             // reported as well.
@@ -204,7 +206,7 @@ public class AdLoader {
                 @Override
                 public void execute() {
                     // 取消请求链上的所有模块，防止显示多余的回调
-                    AdChain head = chain;
+                    AdChain head = first;
                     head.cancel();
                     while (head.hasNext()) {
                         head = head.getNext();
@@ -229,7 +231,7 @@ public class AdLoader {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdChain head = chain;
+                    AdChain head = first;
                     head.start();
                     while (head.hasNext()) {
                         head = head.getNext();
