@@ -69,6 +69,7 @@ public class NativeAdLoader {
      * 每个节点去建立一个要执行的请求
      */
     private void buildAdChain(int loadType) {
+        head = null;
         // Blocked platforms are filtered out before any controller is created, so a blocked
         // network never gets a node in the chain.
         removeBlockedSources();
@@ -209,6 +210,7 @@ public class NativeAdLoader {
         this.adList = adList;
         // Load type 2 is parallel: every node is started at once below.
         buildAdChain(2);
+        final NativeAdController first = head;
         if (head != null) {
             // A single callback is shared by all nodes. Whichever node runs it cancels every node
             // in the chain, including itself.
@@ -216,8 +218,8 @@ public class NativeAdLoader {
 
                 @Override
                 public void execute() {
-                    head.cancel();
-                    NativeAdController tmpController = head;
+                    first.cancel();
+                    NativeAdController tmpController = first;
                     while (tmpController.hasNext()) {
                         tmpController = tmpController.getNext();
                         tmpController.cancel();
@@ -244,8 +246,8 @@ public class NativeAdLoader {
                     .postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            head.deliver();
-                            NativeAdController tmpController = head;
+                            first.deliver();
+                            NativeAdController tmpController = first;
                             while (tmpController.hasNext()) {
                                 tmpController = tmpController.getNext();
                                 tmpController.deliver();
