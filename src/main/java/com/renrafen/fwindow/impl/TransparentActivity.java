@@ -20,6 +20,8 @@ public class TransparentActivity extends Activity {
 
 	private FloatWindow floatWindow;
 
+	private boolean windowDetached;
+
 	/**
 	 * The window class name travels in an extra, together with the caller's extras. data must have
 	 * a component set, or checkNotNull throws.
@@ -59,6 +61,7 @@ public class TransparentActivity extends Activity {
 		try {
 			// 创建 FloatWindow 组件
 			floatWindow = (FloatWindow) Class.forName(className).getConstructor(Context.class).newInstance(this);
+			windowDetached = false;
 			Bundle bundle = intent.getExtras();
 			if (bundle == null) {
 				bundle = new Bundle();
@@ -112,7 +115,7 @@ public class TransparentActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Drop way is set to 0 and the window detached before onDestroy unregisters its observer.
+		// Unless a dismiss already detached it, drop way is set to 0 and the window detached before onDestroy unregisters its observer.
 		finishWindow(true);
 		if (floatWindow != null) {
 			floatWindow.onDestroy();
@@ -135,7 +138,8 @@ public class TransparentActivity extends Activity {
 	 */
 	private void finishWindow(boolean destroy) {
 		// 通知退出
-		if (floatWindow != null) {
+		if (floatWindow != null && !windowDetached) {
+			windowDetached = true;
 			floatWindow.setDropWay(destroy ? 0 : 1);
 			floatWindow.onDetach();
 		}
