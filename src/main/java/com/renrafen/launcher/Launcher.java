@@ -68,6 +68,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private static Launcher instance;
 
     private static final String EXTRA_OPEN_HIDE_APPS = "open_hide_apps";
+    /**
+     * Set by openHideApps for the next intent that opens the hidden apps.
+     */
+    private static boolean hideAppsGranted;
     private static final int APPWIDGET_HOST_ID = 1024;
     private static final int RESTORE_SCREEN_ORIENTATION_DELAY = 500;
     private static final int REQUEST_CREATE_SHORTCUT = 1;
@@ -167,7 +171,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         SkinLoader.getInstance(this).setNewSkinWallpaperIfNeed(this, null);
         workspace.setCurrentPage(LauncherPrefs.getHomeScreenIndex(this));
         if (getIntent().getBooleanExtra(EXTRA_OPEN_HIDE_APPS, false)) {
-            showHideApps();
+            openHideAppsFromIntent();
         }
         // The first start opens the first-run screens over the home screen.
         if (LauncherPrefs.getFirstOpenTime(this) == -1) {
@@ -459,6 +463,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         Intent intent = new Intent(activity, Launcher.class)
                 .putExtra(EXTRA_OPEN_HIDE_APPS, true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        hideAppsGranted = true;
         activity.startActivity(intent);
         if (finish) {
             activity.finish();
@@ -484,6 +489,16 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     public void showWidgetsView() {
         widgetsView.setWidgets(WidgetList.load(this, profile));
         showOver(widgetsView);
+    }
+
+    /**
+     * Shows the hidden apps an intent asked for, when openHideApps sent it or no lock is on.
+     */
+    private void openHideAppsFromIntent() {
+        if (hideAppsGranted || !(boolean) HideAppPrefs.getInstance().get(HideAppPrefs.PrefKey.PASSWORD_ENABLE)) {
+            showHideApps();
+        }
+        hideAppsGranted = false;
     }
 
     /**
@@ -705,7 +720,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             return;
         }
         if (intent.getBooleanExtra(EXTRA_OPEN_HIDE_APPS, false)) {
-            showHideApps();
+            openHideAppsFromIntent();
             return;
         }
         boolean alreadyOnHome = hasWindowFocus()
