@@ -175,6 +175,8 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     private static void findCell(List<boolean[][]> pages, com.renrafen.launcher.AppEntry item, int countX, int countY) {
+        item.spanX = Math.min(item.spanX, countX);
+        item.spanY = Math.min(item.spanY, countY);
         for (int screen = 0; ; screen++) {
             if (screen == pages.size()) {
                 pages.add(new boolean[countX][countY]);

@@ -253,6 +253,8 @@ public class LauncherTest {
         swipe(workspace, 0.6f, 0.5f, 1000);
         assertEquals(0, workspace.getCurrentPage());
         List<String> before = cells(workspace);
+        // a card four cells wide, wider than the new grid
+        controller.get().getModel().addItemsToWorkspace(app, new ArrayList<>(Collections.singletonList(CustomItemFactory.createItemInfo("clock_weather"))));
 
         LauncherPrefs.setWorkspaceColumns(app, 3);
         DeviceProfileHolder.getInstance().configChanged = true;
@@ -262,7 +264,7 @@ public class LauncherTest {
         workspace = Launcher.getInstance().getWorkspace();
         assertEquals(3, ((CellLayout) workspace.getPageView(0)).getCountX());
         List<String> after = cells(workspace);
-        assertEquals(before.size(), after.size());
+        assertEquals(before.size() + 1, after.size());
         for (String cell : before) {
             assertEquals("kept where it still fits: " + cell, cell.matches(".* [0-2],\\d"), after.contains(cell));
         }
