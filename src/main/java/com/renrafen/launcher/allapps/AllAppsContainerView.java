@@ -358,6 +358,12 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
                 }
             });
 
+            if (!checkbox.isChecked()) {
+                clearRecent.setEnabled(false);
+                clearRecent.setClickable(false);
+                clearRecent.setAlpha(0.4f);
+            }
+
             // Set content view
             menuPopup.setContentView(contentView);
             // A background drawable together with outside-touchable and focusable lets a tap
