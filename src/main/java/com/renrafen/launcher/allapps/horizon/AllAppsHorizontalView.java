@@ -180,7 +180,7 @@ public class AllAppsHorizontalView extends AbsDrawerView {
             recentItems.clear();
             recentItems.addAll(appListData.getRecentApps());
             if (recentItems.size() > columns) {
-                recentItems = recentItems.subList(0, columns);
+                recentItems.subList(columns, recentItems.size()).clear();
             }
             // e.g. 5 columns and 3 recent apps → (5 − 3) % 5 = 2 nulls; 5 recent apps → 0. No
             // recent apps gives 0, so no blank row appears.
