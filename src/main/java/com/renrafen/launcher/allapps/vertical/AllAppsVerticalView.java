@@ -367,7 +367,7 @@ public class AllAppsVerticalView extends AbsDrawerView {
             historyApps.addAll(appListData.getRecentApps());
             // List mode keeps at most one row of recent apps.
             if (historyApps.size() > spanCount) {
-                historyApps = historyApps.subList(0, spanCount);
+                historyApps = new ArrayList<>(historyApps.subList(0, spanCount));
             }
             int emptyCount =
                     historyApps.isEmpty() ? 0 : (spanCount - historyApps.size() % spanCount) % spanCount;
@@ -394,6 +394,10 @@ public class AllAppsVerticalView extends AbsDrawerView {
 
     @Override public void setSortType(int type) {
         alphabetMode = type == 0;
+        DeviceProfile dp = DeviceProfileHolder.getInstance().getDeviceProfile();
+        spanCount = alphabetMode && LauncherPrefs.getDrawerColumns(context) < 0 ?
+                dp.allAppsColumns - 1 : dp.allAppsColumns;
+        ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(spanCount);
         updateAlphabetViews();
         scrollToTop();
     }
