@@ -188,7 +188,7 @@ public class AlphabetRightView extends View {
     private void updatePath() {
         // Float division, so it does not throw for one or zero sections. Example: height 1000,
         // paddings 50+50, textHeight 30, 10 sections gives (900 - 300) / 9 ≈ 66.7.
-        sectionGap = (viewHeight - paddingTop - paddingBottom - textHeight * sections.size()) / (sections.size() - 1);
+        sectionGap = (viewHeight - paddingTop - paddingBottom - textHeight * sections.size()) / Math.max(1, sections.size() - 1);
         // A negative gap means the rows don't fit, for example before layout. The previous
         // positions and paths are then left as they were.
         if (sections.isEmpty()||sectionCopies.isEmpty() || sectionStates.isEmpty() || sectionGap < 0) return;
@@ -393,6 +393,7 @@ public class AlphabetRightView extends View {
                 }
             });
         }
+        bounceAnimator.setFloatValues(touchPoint[0], rightX);
         bounceAnimator.start();
     }
 
@@ -414,6 +415,7 @@ public class AlphabetRightView extends View {
                 }
             });
         }
+        expandAnimator.setFloatValues(touchPoint[0], rightX - touchWidth * 2);
         expandAnimator.start();
     }
 
@@ -455,7 +457,7 @@ public class AlphabetRightView extends View {
             SectionState state = sectionStates.get(section);
             if (touching) {
                 // move each section along the bent curve while touching
-                float distance = (state.posY - paddingTop) / trackLength * pathMeasure.getLength();
+                float distance = trackLength > 0 ? (state.posY - paddingTop) / trackLength * pathMeasure.getLength() : 0;
                 pathMeasure.getPosTan(distance, posTan, tanVec);
                 state.posX = posTan[0];
                 // The curve passes through row centres, so this converts back to the row top.
