@@ -201,6 +201,8 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (mode == 1002){
+                final Object bindToken = new Object();
+                holder.historyView.setTag(bindToken);
                 // Only the first iconLimit entries get a badge. Others are set INVISIBLE so
                 // recycled holders don't keep one.
                 if (position<iconLimit){
@@ -212,11 +214,13 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         icon.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (holder.historyView.getTag() != bindToken) return;
                                 final int iconWidth = icon.getMeasuredWidth();
                                 if (iconWidth==0){
                                     icon.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (holder.historyView.getTag() != bindToken) return;
                                             final int iconWidth = icon.getMeasuredWidth();
                                             holder.historyView.setX((iconWidth - iconSize) / 2 + iconSize - params.width);
                                             holder.historyView.setY(icon.getPaddingTop() + iconSize - params.height);
