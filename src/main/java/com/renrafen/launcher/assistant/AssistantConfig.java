@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class AssistantConfig extends AbsConfigSharedPreference {
 
-    private static AssistantConfig instance;
+    private static volatile AssistantConfig instance;
     private Context context;
 
     /**
