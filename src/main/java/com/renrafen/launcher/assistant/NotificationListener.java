@@ -182,7 +182,8 @@ public class NotificationListener extends NotificationListenerService {
                 fillContactInfo(info);
             } else {
                 title = cleanTitle(title);
-                Bitmap icon2 = (Bitmap) extras.getParcelable("android.largeIcon");
+                Object largeIcon = extras.getParcelable("android.largeIcon");
+                Bitmap icon2 = largeIcon instanceof Bitmap ? (Bitmap) largeIcon : null;
                 // A full-width colon in the title marks a grouped conversation.
                 if (pkgName.equals("com.google.android.talk") && title.contains("：")) {
                     // Hangouts的分组消息比较特殊
@@ -257,7 +258,7 @@ public class NotificationListener extends NotificationListenerService {
             if (pkgName.equals("com.google.android.talk") &&
                     msg.startsWith(getBundleString("android.title", extras)) &&
                     msg.contains(" ")) {
-                msg = msg.split("\\s+")[1];
+                msg = msg.split("\\s+", 2)[1];
             }
 
             // msg含有[]的情况
@@ -265,7 +266,7 @@ public class NotificationListener extends NotificationListenerService {
                 int start = msg.indexOf('[');
                 int end = msg.indexOf(']');
                 String subText = msg.substring(start, end + 1);
-                if (containsDigitsFrom(subText, start)) {
+                if (containsDigitsFrom(subText, 0)) {
                     msg = msg.replace(subText, "");
                 }
             }

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -179,6 +180,8 @@ public class MessageAssistantTest {
                 .setSmallIcon(R.drawable.ic_app)
                 .setContentTitle(from)
                 .setContentText(text)
+                // the sender's picture, kept by the framework as an Icon
+                .setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
                 .setContentIntent(open)
                 .addAction(new NotificationCompat.Action.Builder(0, "Reply", reply)
                         .addRemoteInput(new RemoteInput.Builder("reply_text").build()).build())
