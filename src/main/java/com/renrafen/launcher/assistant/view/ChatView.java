@@ -51,14 +51,11 @@ public class ChatView extends FrameLayout {
         messageList.setAdapter(arrayAdapter);
         inputField.requestFocus();
         if(fromReplay){ // 点击回复直接打开键盘
-            // The keyboard is requested 300 ms later, on the timer's thread, after focus was
+            // The keyboard is requested 300 ms later, on the UI thread, after focus was
             // requested above.
-            new Timer().schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(inputField,0);
-                }
+            inputField.postDelayed(() -> {
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(inputField,0);
             },300);
         }
         inputField.setOnClickListener(v -> {
@@ -85,7 +82,7 @@ public class ChatView extends FrameLayout {
     }
 
     /**
-     * Back closes the view on key release. Every key event is reported as handled without being
+     * Back closes the view on key release and is reported as handled. Other key events are
      * passed to super.
      */
     @Override
@@ -93,7 +90,7 @@ public class ChatView extends FrameLayout {
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             closeChat();
         }
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 
     private void closeChat(){
