@@ -102,6 +102,7 @@ public class FloatButtonService extends Service {
         FloatWindowManager.getInstance(appContext).removeNotiView();
         FloatWindowManager.getInstance(appContext).showNotiView(key);
         // The bubble is restored 2 s after a notification is shown.
+        handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, 2000);
     }
 
@@ -115,6 +116,8 @@ public class FloatButtonService extends Service {
         super.onDestroy();
         AssistantConfig.logWarning("FloatButtonService destroy");
         unregisterConfigReceiver();
+        handler.removeCallbacksAndMessages(null);
+        pendingCount = 0;
         NotiManager.getInstance().clearAll();
         FloatWindowManager.getInstance(appContext).removeFloatViews();
     }
