@@ -155,6 +155,9 @@ public class FloatWindowManager {
         // pulled back from its faded, half-hidden spot.
         if (floatView == null) {
             addFloatView();
+        } else if (!isViewAttached(floatView)) {
+            updateFloatIcon();
+            addViewSafely(floatView, floatParams);
         } else {
             if (floatView.getVisibility() != View.VISIBLE) {
                 updateFloatIcon();
@@ -176,7 +179,7 @@ public class FloatWindowManager {
         // which keeps the ball on the left, or -1, which places it at the right edge.
         initScreenSize(context);
 
-        if (posX < 0) {
+        if (posX <= 0) {
             posX = 0;
         } else {
             posX = -1;
@@ -184,7 +187,18 @@ public class FloatWindowManager {
         posY = -1;
         initLayoutParams();
 
-        removeFloatViews();
+        if (floatView != null) {
+            if (floatView.isAttachedToWindow()) {
+                windowManager.removeView(floatView);
+            }
+            floatView = null;
+        }
+        if (removeView != null) {
+            if (removeView.isAttachedToWindow()) {
+                windowManager.removeView(removeView);
+            }
+            removeView = null;
+        }
 
         showFloatView();
     }
@@ -261,6 +275,7 @@ public class FloatWindowManager {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        moved = false;
                         downX = event.getRawX();
                         downY = event.getRawY();
                         // Raw coordinates are screen-based, so they stay valid while the window
@@ -426,6 +441,7 @@ public class FloatWindowManager {
         if (!TextUtils.isEmpty(tag)) {
             // The popup gets fresh params, so it uses the current posY. If the add fails, the
             // field is cleared so it does not block showFloatView.
+            removeNotiView();
             notiView = new NotiListView(tag, context);
             StatsTracker.trackEvent("msga_message_pop");
             if (addViewSafely(notiView, createNotiListParams())) {
@@ -529,9 +545,9 @@ public class FloatWindowManager {
      */
     private void restoreFloatView() {
         if (floatView != null) {
-            // Negative posX (faded on the left) returns to x = 0. Any other value goes to the
-            // right edge.
-            int x = posX < 0 ? 0 : getScreenWidth(context) - floatView.getWidth();
+            // Zero or negative posX (on or faded off the left) returns to x = 0. Any other value
+            // goes to the right edge.
+            int x = posX <= 0 ? 0 : getScreenWidth(context) - floatView.getWidth();
             floatView.setAlpha(1f);
             moveFloatView(x, posY);
         }
