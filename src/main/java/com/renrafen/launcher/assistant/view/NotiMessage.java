@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.renrafen.launcher.assistant.AssistantConfig;
 
@@ -147,9 +148,10 @@ public class NotiMessage {
     private void sendSms(String reply) {
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            // text is used as the destination number. Send failures are dropped silently.
+            // text is used as the destination number. Send failures are logged.
             smsManager.sendTextMessage(text, null, reply, null, null);
         } catch (Exception e) {
+            Log.e("NotiMessage", "SMS reply failed", e);
         }
     }
 
@@ -159,10 +161,10 @@ public class NotiMessage {
     private void sendReply(String reply) {
         Intent intent = buildReplyIntent(tag, reply);
         try {
-            // Any failure, including a missing replyIntent, is dropped silently.
+            // Any failure, including a missing replyIntent, is logged.
             replyIntent.send(FloatWindowManager.getContext(), 1, intent);
         } catch (Exception e) {
-
+            Log.e("NotiMessage", "App reply failed", e);
         }
     }
 
