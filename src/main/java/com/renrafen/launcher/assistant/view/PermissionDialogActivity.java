@@ -28,6 +28,7 @@ public class PermissionDialogActivity extends AppCompatActivity {
     private ImageView handImage;
     private TranslateAnimation handAnimation;
     Handler handler = new Handler();
+    private ScheduledExecutorService scheduledExecutor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class PermissionDialogActivity extends AppCompatActivity {
             }
         });
 
-        ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
+        scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
         // The executor runs on a background thread, so the start is posted to the main-thread
         // handler where views may be animated. The first run is immediate, then each one comes
         // 2500 ms after the previous, giving an 800 ms slide and about 1.7 s of rest with the hand
@@ -84,5 +85,12 @@ public class PermissionDialogActivity extends AppCompatActivity {
                 handler.post(() -> handImage.startAnimation(handAnimation)),
                 0, 2500, TimeUnit.MILLISECONDS);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        scheduledExecutor.shutdownNow();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
