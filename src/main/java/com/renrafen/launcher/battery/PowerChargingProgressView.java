@@ -51,9 +51,9 @@ public class PowerChargingProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Top edge = paddingTop + (100 − power) hundredths of (height − paddingBottom). Example:
-        // height 200, paddings 12 and 4, power 50 gives top 12 + 50×1.96 = 110 and bottom 196.
-        rect.set(paddingSide, paddingTop + (100 - power) * ((getMeasuredHeight() - paddingBottom) / 100f), getMeasuredWidth() - paddingSide, getMeasuredHeight() - paddingBottom);
+        // Top edge = paddingTop + (100 − power) hundredths of (height − paddingTop − paddingBottom). Example:
+        // height 200, paddings 12 and 4, power 50 gives top 12 + 50×1.84 = 104 and bottom 196.
+        rect.set(paddingSide, paddingTop + (100 - power) * ((getMeasuredHeight() - paddingTop - paddingBottom) / 100f), getMeasuredWidth() - paddingSide, getMeasuredHeight() - paddingBottom);
         canvas.drawRect(rect, paint);
     }
 
