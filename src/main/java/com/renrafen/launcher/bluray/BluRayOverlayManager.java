@@ -220,26 +220,33 @@ public class BluRayOverlayManager {
     // pauses the overlay; when enabled, shows it again after a 60 second countdown
     public void setTimerEnabled(boolean enable) {
         pauseOverlay();
+        cancelTimer();
         if (enable) {
             if (countdownTimer != null) {
                 countdownTimer.cancel();
                 countdownTimer = null;
             }
-            countdownTimer = new Timer();
+            final Timer timer = new Timer();
+            countdownTimer = timer;
             // The first tick runs immediately, so observers see 59, 58 … 0. At 0 the overlay is
             // shown again on the main thread.
             countdownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    updateCountdown(--countdownSeconds);
-                    if (countdownSeconds == 0) {
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                showOverlay();
-                                cancelTimer();
-                            }
-                        });
+                    synchronized (BluRayOverlayManager.this) {
+                        if (countdownTimer != timer || countdownSeconds <= 0) {
+                            return;
+                        }
+                        updateCountdown(--countdownSeconds);
+                        if (countdownSeconds == 0) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showOverlay();
+                                    cancelTimer();
+                                }
+                            });
+                        }
                     }
                 }
             }, 0, 1000);
@@ -249,7 +256,7 @@ public class BluRayOverlayManager {
     /**
      * Acts only while a countdown exists. It sends -1 and restores 60 for the next run.
      */
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         if (countdownTimer != null) {
             updateCountdown(-1);
             countdownSeconds = 60;
