@@ -128,8 +128,9 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
                 .build()
                 .execute();
 
-        // isOn is only set by refreshState. If the grant has not run by this point, the event
-        // reports the default false as "close".
+        // The grant may still be pending here, so isOn is read the same way refreshState sets it
+        // and the event reports the operation this popup performs.
+        isOn = !BluRayPrefs.isBlueOn(this);
         reportSwitchEvent();
     }
 
