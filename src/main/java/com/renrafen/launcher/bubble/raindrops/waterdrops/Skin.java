@@ -205,9 +205,11 @@ public class Skin extends LauncherTheme {
         canvas.drawBitmap(scaledIcon, padding, (float) (padding * 1.05), paint);
         // Restoring composites the masked layer over the background drawn before saveLayer.
         canvas.restoreToCount(saveCount);
-        // scaledIcon is used only inside this call, so it is released once the layer has been
-        // restored.
-        scaledIcon.recycle();
+        // When scaling made a new bitmap, scaledIcon is used only inside this call, so it is
+        // released once the layer has been restored.
+        if (scaledIcon != icon) {
+            scaledIcon.recycle();
+        }
     }
 
     @Override
