@@ -42,7 +42,7 @@ public abstract class BaseFragment<RContext extends Activity> extends Fragment {
         // The delegate outlives view recreation and is built once per fragment instance. It is
         // eager when isLazy is false.
         if (delegate == null) {
-            delegate = FragmentDelegateFactory.createDelegate(!lazy);
+            delegate = FragmentDelegateFactory.createDelegate(!isLazy());
         }
     }
 
