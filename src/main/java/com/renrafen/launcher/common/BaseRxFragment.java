@@ -17,4 +17,9 @@ public abstract class BaseRxFragment<RContext extends Activity> extends BaseFrag
         super.onCreate(savedInstanceState);
         getLifecycle().addObserver(lifecyclePublisher);
     }
+
+    @Override
+    public LifecyclePublisher getPublisher() {
+        return lifecyclePublisher;
+    }
 }
