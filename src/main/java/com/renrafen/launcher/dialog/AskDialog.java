@@ -118,7 +118,7 @@ public class AskDialog extends BaseDialog implements DialogInterface.OnDismissLi
      */
     public AskDialog setContentTextSize(int textSize) {
         this.textSize = textSize;
-        if (contentView != null) {
+        if (contentView != null && this.textSize > 0) {
             contentView.setTextSize(this.textSize);
         }
         return this;
