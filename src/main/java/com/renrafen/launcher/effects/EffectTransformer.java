@@ -153,7 +153,7 @@ public class EffectTransformer {
         v.setTranslationY(0f);
         v.setVisibility(View.VISIBLE);
 
-        if (shouldAnimateChildren()) {
+        if (!alphaEnabled && shouldAnimateChildren()) {
             ((CellLayout) v).getShortcutsAndWidgets().setAlpha(1f);
         }
     }
