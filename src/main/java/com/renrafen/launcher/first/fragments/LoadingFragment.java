@@ -96,6 +96,8 @@ public class LoadingFragment extends Fragment{
 
         animatorSet = new AnimatorSet();
         animatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 titleView.setAlpha(1f);
@@ -103,14 +105,15 @@ public class LoadingFragment extends Fragment{
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                // Cancel and end both report step 1, so the flow continues even if the animation
+                // Cancel or end reports step 1 once, so the flow continues even if the animation
                 // is cut short.
+                canceled = true;
                 if (stepListener != null) stepListener.onStepChanged(1);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (stepListener != null) stepListener.onStepChanged(1);
+                if (!canceled && stepListener != null) stepListener.onStepChanged(1);
             }
         });
         // Title slide (1000 ms) then layout fade (1000 ms). Step 1 comes about 2000 ms after the
