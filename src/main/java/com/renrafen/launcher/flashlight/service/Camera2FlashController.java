@@ -37,6 +37,7 @@ public class Camera2FlashController implements FlashController {
      * release so a new session starts fresh.
      */
     private CaptureRequest lastRequest = null;
+    private volatile boolean opening = false;
     private CameraDevice cameraDevice;
     private SurfaceTexture surfaceTexture;
     private Surface surface;
@@ -95,11 +96,16 @@ public class Camera2FlashController implements FlashController {
                 return;
             }
             if (cameraDevice == null) {
-                openCamera();
+                if (!opening) {
+                    openCamera();
+                    opening = true;
+                }
                 return;
             }
             if (captureSession == null) {
-                createCaptureSession();
+                if (surface == null) {
+                    createCaptureSession();
+                }
                 return;
             }
         }
@@ -113,8 +119,8 @@ public class Camera2FlashController implements FlashController {
         builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
         builder.addTarget(surface);
         CaptureRequest request = builder.build();
-        // A single capture rather than a repeating request, with no capture callback.
-        captureSession.capture(request, null, null);
+        // A repeating request, with no capture callback.
+        captureSession.setRepeatingRequest(request, null, null);
         lastRequest = request;
     }
 
@@ -140,7 +146,7 @@ public class Camera2FlashController implements FlashController {
             builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             builder.addTarget(surface);
             CaptureRequest request = builder.build();
-            captureSession.capture(request, null, null);
+            captureSession.setRepeatingRequest(request, null, null);
             lastRequest = request;
         }
     }
@@ -153,6 +159,7 @@ public class Camera2FlashController implements FlashController {
         @Override
         public void onOpened(CameraDevice camera) {
             synchronized (Camera2FlashController.class) {
+                opening = false;
                 cameraDevice = camera;
             }
             try {
@@ -163,6 +170,7 @@ public class Camera2FlashController implements FlashController {
 
         @Override
         public void onDisconnected(CameraDevice camera) {
+            opening = false;
             // Only a disconnect of the current device releases; a device from an earlier open is
             // ignored.
             if (cameraDevice == camera) {
@@ -174,6 +182,8 @@ public class Camera2FlashController implements FlashController {
 
         @Override
         public void onError(CameraDevice camera, int error) {
+            camera.close();
+            opening = false;
             if (cameraDevice == camera) {
                 synchronized (Camera2FlashController.class) {
                     // After an error, turnOn and turnOff return early until release() runs and a
@@ -210,7 +220,13 @@ public class Camera2FlashController implements FlashController {
 
         @Override
         public void onConfigureFailed(CameraCaptureSession session) {
-
+            // Frees the surface, so a later turnOn creates a new session.
+            synchronized (Camera2FlashController.class) {
+                surface.release();
+                surfaceTexture.release();
+                surface = null;
+                surfaceTexture = null;
+            }
         }
     };
 
