@@ -81,7 +81,13 @@ public class FlashlightTest {
         NotificationToolbarTest.runToolbarCommands(app, toolbar);
         service.withIntent(tapFlashlight()).startCommand(0, 2);
         waitForTorch(camera, false);
+
+        // the torch goes out with the service
+        NotificationToolbarTest.runToolbarCommands(app, toolbar);
+        service.withIntent(tapFlashlight()).startCommand(0, 3);
+        waitForTorch(camera, true);
         service.destroy();
+        assertFalse(shadowOf(camera).getTorchMode("0"));
     }
 
     @Test

@@ -23,6 +23,7 @@ public class CameraTorchController implements FlashController {
     private volatile boolean torchOn = true;
     private volatile boolean torchEnabled = true;
     private boolean fallbackActive;
+    private boolean torchLit;
 
     private final Handler handler;
     private final CameraManager cameraManager;
@@ -50,6 +51,15 @@ public class CameraTorchController implements FlashController {
         paused = true;
         // The handler belongs to the service, so this also drops its queued commands.
         handler.removeCallbacksAndMessages(null);
+        synchronized (CameraTorchController.class) {
+            if (torchLit) {
+                try {
+                    cameraManager.setTorchMode(cameraId, false);
+                } catch (Throwable ignored) {
+                }
+                torchLit = false;
+            }
+        }
         camera2Flash.release();
         cameraManager.unregisterTorchCallback(torchCallback);
         fallbackActive = false;
@@ -92,6 +102,7 @@ public class CameraTorchController implements FlashController {
                     return;
                 }
                 cameraManager.setTorchMode(cameraId, enabled);
+                torchLit = enabled;
             } catch (Throwable e) {
                 // Torch mode failed, use the capture session instead
                 fallbackActive = true;
