@@ -111,6 +111,7 @@ public class HiboardBallView extends View {
     private float pressScale = 1f;
     private final long pressDuration = 80;
     private boolean pressed;
+    private final Runnable scaleUpRunnable = this::animateScaleUp;
     private boolean readyBoost;
     private ObjectAnimator performanceAnimator;
     private ValueAnimator colorAnimator;
@@ -325,7 +326,8 @@ public class HiboardBallView extends View {
         if (pressAnimator.isRunning()) {
             // Waits out the remaining shrink before growing back, so a quick tap still shows the
             // full press. At pressScale 0.9 the shrink has 40 of its 80 ms left.
-            postDelayed(() -> animateScaleUp(), pressDuration - (long) ((pressScale - minPressScale) / (1f - minPressScale) * pressDuration));
+            removeCallbacks(scaleUpRunnable);
+            postDelayed(scaleUpRunnable, (long) ((pressScale - minPressScale) / (1f - minPressScale) * pressDuration));
         } else {
             animateScaleUp();
         }
@@ -350,6 +352,7 @@ public class HiboardBallView extends View {
 
     private void onTouchDown(MotionEvent event) {
         pressed = true;
+        removeCallbacks(scaleUpRunnable);
         if (pressAnimator.isRunning()) {
             pressAnimator.cancel();
         }
