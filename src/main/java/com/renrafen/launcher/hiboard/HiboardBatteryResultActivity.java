@@ -276,7 +276,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
 
             @Override
             public void onError(Context context, int code, String msg) {
-
+                showResultAfter(500);
             }
         }, null);
     }
@@ -416,6 +416,12 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
