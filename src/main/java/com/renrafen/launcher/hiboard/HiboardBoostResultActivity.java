@@ -544,4 +544,11 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
             super.onBackPressed();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        progressAnimator.cancel();
+        super.onDestroy();
+    }
 }
