@@ -255,6 +255,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
 
     private void setupClickListeners() {
         cleanButton.setOnClickListener(v -> {
+            cleanButton.setEnabled(false);
             doClean(false);
         });
 
@@ -395,7 +396,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
                 // indexOf gives -1 if the row is already gone; nothing is removed then.
                 int pos = adapter.getData().indexOf(currentItem);
                 if (pos >= 0) {
-                    adapter.remove(pos);
+                    adapter.getData().remove(pos);
                     adapter.notifyItemRemoved(pos);
                 }
             }
