@@ -590,7 +590,7 @@ public class HiboardResultBoostView extends View {
             // Then it climbs. At endRocketPercent 1 the offset is -(bgHeight + rocketSize)/2,
             // putting the rocket's bottom on the background's top edge.
             rocketTop = (int) ((int) (rocketSize * 0.24f -
-                    (((rocketSize * 0.24f + (boostBackground.getBounds().height() + rocketSize) / 2f) * (endRocketPercent - 0.1f)) / 0.9f))
+                    (((rocketSize * 0.24f + (boostBackground.getBounds().height() + rocketSize) / 2f) * (endRocketPercent - 0.2f)) / 0.8f))
                     + centerY - rocketSize / 2f);
         }
 
