@@ -35,6 +35,8 @@ public class HiboardResultCpuView extends View {
   private int targetSize;
   private Context context;
   private ObjectAnimator rotationAnimator;
+  private boolean collapsed;
+  private boolean bladeLooping;
 
   public HiboardResultCpuView(Context context) {
     this(context, null);
@@ -55,7 +57,12 @@ public class HiboardResultCpuView extends View {
         @Override
         public void onAnimationEnd(Animator animation) {
           // This also runs if the spin-up is cancelled, because Animator reports end after cancel.
-          startBladeAnimation();
+          if (!collapsed) {
+            bladeLooping = true;
+            if (getWindowToken() != null) {
+              startBladeAnimation();
+            }
+          }
         }
       });
       animator.start();
@@ -141,12 +148,30 @@ public class HiboardResultCpuView extends View {
       public void onAnimationEnd(Animator animation) {
         // fadeProgress is 0 here, so the blade is fully transparent and its loop can stop.
         ObjectAnimator.ofFloat(HiboardResultCpuView.this, "finalEndOkAlpha", 0f, 1f).setDuration(240).start();
+        collapsed = true;
+        bladeLooping = false;
         if (rotationAnimator != null) {
           rotationAnimator.cancel();
         }
       }
     });
     animator.start();
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (bladeLooping && !collapsed) {
+      startBladeAnimation();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (rotationAnimator != null) {
+      rotationAnimator.cancel();
+    }
+    super.onDetachedFromWindow();
   }
 
   @Override
