@@ -150,7 +150,7 @@ public class HiboardResultJunkView extends View {
   }
 
   private void drawSeat(Canvas canvas, int alpha) {
-    seatDrawable.setAlpha(0);
+    seatDrawable.setAlpha(alpha);
     seatDrawable.draw(canvas);
   }
 }
