@@ -485,9 +485,9 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
     }
 
     /**
-     * Runs on a worker thread and acts only when no junk list came with the intent. It scans the
-     * given packages and cleans the result, finishing the activity when there are no packages or
-     * the scan returns null.
+     * Runs on a worker thread. A junk list that came with the intent is cleaned directly;
+     * otherwise it scans the given packages and cleans the result, finishing the activity when
+     * there are no packages or the scan returns null.
      */
     private void cleanJunk() {
         ThreadUtil.execute(new Runnable() {
@@ -505,6 +505,8 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
                 } else {
                     UninstalledDialogActivity.this.finish();
                 }
+            } else {
+                JunkManager.getInstance(context).cleanJunk(context, junks, null);
             }
             }
         });
