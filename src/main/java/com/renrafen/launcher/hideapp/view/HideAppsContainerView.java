@@ -268,6 +268,7 @@ public class HideAppsContainerView extends BaseContainerView
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
+        view.onTouchEvent(event);
         return true;
     }
 
