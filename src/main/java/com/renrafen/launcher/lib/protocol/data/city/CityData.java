@@ -69,6 +69,11 @@ public class CityData {
         return o != null && o instanceof CityData && TextUtils.equals(((CityData) o).cityName,cityName);
     }
 
+    @Override
+    public int hashCode() {
+        return cityName == null ? 0 : cityName.hashCode();
+    }
+
     @Deprecated
     public CityData(Context context,boolean isAutoLocationCity) {
         cityName = isAutoLocationCity ? context.getResources().getString(R.string._sdk_auto_location) : "";
