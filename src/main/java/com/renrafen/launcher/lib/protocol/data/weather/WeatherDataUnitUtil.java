@@ -43,9 +43,9 @@ public class WeatherDataUnitUtil {
     public static String getLastUpdateTimeStr(Context context, long timeLast, int resId, long timeUnit) {
         String unitStr = context.getString(resId);
         // matches() must cover the whole string, so the last character is cut only when the count
-        // is above 1 and the unit text is ASCII letters only. Text with parentheses, spaces or
+        // is 1 and the unit text is ASCII letters only. Text with parentheses, spaces or
         // other scripts is kept whole and left to the "(s)" handling below.
-        if(timeLast/timeUnit > 1 && unitStr.matches("^[a-zA-Z]*")){
+        if(timeLast/timeUnit < 2 && unitStr.matches("^[a-zA-Z]*")){
             unitStr = unitStr.substring(0, unitStr.length() -1);
         }
         // Integer division truncates, e.g. 7199 s / ONE_HOUR gives "1". The number follows the
