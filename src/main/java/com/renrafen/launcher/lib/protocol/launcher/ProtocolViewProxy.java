@@ -87,7 +87,7 @@ public class ProtocolViewProxy implements ILifeCycleController {
                 // The plugin class needs a public (Context, Context) constructor that takes the
                 // skin context first and the host context second.
                 Object viewObj =  viewClazz.getConstructor(new Class[] { Context.class, Context.class }).newInstance(new Object[] { mSkinContext, mContext });
-                if(viewObj instanceof View) {
+                if(viewObj instanceof ViewGroup) {
                     // The object is cast to ViewGroup, so the plugin class must extend ViewGroup
                     // and not just View.
                     mProtocolView = (ViewGroup) viewObj;
@@ -169,8 +169,9 @@ public class ProtocolViewProxy implements ILifeCycleController {
     @Override
     public void performDestroy() {
         // Unlike the other callbacks, this one does not depend on mIsCreated. It runs whenever a
-        // view was built.
+        // view was built, and only once.
         if(null != mProtocolView && !mIsDestroyed) {
+            mIsDestroyed = true;
             ReflectUtil.runMethod(mProtocolView, "performDestroy", null);
         }
     }
