@@ -115,15 +115,13 @@ public class StoreItem implements Parcelable {
             public void run() {
                 String json = new Gson().toJson(list);
                 if (context != null) {
-                    try {
-                        // The file name is the prefix plus type, e.g. type 3 gives
-                        // "store_first_page_type_3". readItemsFromFileCache reads the same name.
-                        // MODE_PRIVATE replaces any earlier file.
-                        FileOutputStream outStream = context.openFileOutput(CACHE_FILE_NAME + type, Context.MODE_PRIVATE);
+                    // The file name is the prefix plus type, e.g. type 3 gives
+                    // "store_first_page_type_3". readItemsFromFileCache reads the same name.
+                    // MODE_PRIVATE replaces any earlier file.
+                    try (FileOutputStream outStream = context.openFileOutput(CACHE_FILE_NAME + type, Context.MODE_PRIVATE)) {
                         // Uses the platform default charset, matching the new String(bytes) in
                         // readItemsFromFileCache.
                         outStream.write(json.getBytes());
-                        outStream.close();
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }
