@@ -72,8 +72,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Cleared on any destroy, even of an activity other than the tracked one.
-        activityRef = null;
+        // Cleared only when the tracked activity itself is destroyed.
+        if (getCurrentActivity() == activity) {
+            activityRef = null;
+        }
     }
 
     public Activity getCurrentActivity(){
