@@ -253,6 +253,7 @@ public class FloatTipsToast {
 
             // Zero or a negative value keeps it up until hide() is called. A value of 5 hides it
             // after 5000 ms.
+            handler.removeCallbacks(hideRunnable);
             if (durationSeconds > 0)
                 handler.postDelayed(hideRunnable, durationSeconds * 1000);
         }
