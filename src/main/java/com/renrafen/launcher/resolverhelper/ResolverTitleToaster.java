@@ -46,7 +46,7 @@ public class ResolverTitleToaster implements TitleListener {
             final int destId = params.targetIds[i];
             final View rootView = params.view;
             final TextView destTv = (TextView) rootView.findViewById(destId);
-            if (destTv == null) return;
+            if (destTv == null) continue;
 
             Rect inRect = new Rect();
             destTv.getGlobalVisibleRect(inRect);
