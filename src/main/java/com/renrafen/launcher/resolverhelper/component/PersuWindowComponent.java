@@ -117,6 +117,7 @@ public class PersuWindowComponent extends FloatWindow {
                 } else if (animatedFraction > 0.6f) {
                     resetScale(mDescView);
                     showOpaque(mDescView);
+                    showOpaque(mCloseView);
                 }
 
                 if (animatedFraction <= 0.95f && animatedFraction > 0.6f) {
