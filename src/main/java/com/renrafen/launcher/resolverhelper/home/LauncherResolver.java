@@ -128,7 +128,12 @@ public class LauncherResolver implements HomeChecker {
             });
 
             int userAction = 0x00108000;
-            ComponentName componentName = new ComponentName(context, Activity.class);
+            ComponentName componentName = null;
+            for (ResolveInfo info : mPackageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                if (context.getPackageName().equals(info.activityInfo.packageName)) {
+                    componentName = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+            }
             setLastChosenActivity.invoke(pm, intent, type, 0xFFFF,
                     filter, userAction, componentName);
         } catch (IllegalAccessException e) {
