@@ -266,6 +266,7 @@ public class PersuadeFloatView extends FrameLayout {
                 } else if (value > 0.6f) {
                     fullScale(descView);
                     fullAlpha(descView);
+                    fullAlpha(closeButton);
                 }
                 //0.6 - 0.95 restart button alpha and scale
                 if (value <= 0.95f && value > 0.6f) {
