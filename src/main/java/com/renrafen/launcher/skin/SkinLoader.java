@@ -43,7 +43,7 @@ import java.util.Map;
 public class SkinLoader {
 
     @SuppressLint("StaticFieldLeak")
-    private static SkinLoader mInstance = null;
+    private static volatile SkinLoader mInstance = null;
 
     private Context mainContext;
     private Skin skin;
