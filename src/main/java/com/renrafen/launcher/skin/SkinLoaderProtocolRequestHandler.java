@@ -186,6 +186,7 @@ public class SkinLoaderProtocolRequestHandler extends IProtocolRequestHandler im
         }
 
         Intent gClockIntent = new Intent();
+        gClockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         gClockIntent.setComponent(new ComponentName("com.google.android.deskclock",
                 "com.android.deskclock.DeskClock"));
         // The explicit component throws when that clock app is not installed; the catch turns this
@@ -209,6 +210,7 @@ public class SkinLoaderProtocolRequestHandler extends IProtocolRequestHandler im
         try {
             final Intent intent2 = new Intent(Intent.ACTION_MAIN);
             intent2.addCategory(Intent.CATEGORY_APP_CALENDAR);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
