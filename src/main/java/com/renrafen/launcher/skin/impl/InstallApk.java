@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -88,9 +89,12 @@ public class InstallApk extends Skin{
                 ContentResolver resolver = mainContext.getContentResolver();
                 String pkgName = getPkgName(context);
                 Uri uri = Uri.parse("content://" + pkgName + ".SelfContentProvider");
-                // The cursor is ignored. The query only makes the system start the skin's
+                // The cursor is closed unread. The query only makes the system start the skin's
                 // ".SelfContentProvider" provider and its process.
-                resolver.query(uri, null, null, null, null);
+                Cursor cursor = resolver.query(uri, null, null, null, null);
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
