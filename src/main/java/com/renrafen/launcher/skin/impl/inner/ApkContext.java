@@ -16,7 +16,7 @@ import dalvik.system.DexClassLoader;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -29,7 +29,7 @@ public class ApkContext extends ContextWrapper {
      * Class loaders are shared by all instances and keyed by APK path, so each APK file gets one
      * loader per process.
      */
-    private static Map<String, DexClassLoader> sDexClsLoader = new HashMap<>();
+    private static Map<String, DexClassLoader> sDexClsLoader = new ConcurrentHashMap<>();
 
     protected AssetManager mAssetManager;
 
