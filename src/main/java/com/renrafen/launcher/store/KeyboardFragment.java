@@ -50,6 +50,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
     private StoreEmptyView emptyView;
     private Context context;
     private Disposable disposable;
+    private Disposable cacheDisposable;
     /**
      * Count of non-empty pages loaded so far. A request asks for offset pageIndex * 12, e.g.
      * pageIndex 2 asks for items 24 to 35.
@@ -135,6 +136,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<StoreItem>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                cacheDisposable = d;
             }
 
             @Override
@@ -280,9 +282,12 @@ public class KeyboardFragment extends JumpStatisticsFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels a page request still in flight.
+        // Cancels a page request or cache read still in flight.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+        }
+        if (cacheDisposable != null && !cacheDisposable.isDisposed()) {
+            cacheDisposable.dispose();
         }
     }
 
