@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -46,7 +47,7 @@ public class LauncherStoreActivity extends LauncherStoreActionBarBaseActivity im
      */
     private boolean anyWallpaperDialogShown;
     /**
-     * Read once in onCreate and not refreshed while this activity stays alive.
+     * Read in onCreate and refreshed in onResume.
      */
     private boolean isWallpaperAppInstalled;
     /**
@@ -102,6 +103,7 @@ public class LauncherStoreActivity extends LauncherStoreActionBarBaseActivity im
     @Override
     protected void onResume() {
         super.onResume();
+        isWallpaperAppInstalled = ToolUtils.isAppInstalled(context, "hd.wallpapers.backgrounds.live.new1080p.free2k4k");
     }
 
     private void trackStoreRatio() {
@@ -250,6 +252,13 @@ public class LauncherStoreActivity extends LauncherStoreActionBarBaseActivity im
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
