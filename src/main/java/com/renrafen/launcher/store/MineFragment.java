@@ -69,8 +69,8 @@ public class MineFragment extends Fragment {
     private void setupViewPager() {
         // A limit of 10 keeps all three sub-pages alive.
         viewPager.setOffscreenPageLimit(10);
-        // The cast requires the host activity to be an AppCompatActivity.
-        viewPager.setAdapter(new MinePagerAdapter(((AppCompatActivity) context).getSupportFragmentManager()));
+        // Sub-fragments are held by this fragment's child manager so they follow its lifecycle.
+        viewPager.setAdapter(new MinePagerAdapter(getChildFragmentManager()));
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setBackgroundColor(Color.parseColor("#f8f9fd"));
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#5181d2"));

@@ -189,12 +189,16 @@ public class LauncherStoreActivityTest {
         }
     }
 
-    /** The index-th fragment of that class the store's pagers hold. */
+    /** The index-th fragment of that class the store's pagers hold, pages and their own pages. */
     static <T extends Fragment> T fragment(LauncherStoreActivity store, Class<T> type, int index) {
         List<T> found = new ArrayList<>();
-        for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                found.add(type.cast(fragment));
+        for (Fragment page : store.getSupportFragmentManager().getFragments()) {
+            List<Fragment> fragments = new ArrayList<>(page.getChildFragmentManager().getFragments());
+            fragments.add(0, page);
+            for (Fragment fragment : fragments) {
+                if (type.isInstance(fragment)) {
+                    found.add(type.cast(fragment));
+                }
             }
         }
         return found.get(index);
