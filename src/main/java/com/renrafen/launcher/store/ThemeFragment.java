@@ -61,6 +61,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
     private BroadcastReceiver themeUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            currentPkgName = LauncherPrefs.getSkinPkgName(context);
             adapter.notifyDataSetChanged();
         }
     };
@@ -295,7 +296,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
             helper.setImageResource(R.id.img_store_theme_item_download, R.drawable.ic_store_download);
 
             // A null pkgName is never shown as in use. The comparison uses the skin package read
-            // when the view was created.
+            // when the view was created or when the last skin update broadcast arrived.
             if (item.pkgName != null && item.pkgName.equals(currentPkgName)) {
                 view.setIsUsing(true);
             } else {
