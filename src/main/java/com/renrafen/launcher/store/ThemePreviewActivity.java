@@ -321,8 +321,8 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
         Map<String, String> map = new HashMap<>();
         map.put("pv", pkgName);
         if (dailyMode) {
-            UmengStatistics.logEventWithParams(activityContext, "DailyThemeActivity", map);
             map.put("user", isNewUserToday() ? "new" : "old");
+            UmengStatistics.logEventWithParams(activityContext, "DailyThemeActivity", map);
         } else {
             AnalyticsEvents.logEvent("StorePreviewActivity", map);
         }
@@ -332,8 +332,8 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
         Map<String, String> map = new HashMap<>();
         map.put("install", pkgName);
         if (dailyMode) {
-            UmengStatistics.logEventWithParams(activityContext, "DailyThemeActivity", map);
             map.put("user", isNewUserToday() ? "new" : "old");
+            UmengStatistics.logEventWithParams(activityContext, "DailyThemeActivity", map);
         } else {
             AnalyticsEvents.logEvent("StorePreviewActivity", map);
         }
@@ -343,8 +343,8 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
         Map<String, String> map = new HashMap<>();
         map.put("apply", pkgName);
         if (dailyMode) {
-            UmengStatistics.logEventWithParams(activityContext, "DailyThemeActivity", map);
             map.put("user", isNewUserToday() ? "new" : "old");
+            UmengStatistics.logEventWithParams(activityContext, "DailyThemeActivity", map);
         } else {
             AnalyticsEvents.logEvent("StorePreviewActivity", map);
         }
@@ -715,7 +715,7 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
 
         static void markPkgUsed(Context context, String pkg) {
             String pkgsStr = getUsedPkgNames(context);
-            if (pkgsStr.contains(pkg)) {
+            if ((pkgsStr + ",").contains("," + pkg + ",")) {
                 throw new IllegalArgumentException("pkg <" + pkg + "> used");
             }
             // Starting from an empty list, the stored string begins with a comma, e.g. ",a.b".
@@ -730,7 +730,7 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
             String pkgsStr = getUsedPkgNames(context);
             return !TextUtils.isEmpty(pkgsStr)
                     && !TextUtils.isEmpty(pkg)
-                    && pkgsStr.contains(pkg);
+                    && (pkgsStr + ",").contains("," + pkg + ",");
         }
     }
 }
