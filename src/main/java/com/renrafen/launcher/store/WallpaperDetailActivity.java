@@ -54,6 +54,8 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
     private int source;
     private boolean fromStore;
     private boolean applying = false;
+    private Bitmap applyBitmap;
+    private StoreItem applyItem;
     private DetailWallpaperViewPager viewPager;
     private PagerAdapter pagerAdapter;
 
@@ -182,18 +184,17 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
             applying = false;
         };
 
-        // This runs on the executor. The pager cannot change page meanwhile because swiping was
-        // disabled before it was queued.
+        // This runs on the executor. The bitmap and item are captured on the main thread in
+        // onClick before it is queued.
         applyTask = () -> {
-            DetailPagerAdapter adapter = (DetailPagerAdapter)pagerAdapter;
-            Bitmap bitmap = adapter.getCurrentBitmap();
+            Bitmap bitmap = applyBitmap;
             WallpaperUtils.setWallpaperBitmap(context,bitmap);
             // The UI is released before the file is saved, so the success toast can appear while
             // saving is still in progress.
             handler.post(uiUpdateTask);
 
             //发送广播
-            StoreItem oldItem = items.get(viewPager.getCurrentItem());
+            StoreItem oldItem = applyItem;
             String savedFilePath = null;
             // Items opened from the user's own list (source 1) are not saved again. Their path
             // stays null, so no broadcast is sent for them.
@@ -234,7 +235,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
                     // on the same wallpaper.
                     finish();
                 } else {
-                    ToastUtils.showTextRes(R.string.sotre_delete_wallpaper_failed);
+                    handler.post(() -> ToastUtils.showTextRes(R.string.sotre_delete_wallpaper_failed));
                 }
             }
         };
@@ -274,6 +275,8 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
             viewPager.setSwipeEnabled(false);
             deleteButton.setEnabled(false);
             applying = true;
+            applyBitmap = ((DetailPagerAdapter) pagerAdapter).getCurrentBitmap();
+            applyItem = items.get(viewPager.getCurrentItem());
             executor.execute(applyTask);
             // Any source other than 0, 1 or 2 is logged with a null kind.
             String kind = null;
