@@ -88,9 +88,8 @@ public class WallpaperFragment extends Fragment {
     private void setupViews(){
         // With only two tabs, a limit of 10 keeps both sub-fragments alive when switching.
         viewPager.setOffscreenPageLimit(10);
-        // The host must be an AppCompatActivity, or this cast fails. The activity's fragment
-        // manager is used, not this fragment's child manager.
-        viewPager.setAdapter(new WallpaperPagerAdapter(((AppCompatActivity)context).getSupportFragmentManager()));
+        // This fragment's child manager is used, so the pages follow this fragment's lifecycle.
+        viewPager.setAdapter(new WallpaperPagerAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
