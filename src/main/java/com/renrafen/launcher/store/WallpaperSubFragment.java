@@ -64,6 +64,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
     private StoreEmptyView emptyView;
     private boolean isLiveWallpaper;
     private int pageIndex;
+    private boolean isLoading;
     private String region;
     private String category;
 
@@ -145,6 +146,9 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
         // Scrolling to the end requests the next page from the network. Which page is sent is
         // decided by pageIndex at request time.
         adapter.setOnLoadMoreListener(() -> {
+            if (isLoading) {
+                return;
+            }
             requestData(false);
         }, recyclerView);
         recyclerView.setAdapter(adapter);
@@ -188,6 +192,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        pageIndex = 0;
         try {
             // This is the only call with isFirstLoad true. Any Throwable thrown while setting up
             // the load is only printed.
@@ -247,6 +252,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
     private void requestData(final boolean isFirstLoad) {
         Context context = getActivity();
         if (context == null) return;
+        isLoading = true;
         loadData(context.getApplicationContext(), isFirstLoad)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<PageResult<StoreItem>>lifecycleTransformer().untilDestroy())
@@ -268,6 +274,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
                             }
                             updateEmptyState();
                         } else if (total == 1) {
+                            isLoading = false;
                             // An empty network page ends paging; pageIndex is not advanced. A
                             // non-empty page moves pageIndex one step, which shifts the next
                             // request's offset by 12.
@@ -305,6 +312,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
                         Map<String, String> eventParam = new HashMap<>();
                         eventParam.put("result", "failed");
                         AnalyticsEvents.logEvent("store_request_lwp", eventParam);
