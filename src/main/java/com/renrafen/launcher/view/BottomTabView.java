@@ -58,6 +58,7 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener 
             return;
         }
         // Copies the items. getTabItems returns this list itself, not a copy.
+        items = new ArrayList<>(items);
         tabItems.clear();
         tabItems.addAll(items);
         removeAllViews();
