@@ -19,6 +19,7 @@ public class DrawableTextView extends AppCompatTextView {
     private int topSize;
     private int rightSize;
     private int bottomSize;
+    private boolean attributesRead;
     private int number =-1;
     private Paint circlePaint;
 
@@ -46,6 +47,7 @@ public class DrawableTextView extends AppCompatTextView {
 
         // Sets the drawables again so the sizes read here apply to the drawables the superclass
         // constructor installed from XML.
+        attributesRead = true;
         setCompoundDrawables(drawableLeft, drawableTop, drawableRight, drawableBottom);
         typedArray.recycle();
     }
@@ -56,13 +58,13 @@ public class DrawableTextView extends AppCompatTextView {
      */
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-        if (leftSize>=0 && left != null)
+        if (attributesRead && leftSize>=0 && left != null)
             left.setBounds(0, 0, leftSize,leftSize);
-        if (topSize>=0 && top != null)
+        if (attributesRead && topSize>=0 && top != null)
             top.setBounds(0, 0, topSize,topSize);
-        if (rightSize>=0 && right != null)
+        if (attributesRead && rightSize>=0 && right != null)
             right.setBounds(0, 0, rightSize,rightSize);
-        if (bottomSize>=0 && bottom != null)
+        if (attributesRead && bottomSize>=0 && bottom != null)
             bottom.setBounds(0, 0, bottomSize,bottomSize);
         super.setCompoundDrawables(left, top, right, bottom);
     }
