@@ -30,7 +30,7 @@ public class DrawerGuideView extends FrameLayout {
     private boolean dismissed;
 
     /**
-     * Runs from every onLayout, so each layout pass builds and starts a new set of animators.
+     * Runs from the first onLayout only, so the animators are built and started once.
      * Nothing happens until alphabetView is set.
      */
     private void startAnimation() {
@@ -119,7 +119,9 @@ public class DrawerGuideView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        startAnimation();
+        if (moveAnimator == null) {
+            startAnimation();
+        }
     }
 
     /**
