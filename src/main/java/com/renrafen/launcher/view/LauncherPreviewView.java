@@ -99,6 +99,11 @@ public class LauncherPreviewView extends CardView {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         synchronized (this.skins) {
+            for (SkinPreview old : this.skins) {
+                if (old.getPreviewView() != null) {
+                    previewContainer.removeView(old.getPreviewView());
+                }
+            }
             this.skins.clear();
             for (SkinPreview skin : skins) {
                 if (skin == null) {
@@ -232,6 +237,13 @@ public class LauncherPreviewView extends CardView {
         super.onAttachedToWindow();
 
         scheduleAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(autoScrollTask);
+
+        super.onDetachedFromWindow();
     }
 
     private void scheduleAutoScroll() {
