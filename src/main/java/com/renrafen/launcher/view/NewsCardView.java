@@ -64,6 +64,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
     private Launcher launcher;
     private boolean loadingNews = false;
     private boolean lastLoadSucceeded = true;
+    private List<News> previousNewsList = new ArrayList<>();
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     public NewsCardView(Context context) {
@@ -328,6 +329,8 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
         cardView.loadingView.setVisibility(View.GONE);
         if (news.has_video) {
             cardView.videoIcon.setVisibility(View.VISIBLE);
+        } else {
+            cardView.videoIcon.setVisibility(View.GONE);
         }
         String imgUrl = "";
         if (news.middle_image != null && !TextUtils.isEmpty(news.middle_image.url)) {
@@ -464,7 +467,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
                 // sineEase returns roughly -0.23 to 0.23, so the distance lies between about 0.77
                 // and 1.23 drag ranges. It equals one drag range at remainingOffset 0.5.
                 userSwipeDistance = dragRange + dragRange * sineEase(remainingOffset);
-                if (direction > 0) {
+                if (direction != 0) {
                     float translateRange = Math.abs(userSwipeDistance / direction);
                     // distance / velocity is the time in seconds. It becomes ms, is multiplied by
                     // 4 and is capped at 300 ms.
@@ -541,7 +544,9 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
                 }
             }
             lastLoadSucceeded = true;
+            previousNewsList.clear();
         } else {
+            restoreAfterFailedRefresh();
             lastLoadSucceeded = false;
             if (currentIndex == newsList.size()) {
                 NewsCardItemView viewByIndex = (NewsCardItemView) getChildAt(cardCount - 1);
@@ -559,6 +564,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
         // The failure views are updated through post on the UI thread, while loadingNews is
         // cleared at once.
         post(() -> {
+            restoreAfterFailedRefresh();
             if (newsList != null && newsList.size() != 0) {
                 lastLoadSucceeded = false;
                 if (currentIndex == newsList.size()) {
@@ -616,12 +622,20 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
         // Clearing the list first keeps the title de-duplication in onGetNewsSuccess from dropping
         // the refreshed items.
         if (newsList != null && newsList.size() > 0) {
+            previousNewsList = new ArrayList<>(newsList);
             newsList.clear();
         }
         loadNews();
         // Removing the callback first keeps only one refresh pending.
         removeCallbacks(this);
         postDelayed(this, TimeUnit.MINUTES.toMillis(refreshMinutes));
+    }
+
+    private void restoreAfterFailedRefresh() {
+        if (newsList.isEmpty() && !previousNewsList.isEmpty()) {
+            newsList.addAll(previousNewsList);
+        }
+        previousNewsList.clear();
     }
 
     @Override
