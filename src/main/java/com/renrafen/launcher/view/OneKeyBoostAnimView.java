@@ -74,6 +74,7 @@ public class OneKeyBoostAnimView extends View {
     private ValueAnimator finishAnimator;
     private ValueAnimator loopAnimator;
     private boolean pendingFinish;
+    private boolean loopPaused;
     private int particleMargin;
     private final long baseDuration = 1333;
 
@@ -223,8 +224,12 @@ public class OneKeyBoostAnimView extends View {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // After the three-turn spin, the fan keeps turning at constant speed until
-                // setProgressThen sets pendingFinish.
-                loopAnimator.start();
+                // setProgressThen sets pendingFinish. A detached view starts it when attached again.
+                if (getWindowToken() != null) {
+                    loopAnimator.start();
+                } else {
+                    loopPaused = true;
+                }
             }
         });
         finishAnimator = ValueAnimator.ofFloat();
@@ -475,6 +480,24 @@ public class OneKeyBoostAnimView extends View {
         contentParams = SkinLoader.getInstance(getContext()).getIconContentParams(w, h);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loopPaused) {
+            loopPaused = false;
+            loopAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (loopAnimator.isRunning()) {
+            loopAnimator.cancel();
+            loopPaused = true;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The drawables fill a square of side minSize centred in the view. For 200x300: bounds 200x200
      * with top 50, arc radius 73, stroke 14 (arc 16), text size about 40.3, particle size 11.
@@ -638,7 +661,7 @@ public class OneKeyBoostAnimView extends View {
 
         void resetPosition() {
             posX = random.nextInt(viewWidth + particleMargin * 2) - particleMargin;
-            posY = random.nextInt(viewWidth + particleMargin * 2) - particleMargin;
+            posY = random.nextInt(viewHeight + particleMargin * 2) - particleMargin;
             alpha = 0;
             // Alpha starts at 0, and the origin is kept so that move can fade the particle in over
             // the first part of its path.
