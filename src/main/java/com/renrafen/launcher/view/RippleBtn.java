@@ -66,6 +66,12 @@ public class RippleBtn extends AppCompatTextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimator();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The animator repeats forever and must be stopped when the view leaves the window.
