@@ -71,7 +71,7 @@ public class WeatherCardTitleView extends LinearLayout {
         }
 
         int titleSize = ta.getDimensionPixelSize(R.styleable.WeatherCardTitleView_wctv_title_text_size, -1);
-        if (titleSize != 0) {
+        if (titleSize > 0) {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         }
 
