@@ -207,7 +207,6 @@ public class ClockWeatherView extends CustomItemView {
             public void onCityChange(Context c, List<CityWeather> list, int i, CityWeather cityWeather) {
             }
         };
-        CityWeatherManager.getInstance().registerCityWeatherObserver(context, cityWeatherObserver);
         configObserver = new WeatherDataUnitManager.ConfigChangeObserver() {
             @Override
             public void onChangeTemp(Context context, String type, int temp) {
@@ -242,7 +241,6 @@ public class ClockWeatherView extends CustomItemView {
             }
 
         };
-        WeatherDataUnitManager.getInstance().registerUnitObserver(context, configObserver);
     }
 
     // Current date encoded as yyyyMMdd
@@ -422,8 +420,14 @@ public class ClockWeatherView extends CustomItemView {
         super.onAttachedToWindow();
         if (timeReceiver != null) {
             // The receiver lives only while attached and is paired with unregisterReceiver on
-            // detach. The weather observers, by contrast, are registered once in the constructor.
+            // detach. The weather observers are handled the same way.
             context.registerReceiver(timeReceiver, intentFilter);
+        }
+        if (cityWeatherObserver != null) {
+            CityWeatherManager.getInstance().registerCityWeatherObserver(context, cityWeatherObserver);
+        }
+        if (configObserver != null) {
+            WeatherDataUnitManager.getInstance().registerUnitObserver(context, configObserver);
         }
         updateWeather(null, timeView, dateWeatherView);
     }
