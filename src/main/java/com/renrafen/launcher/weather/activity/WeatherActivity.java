@@ -266,12 +266,13 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                     return;
                 }
 
-                // For type 2 the first entry of the list is shown, not the passed cityWeather. A
+                // Type 2 deletes the shown city: the first city left is shown and becomes cityId. A
                 // null or empty list shows nothing.
                 if (type == 2
                         && cityWeather.cityId == cityId) {
                     if (list != null && !list.isEmpty()) {
                         CityWeather first = list.get(0);
+                        cityId = first.cityId;
                         showWeather(first);
                     }
                 } else if (cityWeather.cityId == cityId &&
@@ -404,7 +405,9 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showWeather(CityWeather cityWeather) {
-        titleView.setText(cityWeather.cityData.showAddressName);
+        if (cityWeather.cityData != null) {
+            titleView.setText(cityWeather.cityData.showAddressName);
+        }
         nowView.setWeather(cityWeather);
         nowDetailView.setWeather(cityWeather);
         dailyView.setWeather(cityWeather);
