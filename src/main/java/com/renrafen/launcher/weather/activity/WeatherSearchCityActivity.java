@@ -119,6 +119,7 @@ public class WeatherSearchCityActivity extends AppCompatActivity {
                 String query = editable.toString();
                 if (TextUtils.isEmpty(query)) {
                     clearButton.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     adapter.setCities(null);
                 } else {
                     // The search runs on every edit. Trimming and removing spaces turns "  New
@@ -147,9 +148,9 @@ public class WeatherSearchCityActivity extends AppCompatActivity {
         // search.
         bundle.putString("SEARCH_CONTENT", searchInput.getText().toString());
         CityDataSource.get(context, query, bundle, (context, status, cityDatas, b) -> {
-            progressBar.setVisibility(View.GONE);
             // ignore results of a query that no longer matches the input
             if (TextUtils.equals(b.getString("SEARCH_CONTENT"), searchInput.getText().toString())) {
+                progressBar.setVisibility(View.GONE);
                 // Only status -1 replaces the list. Any other status shows the error toast and
                 // leaves the list empty.
                 if (status == -1) {
