@@ -101,18 +101,18 @@ public class AqiView extends LinearLayout {
             throw new RuntimeException("error count ,must be color count == layout count,now is " + colors.length + ":" + count);
         }
 
-        // The last colour covers AQI 300 and above.
+        // The last colour covers AQI above 300.
         int color = colors[colors.length - 1];
 
-        if (aqi >= 0 && aqi < 50) {
+        if (aqi >= 0 && aqi <= 50) {
             color = colors[0];
-        } else if (aqi >= 50 && aqi < 100) {
+        } else if (aqi > 50 && aqi <= 100) {
             color = colors[1];
-        } else if (aqi >= 100 && aqi < 150) {
+        } else if (aqi > 100 && aqi <= 150) {
             color = colors[2];
-        } else if (aqi >= 150 && aqi < 200) {
+        } else if (aqi > 150 && aqi <= 200) {
             color = colors[3];
-        } else if (aqi >= 200 && aqi < 300) {
+        } else if (aqi > 200 && aqi <= 300) {
             color = colors[4];
         }
         aqiText.setTextColor(color);
