@@ -102,7 +102,7 @@ public class CustomScrollView extends ScrollView {
                 // The position at release is recorded for the idle check and for getLastT.
                 lastScrollY = getScrollY();
                 handler.removeMessages(0);
-                handler.sendEmptyMessageDelayed(0, 5);
+                handler.postDelayed(this::checkIdleAfterRelease, 5);
                 break;
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
@@ -180,6 +180,15 @@ public class CustomScrollView extends ScrollView {
      */
     public int getLastT() {
         return lastScrollY;
+    }
+
+    private void checkIdleAfterRelease() {
+        if (scrollListener != null && lastScrollY == getScrollY()) {
+            scrollListener.onScrollStateChanged(CustomScrollView.this, SCROLL_STATE_IDLE);
+            if (getScrollY() + getHeight() >= computeVerticalScrollRange()) {
+                scrollListener.onScrollReachedBottom();
+            }
+        }
     }
 
 
