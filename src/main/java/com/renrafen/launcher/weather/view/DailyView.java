@@ -319,6 +319,7 @@ public class DailyView extends LinearLayout {
                         recyclerView.scrollToPosition(0);
                     }
                 }
+                forecastAdapter.todayMillis = weatherData.getLocalCurrentTimeMills();
                 forecastAdapter.notifyDataSetChanged();
             }
 
@@ -667,7 +668,8 @@ public class DailyView extends LinearLayout {
                         lowControlPoints.get(position * 2 + 2).y,
                         lowPoints.get(position + 2).x + itemWidth,
                         lowPoints.get(position + 2).y);
-            } else if (position == highPoints.size() - 3 && highPoints.size() > position + 2
+            } else if (position > 0 && position == highPoints.size() - 3
+                    && highPoints.size() > position + 2
                     && lowPoints.size() > position + 2
                     && highControlPoints.size() > position * 2 + 1
                     && lowControlPoints.size() > position * 2 + 1) {
