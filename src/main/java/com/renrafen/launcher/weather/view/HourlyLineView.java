@@ -104,7 +104,7 @@ public class HourlyLineView extends View {
         this.forecasts.addAll(forecasts);
         // Pattern is chosen from the clock setting; Locale.US keeps the AM/PM marker and digits
         // independent of the device language.
-        this.timeFormat = new SimpleDateFormat(unitManager.isClock24Unit() ? "hhaa" : "HH:mm", Locale.US);
+        this.timeFormat = new SimpleDateFormat(unitManager.isClock24Unit() ? "HH:mm" : "hhaa", Locale.US);
         this.hourlyView = hourlyView;
         itemWidth = this.hourlyView.getOverviewItemWidth();
         contentHeight = this.hourlyView.getContentHeight();
@@ -192,9 +192,9 @@ public class HourlyLineView extends View {
         if (reversed) {
             x1 = itemWidth * (forecasts.size() - i - 0.5f);
             x2 = itemWidth * (forecasts.size() - i - 1.5f);
-            tx = (itemWidth - textPaint.measureText(forecast.hour.temperature + "°")) / 2f
+            tx = (itemWidth - textPaint.measureText(forecast.hour.showTemperature(context) + "°")) / 2f
                     + itemWidth * (forecasts.size() - 1 - i);
-            dateX = (itemWidth - textPaint.measureText(timeFormat.format(forecast.hour.localMills))) / 2f
+            dateX = (itemWidth - timePaint.measureText(timeFormat.format(forecast.hour.localMills))) / 2f
                     + itemWidth * (forecasts.size() - 1 - i);
         } else {
             // Label precedence is sunrise/sunset, then NOW, then the formatted hour. The reversed
@@ -215,8 +215,8 @@ public class HourlyLineView extends View {
 
             x1 = itemWidth * (i + 0.5f);
             x2 = itemWidth * (i + 1.5f);
-            tx = (itemWidth - textPaint.measureText(forecast.hour.temperature + "°")) / 2f + itemWidth * i;
-            dateX = (itemWidth - textPaint.measureText(sunriseOrsunset)) / 2f + itemWidth * i;
+            tx = (itemWidth - textPaint.measureText(forecast.hour.showTemperature(context) + "°")) / 2f + itemWidth * i;
+            dateX = (itemWidth - timePaint.measureText(sunriseOrsunset)) / 2f + itemWidth * i;
         }
 
         // The paints are shared by every hour, so all three colors are set on each call. Otherwise
