@@ -128,6 +128,7 @@ public class HourlyView extends LinearLayout {
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (!initialScrollDone) {
                     initialScrollDone = true;
                     if (reversed) {
@@ -228,8 +229,8 @@ public class HourlyView extends LinearLayout {
             buildForecasts(new ArrayList<>());
             setVisibility(VISIBLE);
             iconContainer.removeAllViews();
-            lineView.bind(this, forecasts,
-                    this.cityWeather.weatherData.getLocalCurrentTimeMills());
+            lineView.bind(this, forecasts, cityWeather.weatherData != null
+                    ? cityWeather.weatherData.getLocalCurrentTimeMills() : System.currentTimeMillis());
             return;
         }
         // Falls back to the first day when no day matches the current local date.
