@@ -51,7 +51,11 @@ public class FloatManager {
                             mLayoutParams = new WindowManager.LayoutParams();
                             // TYPE_PHONE draws over other apps and needs the overlay permission.
                             // FLAG_NOT_FOCUSABLE leaves key input with the app underneath.
-                            mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                            } else {
+                                mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                            }
                             mLayoutParams.format = PixelFormat.RGBA_8888;
                             mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                             mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -64,10 +68,13 @@ public class FloatManager {
                         }
                         windowManager.addView(mFloatView, mLayoutParams);
                     } catch (Exception e) {
+                        mFloatView = null;
                         ThrowableExtension.printStackTrace(e);
                     }
                 }
-                mFloatView.addLog(logBean);
+                if (mFloatView != null) {
+                    mFloatView.addLog(logBean);
+                }
             }
         });
     }
