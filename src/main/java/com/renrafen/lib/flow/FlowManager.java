@@ -15,12 +15,14 @@ import java.util.List;
 
 @Keep
 public abstract class FlowManager {
-    private static FlowManager sFlowManager = null;
+    private static volatile FlowManager sFlowManager = null;
 
     public static FlowManager getInstance(){
         if(sFlowManager == null){
             synchronized (FlowManager.class) {
-                init();
+                if (sFlowManager == null) {
+                    init();
+                }
             }
         }
 
