@@ -444,6 +444,11 @@ public final class FlowManagerImpl extends FlowManager {
                 // FlowMessageDB.saveMessage.
                 mFlowMessageDB.saveMessage(flowMessage);
 
+            channel.onComplete(
+                    new CallbackInfo.Builder(channel.getChannelId(), requestId,-1)
+                            .setRetryCount(retryCount).build());
+            channel.resetRetryCount(context);
+
         }
 
 
