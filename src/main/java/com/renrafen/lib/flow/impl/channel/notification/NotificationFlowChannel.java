@@ -118,7 +118,7 @@ public class NotificationFlowChannel extends IFlowChannel {
             // day show ?
             if (dayChannel == null) {
                 callbackInfo.changeStatusCode(-3).changeStatusMsg("not night");
-                return true;
+                return false;
             } else {
                 return true;
             }
