@@ -42,7 +42,7 @@ public class PushLibUtils {
         if (matcher.matches()) {
             return DownloadAppManager.getInstance().createMarketIntent(matcher.group(2), campaign);
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Intent intent = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
