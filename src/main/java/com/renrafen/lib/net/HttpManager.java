@@ -64,6 +64,9 @@ public class HttpManager {
         if (response != null && response.isSuccessful()) {
             return response.body().byteStream();
         }
+        if (response != null) {
+            response.close();
+        }
 
         return null;
     }
@@ -85,6 +88,9 @@ public class HttpManager {
             } catch (IOException | NullPointerException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
+        }
+        if (response != null) {
+            response.close();
         }
 
         return null;
@@ -125,13 +131,16 @@ public class HttpManager {
     }
 
     private OkHttpClient createClient(long initConnectTimeout, long initReadTimeout, long initWriteTimeout) {
-        // 100 * 1024 * 1024 = 104,857,600 bytes under cacheDir/net. Every client built here opens
-        // a cache on that same directory.
+        // 100 * 1024 * 1024 = 104,857,600 bytes under cacheDir/net. Clients built after the first
+        // share its cache, connections and threads.
         int cacheSize = 100 * 1024 * 1024;
         // Only values above zero override the stored preferences.
         long connectTimeout = initConnectTimeout > 0 ? initConnectTimeout : NetConfigPreference.getInstance(appContext).getConnectTimeout();
         long readTimeout = initReadTimeout > 0 ? initReadTimeout : NetConfigPreference.getInstance(appContext).getReadTimeout();
         long writeTimeout = initWriteTimeout > 0 ? initWriteTimeout : NetConfigPreference.getInstance(appContext).getWriteTimeout();
+        if (this.client != null) {
+            return this.client.newBuilder().connectTimeout(connectTimeout, TimeUnit.MILLISECONDS).readTimeout(readTimeout, TimeUnit.MILLISECONDS).writeTimeout(writeTimeout, TimeUnit.MILLISECONDS).build();
+        }
         OkHttpClient.Builder b = new OkHttpClient.Builder();
         File cacheDir = new File(appContext.getCacheDir(), "net");
         Cache cache = new Cache(cacheDir, cacheSize);
@@ -234,8 +243,10 @@ public class HttpManager {
             if (!response.isSuccessful()) {
                 // A failed response is retried once with a fallback cache type
                 if (type == 2) {
+                    response.close();
                     response = executeRequest(context, url, params, 0, false);
                 } else if (type == 3) {
+                    response.close();
                     response = executeRequest(context, url, params, 1, false);
                 }
             }
@@ -319,6 +330,9 @@ public class HttpManager {
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
+        }
+        if (response != null) {
+            response.close();
         }
 
         return "";
@@ -431,7 +445,7 @@ public class HttpManager {
             } else if (unicodeBlock == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
                 buffer.append((char) (chars[i] - 65248));
             } else {
-                String hexString = Integer.toHexString((short) chars[i]);
+                String hexString = Integer.toHexString(0x10000 | chars[i]).substring(1);
                 String s = "\\u" + hexString;
                 s = s.toLowerCase();
                 if (s.contains("ffff") && s.length() >= 10) {
