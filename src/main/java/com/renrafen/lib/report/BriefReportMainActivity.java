@@ -85,6 +85,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
     private LinearLayout appInfoLayout;
     private boolean adLoading, adLoaded;
     private boolean resumedOnce;
+    private boolean receiverRegistered;
     private long lastAdLoadTime;
     private boolean pendingAdReload;
     private boolean firstFocus = true;
@@ -140,7 +141,10 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
     }
 
     private void registerCloseReceiver() {
-        registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        if (!receiverRegistered) {
+            registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            receiverRegistered = true;
+        }
     }
 
     private void createIconAdapter() {
@@ -786,7 +790,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
     protected void onResume() {
         super.onResume();
         ReportManger.reportListener.onReportResume(activity, reportType, forecastType);
-        registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        registerCloseReceiver();
         // reload the ad when it failed or is older than an hour
         if (resumedOnce && !adLoading && (!adLoaded
                 || System.currentTimeMillis() - lastAdLoadTime >= 60 * 60 * 1000)) {
@@ -821,6 +825,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
             // The receiver is registered again in onResume, so the home key is only watched while
             // the page is resumed.
             unregisterReceiver(homeKeyReceiver);
+            receiverRegistered = false;
         }
         if (uiHandler != null && pendingUpdate != null) {
             uiHandler.removeCallbacks(pendingUpdate);
