@@ -54,7 +54,11 @@ public class AmazonEvent extends AbsEventAble {
             return;
         }
         timer = new Timer();
-        timerTask = new TimerTask() {
+        timerTask = newSubmitTask();
+    }
+
+    private TimerTask newSubmitTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 if (client != null) {
@@ -136,6 +140,9 @@ public class AmazonEvent extends AbsEventAble {
             synchronized (timerLock) {
                 if (!scheduled) {
                     try {
+                        timer.cancel();
+                        timer = new Timer();
+                        timerTask = newSubmitTask();
                         timer.schedule(timerTask, 0, period);
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
