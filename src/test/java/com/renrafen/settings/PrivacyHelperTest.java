@@ -48,7 +48,7 @@ public class PrivacyHelperTest {
         assertFalse(dialog.isShowing());
         assertTrue(StatisticalLibPreference.isUserRefusedDataCollection(app));
         // the ad requests ask for non-personalised ads
-        assertTrue(PrivacyManager.getInstance().isPrivacyAccepted(app));
+        assertFalse(PrivacyManager.getInstance().isPrivacyAccepted(app));
 
         link.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bg_privacy_dialog_btn).performClick();

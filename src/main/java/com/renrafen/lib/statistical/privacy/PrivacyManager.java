@@ -41,7 +41,7 @@ public class PrivacyManager {
     }
 
     public boolean isPrivacyAccepted(Context context) {
-        return StatisticalLibPreference.isUserRefusedDataCollection(context);
+        return !StatisticalLibPreference.isUserRefusedDataCollection(context);
     }
 
     /**
