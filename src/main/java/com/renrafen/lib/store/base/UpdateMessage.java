@@ -45,8 +45,7 @@ public class UpdateMessage {
 	 * @return if the two message are same, should return true.
 	 */
 	public boolean isSameAs(UpdateMessage updateMessage) {
-		// Compares count, key presence and per-key list size only, not the package names. {t:[a]}
-		// and {t:[b]} count as the same.
+		// Compares count, key presence and per-key package lists. {t:[a]} and {t:[b]} differ.
 		if (updateMessage == null) {
 			return false;
 		}
@@ -64,7 +63,7 @@ public class UpdateMessage {
 			List<String> targetList = updateMessage.getUpdates().get(ent.getKey());
 			List<String> sourceList = ent.getValue();
 
-			if (targetList.size() == sourceList.size()) {
+			if (targetList.equals(sourceList)) {
 				continue;
 			}
 
