@@ -26,7 +26,7 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
      * Stays zero until markRun, so before any run the elapsed time is huge and the module never
      * counts as recently run.
      */
-    private long lastRunTime;
+    private volatile long lastRunTime;
 
     @Override
     public final boolean shouldScan(Context context) {
