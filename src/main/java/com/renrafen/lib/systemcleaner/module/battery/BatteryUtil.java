@@ -436,9 +436,8 @@ public class BatteryUtil {
                         final String PREFIX_VOLTAGE_MAX = "POWER_SUPPLY_VOLTAGE_MAX=";
                         if (line.startsWith(PREFIX_VOLTAGE_MAX) && line.length() > PREFIX_VOLTAGE_MAX.length()) {
                             String value = line.substring(PREFIX_VOLTAGE_MAX.length());
-                            // Stored as read, without the division by 1000 that VOLTAGE_NOW and
-                            // CHARGE_FULL_DESIGN get.
-                            this.maxVoltage = Integer.valueOf(value);
+                            // Divided by 1000, as VOLTAGE_NOW and CHARGE_FULL_DESIGN are.
+                            this.maxVoltage = Integer.valueOf(value) / 1000;
                             continue;
                         }
 
