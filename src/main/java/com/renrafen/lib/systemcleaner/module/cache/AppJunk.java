@@ -190,12 +190,12 @@ public class AppJunk implements Parcelable {
      * @return 如果清理成功，返回true; 否则，返回false;
      */
     public boolean clean(Context context) {
-        // Other junk deletes every listed path and then returns true. The results of deletePath
-        // are not consulted.
+        // Other junk deletes every listed path and returns true only if every deletion succeeded.
+        boolean result = true;
         if (isOther()) {
             for (String filePath : files) {
                 if (!TextUtils.isEmpty(filePath)) {
-                    FileUtil.deletePath(filePath);
+                    result &= FileUtil.deletePath(filePath);
                 }
             }
         } else {
@@ -205,9 +205,9 @@ public class AppJunk implements Parcelable {
             if (TextUtils.isEmpty(path)) {
                 return false;
             }
-            FileUtil.deletePath(path);
+            result = FileUtil.deletePath(path);
         }
-        return true;
+        return result;
     }
 
     @Override

@@ -160,11 +160,13 @@ public class FileUtil {
         return size;
     }
 
-    protected static void deletePath(String path) {
+    protected static boolean deletePath(String path) {
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             deleteRecursively(file);
+            return !file.exists();
         }
+        return false;
     }
 
     private static void deleteRecursively(File file) {
