@@ -87,8 +87,8 @@ public class AppJunkUtil {
             return junks;
         }
         for(String pkg:packages) {
-            // Every package gets an entry whether or not its directories exist. Sizes include the
-            // padding from computeJunkSize.
+            // Every package gets an entry whether or not its directories exist. Sizes come from
+            // computeJunkSize.
             AppJunk junk = AppJunkUtil.createAppJunk(context, pkg, false, null);
             // useCache false means the whole data directory is sized and later deleted.
             junk.setUseDataPath(useCache ? false : true);
@@ -135,7 +135,10 @@ public class AppJunkUtil {
             packagesInfo = pm.getInstalledPackages(0);
         } catch(Exception e) {
             ThrowableExtension.printStackTrace(e);
-            // A failure listing packages returns an empty list, and onScanFinished is not called.
+            // A failure listing packages reports an empty finish and returns an empty list.
+            if(null != listener && ContextCheckUtil.isValid(context)) {
+                listener.onScanFinished(context, 0, 0l, junks);
+            }
             return junks;
         }
         final int totalCount = packagesInfo == null ? 0 : packagesInfo.size();
@@ -145,15 +148,18 @@ public class AppJunkUtil {
         long waitTime, swapTime, speedTime;
         for(int i=0;i<totalCount;i++) {
             PackageInfo pi = packagesInfo.get(i);
-            // System apps are skipped and never join allPackages, so their Android/data
-            // directories are counted in the other junk.
-            if(null==pi || (pi.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM) != 0) {
+            if(null==pi) {
                 continue;
             }
             // allPackages grows during the loop and is complete only when the other junk is built
             // afterwards.
             if(!TextUtils.isEmpty(pi.packageName)) {
                 allPackages.add(pi.packageName);
+            }
+            // System apps join allPackages but are skipped, so their Android/data
+            // directories are not counted in the other junk.
+            if((pi.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM) != 0) {
+                continue;
             }
             final AppJunk junk = createAppJunk(context, pi.packageName, false, allPackages);
             // Packages without an existing cache directory produce no entry and no callback.
@@ -220,10 +226,11 @@ public class AppJunkUtil {
             oldTimes = System.currentTimeMillis();
 
         }
-        // This count goes to onScanFinished even when no other junk is added.
+        // This count includes the slot for the other junk.
         final int otherCount = currentCount+1;
-        // Built after the loop so that allPackages holds every non-system package name seen.
+        // Built after the loop so that allPackages holds every package name seen.
         final AppJunk other = AppJunkUtil.createAppJunk(context, null, true, allPackages);
+        final int finishedCount = other.getFiles().size() > 0 ? otherCount : currentCount;
         if(other.getFiles().size() > 0) {
             speedTime = System.currentTimeMillis() - oldTimes;
             if(null != tc) {
@@ -277,7 +284,7 @@ public class AppJunkUtil {
             @Override
             public void run() {
                 if(null != listener && ContextCheckUtil.isValid(context)) {
-                    listener.onScanFinished(context, otherCount, totalSize, junks);
+                    listener.onScanFinished(context, finishedCount, totalSize, junks);
                 }
             }
         });
@@ -364,7 +371,7 @@ public class AppJunkUtil {
             }
             if (null != pkgInfo) {
                 junk.setIcon(pkgInfo.applicationInfo.loadIcon(pm));
-                junk.setLabel((String) pkgInfo.applicationInfo.loadLabel(pm));
+                junk.setLabel(pkgInfo.applicationInfo.loadLabel(pm).toString());
                 junk.setVersionCode(pkgInfo.versionCode);
                 junk.setVersionName(pkgInfo.versionName);
             }
@@ -395,11 +402,6 @@ public class AppJunkUtil {
             } else {
                 size = FileUtil.getPathSize(junk.getCachePath());
             }
-        }
-        // Sizes under 1 MiB get 1 MiB plus a random 0 to 7 MiB - 1 byte added. 300 KiB becomes
-        // roughly 1.3 to 8.3 MiB, so every result is at least 1 MiB.
-        if (size < 1024 * 1024) {
-            size += 1024 * 1024 + new Random(System.currentTimeMillis()).nextInt(7 * 1024 * 1024);
         }
         // size and totalSize always hold the same value after this.
         junk.setTotalSize(size);
