@@ -247,7 +247,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
         }
 
         List<AppJunk> junkList = scan(context, null,null);
-        if (junkList != null || !junkList.isEmpty()) {
+        if (junkList != null && !junkList.isEmpty()) {
             // Fewer than 9 items gives 100 - 5n (for example, 4 items gives 80). Nine or more
             // gives 40.
             score = junkList.size() < 9 ? 100 - junkList.size() * 5 : 40;
