@@ -209,7 +209,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                 scanInfo.total = roundToOneDecimal(scanInfo.total + scanInfo.delta);
 
                 if (listener != null) {
-                    listener.onScanItem(context, curPosition, progress, index, scanInfo.total, info);
+                    listener.onScanItem(context, curPosition, index, progress, scanInfo.total, info);
                 }
             }
 
@@ -402,8 +402,8 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
             score = 40;
         }
         // Integer division happens first. For example, 45% usage removes 2 × 7 = 14. A failed
-        // reading (-100) adds 35.
-        score = score - (getCpuUsage() / 20 * 7);
+        // reading (-100) removes nothing.
+        score = score - (Math.max(getCpuUsage(), 0) / 20 * 7);
         return score;
     }
 
