@@ -85,10 +85,11 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
      * receiver's onReceive.
      */
     synchronized void performAll() {
+        final List<AbsTimeTickerRunnable> snapshot = new ArrayList<>(runnables);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for(AbsTimeTickerRunnable runnable : runnables) {
+                for(AbsTimeTickerRunnable runnable : snapshot) {
                     if(runnable != null
                             && runnable.needPerform(appContext)) {
                         runnable.perform(appContext);
