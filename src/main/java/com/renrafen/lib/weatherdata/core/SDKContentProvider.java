@@ -332,6 +332,7 @@ public class SDKContentProvider extends ContentProvider {
             return null;
         }
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         MatrixCursor matrixCursor = new MatrixCursor(columnNames);
@@ -349,6 +350,7 @@ public class SDKContentProvider extends ContentProvider {
                     iscurrent
             });
         } while (cursor.moveToNext());
+        cursor.close();
         return matrixCursor;
     }
 
@@ -372,6 +374,7 @@ public class SDKContentProvider extends ContentProvider {
             return null;
         }
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         MatrixCursor matrixCursor = new MatrixCursor(columnNames);
@@ -399,6 +402,7 @@ public class SDKContentProvider extends ContentProvider {
                     updateTime
             });
         } while (cursor.moveToNext());
+        cursor.close();
         return matrixCursor;
     }
 
@@ -601,7 +605,7 @@ public class SDKContentProvider extends ContentProvider {
                 values.put("updatecurrent", updateCurrent);
                 try {
                     int result = resolver.update(getContentProvider(context, true).mDataUpdateUri, values, "cityid= ? ", new String[]{"" + middleware.cityId});
-                    if (result >= 0) {
+                    if (result >= 0 && result == middleware.cityId) {
                         return findCityWeatherByCityID(context, result);
                     }
                 } catch (IllegalArgumentException e) {
@@ -626,7 +630,7 @@ public class SDKContentProvider extends ContentProvider {
 
         public CityWeather findCurrentCityWeather(Context context) {
             List<CityWeather> list = findAllCityWeathers(context, true);
-            if (list == null || list.size() > 0) {
+            if (list != null && list.size() > 0) {
                 return list.get(0);
             }
             return null;
