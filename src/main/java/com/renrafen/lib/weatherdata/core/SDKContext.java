@@ -333,7 +333,7 @@ public class SDKContext {
                     SDKContentProvider.ContentProviderUriUtil.getInstance(sContext).reset(sContext);
                     LogUtil.logText("sdk_sync", "resetMianApp", "new Mian:" + SDKContentProvider.ContentProviderUriUtil.getInstance(sContext).getMainContentProviderConfig().mAuthority);
 
-                    synchronized (SYNC_RESET_LOCK) {
+                    synchronized (SDKContext.class) {
                         // Iterates over a copy because unRegisterObs() and addWeatherUnitObs()
                         // change the live list. Removing and then re-adding keeps each observer
                         // listed once.
@@ -348,10 +348,12 @@ public class SDKContext {
                             unRegisterObs(sContext, c);
                             addSDKConfigObs(sContext, c);
                         }
+                    }
 
-                        if (mInstance != null) {
-                            mInstance.getCityWeatherManager().resetMianApp(true);
-                        }
+                    // Outside the class lock: the city weather manager's lock is taken before it
+                    // elsewhere.
+                    if (mInstance != null) {
+                        mInstance.getCityWeatherManager().resetMianApp(true);
                     }
                 }
             });
@@ -371,8 +373,6 @@ public class SDKContext {
         return mWeatherDataUnitManager;
     }
 
-
-    private static final Object SYNC_RESET_LOCK = new Object();
 
     /**
      * Kept in step with registrations by the add and unRegister methods. Adding the same observer
