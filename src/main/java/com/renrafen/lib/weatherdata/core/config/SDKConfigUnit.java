@@ -55,8 +55,7 @@ public class SDKConfigUnit extends DataSupportPatch {
 	 */
 	public void updateData(SDKConfigUnit unit) {
 		// A null unit or an equal updateTime copies nothing and leaves needUpdate unchanged.
-		// updateTime itself is never copied, so the same unit keeps setting needUpdate on each
-		// merge.
+		// updateTime is copied too, so merging the same unit again sets needUpdate no more.
 		if (unit != null && unit.updateTime != updateTime) {
 			needUpdate = true;
 		} else {
@@ -64,6 +63,7 @@ public class SDKConfigUnit extends DataSupportPatch {
 		}
 		autoLocationTime = unit.autoLocationTime;
 		updateWeatherTime = unit.updateWeatherTime;
+		updateTime = unit.updateTime;
 	}
 
 }
