@@ -382,18 +382,16 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                 cityObject.put("cityName", cd.cityName);
                 cityObject.put("longName", cd.longName);
                 cityObject.put("shownAddressName", cd.showAddressName);
-                // On Android, putting a NaN or infinite double throws JSONException. A NaN lat or
-                // lng therefore aborts the whole city string, and the previous cityData value is
-                // kept. createCity stores NaN for a missing "lat", so a load followed by a save
-                // can produce such a value.
-                cityObject.put("lat", cd.lat);
-                cityObject.put("lng", cd.lng);
+                // createCity stores NaN for a missing "lat". Such non-finite values are left out of
+                // the JSON, so they read back as missing, and therefore NaN, again.
+                putFinite(cityObject, "lat", cd.lat);
+                putFinite(cityObject, "lng", cd.lng);
                 cityObject.put("lastUpdateTimeMills", cd.lastUpdateTimeMills);
 
                 JSONObject lidObject = new JSONObject();
                 lidObject.put("l_id", cd.lId.l_id);
-                lidObject.put("lat", cd.lId.lat);
-                lidObject.put("lng", cd.lId.lng);
+                putFinite(lidObject, "lat", cd.lId.lat);
+                putFinite(lidObject, "lng", cd.lId.lng);
                 cityObject.put("lId", lidObject);
 
                 // The string is replaced only after every put has succeeded, so a failure never
@@ -430,32 +428,31 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                     if (wd.currentConditions.aqi != null) {
                         JSONObject aqiObject = new JSONObject();
                         aqiObject.put("name", wd.currentConditions.aqi.name);
-                        // A NaN or infinite number here, or in any later numeric put, throws
-                        // JSONException and abandons the whole weather string. createWeather
-                        // stores NaN for a missing "aqi", pollutant, pressure or visibility, so
-                        // re-saving a loaded object can reach this.
-                        aqiObject.put("aqi", wd.currentConditions.aqi.aqi);
+                        // createWeather stores NaN for a missing "aqi", pollutant, pressure or
+                        // visibility. Such non-finite values are left out of the JSON, so they
+                        // read back as missing, and therefore NaN, again.
+                        putFinite(aqiObject, "aqi", wd.currentConditions.aqi.aqi);
 
                         if (wd.currentConditions.aqi.normal != null) {
                             JSONObject normalObject = new JSONObject();
-                            normalObject.put("pm10", wd.currentConditions.aqi.normal.pm10);
-                            normalObject.put("pm25", wd.currentConditions.aqi.normal.pm25);
-                            normalObject.put("co", wd.currentConditions.aqi.normal.co);
-                            normalObject.put("so2", wd.currentConditions.aqi.normal.so2);
-                            normalObject.put("o3", wd.currentConditions.aqi.normal.o3);
-                            normalObject.put("no2", wd.currentConditions.aqi.normal.no2);
+                            putFinite(normalObject, "pm10", wd.currentConditions.aqi.normal.pm10);
+                            putFinite(normalObject, "pm25", wd.currentConditions.aqi.normal.pm25);
+                            putFinite(normalObject, "co", wd.currentConditions.aqi.normal.co);
+                            putFinite(normalObject, "so2", wd.currentConditions.aqi.normal.so2);
+                            putFinite(normalObject, "o3", wd.currentConditions.aqi.normal.o3);
+                            putFinite(normalObject, "no2", wd.currentConditions.aqi.normal.no2);
 
                             aqiObject.put("normal", normalObject);
                         }
 
                         if (wd.currentConditions.aqi.density != null) {
                             JSONObject densityObject = new JSONObject();
-                            densityObject.put("pm10", wd.currentConditions.aqi.density.pm10);
-                            densityObject.put("pm25", wd.currentConditions.aqi.density.pm25);
-                            densityObject.put("co", wd.currentConditions.aqi.density.co);
-                            densityObject.put("so2", wd.currentConditions.aqi.density.so2);
-                            densityObject.put("o3", wd.currentConditions.aqi.density.o3);
-                            densityObject.put("no2", wd.currentConditions.aqi.density.no2);
+                            putFinite(densityObject, "pm10", wd.currentConditions.aqi.density.pm10);
+                            putFinite(densityObject, "pm25", wd.currentConditions.aqi.density.pm25);
+                            putFinite(densityObject, "co", wd.currentConditions.aqi.density.co);
+                            putFinite(densityObject, "so2", wd.currentConditions.aqi.density.so2);
+                            putFinite(densityObject, "o3", wd.currentConditions.aqi.density.o3);
+                            putFinite(densityObject, "no2", wd.currentConditions.aqi.density.no2);
 
                             aqiObject.put("density", densityObject);
                         }
@@ -478,9 +475,9 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                     currentConditionsObject.put("windDirection", wd.currentConditions.windDirection);
                     currentConditionsObject.put("windGusts", wd.currentConditions.windGusts);
                     currentConditionsObject.put("humidity", wd.currentConditions.humidity);
-                    currentConditionsObject.put("pressure", wd.currentConditions.pressure);
-                    currentConditionsObject.put("visibility", wd.currentConditions.visibility);
-                    currentConditionsObject.put("precipitationOverSix", wd.currentConditions.precipitationOverSix);
+                    putFinite(currentConditionsObject, "pressure", wd.currentConditions.pressure);
+                    putFinite(currentConditionsObject, "visibility", wd.currentConditions.visibility);
+                    putFinite(currentConditionsObject, "precipitationOverSix", wd.currentConditions.precipitationOverSix);
                     currentConditionsObject.put("dewPoint", wd.currentConditions.dewPoint);
                     currentConditionsObject.put("prestend", wd.currentConditions.prestend);
                     currentConditionsObject.put("c", wd.currentConditions.cloud);
@@ -514,7 +511,7 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                         dayObject.put("highTemperature", day.dayTime.highTemperature);
                         dayObject.put("lowTemperature", day.dayTime.lowTemperature);
 
-                        dayObject.put("windSpeed", day.dayTime.windSpeed);
+                        putFinite(dayObject, "windSpeed", day.dayTime.windSpeed);
                         dayObject.put("windDirection", day.dayTime.windDirection);
 
                         dayForecastObject.put("dayTime", dayObject);
@@ -529,7 +526,7 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                         nightObject.put("highTemperature", day.nightTime.highTemperature);
                         nightObject.put("lowTemperature", day.nightTime.lowTemperature);
 
-                        nightObject.put("windSpeed", day.nightTime.windSpeed);
+                        putFinite(nightObject, "windSpeed", day.nightTime.windSpeed);
                         nightObject.put("windDirection", day.nightTime.windDirection);
 
                         dayForecastObject.put("nightTime", nightObject);
@@ -572,8 +569,8 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                     hourForecastObject.put("forecaCode", hour.forecaCode);
                     hourForecastObject.put("weatherIcon", hour.weatherIcon);
                     hourForecastObject.put("realFeel", hour.realFeel);
-                    hourForecastObject.put("precipitation", hour.precipitation);
-                    hourForecastObject.put("windSpeed", hour.windSpeed);
+                    putFinite(hourForecastObject, "precipitation", hour.precipitation);
+                    putFinite(hourForecastObject, "windSpeed", hour.windSpeed);
                     hourForecastObject.put("windDirection", hour.windDirection);
                     hourForecastObject.put("humidity", hour.humidity);
                     hourForecastObject.put("pressure", hour.pressure);
@@ -581,7 +578,7 @@ public class CityWeatherMiddleware extends DataSupportPatch {
                     hourForecastObject.put("probabilityOfThunder", hour.probabilityOfThunder);
                     hourForecastObject.put("dewPoint", hour.dewPoint);
                     hourForecastObject.put("uvIndex", hour.uvIndex);
-                    hourForecastObject.put("visibility", hour.visibility);
+                    putFinite(hourForecastObject, "visibility", hour.visibility);
                     hourForecastObject.put("c", hour.cloud);
                     hourForecastObject.put("upt", hour.upt);
 
@@ -621,5 +618,15 @@ public class CityWeatherMiddleware extends DataSupportPatch {
             }
         }
         return isRecoverySuccess;
+    }
+
+    private static void putFinite(JSONObject object, String name, Object value) throws JSONException {
+        if (value instanceof Number) {
+            double d = ((Number) value).doubleValue();
+            if (Double.isNaN(d) || Double.isInfinite(d)) {
+                return;
+            }
+        }
+        object.put(name, value);
     }
 }
