@@ -72,15 +72,15 @@ public class CityDataFactory {
             if (geometryJson != null) {
                 JSONObject locationJson = geometryJson.optJSONObject("location");
                 if (locationJson != null) {
-                    result.lat = Double.parseDouble(locationJson.optString("lat"));
-                    result.lng = Double.parseDouble(locationJson.optString("lng"));
+                    result.lat = locationJson.optDouble("lat", result.lat);
+                    result.lng = locationJson.optDouble("lng", result.lng);
                 }
             }
 
             //address_components::result
             List<String> reqTypes = new ArrayList<>();
             JSONArray typesArray = jsonObject.optJSONArray("types");
-            for (int i = 0; i < typesArray.length(); i++) {
+            for (int i = 0; typesArray != null && i < typesArray.length(); i++) {
                 String type = typesArray.optString(i);
                 if (!TextUtils.isEmpty(type)) {
                     reqTypes.add(type);
