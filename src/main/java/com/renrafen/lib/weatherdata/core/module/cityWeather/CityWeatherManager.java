@@ -597,7 +597,7 @@ public class CityWeatherManager {
                 public void onResult(final Context context, int resultWeatherCode, WeatherData weatherData, Bundle extInfo) {
                     if (resultWeatherCode == -1 && weatherData != null) {
                         cityWeather.weatherData = weatherData;
-                        if (cityWeather.cityData.getLId(context) > 0 && cityWeather.weatherData != null && cityWeather.weatherData.lId != null) {
+                        if (cityWeather.cityData.getLId(context) <= 0 && cityWeather.weatherData != null && cityWeather.weatherData.lId != null) {
                             cityWeather.cityData.trySetLid(cityWeather.weatherData.lId);
                         }
                         helper.updateCityWeather(context, cityWeather, false, true, false);
@@ -670,7 +670,7 @@ public class CityWeatherManager {
                 return null;
             } else {
                 cityWeather.weatherData = weatherData;
-                if (cityWeather.cityData.getLId(null) > 0 && cityWeather.weatherData != null && cityWeather.weatherData.lId != null) {
+                if (cityWeather.cityData.getLId(null) <= 0 && cityWeather.weatherData != null && cityWeather.weatherData.lId != null) {
                     cityWeather.cityData.trySetLid(cityWeather.weatherData.lId);
                 }
                 cityWeather = helper.updateCityWeather(SDKContext.getContext(), cityWeather, false, true, false);
@@ -679,12 +679,11 @@ public class CityWeatherManager {
 
         } else {
             WeatherData weatherData = WeatherDataSource.getSync(SDKContext.getContext(), cityWeather.cityData, null);
-            cityWeather.weatherData = weatherData;
             if (weatherData == null) {
                 return null;
             } else {
                 cityWeather.weatherData = weatherData;
-                if (cityWeather.cityData.getLId(null) > 0 && cityWeather.weatherData != null && cityWeather.weatherData.lId != null) {
+                if (cityWeather.cityData.getLId(null) <= 0 && cityWeather.weatherData != null && cityWeather.weatherData.lId != null) {
                     cityWeather.cityData.trySetLid(cityWeather.weatherData.lId);
                 }
                 cityWeather = helper.updateCityWeather(SDKContext.getContext(), cityWeather, false, true, false);
