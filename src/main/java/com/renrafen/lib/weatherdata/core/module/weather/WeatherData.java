@@ -516,7 +516,7 @@ public class WeatherData {
 
 		public int showWindGusts(Context context) {
 
-			return windGusts;
+			return (int) WeatherDataUnitUtil.getSpeedVal(context, windGusts);
 		}
 
 		public String showUvIndex(Context context) {
@@ -533,7 +533,7 @@ public class WeatherData {
 		}
 
 		public int showDewPoint(Context context) {
-			return dewPoint;
+			return WeatherDataUnitUtil.getTempVal(context, dewPoint);
 		}
 
 		public int showPrestend(Context context) {
@@ -858,7 +858,7 @@ public class WeatherData {
 		}
 
 		public int showDewPoint(Context context) {
-			return dewPoint;
+			return WeatherDataUnitUtil.getTempVal(context, dewPoint);
 		}
 
 		public String showUvIndex(Context context) {
