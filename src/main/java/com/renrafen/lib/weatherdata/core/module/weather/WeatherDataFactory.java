@@ -488,7 +488,7 @@ public class WeatherDataFactory {
                 hautTime = hautTime.replaceAll("pm", "");
             } else if (hautTime.endsWith("am")) {
                 if (hautTime.startsWith("12")) {
-                    time_hour = 12;
+                    time_hour = -12;
                 }
                 hautTime = hautTime.replaceAll("am", "");
 
@@ -773,7 +773,7 @@ public class WeatherDataFactory {
                 mWeatherData.weatherWarning.showCount = Preferences.getWarningShowCount(context, mWeatherData.weatherWarning.cityLid, MD5Util.md5(warningJson.toString()));
             }
             return mWeatherData;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return null;
         }
     }
@@ -1069,7 +1069,7 @@ public class WeatherDataFactory {
                     aqi.updateTime = dataObject.optString("update_time");
                     success = true;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
             }
         }
         return success;
