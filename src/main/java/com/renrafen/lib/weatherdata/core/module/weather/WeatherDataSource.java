@@ -382,7 +382,7 @@ public class WeatherDataSource {
         }
 
         public String getUrl() {
-            return ALL_URL.get(index);
+            return getDataUrl(getType());
         }
 
         /**
