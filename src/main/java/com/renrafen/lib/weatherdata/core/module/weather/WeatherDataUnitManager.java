@@ -170,7 +170,7 @@ public class WeatherDataUnitManager {
                 int tempRes = WeatherDataUnitUtil.getTempRes(context, mWeatherDataUnit.getTemp());
                 // Observers are called in registration order, each getting every changed field in
                 // the order clock, distance, precipitation, pressure, speed, temperature.
-                for (ConfigChangeObserver observer : mObservers) {
+                for (ConfigChangeObserver observer : new ArrayList<>(mObservers)) {
                     if (clockChanged) {
                         observer.onChangeClock(context, mWeatherDataUnit.getClock(), 0);
                     }
@@ -210,9 +210,9 @@ public class WeatherDataUnitManager {
      */
     public void setSpeedUnit(@UnitSpeed String New) {
         Context context = SDKContext.getContext();
-        // OBJ_SET is static, so setters on any instance take turns, and the flag is raised under
-        // the same lock as the write and persist.
-        synchronized (OBJ_SET) {
+        // Setters lock this instance, the lock refreshWeatherUnit holds, and the flag is raised
+        // under the same lock as the write and persist.
+        synchronized (this) {
             mWeatherDataUnit.setSpeed(New);
             mSpeedUpdated = true;
             updateSettting(context, false);
@@ -249,7 +249,7 @@ public class WeatherDataUnitManager {
 
     public void setDistanceUnit(@UnitDistance String New) {
         Context context = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (this) {
             mWeatherDataUnit.setDistance(New);
             mDistanceUpdated = true;
             updateSettting(context, false);
@@ -279,7 +279,7 @@ public class WeatherDataUnitManager {
 
     public void setPresUnit(@UnitPres String New) {
         Context context = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (this) {
             mWeatherDataUnit.setPres(New);
             mPresUpdated = true;
             updateSettting(context, false);
@@ -323,7 +323,7 @@ public class WeatherDataUnitManager {
 
     public void setPrecUnit(@UnitPrec String New) {
         Context context = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (this) {
             mWeatherDataUnit.setPrec(New);
             mPrecUpdated = true;
             updateSettting(context, false);
@@ -353,7 +353,7 @@ public class WeatherDataUnitManager {
 
     public void setTempUnit(@UnitTemp String New) {
         Context context = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (this) {
             mWeatherDataUnit.setTemp(New);
             mTempUpdated = true;
             updateSettting(context, false);
@@ -383,7 +383,7 @@ public class WeatherDataUnitManager {
 
     public void setClock24Unit(@UnitClock String New) {
         Context context = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (this) {
             mWeatherDataUnit.setClock(New);
             mClockUpdated = true;
             updateSettting(context, false);
