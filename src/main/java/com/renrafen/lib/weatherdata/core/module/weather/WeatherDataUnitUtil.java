@@ -65,7 +65,7 @@ public class WeatherDataUnitUtil {
      */
     public static String getLastUpdateTimeStr(Context context, long span, int stringId, long timeSpan) {
         String unit = context.getString(stringId);
-        if ((span / timeSpan) > 1
+        if ((span / timeSpan) < 2
                 && unit.matches("^[a-zA-Z]*")) {
             unit = unit.substring(0, unit.length() - 1);
         }
