@@ -173,7 +173,7 @@ public class AddressUtil {
                 amberLocation.putExtra("location_result_code", String.valueOf(259));
                 return location;
             } else {
-                for (int i = 0; i < providers.size() - 1; i++) {
+                for (int i = 0; i < providers.size(); i++) {
                     location = mLocationManager.getLastKnownLocation(providers.get(i));
                     if (location != null) {
                         enabledLocate = true;
@@ -469,8 +469,8 @@ public class AddressUtil {
         try {
             final JSONObject jsonObject = new JSONObject(json);
             String cityName = jsonObject.optString("cityName");
-            double latitude = jsonObject.optDouble("latitude");
-            double longitude = jsonObject.optDouble("longitude");
+            double latitude = jsonObject.getDouble("latitude");
+            double longitude = jsonObject.getDouble("longitude");
             String countryName = jsonObject.optString("countryName");
             location.setLatitude(latitude);
             location.setLongitude(longitude);
