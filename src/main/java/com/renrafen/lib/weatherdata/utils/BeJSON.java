@@ -3,6 +3,7 @@ package com.renrafen.lib.weatherdata.utils;
 import android.content.Context;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -75,7 +76,7 @@ public class BeJSON {
                     }
                     // A null list still writes an empty array under the field name.
                     dst.put(f.getName(), jsonArray);
-                } else {
+                } else if(!(Modifier.isStatic(f.getModifiers()) && f.getType().isInstance(object))) {
                     // Objects are followed recursively, so the object graph must have no cycles.
                     JSONObject json = obj2JSONObject(context, f.get(object));
                     if(json != null) {
