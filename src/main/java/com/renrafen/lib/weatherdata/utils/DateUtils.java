@@ -154,7 +154,7 @@ public class DateUtils {
         if (weatherData != null) {
             SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", Locale.US);
             Date date = sdf1.parse(currentTime, new ParsePosition(0));
-            long nowTimeMills = date.getTime();
+            long nowTimeMills = date == null ? System.currentTimeMillis() : date.getTime();
             try {
                 Calendar nowTime = Calendar.getInstance();
                 nowTime.setTimeInMillis(nowTimeMills);
