@@ -36,12 +36,22 @@ public class MatrixSkins {
      */
     public static void setSkinEnabled(Context context, SkinType skinType, String themeUnique) {
         if (skinType != null) {
-            new SkinDbHelper(context).upsertSkin(skinType.getSkinName(), themeUnique);
+            SkinDbHelper skinDbHelper = new SkinDbHelper(context);
+            try {
+                skinDbHelper.upsertSkin(skinType.getSkinName(), themeUnique);
+            } finally {
+                skinDbHelper.close();
+            }
         }
     }
 
     public static void clearSkin(Context context, SkinType skinType) {
-        clearSkinFromDb(new SkinDbHelper(context), skinType);
+        SkinDbHelper skinDbHelper = new SkinDbHelper(context);
+        try {
+            clearSkinFromDb(skinDbHelper, skinType);
+        } finally {
+            skinDbHelper.close();
+        }
     }
 
     /**
