@@ -32,6 +32,7 @@ import com.cydetro.compat.web.core.listeners.PageListener;
 import com.cydetro.compat.web.core.useage.SchemeWebViewClient;
 import com.cydetro.compat.web.core.useage.WebViewContainer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,6 +166,10 @@ public class H5GameActivity extends AppCompatActivity {
     }
 
     private void installShortcut() {
+        String[] urlParts = gameUrl == null ? null : gameUrl.split("id=");
+        if (urlParts == null || urlParts.length < 2) {
+            return;
+        }
         Intent install_intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         // "duplicate" false asks the launcher not to add a second shortcut for the same intent.
         install_intent.putExtra("duplicate", false);
@@ -172,8 +177,8 @@ public class H5GameActivity extends AppCompatActivity {
         details_intent.putExtra("OPEN_URL", gameUrl);
         details_intent.putExtra("FROM", "game_shortcut");
         // GAME_ID is the text after "id=", matching the detail URL format built in GameInfo; a URL
-        // without it throws here.
-        details_intent.putExtra("GAME_ID", gameUrl.split("id=")[1]);
+        // without it gets no shortcut.
+        details_intent.putExtra("GAME_ID", urlParts[1]);
 
         install_intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, gameName);
         install_intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconBitmap);
@@ -279,16 +284,27 @@ public class H5GameActivity extends AppCompatActivity {
         @JavascriptInterface
         public void send_info(final String imgUrl, String gameName) {
             new Thread(() -> {
-                H5GameActivity.this.gameName = gameName;
+                synchronized (H5GameActivity.this) {
+                    H5GameActivity.this.gameName = gameName;
+                }
                 InputStream is = HttpManager.getInstance(H5GameActivity.this).getStream(H5GameActivity.this, imgUrl, null);
                 if (is != null) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    if (bitmap != null) {
-                        iconBitmap = bitmap;
-                        // Installs only if no later call has replaced the stored name in the
-                        // meantime.
-                        if (TextUtils.equals(H5GameActivity.this.gameName, gameName)) {
-                            installShortcut();
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        if (bitmap != null) {
+                            synchronized (H5GameActivity.this) {
+                                iconBitmap = bitmap;
+                                // Installs only if no later call has replaced the stored name in the
+                                // meantime.
+                                if (TextUtils.equals(H5GameActivity.this.gameName, gameName)) {
+                                    installShortcut();
+                                }
+                            }
+                        }
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
                         }
                     }
                 }
