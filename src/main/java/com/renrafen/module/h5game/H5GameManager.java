@@ -22,6 +22,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.braronor.lib.notification.ChannelHelper;
 import com.braronor.lib.notification.NotificationWrapper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,10 +132,14 @@ public class H5GameManager {
         List<GameInfo> games_new;
         if (deep_delete) {
             // Copy so the removals below never change the shared lists.
-            games_new = new LinkedList<>(pendingGames);
+            synchronized (H5GameManager.class) {
+                games_new = new LinkedList<>(pendingGames);
+            }
             removeUsed(context, games_new);
         } else {
-            games_new = new LinkedList<>(games);
+            synchronized (H5GameManager.class) {
+                games_new = new LinkedList<>(games);
+            }
         }
 
 
@@ -271,7 +276,17 @@ public class H5GameManager {
             Bitmap large_icon;
 
             // If no bitmap can be decoded, the bundled game icon is used instead.
-            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
             if (bitmap != null) {
                 large_icon = PushLibUtils.getRoundedCornerBitmap(bitmap, 40);
             } else {
