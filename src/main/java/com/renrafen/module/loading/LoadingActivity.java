@@ -123,6 +123,24 @@ public class LoadingActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (this.restartDialog != null && this.restartDialog.isShowing()) {
+            try {
+                this.restartDialog.dismiss();
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+        try {
+            unregisterReceiver(finishReceiver);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        super.onDestroy();
+    }
+
     private final static class UiHandler extends Handler {
     }
 
