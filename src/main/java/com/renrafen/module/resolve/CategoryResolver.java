@@ -75,11 +75,14 @@ public class CategoryResolver {
                         ++unknownCount;
                     } else {
                         // The category lists are loaded lazily on the first lookup.
-                        if (categories.isEmpty()) {
-                            loadCategories(context);
-                        }
+                        CategoryEntry entry;
+                        synchronized (categories) {
+                            if (categories.isEmpty()) {
+                                loadCategories(context);
+                            }
 
-                        CategoryEntry entry = categories.get(packageHash);
+                            entry = categories.get(packageHash);
+                        }
                         if (entry == null) {
                             ++unknownCount;
                         } else {
@@ -143,7 +146,7 @@ public class CategoryResolver {
      * Reads the digest's first 8 bytes big-endian as a long, which must match the "id" values in
      * the raw lists. Uses the platform default charset.
      */
-    private long md5Hash(Context context, String packageName) {
+    private synchronized long md5Hash(Context context, String packageName) {
         long hash = 0L;
 
         try {
