@@ -83,7 +83,7 @@ public class SearchCategory {
                 stringId = R.string.__lib_search_category_personalization;
                 break;
             case "game_sports":
-                stringId = R.string.__lib_search_category_game_casual;
+                stringId = R.string.__lib_search_category_game_sports;
                 break;
             case "game_card":
                 stringId = R.string.__lib_search_category_game_card;
