@@ -15,6 +15,7 @@ import android.provider.ContactsContract.Contacts;
 
 import arch.talent.permissions.PermissionManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,7 @@ public class ContactLoader {
             return contacts;
         }
 
+        try {
         if (!contactsCursor.moveToFirst()) {
             return contacts;
         }
@@ -74,7 +76,7 @@ public class ContactLoader {
             if (contact == null || contact.contactId != contactId) {
                 if(contact != null) {
                     // The previous contact is dropped when its rows ended without any phone row.
-                    // This check runs only when the next contact_id begins.
+                    // This check runs when the next contact_id begins, and once more after the last row.
                     if(contact.phoneNumbers.size() == 0) {
                         contacts.remove(contact);
                     }
@@ -317,9 +319,13 @@ public class ContactLoader {
                 }
             }
         } while (!contactsCursor.isLast() && contactsCursor.moveToNext());
-
+        if (contact != null && contact.phoneNumbers.size() == 0) {
+            contacts.remove(contact);
+        }
+        } finally {
         if (!contactsCursor.isClosed()) {
             contactsCursor.close();
+        }
         }
 
         return contacts;
@@ -335,6 +341,10 @@ public class ContactLoader {
             return null;
         }
         Bitmap photo = BitmapFactory.decodeStream(photoStream);
+        try {
+            photoStream.close();
+        } catch (IOException e) {
+        }
         return photo;
     }
 
