@@ -83,13 +83,13 @@ public class ContactSearchProvider extends SearchProvider {
                     if(contact.phoneNumbers != null && contact.phoneNumbers.size() > 0) {
                         phoneNumber = contact.phoneNumbers.get(0);
                     }
-                    builder.append(contact.displayName, 0, startIdx);
+                    builder.append(TextUtils.htmlEncode(contact.displayName.substring(0, startIdx)));
                     builder.append("<font color='")
                             .append(color)
                             .append("'>");
-                    builder.append(contact.displayName, startIdx, startIdx + input.length());
+                    builder.append(TextUtils.htmlEncode(contact.displayName.substring(startIdx, startIdx + input.length())));
                     builder.append("</font>");
-                    builder.append(contact.displayName, startIdx + input.length(), contact.displayName.length());
+                    builder.append(TextUtils.htmlEncode(contact.displayName.substring(startIdx + input.length())));
                     ContactSearchResult result = new ContactSearchResult(getProviderId(), contact.displayName, builder.toString(),
                             phoneNumber, phoneNumber, null, contact);
                     result.setIcon(loadContactPhoto(context, contact));
