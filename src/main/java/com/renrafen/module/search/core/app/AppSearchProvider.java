@@ -34,11 +34,11 @@ public class AppSearchProvider extends SearchProvider {
      */
     private static volatile AppSearchProvider instance;
     private List<AppEntry> appList;
-    private static boolean needsReload;
+    private static volatile boolean needsReload;
     private List<SearchMatcher> matchers = new ArrayList<>();
     private static ResultInterceptor resultInterceptor;
     private AppChangeReceiver changeReceiver;
-    private static boolean localeChanged = false;
+    private static volatile boolean localeChanged = false;
 
     public static final boolean isLocaleChanged() {
         return localeChanged;
