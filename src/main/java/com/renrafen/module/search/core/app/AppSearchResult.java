@@ -37,7 +37,7 @@ public class AppSearchResult extends SearchItem {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return packageName == null ? 0 : packageName.hashCode();
     }
 
     /**
