@@ -56,11 +56,11 @@ public class PrefixMatcher implements SearchMatcher {
             // Because of startsWith this is always 0. For example, "Camera" with query "ca" gives
             // "<font color='#FF0000'>Ca</font>mera".
             int startIndex = lowerName.indexOf(query);
-            stringBuilder.append(name, 0, startIndex);
+            stringBuilder.append(TextUtils.htmlEncode(name.substring(0, startIndex)));
             stringBuilder.append("<font color='").append(highColor).append("'>");
-            stringBuilder.append(name, startIndex, startIndex + query.length());
+            stringBuilder.append(TextUtils.htmlEncode(name.substring(startIndex, startIndex + query.length())));
             stringBuilder.append("</font>");
-            stringBuilder.append(name, startIndex + query.length(), name.length());
+            stringBuilder.append(TextUtils.htmlEncode(name.substring(startIndex + query.length())));
 
             AppSearchResult result = new AppSearchResult(providerId, name, stringBuilder.toString(),
                     null, null, null, app.getApplicationInfo().packageName, app);
