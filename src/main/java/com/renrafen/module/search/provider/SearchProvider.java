@@ -78,7 +78,7 @@ public abstract class SearchProvider {
 
   @Override
   public int hashCode () {
-    return super.hashCode();
+    return providerId;
   }
 
   @Override
