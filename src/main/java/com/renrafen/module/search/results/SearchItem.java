@@ -22,6 +22,7 @@ public abstract class SearchItem {
         this.summary = summary;
         this.subtitle = subtitle;
         this.description = description;
+        this.icon = icon;
     }
 
     public Drawable getIcon() {
