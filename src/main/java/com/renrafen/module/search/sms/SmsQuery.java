@@ -47,7 +47,7 @@ public class SmsQuery {
             return results;
         }
         Uri uriSms = Uri.parse("content://sms/");
-        // Wrapped in % so LIKE matches the query anywhere in person or body.
+        // Wrapped in % so LIKE matches the query anywhere in address or body.
         query = "%" + query + "%";
         // Appended to the sort order; if the provider rejects the query, it is retried without
         // this clause.
@@ -61,13 +61,13 @@ public class SmsQuery {
             }
             try {
                 cursor = context.getContentResolver().query(uriSms, null,
-                        "person like ? OR body like ? ", new String[]{query, query},
+                        "address like ? OR body like ? ", new String[]{query, query},
                         "_id desc " + queryLimit);
             } catch (Exception e) {
                 // retry without the limit clause
                 try {
                     cursor = context.getContentResolver().query(uriSms, null,
-                            "person like ? OR body like ? ", new String[]{query, query},
+                            "address like ? OR body like ? ", new String[]{query, query},
                             "_id desc ");
                 }catch (Throwable e1){
                     break;
