@@ -3,7 +3,7 @@ package com.melvinia.core.utils;
 public class GlobalConfig {
 
     public static boolean mDebugEnable = false;
-    private static GlobalConfig mInstance;
+    private static volatile GlobalConfig mInstance;
     
     private String userToken = "";
     private String powerSaveTime = "-1";

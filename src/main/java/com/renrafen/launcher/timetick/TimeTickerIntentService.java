@@ -321,7 +321,7 @@ public class TimeTickerIntentService extends IntentService {
      */
     private static class LauncherConfigPreference extends AbsConfigSharedPreference {
 
-        private static LauncherConfigPreference instance;
+        private static volatile LauncherConfigPreference instance;
 
         public static LauncherConfigPreference getInstance(Context context) {
             if (instance == null) {

@@ -12,7 +12,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
  */
 public class AppUseInfo extends AbsConfigSharedPreference {
 
-    private static AppUseInfo sInstance;
+    private static volatile AppUseInfo sInstance;
 
     private final String mOpenTimeKey = "open_time";//打开次数
     private final String mInstallTimeKey = "install_time";//安装时间

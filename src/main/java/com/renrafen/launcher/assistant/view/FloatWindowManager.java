@@ -41,7 +41,7 @@ public class FloatWindowManager {
      */
     private static Point screenSize;
     private static Context context;
-    private static FloatWindowManager instance;
+    private static volatile FloatWindowManager instance;
 
     boolean moved;
     private WindowManager windowManager;

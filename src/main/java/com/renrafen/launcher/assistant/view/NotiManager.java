@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class NotiManager {
 
-    private static NotiManager instance;
+    private static volatile NotiManager instance;
 
     /**
      * 通知列表

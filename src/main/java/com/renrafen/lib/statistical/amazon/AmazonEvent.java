@@ -17,7 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class AmazonEvent extends AbsEventAble {
-    private static AmazonEvent instance;
+    private static volatile AmazonEvent instance;
 
     private final Object clientLock = new Object();
     private final Object timerLock = new Object();

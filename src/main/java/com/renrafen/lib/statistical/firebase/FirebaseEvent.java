@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class FirebaseEvent extends AbsEventAble {
 
-    private static FirebaseEvent instance;
+    private static volatile FirebaseEvent instance;
     private static FirebaseAnalytics analytics;
 
     /**

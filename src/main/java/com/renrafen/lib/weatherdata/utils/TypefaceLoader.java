@@ -28,7 +28,7 @@ public class TypefaceLoader {
     public static final String TYPEFACE_OSWALD_DEMI_BOLD = "Oswald-DemiBold.ttf";
 
 
-    private static TypefaceLoader mInstance;
+    private static volatile TypefaceLoader mInstance;
 
     private Context mContext;
 

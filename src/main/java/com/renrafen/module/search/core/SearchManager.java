@@ -42,7 +42,7 @@ public class SearchManager implements SearchRecorder {
     private int resultLimit = 1000;
 
     @SuppressLint("StaticFieldLeak")
-    private static SearchManager instance;
+    private static volatile SearchManager instance;
 
     private SearchManager(Context context) {
         engine = new SearchHistoryStore(context);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SmsSearchEngine extends SearchProvider {
 
-    private static SmsSearchEngine instance;
+    private static volatile SmsSearchEngine instance;
     /**
      * Created once, on the first call, from that caller's context.
      */
