@@ -309,7 +309,25 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
                             handler.postDelayed(() -> clearApps(context, appClearInfoList), 600);
                         }
                     }
-                }, null, timeController
+                }, new IDataResult<List<AppClearInfo>>() {
+                    @Override
+                    public void onSuccess(Context context, List<AppClearInfo> result) {
+                    }
+
+                    @Override
+                    public void onError(Context context, int type, String msg) {
+                        // A failed scan ends like the empty list.
+                        handler.postDelayed(() -> {
+                            String optimalText = getString(R.string.hiboard_boost_optimal);
+                            ballView.startRocketAnimation();
+                            resultText.setText(optimalText);
+                        }, 500);
+                    }
+
+                    @Override
+                    public void onComplete(Context context) {
+                    }
+                }, timeController
         );
     }
 

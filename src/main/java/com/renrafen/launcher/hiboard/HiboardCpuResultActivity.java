@@ -242,7 +242,20 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
             @Override
             public void onScanItem(Context context, int mode, int type, int size, Double selectedTemperature, AppClearInfo appClearInfo) {
             }
-        }, null, null);
+        }, new IDataResult<List<AppClearInfo>>() {
+            @Override
+            public void onSuccess(Context context, List<AppClearInfo> result) {
+            }
+
+            @Override
+            public void onError(Context context, int code, String msg) {
+                showResultDelayed(500);
+            }
+
+            @Override
+            public void onComplete(Context context) {
+            }
+        }, null);
     }
 
     private void cleanApps(Context context, List<AppClearInfo> appClearInfoList) {
@@ -393,6 +406,12 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
                 showNativeAd();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
