@@ -128,6 +128,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        pageIndex = 0;
         // Reads the cached list of type 103 on an IO thread and delivers it on the main thread.
         Observable.<List<StoreItem>>create(emitter -> {
             List<StoreItem> items = StoreItem.readItemsFromFileCache(context, 103);

@@ -59,6 +59,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
     private LiveWallpaperAdapter adapter;
     private int pageIndex;
     private Disposable disposable;
+    private Disposable cacheDisposable;
     private StoreEmptyView emptyView;
 
     /**
@@ -149,6 +150,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        pageIndex = 0;
 
         // Show the cached items first, then request the first page from the server.
         Observable.create(new ObservableOnSubscribe<List<StoreItem>>() {
@@ -164,7 +166,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
                 .subscribe(new Observer<List<StoreItem>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-
+                        cacheDisposable = disposable;
                     }
 
                     @Override
@@ -302,9 +304,13 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the in-flight request so its result does not reach a destroyed view.
+        // Cancels the in-flight request or cache read so its result does not reach a destroyed
+        // view.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+        }
+        if (cacheDisposable != null && !cacheDisposable.isDisposed()) {
+            cacheDisposable.dispose();
         }
     }
 

@@ -55,6 +55,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
     private RecyclerView recyclerView;
     private ThemeItemAdapter adapter;
     private Disposable disposable;
+    private Disposable cacheDisposable;
     private StoreEmptyView emptyView;
     private String currentPkgName;
 
@@ -139,6 +140,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        pageIndex = 0;
         // show the cached themes first, then request the first page from the store
         Observable.create(emitter -> {
             emitter.onNext(StoreItem.readItemsFromFileCache(context, 101));
@@ -147,6 +149,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     public void onSubscribe(Disposable d) {
+                        cacheDisposable = d;
                     }
 
                     public void onNext(Object o) {
@@ -275,6 +278,9 @@ public class ThemeFragment extends JumpStatisticsFragment {
         super.onDestroy();
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+        }
+        if (cacheDisposable != null && !cacheDisposable.isDisposed()) {
+            cacheDisposable.dispose();
         }
     }
 
