@@ -68,13 +68,13 @@ public class DateUtils {
     }
 
     /**
-     * A unit text made only of ASCII letters loses its last character when the count exceeds 1.
+     * A unit text made only of ASCII letters loses its last character when the count is below 2.
      * For a text like "hour(s)", a count of 1 gives "hour" and a count of 3 gives "hours".
      */
     private static String getLastUpdateTimeStr(Context context, long offset, int stringID,
             long time) {
         String str = context.getString(stringID);
-        if (offset/time > 1 && str.matches("^[a-zA-Z]*")) {
+        if (offset/time < 2 && str.matches("^[a-zA-Z]*")) {
             str = str.substring(0, str.length() - 1);
         }
         String result = context.getString(R.string.last_updated)+(offset/time) + " " +str;
