@@ -99,7 +99,7 @@ public class SmsSearchEngine extends SearchProvider {
             sb.delete(0, sb.length());
         }
         // Matching is case-insensitive, and only the first occurrence is highlighted; content with
-        // no match is returned unchanged.
+        // no match is returned HTML-escaped only.
         if (content.toLowerCase().contains(query.toLowerCase())) {
             int index = content.toLowerCase().indexOf(query.toLowerCase());
             int start = 0;
@@ -109,11 +109,11 @@ public class SmsSearchEngine extends SearchProvider {
                 sb.append("…");
                 start = index - 5;
             }
-            sb.append(content, start, index);
+            sb.append(TextUtils.htmlEncode(content.substring(start, index)));
             sb.append("<font color='");
             sb.append(highlightColor);
             sb.append("'>");
-            sb.append(content, index, index + query.length());
+            sb.append(TextUtils.htmlEncode(content.substring(index, index + query.length())));
             sb.append("</font>");
             int tail;
             // For short queries the tail after the match is 7 plus 10 minus the query length: a
@@ -126,13 +126,15 @@ public class SmsSearchEngine extends SearchProvider {
             // When the tail reaches the end of content, the rest is copied and no trailing
             // ellipsis is added.
             if (index + query.length() + tail >= content.length()) {
-                sb.append(content, index + query.length(), content.length());
+                sb.append(TextUtils.htmlEncode(content.substring(index + query.length())));
             } else {
-                sb.append(content, index + query.length(),
-                        index + query.length() + tail);
+                sb.append(TextUtils.htmlEncode(content.substring(index + query.length(),
+                        index + query.length() + tail)));
                 sb.append("…");
             }
             content = sb.toString();
+        } else {
+            content = TextUtils.htmlEncode(content);
         }
         return content;
     }

@@ -58,11 +58,11 @@ public class ContainsMatcher implements SearchMatcher {
             // For example, "Photos" with query "to" gives "Pho<font color='#FF0000'>to</font>s".
             // Only the first occurrence is marked.
             int idx = lowerName.indexOf(query);
-            stringBuilder.append(name, 0, idx);
+            stringBuilder.append(TextUtils.htmlEncode(name.substring(0, idx)));
             stringBuilder.append("<font color='").append(color).append("'>");
-            stringBuilder.append(name, idx, idx + query.length());
+            stringBuilder.append(TextUtils.htmlEncode(name.substring(idx, idx + query.length())));
             stringBuilder.append("</font>");
-            stringBuilder.append(name, idx + query.length(), name.length());
+            stringBuilder.append(TextUtils.htmlEncode(name.substring(idx + query.length())));
 
             AppSearchResult result = new AppSearchResult(providerId, name, stringBuilder.toString(), null, null
                     , null,

@@ -87,14 +87,14 @@ public class InitialsMatcher implements SearchMatcher {
             String realInitial = matcher.group(2);
             if (!TextUtils.isEmpty(realInitial) && !TextUtils.isEmpty(expectLetter) &&
                 (TextUtils.equals(expectLetter.toLowerCase(), realInitial.toLowerCase()))){
-                builder.append(sourceStr, baseStart, start).append("<font color='").append(highColor).append("'>");
-                builder.append(sourceStr, start, end).append("</font>");
-                builder.append(sourceStr, end, pos);
+                builder.append(TextUtils.htmlEncode(sourceStr.substring(baseStart, start))).append("<font color='").append(highColor).append("'>");
+                builder.append(TextUtils.htmlEncode(sourceStr.substring(start, end))).append("</font>");
+                builder.append(TextUtils.htmlEncode(sourceStr.substring(end, pos)));
             } else {
                 return null;
             }
         }
-        builder.append(sourceStr, pos, sourceStr.length());
+        builder.append(TextUtils.htmlEncode(sourceStr.substring(pos)));
         return builder.toString();
     }
 
