@@ -28,6 +28,7 @@ import com.renrafen.notifier.Logger2;
 import com.renrafen.notifier.NotifierConfig;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,6 +241,12 @@ public class NotificationListener extends NotificationListenerService {
             Uri personUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, personUri);
             Bitmap icon = BitmapFactory.decodeStream(input);
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
             String h_name = cursor.getString(cursor.getColumnIndex("display_name"));
             info.setTitle(h_name);
             info.setIcon(icon);

@@ -558,7 +558,10 @@ public class SDKContentProvider extends ContentProvider {
             for (ContentProviderUriUtil.ContentProviderConfig config : ContentProviderUriUtil.getInstance(context)
                     .getAllContentProviderConfig()) {
                 if (config != null) {
-                    context.getContentResolver().query(config.mAwakeUri, null, null, null, null);
+                    Cursor cursor = context.getContentResolver().query(config.mAwakeUri, null, null, null, null);
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }
