@@ -536,6 +536,11 @@ public class SDKContentProvider extends ContentProvider {
             }
 
             @Override
+            public int hashCode() {
+                return mAppid == null ? 0 : mAppid.hashCode();
+            }
+
+            @Override
             public String toString() {
                 return mAppid;
             }

@@ -67,6 +67,6 @@ public class ContactSearchResult extends SearchItem {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getSummary().toString().hashCode();
     }
 }

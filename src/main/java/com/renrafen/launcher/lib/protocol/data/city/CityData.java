@@ -46,6 +46,11 @@ public class CityData {
             }
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            return (int) (l_id ^ (l_id >>> 32));
+        }
     }
 
     public CityData(Context context){

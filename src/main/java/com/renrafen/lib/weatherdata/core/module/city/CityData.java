@@ -86,6 +86,11 @@ public class CityData {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return cityName == null ? 0 : cityName.hashCode();
+    }
+
     public static class AddressLId {
         /**
          * Lid使用的范围，超过这个范围后，不再相信Lid是相同Lid
@@ -119,6 +124,11 @@ public class CityData {
                 return ((AddressLId) o).l_id == l_id && addressLId.lat == lat && addressLId.lng == lng;
             }
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return (int) (l_id ^ (l_id >>> 32));
         }
     }
 }
