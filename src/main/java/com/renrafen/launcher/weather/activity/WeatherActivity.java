@@ -3,6 +3,7 @@ package com.renrafen.launcher.weather.activity;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,6 +92,9 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
     public static void launch(Context context, String from) {
         if (context != null) {
             Intent intent = new Intent(context, WeatherActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             if (!TextUtils.isEmpty(from)) {
                 intent.putExtra("key_from", from);
             }
