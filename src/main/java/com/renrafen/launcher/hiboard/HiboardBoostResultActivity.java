@@ -232,11 +232,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
             @Override
             public void onSuccess(Context context, Integer memoryPercent) {
                 if (memoryPercent == 100) { //memory scan's percent equals to 100, no need to clear
-                    handler.postDelayed(() -> {
-                        String optimalText = getString(R.string.hiboard_boost_optimal);
-                        ballView.startRocketAnimation();
-                        resultText.setText(optimalText);
-                    }, 2000);
+                    showOptimalAfter(2000);
                 } else {
                     // Anything below 100 percent goes on to a scan and clean.
                     startClearing(context);
@@ -247,11 +243,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
             public void onError(Context context, int type, String msg) {
                 // A failed check is shown as the same "optimal" result, only sooner than the 2000
                 // ms path.
-                handler.postDelayed(() -> {
-                    String optimalText = getString(R.string.hiboard_boost_optimal);
-                    ballView.startRocketAnimation();
-                    resultText.setText(optimalText);
-                }, 500);
+                showOptimalAfter(500);
             }
 
             @Override
@@ -294,11 +286,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
                         // No apps to clear counts as already optimal; the rocket still launches so
                         // the result and ads follow.
                         if (appClearInfoList == null || appClearInfoList.size() == 0) {
-                            handler.postDelayed(() -> {
-                                String optimalText = getString(R.string.hiboard_boost_optimal);
-                                ballView.startRocketAnimation();
-                                resultText.setText(optimalText);
-                            }, 500);
+                            showOptimalAfter(500);
                         } else {
                             progressAnimator.cancel();
                             progressAnimator.setDuration(1000);
@@ -317,11 +305,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
                     @Override
                     public void onError(Context context, int type, String msg) {
                         // A failed scan ends like the empty list.
-                        handler.postDelayed(() -> {
-                            String optimalText = getString(R.string.hiboard_boost_optimal);
-                            ballView.startRocketAnimation();
-                            resultText.setText(optimalText);
-                        }, 500);
+                        showOptimalAfter(500);
                     }
 
                     @Override
@@ -329,6 +313,17 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
                     }
                 }, timeController
         );
+    }
+
+    /**
+     * After delayMillis, launches the rocket and shows the "optimal" result.
+     */
+    private void showOptimalAfter(long delayMillis) {
+        handler.postDelayed(() -> {
+            String optimalText = getString(R.string.hiboard_boost_optimal);
+            ballView.startRocketAnimation();
+            resultText.setText(optimalText);
+        }, delayMillis);
     }
 
     private void clearApps(Context context, List<AppClearInfo> appClearInfoList) {

@@ -187,18 +187,7 @@ public class FloatWindowManager {
         posY = -1;
         initLayoutParams();
 
-        if (floatView != null) {
-            if (floatView.isAttachedToWindow()) {
-                windowManager.removeView(floatView);
-            }
-            floatView = null;
-        }
-        if (removeView != null) {
-            if (removeView.isAttachedToWindow()) {
-                windowManager.removeView(removeView);
-            }
-            removeView = null;
-        }
+        detachFloatViews();
 
         showFloatView();
     }
@@ -207,6 +196,19 @@ public class FloatWindowManager {
      * 移除悬浮球，并清除所有信息
      */
     public void removeFloatViews() {
+        detachFloatViews();
+
+        resetFloatPosition();
+
+        // Removing the ball also drops every notification and signature, so messages seen before
+        // will alert again.
+        NotiManager.getInstance().clearAll();
+    }
+
+    /**
+     * Takes the ball and the remove target off the window and drops them, keeping the messages.
+     */
+    private void detachFloatViews() {
         // WindowManager.removeView throws for a view that is not attached, hence the check.
         if (floatView != null) {
             if (floatView.isAttachedToWindow()) {
@@ -220,12 +222,6 @@ public class FloatWindowManager {
             }
             removeView = null;
         }
-
-        resetFloatPosition();
-
-        // Removing the ball also drops every notification and signature, so messages seen before
-        // will alert again.
-        NotiManager.getInstance().clearAll();
     }
 
     /**
