@@ -18,8 +18,6 @@ import com.renrafen.launcher.assistant.StatsTracker;
 import com.renrafen.launcher.lib.R;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Reply window for a single notification. Every way out of it removes that notification from

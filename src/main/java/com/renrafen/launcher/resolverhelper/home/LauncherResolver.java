@@ -1,6 +1,5 @@
 package com.renrafen.launcher.resolverhelper.home;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
