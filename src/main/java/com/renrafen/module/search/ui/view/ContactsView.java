@@ -69,6 +69,7 @@ public class ContactsView extends FrameLayout {
                 .setCallback(new PermissionCallback() {
                     @Override
                     public void onGranted(int requestCode, @android.support.annotation.NonNull List<String> perms, boolean isAllGranted) {
+                        requestingPermission = false;
                         dialContact(result);
                         Map<String, String> params = new HashMap<>();
                         params.put("PHONE", "granted");
@@ -77,6 +78,7 @@ public class ContactsView extends FrameLayout {
 
                     @Override
                     public void onDenied(int requestCode, @android.support.annotation.NonNull List<String> perms, @android.support.annotation.NonNull List<String> permanentlyDenied) {
+                        requestingPermission = false;
                         dialContact(result);
                         Map<String, String> params = new HashMap<>();
                         // permanentlyDenied decides which of the two denial outcomes is logged.
