@@ -115,9 +115,7 @@ public class HotWordsView extends FrameLayout {
 
                 @Override
                 public void onError(int code, String msg) {
-                    if (HotWordsView.this.activity.isFinishing()) {
-                        return;
-                    }
+                    applyResult(null);
                 }
 
                 private void applyResult(List<HotWordManager.HotWord> words) {
