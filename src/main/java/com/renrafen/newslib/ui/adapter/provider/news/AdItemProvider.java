@@ -50,12 +50,12 @@ public class AdItemProvider extends BaseItemProvider<News, BaseViewHolder> {
                 ((LinearLayout) helper.itemView).removeAllViews();
                 ((LinearLayout) helper.itemView).addView(view);
             } else {              //没有分配到AdPool,还是默认值0
-                // currentIndex advances before use and wraps from the last slot to 0; with 3
-                // views, 0 hands out 1, then 2, then 0.
+                // currentIndex advances before use and wraps from the last slot to 1 (0 with a
+                // single view); with 3 views, 0 hands out 1, then 2, then 1.
                 if (AdPool.currentIndex < AdPool.adViews.size()) {
 
                     if (AdPool.currentIndex == AdPool.adViews.size() - 1) {
-                        AdPool.currentIndex = 0;
+                        AdPool.currentIndex = AdPool.adViews.size() > 1 ? 1 : 0;
                     } else {
                         AdPool.currentIndex++;
                     }
