@@ -42,9 +42,10 @@ public class CenterPicNewsItemProvider extends BaseNewsItemProvider {
         } else {
             helper.setGone(R.id.iv_play, false);
             //单图时不显示图片数量
+            tvCount.setCompoundDrawables(null, null, null, null);
+            helper.setText(R.id.tv_bottom_right, "");
             if (item.cover_image_list == null || item.cover_image_list.size() != 1) {
-                tvCount.setCompoundDrawables(null, null, null, null);
-                tvCount.setCompoundDrawables(mContext.getResources().getDrawable(R.mipmap.icon_picture_group), null, null, null);
+                tvCount.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.mipmap.icon_picture_group), null, null, null);
                 helper.setText(R.id.tv_bottom_right, item.cover_image_list.size() + UIUtils.getString(mContext, R.string.img_unit));
             }
 
