@@ -1,6 +1,7 @@
 package com.renrafen.newslib.ui.adapter.provider.news;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renrafen.newslib.R;
@@ -30,7 +31,8 @@ public class VideoItemProvider extends BaseItemProvider<News, BaseViewHolder> {
 
     @Override
     public void convert(BaseViewHolder helper, News item, int position) {
-        // With an empty title nothing is bound.
+        // With an empty title nothing is bound and the row is hidden.
+        helper.itemView.setVisibility(TextUtils.isEmpty(item.title) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(item.title)) { //标题为空的数据不展示
             helper.setGone(R.id.ll_title, true);
 
@@ -52,6 +54,8 @@ public class VideoItemProvider extends BaseItemProvider<News, BaseViewHolder> {
             if (item.video_info != null) {
                 helper.setGone(R.id.ll_duration, true)
                         .setText(R.id.tv_duration, TimeUtils.secToTime(item.video_info.video_duration));
+            } else {
+                helper.setGone(R.id.ll_duration, false);
             }
 
             helper.setText(R.id.tv_author, item.user_info.name);
