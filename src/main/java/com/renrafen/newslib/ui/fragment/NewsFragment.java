@@ -339,6 +339,9 @@ public class NewsFragment extends BaseFragment<NewsMainPresenter> implements Vie
                 public void onDismiss(DialogInterface dialogInterface) {
                     // On dismiss the pager and the tab row are refreshed from the edited lists, and
                     // both lists are saved as JSON under the keys the dialog session changed.
+                    if (mChannelPagerAdapter == null) {
+                        return;
+                    }
                     mChannelPagerAdapter.notifyDataSetChanged();
                     magicIndicator.getNavigator().notifyDataSetChanged();
                     mVpContent.setOffscreenPageLimit(mSelectedChannels.size());

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.NewsService;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +183,25 @@ public class NewsFragmentTest {
         MainLooperWait.until(() -> titles(list("Sports")).size() > 0);
         list("Sports").findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(Arrays.asList("Sports: " + titles(list("Sports")).get(0)), opened);
+    }
+
+    private void reopen() {
+        newsFragment = new NewsFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, newsFragment).commitNow();
+    }
+
+    @Test
+    public void theChannelEditorOpensAndClosesWhileTheNewsServerIsDown() throws Exception {
+        NewsPreUtils.saveToken(activity, "");
+        StubServer.handle(NewsService.NEWS_HOST, request -> new StubServer.Response(503, "text/plain", new byte[0]));
+        try {
+            reopen();
+            newsFragment.getView().findViewById(R.id.iv_operation).performClick();
+            MainLooperWait.until(() -> newsFragment.getChildFragmentManager().findFragmentByTag("CHANNEL") != null);
+            ((ChannelDialogFragment) newsFragment.getChildFragmentManager().findFragmentByTag("CHANNEL")).dismiss();
+            MainLooperWait.until(() -> newsFragment.getChildFragmentManager().findFragmentByTag("CHANNEL") == null);
+        } finally {
+            StubServer.handle(NewsService.NEWS_HOST, new NewsService());
+        }
     }
 }
