@@ -229,7 +229,7 @@ public class NewsListFragment extends BaseFragment<NewsListPresenter> implements
                         if(mNewsList.size() >= 4) {
                             addAdItem(3);
                         } else {
-                            addAdItem(mNewsList.size()-1);
+                            addAdItem(Math.max(mNewsList.size()-1, 0));
                         }
 
                     }
