@@ -52,11 +52,16 @@ public class LocationUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // An IOException while reading the body leaves this method without calling either
-                // listener method.
-                String responseStr = response.body().string();
+                // An IOException while reading the body is reported through onLocationFail.
+                String responseStr;
+                try {
+                    responseStr = response.body().string();
+                } catch (IOException e) {
+                    locationListener.onLocationFail();
+                    return;
+                }
                 AutoTestManger.logEvent(mContext, "新闻定位成功");
-                // With an empty body neither onLocationSuccess nor onLocationFail is called.
+                // An empty body is reported through onLocationFail.
                 if (!TextUtils.isEmpty(responseStr)) {
                     Log.d("newslib", "location_success: ");
                     try {
@@ -100,6 +105,8 @@ public class LocationUtils {
                         locationListener.onLocationFail();
                         AutoTestManger.logEvent(mContext, "新闻定位解析出错");
                     }
+                } else {
+                    locationListener.onLocationFail();
                 }
             }
         });

@@ -191,6 +191,19 @@ public class NewsFragmentTest {
     }
 
     @Test
+    public void anEmptyLocationReplyStillLoadsTheChannels() throws Exception {
+        NewsPreUtils.resetLocationInfo(activity);
+        StubServer.handle(NewsService.LOCATION_HOST, request -> StubServer.Response.json(""));
+        try {
+            reopen();
+            final ViewPager pager = (ViewPager) newsFragment.getView().findViewById(R.id.vp_content);
+            MainLooperWait.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        } finally {
+            StubServer.handle(NewsService.LOCATION_HOST, new NewsService());
+        }
+    }
+
+    @Test
     public void theChannelEditorOpensAndClosesWhileTheNewsServerIsDown() throws Exception {
         NewsPreUtils.saveToken(activity, "");
         StubServer.handle(NewsService.NEWS_HOST, request -> new StubServer.Response(503, "text/plain", new byte[0]));
