@@ -136,12 +136,8 @@ public class NewsPreUtils {
         context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE).edit().putString(LOCATION_REGION, locationRegion).commit();
     }
 
-    /**
-     * The default is returned only when the key is absent. After resetLocationInfo the stored ""
-     * is returned instead.
-     */
     public static String getLocationLanguage(Context context) {
-        return context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE).getString(LOCATION_LANGUAGE, "https://open.isnssdk.com");
+        return context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE).getString(LOCATION_LANGUAGE, "");
     }
 
     public static void setLocationLanguage(Context context, String locationLanguage) {
