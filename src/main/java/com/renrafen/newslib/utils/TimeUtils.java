@@ -106,16 +106,26 @@ public class TimeUtils {
 
 
     /**
-     * Compares day of year only and ignores the year; negative when dateOne falls on an earlier
-     * day, e.g. yesterday gives -1.
+     * Counts calendar days between the two dates, across years; negative when dateOne falls on an
+     * earlier day, e.g. yesterday gives -1.
      */
     public static int calculateDayStatus(Date dateOne, Date dateTwo) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(dateOne);
         final int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
+        Calendar cursor = (Calendar) calendar.clone();
         calendar.setTime(dateTwo);
         final int todayDay = calendar.get(Calendar.DAY_OF_YEAR);
-        return currentDay - todayDay;
+        int dayDiff = currentDay - todayDay;
+        while (cursor.get(Calendar.YEAR) < calendar.get(Calendar.YEAR)) {
+            dayDiff -= cursor.getActualMaximum(Calendar.DAY_OF_YEAR);
+            cursor.add(Calendar.YEAR, 1);
+        }
+        while (cursor.get(Calendar.YEAR) > calendar.get(Calendar.YEAR)) {
+            cursor.add(Calendar.YEAR, -1);
+            dayDiff += cursor.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
+        return dayDiff;
     }
 
     /**
