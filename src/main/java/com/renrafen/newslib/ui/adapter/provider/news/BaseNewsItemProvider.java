@@ -1,6 +1,7 @@
 package com.renrafen.newslib.ui.adapter.provider.news;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renrafen.newslib.R;
@@ -25,7 +26,8 @@ public abstract class BaseNewsItemProvider extends BaseItemProvider<News, BaseVi
 
     @Override
     public void convert(BaseViewHolder helper, News item, int position) {
-        // With an empty title nothing is bound and setData is not called.
+        // With an empty title nothing is bound, setData is not called and the row is hidden.
+        helper.itemView.setVisibility(TextUtils.isEmpty(item.title) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(item.title)) {         //标题为空的数据不展示
             // behot_time is in seconds; the long multiply gives milliseconds without int overflow.
             helper.setText(R.id.tv_title, item.title)
