@@ -222,10 +222,6 @@ public class BluRayOverlayManager {
         pauseOverlay();
         cancelTimer();
         if (enable) {
-            if (countdownTimer != null) {
-                countdownTimer.cancel();
-                countdownTimer = null;
-            }
             final Timer timer = new Timer();
             countdownTimer = timer;
             // The first tick runs immediately, so observers see 59, 58 … 0. At 0 the overlay is
