@@ -2,7 +2,7 @@ package com.renrafen.lib.net;
 
 import android.content.Context;
 
-import b.ac;
+import okhttp3.Response;
 
 import com.renrafen.lib.net.params.IHttpRequestParams;
 
@@ -20,15 +20,15 @@ class HttpManager$3 implements Runnable {
      */
     @Override
     public void run() {
-        ac response = manager.executePost(context, url, params);
+        Response response = manager.executePost(context, url, params);
         if (response != null) {
-            Object data = manager.readResponse(response.h(), listener);
-            if (response.d() && data != null) {
+            Object data = manager.readResponse(response.body(), listener);
+            if (response.isSuccessful() && data != null) {
                 listener.onSuccess(context, 0, 0, data);
             } else {
-                // -6 means no response or response.d() false; -3 means response.d() true but no
-                // data was read.
-                listener.onFail(context, 0, response.d() ? -3 : -6, null);
+                // -6 means no response or response.isSuccessful() false; -3 means
+                // response.isSuccessful() true but no data was read.
+                listener.onFail(context, 0, response.isSuccessful() ? -3 : -6, null);
             }
         } else {
             listener.onFail(context, 0, -6, null);
