@@ -1,4 +1,4 @@
-package com.karumi.dexter.a.a;
+package com.karumi.dexter.listener.multi;
 
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -7,11 +7,11 @@ import com.karumi.dexter.listener.PermissionRequest;
 import java.util.List;
 
 /**
- * a_2 implements this, leaving a() with an empty body.
+ * BaseMultiplePermissionsListener implements this, leaving onPermissionsChecked() with an empty body.
  */
-public interface b_2 {
+public interface MultiplePermissionsListener {
 
-  void a(MultiplePermissionsReport report);
+  void onPermissionsChecked(MultiplePermissionsReport report);
 
   void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
       PermissionToken token);

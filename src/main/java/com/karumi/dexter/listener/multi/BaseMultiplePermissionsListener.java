@@ -1,4 +1,4 @@
-package com.karumi.dexter.a.a;
+package com.karumi.dexter.listener.multi;
 
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -7,14 +7,14 @@ import com.karumi.dexter.listener.PermissionRequest;
 import java.util.List;
 
 /**
- * A default implementation of {@link b_2} that doesn't show the rationale.
+ * A default implementation of {@link MultiplePermissionsListener} that doesn't show the rationale.
  */
-public class a_2 implements b_2 {
+public class BaseMultiplePermissionsListener implements MultiplePermissionsListener {
 
   /**
    * Ignores the report.
    */
-  @Override public void a(MultiplePermissionsReport report) {
+  @Override public void onPermissionsChecked(MultiplePermissionsReport report) {
 
   }
 
