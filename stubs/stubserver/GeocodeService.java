@@ -30,19 +30,19 @@ public final class GeocodeService implements StubServer.Handler {
         final double meanTemp, seasonalSwing;
         final boolean here;
 
-        City(int index, String[] f) {
+        City(int index, String[] fields) {
             this.index = index;
-            name = f[0];
-            district = f[1];
-            region = f[2];
-            country = f[3];
-            countryCode = f[4];
-            lat = Double.parseDouble(f[5]);
-            lon = Double.parseDouble(f[6]);
-            utcOffsetHours = Integer.parseInt(f[7]);
-            meanTemp = Double.parseDouble(f[8]);
-            seasonalSwing = Double.parseDouble(f[9]);
-            here = f.length > 10 && "here".equals(f[10]);
+            name = fields[0];
+            district = fields[1];
+            region = fields[2];
+            country = fields[3];
+            countryCode = fields[4];
+            lat = Double.parseDouble(fields[5]);
+            lon = Double.parseDouble(fields[6]);
+            utcOffsetHours = Integer.parseInt(fields[7]);
+            meanTemp = Double.parseDouble(fields[8]);
+            seasonalSwing = Double.parseDouble(fields[9]);
+            here = fields.length > 10 && "here".equals(fields[10]);
         }
 
         double distanceKm(double toLat, double toLon) {

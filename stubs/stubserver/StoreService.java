@@ -1,6 +1,6 @@
 /*
  * Stands in for the plugin store server (host f.store.example). GET /get_plugins_v2.php?type=&lang=&o=<offset>&p=<count>
- * answers the page asked of the plugins of that type (30 themes, 22 live wallpapers, 50 keyboards) listed in
+ * answers the page asked of the plugins of that type (type 30: themes, 22: live wallpapers, 50: keyboards) listed in
  * store_plugins.json, in the format StoreUtil's update check and the store's StoreResult read;
  * GET /get_wallpapers.php?w=&h=&o=&p= answers a page of its static wallpapers in the format of
  * StoreStaticWallpaperResult. Every image address points back at this server (/img/...), which serves

@@ -44,14 +44,14 @@ public class HomeScreenShot {
                 {"com.example.music", "com.example.music.Player", "Music"},
                 {"com.example.weather", "com.example.weather.Forecast", "Weather"},
         };
-        for (String[] a : apps) {
-            LauncherTest.installApp(app, new ComponentName(a[0], a[1]), a[2]);
+        for (String[] entry : apps) {
+            LauncherTest.installApp(app, new ComponentName(entry[0], entry[1]), entry[2]);
         }
 
         Launcher launcher = LauncherTest.startLauncher();
 
         StringBuilder screen = new StringBuilder("hotseat:");
-        CellLayout hotseat = (CellLayout) launcher.findViewById(R.id.hotseat).findViewById(R.id.layout);
+        CellLayout hotseat = launcher.findViewById(R.id.hotseat).findViewById(R.id.layout);
         for (BubbleTextView icon : LauncherTest.icons(hotseat)) {
             screen.append(" [").append(icon.getText()).append(']');
         }

@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renrafen.launcher.allapps.AppListData;
 import com.renrafen.launcher.allapps.horizon.AllAppsHorizontalView;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
@@ -582,7 +583,7 @@ public class LauncherPanelsTest {
         menu.getContentView().findViewById(R.id.all_apps_menu_sort_install_time).performClick();
         idle();
         assertTrue("the latest installed first", left(texts(drawer, "Notes").get(0)) < left(texts(drawer, "Mail").get(0)));
-        assertEquals(1, LauncherPrefs.getAllAppSortType(app));
+        assertEquals(AppListData.SORT_INSTALL_TIME, LauncherPrefs.getAllAppSortType(app));
 
         launcher.onBackPressed();
         assertFalse(launcher.isAppsViewVisible());

@@ -117,7 +117,7 @@ public class LauncherTest {
 
         Launcher launcher = startLauncher();
 
-        CellLayout hotseat = (CellLayout) launcher.findViewById(R.id.hotseat).findViewById(R.id.layout);
+        CellLayout hotseat = launcher.findViewById(R.id.hotseat).findViewById(R.id.layout);
         BubbleTextView phone = findIcon(hotseat, "Phone");
         assertNotNull("the phone app is in the hotseat", phone);
         BubbleTextView notes = findIcon((CellLayout) launcher.getWorkspace().getPageView(0), "Notes");
@@ -145,7 +145,7 @@ public class LauncherTest {
         assertEquals(4, firstPage.getCountY());
         assertEquals(20, icons(firstPage).size());
         assertEquals(2, workspace.getPageCount());
-        PageIndicator indicator = (PageIndicator) launcher.findViewById(R.id.page_indicator);
+        PageIndicator indicator = launcher.findViewById(R.id.page_indicator);
         assertEquals(2, indicator.getChildCount());
         assertTrue(indicator.getChildAt(0).isSelected());
 

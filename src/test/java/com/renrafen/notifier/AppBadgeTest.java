@@ -18,6 +18,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -192,7 +193,7 @@ public class AppBadgeTest {
             tapRow(badges.get(), R.id.siv_notifier_settings_phone);
             shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
             badges.get().onRequestPermissionsResult(shadowOf(badges.get()).getLastRequestedPermission().requestCode,
-                    new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{0});
+                    new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{PackageManager.PERMISSION_GRANTED});
             idle();
             assertTrue(NotifierConfig.getInstance(app).isMissedCallsEnabled());
             badges.pause().stop().destroy();

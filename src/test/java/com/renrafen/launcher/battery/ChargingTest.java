@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -28,7 +29,7 @@ public class ChargingTest {
     @Test
     public void onPowerConnectedTheChargingCardShowsTheLevelAndTimeToFullUntilDismissedForToday() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("powerbattery", 0).edit().clear().commit();
+        app.getSharedPreferences("powerbattery", Context.MODE_PRIVATE).edit().clear().commit();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
 
@@ -56,7 +57,7 @@ public class ChargingTest {
     @Test
     public void aRingingCallHidesTheChargingScreenAndItsEndShowsItAgain() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("powerbattery", 0).edit().clear().commit();
+        app.getSharedPreferences("powerbattery", Context.MODE_PRIVATE).edit().clear().commit();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,7 +22,7 @@ import stubserver.StubServer;
 public class StoreManagerTest {
 
     @Test
-    public void theFirstCheckCountsEveryPluginOfTheStoreAsNew() throws Exception {
+    public void theFirstCheckCountsTheFirstPageOfEachTypeAsNew() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         final UpdateMessage[] result = new UpdateMessage[1];

@@ -62,7 +62,7 @@ public class NewsFragmentTest {
     private RecyclerView list(String channelCode) {
         for (Fragment child : newsFragment.getChildFragmentManager().getFragments()) {
             if (channelCode.equals(child.getArguments().getString("channelCode")) && child.getView() != null) {
-                return (RecyclerView) child.getView().findViewById(R.id.rv_news);
+                return child.getView().findViewById(R.id.rv_news);
             }
         }
         return null;
@@ -130,7 +130,7 @@ public class NewsFragmentTest {
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(WebViewActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(1101, started.requestCode & 0xffff);
+        assertEquals(WebViewActivity.REQUEST_CODE, started.requestCode & 0xffff);
         String url = started.intent.getStringExtra("url");
         assertTrue(url, url.endsWith("/open.isnssdk.com/article/1"));
 
@@ -155,8 +155,8 @@ public class NewsFragmentTest {
         newsFragment.getView().findViewById(R.id.iv_operation).performClick();
         MainLooperWait.until(() -> newsFragment.getChildFragmentManager().findFragmentByTag("CHANNEL") != null);
         final ChannelDialogFragment editor = (ChannelDialogFragment) newsFragment.getChildFragmentManager().findFragmentByTag("CHANNEL");
-        final RecyclerView mine = (RecyclerView) editor.getView().findViewById(R.id.rv_my_channel);
-        final RecyclerView others = (RecyclerView) editor.getView().findViewById(R.id.rv_other_channel);
+        final RecyclerView mine = editor.getView().findViewById(R.id.rv_my_channel);
+        final RecyclerView others = editor.getView().findViewById(R.id.rv_other_channel);
         MainLooperWait.until(() -> mine.findViewHolderForAdapterPosition(2) != null);
 
         mine.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -172,7 +172,7 @@ public class NewsFragmentTest {
 
         assertEquals("[\"Recommended\",\"World\",\"Tech\",\"Business\",\"Sports\"]", NewsPreUtils.getString(activity, "selectedChannelJson", ""));
         assertEquals("[]", NewsPreUtils.getString(activity, "unselectChannelJson", ""));
-        ViewPager pager = (ViewPager) newsFragment.getView().findViewById(R.id.vp_content);
+        ViewPager pager = newsFragment.getView().findViewById(R.id.vp_content);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("Sports", pager.getAdapter().getPageTitle(4));
         assertEquals(Arrays.asList("Recommended", "World", "Tech", "Business", "Sports"),
@@ -196,7 +196,7 @@ public class NewsFragmentTest {
         StubServer.handle(NewsService.LOCATION_HOST, request -> StubServer.Response.json(""));
         try {
             reopen();
-            final ViewPager pager = (ViewPager) newsFragment.getView().findViewById(R.id.vp_content);
+            final ViewPager pager = newsFragment.getView().findViewById(R.id.vp_content);
             MainLooperWait.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         } finally {
             StubServer.handle(NewsService.LOCATION_HOST, new NewsService());
