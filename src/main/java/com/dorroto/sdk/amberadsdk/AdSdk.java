@@ -21,7 +21,7 @@ public enum AdSdk {
     private Context context;
     private String amberAppId;
     private boolean enabled = true;//控制开关
-    private int state = 0;
+    private int adChoicesPlacement = 0;
 
     /**
      * 初始化广告sdk
@@ -55,11 +55,11 @@ public enum AdSdk {
         return enabled;
     }
 
-    public int getState() {
-        return state;
+    public int getAdChoicesPlacement() {
+        return adChoicesPlacement;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setAdChoicesPlacement(int adChoicesPlacement) {
+        this.adChoicesPlacement = adChoicesPlacement;
     }
 }

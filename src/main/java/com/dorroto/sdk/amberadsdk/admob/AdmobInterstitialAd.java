@@ -47,9 +47,9 @@ public class AdmobInterstitialAd extends BaseAd {
             public void onAdFailedToLoad(int i) {
                 AmberLog.debug("AdmobInterstitialAd：onAdFailedToLoad " + String.valueOf(i));
                 super.onAdFailedToLoad(i);
-                // The failure code reaches both the listener and request as its decimal string.
+                // The failure code reaches both the listener and reporter as its decimal string.
                 listener.onError(String.valueOf(i));
-                request.reportError(String.valueOf(i));
+                reporter.reportError(String.valueOf(i));
             }
 
             @Override

@@ -97,9 +97,9 @@ class AdmobAdvancedAd extends BaseNativeAd {
                         super.onAdFailedToLoad(i);
                         AmberLog.info(logTag + "onAdFailedToLoad" + i);
                         // The error code is passed to the listener as a string and is also
-                        // recorded on the ad request.
+                        // reported through reporter.
                         listener.onNativeAdFailed(String.valueOf(i));
-                        adRequest.reportError("admob error code" + String.valueOf(i));
+                        reporter.reportError("admob error code" + String.valueOf(i));
                     }
 
                     @Override
@@ -123,7 +123,7 @@ class AdmobAdvancedAd extends BaseNativeAd {
                     }
                 })
                 .withNativeAdOptions(
-                        new NativeAdOptions.Builder().setAdChoicesPlacement(AdSdk.INSTANCE.getState()).setRequestMultipleImages(false).build()).build();
+                        new NativeAdOptions.Builder().setAdChoicesPlacement(AdSdk.INSTANCE.getAdChoicesPlacement()).setRequestMultipleImages(false).build()).build();
     }
 
     public void loadAd() {

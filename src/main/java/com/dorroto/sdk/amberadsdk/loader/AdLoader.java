@@ -121,7 +121,7 @@ public class AdLoader {
             // it arrives later and not from inside load().
             if (!cacheDisabled && AdCache.getInstance().hasCache(context)) {// 有广告缓存，并且功能没被禁用
                 final BaseAd cached = AdCache.getInstance().getCache(context, listener);
-                cached.getRequest().setUsingCacheUnitId(placementId);
+                cached.getReporter().setUsingCacheUnitId(placementId);
                 TimeTickerManager.AbsTimeTickerRunnable.mHandler.post(new Runnable() {
                     @Override
                     public void run() {

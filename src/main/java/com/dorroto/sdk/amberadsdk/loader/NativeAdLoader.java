@@ -131,7 +131,7 @@ public class NativeAdLoader {
             final BaseNativeAd cachedAd = AdCacheManager.getInstance().getCachedAd(context, listener);
             // The cached ad is re-tagged with this loader's placementId so the request it carries
             // is attributed to this placement.
-            cachedAd.getAdRequest().setUsingCacheUnitId(placementId);
+            cachedAd.getReporter().setUsingCacheUnitId(placementId);
             // Delivery is posted to the handler, so onNativeAdLoaded for a cached ad always
             // arrives after load() has returned, never inside it.
             TimeTickerManager.AbsTimeTickerRunnable.mHandler.post(new Runnable() {

@@ -90,7 +90,7 @@ class MoPubNativeAd extends BaseNativeAd {
 
                 listener.onNativeAdFailed(errorCode.toString());
 
-                adRequest.reportError("" + errorCode.toString());
+                reporter.reportError("" + errorCode.toString());
             }
         });
 

@@ -79,7 +79,7 @@ public abstract class AdChain {
             if (listener != null) {
                 listener.onLoaded(loadedAd);
             }
-            loadedAd.request.reportFilled(true);
+            loadedAd.reporter.reportFilled(true);
             if (callback != null) {
                 callback.execute();
             }
@@ -98,7 +98,7 @@ public abstract class AdChain {
             if (listener != null) {
                 listener.onLoaded(loadedAd);
             }
-            loadedAd.request.reportFilled(true);
+            loadedAd.reporter.reportFilled(true);
             if (callback != null) {
                 callback.execute();
             }
@@ -139,7 +139,7 @@ public abstract class AdChain {
             if (mode == 1) {
                 if (listener != null) {
                     listener.onLoaded(ad);
-                    ad.request.reportFilled(true);
+                    ad.reporter.reportFilled(true);
                 }
             } else {
                 // Keep the ad so that start() or complete() can report it later.
@@ -151,20 +151,20 @@ public abstract class AdChain {
                     if (listener != null) {
                         listener.onLoaded(ad);
                     }
-                    ad.request.reportFilled(true);
+                    ad.reporter.reportFilled(true);
                     if (callback != null) {
                         callback.execute();
                     }
                 }
             }
             // Runs for every load in both modes, after any reportFilled(true) above.
-            ad.request.reportFilled(false);
+            ad.reporter.reportFilled(false);
         }
 
         @Override
         public void onLoading(BaseAd ad) {
             ad.loadTime = System.currentTimeMillis();
-            ad.request.reportRequest();
+            ad.reporter.reportRequest();
             if (listener != null) {
                 listener.onLoading(ad);
             }
@@ -204,7 +204,7 @@ public abstract class AdChain {
             if (listener != null) {
                 listener.onImpression(ad);
             }
-            ad.request.reportImpression();
+            ad.reporter.reportImpression();
         }
 
         @Override
@@ -219,7 +219,7 @@ public abstract class AdChain {
             if (listener != null) {
                 listener.onClicked(ad);
             }
-            ad.request.reportClick();
+            ad.reporter.reportClick();
         }
     }
 }

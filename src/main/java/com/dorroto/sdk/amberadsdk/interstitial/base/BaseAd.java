@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Base for one interstitial ad. Subclasses supply the platform id and the show call, and events
- * are reported through request.
+ * are reported through reporter.
  */
 public abstract class BaseAd {
     protected Context context;
@@ -16,7 +16,7 @@ public abstract class BaseAd {
     protected String appId;
     protected String unitId;
     protected String placementId;
-    protected AdEventReporter request;
+    protected AdEventReporter reporter;
     /**
      * Stays -1 until load or ChainListener.onLoading stamps the current time in milliseconds.
      */
@@ -33,14 +33,14 @@ public abstract class BaseAd {
         this.index = index;
         // getPlatformId is a subclass method called from this constructor. It must not read
         // subclass fields, because they are not yet assigned at this point.
-        request = new AdEventReporter(index, this.context, String.valueOf(getPlatformId()), appId, unitId, placementId,
+        reporter = new AdEventReporter(index, this.context, String.valueOf(getPlatformId()), appId, unitId, placementId,
                 2, mode, contextWeakReference);
     }
 
     protected abstract void initAd();
 
-    public AdEventReporter getRequest() {
-        return request;
+    public AdEventReporter getReporter() {
+        return reporter;
     }
 
     public abstract int getPlatformId();

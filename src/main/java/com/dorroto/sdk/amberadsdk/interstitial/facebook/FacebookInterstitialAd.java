@@ -55,7 +55,7 @@ public class FacebookInterstitialAd extends BaseAd {
                 // The listener is told first. ChainListener.onError may start the next node from
                 // inside this call.
                 listener.onError(adError.getErrorMessage());
-                request.reportError(adError.getErrorMessage());
+                reporter.reportError(adError.getErrorMessage());
             }
 
             @Override

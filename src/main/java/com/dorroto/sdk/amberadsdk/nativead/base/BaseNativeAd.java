@@ -10,7 +10,7 @@ public abstract class BaseNativeAd extends AdInfo {
     protected final String unitId;
     protected final String appId;
     protected final String placementId;
-    protected AdEventReporter adRequest;
+    protected AdEventReporter reporter;
     protected final NativeAdListener listener;
     protected final Context context;
 
@@ -26,7 +26,7 @@ public abstract class BaseNativeAd extends AdInfo {
         setPriority(priority);
         // Every ad gets its own reporter; the controller's listener reports request, fill, click
         // and impression through it.
-        adRequest = new AdEventReporter(
+        reporter = new AdEventReporter(
                 priority,
                 context,
                 String.valueOf(getAdType()),
@@ -38,8 +38,8 @@ public abstract class BaseNativeAd extends AdInfo {
                 contextRef);
     }
 
-    public AdEventReporter getAdRequest() {
-        return adRequest;
+    public AdEventReporter getReporter() {
+        return reporter;
     }
 
     public abstract int getAdType();

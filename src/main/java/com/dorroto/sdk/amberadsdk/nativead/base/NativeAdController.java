@@ -123,7 +123,7 @@ public abstract class NativeAdController {
             if (!cancelled && null != externalListener) {
                 externalListener.onNativeAdLoaded(loadedAd);
             }
-            loadedAd.getAdRequest().reportFilled(true);
+            loadedAd.getReporter().reportFilled(true);
             if (null != loadCallback) {
                 loadCallback.execute();
             }
@@ -142,7 +142,7 @@ public abstract class NativeAdController {
             if (!cancelled && null != externalListener) {
                 externalListener.onNativeAdLoaded(loadedAd);
             }
-            loadedAd.getAdRequest().reportFilled(true);
+            loadedAd.getReporter().reportFilled(true);
             if (null != loadCallback) {
                 loadCallback.execute();
             }
@@ -187,7 +187,7 @@ public abstract class NativeAdController {
                 if (null != externalListener) {
                     externalListener.onNativeAdLoaded(ad);
                 }
-                ad.getAdRequest().reportFilled(true);
+                ad.getReporter().reportFilled(true);
             } else {
                 loadedAd = ad;
                 // The ad is delivered now only if this link's turn has come. Otherwise it waits in
@@ -196,14 +196,14 @@ public abstract class NativeAdController {
                     if (null != externalListener) {
                         externalListener.onNativeAdLoaded(ad);
                     }
-                    ad.getAdRequest().reportFilled(true);
+                    ad.getReporter().reportFilled(true);
                     if (null != loadCallback) {
                         loadCallback.execute();
                     }
                 }
             }
             //均填充数
-            ad.getAdRequest().reportFilled(false);
+            ad.getReporter().reportFilled(false);
         }
 
         @Override
@@ -238,7 +238,7 @@ public abstract class NativeAdController {
             if (null != externalListener) {
                 externalListener.onNativeAdClick(ad);
             }
-            ad.getAdRequest().reportClick();
+            ad.getReporter().reportClick();
         }
 
         @Override
@@ -246,12 +246,12 @@ public abstract class NativeAdController {
             if (null != externalListener) {
                 externalListener.onNativeAdImpression(ad);
             }
-            ad.getAdRequest().reportImpression();
+            ad.getReporter().reportImpression();
         }
 
         @Override
         public void onNativeAdRequest(BaseNativeAd ad) {
-            ad.getAdRequest().reportRequest();
+            ad.getReporter().reportRequest();
             if (null != externalListener) {
                 externalListener.onNativeAdRequest(ad);
             }

@@ -36,7 +36,7 @@ class FacebookNativeAd extends BaseNativeAd implements com.facebook.ads.NativeAd
     private AdIconView iconView;
 
     //广告的CTA view
-    private View choicesView;
+    private View ctaView;
 
     private final String logPrefix;
 
@@ -79,7 +79,7 @@ class FacebookNativeAd extends BaseNativeAd implements com.facebook.ads.NativeAd
             // The failure goes to the chain before the error is reported. In mode 1 this can start
             // the next controller's load first.
             listener.onNativeAdFailed(adError.getErrorMessage());
-            adRequest.reportError(adError.getErrorMessage());
+            reporter.reportError(adError.getErrorMessage());
         } else {
             AmberLog.error("error info null");
         }
@@ -185,7 +185,7 @@ class FacebookNativeAd extends BaseNativeAd implements com.facebook.ads.NativeAd
         this.iconView = iconView;
     }
 
-    public void setChoicesView(View choicesView) {
-        this.choicesView = choicesView;
+    public void setCtaView(View ctaView) {
+        this.ctaView = ctaView;
     }
 }

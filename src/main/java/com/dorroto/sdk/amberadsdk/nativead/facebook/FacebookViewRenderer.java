@@ -60,7 +60,7 @@ class FacebookViewRenderer {
         TextViewHelper.setTextSafely(nativeViewHolder.textView, facebookNativeAd.getBody());
         TextViewHelper.setTextSafely(nativeViewHolder.ctaView, facebookNativeAd.getCallToAction());
         //CTA
-        facebookNativeAd.setChoicesView(nativeViewHolder.ctaView);
+        facebookNativeAd.setCtaView(nativeViewHolder.ctaView);
 
         //media
         final MediaView mediaView = new MediaView(view.getContext());
