@@ -145,7 +145,7 @@ public class AndroidDeviceID {
     /**
      * Returns pixel size, not density, for example "1080 x 1920".
      */
-    public static String getDefaultScreenDensity(Context context) {
+    public static String getScreenResolution(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels + " x " + metrics.heightPixels;

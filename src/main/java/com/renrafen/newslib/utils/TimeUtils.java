@@ -13,9 +13,9 @@ public class TimeUtils {
     /**
      * Values are milliseconds: 60000, 3600000 and 86400000.
      */
-    public static final long ONE_MINUTE_MILLIONS = 60 * 1000;
-    public static final long ONE_HOUR_MILLIONS = 60 * ONE_MINUTE_MILLIONS;
-    public static final long ONE_DAY_MILLIONS = 24 * ONE_HOUR_MILLIONS;
+    public static final long ONE_MINUTE_MILLIS = 60 * 1000;
+    public static final long ONE_HOUR_MILLIS = 60 * ONE_MINUTE_MILLIS;
+    public static final long ONE_DAY_MILLIS = 24 * ONE_HOUR_MILLIS;
 
     /**
      * The first fitting rule wins, e.g. 125000 ms ago gives "2" followed by the minutes suffix; a
@@ -36,13 +36,13 @@ public class TimeUtils {
         // 计算时差
         int difDay = calculateDayStatus(sourceDate, new Date());
 
-        if (difAll < ONE_MINUTE_MILLIONS) {
+        if (difAll < ONE_MINUTE_MILLIS) {
             interval = context.getResources().getString(R.string.moments_ago);
-        } else if (difAll < ONE_HOUR_MILLIONS) {
-            interval = (difAll / ONE_MINUTE_MILLIONS) + context.getResources().getString(R.string.mins_ago);
-        } else if (difAll < ONE_HOUR_MILLIONS * 12) {
-            interval = (difAll / ONE_HOUR_MILLIONS) + context.getResources().getString(R.string.hours_ago);
-        } else if (difAll < ONE_DAY_MILLIONS && difDay == 0) {
+        } else if (difAll < ONE_HOUR_MILLIS) {
+            interval = (difAll / ONE_MINUTE_MILLIS) + context.getResources().getString(R.string.mins_ago);
+        } else if (difAll < ONE_HOUR_MILLIS * 12) {
+            interval = (difAll / ONE_HOUR_MILLIS) + context.getResources().getString(R.string.hours_ago);
+        } else if (difAll < ONE_DAY_MILLIS && difDay == 0) {
             //currently
             interval = DateFormat.format("HH:mm", sourceDate).toString();
         } else if (difDay == -1) {
@@ -76,9 +76,9 @@ public class TimeUtils {
 
         // Up to and including ten minutes counts as just now; the hours rule is reached only after
         // one hour and only on the same calendar day.
-        if (difAll <= 10 * ONE_MINUTE_MILLIONS) {
+        if (difAll <= 10 * ONE_MINUTE_MILLIS) {
             interval = "刚刚";
-        } else if (difAll < ONE_HOUR_MILLIONS) {
+        } else if (difAll < ONE_HOUR_MILLIS) {
             interval = (difAll / (60 * 1000)) + "分钟前";
         }
         else if (difDay == 0) {

@@ -43,7 +43,7 @@ public class ContactSearchProvider extends SearchProvider {
         super(context, providerId, entry);
         // Without an entry, a default SearchEntry is registered under this provider's id.
         if (entry == null) {
-            setCallback(new SearchSection.SearchEntry(getProviderId(), "\u8054\u7cfb\u4eba", null, 0));
+            setHeader(new SearchSection.SearchEntry(getProviderId(), "\u8054\u7cfb\u4eba", null, 0));
         }
     }
 

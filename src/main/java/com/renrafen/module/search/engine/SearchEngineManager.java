@@ -40,7 +40,7 @@ public class SearchEngineManager extends SearchProvider {
 
     private SearchEngineManager(Context context) {
         super(context, 4, null);
-        setCallback(new SearchSection.SearchEntry(4, "Search Web", null, 0));
+        setHeader(new SearchSection.SearchEntry(4, "Search Web", null, 0));
         defaultEngine = new DefaultGoogleSuggestEngine(context);
         engines.add(new GoogleSuggestEngine(context));
         engines.add(new YahooSuggestEngine(context));

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class SearchProvider {
   private int providerId;
-  private SearchSection.SearchEntry callback;
+  private SearchSection.SearchEntry header;
 
   /**
    * Shared by every provider. Up to five tasks get their own threads. Further tasks wait in a
@@ -30,17 +30,17 @@ public abstract class SearchProvider {
       new ThreadPoolExecutor(5, Integer.MAX_VALUE, 1, TimeUnit.MINUTES,
           new ArrayBlockingQueue<Runnable>(4));
 
-  protected SearchProvider(Context context, int providerId, SearchSection.SearchEntry callback) {
+  protected SearchProvider(Context context, int providerId, SearchSection.SearchEntry header) {
     this.providerId = providerId;
-    this.callback = callback;
+    this.header = header;
   }
 
   public int getProviderId() {
     return providerId;
   }
 
-  public void setCallback(SearchSection.SearchEntry callback) {
-    this.callback = callback;
+  public void setHeader(SearchSection.SearchEntry header) {
+    this.header = header;
   }
 
   /**
@@ -67,9 +67,9 @@ public abstract class SearchProvider {
           // A null list from queryResults is reported as a failure, with a section whose items are
           // null.
           if (items != null) {
-            callback.onSuccess(context, extras, new SearchSection(providerId, SearchProvider.this.callback, items));
+            callback.onSuccess(context, extras, new SearchSection(providerId, header, items));
           } else {
-            callback.onFailure(context, extras, new SearchSection(providerId, SearchProvider.this.callback, null));
+            callback.onFailure(context, extras, new SearchSection(providerId, header, null));
           }
         });
       });

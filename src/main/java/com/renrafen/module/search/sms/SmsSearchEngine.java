@@ -37,12 +37,12 @@ public class SmsSearchEngine extends SearchProvider {
         this(context, 3, null);
     }
 
-    private SmsSearchEngine(Context context, int providerId, SearchSection.SearchEntry callback) {
-        super(context, providerId, callback);
+    private SmsSearchEngine(Context context, int providerId, SearchSection.SearchEntry header) {
+        super(context, providerId, header);
         // Supplies a default section entry when none is given.
-        if (callback == null) {
+        if (header == null) {
             // 设置默认
-            setCallback(new SearchSection.SearchEntry(
+            setHeader(new SearchSection.SearchEntry(
                     providerId, "搜索短线", null, 0
             ));
         }

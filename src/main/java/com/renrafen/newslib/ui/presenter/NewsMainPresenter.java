@@ -98,8 +98,8 @@ public class NewsMainPresenter extends BasePresenter<INewsChannelListView> {
                         androidID,
                         AndroidDeviceID.getVersionName(mContext),
                         Build.MODEL,
-                        AndroidDeviceID.getDefaultScreenDensity(mContext),
-                        AndroidDeviceID.getDefaultScreenDensity(mContext)), new Subscriber<TokenResponse>() {
+                        AndroidDeviceID.getScreenResolution(mContext),
+                        AndroidDeviceID.getScreenResolution(mContext)), new Subscriber<TokenResponse>() {
 
             @Override
             public void onSubscribe(Subscription subscription) {

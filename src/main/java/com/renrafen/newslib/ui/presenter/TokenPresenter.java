@@ -38,8 +38,8 @@ public class TokenPresenter extends BasePresenter<INewsTokenView> {
                         androidID,
                         AndroidDeviceID.getVersionName(mContext),
                         Build.MODEL,
-                        AndroidDeviceID.getDefaultScreenDensity(mContext),
-                        AndroidDeviceID.getDefaultScreenDensity(mContext)), new Subscriber<TokenResponse>() {
+                        AndroidDeviceID.getScreenResolution(mContext),
+                        AndroidDeviceID.getScreenResolution(mContext)), new Subscriber<TokenResponse>() {
 
             @Override
             public void onSubscribe(Subscription subscription) {

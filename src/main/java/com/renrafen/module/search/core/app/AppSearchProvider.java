@@ -56,7 +56,7 @@ public class AppSearchProvider extends SearchProvider {
     private AppSearchProvider(Context context, int priority, SearchSection.SearchEntry entry) {
         super(context, priority, entry);
         if(entry == null) {
-            setCallback(new SearchSection.SearchEntry(priority, "Search App", null, 0));
+            setHeader(new SearchSection.SearchEntry(priority, "Search App", null, 0));
         }
     }
 

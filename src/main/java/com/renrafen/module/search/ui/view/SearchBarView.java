@@ -102,7 +102,7 @@ public class SearchBarView extends FrameLayout {
                 textEmpty = TextUtils.isEmpty(text);
                 updateButtons();
                 if(textChangeListener != null){
-                    textChangeListener.onTextChanged2(text);
+                    textChangeListener.onTextChanged(text);
                 }
             }
         });
@@ -239,7 +239,7 @@ public class SearchBarView extends FrameLayout {
 
 
     public interface TextChangeListener{
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
     }
 
     public interface SearchActionListener {
