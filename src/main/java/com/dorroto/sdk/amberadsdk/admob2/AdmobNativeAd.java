@@ -16,9 +16,9 @@ import java.util.Map;
  */
 public class AdmobNativeAd extends NativeAdController {
 
-    public AdmobNativeAd(int controlId, Context context, String appId,
-                         ViewIds adConfig, Map<String, String> mapMedia, NativeAdListener listener, int loadType) {
-        super(controlId, context, appId, adConfig, mapMedia, listener, loadType);
+    public AdmobNativeAd(int controlId, Context context, String sourceName,
+                         ViewIds adConfig, Map<String, String> extras, NativeAdListener listener, int mode) {
+        super(controlId, context, sourceName, adConfig, extras, listener, mode);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class DeviceIdUtils {
      * 异步获取设备ID的接口，回调
      */
     private interface DeviceIdCallback {
-        void onResult(String didItem);
+        void onResult(String deviceId);
     }
 
     /**
@@ -41,8 +41,8 @@ public class DeviceIdUtils {
             final Context appContext = context;
             fetchDeviceIdAsync(context, new DeviceIdCallback() {
                 @Override
-                public void onResult(String didItem) {
-                    saveDeviceId(appContext, didItem);
+                public void onResult(String newDeviceId) {
+                    saveDeviceId(appContext, newDeviceId);
                 }
             });
 
@@ -62,13 +62,13 @@ public class DeviceIdUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String webAdInfoId = getAdvertisingId(appContext);
-                    if (webAdInfoId != null) {
+                    String advertisingId = getAdvertisingId(appContext);
+                    if (advertisingId != null) {
                         // The prefix marks the source: "A" for the advertising id with dashes
                         // removed, "B" for the hashed Android ID, "C" for the hashed build
                         // fingerprint and "D" when the task could not start. For example "ab-cd"
                         // is stored as "Aabcd".
-                        String adInfoId = "A" + webAdInfoId.replaceAll("-", "");
+                        String adInfoId = "A" + advertisingId.replaceAll("-", "");
                         //A 代表的是获取到的第一种谷歌广告id，同平台获取方式，不管是新用户还是老用户都能获取到都用在此前缀更好区分。
                         saveDeviceId(appContext, adInfoId);
                     } else {
@@ -111,9 +111,9 @@ public class DeviceIdUtils {
                 }
 
                 protected String computeDeviceId(Void... voids) {
-                    String webAdInfoId = getAdvertisingId(context);
-                    if (webAdInfoId != null) {
-                        String adInfoId = "A" + webAdInfoId.replaceAll("-", "");
+                    String advertisingId = getAdvertisingId(context);
+                    if (advertisingId != null) {
+                        String adInfoId = "A" + advertisingId.replaceAll("-", "");
                         //A 代表的是获取到的第一种谷歌广告id，同平台获取方式，不管是新用户还是老用户都能获取到都用在此前缀更好区分。
                         return adInfoId;
                     } else {
@@ -207,20 +207,20 @@ public class DeviceIdUtils {
      * @return 构建的字符串
      */
     private static String buildDeviceFingerprint() {
-        String voaue = "";
+        String fingerprint = "";
         try {
             // Any change to the fields or their order here changes the resulting "C" id for every
             // device on this path.
-            voaue = Build.BRAND + Build.BOARD + Build.DEVICE + Build.DISPLAY + Build.MANUFACTURER + Build.HARDWARE + Build.MODEL + Build.ID + Build.PRODUCT + Build.ID + Build.VERSION.INCREMENTAL + Build.VERSION.RELEASE + Build.VERSION.SDK_INT;
-            String hashed = sha1Hex(voaue);
-            voaue = "";
+            fingerprint = Build.BRAND + Build.BOARD + Build.DEVICE + Build.DISPLAY + Build.MANUFACTURER + Build.HARDWARE + Build.MODEL + Build.ID + Build.PRODUCT + Build.ID + Build.VERSION.INCREMENTAL + Build.VERSION.RELEASE + Build.VERSION.SDK_INT;
+            String hashed = sha1Hex(fingerprint);
+            fingerprint = "";
             // The first hash is salted with SERIAL and FINGERPRINT and then hashed again below.
-            voaue = hashed + Build.SERIAL + Build.FINGERPRINT;
+            fingerprint = hashed + Build.SERIAL + Build.FINGERPRINT;
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
 
-        return sha1Hex(voaue);
+        return sha1Hex(fingerprint);
     }
 
     /**
@@ -250,11 +250,11 @@ public class DeviceIdUtils {
         return "";
     }
 
-    private static void saveDeviceId(Context context, String didItem){
+    private static void saveDeviceId(Context context, String deviceId){
         // loadDeviceId reads the same file and key. apply writes asynchronously, so a load right
         // after a save may still find the old value on disk after a restart.
         SharedPreferences prefs = context.getSharedPreferences("widget_base_utils_lib", Context.MODE_PRIVATE);
-        prefs.edit().putString("device_id", didItem).apply();
+        prefs.edit().putString("device_id", deviceId).apply();
     }
 
     private static String loadDeviceId(Context context) {

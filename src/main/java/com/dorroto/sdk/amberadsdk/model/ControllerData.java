@@ -37,14 +37,14 @@ public class ControllerData {
      * Parses the "concurrent" string; returns 1 when it is null or not an integer.
      */
     public int getLoadMethod() {
-        int defaultTime = 1;
+        int defaultMethod = 1;
         try {
             int time = Integer.valueOf(this.loadMethod);
             return time;
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        return defaultTime;
+        return defaultMethod;
     }
 
     /**

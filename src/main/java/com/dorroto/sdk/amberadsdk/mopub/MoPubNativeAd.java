@@ -26,18 +26,18 @@ class MoPubNativeAd extends BaseNativeAd {
     private MoPubNative moPubNative;
     private final ViewIds viewIds;
 
-    private NativeAdListener listener2;
+    private NativeAdListener adListener;
 
     /**
      * The MoPub request object is built here; loadAd must be called afterwards to send it.
      */
-    MoPubNativeAd(int mAdPriorityName, Context appContext, String sourceName, final ViewIds viewIds, String unitId, String appId, NativeAdListener listener, int loadAdCount, WeakReference<Context> contextRef) {
-        super(mAdPriorityName, appContext, sourceName, unitId, appId, listener, loadAdCount, contextRef);
+    MoPubNativeAd(int priority, Context appContext, String sourceName, final ViewIds viewIds, String unitId, String placementId, NativeAdListener listener, int mode, WeakReference<Context> contextRef) {
+        super(priority, appContext, sourceName, unitId, placementId, listener, mode, contextRef);
 
         this.viewIds = viewIds;
 
         // Kept separately so the impression tracker callback can report through it.
-        listener2 = listener;
+        adListener = listener;
 
         initAd();
     }
@@ -196,7 +196,7 @@ class MoPubNativeAd extends BaseNativeAd {
 
             @Override
             public void onImpression() {
-                listener2.onNativeAdImpression(nativeAd);
+                adListener.onNativeAdImpression(nativeAd);
             }
         });
     }

@@ -12,9 +12,9 @@ import java.util.Map;
 
 public class MoPubNativeAdapter extends NativeAdController {
 
-    public MoPubNativeAdapter(int mAdPriorityName, Context context, String name, ViewIds configuration,
-                                  Map<String, String> serverExtras, NativeAdListener listener, int loadAdCount) {
-        super(mAdPriorityName, context, name, configuration, serverExtras, listener, loadAdCount);
+    public MoPubNativeAdapter(int priority, Context context, String sourceName, ViewIds configuration,
+                                  Map<String, String> serverExtras, NativeAdListener listener, int mode) {
+        super(priority, context, sourceName, configuration, serverExtras, listener, mode);
     }
 
 
@@ -34,8 +34,8 @@ public class MoPubNativeAdapter extends NativeAdController {
             return;
         }
 
-        // placementId is passed in the appId slot, which MoPubNativeAd hands to MoPubNative as its
-        // ad unit.
+        // placementId is passed in the placementId slot; MoPubNativeAd hands its appId (the
+        // sourceName), not this, to MoPubNative as its ad unit.
         final MoPubNativeAd moPubNativeAd = new MoPubNativeAd(priority, appContext, sourceName, config, unitId, placementId, listener, mode, contextRef);
 
         moPubNativeAd.setPriority(priority);

@@ -18,12 +18,12 @@ public class FacebookNativeAdController extends NativeAdController {
     public FacebookNativeAdController(
             int priority,
             Context context,
-            String adUnitId,
+            String sourceName,
             ViewIds settings,
             Map<String, String> extras,
             NativeAdListener externalListener,
-            int isWaterfallQueue) {
-        super(priority, context, adUnitId, settings, extras, externalListener, isWaterfallQueue);
+            int mode) {
+        super(priority, context, sourceName, settings, extras, externalListener, mode);
     }
 
 
