@@ -94,18 +94,18 @@ public class H5GameActivity extends AppCompatActivity {
         // The game center page is loaded first; the requested game is opened once it has loaded
         PageLoadCallback startUrlBackCallback = new PageLoadCallback() {
             @Override
-            public void forwardTitle(WebView webView, String s) {
+            public void forwardTitle(WebView webView, String url) {
                 // The game is loaded only once the reported title matches the center URL, and the
                 // listener removes itself so this happens once.
-                if (TextUtils.equals(s, startUrl)) {
+                if (TextUtils.equals(url, startUrl)) {
                     webContainer.loadUrl(openUrl);
                     webContainer.getWebView().removePageListener(this);
                     // The view is revealed only when the game page, not the center page, reaches
                     // 100.
                     webContainer.getWebView().addPageListener(new PageLoadCallback() {
                         @Override
-                        public void onProgress(WebView webView, int i) {
-                            if (i == 100) {
+                        public void onProgress(WebView webView, int newProgress) {
+                            if (newProgress == 100) {
                                 showPage();
                                 webContainer.getWebView().removePageListener(this);
                             }
@@ -120,8 +120,8 @@ public class H5GameActivity extends AppCompatActivity {
         } else {
             webContainer.getWebView().addPageListener(new PageLoadCallback() {
                 @Override
-                public void onProgress(WebView webView, int i) {
-                    if (i == 100) {
+                public void onProgress(WebView webView, int newProgress) {
+                    if (newProgress == 100) {
                         showPage();
                         webContainer.getWebView().removePageListener(this);
                     }
@@ -140,27 +140,27 @@ public class H5GameActivity extends AppCompatActivity {
     class PageLoadCallback implements PageListener {
 
         @Override
-        public void onLoadStarted(WebView webView, String s) {
+        public void onLoadStarted(WebView webView, String url) {
 
         }
 
         @Override
-        public void onLoadCommitted(WebView webView, String s, Bitmap bitmap) {
+        public void onLoadCommitted(WebView webView, String url, Bitmap bitmap) {
 
         }
 
         @Override
-        public void forwardTitle(WebView webView, String s) {
+        public void forwardTitle(WebView webView, String url) {
 
         }
 
         @Override
-        public void onError(WebView webView, int i, String s, String s1) {
+        public void onError(WebView webView, int errorCode, String description, String failingUrl) {
 
         }
 
         @Override
-        public void onProgress(WebView webView, int i) {
+        public void onProgress(WebView webView, int newProgress) {
 
         }
     }

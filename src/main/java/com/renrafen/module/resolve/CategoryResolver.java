@@ -185,7 +185,7 @@ public class CategoryResolver {
      * parsing there and keeps only the entries read so far.
      */
     private LinkedHashMap<Long, CategoryEntry> parseCategoryFile(Context context, int rawResId) {
-        LinkedHashMap rtv = new LinkedHashMap(2000);
+        LinkedHashMap entries = new LinkedHashMap(2000);
 
         String rawJson = RawResourceLoader.readRawResource(context, rawResId);
         if (rawJson != null) {
@@ -201,7 +201,7 @@ public class CategoryResolver {
                         String gpType = entryJson.getString("gp_type");
                         String aceType = entryJson.getString("ace_type");
                         CategoryEntry entry = new CategoryEntry(id, gpType, aceType);
-                        rtv.put(id, entry);
+                        entries.put(id, entry);
                         ++i;
                     }
                 }
@@ -209,6 +209,6 @@ public class CategoryResolver {
             }
         }
 
-        return rtv;
+        return entries;
     }
 }

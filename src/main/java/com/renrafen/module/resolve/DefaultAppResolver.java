@@ -89,9 +89,9 @@ public class DefaultAppResolver {
      * Returns null when nothing resolves.
      */
     private static ComponentName resolveComponent(PackageManager pm, Intent intent, List<LaunchTarget> targets, boolean sysResolve) {
-        ResolveInfo activityInfo = resolveActivityInfo(pm, intent, targets, sysResolve);
-        if (activityInfo != null) {
-            return new ComponentName(activityInfo.activityInfo.packageName, activityInfo.activityInfo.name);
+        ResolveInfo resolveInfo = resolveActivityInfo(pm, intent, targets, sysResolve);
+        if (resolveInfo != null) {
+            return new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
         }
         return null;
     }
@@ -115,48 +115,48 @@ public class DefaultAppResolver {
         ResolveInfo bestInfo = resolveLauncherActivity(pm, intent);
         if (!sysResolve || bestInfo == null) {
             // packages of the predefined targets that have a launcher activity
-            ArrayList finalInfos = new ArrayList();
-            List allInfos;
+            ArrayList launchablePackages = new ArrayList();
+            List launcherInfos;
             // Skipped targets are those with an empty package name or whose package has no
-            // launcher activity. finalInfos holds package name strings.
+            // launcher activity. launchablePackages holds package name strings.
             if (targets != null) {
-                Iterator launcherInfos = targets.iterator();
-                if (launcherInfos != null) {
-                    Iterator allPredefinedInfos = targets.iterator();
+                Iterator targetsIterator = targets.iterator();
+                if (targetsIterator != null) {
+                    Iterator targetItr = targets.iterator();
 
                     targetLoop:
                     while (true) {
-                        LaunchTarget queryList;
+                        LaunchTarget target;
                         do {
                             do {
-                                if (!allPredefinedInfos.hasNext()) {
+                                if (!targetItr.hasNext()) {
                                     break targetLoop;
                                 }
 
-                                queryList = (LaunchTarget) allPredefinedInfos.next();
-                            } while (TextUtils.isEmpty(queryList.getPackageName()));
+                                target = (LaunchTarget) targetItr.next();
+                            } while (TextUtils.isEmpty(target.getPackageName()));
 
                             Intent launchIntent = new Intent("android.intent.action.MAIN", (Uri) null);
                             launchIntent.addCategory("android.intent.category.LAUNCHER");
-                            launchIntent.setPackage(queryList.getPackageName());
-                            allInfos = pm.queryIntentActivities(launchIntent, 0);
-                        } while (allInfos == null);
+                            launchIntent.setPackage(target.getPackageName());
+                            launcherInfos = pm.queryIntentActivities(launchIntent, 0);
+                        } while (launcherInfos == null);
 
-                        if (allInfos.size() != 0) {
-                            Iterator launcherItr = allInfos.iterator();
+                        if (launcherInfos.size() != 0) {
+                            Iterator launcherItr = launcherInfos.iterator();
 
                             while (launcherItr.hasNext()) {
                                 ResolveInfo info = (ResolveInfo) launcherItr.next();
                                 // A target with a component wins immediately when its class is a
                                 // launcher activity. A package-only target is just recorded in
-                                // finalInfos.
-                                if (queryList.component != null && queryList.component.getClassName().equals(info.activityInfo.name)) {
+                                // launchablePackages.
+                                if (target.component != null && target.component.getClassName().equals(info.activityInfo.name)) {
                                     return info;
                                 }
                             }
 
-                            if (!finalInfos.contains(queryList.getPackageName())) {
-                                finalInfos.add(queryList.getPackageName());
+                            if (!launchablePackages.contains(target.getPackageName())) {
+                                launchablePackages.add(target.getPackageName());
                             }
                         }
                     }
@@ -177,18 +177,18 @@ public class DefaultAppResolver {
                     mainIntent.addCategory("android.intent.category.LAUNCHER");
                     String pkgName = ((ResolveInfo) queryInfos.get(i)).activityInfo.packageName;
                     mainIntent.setPackage(pkgName);
-                    allInfos = pm.queryIntentActivities(mainIntent, 0);
-                    if (allInfos != null) {
-                        Iterator launcherItr = allInfos.iterator();
+                    launcherInfos = pm.queryIntentActivities(mainIntent, 0);
+                    if (launcherInfos != null) {
+                        Iterator launcherItr = launcherInfos.iterator();
                         if (launcherItr != null) {
-                            String pkg = ((ResolveInfo) queryInfos.get(i)).activityInfo.name;
-                            Iterator predefinedInfos = allInfos.iterator();
+                            String handlerClassName = ((ResolveInfo) queryInfos.get(i)).activityInfo.name;
+                            Iterator packageLauncherItr = launcherInfos.iterator();
 
-                            while (predefinedInfos.hasNext()) {
-                                ResolveInfo info = (ResolveInfo) predefinedInfos.next();
+                            while (packageLauncherItr.hasNext()) {
+                                ResolveInfo info = (ResolveInfo) packageLauncherItr.next();
                                 // Keeps a handler only when it is also a launcher activity of its
                                 // own package, matched by class name.
-                                if (TextUtils.equals(pkg, info.activityInfo.name)) {
+                                if (TextUtils.equals(handlerClassName, info.activityInfo.name)) {
                                     launcherMatches.add(info);
                                 }
                             }
@@ -202,7 +202,7 @@ public class DefaultAppResolver {
 
                 while (matchItr.hasNext()) {
                     ResolveInfo info = (ResolveInfo) matchItr.next();
-                    if (finalInfos.indexOf(info.activityInfo.packageName) >= 0) {
+                    if (launchablePackages.indexOf(info.activityInfo.packageName) >= 0) {
                         return info;
                     }
                 }
@@ -213,7 +213,7 @@ public class DefaultAppResolver {
 
                 while (queryItr.hasNext()) {
                     ResolveInfo info = (ResolveInfo) queryItr.next();
-                    if (finalInfos.indexOf(info.activityInfo.packageName) >= 0) {
+                    if (launchablePackages.indexOf(info.activityInfo.packageName) >= 0) {
                         return info;
                     }
                 }

@@ -33,7 +33,7 @@ public class CountryResolver {
      */
     public static String getCountryCode(Context context) {
         // Stays null for any MCC not listed below, so callers must handle null.
-        String mcc = null;
+        String countryCode = null;
         if (context != null) {
             String simMcc = getSimMcc(context);
             if (!TextUtils.isEmpty(simMcc)) {
@@ -43,52 +43,52 @@ public class CountryResolver {
                     int mccNum = Integer.parseInt(simMcc);
                     // 310 to 316 are all US codes, so one range covers them.
                     if (mccNum >= 310 && mccNum <= 316) {
-                        mcc = "us";
+                        countryCode = "us";
                     } else if (mccNum == 724) {
-                        mcc = "br";
+                        countryCode = "br";
                     } else if (mccNum == 250) {
-                        mcc = "ru";
+                        countryCode = "ru";
                     } else if (mccNum == 404 || mccNum == 405) {
-                        mcc = "in";
+                        countryCode = "in";
                     } else if (mccNum == 510) {
-                        mcc = "id";
+                        countryCode = "id";
                     } else if (mccNum == 450 || mccNum == 467) {
-                        mcc = "ko";
+                        countryCode = "ko";
                     } else if (mccNum == 334) {
-                        mcc = "mex";
+                        countryCode = "mex";
                     } else if (mccNum == 520) {
-                        mcc = "tha";
+                        countryCode = "tha";
                     } else if (mccNum == 286) {
-                        mcc = "tur";
+                        countryCode = "tur";
                     } else if (mccNum == 222) {
-                        mcc = "ita";
+                        countryCode = "ita";
                     } else if (mccNum == 214) {
-                        mcc = "es";
+                        countryCode = "es";
                     } else if (mccNum == 262) {
-                        mcc = "de";
+                        countryCode = "de";
                     } else if (mccNum == 420) {
-                        mcc = "sa";
+                        countryCode = "sa";
                     } else if (mccNum == 452) {
-                        mcc = "vn";
+                        countryCode = "vn";
                     } else if (mccNum == 466) {
-                        mcc = "tw";
+                        countryCode = "tw";
                     } else if (mccNum == 502) {
-                        mcc = "my";
+                        countryCode = "my";
                     } else if (mccNum == 722) {
-                        mcc = "ar";
+                        countryCode = "ar";
                     } else if (mccNum == 440) {
-                        mcc = "jp";
+                        countryCode = "jp";
                     } else if (mccNum == 732) {
-                        mcc = "co";
+                        countryCode = "co";
                     } else if (mccNum == 460) {
-                        mcc = "cn";                    } else {
-                        mcc = null;
+                        countryCode = "cn";                    } else {
+                        countryCode = null;
                     }
 
                 } catch (Exception e) {
                 }
             }
         }
-        return mcc;
+        return countryCode;
     }
 }

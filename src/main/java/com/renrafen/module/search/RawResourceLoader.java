@@ -107,11 +107,11 @@ public class RawResourceLoader {
                         // must start the line.
                         tempCategory = line.substring("category=".length()).trim();
                     } else {
-                        ComponentName unflattenFromString = ComponentName.unflattenFromString(line);
-                        if (unflattenFromString == null) {
+                        ComponentName component = ComponentName.unflattenFromString(line);
+                        if (component == null) {
                             launchTargets.add(new LaunchTarget(tempCategory, line));
                         } else {
-                            launchTargets.add(new LaunchTarget(tempCategory, unflattenFromString));
+                            launchTargets.add(new LaunchTarget(tempCategory, component));
                         }
                     }
                 }
@@ -125,34 +125,34 @@ public class RawResourceLoader {
      * yields an empty list.
      */
     private static int getRawResId(String category) {
-        int mId = 0;
+        int resId = 0;
         if (!TextUtils.isEmpty(category)) {
             switch (category) {
                 case "contact":
-                    mId = R.raw.contact;
+                    resId = R.raw.contact;
                     break;
                 case "dialer":
-                    mId = R.raw.dialer;
+                    resId = R.raw.dialer;
                     break;
                 case "sms":
-                    mId = R.raw.sms;
+                    resId = R.raw.sms;
                     break;
                 case "camera":
-                    mId = R.raw.camera;
+                    resId = R.raw.camera;
                     break;
                 case "browser":
-                    mId = R.raw.browser;
+                    resId = R.raw.browser;
                     break;
                 case "market":
-                    mId = R.raw.market;
+                    resId = R.raw.market;
                     break;
                 case "setting":
-                    mId = R.raw.setting;
+                    resId = R.raw.setting;
                     break;
                 default:
                     break;
             }
         }
-        return mId;
+        return resId;
     }
 }

@@ -207,32 +207,32 @@ public class SearchCategory {
     public static int getCategoryIndex(Context context, String category) {
         // This local keeps a strong reference for the rest of the call, so the list cannot be
         // collected between the checks and indexOf.
-        List<String> categoryWeightsCache = null;
+        List<String> categoryWeights = null;
         // First load: the null check is repeated under the class lock so concurrent first calls
         // read the file only once.
         if (SearchCategory.categoryWeightsCache == null) {
             synchronized (SearchCategory.class) {
                 if (SearchCategory.categoryWeightsCache == null) {
-                    categoryWeightsCache = RawResourceLoader.readRawLines(context, R.raw.categoryweight);
-                    SearchCategory.categoryWeightsCache = new WeakReference<>(categoryWeightsCache);
+                    categoryWeights = RawResourceLoader.readRawLines(context, R.raw.categoryweight);
+                    SearchCategory.categoryWeightsCache = new WeakReference<>(categoryWeights);
                 }
             }
         }
         // Still null here means the cache already existed on entry, so take its referent.
-        if (categoryWeightsCache == null) {
-            categoryWeightsCache = SearchCategory.categoryWeightsCache.get();
+        if (categoryWeights == null) {
+            categoryWeights = SearchCategory.categoryWeightsCache.get();
         }
         // The referent may have been cleared by the collector; reload the list and replace the
         // reference.
-        if (categoryWeightsCache == null) {
+        if (categoryWeights == null) {
             synchronized (SearchCategory.class) {
-                if (categoryWeightsCache == null) {
-                    categoryWeightsCache =  RawResourceLoader.readRawLines(context, R.raw.categoryweight);
-                    SearchCategory.categoryWeightsCache = new WeakReference<>(categoryWeightsCache);
+                if (categoryWeights == null) {
+                    categoryWeights =  RawResourceLoader.readRawLines(context, R.raw.categoryweight);
+                    SearchCategory.categoryWeightsCache = new WeakReference<>(categoryWeights);
                 }
             }
         }
         // -2 marks that no list was available, distinct from -1 for a category that is not listed.
-        return categoryWeightsCache == null ? -2 : categoryWeightsCache.indexOf(category);
+        return categoryWeights == null ? -2 : categoryWeights.indexOf(category);
     }
 }

@@ -48,22 +48,21 @@ public class SearchBundles {
       // Only the low 24 bits end up in the result. The hex string is left-padded with zeros to six
       // digits and its last six digits are kept. For example, 0xFF3366CC gives "ff3366cc" and then
       // "#3366cc", and 0xFF gives "#0000ff".
-      String hexA = Integer.toHexString(colorInt);
+      String hex = Integer.toHexString(colorInt);
 
-      String temp = hexA;
-      if (TextUtils.isEmpty(temp)) {
+      if (TextUtils.isEmpty(hex)) {
         highlightColor = "";
       } else {
-        int len = temp.length();
+        int len = hex.length();
         for (; len < 6; len++) {
-          temp = "0" + temp;
+          hex = "0" + hex;
         }
-        if (temp.length() > 6) {
+        if (hex.length() > 6) {
           highlightColor =
-              "#" + temp.substring(temp.length() - 6, temp.length());
+              "#" + hex.substring(hex.length() - 6, hex.length());
 
         } else {
-          highlightColor =  "#" + temp;
+          highlightColor =  "#" + hex;
         }
       }
     }

@@ -57,8 +57,8 @@ public class ContactSearchProvider extends SearchProvider {
         // isNumeric is true only when the whole input is digits, spaces and '+'. Only then is the
         // scattered-digit match tried.
         String pattern = "^[0-9 +]+$";
-        java.util.regex.Pattern n = java.util.regex.Pattern.compile(pattern);
-        boolean isNumeric = n.matcher(input).find();
+        java.util.regex.Pattern numericPattern = java.util.regex.Pattern.compile(pattern);
+        boolean isNumeric = numericPattern.matcher(input).find();
         // All contacts are reloaded from the provider on every query.
         List<ContactLoader.Contact> contacts = ContactLoader.loadContacts(context);
         StringBuilder builder = new StringBuilder();
@@ -100,8 +100,8 @@ public class ContactSearchProvider extends SearchProvider {
                 }
             }
 
-            for(int n2 = 0; contact.phoneNumbers != null && n2 < contact.phoneNumbers.size(); n2 ++) {
-                String phoneNumber = contact.phoneNumbers.get(n2);
+            for(int phoneIndex = 0; contact.phoneNumbers != null && phoneIndex < contact.phoneNumbers.size(); phoneIndex ++) {
+                String phoneNumber = contact.phoneNumbers.get(phoneIndex);
                 if(TextUtils.isEmpty(phoneNumber)) {
                     continue;
                 }

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class SearchManager implements SearchRecorder {
     private List<SearchProvider> providers;
-    private SearchRecorder engine;
+    private SearchRecorder historyRecorder;
     private SearchConfig configStore;
     private static String highlightColor = "#FF0000";
     /**
@@ -45,7 +45,7 @@ public class SearchManager implements SearchRecorder {
     private static volatile SearchManager instance;
 
     private SearchManager(Context context) {
-        engine = new SearchHistoryStore(context);
+        historyRecorder = new SearchHistoryStore(context);
         configStore = new SearchConfig(context);
         appContext = context.getApplicationContext();
         providers = new ArrayList<>();
@@ -105,7 +105,7 @@ public class SearchManager implements SearchRecorder {
             return;
         }
         // The query is recorded before any provider runs.
-        engine.record(context, query);
+        historyRecorder.record(context, query);
         boolean inSearchOnly = SearchBundles.isSearchOnly(bundle, false);
         for (SearchProvider provider : providers) {
             // In search-only mode the stored enabled flags are ignored: a provider runs only if
@@ -143,7 +143,7 @@ public class SearchManager implements SearchRecorder {
 
     @Override
     public void record(Context context, String query) {
-        engine.record(context, query);
+        historyRecorder.record(context, query);
     }
 
     public void enableProvider(Class<? extends SearchProvider> provider) {

@@ -12,10 +12,10 @@ import com.renrafen.module.search.results.SearchItem;
 public class SmsContactAction extends SearchItem {
 
     private SmsQuery.SmsMessage message;
-    public SmsContactAction(int provider, CharSequence id,
-                            CharSequence label, CharSequence tag, CharSequence tag2,
+    public SmsContactAction(int providerId, CharSequence title,
+                            CharSequence htmlTitle, CharSequence subtitle, CharSequence htmlSubtitle,
                             SmsQuery.SmsMessage message) {
-        super(provider, id, label, tag, tag2, null);
+        super(providerId, title, htmlTitle, subtitle, htmlSubtitle, null);
         this.message = message;
     }
 
@@ -28,11 +28,11 @@ public class SmsContactAction extends SearchItem {
         return intent;
     }
 
-    public Intent createCallIntent(Context context, boolean jumpDialer) {
+    public Intent createCallIntent(Context context, boolean isDirect) {
         Intent intent = new Intent();
         // ACTION_CALL places the call at once and needs the CALL_PHONE permission; ACTION_DIAL
         // only opens the dialer with the number filled in.
-        if (jumpDialer) {
+        if (isDirect) {
             intent.setAction(Intent.ACTION_CALL);
         } else {
             intent.setAction(Intent.ACTION_DIAL);

@@ -56,9 +56,9 @@ public class BingSuggestEngine extends BaseSearchEngine {
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(httpResult);
             while (matcher.find()) {
-                String searchText1 = matcher.group(1);
-                if (!TextUtils.isEmpty(searchText1) && !keywords.contains(searchText1)) {
-                    keywords.add(searchText1);
+                String suggestion = matcher.group(1);
+                if (!TextUtils.isEmpty(suggestion) && !keywords.contains(suggestion)) {
+                    keywords.add(suggestion);
                 }
             }
         }

@@ -154,16 +154,16 @@ public class SearchActivity extends ActionBarBaseActivity {
     NativeAdListener listener = new NativeAdListener() {
       @Override public void onNativeAdLoaded(BaseNativeAd ad) {
         super.onNativeAdLoaded(ad);
-        View mAdView = ad.createAdView(adContainer);
-        ad.renderAdView(mAdView);
-        View callToAction = mAdView.findViewById(R.id.tv_action);
-        TextView headLine = (TextView) mAdView.findViewById(R.id.tv_head_line);
-        View mediaView = mAdView.findViewById(R.id.iv_ad_logo);
-        View des = mAdView.findViewById(R.id.tv_des);
+        View adView = ad.createAdView(adContainer);
+        ad.renderAdView(adView);
+        View callToAction = adView.findViewById(R.id.tv_action);
+        TextView headLine = (TextView) adView.findViewById(R.id.tv_head_line);
+        View mediaView = adView.findViewById(R.id.iv_ad_logo);
+        View des = adView.findViewById(R.id.tv_des);
         // Action button, text, headline and icon are registered as the ad's clickable views.
-        ad.prepare(mAdView, Arrays.asList(callToAction, des, headLine, mediaView));
+        ad.prepare(adView, Arrays.asList(callToAction, des, headLine, mediaView));
 
-        adContainer.addView(mAdView);
+        adContainer.addView(adView);
         adContainer.setVisibility(View.VISIBLE);
         adDivider.setVisibility(View.VISIBLE);
       }
@@ -361,7 +361,7 @@ public class SearchActivity extends ActionBarBaseActivity {
               })
           .setCallback(new PermissionCallback() {
             @Override
-            public void onGranted(int i, List<String> allowedPermissions, boolean b) {
+            public void onGranted(int requestCode, List<String> allowedPermissions, boolean allGranted) {
               // Each granted permission is logged under its own key with the value "granted".
               for (String permission : allowedPermissions) {
                 if (permission.equals(Manifest.permission.READ_SMS)) {
@@ -384,13 +384,13 @@ public class SearchActivity extends ActionBarBaseActivity {
             }
 
             @Override
-            public void onFinish(int i) {
+            public void onFinish(int result) {
               // Providers are queried once the request ends, whatever the outcome.
               querySearchProviders();
             }
 
             @Override
-            public void onDenied(int i, List<String> deniedPermissions,
+            public void onDenied(int requestCode, List<String> deniedPermissions,
                 List<String> neverAskDeniedPermissions) {
 
               // Denied permissions are logged as "denied", and permanently denied ones as
@@ -512,38 +512,38 @@ public class SearchActivity extends ActionBarBaseActivity {
   private void syncSearchSettings() {
     // On each resume the enabled providers and the history card follow the saved settings. Cards
     // of disabled providers are cleared, and history is cleared when it is turned off.
-    boolean tempEnableHistory = LauncherPrefs.isShowSearchHistory(context);
-    boolean isEnabled = SearchManager.getInstance(context)
+    boolean historyEnabled = LauncherPrefs.isShowSearchHistory(context);
+    boolean appsEnabled = SearchManager.getInstance(context)
         .isProviderEnabled(AppSearchProvider.class);
-    boolean isEnable = SearchManager.getInstance(context)
+    boolean contactsEnabled = SearchManager.getInstance(context)
         .isProviderEnabled(ContactSearchProvider.class);
-    boolean provider = SearchManager.getInstance(context)
+    boolean smsEnabled = SearchManager.getInstance(context)
         .isProviderEnabled(SmsSearchEngine.class);
-    SearchManager instance = SearchManager.getInstance(context);
+    SearchManager searchManager = SearchManager.getInstance(context);
 
-    historyWordsCard.setEnable(tempEnableHistory);
-    if (!tempEnableHistory) {
+    historyWordsCard.setEnable(historyEnabled);
+    if (!historyEnabled) {
       historyWordsCard.clearHistory();
     }
 
-    if (isEnabled) {
-      instance.enableProvider(AppSearchProvider.class);
+    if (appsEnabled) {
+      searchManager.enableProvider(AppSearchProvider.class);
     } else {
-      instance.disableProvider(AppSearchProvider.class);
+      searchManager.disableProvider(AppSearchProvider.class);
       recentAppsCard.clearResults();
     }
 
-    if (isEnable) {
-      instance.enableProvider(ContactSearchProvider.class);
+    if (contactsEnabled) {
+      searchManager.enableProvider(ContactSearchProvider.class);
     } else {
-      instance.disableProvider(ContactSearchProvider.class);
+      searchManager.disableProvider(ContactSearchProvider.class);
       contactsCard.clear();
     }
 
-    if (provider) {
-      instance.enableProvider(SmsSearchEngine.class);
+    if (smsEnabled) {
+      searchManager.enableProvider(SmsSearchEngine.class);
     } else {
-      instance.disableProvider(SmsSearchEngine.class);
+      searchManager.disableProvider(SmsSearchEngine.class);
       messagesCard.clear();
     }
   }

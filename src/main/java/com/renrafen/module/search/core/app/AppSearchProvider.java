@@ -51,12 +51,12 @@ public class AppSearchProvider extends SearchProvider {
 
     /**
      * With no entry given, a default section entry titled "Search App" is created using the given
-     * priority.
+     * providerId.
      */
-    private AppSearchProvider(Context context, int priority, SearchSection.SearchEntry entry) {
-        super(context, priority, entry);
+    private AppSearchProvider(Context context, int providerId, SearchSection.SearchEntry entry) {
+        super(context, providerId, entry);
         if(entry == null) {
-            setHeader(new SearchSection.SearchEntry(priority, "Search App", null, 0));
+            setHeader(new SearchSection.SearchEntry(providerId, "Search App", null, 0));
         }
     }
 
@@ -135,10 +135,10 @@ public class AppSearchProvider extends SearchProvider {
                         SearchItem item = items.get(i);
                         if(item instanceof AppSearchResult) {
                             AppSearchResult result = (AppSearchResult) item;
-                            String s = result.getLauncherItem().getComponentName().flattenToString();
+                            String flatComponentName = result.getLauncherItem().getComponentName().flattenToString();
                             // Hidden apps are compared by their flattened component name,
                             // package/class.
-                            if(DeviceProfileHolder.getInstance().getHiddenApps().isHidden(s)) {
+                            if(DeviceProfileHolder.getInstance().getHiddenApps().isHidden(flatComponentName)) {
                                 continue;
                             }
                         }

@@ -44,12 +44,12 @@ public class ContactActionDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View contentView = LayoutInflater.from(context).inflate(R.layout.message_dialog, null);
-        nameView = (TextView) contentView.findViewById(R.id.text_message_dialog_name);
-        numberView = (TextView) contentView.findViewById(R.id.text_message_dialog_number);
-        this.contentView= (TextView) contentView.findViewById(R.id.text_message_dialog_content);
-        callButton = contentView.findViewById(R.id.btn_message_dialog_call);
-        smsButton = contentView.findViewById(R.id.btn_message_dialog_sms);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.message_dialog, null);
+        nameView = (TextView) dialogView.findViewById(R.id.text_message_dialog_name);
+        numberView = (TextView) dialogView.findViewById(R.id.text_message_dialog_number);
+        this.contentView= (TextView) dialogView.findViewById(R.id.text_message_dialog_content);
+        callButton = dialogView.findViewById(R.id.btn_message_dialog_call);
+        smsButton = dialogView.findViewById(R.id.btn_message_dialog_sms);
 
         if (!TextUtils.isEmpty(contactName) && !contactName.equals(contactNumber)) {
             nameView.setText(contactName);
@@ -87,7 +87,7 @@ public class ContactActionDialog extends BaseDialog {
                 smsListener.onAction(this);
             }
         });
-        setContentView(contentView);
+        setContentView(dialogView);
         applyDialogWidth();
     }
 

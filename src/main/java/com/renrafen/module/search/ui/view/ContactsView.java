@@ -113,8 +113,8 @@ public class ContactsView extends FrameLayout {
         layoutManager.setScrollEnabled(false, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> {
-            ContactSearchResult contact = (ContactSearchResult) adapter1.getItem(position);
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (quickAdapter, view, position) -> {
+            ContactSearchResult contact = (ContactSearchResult) quickAdapter.getItem(position);
             if (contact != null) {
                 Intent intent = contact.createContactIntent(activity);
                 if (intent != null) {
@@ -126,8 +126,8 @@ public class ContactsView extends FrameLayout {
                 }
             }
         });
-        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (adapter12, view, position) -> {
-            ContactSearchResult result = (ContactSearchResult) adapter12.getItem(position);
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (quickAdapter, view, position) -> {
+            ContactSearchResult result = (ContactSearchResult) quickAdapter.getItem(position);
             if (result != null) {
                 int id = view.getId();
                 if (id == R.id.img_search_contacts_call) {

@@ -53,8 +53,8 @@ public class MessagesView extends FrameLayout {
         layoutManager.setScrollEnabled(false, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> {
-            SmsContactAction action = (SmsContactAction) adapter1.getItem(position);
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (quickAdapter, view, position) -> {
+            SmsContactAction action = (SmsContactAction) quickAdapter.getItem(position);
             if (action != null) {
                 // A tap opens ContactActionDialog. Its call and SMS listeners only mark the
                 // keyboard pending and report, while the dialog itself acts on the contact.
