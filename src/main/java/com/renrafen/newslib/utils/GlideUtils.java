@@ -19,15 +19,15 @@ public class GlideUtils {
         Glide.with(mContext).load(url).apply(options).into(imageView);
     }
 /**
-     * 加载图片，errImgResId 为 -1 时不设置占位图
+     * 加载图片，placeholderResId 为 -1 时不设置占位图
      */
 
-    public static void load(Context mContext, String url, ImageView iv, int errImgResId) {
-        if(errImgResId==-1){
+    public static void load(Context mContext, String url, ImageView iv, int placeholderResId) {
+        if(placeholderResId==-1){
             Glide.with(mContext).load(url).into(iv);
         }else{
             RequestOptions options = new RequestOptions();
-            options.placeholder(errImgResId);
+            options.placeholder(placeholderResId);
             Glide.with(mContext).load(url).apply(options).into(iv);
         }
     }

@@ -33,9 +33,9 @@ public class LocationUtils {
                 .writeTimeout(20L, TimeUnit.SECONDS)
                 .build();
         FormBody.Builder bodyBuilder = new FormBody.Builder();
-        String lb = RegionAndLanguageUtil.getInstance().getLanguage();
-        bodyBuilder.add("language", lb);
-        AutoTestManger.logEvent(mContext, "本地语言" + "language=" + lb);
+        String deviceLanguage = RegionAndLanguageUtil.getInstance().getLanguage();
+        bodyBuilder.add("language", deviceLanguage);
+        AutoTestManger.logEvent(mContext, "本地语言" + "language=" + deviceLanguage);
         FormBody body = bodyBuilder.build();
         Request request = new Request.Builder()
                 .url(ServerSetting.url("https://f.loca.newsfeed.example/ipToutiao.php"))
@@ -69,7 +69,7 @@ public class LocationUtils {
                         JSONObject object = new JSONObject(responseStr);
                         String languageRegion = object.optString(languageRegionKey);
                         AutoTestManger.logEvent(mContext, "新闻定位的语言和地区" + languageRegion);
-                        String langunage = null;
+                        String language = null;
                         String region = null;
                         // "en_US" gives language "en" and region "US", stored as "us". Only the
                         // first two parts are used. A value without "_" leaves both null, so the
@@ -77,7 +77,7 @@ public class LocationUtils {
                         if (!TextUtils.isEmpty(languageRegion) && languageRegion.contains("_")) {
                             String[] langRegion = languageRegion.split("_");
                             if (langRegion != null && langRegion.length >= 2) {
-                                langunage = langRegion[0];
+                                language = langRegion[0];
                                 region = langRegion[1];
 
                             }
@@ -93,8 +93,8 @@ public class LocationUtils {
                         if (!TextUtils.isEmpty(region)) {
                             NewsPreUtils.setLocationRegion(mContext, region.toLowerCase());
                         }
-                        if (!TextUtils.isEmpty(langunage)) {
-                            NewsPreUtils.setLocationLanguage(mContext, langunage.toLowerCase());
+                        if (!TextUtils.isEmpty(language)) {
+                            NewsPreUtils.setLocationLanguage(mContext, language.toLowerCase());
                         }
                         // Success is reported for any reply that parses as a JSON object, even one
                         // with neither field. If this call throws, the catch below also calls

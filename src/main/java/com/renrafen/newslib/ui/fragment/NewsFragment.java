@@ -245,9 +245,9 @@ public class NewsFragment extends BaseFragment<NewsMainPresenter> implements Vie
     private void listMove(List list, int fromPosition, int toPosition) {
         // toPosition is read against the list after the removal. For example, [A,B,C] moved from 0
         // to 2 gives [B,C,A].
-        Object obj = list.get(fromPosition);
+        Object item = list.get(fromPosition);
         list.remove(fromPosition);
-        list.add(toPosition, obj);
+        list.add(toPosition, item);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class NewsListFragment extends BaseFragment<NewsListPresenter> implements
     private boolean isFirstLoadAd = true;
 
     private String adAppId;
-    private String adUnitAd;
+    private String adUnitId;
 
     private boolean isVideoList;
 
@@ -134,7 +134,7 @@ public class NewsListFragment extends BaseFragment<NewsListPresenter> implements
         mChannelCode = getArguments().getString("channelCode");
         isVideoList = getArguments().getBoolean("isVideoList", false);
         adAppId = NewsPreUtils.getAdAppid(mContext);
-        adUnitAd = NewsPreUtils.getAdUnitid(mContext);
+        adUnitId = NewsPreUtils.getAdUnitid(mContext);
         mStateView.setOnRetryClickListener(this);
     }
 
@@ -183,7 +183,7 @@ public class NewsListFragment extends BaseFragment<NewsListPresenter> implements
             if (AdPool.needLoadNewAd) {
                 Log.d(TAG, "重新请求广告: ");
             }
-            String adUnitkey = adUnitAd;
+            String adUnitkey = adUnitId;
             String adAppid = adAppId;
             // Without both ad ids, nothing is requested and no error is shown.
             if (TextUtils.isEmpty(adAppid) || TextUtils.isEmpty(adUnitkey)) {

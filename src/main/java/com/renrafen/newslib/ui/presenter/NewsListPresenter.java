@@ -78,24 +78,24 @@ public class NewsListPresenter extends BasePresenter<INewsListView> {
                 lastTime = System.currentTimeMillis() / 1000;
                 NewsPreUtils.putLong(mContext, channelCode, lastTime);
 
-                List<News> mNewsList = newsResponse.data;
+                List<News> newsList = newsResponse.data;
                 // 过滤视频
-                Iterator<News> iterator = mNewsList.iterator();
+                Iterator<News> iterator = newsList.iterator();
                 // Items must be removed through Iterator.remove. Removing through the list inside
                 // this loop would throw ConcurrentModificationException.
                 while (iterator.hasNext()) {
-                    News next = iterator.next();
-                    if (next.has_video) {
+                    News news = iterator.next();
+                    if (news.has_video) {
                         iterator.remove();
                     }
                 }
 
                 // This runs after video items are dropped, so the handler and the view only ever
                 // see non-video items.
-                mNewsHandle.handle(mNewsList, null);
+                mNewsHandle.handle(newsList, null);
 
                 if (mView != null) {
-                    mView.onGetNewsListSuccess(mNewsList, newsResponse.message, newsResponse.ret);
+                    mView.onGetNewsListSuccess(newsList, newsResponse.message, newsResponse.ret);
                 }
 
                 // The location reset runs after the view has received the list, whether or not

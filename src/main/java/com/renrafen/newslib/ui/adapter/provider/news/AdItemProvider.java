@@ -43,8 +43,8 @@ public class AdItemProvider extends BaseItemProvider<News, BaseViewHolder> {
                 if (view.getParent() != null) {
                     // The parent is cast to LinearLayout and all its children are removed, because
                     // addView throws if the child still has a parent.
-                    LinearLayout temp = (LinearLayout) view.getParent();
-                    temp.removeAllViews();
+                    LinearLayout oldParent = (LinearLayout) view.getParent();
+                    oldParent.removeAllViews();
                 }
 
                 ((LinearLayout) helper.itemView).removeAllViews();
@@ -65,8 +65,8 @@ public class AdItemProvider extends BaseItemProvider<News, BaseViewHolder> {
                     item.adPosition = AdPool.currentIndex;
 
                     if (view.getParent() != null) {
-                        LinearLayout temp = (LinearLayout) view.getParent();
-                        temp.removeAllViews();
+                        LinearLayout oldParent = (LinearLayout) view.getParent();
+                        oldParent.removeAllViews();
                     }
                     ((LinearLayout) helper.itemView).removeAllViews();
                     ((LinearLayout) helper.itemView).addView(view);

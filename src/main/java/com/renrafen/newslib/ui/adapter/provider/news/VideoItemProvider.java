@@ -42,9 +42,9 @@ public class VideoItemProvider extends BaseItemProvider<News, BaseViewHolder> {
 
             title.setTypeface(TextRenderUtil.getTypeface(mContext, "Roboto-Black.ttf"));
 
-            String last = UIUtils.getString(mContext, R.string.video_play_count);
+            String playCountFormat = UIUtils.getString(mContext, R.string.video_play_count);
             int cnt = 0;
-            helper.setText(R.id.tv_watch_count, String.format(last, cnt + ""));
+            helper.setText(R.id.tv_watch_count, String.format(playCountFormat, cnt + ""));
 
             // user_info must be non-null here and at tv_author, unlike video_info and
             // statistics_info, which are checked.
