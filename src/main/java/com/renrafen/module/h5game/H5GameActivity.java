@@ -70,7 +70,7 @@ public class H5GameActivity extends AppCompatActivity {
         webContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(webContainer);
-        FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout content = findViewById(android.R.id.content);
         progressBar = new ProgressBar(this);
         int size = ToolUtils.dpToPx(this, 40.0F);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
@@ -211,9 +211,9 @@ public class H5GameActivity extends AppCompatActivity {
                 // Shortcuts are created only for launches from a notification or search, not from
                 // a shortcut itself.
                 if(TextUtils.equals(from, "notification") || TextUtils.equals(from, "search")) {
-                    loadIconAndInstallShortcut( (GameInfo) getIntent().getParcelableExtra("GAME_INFO"));
+                    loadIconAndInstallShortcut(getIntent().getParcelableExtra("GAME_INFO"));
                 }
-                GameInfo gameInfo= (GameInfo) getIntent().getParcelableExtra("GAME_INFO");
+                GameInfo gameInfo= getIntent().getParcelableExtra("GAME_INFO");
                 if(gameInfo != null){
                     H5GameManager.PushStorage.markUsed(this,gameInfo.gameId);
                 }

@@ -88,12 +88,12 @@ public class CategoryResolver {
                         } else {
                             int count;
                             if (!TextUtils.isEmpty(entry.aceType)) {
-                                count = aceTypeCounter.containsKey(entry.aceType) ? Integer.valueOf((Integer)aceTypeCounter.get(entry.aceType) + 1) : 1;
+                                count = aceTypeCounter.containsKey(entry.aceType) ? Integer.valueOf(aceTypeCounter.get(entry.aceType) + 1) : 1;
                                 aceTypeCounter.put(entry.aceType, count);
                             }
 
                             if (!TextUtils.isEmpty(entry.gpType)) {
-                                count = gpTypeCounter.containsKey(entry.gpType) ? Integer.valueOf((Integer)gpTypeCounter.get(entry.gpType) + 1) : 1;
+                                count = gpTypeCounter.containsKey(entry.gpType) ? Integer.valueOf(gpTypeCounter.get(entry.gpType) + 1) : 1;
                                 gpTypeCounter.put(entry.gpType, count);
                             }
                         }

@@ -136,7 +136,7 @@ public class DefaultAppResolver {
                                 target = (LaunchTarget) targetItr.next();
                             } while (TextUtils.isEmpty(target.getPackageName()));
 
-                            Intent launchIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+                            Intent launchIntent = new Intent("android.intent.action.MAIN", null);
                             launchIntent.addCategory("android.intent.category.LAUNCHER");
                             launchIntent.setPackage(target.getPackageName());
                             launcherInfos = pm.queryIntentActivities(launchIntent, 0);
@@ -173,7 +173,7 @@ public class DefaultAppResolver {
                 // launcher-visible handler" fallback is therefore the last one the package manager
                 // listed.
                 for (i = queryInfos.size() - 1; i >= 0; --i) {
-                    mainIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+                    mainIntent = new Intent("android.intent.action.MAIN", null);
                     mainIntent.addCategory("android.intent.category.LAUNCHER");
                     String pkgName = ((ResolveInfo) queryInfos.get(i)).activityInfo.packageName;
                     mainIntent.setPackage(pkgName);
@@ -259,7 +259,7 @@ public class DefaultAppResolver {
 
             // In all other cases the default counts only if it is itself a launcher activity of
             // its package.
-            Intent mainIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+            Intent mainIntent = new Intent("android.intent.action.MAIN", null);
             mainIntent.addCategory("android.intent.category.LAUNCHER");
             mainIntent.setPackage(bestInfo.activityInfo.packageName);
             Iterator launcherItr = pm.queryIntentActivities(mainIntent, 0).iterator();

@@ -38,17 +38,17 @@ public class NativeViewHolder {
 
         try {
             nativeViewHolder.titleView =
-                    (TextView) nativeView.findViewById(viewIds.titleId);
+                    nativeView.findViewById(viewIds.titleId);
             nativeViewHolder.textView =
-                    (TextView) nativeView.findViewById(viewIds.textId);
+                    nativeView.findViewById(viewIds.textId);
             nativeViewHolder.ctaView =
-                    (TextView) nativeView.findViewById(viewIds.callToActionId);
+                    nativeView.findViewById(viewIds.callToActionId);
             nativeViewHolder.mainImageView =
-                    (ImageView) nativeView.findViewById(viewIds.mainImageId);
+                    nativeView.findViewById(viewIds.mainImageId);
             nativeViewHolder.iconView =
-                    (ImageView) nativeView.findViewById(viewIds.iconImageId);
+                    nativeView.findViewById(viewIds.iconImageId);
             nativeViewHolder.privacyIconView =
-                    (ImageView) nativeView.findViewById(viewIds.privacyInformationIconImageId);
+                    nativeView.findViewById(viewIds.privacyInformationIconImageId);
 
         } catch (ClassCastException exception) {
             AmberLog.error("ClassCastException", exception);

@@ -128,16 +128,16 @@ public class SearchActivity extends ActionBarBaseActivity {
   }
 
   private void bindViews() {
-    scrollView = (SearchScrollView) findViewById(R.id.search_scroll_view);
-    searchBar = (SearchBarView) findViewById(R.id.search_activity_search_bar);
-    netResultCard = (NetResultView) findViewById(R.id.search_net_card);
-    recentAppsCard = (RecentAppsView) findViewById(R.id.search_recent_apps_card);
-    contactsCard = (ContactsView) findViewById(R.id.search_contacts_card);
-    messagesCard = (MessagesView) findViewById(R.id.search_messages_card);
-    historyWordsCard = (HistoryWordsView) findViewById(R.id.search_history_words_card);
-    hotWordsCard = (HotWordsView) findViewById(R.id.search_hot_word_card);
-    h5GamesCard = (H5GamesView) findViewById(R.id.search_h5_game_card);
-    adContainer = (LinearLayout) findViewById(R.id.ll_native_ad_container);
+    scrollView = findViewById(R.id.search_scroll_view);
+    searchBar = findViewById(R.id.search_activity_search_bar);
+    netResultCard = findViewById(R.id.search_net_card);
+    recentAppsCard = findViewById(R.id.search_recent_apps_card);
+    contactsCard = findViewById(R.id.search_contacts_card);
+    messagesCard = findViewById(R.id.search_messages_card);
+    historyWordsCard = findViewById(R.id.search_history_words_card);
+    hotWordsCard = findViewById(R.id.search_hot_word_card);
+    h5GamesCard = findViewById(R.id.search_h5_game_card);
+    adContainer = findViewById(R.id.ll_native_ad_container);
     adDivider = findViewById(R.id.view_ad_line);
   }
 
@@ -157,7 +157,7 @@ public class SearchActivity extends ActionBarBaseActivity {
         View adView = ad.createAdView(adContainer);
         ad.renderAdView(adView);
         View callToAction = adView.findViewById(R.id.tv_action);
-        TextView headLine = (TextView) adView.findViewById(R.id.tv_head_line);
+        TextView headLine = adView.findViewById(R.id.tv_head_line);
         View mediaView = adView.findViewById(R.id.iv_ad_logo);
         View des = adView.findViewById(R.id.tv_des);
         // Action button, text, headline and icon are registered as the ad's clickable views.

@@ -57,8 +57,8 @@ public class ChannelDialogFragment extends DialogFragment {
         mOtherChannels = getArguments().getStringArrayList(OTHER_CHANNELS);
         final ChannelAdapter myAdapter = new ChannelAdapter(mMyChannels);
         final ChannelAdapter otherAdapter = new ChannelAdapter(mOtherChannels);
-        RecyclerView myChannelView = (RecyclerView) view.findViewById(R.id.rv_my_channel);
-        RecyclerView otherChannelView = (RecyclerView) view.findViewById(R.id.rv_other_channel);
+        RecyclerView myChannelView = view.findViewById(R.id.rv_my_channel);
+        RecyclerView otherChannelView = view.findViewById(R.id.rv_other_channel);
         myChannelView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         otherChannelView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         myChannelView.setAdapter(myAdapter);

@@ -80,12 +80,12 @@ public class NewsFragment extends BaseFragment<NewsMainPresenter> implements Vie
     @Override
     public void initView(View rootView) {
         super.initView(rootView);
-        ivAddChannel = (ImageView) rootView.findViewById(R.id.iv_operation);
-        mVpContent = (ViewPager) rootView.findViewById(R.id.vp_content);
-        mOperationImg = (ImageView) rootView.findViewById(R.id.iv_operation);
+        ivAddChannel = rootView.findViewById(R.id.iv_operation);
+        mVpContent = rootView.findViewById(R.id.vp_content);
+        mOperationImg = rootView.findViewById(R.id.iv_operation);
         mOperationImg.setOnClickListener(this);
-        magicIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
-        mPowedByTv = (TextView) rootView.findViewById(R.id.poweredby_tv);
+        magicIndicator = rootView.findViewById(R.id.magic_indicator);
+        mPowedByTv = rootView.findViewById(R.id.poweredby_tv);
         mPowedByTv.setTypeface(TextRenderUtil.getTypeface(mContext, "roboto_light.ttf"));
     }
 

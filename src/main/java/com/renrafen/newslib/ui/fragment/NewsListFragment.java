@@ -95,10 +95,10 @@ public class NewsListFragment extends BaseFragment<NewsListPresenter> implements
 
     @Override
     public void initView(View view) {
-        mTipView = (TipView) view.findViewById(R.id.tip_view);
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refresh_layout);
-        mFlContent = (FrameLayout) view.findViewById(R.id.fl_content);
-        mRvNews = (PowerfulRecyclerView) view.findViewById(R.id.rv_news);
+        mTipView = view.findViewById(R.id.tip_view);
+        mRefreshLayout = view.findViewById(R.id.refresh_layout);
+        mFlContent = view.findViewById(R.id.fl_content);
+        mRvNews = view.findViewById(R.id.rv_news);
         mRefreshLayout.setDelegate(this);
         // A grid with span count 1 lays items out as a single column.
         mRvNews.setLayoutManager(new GridLayoutManager(mActivity, 1));
@@ -211,10 +211,10 @@ public class NewsListFragment extends BaseFragment<NewsListPresenter> implements
                         return;
                     }
                     View adView = baseNativeAd.createAdView(adContainer);
-                    TextView ctaView = (TextView) adView.findViewById(R.id.tv_ad_facebook_todo);
-                    ImageView mainImage = (ImageView) adView.findViewById(R.id.iv_ad_facebook_big_img);
-                    TextView titleView = (TextView) adView.findViewById(R.id.tv_ad_facebook_title);
-                    TextView textView = (TextView) adView.findViewById(R.id.tv_ad_facebook_desc);
+                    TextView ctaView = adView.findViewById(R.id.tv_ad_facebook_todo);
+                    ImageView mainImage = adView.findViewById(R.id.iv_ad_facebook_big_img);
+                    TextView titleView = adView.findViewById(R.id.tv_ad_facebook_title);
+                    TextView textView = adView.findViewById(R.id.tv_ad_facebook_desc);
                     titleView.setTypeface(TextRenderUtil.getTypeface(mContext, "Roboto-Black.ttf"));
                     textView.setTypeface(TextRenderUtil.getTypeface(mContext, "roboto_light.ttf"));
                     baseNativeAd.renderAdView(adView);

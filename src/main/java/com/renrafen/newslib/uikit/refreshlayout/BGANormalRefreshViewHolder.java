@@ -54,8 +54,8 @@ public class BGANormalRefreshViewHolder {
             if (mRefreshViewBackgroundColorRes != -1) {
                 mRefreshHeaderView.setBackgroundResource(mRefreshViewBackgroundColorRes);
             }
-            mHeaderStatusTv = (TextView) mRefreshHeaderView.findViewById(R.id.tv_normal_refresh_header_status);
-            mHeaderProgressBar = (ProgressBar) mRefreshHeaderView.findViewById(R.id.pb_normal_refresh_header);
+            mHeaderStatusTv = mRefreshHeaderView.findViewById(R.id.tv_normal_refresh_header_status);
+            mHeaderProgressBar = mRefreshHeaderView.findViewById(R.id.pb_normal_refresh_header);
             changeTo(BGARefreshLayout.RefreshStatus.IDLE);
         }
         return mRefreshHeaderView;

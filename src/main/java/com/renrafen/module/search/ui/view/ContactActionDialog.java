@@ -45,9 +45,9 @@ public class ContactActionDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.message_dialog, null);
-        nameView = (TextView) dialogView.findViewById(R.id.text_message_dialog_name);
-        numberView = (TextView) dialogView.findViewById(R.id.text_message_dialog_number);
-        this.contentView= (TextView) dialogView.findViewById(R.id.text_message_dialog_content);
+        nameView = dialogView.findViewById(R.id.text_message_dialog_name);
+        numberView = dialogView.findViewById(R.id.text_message_dialog_number);
+        this.contentView= dialogView.findViewById(R.id.text_message_dialog_content);
         callButton = dialogView.findViewById(R.id.btn_message_dialog_call);
         smsButton = dialogView.findViewById(R.id.btn_message_dialog_sms);
 

@@ -105,7 +105,7 @@ public class ContactsView extends FrameLayout {
     private void initViews() {
         setVisibility(GONE);
         View.inflate(activity, R.layout.search_contacts_view, this);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_search_contacts);
+        recyclerView = findViewById(R.id.rv_search_contacts);
         // The adapter keeps a reference to the same contacts list, so setContacts must change it
         // in place rather than replace it.
         adapter = new ContactsAdapter(R.layout.item_search_contact, contacts);
@@ -113,7 +113,7 @@ public class ContactsView extends FrameLayout {
         layoutManager.setScrollEnabled(false, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (quickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             ContactSearchResult contact = (ContactSearchResult) quickAdapter.getItem(position);
             if (contact != null) {
                 Intent intent = contact.createContactIntent(activity);
@@ -126,7 +126,7 @@ public class ContactsView extends FrameLayout {
                 }
             }
         });
-        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (quickAdapter, view, position) -> {
+        adapter.setOnItemChildClickListener((quickAdapter, view, position) -> {
             ContactSearchResult result = (ContactSearchResult) quickAdapter.getItem(position);
             if (result != null) {
                 int id = view.getId();
@@ -153,7 +153,7 @@ public class ContactsView extends FrameLayout {
 
     public void clear() {
         // Passing null hides the view and empties the list.
-        setContacts((List<SearchItem>) null);
+        setContacts(null);
     }
 
     public void setContacts(List<SearchItem> results) {

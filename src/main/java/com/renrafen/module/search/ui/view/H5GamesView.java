@@ -69,9 +69,9 @@ public class H5GamesView extends FrameLayout {
             View itemView = itemViews.get(i);
             final GameInfo gameInfo = games.get(i);
 
-            TextView titleView = (TextView) itemView.findViewById(R.id.text_search_game_name);
+            TextView titleView = itemView.findViewById(R.id.text_search_game_name);
             titleView.setText(gameInfo.getName());
-            ImageView iconView = (ImageView) itemView.findViewById(R.id.img_search_game_item);
+            ImageView iconView = itemView.findViewById(R.id.img_search_game_item);
             Glide.with(this)
                     .load(gameInfo.getIconUrl())
                     .apply(new RequestOptions()

@@ -51,7 +51,7 @@ public class HistoryWordsView extends FrameLayout {
         }
         View.inflate(activity, R.layout.search_history_words_view, this);
         clearButton = findViewById(R.id.img_search_history_delete);
-        tagContainer = (TagContainerLayout) findViewById(R.id.search_history_tag_view);
+        tagContainer = findViewById(R.id.search_history_tag_view);
         tagContainer.setTags(words);
         tagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override

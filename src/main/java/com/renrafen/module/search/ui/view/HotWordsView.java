@@ -55,7 +55,7 @@ public class HotWordsView extends FrameLayout {
         animator.setDuration(750);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ObjectAnimator.INFINITE);
-        tagContainer = (TagContainerLayout) findViewById(R.id.search_hot_tag_view);
+        tagContainer = findViewById(R.id.search_hot_tag_view);
         tagContainer.setTags(new ArrayList<>(words.keySet()));
         tagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override

@@ -47,13 +47,13 @@ public class MessagesView extends FrameLayout {
     private void initViews() {
         setVisibility(GONE);
         View.inflate(activity, R.layout.search_messages_view, this);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_search_messages);
+        recyclerView = findViewById(R.id.rv_search_messages);
         adapter = new MessagesAdapter(R.layout.item_search_message, messages);
         SearchLinearLayoutManager layoutManager = new SearchLinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         layoutManager.setScrollEnabled(false, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (quickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             SmsContactAction action = (SmsContactAction) quickAdapter.getItem(position);
             if (action != null) {
                 // A tap opens ContactActionDialog. Its call and SMS listeners only mark the

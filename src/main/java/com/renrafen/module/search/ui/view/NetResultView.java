@@ -35,7 +35,7 @@ public class NetResultView extends FrameLayout{
     private void initView(){
         this.setVisibility(GONE);
         inflate(context, R.layout.search_net_view, this);
-        recyclerView = (RecyclerView)findViewById(R.id.rv_search_net);
+        recyclerView = findViewById(R.id.rv_search_net);
         resultAdapter = new NetResultAdapter(R.layout.item_search_net, items);
         SearchLinearLayoutManager layoutManager = new SearchLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         layoutManager.setScrollEnabled(false, false);

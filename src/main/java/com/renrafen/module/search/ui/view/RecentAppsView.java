@@ -44,7 +44,7 @@ public class RecentAppsView extends FrameLayout {
     private void initView() {
         this.setVisibility(GONE);
         inflate(activity, R.layout.search_recent_apps_view, this);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_search_apps);
+        recyclerView = findViewById(R.id.rv_search_apps);
         resultAdapter = new RecentAppsAdapter(R.layout.item_search_recent_app, apps);
         SearchLinearLayoutManager layoutManager = new SearchLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         layoutManager.setScrollEnabled(true, false);

@@ -122,11 +122,11 @@ public class SearchBarView extends FrameLayout {
         final int verticalPadding = DisplayUtils.dpToPx(12.0F, dm);
         setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         inflate(context, R.layout.search_bar_rect_view, this);
-        engineIcon = (ImageView) findViewById(R.id.search_bar_icon);
-        deleteButton = (ImageView) findViewById(R.id.search_bar_delete);
+        engineIcon = findViewById(R.id.search_bar_icon);
+        deleteButton = findViewById(R.id.search_bar_delete);
         deleteDivider = findViewById(R.id.search_bar_delete_divider);
         actionButton = findViewById(R.id.search_bar_action_btn);
-        editText = (EditText) findViewById(R.id.edit_search_bar_view);
+        editText = findViewById(R.id.edit_search_bar_view);
     }
 
     private void updateButtons() {
