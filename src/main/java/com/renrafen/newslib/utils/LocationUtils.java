@@ -65,9 +65,8 @@ public class LocationUtils {
                 if (!TextUtils.isEmpty(responseStr)) {
                     Log.d("newslib", "location_success: ");
                     try {
-                        String languageRegionKey = "language_region";
                         JSONObject object = new JSONObject(responseStr);
-                        String languageRegion = object.optString(languageRegionKey);
+                        String languageRegion = object.optString("language_region");
                         AutoTestManger.logEvent(mContext, "新闻定位的语言和地区" + languageRegion);
                         String language = null;
                         String region = null;
@@ -82,8 +81,7 @@ public class LocationUtils {
 
                             }
                         }
-                        String urlKey = "url";
-                        String url = object.optString(urlKey);
+                        String url = object.optString("url");
                         // optString yields "" for a missing key, so an absent url keeps the
                         // previously saved one.
                         if (!TextUtils.isEmpty(url)) {

@@ -113,15 +113,13 @@ public class DeviceIdUtils {
                 protected String computeDeviceId(Void... voids) {
                     String advertisingId = getAdvertisingId(context);
                     if (advertisingId != null) {
-                        String adInfoId = "A" + advertisingId.replaceAll("-", "");
                         //A 代表的是获取到的第一种谷歌广告id，同平台获取方式，不管是新用户还是老用户都能获取到都用在此前缀更好区分。
-                        return adInfoId;
+                        return "A" + advertisingId.replaceAll("-", "");
                     } else {
                         // google ad id获取不到，使用Android Id来表示
                         String androidId = getAndroidId(context);
                         if (androidId != null) {
-                            String aid = "B" + androidId;
-                            return aid;
+                            return "B" + androidId;
                         } else {
                             //B 代表的是获取到的第二种设备标识，同平台获取方式，不管是新用户还是老用户都能获取到都用在此前缀更好区分
                             return "C" + buildDeviceFingerprint();
@@ -233,13 +231,12 @@ public class DeviceIdUtils {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
             byte[] hash = digest.digest(input.getBytes("UTF-8"));
             StringBuilder builder = new StringBuilder();
-            byte[] bytes = hash;
             int length = hash.length;
 
             // Each byte becomes two uppercase hex digits, so a SHA-1 result is 40 characters. For
             // example 0x0A gives "0A" and -1 gives "FF".
             for (int i = 0; i < length; ++i) {
-                byte b = bytes[i];
+                byte b = hash[i];
                 builder.append(String.format("%02X", b));
             }
 

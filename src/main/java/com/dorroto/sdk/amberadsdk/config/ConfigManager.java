@@ -133,8 +133,7 @@ public class ConfigManager {
             AdRequestData readConfig = gson.fromJson(reader, AdRequestData.class);
             Map<String, ControllerData> assetConfig = parseConfig(readConfig);
             if (assetConfig != null) {
-                ControllerData data = assetConfig.get(unitId);
-                return data;
+                return assetConfig.get(unitId);
             }
         } catch (IOException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

@@ -26,8 +26,7 @@ public class AdPreferences {
     public static long loadUpdateTime(Context context) {
         SharedPreferences preferences = getPreferences(context);
         // Returns ConfigConstants.DEFAULT_TIMESTAMP when no time has been saved.
-        long timestamp = preferences.getLong("update_ad_data_time", ConfigConstants.DEFAULT_TIMESTAMP);
-        return timestamp;
+        return preferences.getLong("update_ad_data_time", ConfigConstants.DEFAULT_TIMESTAMP);
     }
 
 
@@ -39,8 +38,7 @@ public class AdPreferences {
     public static String loadAdData(Context context) {
         SharedPreferences preferences = getPreferences(context);
         // An empty string means nothing was saved, and callers must treat it as absent.
-        String json = preferences.getString("ad_data_json", "");
-        return json;
+        return preferences.getString("ad_data_json", "");
     }
 
     public static void saveAdConfig(Context context, String json) {
@@ -51,7 +49,6 @@ public class AdPreferences {
     public static String loadAdConfig(Context context) {
         SharedPreferences preferences = getPreferences(context);
         // Same rule as loadAdData: an empty string means no saved config.
-        String json = preferences.getString("ad_data_config", "");
-        return json;
+        return preferences.getString("ad_data_config", "");
     }
 }

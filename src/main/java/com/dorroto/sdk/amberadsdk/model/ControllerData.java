@@ -39,8 +39,7 @@ public class ControllerData {
     public int getLoadMethod() {
         int defaultMethod = 1;
         try {
-            int time = Integer.valueOf(this.loadMethod);
-            return time;
+            return Integer.valueOf(this.loadMethod);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
@@ -53,8 +52,7 @@ public class ControllerData {
     public long getLoadMaxTime() {
         long defaultTime = 1L;
         try {
-            long time = Long.valueOf(this.loadMaxTime);
-            return time;
+            return Long.valueOf(this.loadMaxTime);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
