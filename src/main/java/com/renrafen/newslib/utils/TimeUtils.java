@@ -79,10 +79,10 @@ public class TimeUtils {
         if (difAll <= 10 * ONE_MINUTE_MILLIS) {
             interval = "刚刚";
         } else if (difAll < ONE_HOUR_MILLIS) {
-            interval = (difAll / (60 * 1000)) + "分钟前";
+            interval = (difAll / ONE_MINUTE_MILLIS) + "分钟前";
         }
         else if (difDay == 0) {
-            interval = (difAll / (60 * 60 * 1000)) + "小时前";
+            interval = (difAll / ONE_HOUR_MILLIS) + "小时前";
         } else if (difDay == -1) {
             interval = "昨天" + DateFormat.format("HH:mm", sourceDate).toString();
         } else if (isSameYear(sourceDate, nowDate) && difDay < -1) {

@@ -226,7 +226,7 @@ public class ContactLoader {
                 int imType  = contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Im.PROTOCOL));
                 // Protocol value 0 and MSN both go to messengerAddresses and QQ goes to its own
                 // list. Other protocols are ignored.
-                if (imType == 0) {
+                if (imType == ContactsContract.CommonDataKinds.Im.PROTOCOL_AIM) {
                     String messenger = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Im.DATA));
                     contact.messengerAddresses.add(messenger);
                 } else if (ContactsContract.CommonDataKinds.Im.PROTOCOL_MSN == imType) {

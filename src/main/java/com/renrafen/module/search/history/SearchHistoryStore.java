@@ -28,7 +28,7 @@ public class SearchHistoryStore extends AbsConfigSharedPreference implements Sea
 
     @Override
     protected int getTabMode(Context context) {
-        return 0;
+        return Context.MODE_PRIVATE;
     }
 
     // Moves the keyword to the front of the history list

@@ -60,7 +60,7 @@ public abstract class SearchProvider {
           if (context instanceof Activity) {
             Activity activity = (Activity) context;
             //activity has finished, return.
-            if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+            if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
               return;
             }
           }

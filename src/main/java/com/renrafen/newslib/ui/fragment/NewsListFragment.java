@@ -490,7 +490,7 @@ public class NewsListFragment extends BaseFragment<NewsListPresenter> implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1101 reports a return from the detail screen.
-        if (mActionListener != null && requestCode == 1101) {
+        if (mActionListener != null && requestCode == WebViewActivity.REQUEST_CODE) {
             mActionListener.onNewsDetailBack();
         }
     }
