@@ -20,7 +20,7 @@ public class PermissionCompatHolderFragment extends Fragment implements RequestH
         }
     };
 
-    public final void addRequest(PermissionRequest3 request) {
+    public final void addRequest(PermissionRequest request) {
         if (null != request) {
             helper.addRequest(request);
         }

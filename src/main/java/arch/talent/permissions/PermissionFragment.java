@@ -21,7 +21,7 @@ public class PermissionFragment extends Fragment implements RequestHost {
         }
     };
 
-    public final void addRequest(PermissionRequest3 request) {
+    public final void addRequest(PermissionRequest request) {
         // Null requests are ignored rather than queued.
         if (null != request) {
             helper.addRequest(request);

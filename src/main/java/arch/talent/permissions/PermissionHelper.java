@@ -27,11 +27,11 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
     /**
      * FIFO queue. Only one request runs at a time, while pending is true.
      */
-    private final Queue<PermissionRequest3> requestQueue;
+    private final Queue<PermissionRequest> requestQueue;
     private final RequestHost host;
     private RequestParams currentRequest;
     private PermissionCallback currentCallback;
-    private PermissionCallback2 listener;
+    private RationaleListener listener;
     private Activity activity;
 
     private boolean attached = false;
@@ -43,12 +43,12 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
     }
 
     @SuppressWarnings("unused")
-    PermissionHelper(Queue<PermissionRequest3> requestQueue, RequestHost host) {
+    PermissionHelper(Queue<PermissionRequest> requestQueue, RequestHost host) {
         this.requestQueue = requestQueue;
         this.host = host;
     }
 
-    public void addRequest(PermissionRequest3 request) {
+    public void addRequest(PermissionRequest request) {
         requestQueue.offer(request);
         dispatchNext();
     }
@@ -72,7 +72,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
         // No dispatchNext here: attached is now false, so nothing new may start.
         clearPending();
         while (!requestQueue.isEmpty()) {
-            PermissionRequest3 request = requestQueue.poll();
+            PermissionRequest request = requestQueue.poll();
             if (request != null) {
                 PermissionCallback callback = request.getCallback();
                 if (callback != null) {
@@ -119,7 +119,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
     }
 
     private void startNextRequest() {
-        PermissionRequest3 request = requestQueue.poll();
+        PermissionRequest request = requestQueue.poll();
         // A null request, or one without params, is dropped. onQueueEmpty runs only when nothing
         // is left after the poll.
         if (null == request || null == request.getParams()) {
@@ -135,7 +135,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
     /**
      * 设置当前请求状态
      */
-    private void setCurrentRequest(PermissionRequest3 request) {
+    private void setCurrentRequest(PermissionRequest request) {
         // Set first, so addRequest calls made from callbacks are queued instead of starting at
         // once.
         pending = true;

@@ -129,19 +129,19 @@ public final class PermissionManager {
         requestHandler.requestPermissionForResult(activity, target, params);
     }
 
-    public PermissionRequest3.Builder newBuilder(Context context) {
+    public PermissionRequest.Builder newBuilder(Context context) {
         ensureRequestHandler();
-        return PermissionRequest3.newBuilder(context);
+        return PermissionRequest.newBuilder(context);
     }
 
-    public PermissionRequest3.Builder newBuilder(Fragment fragment) {
+    public PermissionRequest.Builder newBuilder(Fragment fragment) {
         ensureRequestHandler();
         // A fragment that is not attached has no activity, so fail here rather than later in the
         // builder.
         if (fragment.getActivity() == null) {
             throw new IllegalArgumentException("Activity can not be null");
         }
-        return PermissionRequest3.newBuilder(fragment.getActivity());
+        return PermissionRequest.newBuilder(fragment.getActivity());
     }
 
     /**
@@ -188,7 +188,7 @@ public final class PermissionManager {
      * Order matters: thread check, then context check, then the denial check. A request with
      * nothing denied dispatches at once without any UI.
      */
-    final void doRequest(PermissionRequest3 request) {
+    final void doRequest(PermissionRequest request) {
         if (PermissionUtils.isNotMainThread()) {
             throw new UnsupportedOperationException("Must request permission on Main Thread");
         }

@@ -16,7 +16,7 @@ public final class RequestParams {
     private int rationaleCount = 0;
     private int requestCount = 0;
 
-    public RequestParams(PermissionRequest3.Builder builder) {
+    public RequestParams(PermissionRequest.Builder builder) {
         this.permissions = builder.getPermissions();
         this.extras = builder.getExtras();
         this.options = builder.getResultExtras();

@@ -3,7 +3,7 @@ package arch.talent.permissions.holder;
 import android.support.v4.app.FragmentManager;
 
 import arch.talent.permissions.PermissionCompatHolderFragment;
-import arch.talent.permissions.PermissionRequest3;
+import arch.talent.permissions.PermissionRequest;
 
 /**
  * 通过无界面的 support Fragment 发起权限请求
@@ -20,7 +20,7 @@ public class CompatHolderManager {
         cache.remove(fm);
     }
 
-    public void requestPermissions(FragmentManager fm, PermissionRequest3 request) {
+    public void requestPermissions(FragmentManager fm, PermissionRequest request) {
         // Tag lookup, then cache, then a new fragment, so repeated requests share one holder per
         // FragmentManager.
         PermissionCompatHolderFragment holder = (PermissionCompatHolderFragment) fm.findFragmentByTag("CompatHolderFragment");

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import arch.talent.permissions.PermissionHolderActivity;
-import arch.talent.permissions.PermissionRequest3;
+import arch.talent.permissions.PermissionRequest;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
@@ -18,7 +18,7 @@ import java.util.Queue;
 public class PendingPermissionQueue {
     public static final PendingPermissionQueue INSTANCE = new PendingPermissionQueue();
 
-    private final Queue<PermissionRequest3> queue = new ArrayDeque<>();
+    private final Queue<PermissionRequest> queue = new ArrayDeque<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -27,7 +27,7 @@ public class PendingPermissionQueue {
                     // The first timeout to fire drains every queued request, giving result 5 to
                     // each one that has a callback.
                     while (!queue.isEmpty()) {
-                        PermissionRequest3 request = queue.poll();
+                        PermissionRequest request = queue.poll();
                         if (request != null && request.getCallback() != null) {
                             request.getCallback().onFinish(5);
                         }
@@ -41,7 +41,7 @@ public class PendingPermissionQueue {
     private PendingPermissionQueue() {
     }
 
-    public Queue<PermissionRequest3> getQueue() {
+    public Queue<PermissionRequest> getQueue() {
         return queue;
     }
 
@@ -53,7 +53,7 @@ public class PendingPermissionQueue {
         handler.removeMessages(MSG_TIMEOUT);
     }
 
-    public void enqueue(Context context, PermissionRequest3 request) {
+    public void enqueue(Context context, PermissionRequest request) {
         // A plain ArrayDeque that is also drained on the main looper, so enqueue must be called
         // from the main thread.
         queue.offer(request);

@@ -3,7 +3,7 @@ package arch.talent.permissions.holder;
 import android.app.FragmentManager;
 
 import arch.talent.permissions.PermissionFragment;
-import arch.talent.permissions.PermissionRequest3;
+import arch.talent.permissions.PermissionRequest;
 
 /**
  * 通过无界面的 Fragment 发起权限请求
@@ -19,7 +19,7 @@ public class PermissionHolderManager {
         cache.remove(fm);
     }
 
-    public void requestPermissions(FragmentManager fm, PermissionRequest3 request3) {
+    public void requestPermissions(FragmentManager fm, PermissionRequest request3) {
         // Tag lookup, then cache, then a new fragment: one holder per framework FragmentManager.
         PermissionFragment holder = (PermissionFragment) fm.findFragmentByTag("PermissionHolderFragment");
         if (holder == null) {

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import arch.talent.permissions.PermissionCallback;
-import arch.talent.permissions.PermissionRequest3;
+import arch.talent.permissions.PermissionRequest;
 import arch.talent.permissions.rules.PermissionCompat;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  * PermissionCompat.checkPermission.
  */
 public class PermissionRequester {
-    public void requestPermissions(Context context, PermissionRequest3 request) {
+    public void requestPermissions(Context context, PermissionRequest request) {
         PermissionCallback callback = request.getCallback();
         int flags = request.getParams().getFlags();
         String[] permissions = request.getParams().getPermissions();

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.Build;
 
 import arch.talent.permissions.RomUtils;
-import arch.talent.permissions.api.PermissionChecker2;
+import arch.talent.permissions.api.PermissionCheckStrategy;
 
 import java.lang.reflect.Method;
 
@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
  * 系统是否具有SYSTEM_ALERT_WINDOW权限的判断
  */
 
-public class OpsPermissionChecker implements PermissionChecker2 {
+public class OpsPermissionChecker implements PermissionCheckStrategy {
     /**
      * Cached reflective checkOp(int, int, String), made volatile for the double-checked load
      * below. It stays null if the lookup fails, and the lookup is then retried on each call.

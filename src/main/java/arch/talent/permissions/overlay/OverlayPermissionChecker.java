@@ -5,13 +5,13 @@ import android.os.Build;
 import android.provider.Settings;
 
 import arch.talent.permissions.RomUtils;
-import arch.talent.permissions.api.PermissionChecker2;
+import arch.talent.permissions.api.PermissionCheckStrategy;
 
 /**
  * 系统是否具有SYSTEM_ALERT_WINDOW权限的判断
  */
 
-public class OverlayPermissionChecker implements PermissionChecker2 {
+public class OverlayPermissionChecker implements PermissionCheckStrategy {
     /**
      * Flyme is left to OpsPermissionChecker, whose isRequired claims Flyme at every API level.
      */

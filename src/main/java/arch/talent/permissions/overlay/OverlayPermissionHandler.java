@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import arch.talent.permissions.core.PermissionChecker;
-import arch.talent.permissions.api.PermissionChecker2;
+import arch.talent.permissions.api.PermissionCheckStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +21,8 @@ public class OverlayPermissionHandler implements PermissionChecker {
      * Matched below API 23 with a case-sensitive contains against RomUtils.manufacturer.
      */
     static String[] oemBrands = new String[]{"HUAWEI", "MEIZU", "OPPO", "QiKU", "360", "VIVO", "XIAOMI"};
-    private final List<PermissionChecker2> checkers = new ArrayList<>();
-    private PermissionChecker2 activeChecker = null;
+    private final List<PermissionCheckStrategy> checkers = new ArrayList<>();
+    private PermissionCheckStrategy activeChecker = null;
 
     /**
      * Order matters: the first checker whose isRequired is true wins, so OverlayPermissionChecker
@@ -43,7 +43,7 @@ public class OverlayPermissionHandler implements PermissionChecker {
         // Once a checker is chosen it is kept for this handler's lifetime. If none applies, the
         // search repeats on every call.
         if (activeChecker == null) {
-            for (PermissionChecker2 checker : checkers) {
+            for (PermissionCheckStrategy checker : checkers) {
                 if (checker.isRequired(context, permission, requestCode)) {
                     activeChecker = checker;
                     break;

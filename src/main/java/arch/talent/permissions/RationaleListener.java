@@ -3,7 +3,7 @@ package arch.talent.permissions;
 /**
  * 权限请求结果
  */
-public interface PermissionCallback2 {
+public interface RationaleListener {
 
     /**
      * 用户接受了权限说明，随后发起系统请求

@@ -11,7 +11,7 @@ import java.util.Arrays;
  * Immutable request built by Builder. execute() hands it to the PermissionManager singleton, which
  * must run it on the main thread.
  */
-public final class PermissionRequest3 {
+public final class PermissionRequest {
 
     public static Builder newBuilder(Context context) {
         return new Builder(context);
@@ -22,11 +22,11 @@ public final class PermissionRequest3 {
 
     private final PermissionCallback callback;
 
-    private final PermissionCallback2 listener;
+    private final RationaleListener listener;
 
     private final Runnable fallbackAction;
 
-    private PermissionRequest3(Builder builder) {
+    private PermissionRequest(Builder builder) {
         this.context = builder.context;
         // Params take the builder's state at this moment, including flag 1 added by build().
         this.params = new RequestParams(builder);
@@ -61,7 +61,7 @@ public final class PermissionRequest3 {
         return callback;
     }
 
-    public PermissionCallback2 getListener() {
+    public RationaleListener getListener() {
         return listener;
     }
 
@@ -78,7 +78,7 @@ public final class PermissionRequest3 {
         private final Context context;
 
         private PermissionCallback callback;
-        private PermissionCallback2 listener;
+        private RationaleListener listener;
         private Bundle extras;
         private Bundle resultExtras;
 
@@ -254,7 +254,7 @@ public final class PermissionRequest3 {
          * unless flag 8 is set; a negative retry count becomes 0; a single special permission adds
          * flag 1. These steps change the builder itself, so a reused builder keeps flag 1.
          */
-        public PermissionRequest3 build() {
+        public PermissionRequest build() {
             if (permissions == null || permissions.length <= 0) {
                 throw new IllegalArgumentException("request permissions can not be null or empty");
             }
@@ -275,7 +275,7 @@ public final class PermissionRequest3 {
             if (settingsTheme > 0) {
                 resultExtras = withTheme(resultExtras, settingsTheme);
             }
-            return new PermissionRequest3(this);
+            return new PermissionRequest(this);
         }
 
         private static Bundle withTheme(Bundle args, int theme) {

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * One way of checking a permission, used when isRequired says it applies to this device.
  */
-public interface PermissionChecker2 {
+public interface PermissionCheckStrategy {
 
     boolean isRequired(Context context, String permission, int flags);
 
