@@ -148,8 +148,8 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
      * 需要解释时先交给PermissionManager处理，否则直接请求
      */
     private void requestOrSkip(RequestParams request) {
-        if (needsRequest(request)) {
-            PermissionManager.getInstance().requestPermissionForResult(activity, this, request);
+        if (needsRationaleDialog(request)) {
+            PermissionManager.getInstance().showRationale(activity, this, request);
         } else {
             handleRequest(request, false);
         }
@@ -161,9 +161,9 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
      * 2、请求计数与标志允许
      * 3、有权限需要解释
      */
-    private boolean needsRequest(RequestParams request) {
+    private boolean needsRationaleDialog(RequestParams request) {
         return PermissionUtils.isContextAlive((Context) activity)
-                && request.shouldRequest()
+                && request.canShowRationale()
                 && shouldShowRationale(request);
     }
 
@@ -207,7 +207,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
             if (((request.getFlags() & 1) != 0)) {
                 //设置类型权限的特殊检测者
                 SettingsPermissionHandler checker =
-                        PermissionManager.getInstance().findSpecialChecker(activity,
+                        PermissionManager.getInstance().findSettingsHandler(activity,
                                 request.getPermissions());
                 if (checker != null) {
                     try {
@@ -237,7 +237,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
             // With several permissions each is checked again for per-permission callbacks. A
             // single one is reported as denied. Both paths end with state 2.
             if (permissions.length > 1) {
-                requestSinglePermission(request);
+                recheckEachPermission(request);
             } else {
                 //回调拒绝结果
                 currentCallback.onDenied(request.getRequestCount() - 1,
@@ -262,7 +262,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
             finishWithState(5);
         } else if (permissions.length != request.getPermissions().length) {
             // result does not match the request: check each permission
-            finishWithState(requestSinglePermission(request));
+            finishWithState(recheckEachPermission(request));
         } else {
             int flags = request.getFlags();
             //处理权限结果
@@ -276,7 +276,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
             } else if (result == 3
                     && (flags & 0x10) != 0) {
                 //永久拒绝且设置了该标志，交给PermissionManager处理
-                PermissionManager.getInstance().requestPermission(activity, this,
+                PermissionManager.getInstance().showSettingsPrompt(activity, this,
                         request);
             } else {
                 //其它情况
@@ -383,11 +383,11 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
             finishWithState(5);
         } else {
             // Each permission coming back from settings is checked again.
-            finishWithState(requestSinglePermission(request));
+            finishWithState(recheckEachPermission(request));
         }
     }
 
-    private int requestSinglePermission(RequestParams request) {
+    private int recheckEachPermission(RequestParams request) {
         String[] permissions = request.getPermissions();
         int[] results = new int[permissions.length];
         //逐个检查权限状态

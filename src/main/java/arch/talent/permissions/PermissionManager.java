@@ -47,20 +47,20 @@ public final class PermissionManager {
     private static PermissionExtension pendingExtension = null;
 
     private final List<PermissionChecker> checkers;
-    private final List<SettingsPermissionHandler> specialCheckers;
+    private final List<SettingsPermissionHandler> settingsHandlers;
     private final PermissionChecker defaultChecker = new TargetSdkRule();
 
     private RequestHandler requestHandler = null;
 
     private PermissionManager() {
 
-        List<PermissionChecker> list = new ArrayList<>();
-        List<SettingsPermissionHandler> list2 = new ArrayList<>();
+        List<PermissionChecker> checkerList = new ArrayList<>();
+        List<SettingsPermissionHandler> settingsHandlerList = new ArrayList<>();
 
         PermissionProviderRegistry registry = new PermissionProviderRegistry();
 
-        registry.registerCheckers(list);
-        registry.registerSettingsHandlers(list2);
+        registry.registerCheckers(checkerList);
+        registry.registerSettingsHandlers(settingsHandlerList);
 
 
 
@@ -68,13 +68,13 @@ public final class PermissionManager {
         // building the first and only instance.
         final PermissionExtension extension = pendingExtension;
         if (extension != null) {
-            extension.registerCheckers(list);
-            extension.registerSettingsHandlers(list2);
+            extension.registerCheckers(checkerList);
+            extension.registerSettingsHandlers(settingsHandlerList);
         }
         pendingExtension = null;
 
         // Sort, Higher priority first
-        Collections.sort(list, new Comparator<PermissionChecker>() {
+        Collections.sort(checkerList, new Comparator<PermissionChecker>() {
             @Override
             public int compare(PermissionChecker lhs, PermissionChecker rhs) {
                 return comparePriority(lhs, rhs);
@@ -97,8 +97,8 @@ public final class PermissionManager {
         });
 
         // Both lists are fixed for the lifetime of the singleton.
-        this.checkers = Collections.unmodifiableList(list);
-        this.specialCheckers = Collections.unmodifiableList(list2);
+        this.checkers = Collections.unmodifiableList(checkerList);
+        this.settingsHandlers = Collections.unmodifiableList(settingsHandlerList);
 
     }
 
@@ -110,23 +110,23 @@ public final class PermissionManager {
     }
 
 
-    final void requestPermission(
+    final void showSettingsPrompt(
             Activity activity,
             ActivityRequestTarget target,
             RequestParams params
     ) {
         ensureRequestHandler();
-        requestHandler.requestPermission(activity, target, params);
+        requestHandler.showSettingsPrompt(activity, target, params);
     }
 
-    final void requestPermissionForResult(
+    final void showRationale(
             Activity activity, ResultRequestTarget target,
             RequestParams params
     ) {
         // Each for-result request adds one to the rationale count before the handler sees it.
         params.incrementRationaleCount();
         ensureRequestHandler();
-        requestHandler.requestPermissionForResult(activity, target, params);
+        requestHandler.showRationale(activity, target, params);
     }
 
     public PermissionRequest.Builder newBuilder(Context context) {
@@ -160,11 +160,11 @@ public final class PermissionManager {
     /**
      * Only a request for exactly one permission can be special. Arrays with zero or several
      * entries always return false. The first handler that accepts wins, which is the same one
-     * findSpecialChecker returns.
+     * findSettingsHandler returns.
      */
     final boolean isSpecialPermission(Context context, String[] permissions) {
         if (permissions.length == 1) {
-            for (SettingsPermissionHandler checker : specialCheckers) {
+            for (SettingsPermissionHandler checker : settingsHandlers) {
                 if (checker.handles(context, permissions[0])) {
                     return true;
                 }
@@ -173,9 +173,9 @@ public final class PermissionManager {
         return false;
     }
 
-    final SettingsPermissionHandler findSpecialChecker(Context context, String[] permissions) {
+    final SettingsPermissionHandler findSettingsHandler(Context context, String[] permissions) {
         if (permissions.length == 1) {
-            for (SettingsPermissionHandler checker : specialCheckers) {
+            for (SettingsPermissionHandler checker : settingsHandlers) {
                 if (checker.handles(context, permissions[0])) {
                     return checker;
                 }

@@ -83,13 +83,13 @@ public final class PermissionRequest {
         private Bundle resultExtras;
 
         /**
-         * The default 0x30 has flags 0x10 and 0x20 set, the same as setFlag16(true) plus
-         * setFlag32(true).
+         * The default 0x30 has flags 0x10 and 0x20 set, the same as
+         * setOpenSettingsOnPermanentDenial(true) plus setRequestDirectly(true).
          */
         private int flags = 0x30;
         private String[] permissions;
         private int retryCount = 0;
-        private int requestCode = 1;
+        private int maxRationales = 1;
         private int rationaleTheme;
         private int settingsTheme;
 
@@ -119,7 +119,7 @@ public final class PermissionRequest {
         /**
          * Sets or clears flag 0x10.
          */
-        public Builder setFlag16(boolean flag) {
+        public Builder setOpenSettingsOnPermanentDenial(boolean flag) {
             if (flag) {
                 flags |= 0x10;
             } else {
@@ -156,7 +156,7 @@ public final class PermissionRequest {
          * Sets flag 0x08, which lets {@link #build()} skip the context state check.
          */
         @Deprecated
-        public Builder setFlag8() {
+        public Builder setSkipContextCheck() {
             this.flags |= 8;
             return this;
         }
@@ -165,7 +165,7 @@ public final class PermissionRequest {
          * Sets or clears flag 0x04.
          */
         @Deprecated
-        public Builder setFlag4(boolean flag) {
+        public Builder setCompatCheck(boolean flag) {
             if (flag) {
                 flags |= 4;
             } else {
@@ -188,7 +188,7 @@ public final class PermissionRequest {
         /**
          * Sets or clears flag 0x20.
          */
-        public Builder setFlag32(boolean requestDirectly) {
+        public Builder setRequestDirectly(boolean requestDirectly) {
             if (requestDirectly) {
                 flags |= 0x20;
             } else {
@@ -204,8 +204,8 @@ public final class PermissionRequest {
             return this;
         }
 
-        public Builder setRequestCode(int code) {
-            this.requestCode = code;
+        public Builder setMaxRationales(int code) {
+            this.maxRationales = code;
             return this;
         }
 
@@ -229,8 +229,8 @@ public final class PermissionRequest {
             return permissions;
         }
 
-        public int getRequestCode() {
-            return requestCode;
+        public int getMaxRationales() {
+            return maxRationales;
         }
 
         public Bundle getExtras() {

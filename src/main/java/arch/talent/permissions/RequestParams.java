@@ -22,9 +22,7 @@ public final class RequestParams {
         this.options = builder.getResultExtras();
         this.maxRequests = builder.getRetryCount();
         this.flags = builder.getFlags();
-        // The rationale limit is taken from the builder's request code, not from a separate
-        // setting.
-        this.maxRationales = builder.getRequestCode();
+        this.maxRationales = builder.getMaxRationales();
     }
 
     final void incrementRequestCount() {
@@ -64,7 +62,7 @@ public final class RequestParams {
     /**
      * @return 根据计数与标志判断是否继续请求
      */
-    public boolean shouldRequest() {
+    public boolean canShowRationale() {
         // Flag 0x20 blocks the first attempt: with maxRationales 1, maxRequests 1 and both counts
         // 0, this is false; after one counted request it is true.
         return rationaleCount < maxRationales && !((flags & 0x20) != 0

@@ -77,8 +77,8 @@ public class BrightnessShortcut implements ShortcutContract.ShortcutCallback, Me
             PermissionManager.getInstance()
                     .newBuilder(context)
                     .setPermissions(new String[]{Manifest.permission.WRITE_SETTINGS})
-                    .setRequestCode(0)
-                    .setFlag16(false)
+                    .setMaxRationales(0)
+                    .setOpenSettingsOnPermanentDenial(false)
                     .setRetryCount(1)
                     .setExtras(RationaleDialog.createArguments(null,
                             context.getString(android.R.string.ok), null,

@@ -10,7 +10,7 @@ import arch.talent.permissions.RequestParams;
  */
 public interface RequestHandler {
 
-    void requestPermissionForResult(Activity activity, ResultRequestTarget target, RequestParams params);
+    void showRationale(Activity activity, ResultRequestTarget target, RequestParams params);
 
-    void requestPermission(Activity activity, ActivityRequestTarget target, RequestParams params);
+    void showSettingsPrompt(Activity activity, ActivityRequestTarget target, RequestParams params);
 }

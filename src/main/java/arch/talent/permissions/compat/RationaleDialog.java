@@ -53,8 +53,8 @@ public class RationaleDialog implements RequestHandler {
     }
 
     @Override
-    public void requestPermissionForResult(final Activity activity, final ResultRequestTarget target, final RequestParams request) {
-        // This method reads request.getExtras() while requestPermission reads
+    public void showRationale(final Activity activity, final ResultRequestTarget target, final RequestParams request) {
+        // This method reads request.getExtras() while showSettingsPrompt reads
         // request.getOptions(), so the same keys must be placed in the bundle each one reads.
         Bundle args = request.getExtras();
         String title = null;
@@ -98,7 +98,7 @@ public class RationaleDialog implements RequestHandler {
     }
 
     @Override
-    public void requestPermission(final Activity activity, final ActivityRequestTarget target, final RequestParams request) {
+    public void showSettingsPrompt(final Activity activity, final ActivityRequestTarget target, final RequestParams request) {
         Bundle args = request.getOptions();
         String title = null;
         String ok = null;

@@ -146,7 +146,7 @@ public class PermissionGuide {
      * request is issued, for either of the two permissions handled here.
      */
     private static void requestPermission(final FragmentActivity activity, String permission, final PermissionCallback callback) {
-        PermissionManager.getInstance().newBuilder(activity).setPermissions(new String[]{permission}).setRequestCode(0).setFlags(0)
+        PermissionManager.getInstance().newBuilder(activity).setPermissions(new String[]{permission}).setMaxRationales(0).setFlags(0)
                 .setCallback(new arch.talent.permissions.PermissionCallback() {
                     @Override
                     public void onGranted(int i, List<String> list, boolean b) {

@@ -106,7 +106,7 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
         PermissionManager
                 .getInstance()
                 .newBuilder(context)
-                .setRequestCode(0)
+                .setMaxRationales(0)
                 .setRationaleTheme(1)
                 .putExtra(null, getString(R.string.permission_float_content))
                 .setPermissions(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"})

@@ -20,7 +20,7 @@ import com.renrafen.launcher.common.PermissionRationaleDialog;
 public class PermissionRequester implements RequestHandler {
 
     @Override
-    public void requestPermissionForResult(Activity activity, ResultRequestTarget target, RequestParams request) {
+    public void showRationale(Activity activity, ResultRequestTarget target, RequestParams request) {
         Bundle msg = request.getExtras();
         String[] permissions = request.getPermissions();
         // The lowest flag bit selects the guide dialog instead of the rationale dialog.
@@ -50,7 +50,7 @@ public class PermissionRequester implements RequestHandler {
     }
 
     @Override
-    public void requestPermission(Activity activity, ActivityRequestTarget target, RequestParams request) {
+    public void showSettingsPrompt(Activity activity, ActivityRequestTarget target, RequestParams request) {
         Bundle msg = request.getOptions();
         // The settings stage uses the same permission flags as the rationale stage but reports
         // through the settings callbacks.

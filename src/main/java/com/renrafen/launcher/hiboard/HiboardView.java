@@ -177,9 +177,9 @@ public class HiboardView extends FrameLayout implements View.OnClickListener, La
       PermissionManager.getInstance()
               .newBuilder(context)
               .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-              .setRequestCode(1)
+              .setMaxRationales(1)
               .setFlags(0)
-              .setFlag32(false)
+              .setRequestDirectly(false)
               .setFallback(() -> {
                         Intent intent = new Intent(context, HiboardJunkResultActivity.class);
                         context.startActivity(intent);

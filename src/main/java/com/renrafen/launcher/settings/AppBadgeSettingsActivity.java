@@ -325,7 +325,7 @@ public class AppBadgeSettingsActivity extends ActionBarBaseActivity implements V
     private void requestPermission(String permission, PermissionCallback callback) {
         arch.talent.permissions.PermissionManager.getInstance().newBuilder(this)
                 .setPermissions(new String[]{permission})
-                .setRequestCode(0)
+                .setMaxRationales(0)
                 .setCallback(new arch.talent.permissions.PermissionCallback() {
                     @Override
                     public void onGranted(int requestCode, List<String> permissions, boolean isAllGranted) {

@@ -258,7 +258,7 @@ public class MessageAssistantActivity extends ActionBarBaseActivity implements V
 
     private void requestPermission(String permission, @NonNull final PermissionGuide.PermissionCallback callback) {
         PermissionManager.getInstance().newBuilder(this)
-                .setPermissions(new String[]{permission}).setRequestCode(0).setCallback(new PermissionCallback() {
+                .setPermissions(new String[]{permission}).setMaxRationales(0).setCallback(new PermissionCallback() {
             @Override
             public void onGranted(int requestCode, @NonNull List<String> grantPermissions, boolean isAllGranted) {
                 // Re-checks the whole list from the start rather than moving to the next entry, so

@@ -60,7 +60,7 @@ public class ApplyPermissionFragment extends Fragment{
                     .setSettingsTheme(1)
                     .setRationaleTheme(1)
                     .setExtras(extra)
-                    .setRequestCode(8)
+                    .setMaxRationales(8)
                     .setFallback(() -> finishPermissionStep())
                     .setCallback(new PermissionCallback() {
                         @Override

@@ -243,12 +243,12 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
                 PermissionManager
                         .getInstance()
                         .newBuilder(UninstalledDialogActivity.this)
-                        .setFlag16(false)
-                        .setFlag32(false)
+                        .setOpenSettingsOnPermanentDenial(false)
+                        .setRequestDirectly(false)
                         .addFlag(8)
                         .setRetryCount(1)
                         .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .setRequestCode(0)
+                        .setMaxRationales(0)
                         .setCallback(new PermissionCallback() {
                             @Override
                             public void onGranted(int i, List<String> list, boolean b) {

@@ -145,14 +145,14 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                 .getInstance()
                 .newBuilder(this)
                 .setPermissions(requests)
-                .setFlag32(false)
-                .setRequestCode(1)
+                .setRequestDirectly(false)
+                .setMaxRationales(1)
                 .setRetryCount(1)
                 .setFlags(8)
                 .setExtras(RationaleDialog.createArguments(
                         null, getString(R.string.weather_permission_desc)))
                 .setFallback(() -> loadCurrentCityWeather())
-                .setFlag16(true)
+                .setOpenSettingsOnPermanentDenial(true)
                 .setCallback(new PermissionCallback() {
                     @Override
                     public void onGranted(int requestCode, List<String> granted, boolean immediately) {

@@ -350,10 +350,10 @@ public class SearchActivity extends ActionBarBaseActivity {
 
       PermissionManager.getInstance()
           .newBuilder(this)
-          .setRequestCode(8)
+          .setMaxRationales(8)
           .setRationaleTheme(1)
           .setSettingsTheme(1)
-          .setFlag16(true)
+          .setOpenSettingsOnPermanentDenial(true)
           .setPermissions(permissions)
           .setFallback(() -> {
                 //Query search provider.

@@ -61,10 +61,10 @@ public class ContactsView extends FrameLayout {
         // PermissionManager as they stand.
         PermissionManager.getInstance().newBuilder(activity)
                 .setPermissions(new String[]{"android.permission.CALL_PHONE"})
-                .setFlag32(true)
-                .setRequestCode(1)
+                .setRequestDirectly(true)
+                .setMaxRationales(1)
                 .addFlag(8)
-                .setFlag16(false)
+                .setOpenSettingsOnPermanentDenial(false)
                 .setFallback(() -> dialContact(result))
                 .setCallback(new PermissionCallback() {
                     @Override
