@@ -9,11 +9,11 @@ import java.util.List;
  */
 public abstract class PermissionCallback implements PermissionResultCallback {
     @Override
-    public void onGranted(int requestCode, List<String> granted, boolean allGranted) {
+    public void onGranted(int attemptIndex, List<String> granted, boolean allGranted) {
     }
 
     @Override
-    public void onDenied(int requestCode, List<String> denied, List<String> foreverDenied) {
+    public void onDenied(int attemptIndex, List<String> denied, List<String> foreverDenied) {
     }
 
     /**

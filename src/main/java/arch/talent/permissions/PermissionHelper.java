@@ -1,7 +1,6 @@
 package arch.talent.permissions;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -162,7 +161,7 @@ public abstract class PermissionHelper implements ResultRequestTarget, ActivityR
      * 3、有权限需要解释
      */
     private boolean needsRationaleDialog(RequestParams request) {
-        return PermissionUtils.isContextAlive((Context) activity)
+        return PermissionUtils.isContextAlive(activity)
                 && request.canShowRationale()
                 && shouldShowRationale(request);
     }

@@ -91,14 +91,12 @@ public final class RomUtils {
      * output is empty.
      */
     private static String getSystemProperty(String propName) {
-        String line;
         BufferedReader input = null;
         Process p = null;
         try {
             p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
-            line = input.readLine();
-            return line;
+            return input.readLine();
         } catch (IOException ex) {
             return null;
         } finally {

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public interface PermissionResultCallback {
 
-    void onGranted(int requestCode, List<String> granted, boolean allGranted);
+    void onGranted(int attemptIndex, List<String> granted, boolean allGranted);
 
-    void onDenied(int requestCode, List<String> denied, List<String> foreverDenied);
+    void onDenied(int attemptIndex, List<String> denied, List<String> foreverDenied);
 
     void onFinish(int result);
 }

@@ -19,7 +19,7 @@ public class PermissionHolderManager {
         cache.remove(fm);
     }
 
-    public void requestPermissions(FragmentManager fm, PermissionRequest request3) {
+    public void requestPermissions(FragmentManager fm, PermissionRequest request) {
         // Tag lookup, then cache, then a new fragment: one holder per framework FragmentManager.
         PermissionFragment holder = (PermissionFragment) fm.findFragmentByTag("PermissionHolderFragment");
         if (holder == null) {
@@ -33,6 +33,6 @@ public class PermissionHolderManager {
             cache.put(fm, holder);
         }
 
-        holder.addRequest(request3);
+        holder.addRequest(request);
     }
 }

@@ -44,7 +44,7 @@ public class PermissionRequester {
                 PermissionCompat.checkPermission(context, permission);
             }
         } else {
-            boolean chekc = true;
+            boolean allGranted = true;
             List<String> grantedList = new ArrayList<>();
             List<String> rejectedList = new ArrayList<>();
             // Each permission lands in exactly one list. For example, A granted and B denied gives
@@ -55,7 +55,7 @@ public class PermissionRequester {
                     grantedList.add(permission);
                 } else {
                     rejectedList.add(permission);
-                    chekc = false;
+                    allGranted = false;
                 }
             }
 
@@ -68,7 +68,7 @@ public class PermissionRequester {
             }
 
             // 回调最终结果：全部授权为 1，否则为 2
-            if (chekc) {
+            if (allGranted) {
                 callback.onFinish(1);
             } else {
                 callback.onFinish(2);

@@ -20,8 +20,8 @@ public class ValueCache<K, V> {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_REMOVE) {
-                K valueCache = (K) msg.obj;
-                remove(valueCache);
+                K key = (K) msg.obj;
+                remove(key);
             }
         }
     };

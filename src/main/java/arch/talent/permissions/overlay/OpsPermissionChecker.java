@@ -22,7 +22,7 @@ public class OpsPermissionChecker implements PermissionCheckStrategy {
     private static volatile Method checkOpMethod;
 
     @Override
-    public boolean isRequired(Context context, String permission, int requestCode) {
+    public boolean isRequired(Context context, String permission, int flags) {
         // Applies on Flyme at any level, or below API 23 on a listed brand or on MIUI.
         boolean required = RomUtils.isFlyme();
         if (!required) {
@@ -43,7 +43,7 @@ public class OpsPermissionChecker implements PermissionCheckStrategy {
     }
 
     @Override
-    public boolean isGranted(Context context, String permission, int requestCode) {
+    public boolean isGranted(Context context, String permission, int flags) {
         // Any failure, including a reflection error, is reported as not granted.
         boolean granted = false;
         try {

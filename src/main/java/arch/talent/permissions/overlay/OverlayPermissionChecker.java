@@ -16,7 +16,7 @@ public class OverlayPermissionChecker implements PermissionCheckStrategy {
      * Flyme is left to OpsPermissionChecker, whose isRequired claims Flyme at every API level.
      */
     @Override
-    public boolean isRequired(Context context, String permission, int requestCode) {
+    public boolean isRequired(Context context, String permission, int flags) {
         // 6.0 及以上且非 Flyme 系统时由此类判断
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !RomUtils.isFlyme();
     }
@@ -25,7 +25,7 @@ public class OverlayPermissionChecker implements PermissionCheckStrategy {
      * canDrawOverlays exists only from API 23, which isRequired guarantees.
      */
     @Override
-    public boolean isGranted(Context context, String permission, int requestCode) {
+    public boolean isGranted(Context context, String permission, int flags) {
         return Settings.canDrawOverlays(context);
     }
 }

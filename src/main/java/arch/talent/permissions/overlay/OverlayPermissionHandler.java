@@ -34,17 +34,17 @@ public class OverlayPermissionHandler implements PermissionChecker {
     }
 
     @Override
-    public boolean isSupported(Context context, String permission, int requestCode) {
+    public boolean isSupported(Context context, String permission, int flags) {
         return Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission);
     }
 
     @Override
-    public boolean isGranted(Context context, String permission, int requestCode) {
+    public boolean isGranted(Context context, String permission, int flags) {
         // Once a checker is chosen it is kept for this handler's lifetime. If none applies, the
         // search repeats on every call.
         if (activeChecker == null) {
             for (PermissionCheckStrategy checker : checkers) {
-                if (checker.isRequired(context, permission, requestCode)) {
+                if (checker.isRequired(context, permission, flags)) {
                     activeChecker = checker;
                     break;
                 }
@@ -53,7 +53,7 @@ public class OverlayPermissionHandler implements PermissionChecker {
 
         // With no applicable checker, the permission counts as granted below API 23.
         return activeChecker != null
-                ? activeChecker.isGranted(context, permission, requestCode)
+                ? activeChecker.isGranted(context, permission, flags)
                 : Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 

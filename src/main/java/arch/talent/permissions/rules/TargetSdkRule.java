@@ -21,12 +21,12 @@ public class TargetSdkRule implements PermissionChecker {
 
     @Override
     public boolean isGranted(Context context, String permission, int flags) {
-        boolean needRationale = (flags & 2) != 0;
+        boolean checkBelowM = (flags & 2) != 0;
         boolean legacy = (flags & 4) != 0;
         // Below API 23 the permission counts as granted unless bit 2 is set. When bit 2 is set,
         // the actual self-permission check decides.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return !needRationale || isPermissionGranted(context, permission);
+            return !checkBelowM || isPermissionGranted(context, permission);
         }
         if (legacy) {
             return false;
