@@ -28,8 +28,8 @@ public class UntilDestroyTransformer<T> implements ObservableTransformer<T,T> {
         return upstream.takeUntil(lifecycleSubject
                 .filter(new Predicate<Lifecycle.Event>() {
                     @Override
-                    public boolean test(Lifecycle.Event v) throws Exception {
-                        return v == Lifecycle.Event.ON_DESTROY;
+                    public boolean test(Lifecycle.Event event) throws Exception {
+                        return event == Lifecycle.Event.ON_DESTROY;
                     }
                 }).hide());
     }

@@ -89,16 +89,16 @@ public class RecyclerViewHeader extends RelativeLayout {
     super.onLayout(changed, l, t, r, b);
     // Only a changed layout of a sticky header updates the space reserved in the list.
     if (changed && sticky) {
-      int margins = 0;
-      int offset = 0;
+      int verticalMargins = 0;
+      int horizontalMargins = 0;
       if (getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
         // Margins are added so the reserved space covers the header's outer size. A height of 100
         // with margins of 8 and 8 reserves 116.
-        margins = params.topMargin + params.bottomMargin;
-        offset = params.leftMargin + params.rightMargin;
+        verticalMargins = params.topMargin + params.bottomMargin;
+        horizontalMargins = params.leftMargin + params.rightMargin;
       }
-      scrollDelegate.updateScroll(getHeight() + margins, getWidth() + offset);
+      scrollDelegate.updateScroll(getHeight() + verticalMargins, getWidth() + horizontalMargins);
       updateVisibility();
     }
   }

@@ -35,14 +35,14 @@ public class RecyclerViewPlus extends RecyclerView {
    * @return header view or null
    */
   public View getHeaderView() {
-    return wrapperAdapter == null ? null : wrapperAdapter.getHeaderView2();
+    return wrapperAdapter == null ? null : wrapperAdapter.getFirstHeader();
   }
 
   /**
    * @return footer view or null
    */
   public View getFooterView() {
-    return wrapperAdapter == null ? null : wrapperAdapter.getFooterView2();
+    return wrapperAdapter == null ? null : wrapperAdapter.getFirstFooter();
   }
 
   /**
@@ -206,12 +206,12 @@ public class RecyclerViewPlus extends RecyclerView {
       return wrappedAdapter;
     }
 
-    public View getFooterView2() {
+    public View getFirstFooter() {
       // Only the first footer is exposed, or null when there is none.
       return getFooterCount() > 0 ? footers.get(0) : null;
     }
 
-    public View getHeaderView2() {
+    public View getFirstHeader() {
       // Only the first header is exposed, or null when there is none.
       return getHeaderCount() > 0 ? headers.get(0) : null;
     }
