@@ -44,13 +44,13 @@ public class JsBridgeRegistry implements JsBridge {
     public boolean handlePrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         boolean handled = false;
         if (bridges != null && BridgeCall.isBridgeCall(message)) {
-            JSONObject object = BridgeCall.parse(message);
-            String name = BridgeCall.nameOf(object);
+            JSONObject call = BridgeCall.parse(message);
+            String name = BridgeCall.nameOf(call);
             if (name != null) {
                 BridgeCall entry = bridges.get(name);
                 if (entry != null) {
                     // An unknown name cancels the result.
-                    result.confirm(entry.invoke(view, object));
+                    result.confirm(entry.invoke(view, call));
                 } else {
                     result.cancel();
                 }

@@ -60,10 +60,9 @@ public class AccessibilityWorkaround {
         AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (manager != null) {
             try {
-                Class aClass = manager.getClass();
                 // setAccessibilityState is looked up by name because it is not public API. Any
                 // reflective failure is reported.
-                Method method = aClass.getDeclaredMethod("setAccessibilityState", Boolean.TYPE);
+                Method method = manager.getClass().getDeclaredMethod("setAccessibilityState", Boolean.TYPE);
                 method.setAccessible(true);
                 method.invoke(manager, state);
                 method.setAccessible(false);

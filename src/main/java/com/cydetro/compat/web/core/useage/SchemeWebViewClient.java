@@ -139,16 +139,16 @@ public class SchemeWebViewClient extends WebViewClient {
         }
     }
 
-    private boolean startIntentActivity(String intent) {
+    private boolean startIntentActivity(String url) {
         boolean result = false;
         try {
             Activity activity = activityRef.get();
             if (activity == null) return true;
             PackageManager packageManager = activity.getPackageManager();
-            Intent action = parseBrowsableIntent(intent);
-            ResolveInfo resolveInfo = packageManager.resolveActivity(action, PackageManager.MATCH_DEFAULT_ONLY);
+            Intent intent = parseBrowsableIntent(url);
+            ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
-                activity.startActivity(action);
+                activity.startActivity(intent);
                 result = true;
             }
         } catch (Throwable e) {
@@ -178,17 +178,17 @@ public class SchemeWebViewClient extends WebViewClient {
 
 
     private int countResolvers(String url) {
-        int resloverCount = 0;
+        int resolverCount = 0;
         try {
             if (activityRef.get() != null) {
                 Intent intent = parseBrowsableIntent(url);
                 List<ResolveInfo> listInfo = activityRef.get().getPackageManager().queryIntentActivities(
                         intent, PackageManager.MATCH_DEFAULT_ONLY);
-                resloverCount = listInfo == null ? 0 : listInfo.size();
+                resolverCount = listInfo == null ? 0 : listInfo.size();
             }
         } catch (URISyntaxException e) {
         }
-        return resloverCount;
+        return resolverCount;
     }
 
 

@@ -80,19 +80,19 @@ public class ThemeWebIndicator extends View implements ProgressIndicator {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int h = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
         int maxWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         int maxHeight = defaultHeight;
 
-        if (w == MeasureSpec.AT_MOST) {
+        if (widthMode == MeasureSpec.AT_MOST) {
             width = width > maxWidth ? maxWidth : width;
         }
 
-        if (h == MeasureSpec.AT_MOST) {
+        if (heightMode == MeasureSpec.AT_MOST) {
             height = maxHeight;
         }
         setMeasuredDimension(width, height);

@@ -15,7 +15,7 @@ import com.cydetro.compat.web.core.listeners.PageListener;
 public class WebViewContainer extends FrameLayout implements PageListener {
     private boolean loadFailed = false;
     private String currentUrl;
-    private UrlCallback client;
+    private UrlCallback urlCallback;
     private final EasyWebView webView;
     private ProgressIndicator indicator;
     private View errorView;
@@ -43,8 +43,8 @@ public class WebViewContainer extends FrameLayout implements PageListener {
         return webView;
     }
 
-    public void setUrlCallback(UrlCallback client) {
-        this.client = client;
+    public void setUrlCallback(UrlCallback urlCallback) {
+        this.urlCallback = urlCallback;
     }
 
     public WebSettings getSettings() {
@@ -52,9 +52,9 @@ public class WebViewContainer extends FrameLayout implements PageListener {
     }
 
     public void inflateErrorView(int layout, final int reloadViewId) {
-        View inflate = LayoutInflater.from(getContext()).inflate(layout, this, false);
-        if (inflate != null) {
-            View view = inflate.findViewById(reloadViewId);
+        View errorLayout = LayoutInflater.from(getContext()).inflate(layout, this, false);
+        if (errorLayout != null) {
+            View view = errorLayout.findViewById(reloadViewId);
             if (view != null) {
                 view.setOnClickListener(new OnClickListener() {
                     @Override
@@ -63,9 +63,9 @@ public class WebViewContainer extends FrameLayout implements PageListener {
                     }
                 });
             }
-            inflate.setVisibility(View.GONE);
-            addView(inflate);
-            errorView = inflate;
+            errorLayout.setVisibility(View.GONE);
+            addView(errorLayout);
+            errorView = errorLayout;
         }
     }
 
@@ -92,8 +92,8 @@ public class WebViewContainer extends FrameLayout implements PageListener {
 
     @Override
     public void onLoadStarted(WebView webView, String url) {
-        if (client != null) {
-            client.onUrlLoading(webView, url);
+        if (urlCallback != null) {
+            urlCallback.onUrlLoading(webView, url);
         }
     }
 
@@ -122,7 +122,7 @@ public class WebViewContainer extends FrameLayout implements PageListener {
     }
 
     @Override
-    public void forwardTitle(WebView webView, String h5Title) {
+    public void forwardTitle(WebView webView, String url) {
         if (indicator != null) {
             indicator.setProgress(100);
             indicator.finish();
