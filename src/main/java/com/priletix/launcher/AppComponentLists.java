@@ -102,14 +102,14 @@ public class AppComponentLists {
      * Empty, so it matches nothing. Once filled, a match returns 106, the same value as
      * CATEGORY_CALENDAR.
      */
-    public static final String[] EXTRA_ACTIVITIES_106 = new String[] {
+    public static final String[] CALENDAR_ACTIVITIES = new String[] {
     
     };
     
     /**
      * Empty; once filled, a match returns 107, the value of CATEGORY_CALCULATOR.
      */
-    public static final String[] EXTRA_ACTIVITIES_107 = new String[] {
+    public static final String[] CALCULATOR_ACTIVITIES = new String[] {
     
     };
 
@@ -145,14 +145,14 @@ public class AppComponentLists {
     /**
      * Empty; once filled, a match returns 109, the value of CATEGORY_CLOCK.
      */
-    public static final String[] EXTRA_ACTIVITIES_109 = new String[] {
+    public static final String[] CLOCK_ACTIVITIES = new String[] {
     
     };
 
     /**
      * Empty; once filled, a match returns 110, the value of CATEGORY_GALLERY.
      */
-    public static final String[] EXTRA_ACTIVITIES_110 = new String[] {
+    public static final String[] GALLERY_ACTIVITIES = new String[] {
     
     };
     
@@ -163,7 +163,7 @@ public class AppComponentLists {
     /**
      * Empty; once filled, a match returns 111, the value of CATEGORY_EMAIL.
      */
-    public static final String[] EXTRA_ACTIVITIES_111 = new String[] {
+    public static final String[] EMAIL_ACTIVITIES = new String[] {
     
     };
     

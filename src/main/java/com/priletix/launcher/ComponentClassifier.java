@@ -62,140 +62,139 @@ public class ComponentClassifier {
             }
 
             // Exact, case-sensitive equality against the full class name.
-            for (String temp : AppComponentLists.DIALER_ACTIVITIES) {
-                if (temp.equals(name)) {
+            for (String className : AppComponentLists.DIALER_ACTIVITIES) {
+                if (className.equals(name)) {
                     return CATEGORY_DIALER;
                 }
             }
 
-            for (String temp : AppComponentLists.CONTACTS_ACTIVITIES) {
-                if (temp.equals(name)) {
+            for (String className : AppComponentLists.CONTACTS_ACTIVITIES) {
+                if (className.equals(name)) {
                     return CATEGORY_CONTACTS;
                 }
             }
             
-            for (String temp : AppComponentLists.MMS_ACTIVITIES) {
-                if (temp.equals(name)) {
+            for (String className : AppComponentLists.MMS_ACTIVITIES) {
+                if (className.equals(name)) {
                     return CATEGORY_MMS;
                 }
             }
 
-            for (String temp : AppComponentLists.BROWSER_ACTIVITIES) {
-                if (temp.equals(name)) {
+            for (String className : AppComponentLists.BROWSER_ACTIVITIES) {
+                if (className.equals(name)) {
                     return CATEGORY_BROWSER;
                 }
             }
 
-            for (String temp : AppComponentLists.SETTINGS_ACTIVITIES) {
-                if (temp.equals(name)) {
+            for (String className : AppComponentLists.SETTINGS_ACTIVITIES) {
+                if (className.equals(name)) {
                     return CATEGORY_SETTINGS;
                 }
             }
 
-            for (String temp : AppComponentLists.EXTRA_ACTIVITIES_106) {
-                if (temp.equals(name)) {
-                    // The literal 106 equals CATEGORY_CALENDAR. Likewise 107, 109, 110 and 111
-                    // below equal the calculator, clock, gallery and email constants. The extra
-                    // arrays are empty, so these loops return nothing until entries are added.
-                    return 106;
+            for (String className : AppComponentLists.CALENDAR_ACTIVITIES) {
+                if (className.equals(name)) {
+                    // The calendar, calculator, clock, gallery and email activity arrays are
+                    // empty, so these loops return nothing until entries are added.
+                    return CATEGORY_CALENDAR;
                 }
             }
 
-            for (String temp : AppComponentLists.EXTRA_ACTIVITIES_107) {
-                if (temp.equals(name)) {
-                    return 107;
+            for (String className : AppComponentLists.CALCULATOR_ACTIVITIES) {
+                if (className.equals(name)) {
+                    return CATEGORY_CALCULATOR;
                 }
             }
 
-            for (String temp : AppComponentLists.CAMERA_ACTIVITIES) {
-                if (temp.equals(name)) {
+            for (String className : AppComponentLists.CAMERA_ACTIVITIES) {
+                if (className.equals(name)) {
                     return CATEGORY_CAMERA;
                 }
             }
 
-            for (String temp : AppComponentLists.EXTRA_ACTIVITIES_109) {
-                if (temp.equals(name)) {
-                    return 109;
+            for (String className : AppComponentLists.CLOCK_ACTIVITIES) {
+                if (className.equals(name)) {
+                    return CATEGORY_CLOCK;
                 }
             }
 
-            for (String temp : AppComponentLists.EXTRA_ACTIVITIES_110) {
-                if (temp.equals(name)) {
-                    return 110;
+            for (String className : AppComponentLists.GALLERY_ACTIVITIES) {
+                if (className.equals(name)) {
+                    return CATEGORY_GALLERY;
                 }
             }
 
-            for (String temp : AppComponentLists.EXTRA_ACTIVITIES_111) {
-                if (temp.equals(name)) {
-                    return 111;
+            for (String className : AppComponentLists.EMAIL_ACTIVITIES) {
+                if (className.equals(name)) {
+                    return CATEGORY_EMAIL;
                 }
             }
         }
      
-        // Reached when componentName is null or its class matched no list. temp.equals(null) is
-        // false, so a null package falls through to CATEGORY_NONE.
-        for (String temp : AppComponentLists.DIALER_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        // Reached when componentName is null or its class matched no list.
+        // packageName.equals(null) is false, so a null package falls through to CATEGORY_NONE.
+        for (String packageName : AppComponentLists.DIALER_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_DIALER;
             }
         }
         
-        for (String temp : AppComponentLists.CONTACTS_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        for (String packageName : AppComponentLists.CONTACTS_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_CONTACTS;
             }
         }
 
-        for (String temp : AppComponentLists.MMS_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        for (String packageName : AppComponentLists.MMS_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_MMS;
             }
         }
 
-        for (String temp : AppComponentLists.BROWSER_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        for (String packageName : AppComponentLists.BROWSER_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_BROWSER;
             }
         }
 
-        for (String temp : AppComponentLists.SETTINGS_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        for (String packageName : AppComponentLists.SETTINGS_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_SETTINGS;
             }
         }
 
-        for (String temp : AppComponentLists.CALENDAR_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        for (String packageName : AppComponentLists.CALENDAR_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_CALENDAR;
             }
         }
 
-        for (String temp : AppComponentLists.CALCULATOR_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        for (String packageName : AppComponentLists.CALCULATOR_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_CALCULATOR;
             }
         }
 
-        for (String temp : AppComponentLists.CAMERA_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        for (String packageName : AppComponentLists.CAMERA_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_CAMERA;
             }
         }
 
-        for (String temp : AppComponentLists.CLOCK_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        for (String packageName : AppComponentLists.CLOCK_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_CLOCK;
             }
         }
 
-        for (String temp : AppComponentLists.GALLERY_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        for (String packageName : AppComponentLists.GALLERY_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_GALLERY;
             }
         }
 
-        for (String temp : AppComponentLists.EMAIL_PACKAGES) {
-            if (temp.equals(fullPackageName)) {
+        for (String packageName : AppComponentLists.EMAIL_PACKAGES) {
+            if (packageName.equals(fullPackageName)) {
                 return CATEGORY_EMAIL;
             }
         }
