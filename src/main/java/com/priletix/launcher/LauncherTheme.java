@@ -233,7 +233,7 @@ public abstract class LauncherTheme implements ShowNameProvider {
         final Resources resources = context.getResources();
         final String packageName = context.getPackageName();
         
-        final Drawable[][] allPreviewsDrawable = new Drawable[][] {
+        return new Drawable[][] {
                 new Drawable[0],                                                            //0
                 new Drawable[] {                                                            //1
                         resources.getDrawable(resources.getIdentifier("preview_1", "drawable", packageName)),
@@ -245,8 +245,6 @@ public abstract class LauncherTheme implements ShowNameProvider {
                 new Drawable[] {                                                            //4
                         null}
         };
-
-        return allPreviewsDrawable;
     }
     
     
