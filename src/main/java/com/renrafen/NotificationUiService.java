@@ -386,8 +386,8 @@ public class NotificationUiService extends Service {
 
     private void postNotification(RemoteViews remoteViews) {
         NotificationWrapper wrapper = new NotificationWrapper.Builder(context)
-                .setSmallIcon2(R.drawable.ic_app)
-                .setAutoCancel2(false)
+                .setSmallIcon(R.drawable.ic_app)
+                .setAutoCancel(false)
                 .setChannelId("notification_tools")
                 .setNumber(2)
                 .setCustomContentView(remoteViews)

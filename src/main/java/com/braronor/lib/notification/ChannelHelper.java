@@ -96,8 +96,7 @@ public class ChannelHelper {
     private boolean channelExists(Context context,String channelId) {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
-        return channel != null;
+        return notificationManager.getNotificationChannel(channelId) != null;
     }
 
     public static class Builder {

@@ -136,7 +136,7 @@ public class NotificationWrapper {
             return this;
         }
 
-        public Builder setAutoCancel2( boolean autoCancel ){
+        public Builder setAutoCancel( boolean autoCancel ){
             this.autoCancel = autoCancel;
             return this;
         }
@@ -146,7 +146,7 @@ public class NotificationWrapper {
             return this;
         }
 
-        public Builder setSmallIcon2(int smallIcon){
+        public Builder setSmallIcon(int smallIcon){
             this.smallIcon = smallIcon;
             return this;
         }

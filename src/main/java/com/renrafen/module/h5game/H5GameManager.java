@@ -306,11 +306,11 @@ public class H5GameManager {
             PendingIntent pendingIntent = PendingIntent.getActivity(app, 9529, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationWrapper.Builder builder = new NotificationWrapper.Builder(app)
-                    .setAutoCancel2(true)
+                    .setAutoCancel(true)
                     .setContentTitle(gameInfo.name + " (" + app.getString(R.string.quick_game) + ")")
                     .setContentText(gameInfo.extraInfo)
                     .setLargeIcon(large_icon)
-                    .setSmallIcon2(R.drawable.ic_app)
+                    .setSmallIcon(R.drawable.ic_app)
                     .setChannelId(NOTI_CHANNEL_ID)
                     .setContentIntent(pendingIntent);
             NotificationWrapper wrapper = builder.build();

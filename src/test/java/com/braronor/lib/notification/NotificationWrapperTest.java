@@ -22,7 +22,7 @@ public class NotificationWrapperTest {
         Context context = RuntimeEnvironment.getApplication();
         new ChannelHelper.Builder().setChannelId("tools").setName("Tools")
                 .setImportance(NotificationManager.IMPORTANCE_LOW).build().createChannel(context);
-        new NotificationWrapper.Builder(context).setChannelId("tools").setSmallIcon2(android.R.drawable.ic_dialog_info)
+        new NotificationWrapper.Builder(context).setChannelId("tools").setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle("Boost").setContentText("120 MB freed").build().show(9528);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
