@@ -118,7 +118,7 @@ public class BadgeManager {
         try (Cursor cursor = context.getContentResolver().query(uri, null, selection, args, null)) {
             return cursor == null ? 0 : cursor.getCount();
         } catch (RuntimeException e) {
-            Logger2.log("BadgeManager can't count " + uri + ": " + e);
+            Logger.log("BadgeManager can't count " + uri + ": " + e);
             return 0;
         }
     }

@@ -24,7 +24,7 @@ import android.util.Log;
 import com.renrafen.launcher.assistant.view.FloatButtonService;
 import com.renrafen.launcher.assistant.view.NotiManager;
 import com.renrafen.launcher.assistant.view.NotiMessage;
-import com.renrafen.notifier.Logger2;
+import com.renrafen.notifier.Logger;
 import com.renrafen.notifier.NotifierConfig;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -46,7 +46,7 @@ public class NotificationListener extends NotificationListenerService {
 
     @Override
     public void onListenerConnected() {
-        Logger2.log("NotificationListener onListenerConnected");
+        Logger.log("NotificationListener onListenerConnected");
         super.onListenerConnected();
     }
 
