@@ -16,7 +16,7 @@ public class GlobalConfig {
      * Lazily creates the single shared instance; the second null check stops two threads from both
      * constructing it.
      */
-    public static GlobalConfig newInstance() {
+    public static GlobalConfig getInstance() {
         if (mInstance == null) {
             synchronized (GlobalConfig.class) {
                 if (mInstance == null) {
