@@ -54,8 +54,7 @@ public class Common {
 		PackageManager packageManager = context.getPackageManager();
 		String packageName = context.getPackageName();
 		try {
-			int versionCode = packageManager.getPackageInfo(packageName, 0).versionCode;
-			return versionCode;
+			return packageManager.getPackageInfo(packageName, 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -67,9 +66,8 @@ public class Common {
 		ApplicationInfo applicationInfo = null;
 		String channel = "";
 		try {
-			// 128 is PackageManager.GET_META_DATA; without it metaData stays null and "" is
-			// returned.
-			applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+			// Without GET_META_DATA metaData stays null and "" is returned.
+			applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			ThrowableExtension.printStackTrace(e);
 		}

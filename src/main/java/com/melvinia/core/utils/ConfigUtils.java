@@ -55,9 +55,8 @@ public class ConfigUtils {
                 }
                 settingItem.mSceneFile = parts[2];   
             } else if (parts[0].equals("FileSystem")) {
-                // "mounted" is Environment.MEDIA_MOUNTED; the archive path below is only usable
-                // then.
-                if (!Environment.getExternalStorageState().equals("mounted")) {
+                // The archive path below is only usable when external storage is mounted.
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     return null;
                 }
                 // FileSystem archive names are relative to the external storage root.

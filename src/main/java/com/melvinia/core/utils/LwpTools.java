@@ -54,8 +54,7 @@ public class LwpTools {
             // Only these exact locales get the Chinese message; others see English.
             if ((Locale.SIMPLIFIED_CHINESE.equals(locale)) || (Locale.PRC.equals(locale)) || (Locale.TRADITIONAL_CHINESE.equals(locale)) || (Locale.TAIWAN.equals(locale)))
                 message = "你的手机貌似不支持程序设置壁纸,去系统设置壁纸";
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, message, 1).show();
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             return false;
         }
         return result;
