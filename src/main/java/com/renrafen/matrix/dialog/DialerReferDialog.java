@@ -49,9 +49,9 @@ public class DialerReferDialog extends Dialog{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialer_refer_dialog);
-        ImageView img = (ImageView) findViewById(R.id.img_dialer);
-        TextView btnDownload = (TextView) findViewById(R.id.btn_download);
-        TextView btnNow = (TextView) findViewById(R.id.btn_call_now);
+        ImageView img = findViewById(R.id.img_dialer);
+        TextView btnDownload = findViewById(R.id.btn_download);
+        TextView btnNow = findViewById(R.id.btn_call_now);
 
         if (msgMode) {
             //replace resources
