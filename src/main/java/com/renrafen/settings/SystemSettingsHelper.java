@@ -101,11 +101,11 @@ public class SystemSettingsHelper {
     public static void openDataRoamingSettings(Context context) {
         try {
             try {
-                Intent i = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
-                i.setComponent(new ComponentName("com.android.settings",
+                Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
+                intent.setComponent(new ComponentName("com.android.settings",
                         "com.android.settings.Settings$DataUsageSummaryActivity"));
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             } catch (Exception e) {
                 startSettingsAction(context, Settings.ACTION_DATA_ROAMING_SETTINGS);
             }
@@ -139,7 +139,7 @@ public class SystemSettingsHelper {
         try {
             // Returns 0 when the setting is missing.
             currentLevel = Settings.System.getInt(context.getContentResolver(),
-                    "screen_brightness");
+                    Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class SystemSettingsHelper {
     }
 
     public static void setScreenBrightness(Context context, int brightnessLevel) {
-        Settings.System.putInt(context.getContentResolver(), "screen_brightness", brightnessLevel);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightnessLevel);
     }
 
     /**
@@ -161,7 +161,7 @@ public class SystemSettingsHelper {
         boolean enabled = false;
         try {
             enabled = Settings.System.getInt(context.getContentResolver(),
-                    "screen_brightness_mode") == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+                    Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class SystemSettingsHelper {
         boolean enabled = isAutoBrightnessEnabled(context);
         Settings.System.putInt(
                 context.getContentResolver(),
-                "screen_brightness_mode",
+                Settings.System.SCREEN_BRIGHTNESS_MODE,
                 enabled ? Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
                         : Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     }
@@ -191,7 +191,7 @@ public class SystemSettingsHelper {
                     collapse = statusBarService.getClass().getMethod("collapsePanels");
                 collapse.invoke(statusBarService);
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
