@@ -22,7 +22,7 @@ public abstract class ScreenTimeTracker implements OnScreenStatusListener {
         recordEvent(context, VALUE_KEY_SCREEN_ON, dayPeriod);
         long periodCount = loadCount(context, VALUE_KEY_SCREEN_ON, dayPeriod);
         long dayTimes = loadCount(context, VALUE_KEY_SCREEN_ON, null);
-        int randomNumber = getRandomKey(context, VALUE_KEY_SCREEN_ON);
+        int randomNumber = getDayRandomNumber(context, VALUE_KEY_SCREEN_ON);
         onScreenOnStats(context, dayPeriod, periodCount, dayTimes, randomNumber);
     }
 
@@ -32,7 +32,7 @@ public abstract class ScreenTimeTracker implements OnScreenStatusListener {
         recordEvent(context, VALUE_KEY_SCREEN_OFF, dayPeriod);
         long periodCount = loadCount(context, VALUE_KEY_SCREEN_OFF, dayPeriod);
         long dayTimes = loadCount(context, VALUE_KEY_SCREEN_OFF, null);
-        int randomNumber = getRandomKey(context, VALUE_KEY_SCREEN_OFF);
+        int randomNumber = getDayRandomNumber(context, VALUE_KEY_SCREEN_OFF);
         onScreenOffStats(context, dayPeriod, periodCount, dayTimes, randomNumber);
     }
 
@@ -46,10 +46,10 @@ public abstract class ScreenTimeTracker implements OnScreenStatusListener {
     public abstract DayPeriod getCurrentPeriod();
 
     public abstract void onScreenOnStats(Context context, DayPeriod dayPeriod,
-                                         long periodCount, long dayTimes, int key_day_random_number);
+                                         long periodCount, long dayTimes, int randomNumber);
 
     public abstract void onScreenOffStats(Context context, DayPeriod dayPeriod,
-                                          long periodCount, long dayTimes, int key_day_random_number);
+                                          long periodCount, long dayTimes, int randomNumber);
 
     private static final String APP_SCREEN_TIME_PREF_NAME = "app_screen_time";
     private static final String PREFIX_DAY = "day";
@@ -72,9 +72,9 @@ public abstract class ScreenTimeTracker implements OnScreenStatusListener {
         long result = 0;
         SharedPreferences prefs = getPrefs(context);
         String dayKey = PREFIX_DAY + type;
-        int today = prefs.getInt(dayKey, 0);
+        int storedDay = prefs.getInt(dayKey, 0);
         int curDay = getTodayKey();
-        if (today != curDay) {//day changed
+        if (storedDay != curDay) {//day changed
             SharedPreferences.Editor editor = prefs.edit();
             prefs.edit().putInt(dayKey, curDay).commit();
             for (DayPeriod period : DayPeriod.values()) {
@@ -101,17 +101,17 @@ public abstract class ScreenTimeTracker implements OnScreenStatusListener {
         SharedPreferences.Editor editor = prefs.edit();
 
         String dayKey = PREFIX_DAY + type;
-        int today = prefs.getInt(dayKey, 0);
+        int storedDay = prefs.getInt(dayKey, 0);
         int curDay = getTodayKey();
-        if (curDay != today) {//日期变化
+        if (curDay != storedDay) {//日期变化
             prefs.edit().putInt(dayKey, curDay).apply();
 
             for (DayPeriod period : DayPeriod.values()) {
                 // On the first event of a new day, every period restarts at 0, except the current
                 // one, which starts at 1.
-                editor.putLong(period.toString() + type, period == dayPeriod ? (long) 1 : 0);
+                editor.putLong(period.toString() + type, period == dayPeriod ? 1 : 0);
             }
-            editor.putLong(KEY_DAY_COUNT + type, (long) 1);
+            editor.putLong(KEY_DAY_COUNT + type, 1);
             int randomNumber = new Random(System.currentTimeMillis()).nextInt(3) + 1;//1,2,3
             editor.putInt(KEY_DAY_RANDOM_NUMBER + type, randomNumber);
         } else {
@@ -125,7 +125,7 @@ public abstract class ScreenTimeTracker implements OnScreenStatusListener {
     }
 
     @SuppressLint("ApplySharedPref")
-    private synchronized int getRandomKey(Context context, String type) {
+    private synchronized int getDayRandomNumber(Context context, String type) {
         SharedPreferences prefs = getPrefs(context);
         // -1 marks a missing value. It is replaced by a random 1..3 and committed at once.
         int result = prefs.getInt(KEY_DAY_RANDOM_NUMBER + type, -1);
