@@ -33,10 +33,10 @@ class SkinDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change discards every stored skin and recreates an empty table.
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_EXTRA_SKIN);
-        onCreate(sqLiteDatabase);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_EXTRA_SKIN);
+        onCreate(db);
     }
 
     protected synchronized void upsertSkin(String skinType, String themeUnique) {

@@ -20,14 +20,14 @@ public class PrivacyHelper {
         PrivacyManager.getInstance().showPolicyDialog(activity, listener, new int[0]);
     }
 
-    public static boolean isPrivacyAccepted(Context context) {
+    public static boolean isGdprRegion(Context context) {
         return PrivacyManager.getInstance().checkGdprRegion(context);
     }
 
     public static void showPrivacyDialogIfNeeded(Activity activity, PrivacyDialogListener listener) {
         // When checkGdprRegion returns true, the GDPR dialog is shown. Otherwise, the general
         // policy dialog is shown.
-        if (isPrivacyAccepted(activity)) {
+        if (isGdprRegion(activity)) {
             showPrivacyDialog(activity, listener);
         } else {
             showPrivacyDialogForAll(activity, listener);

@@ -32,28 +32,28 @@ public class DayPeriodReportChannel extends ScreenTimeTracker {
      * weatherType in WeatherReportCallback.
      */
     @Override
-    public void onScreenOffStats(Context context, DayPeriod period, long screenOffTimes, long totalRunningTime, int screenOnTimes) {
+    public void onScreenOffStats(Context context, DayPeriod period, long periodCount, long dayCount, int randomNumber) {
         // report type: 0 = morning, 1 = evening
         if (period == DayPeriod.MORNING) {
             // The brief report goes with the second screen-off and only if that report is enabled.
             // It takes precedence over the news push even when the news condition also holds.
-            if (screenOffTimes == 2) {
+            if (periodCount == 2) {
                 if (ReportManger.isMorningReportEnabled(context))
                     ReportManger.showBriefReport(context, 0);
-            } else if (screenOffTimes == screenOnTimes + 2) {
+            } else if (periodCount == randomNumber + 2) {
                 NewsPushManager.putNewsMessageNow(LauncherApplication.getContext());
             }
         } else if (period == DayPeriod.NIGHT) {
-            if (screenOffTimes == 2) {
+            if (periodCount == 2) {
                 if (ReportManger.isNightReportEnabled(context))
                     ReportManger.showBriefReport(context, 1);
-            } else if (screenOffTimes == screenOnTimes + 2) {
+            } else if (periodCount == randomNumber + 2) {
                 NewsPushManager.putNewsMessageNow(LauncherApplication.getContext());
             }
         }
     }
 
     @Override
-    public void onScreenOnStats(Context context, DayPeriod period, long screenOnTimes, long totalRunningTimes, int screenOffTimes) {
+    public void onScreenOnStats(Context context, DayPeriod period, long periodCount, long dayCount, int randomNumber) {
     }
 }

@@ -88,9 +88,9 @@ public class AboutActivity extends ActionBarBaseActivity implements View.OnClick
         privacyPolicyView.getPaint().setAntiAlias(true);
         gdprView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         gdprView.getPaint().setAntiAlias(true);
-        // The GDPR link is only made visible once privacy has been accepted; otherwise it keeps
-        // the layout's visibility.
-        if (PrivacyHelper.isPrivacyAccepted(activity)) {
+        // The GDPR link is only made visible in the GDPR region; otherwise it keeps the layout's
+        // visibility.
+        if (PrivacyHelper.isGdprRegion(activity)) {
             gdprView.setVisibility(View.VISIBLE);
         }
     }
