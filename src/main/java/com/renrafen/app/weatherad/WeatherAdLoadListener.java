@@ -31,7 +31,7 @@ public class WeatherAdLoadListener extends AdLoadListener {
         View callToActionView = nativeAdXmlView.findViewById(R.id.tv_action);
         callToActionView.setBackgroundResource(R.drawable.ad_one_key_boost_cta_bg);
         View mainImageView = nativeAdXmlView.findViewById(R.id.iv_ad_image);
-        TextView headLineView = (TextView) nativeAdXmlView.findViewById(R.id.tv_head_line);
+        TextView headLineView = nativeAdXmlView.findViewById(R.id.tv_head_line);
         headLineView.setTextColor(ContextCompat.getColor(LauncherApplication.getContext(), R.color.black_80));
 
         // Only the CTA, headline, logo and main image react to clicks. The description text and
