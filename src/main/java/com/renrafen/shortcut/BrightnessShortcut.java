@@ -85,12 +85,12 @@ public class BrightnessShortcut implements ShortcutContract.ShortcutCallback, Me
                             context.getString(R.string.open_brightness_permission), 0))
                     .setCallback(new PermissionCallback() {
                         @Override
-                        public void onGranted(int requestCode, List<String> permissions, boolean permanently) {
+                        public void onGranted(int attemptIndex, List<String> granted, boolean allGranted) {
 
                         }
 
                         @Override
-                        public void onDenied(int requestCode, List<String> granted, List<String> denied) {
+                        public void onDenied(int attemptIndex, List<String> denied, List<String> foreverDenied) {
 
                         }
                     })
@@ -170,7 +170,7 @@ public class BrightnessShortcut implements ShortcutContract.ShortcutCallback, Me
         refreshNotification();
     }
 
-    @Override public void onOptimized(int i) {
+    @Override public void onOptimized(int freed) {
         refreshNotification();
     }
 
@@ -195,9 +195,9 @@ public class BrightnessShortcut implements ShortcutContract.ShortcutCallback, Me
         }
     }
 
-    private void vibrate(int millionSeconds) {
+    private void vibrate(int milliseconds) {
         if (vibrator != null) {
-            vibrator.vibrate(millionSeconds);
+            vibrator.vibrate(milliseconds);
         }
     }
 

@@ -29,7 +29,7 @@ public class DayPeriodReportChannel extends ScreenTimeTracker {
 
     /**
      * Only the MORNING and NIGHT periods act. The report type passed, 0 or 1, matches the
-     * weatherType in WeatherReportCallback.
+     * reportType in WeatherReportCallback.
      */
     @Override
     public void onScreenOffStats(Context context, DayPeriod period, long periodCount, long dayCount, int randomNumber) {

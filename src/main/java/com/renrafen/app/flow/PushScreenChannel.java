@@ -24,13 +24,13 @@ public class PushScreenChannel extends ExitFlowChannel {
     }
 
     @Override
-    public boolean isAvailable(Context context, int i, long l) {
+    public boolean isAvailable(Context context, int showTimes, long lastShowTime) {
         return true;
     }
 
     @Override
-    public boolean canShow(Context context, int i, long l) {
-        return throttle.canRequest(context, i, l);
+    public boolean canShow(Context context, int showTimes, long lastShowTime) {
+        return throttle.canRequest(context, showTimes, lastShowTime);
     }
 
     @Override

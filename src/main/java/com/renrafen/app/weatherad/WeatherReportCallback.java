@@ -8,8 +8,8 @@ import com.renrafen.lib.report.ReportEventCallbackAdapter;
 import com.stats.tracker.PageTracker;
 
 /**
- * weatherType 0 is the morning report and 1 is the evening one. Any other value logs an empty
- * event name, and the type argument is never read.
+ * reportType 0 is the morning report and 1 is the evening one. Any other value logs an empty
+ * event name, and the forecastType argument is never read.
  */
 public class WeatherReportCallback extends ReportEventCallbackAdapter {
 
@@ -17,22 +17,22 @@ public class WeatherReportCallback extends ReportEventCallbackAdapter {
      * Resume and pause are a pair, so each shown page is also reported hidden.
      */
     @Override
-    public void onReportResume(Activity activity, int weatherType, int type) {
+    public void onReportResume(Activity activity, int reportType, int forecastType) {
         PageTracker.onResume(activity);
     }
 
     @Override
-    public void onReportPause(Activity activity, int weatherType, int type) {
+    public void onReportPause(Activity activity, int reportType, int forecastType) {
         PageTracker.onPause(activity);
     }
 
-    // weatherType: 0 = morning report, 1 = evening report
+    // reportType: 0 = morning report, 1 = evening report
     @Override
-    public void onReportCreate(Activity activity, int weatherType, int type) {
+    public void onReportCreate(Activity activity, int reportType, int forecastType) {
         String action = "";
-        if (weatherType == 0) {
+        if (reportType == 0) {
             action = "report_new_morning_create";
-        } else if (weatherType == 1) {
+        } else if (reportType == 1) {
             action = "report_new_evening_create";
         }
 
@@ -40,11 +40,11 @@ public class WeatherReportCallback extends ReportEventCallbackAdapter {
     }
 
     @Override
-    public void onReportShow(Activity activity, int weatherType, int type) {
+    public void onReportShow(Activity activity, int reportType, int forecastType) {
         String action = "";
-        if (weatherType == 0) {
+        if (reportType == 0) {
             action = "report_new_morning_show";
-        } else if (weatherType == 1) {
+        } else if (reportType == 1) {
             action = "report_new_evening_show";
         }
 
@@ -56,13 +56,13 @@ public class WeatherReportCallback extends ReportEventCallbackAdapter {
      * "report_unknown".
      */
     @Override
-    public void onMoreDetailClick(Activity activity, int weatherType, int type) {
+    public void onMoreDetailClick(Activity activity, int reportType, int forecastType) {
         String eventName = "";
         String from = "report_unknown";
-        if (weatherType == 0) {
+        if (reportType == 0) {
             eventName = "report_new_morning_click_details";
             from = "report_morning";
-        } else if (weatherType == 1) {
+        } else if (reportType == 1) {
             eventName = "report_new_evening_click_details";
             from = "report_evening";
         }
@@ -73,33 +73,33 @@ public class WeatherReportCallback extends ReportEventCallbackAdapter {
     }
 
     @Override
-    public void onGotItClick(Activity activity, int weatherType, int type) {
+    public void onGotItClick(Activity activity, int reportType, int forecastType) {
         String eventName = "";
-        if (weatherType == 0) {
+        if (reportType == 0) {
             eventName = "report_new_morning_click_got_it";
-        } else if (weatherType == 1) {
+        } else if (reportType == 1) {
             eventName = "report_new_evening_click_got_it";
         }
         reportEvent(eventName);
     }
 
     @Override
-    public void onCloseClick(Activity activity, int weatherType, int type) {
+    public void onCloseClick(Activity activity, int reportType, int forecastType) {
         String eventName = "";
-        if (weatherType == 0) {
+        if (reportType == 0) {
             eventName = "report_new_morning_click_close";
-        } else if (weatherType == 1) {
+        } else if (reportType == 1) {
             eventName = "report_new_evening_click_close";
         }
         reportEvent(eventName);
     }
 
     @Override
-    public void onHomeKeyPressed(Activity activity, int weatherType, int type) {
+    public void onHomeKeyPressed(Activity activity, int reportType, int forecastType) {
         String eventName = "";
-        if (weatherType == 0) {
+        if (reportType == 0) {
             eventName = "report_new_morning_click_home";
-        } else if (weatherType == 1) {
+        } else if (reportType == 1) {
             eventName = "report_new_evening_click_home";
         }
         reportEvent(eventName);
