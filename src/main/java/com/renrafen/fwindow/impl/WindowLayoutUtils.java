@@ -41,7 +41,7 @@ public final class WindowLayoutUtils {
 
 		private WindowBounds(int marginLeft, int marginTop, int marginRight,
 				int marginBottom, int width, int height,
-				int gravity, boolean wrapCWidth, boolean wrapCHeight) {
+				int gravity, boolean wrapContentWidth, boolean wrapContentHeight) {
 			this.marginLeft = marginLeft;
 			this.marginTop = marginTop;
 			this.marginRight = marginRight;
@@ -49,8 +49,8 @@ public final class WindowLayoutUtils {
 			this.width = width;
 			this.height = height;
 			this.gravity = gravity;
-			this.wrapContentWidth = wrapCWidth;
-			this.wrapContentHeight = wrapCHeight;
+			this.wrapContentWidth = wrapContentWidth;
+			this.wrapContentHeight = wrapContentHeight;
 		}
 
 		/**
@@ -100,56 +100,53 @@ public final class WindowLayoutUtils {
 	/**
 	 * Turns gravity and margins into x/y offsets from the screen's top-left corner.
 	 */
-	public static void applyLayout(WindowBounds w, WindowManager.LayoutParams params) {
-		params.width = w.wrapContentWidth ? ViewGroup.LayoutParams.WRAP_CONTENT : w.width;
-		params.height = w.wrapContentHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : w.height;
+	public static void applyLayout(WindowBounds bounds, WindowManager.LayoutParams params) {
+		params.width = bounds.wrapContentWidth ? ViewGroup.LayoutParams.WRAP_CONTENT : bounds.width;
+		params.height = bounds.wrapContentHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : bounds.height;
 
 		// Gravity 处理
-		int horizontalGravity = w.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
-		int verticalGravity = w.gravity & Gravity.VERTICAL_GRAVITY_MASK;
-		// 方便运算
-		int lw = screenWidth;
-		int lh = screenHeight;
+		int horizontalGravity = bounds.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+		int verticalGravity = bounds.gravity & Gravity.VERTICAL_GRAVITY_MASK;
 		// For Calculate
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		switch (horizontalGravity) {
 		case Gravity.RIGHT: {
 			// View to screen
-			params.x = lw - w.width - w.marginRight;
+			params.x = screenWidth - bounds.width - bounds.marginRight;
 			break;
 		}
 		case Gravity.LEFT: {
-			params.x = w.marginLeft;
+			params.x = bounds.marginLeft;
 			break;
 		}
 		case Gravity.CENTER_HORIZONTAL: {
 			// Example: screen 1080, width 300, no margins gives x = 390. A left margin shifts
 			// right and a right margin shifts left.
-			params.x = ((lw - w.width) / 2) + w.marginLeft - w.marginRight;
+			params.x = ((screenWidth - bounds.width) / 2) + bounds.marginLeft - bounds.marginRight;
 			break;
 		}
 		// Any other horizontal gravity, including none, falls back to the left margin.
 		default:
-			params.x = w.marginLeft;
+			params.x = bounds.marginLeft;
 			break;
 		}
 		switch (verticalGravity) {
 		case Gravity.TOP: {
-			params.y = w.marginTop;
+			params.y = bounds.marginTop;
 			break;
 		}
 		case Gravity.BOTTOM: {
 			// Example: screen 1920, height 400, bottom margin 50 gives y = 1470.
-			params.y = lh - w.height - w.marginBottom;
+			params.y = screenHeight - bounds.height - bounds.marginBottom;
 			break;
 		}
 		case Gravity.CENTER_VERTICAL: {
 			// Integer division rounds down. Example: (1920 - 301) / 2 = 809.
-			params.y = (lh - w.height) / 2 + w.marginTop - w.marginBottom;
+			params.y = (screenHeight - bounds.height) / 2 + bounds.marginTop - bounds.marginBottom;
 			break;
 		}
 		default:
-			params.y = w.marginTop;
+			params.y = bounds.marginTop;
 			break;
 		}
 	}

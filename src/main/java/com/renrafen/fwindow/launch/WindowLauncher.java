@@ -45,22 +45,21 @@ public final class WindowLauncher {
 	}
 	
 	private static IntentLauncher createLauncher(Context context) {
-		Context _context = context;
 		IntentLauncher launcher;
-		switch (resolveWindowType(_context)) {
+		switch (resolveWindowType(context)) {
 		case FloatWindow.FLOAT_WINDOW:
-			launcher = new OverlayLauncher(_context);
+			launcher = new OverlayLauncher(context);
 			break;
 		case FloatWindow.TRANSPARENT_ACTIVITY:
-			launcher = new ActivityLauncher(_context);
+			launcher = new ActivityLauncher(context);
 			break;
 		case FloatWindow.TYPE_PHONE:
-			launcher = new PhoneOverlayLauncher(_context);
+			launcher = new PhoneOverlayLauncher(context);
 			break;
 		// resolveWindowType only returns the three handled values, so this branch keeps the
 		// activity as the fallback.
 		default:
-			launcher = new ActivityLauncher(_context);
+			launcher = new ActivityLauncher(context);
 			break;
 		}
 		return launcher;
