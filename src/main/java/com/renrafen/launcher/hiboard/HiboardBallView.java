@@ -60,8 +60,8 @@ public class HiboardBallView extends View {
     private int waveWidth;
     private float waveBaseY;
     private int scrollSpeed;
-    private float waveOffset1;
-    private float waveOffset2;
+    private float frontWaveOffset;
+    private float backWaveOffset;
     private final float waveRatio = 0.16f;
 
     // Text
@@ -372,11 +372,11 @@ public class HiboardBallView extends View {
         // With waveWidth at half the width, the four segments of drawWave span twice the view
         // width.
         waveWidth = viewWidth / 2;
-        int sideMargin = viewWidth / 2;
+        int centerX = viewWidth / 2;
         int spawnHalf = spawnWidth / 2;
         fillBottom = viewHeight - (int) Math.abs(viewHeight * waveRatio - 0.5);
-        spawnLeft = sideMargin - spawnHalf;
-        spawnRight = sideMargin + spawnHalf;
+        spawnLeft = centerX - spawnHalf;
+        spawnRight = centerX + spawnHalf;
         setPerformancePercent(performancePercent);
     }
 
@@ -415,8 +415,7 @@ public class HiboardBallView extends View {
                     bubble.respawn();
                     idleBubbles.add(bubble);
                 }
-                final Bubble remove = idleBubbles.remove(0);
-                activeBubbles.add(remove);
+                activeBubbles.add(idleBubbles.remove(0));
             }
         }
 
@@ -425,7 +424,7 @@ public class HiboardBallView extends View {
             while (iterator.hasNext()) {
                 Bubble bubble = iterator.next();
                 float fadeAlpha = bubble.getFadeAlpha();
-                if (bubble.isOutOfView()) {
+                if (bubble.isBelowSurface()) {
                     bubble.moveUp();
                     bubblePaint.setAlpha((int) (fadeAlpha * 255));
                     canvas.drawBitmap(bubbleBitmap, null, bubble.bounds, bubblePaint);
@@ -449,26 +448,26 @@ public class HiboardBallView extends View {
     }
 
     private void drawWaves(Canvas canvas) {
-        if (waveOffset1 >= 0) {
+        if (frontWaveOffset >= 0) {
             // Two segments of waveWidth make one full up-and-down period, so jumping back by 2 *
             // waveWidth leaves the shape unchanged. From any offset in that range, the four
             // segments reach the right edge.
-            waveOffset1 = -waveWidth * 2;
+            frontWaveOffset = -waveWidth * 2;
         }
-        if (waveOffset2 >= 0) {
-            waveOffset2 = -waveWidth * 2;
+        if (backWaveOffset >= 0) {
+            backWaveOffset = -waveWidth * 2;
         }
         // colorAnimator serves only as a colour lookup: seeking to performancePercent of its 1000
         // ms picks the blend between the two ball colours, e.g. 0.3 seeks to 300 ms.
         colorAnimator.setCurrentPlayTime((long) (colorAnimator.getDuration() * performancePercent));
-        int color2 = (Integer) colorAnimator.getAnimatedValue();
+        int backColor = (Integer) colorAnimator.getAnimatedValue();
         final int alpha = 127;
-        color2 = Color.argb(alpha, Color.red(color2), Color.green(color2), Color.blue(color2));
+        backColor = Color.argb(alpha, Color.red(backColor), Color.green(backColor), Color.blue(backColor));
         // The back wave is drawn first at half alpha and scrolls at 0.7 of the speed, so the two
         // waves drift against each other.
-        drawWave(canvas, waveOffset2, color2);
-        int color1 = (Integer) colorAnimator.getAnimatedValue();
-        drawWave(canvas, waveOffset1, color1);
+        drawWave(canvas, backWaveOffset, backColor);
+        int frontColor = (Integer) colorAnimator.getAnimatedValue();
+        drawWave(canvas, frontWaveOffset, frontColor);
     }
 
     private void drawTicks(Canvas canvas) {
@@ -479,22 +478,22 @@ public class HiboardBallView extends View {
         offsetProgress = offsetProgress < 0 && tickWrapped ? offsetProgress + 1 : offsetProgress;
         // The streaks sit left and right of the rocket at rocketSize / 2.8 from the centre and
         // move down across the rocket's box.
-        float startX = viewWidth / 2f + rocketSize / 2f / 1.4f;
-        float stopX = viewWidth / 2f - rocketSize / 2f / 1.4f;
+        float rightStreakX = viewWidth / 2f + rocketSize / 2f / 1.4f;
+        float leftStreakX = viewWidth / 2f - rocketSize / 2f / 1.4f;
         float startY = (viewHeight - rocketSize) / 2f + rocketSize * tickProgress - tickLength / 2;
         float endY = startY + tickLength;
 
-        float startY2 = (viewHeight - rocketSize) / 2f + rocketSize * offsetProgress - tickLength / 2;
-        float endY2 = startY2 + tickLength;
+        float trailingStartY = (viewHeight - rocketSize) / 2f + rocketSize * offsetProgress - tickLength / 2;
+        float trailingEndY = trailingStartY + tickLength;
 
         linePaint.setColor(Color.WHITE);
         linePaint.setAlpha(tickAlpha(tickProgress));
         if (tickProgress > 0) {
-            canvas.drawLine(startX, startY, startX, endY, linePaint);
+            canvas.drawLine(rightStreakX, startY, rightStreakX, endY, linePaint);
         }
         linePaint.setAlpha(tickAlpha(offsetProgress));
         if (offsetProgress > 0) {
-            canvas.drawLine(stopX, startY2, stopX, endY2, linePaint);
+            canvas.drawLine(leftStreakX, trailingStartY, leftStreakX, trailingEndY, linePaint);
         }
     }
 
@@ -608,8 +607,8 @@ public class HiboardBallView extends View {
         textPaint.setTextAlign(Paint.Align.LEFT);
         // Equals centre plus half the number's width plus margin, so the sign sits just right of
         // the number. viewWidth 500, textWidth 120 and margin 12 px give 322.
-        float x1 = viewWidth - (viewWidth - textWidth) / 2f + margin;
-        canvas.drawText("%", x1, textY, textPaint);
+        float percentSignX = viewWidth - (viewWidth - textWidth) / 2f + margin;
+        canvas.drawText("%", percentSignX, textY, textPaint);
         canvas.restore();
     }
 
@@ -631,8 +630,8 @@ public class HiboardBallView extends View {
     private Runnable animationTicker = new Runnable() {
         @Override
         public void run() {
-            waveOffset1 += scrollSpeed;
-            waveOffset2 += scrollSpeed * 0.7f;
+            frontWaveOffset += scrollSpeed;
+            backWaveOffset += scrollSpeed * 0.7f;
             // Bob and streaks advance only once the rocket animation has reached exactly 1.
             if (rocketPercent == 1) {
                 updateBob();
@@ -661,7 +660,7 @@ public class HiboardBallView extends View {
          * bubbles rising and recycles the rest. When fillTop lies below fillBottom, a new bubble
          * is recycled on its first frame and none is shown.
          */
-        public boolean isOutOfView() {
+        public boolean isBelowSurface() {
             return y >= fillTop || y <= 0;
         }
 

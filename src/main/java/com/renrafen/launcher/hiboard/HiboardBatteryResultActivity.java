@@ -76,7 +76,7 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
         public void run() {
             ValueAnimator animator = ValueAnimator.ofFloat(0, 1f).setDuration(300);
             animator.setInterpolator(new LinearInterpolator());
-            animator.addUpdateListener(animation1 -> resultText.setAlpha((float) animation1.getAnimatedValue()));
+            animator.addUpdateListener(animation -> resultText.setAlpha((float) animation.getAnimatedValue()));
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -292,13 +292,13 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
             public void onExecResult(Context context, Long currSize, Long minutes, Long costTime) {
                 // Singular below 2 minutes: 1 gives "1 min", 2 gives "2 mins".
                 String desc = minutes >= 2 ? minutes + " mins\n" : minutes + " min\n";
-                String battReslt = getString(R.string.hiboard_battery_result);
-                desc += battReslt;
+                String resultLabel = getString(R.string.hiboard_battery_result);
+                desc += resultLabel;
                 SpannableString spannableString = new SpannableString(desc);
                 // The cast applies before the multiply. A 48.6 px text size gives (48 * 5) / 8 =
                 // 30 px for the second line.
                 AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan((int) resultText.getTextSize() * 5 / 8);
-                spannableString.setSpan(absoluteSizeSpan, desc.indexOf(battReslt),
+                spannableString.setSpan(absoluteSizeSpan, desc.indexOf(resultLabel),
                         desc.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 resultText.setText(spannableString);
             }
@@ -372,9 +372,9 @@ public class HiboardBatteryResultActivity extends HiboardResultBaseActivity {
             // becomes visible.
             ValueAnimator animator = ValueAnimator.ofFloat(1f, 0.5f).setDuration(500);
             animator.addUpdateListener(animation -> {
-                float v = (float) animation.getAnimatedValue();
+                float guidePercent = (float) animation.getAnimatedValue();
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
-                lp.guidePercent = v;
+                lp.guidePercent = guidePercent;
                 // Changing guidePercent has no effect until the params are set again.
                 guideline.setLayoutParams(lp);
             });

@@ -209,10 +209,10 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
     private void loadInsertAd() {
         long savedTime = AdReporter.getLastShowTime(context, "UNIT_ID_HIBORAD_RESULT_INSERT");
         long now = System.currentTimeMillis();
-        long timestamp = now - savedTime;
+        long sinceLastShow = now - savedTime;
         // The interstitial is requested only if the last one on this unit was shown at least 6
         // hours ago (1000 * 60 * 60 * 6 = 21,600,000 ms).
-        if (timestamp >= 1000 * 60 * 60 * 6) {
+        if (sinceLastShow >= 1000 * 60 * 60 * 6) {
             RequestParams params = LauncherApplication.getConfig().getAdParams();
             InterstitialAdListener listener = new InterstitialAdListener() {
                 @Override
@@ -257,8 +257,7 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
         memoryManager.scanAsync(context, new IScanListener<AppClearInfo, Long>() {
                     @Override
                     public void onScanStart(Context context) {
-                        String scanningText = getString(R.string.hiboard_boost_scanning);
-                        boostingText.setText(scanningText);
+                        boostingText.setText(getString(R.string.hiboard_boost_scanning));
                         progressAnimator.setDuration(1000);
                         scanning = true;
 
@@ -526,12 +525,12 @@ public class HiboardBoostResultActivity extends HiboardResultBaseActivity implem
         ballView.startFinalOkAnimation();
     }
 
-    private void blendBackgroundColor(View view, float offset, String color1, String color2) {
+    private void blendBackgroundColor(View view, float fraction, String startColor, String endColor) {
         // Created on first use and reused for every background update.
         if (colorEvaluator == null) {
             colorEvaluator = new GammaColorEvaluator();
         }
-        view.setBackgroundColor((int) colorEvaluator.evaluate(offset, Color.parseColor(color1), Color.parseColor(color2)));
+        view.setBackgroundColor((int) colorEvaluator.evaluate(fraction, Color.parseColor(startColor), Color.parseColor(endColor)));
     }
 
     @Override

@@ -181,9 +181,9 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
             }
 
             @Override
-            public void onSuccess(Context context, Integer integer) {
+            public void onSuccess(Context context, Integer score) {
                 // 100 means the CPU is already in the optimal state
-                if (integer == 100) {
+                if (score == 100) {
                     showResultDelayed(2000);
                 } else {
                     scanApps(context);
@@ -265,8 +265,8 @@ public class HiboardCpuResultActivity extends HiboardResultBaseActivity {
             }
 
             @Override
-            public void onExecProgress(Context context, int mode, int size, int krill, Double krillTemperature, Double previousLowestTemperature, Double previousHighestTemperature, AppClearInfo appClearInfo) {
-                String temperatureString = krillTemperature + "\u2103";
+            public void onExecProgress(Context context, int mode, int size, int progress, Double currentTemperature, Double previousLowestTemperature, Double previousHighestTemperature, AppClearInfo appClearInfo) {
+                String temperatureString = currentTemperature + "\u2103";
                 numberText.setText(temperatureString);
             }
 

@@ -266,9 +266,9 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 2400 ms left shows 2. The first label, ending in
                 // 3, is set in onSuccess.
-                String dynamic = getString(R.string.clean)
+                String buttonLabel = getString(R.string.clean)
                         + "(" + junkSize + "Mb)  " + (int) (millisUntilFinished / 1000);
-                cleanButton.setText(dynamic);
+                cleanButton.setText(buttonLabel);
             }
 
             @Override
@@ -350,8 +350,8 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
 
                     // The trailing 3 stands for the first second of the three-second countdown,
                     // which starts once the button has slid in.
-                    String dynamic = getString(R.string.clean) + "(" + scanJunkSize + "Mb)  3";
-                    cleanButton.setText(dynamic);
+                    String buttonLabel = getString(R.string.clean) + "(" + scanJunkSize + "Mb)  3";
+                    cleanButton.setText(buttonLabel);
 
                     animateCleanButtonIn();
                 }
@@ -657,14 +657,14 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
         adRevealed = true;
         nativeAdLoaded = false;
 
-        ValueAnimator adContainerHeight = ValueAnimator.ofFloat(1f, 0.5f).setDuration(500);
-        adContainerHeight.addUpdateListener(animation -> {
+        ValueAnimator guidelineAnimator = ValueAnimator.ofFloat(1f, 0.5f).setDuration(500);
+        guidelineAnimator.addUpdateListener(animation -> {
             float value = (Float) animation.getAnimatedValue();
             ConstraintLayout.LayoutParams guidelineLp = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
             guidelineLp.guidePercent = value;
             guideline.setLayoutParams(guidelineLp);
         });
-        adContainerHeight.start();
+        guidelineAnimator.start();
 
         adContainer.setVisibility(View.VISIBLE);
     }
@@ -686,16 +686,16 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
     private GammaColorEvaluator argbEvaluator;
 
     /**
-     * A blend of 0 gives color1 and 1 gives color2. The evaluator is created on first use and then
-     * reused.
+     * A fraction of 0 gives startColor and 1 gives endColor. The evaluator is created on first use
+     * and then reused.
      */
-    private void setBackgroundBlend(View v, float blend, String color1, String color2) {
+    private void setBackgroundBlend(View v, float fraction, String startColor, String endColor) {
         if (argbEvaluator == null) {
             argbEvaluator = new GammaColorEvaluator();
         }
-        v.setBackgroundColor((Integer) argbEvaluator.evaluate(blend,
-                Color.parseColor(color1),
-                Color.parseColor(color2)));
+        v.setBackgroundColor((Integer) argbEvaluator.evaluate(fraction,
+                Color.parseColor(startColor),
+                Color.parseColor(endColor)));
     }
 
     @Override

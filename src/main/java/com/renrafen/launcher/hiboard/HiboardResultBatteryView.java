@@ -76,11 +76,11 @@ public class HiboardResultBatteryView extends View {
         postDelayed(() -> {
             // ObjectAnimator finds setPreScanPercent by reflection from the name "preScanPercent".
             // Renaming the setter or dropping @Keep stops the animation with no compile error.
-            ObjectAnimator scanPercentAnimator1 =
+            ObjectAnimator preScanAnimator =
                     ObjectAnimator.ofFloat(this, "preScanPercent", 0, 1)
                             .setDuration(300);
-            scanPercentAnimator1.setInterpolator(new LinearInterpolator());
-            scanPercentAnimator1.start();
+            preScanAnimator.setInterpolator(new LinearInterpolator());
+            preScanAnimator.start();
             startScanAnimation();
         }, 1000);
 
@@ -192,18 +192,18 @@ public class HiboardResultBatteryView extends View {
         scanAnimator.start();
     }
 
-    private float finalDrawRotation;
+    private float scanRotation;
     @Keep
-    private void setScanRotation(float finalDrawRotation) {
-        this.finalDrawRotation = finalDrawRotation;
+    private void setScanRotation(float scanRotation) {
+        this.scanRotation = scanRotation;
         invalidate();
     }
 
-    private float finalScanPercent;
+    private float preScanPercent;
 
     @Keep
-    private void setPreScanPercent(float finalScanPercent) {
-        this.finalScanPercent = finalScanPercent;
+    private void setPreScanPercent(float preScanPercent) {
+        this.preScanPercent = preScanPercent;
         invalidate();
     }
 
@@ -212,7 +212,7 @@ public class HiboardResultBatteryView extends View {
      * the bitmap is null, or four icons are already shown; extra icons are dropped, not queued.
      */
     public void addIcon(String appPackage) {
-        DeviceProfileHolder profile = DeviceProfileHolder.getInstance();
+        DeviceProfileHolder holder = DeviceProfileHolder.getInstance();
 
         AppRepository appRepository = AppRepository.getInstance(context);
 
@@ -224,8 +224,8 @@ public class HiboardResultBatteryView extends View {
         }
 
         AppEntry appInfo = appInfoList.get(0);
-        AppItemInfo shortcutInfo = new AppItemInfo(context, appInfo, appInfo.getUser(), profile.getIconCache());
-        if (shortcutInfo.iconBitmap == null) {
+        AppItemInfo appItem = new AppItemInfo(context, appInfo, appInfo.getUser(), holder.getIconCache());
+        if (appItem.iconBitmap == null) {
             return;
         }
 
@@ -234,7 +234,7 @@ public class HiboardResultBatteryView extends View {
         }
 
         final IconInfo iconInfo = new IconInfo();
-        iconInfo.bitmap = shortcutInfo.iconBitmap;
+        iconInfo.bitmap = appItem.iconBitmap;
 
         icons.add(iconInfo);
 
@@ -306,20 +306,20 @@ public class HiboardResultBatteryView extends View {
 
     private void drawScanLayers(Canvas canvas, float centerX, float centerY) {
         float scanThreshold = 0.3f;
-        float alphaFraction1 = 0;
+        float waveAlphaFraction = 0;
 
         // The wave stays hidden for the first 30% of the scan fade, then ramps to full. For
         // example 0.65 gives (0.65-0.3)/0.7 = 0.5. The line follows the percent directly.
-        if (finalScanPercent < scanThreshold) {
-            alphaFraction1 = 0;
-        } else if (finalScanPercent >= scanThreshold && finalScanPercent < 1) {
-            alphaFraction1 = (finalScanPercent - scanThreshold) / (1 - scanThreshold);
-        } else if (finalScanPercent >= 1) {
-            alphaFraction1 = 1f;
+        if (preScanPercent < scanThreshold) {
+            waveAlphaFraction = 0;
+        } else if (preScanPercent >= scanThreshold && preScanPercent < 1) {
+            waveAlphaFraction = (preScanPercent - scanThreshold) / (1 - scanThreshold);
+        } else if (preScanPercent >= 1) {
+            waveAlphaFraction = 1f;
         }
 
-        scanWave.setAlpha((int) (alphaFraction1 * 0xFF));
-        scanLine.setAlpha((int) (finalScanPercent * 0xFF));
+        scanWave.setAlpha((int) (waveAlphaFraction * 0xFF));
+        scanLine.setAlpha((int) (preScanPercent * 0xFF));
 
         // Capping both layers by the background alpha makes them fade out with it during the
         // shrink. The casts require these drawables to be bitmap drawables.
@@ -332,7 +332,7 @@ public class HiboardResultBatteryView extends View {
         }
 
         canvas.save();
-        canvas.rotate(finalDrawRotation, centerX, centerY);
+        canvas.rotate(scanRotation, centerX, centerY);
         scanWave.draw(canvas);
         scanLine.draw(canvas);
         canvas.restore();
@@ -379,9 +379,9 @@ public class HiboardResultBatteryView extends View {
             int drawCenterX = (int) (translateX + centerX);
             int drawCenterY = (int) (translateY + centerY);
 
-            int width2 = (int) (width / 2f);
-            dstRect.set(drawCenterX - width2, drawCenterY - width2,
-                    drawCenterX + width2, drawCenterY + width2);
+            int halfWidth = (int) (width / 2f);
+            dstRect.set(drawCenterX - halfWidth, drawCenterY - halfWidth,
+                    drawCenterX + halfWidth, drawCenterY + halfWidth);
 
             int iconAlpha = (int) (iconInfo.alpha * 0xFF);
 

@@ -33,7 +33,7 @@ public class HiboardResultBoostView extends View {
     /**
      * Delay in ms between frames of frameRunnable, about 60 frames per second.
      */
-    private static final int frameSpeed = 16;
+    private static final int FRAME_DELAY_MS = 16;
     private Context context;
 
     private int viewWidth;
@@ -128,9 +128,9 @@ public class HiboardResultBoostView extends View {
     }
 
     /**
-     * Runs every frameSpeed ms from construction until detached. It is the only source of redraws
-     * for the percent setters, which do not invalidate. The sweep moves only once readyPercent has
-     * reached exactly 1, its animator end value.
+     * Runs every FRAME_DELAY_MS ms from construction until detached. It is the only source of
+     * redraws for the percent setters, which do not invalidate. The sweep moves only once
+     * readyPercent has reached exactly 1, its animator end value.
      */
     private Runnable frameRunnable = new Runnable() {
         @Override
@@ -144,7 +144,7 @@ public class HiboardResultBoostView extends View {
             advanceRing();
 
             invalidate();
-            postDelayed(frameRunnable, frameSpeed);
+            postDelayed(frameRunnable, FRAME_DELAY_MS);
         }
     };
 
@@ -196,7 +196,7 @@ public class HiboardResultBoostView extends View {
 
                 //smaller view size
                 ObjectAnimator sizeAnimator = ObjectAnimator.ofInt(HiboardResultBoostView.this, "viewSize", viewWidth, targetSize).setDuration(600);
-                sizeAnimator.addUpdateListener(animation1 -> fadeFraction = 1 - animation1.getAnimatedFraction());
+                sizeAnimator.addUpdateListener(sizeAnimation -> fadeFraction = 1 - sizeAnimation.getAnimatedFraction());
                 sizeAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -451,7 +451,7 @@ public class HiboardResultBoostView extends View {
         for (Iterator<Bubble> iterator = activeBubbles.iterator(); iterator.hasNext(); ) {
             Bubble bubble = iterator.next();
             if (bubble.isOnScreen()) {
-                bubble.rise();
+                bubble.sink();
                 // Bubbles move down (y grows) and are drawn only at or below the rocket's bottom
                 // edge.
                 if (bubble.y >= rocket.getBounds().bottom) {
@@ -480,7 +480,7 @@ public class HiboardResultBoostView extends View {
             return y < boostBackground.getBounds().bottom;
         }
 
-        public void rise() {
+        public void sink() {
             y += bubbleStep;
             // Grows by 9 to 15% of the base radius per frame, 0.9 to 1.5px for a 10px radius.
             radius += (0.09f + Math.random() * 0.06f) * bubbleRadius;
@@ -500,21 +500,21 @@ public class HiboardResultBoostView extends View {
 
     private void drawSweepLines(Canvas canvas) {
         float sweepPhase = sweepPercent;
-        float sweepPhase2 = sweepPhase - 0.2f;
-        if (sweepPhase2 < 0 && sweepWrapped) {
-            sweepPhase2 += 1f;
+        float trailingPhase = sweepPhase - 0.2f;
+        if (trailingPhase < 0 && sweepWrapped) {
+            trailingPhase += 1f;
         }
 
         // The lines sit left and right of center at rocketSize/2.8, about 86px for a 240px rocket.
         float arrowX = viewWidth / 2f + rocketSize / 2f / 1.4f;
-        float arrowX2 = viewWidth / 2f - rocketSize / 2f / 1.4f;
+        float trailingX = viewWidth / 2f - rocketSize / 2f / 1.4f;
 
         // Each line is centered on a point moving down the rocket's height as phase goes 0 to 1.
         float arrowY = (viewHeight - rocketSize) / 2f + rocketSize * sweepPhase - lineLength / 2f;
         float stopY = arrowY + lineLength;
 
-        float arrowY2 = (viewHeight - rocketSize) / 2f + rocketSize * sweepPhase2 - lineLength / 2f;
-        float stopY2 = arrowY2 + lineLength;
+        float trailingY = (viewHeight - rocketSize) / 2f + rocketSize * trailingPhase - lineLength / 2f;
+        float trailingEndY = trailingY + lineLength;
 
         linePaint.setColor(0xFFFFFFFF);
         linePaint.setAlpha(alphaForPhase(sweepPhase));
@@ -523,10 +523,10 @@ public class HiboardResultBoostView extends View {
             canvas.drawLine(arrowX, arrowY, arrowX, stopY, linePaint);
         }
 
-        linePaint.setAlpha(alphaForPhase(sweepPhase2));
+        linePaint.setAlpha(alphaForPhase(trailingPhase));
 
-        if (sweepPhase2 > 0 && endRocketPercent < 1) {
-            canvas.drawLine(arrowX2, arrowY2, arrowX2, stopY2, linePaint);
+        if (trailingPhase > 0 && endRocketPercent < 1) {
+            canvas.drawLine(trailingX, trailingY, trailingX, trailingEndY, linePaint);
         }
     }
 

@@ -90,14 +90,14 @@ public class HiboardResultCpuView extends View {
   }
 
   @Keep
-  private void setFinalEndOkAlpha(float percent) {
-    finalEndOkAlpha = percent;
+  private void setFinalEndOkAlpha(float alpha) {
+    finalEndOkAlpha = alpha;
     invalidate();
   }
 
   @Keep
-  private void setBladeRotation(float percent) {
-    bladeRotation = percent;
+  private void setBladeRotation(float degrees) {
+    bladeRotation = degrees;
     invalidate();
   }
 
@@ -193,11 +193,11 @@ public class HiboardResultCpuView extends View {
   protected void onDraw(Canvas canvas) {
     float centerX = viewWidth / 2f, centerY = viewHeight / 2f;
     // 进度降到 0.3 之前，底座、叶片与圆点逐渐淡出
-    float arg = (fadeProgress - 0.3f) / (1 - 0.3f);
-    if (arg < 0) arg = 0;
+    float seatFade = (fadeProgress - 0.3f) / (1 - 0.3f);
+    if (seatFade < 0) seatFade = 0;
     // Example: fadeProgress 0.65 gives 0.35 / 0.7 = 0.5, which is alpha 127. At 0.3 and below,
     // alpha is 0.
-    int alpha = (int) (arg * 255);
+    int alpha = (int) (seatFade * 255);
     drawSeat(canvas, alpha);
     drawBlade(canvas, alpha, centerX, centerY);
     drawDot(canvas, alpha);

@@ -60,8 +60,8 @@ public class HiboardResultJunkView extends View {
   }
 
   @Keep
-  private void setFinalEndOkAlpha(float percent) {
-    finalEndOkAlpha = percent;
+  private void setFinalEndOkAlpha(float alpha) {
+    finalEndOkAlpha = alpha;
     invalidate();
   }
 
@@ -117,11 +117,11 @@ public class HiboardResultJunkView extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     float centerX = viewWidth / 2f, centerY = viewHeight / 2f;
-    float arg = (fadeProgress - 0.3f) / (1 - 0.3f);
-    if (arg < 0) arg = 0;
+    float seatFade = (fadeProgress - 0.3f) / (1 - 0.3f);
+    if (seatFade < 0) seatFade = 0;
     // Example: fadeProgress 0.65 gives 0.35 / 0.7 = 0.5, which is alpha 127. At 0.3 and below,
     // alpha is 0.
-    int alpha = (int) (arg * 255);
+    int alpha = (int) (seatFade * 255);
     drawSeat(canvas, alpha);
     drawFinishState(canvas, centerX, centerY);
   }

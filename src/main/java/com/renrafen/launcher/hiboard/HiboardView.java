@@ -401,16 +401,16 @@ public class HiboardView extends FrameLayout implements View.OnClickListener, La
     scanJunkIfDue();
     // Analytics only fire for a show that is not a reset.
     if (!reset) {
-      Map<String, String> data1 = new HashMap<>();
+      Map<String, String> openEventParams = new HashMap<>();
       int[] record = LauncherPrefs.recordDailyUsage(context, 8);
-      data1.put("times", String.valueOf(record[0]));
-      data1.put("func_days", String.valueOf(record[1]));
-      data1.put("from", HiboardGuideView.shown ? "guide" : "manul");
-      AnalyticsEvents.logEvent("ratio_hiboard_open", data1);
+      openEventParams.put("times", String.valueOf(record[0]));
+      openEventParams.put("func_days", String.valueOf(record[1]));
+      openEventParams.put("from", HiboardGuideView.shown ? "guide" : "manul");
+      AnalyticsEvents.logEvent("ratio_hiboard_open", openEventParams);
       if (!isGuideFinish) {
-        Map<String, String> data = new HashMap<>();
-        data.put("from", HiboardGuideView.shown ? "guide" : "manul");
-        AnalyticsEvents.logEvent("hiboard_first_open", data);
+        Map<String, String> firstOpenParams = new HashMap<>();
+        firstOpenParams.put("from", HiboardGuideView.shown ? "guide" : "manul");
+        AnalyticsEvents.logEvent("hiboard_first_open", firstOpenParams);
       }
     }
     // Read after scanJunkIfDue, so a bubble it set synchronously is counted. onHide reports this

@@ -226,12 +226,12 @@ public class OneKeyBoostResultAdActivity extends BaseOtherTaskActivity implement
         // the listed views respond to clicks on the ad.
         View adView = baseNativeAd.createAdView(adCardView);
         baseNativeAd.renderAdView(adView);
-        View call2Action = adView.findViewById(R.id.tv_action);
+        View callToAction = adView.findViewById(R.id.tv_action);
         View mainImage = adView.findViewById(R.id.iv_ad_image);
         TextView title = adView.findViewById(R.id.tv_head_line);
         View iconView = adView.findViewById(R.id.iv_ad_logo);
         title.setTextColor(ContextCompat.getColor(context, R.color.black_80));
-        baseNativeAd.prepare(adView, Arrays.asList(call2Action, mainImage, title, iconView));
+        baseNativeAd.prepare(adView, Arrays.asList(callToAction, mainImage, title, iconView));
         // Existing views are cleared so that a second delivery replaces the ad instead of stacking
         // it.
         adCardView.removeAllViews();

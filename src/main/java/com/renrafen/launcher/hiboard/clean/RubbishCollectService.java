@@ -59,15 +59,15 @@ public class RubbishCollectService extends Service {
     }
 
     private void scanJunk(String[] pkgs) {
-        Observable.<List<AppJunk>>create(e -> {
+        Observable.<List<AppJunk>>create(emitter -> {
             // The lock covers the scan. While a scan holds it, getJunkList returns null instead of
             // waiting.
             lock.lock();
             try {
                 List<AppJunk> appJunks =
                         JunkManager.getInstance(context).scanJunkForPackages(context, pkgs);
-                e.onNext(appJunks);
-                e.onComplete();
+                emitter.onNext(appJunks);
+                emitter.onComplete();
             } finally {
                 lock.unlock();
             }

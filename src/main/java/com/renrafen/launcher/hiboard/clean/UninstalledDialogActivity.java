@@ -196,13 +196,13 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
      * on a 480dp screen it gives 371dp.
      */
     private void adjustDialogWidth() {
-        int maxDialogWidth = ToolUtils.getScreenWidth(context) - ToolUtils.dpToPx(context, 40);
-        int minPx = ToolUtils.dpToPx(context, 371);
-        if (maxDialogWidth > minPx) {
-            maxDialogWidth = minPx;
+        int dialogWidth = ToolUtils.getScreenWidth(context) - ToolUtils.dpToPx(context, 40);
+        int maxWidthPx = ToolUtils.dpToPx(context, 371);
+        if (dialogWidth > maxWidthPx) {
+            dialogWidth = maxWidthPx;
         }
 
-        RelativeLayout.LayoutParams dialogLayoutParams = new RelativeLayout.LayoutParams(maxDialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams dialogLayoutParams = new RelativeLayout.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialogLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         dialogContainer.setLayoutParams(dialogLayoutParams);
     }
@@ -251,7 +251,7 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
                         .setMaxRationales(0)
                         .setCallback(new PermissionCallback() {
                             @Override
-                            public void onGranted(int i, List<String> list, boolean b) {
+                            public void onGranted(int code, List<String> permissions, boolean repeat) {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("STORAGE", "granted");
                                 AnalyticsEvents.logEvent("requestedByPermission", params);
@@ -259,11 +259,11 @@ public class UninstalledDialogActivity extends BaseOtherTaskActivity {
                             }
 
                             @Override
-                            public void onDenied(int i, List<String> list, List<String> list1) {
+                            public void onDenied(int code, List<String> denied, List<String> foreverDenied) {
                                 Map<String, String> params = new HashMap<>();
                                 // An empty first list is logged as permanentlyDenied, a non-empty
                                 // one as denied.
-                                params.put("STORAGE", list.isEmpty() ? "permanentlyDenied" : "denied");
+                                params.put("STORAGE", denied.isEmpty() ? "permanentlyDenied" : "denied");
                                 AnalyticsEvents.logEvent("requestedByPermission", params);
                             }
                         }).build().execute();

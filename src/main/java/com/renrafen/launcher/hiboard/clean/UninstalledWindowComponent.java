@@ -202,17 +202,17 @@ public class UninstalledWindowComponent extends FloatWindow {
             }
 
             @Override
-            public void onExecResult(Context context, Long aLong, Long aLong2, Long aLong3) {
+            public void onExecResult(Context context, Long before, Long cleaned, Long extra) {
 
             }
 
             @Override
-            public void onExecProgress(Context context, int accum, int deleteCount, int totalDeleteCount, Long aLong, Long aLong2, Long aLong3, AppJunk appJunk) {
+            public void onExecProgress(Context context, int index, int all, int progress, Long size, Long doneSize, Long totalSize, AppJunk object) {
 
             }
 
             @Override
-            public void onExecStart(Context context, Long aLong, Long aLong2) {
+            public void onExecStart(Context context, Long before, Long cleaned) {
 
             }
         }, null);

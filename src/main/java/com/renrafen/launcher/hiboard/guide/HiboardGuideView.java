@@ -54,8 +54,8 @@ public class HiboardGuideView extends FrameLayout implements Launcher.ScrollList
             // 0 and odd values give -30 degrees. The last value applied is 6, so the rocket rests
             // upright for the rest of the cycle.
             if (animatedValue <= 6) {
-                float v = animatedValue % 2 * -30.0f;
-                rocketView.setRotation(v);
+                float rotation = animatedValue % 2 * -30.0f;
+                rocketView.setRotation(rotation);
             }
         });
         animator.setDuration(1000);
@@ -77,18 +77,18 @@ public class HiboardGuideView extends FrameLayout implements Launcher.ScrollList
     }
 
     @Override
-    public void onScroll(float v) {
-        // v is clamped to [0, 0.2] and alpha = 1 - 5v. So v = 0 is opaque, 0.1 is half transparent
-        // and 0.2 or more is invisible.
-        if (v < 0){
-            v = 0;
+    public void onScroll(float progress) {
+        // progress is clamped to [0, 0.2] and alpha = 1 - 5 * progress. So progress = 0 is opaque,
+        // 0.1 is half transparent and 0.2 or more is invisible.
+        if (progress < 0){
+            progress = 0;
         }
 
-        if (v > 0.2f){
-            v = 0.2f;
+        if (progress > 0.2f){
+            progress = 0.2f;
         }
 
-        float alpha = 1 - v * 5;
+        float alpha = 1 - progress * 5;
         if (alpha < 0){
             alpha = 0;
         }
@@ -102,7 +102,7 @@ public class HiboardGuideView extends FrameLayout implements Launcher.ScrollList
     }
 
     @Override
-    public void onScrollEnd(boolean b) {
+    public void onScrollEnd(boolean finished) {
         // The animator repeats forever, so it is cancelled before the view leaves its parent.
         if (animator != null){
             animator.cancel();
