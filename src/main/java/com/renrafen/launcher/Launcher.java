@@ -384,7 +384,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             return;
         }
         GlobalSearchBarView bar = (GlobalSearchBarView) searchBar;
-        HotWordManager.HotWord hint = bar.getSearchHintText();
+        HotWordManager.HotWord hint = bar.getSearchHint();
         SearchActivity.start(this, null, hint == null ? null : hint.keyword, hint == null ? null : hint.url,
                 bar.isSearchButton(v) ? "search_button" : "search_bar");
     }
@@ -396,7 +396,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         HotWordManager.getInstance().fetch(new HotWordManager.HotWordCallback(1, true) {
             @Override
             public void onResult(List<HotWordManager.HotWord> words) {
-                ((GlobalSearchBarView) searchBar).setSearchHintText(words.isEmpty() ? null : words.get(0));
+                ((GlobalSearchBarView) searchBar).setSearchHint(words.isEmpty() ? null : words.get(0));
             }
 
             @Override

@@ -156,7 +156,7 @@ public class LauncherSettingsActivity extends ActionBarBaseActivity implements V
             setDefaultItem.setVisibility(View.GONE);
         }else{
             setDefaultItem.setVisibility(View.VISIBLE);
-            setDefaultItem.initViews();
+            setDefaultItem.startFillAnimation();
         }
     }
 

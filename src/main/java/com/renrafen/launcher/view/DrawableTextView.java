@@ -92,10 +92,10 @@ public class DrawableTextView extends AppCompatTextView {
             int radius;
             // The dot sits at 45 degrees on a circle of radius topSize/2. Example: topSize 44
             // gives offset 15 and radius 4, with the center at (w/2 + 15, 7).
-            double d = topSize / 2.0 / 1.41421;
+            double dotOffset = topSize / 2.0 / 1.41421;
             radius = topSize / 11;
-            cx = w/2 + (int)d;
-            cy = topSize/2 - (int)d;
+            cx = w/2 + (int)dotOffset;
+            cy = topSize/2 - (int)dotOffset;
 
             if (circlePaint == null){
                 circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

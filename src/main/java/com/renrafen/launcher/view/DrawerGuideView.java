@@ -45,11 +45,11 @@ public class DrawerGuideView extends FrameLayout {
         ObjectAnimator translationXAnim = ObjectAnimator.ofFloat(guideContent, "translationX", guideContent.getWidth(), 0);
         translationXAnim.setDuration(800).start();
 
-        ObjectAnimator alphaAnim1 = ObjectAnimator.ofFloat(guideContent, "alpha", 0, 1);
-        alphaAnim1.setDuration(400).start();
+        ObjectAnimator contentAlphaAnim = ObjectAnimator.ofFloat(guideContent, "alpha", 0, 1);
+        contentAlphaAnim.setDuration(400).start();
 
-        ObjectAnimator alphaAnim2 = ObjectAnimator.ofFloat(guideImage, "alpha", 0, 1);
-        alphaAnim2.setDuration(400).start();
+        ObjectAnimator imageAlphaAnim = ObjectAnimator.ofFloat(guideImage, "alpha", 0, 1);
+        imageAlphaAnim.setDuration(400).start();
 
 
         // Moves the guide image from 60dp down to targetY over 3 seconds. Each step feeds
@@ -132,13 +132,13 @@ public class DrawerGuideView extends FrameLayout {
         if (alphabetView == null) {
             return super.onTouchEvent(event);
         }
-        float fx =event.getX();
-        float fy =event.getY();
+        float x =event.getX();
+        float y =event.getY();
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:{
                 // Only a DOWN inside the alphabet strip at the right edge and below startY
                 // dismisses the guide and is passed on. A DOWN anywhere else is consumed.
-                if (fx > rightEdge - alphabetView.getTouchWidth() && fy>startY){
+                if (x > rightEdge - alphabetView.getTouchWidth() && y>startY){
                     dismiss();
                     AnalyticsEvents.logEvent("followed_drawer_guide");
                 }else {

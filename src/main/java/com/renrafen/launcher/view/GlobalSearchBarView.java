@@ -112,7 +112,7 @@ public class GlobalSearchBarView extends FrameLayout {
     /**
      * Does nothing when there is no text view.
      */
-    public void setSearchHintText(HotWordManager.HotWord hint) {
+    public void setSearchHint(HotWordManager.HotWord hint) {
         if (null != searchText) {
             // A null or empty hint clears the stored hint, but the text already shown is left as
             // it is.
@@ -125,7 +125,7 @@ public class GlobalSearchBarView extends FrameLayout {
         }
     }
 
-    public HotWordManager.HotWord getSearchHintText() {
+    public HotWordManager.HotWord getSearchHint() {
         return searchHint;
     }
 }

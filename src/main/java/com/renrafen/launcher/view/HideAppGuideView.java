@@ -35,10 +35,10 @@ public class HideAppGuideView extends FrameLayout {
     private ReplayListener replayListener;
     private ResetListener resetListener;
 
-    public HideAppGuideView(Launcher context, DragLayer dragLayer) {
-        super(context);
+    public HideAppGuideView(Launcher launcher, DragLayer dragLayer) {
+        super(launcher);
 
-        setup(context, dragLayer);
+        setup(launcher, dragLayer);
     }
 
     private void setup(Launcher launcher, DragLayer dragLayer) {

@@ -198,8 +198,8 @@ public class LauncherPreviewView extends CardView {
                 }
 
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
-                    return arg0 == arg1;
+                public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
                 }
 
                 @Override
@@ -354,17 +354,16 @@ public class LauncherPreviewView extends CardView {
             if(src != null) {
                 // Sampling 5 and radius 25 are passed to Blur, and the result replaces
                 // blurredDrawable.
-                BlurFactor mPdParams = new BlurFactor();
-                mPdParams.sampling = 5;
-                mPdParams.radius = 25;
-                mPdParams.width = src.getWidth();
-                mPdParams.height = src.getHeight();
+                BlurFactor blurFactor = new BlurFactor();
+                blurFactor.sampling = 5;
+                blurFactor.radius = 25;
+                blurFactor.width = src.getWidth();
+                blurFactor.height = src.getHeight();
 
                 // The blurred bitmap uses the main context's resources; the other drawables come
                 // from the skin context.
-                BitmapDrawable background = new BitmapDrawable(skin.getMainContext().getResources(),
-                        Blur.of(skin.getMainContext(), src, mPdParams));
-                blurredDrawable = background;
+                blurredDrawable = new BitmapDrawable(skin.getMainContext().getResources(),
+                        Blur.of(skin.getMainContext(), src, blurFactor));
             }
         }
 

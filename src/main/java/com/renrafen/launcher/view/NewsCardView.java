@@ -55,7 +55,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
     private int cardWidth, cardHeight, pagePadding;
     private float dragRange, pageOffset, startOffset, lastPage = 0;
     private VelocityTracker velocityTracker;
-    private float minFlingVelocity, touchSlop2, flingVelocity;
+    private float minFlingVelocity, touchSlop, flingVelocity;
     private int startIndex;
     private int currentIndex = 0;
     private final float scaleStep = 0.05f;
@@ -97,7 +97,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         ViewConfiguration viewConfiguration = ViewConfiguration.get(launcher);
         minFlingVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
-        touchSlop2 = viewConfiguration.getScaledTouchSlop();
+        touchSlop = viewConfiguration.getScaledTouchSlop();
         // Vertical step between stacked cards. The back card is lifted by three of these.
         pagePadding = DisplayUtils.dpToPx(4, displayMetrics);
     }
@@ -186,12 +186,12 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
         // The comparison uses the offset from the previous call, because the field is only updated
         // at the end.
         boolean isUpPage = page < pageOffset;
-        float integer = (int) page;
-        float pageOffset = page - integer;
+        float pageMarker = (int) page;
+        float pageOffset = page - pageMarker;
         // Within the first page keep a small signed marker so the slide direction is still detected
-        if (integer == 0) {
-            if (page < 0) integer = -0.1f;
-            if (page > 0) integer = 0.1f;
+        if (pageMarker == 0) {
+            if (page < 0) pageMarker = -0.1f;
+            if (page > 0) pageMarker = 0.1f;
         }
         // Negative pages wrap into [0, 1). For example, page -0.3 gives offset 0.7 and marker
         // -0.1.
@@ -202,17 +202,17 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
         // lastPage is reset to 0 on each touch down and up, so each gesture or settle triggers at
         // most one slide per whole-page step. The 0.2 gap needs a move from the -0.1 marker to
         // 0.1, or a whole page.
-        if ((this.pageOffset == 0 && integer == 0 && isUpPage) || integer < lastPage) {
+        if ((this.pageOffset == 0 && pageMarker == 0 && isUpPage) || pageMarker < lastPage) {
             XLog.d("上翻页");
             slideCards(false);
-            lastPage = integer;
+            lastPage = pageMarker;
             Map<String, String> map = new HashMap<>();
             map.put("DIRECT", "up");
             StatisticalManager.getInstance().send(getContext(), "news_card_slide", map);
-        } else if (integer > lastPage && (integer - lastPage) >= 0.2f) {
+        } else if (pageMarker > lastPage && (pageMarker - lastPage) >= 0.2f) {
             XLog.d("下翻页");
             slideCards(true);
-            lastPage = integer;
+            lastPage = pageMarker;
             Map<String, String> map = new HashMap<>();
             map.put("DIRECT", "down");
             StatisticalManager.getInstance().send(getContext(), "news_card_slide", map);
@@ -375,7 +375,7 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
             case MotionEvent.ACTION_MOVE:
                 // Vertical moves past touch slop are taken from the child cards. Shorter moves
                 // fall through to the default handling.
-                if (Math.abs(ev.getY() - touchDownPoint.y) >= touchSlop2) {
+                if (Math.abs(ev.getY() - touchDownPoint.y) >= touchSlop) {
                     result = true;
                     break;
                 }
@@ -445,30 +445,30 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
                 boolean forward;
                 long userSwipeDuration;
                 float userSwipeDistance;
-                float direction = flingVelocity;
-                float absDir = Math.abs(direction);
+                float velocity = flingVelocity;
+                float absVelocity = Math.abs(velocity);
                 // A slow release snaps to the nearer page: below 0.5 goes back, 0.5 or more goes
                 // forward.
-                if (absDir < minFlingVelocity) {
+                if (absVelocity < minFlingVelocity) {
                     if (pageOffset >= 0 && pageOffset < .5f) {
                         forward = false;
-                        direction = 0;
+                        velocity = 0;
                     } else if (pageOffset >= .5f) {
                         forward = true;
-                        direction = 0;
+                        velocity = 0;
                     } else {
                         forward = true;
-                        direction = 0;
+                        velocity = 0;
                     }
                 } else {
-                    forward = direction > 0;
+                    forward = velocity > 0;
                 }
                 float remainingOffset = forward ? 1 - pageOffset : pageOffset;
                 // sineEase returns roughly -0.23 to 0.23, so the distance lies between about 0.77
                 // and 1.23 drag ranges. It equals one drag range at remainingOffset 0.5.
                 userSwipeDistance = dragRange + dragRange * sineEase(remainingOffset);
-                if (direction != 0) {
-                    float translateRange = Math.abs(userSwipeDistance / direction);
+                if (velocity != 0) {
+                    float translateRange = Math.abs(userSwipeDistance / velocity);
                     // distance / velocity is the time in seconds. It becomes ms, is multiplied by
                     // 4 and is capped at 300 ms.
                     userSwipeDuration = Math.min(Math.round(1000 * translateRange) * 4, 300);
@@ -575,8 +575,8 @@ public class NewsCardView extends CustomItemView implements View.OnClickListener
                 }
             } else {
                 // With no items, every card is marked failed, so a tap on any of them retries.
-                int cardCount = getChildCount();
-                for (int i = 0; i < cardCount; i++) {
+                int childCount = getChildCount();
+                for (int i = 0; i < childCount; i++) {
                     View cardView = getChildAt(i);
                     if (cardView == null) continue;
                     if (cardView instanceof NewsCardItemView) {

@@ -503,11 +503,11 @@ public class OneKeyBoostAnimView extends View {
      * with top 50, arc radius 73, stroke 14 (arc 16), text size about 40.3, particle size 11.
      */
     private void updateLayout() {
-        int squareSize = minSize / 2;
-        int bgLeft = (int) (centerX - squareSize);
-        int bgTop = (int) (centerY - squareSize);
-        int bgRight = (int) (centerX + squareSize);
-        int bgBottom = (int) (centerY + squareSize);
+        int halfSize = minSize / 2;
+        int bgLeft = (int) (centerX - halfSize);
+        int bgTop = (int) (centerY - halfSize);
+        int bgRight = (int) (centerX + halfSize);
+        int bgBottom = (int) (centerY + halfSize);
         bounds.set(bgLeft, bgTop, bgRight, bgBottom);
         clearBgDrawable.setBounds(bounds);
         fanDrawable.setBounds(bounds);

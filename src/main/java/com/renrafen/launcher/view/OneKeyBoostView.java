@@ -38,7 +38,7 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
     private Context context;
     private OneKeyBoostAnimView animView;
     private TextView textView;
-    private DeviceProfileHolder launcherPrefs;
+    private DeviceProfileHolder holder;
     private DynamicGrid gridProfile;
     private int iconSize, iconTopOffset;
     private boolean boosting;
@@ -98,13 +98,13 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
                                         }
 
                                         @Override
-                                        public void onExecResult(Context context, Long totalSize, Long cleaned, Long sizeList) {
+                                        public void onExecResult(Context context, Long totalSize, Long cleaned, Long freedSize) {
                                             // Show at least 2 MB, padded with a random amount below 1 MB
-                                            if (sizeList < 2097152L) {
-                                                sizeList = new Random().nextInt(1048576) + 2097152L;
+                                            if (freedSize < 2097152L) {
+                                                freedSize = new Random().nextInt(1048576) + 2097152L;
                                             }
                                             // The 1048576 divisor matches the " MB!" suffix.
-                                            boostSummary = UnitConverter.convertToString(sizeList, 1, 1048576) + " MB!";
+                                            boostSummary = UnitConverter.convertToString(freedSize, 1, 1048576) + " MB!";
                                         }
 
                                         @Override
@@ -175,8 +175,8 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
     }
 
     private void updateLayoutParams() {
-        FrameLayout.LayoutParams lpText = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER_HORIZONTAL);
-        animView.setLayoutParams(lpText);
+        FrameLayout.LayoutParams animViewParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER_HORIZONTAL);
+        animView.setLayoutParams(animViewParams);
     }
 
     private void applyTextStyle() {
@@ -206,8 +206,8 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
     }
 
     private void loadConfig() {
-        launcherPrefs = DeviceProfileHolder.getInstance();
-        gridProfile = launcherPrefs.getDeviceProfile().dynamicGrid;
+        holder = DeviceProfileHolder.getInstance();
+        gridProfile = holder.getDeviceProfile().dynamicGrid;
         iconSize = gridProfile.iconSize;
         iconTopOffset = gridProfile.iconTextGap;
     }

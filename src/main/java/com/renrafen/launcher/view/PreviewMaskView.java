@@ -88,27 +88,27 @@ public class PreviewMaskView extends FrameLayout {
             listener.onDimenConfirmed(maskWidth, maskHeight);
         }
         int centerX = viewWidth / 2;
-        int leftX = (viewWidth - maskWidth) / 2 - cornerRadius;
-        int leftX2 = leftX + cornerRadius;
-        int rightX = (viewWidth - maskWidth) / 2 + maskWidth + cornerRadius;
-        int rightX2 = rightX - cornerRadius;
+        int outerLeftX = (viewWidth - maskWidth) / 2 - cornerRadius;
+        int innerLeftX = outerLeftX + cornerRadius;
+        int outerRightX = (viewWidth - maskWidth) / 2 + maskWidth + cornerRadius;
+        int innerRightX = outerRightX - cornerRadius;
         int topY = viewHeight - maskHeight;
-        int topY2 = topY - curveHeight;
-        int topY3 = topY - bottomHeight;
+        int capStartY = topY - curveHeight;
+        int capTopY = topY - bottomHeight;
 
         // The path is reset because every changed layout would otherwise append another outline.
         maskPath.reset();
         // The outline goes up the inner window edges and down the outer edges. This leaves the
         // window itself unfilled and the frame cornerRadius wide.
-        maskPath.moveTo(leftX, viewHeight);
-        maskPath.lineTo(leftX2, viewHeight);
-        maskPath.lineTo(leftX2, topY);
-        maskPath.lineTo(rightX2, topY);
-        maskPath.lineTo(rightX2, viewHeight);
-        maskPath.lineTo(rightX, viewHeight);
-        maskPath.lineTo(rightX, topY2);
-        maskPath.quadTo(rightX, topY3, centerX, topY3);
-        maskPath.quadTo(leftX, topY3, leftX, topY2);
+        maskPath.moveTo(outerLeftX, viewHeight);
+        maskPath.lineTo(innerLeftX, viewHeight);
+        maskPath.lineTo(innerLeftX, topY);
+        maskPath.lineTo(innerRightX, topY);
+        maskPath.lineTo(innerRightX, viewHeight);
+        maskPath.lineTo(outerRightX, viewHeight);
+        maskPath.lineTo(outerRightX, capStartY);
+        maskPath.quadTo(outerRightX, capTopY, centerX, capTopY);
+        maskPath.quadTo(outerLeftX, capTopY, outerLeftX, capStartY);
         maskPath.close();
     }
 

@@ -84,8 +84,8 @@ public class RippleTextView extends android.support.v7.widget.AppCompatTextView 
         paint.setAlpha((int) (alpha * 255.0f));
         // The rectangle grows out from the center. Progress 0.5 covers the middle half of the
         // width.
-        float w2 = (float) (viewWidth / 2.0 * progress);
-        canvas.drawRect(centerX - w2, 0, centerX + w2, viewHeight, paint);
+        float halfFillWidth = (float) (viewWidth / 2.0 * progress);
+        canvas.drawRect(centerX - halfFillWidth, 0, centerX + halfFillWidth, viewHeight, paint);
         // The text is drawn last so it stays above the rectangle.
         super.onDraw(canvas);
     }

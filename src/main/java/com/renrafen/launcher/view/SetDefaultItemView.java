@@ -11,7 +11,7 @@ import com.renrafen.launcher.lib.R;
 
 /**
  * A settings row whose children sit on top of a colored rectangle that keeps expanding. The
- * animation runs only after initViews() is called.
+ * animation runs only after startFillAnimation() is called.
  */
 public class SetDefaultItemView extends SettingsItemView {
 
@@ -32,10 +32,10 @@ public class SetDefaultItemView extends SettingsItemView {
     public SetDefaultItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        refreshViews();
+        initFillAnimator();
     }
 
-    private void refreshViews() {
+    private void initFillAnimator() {
         // Removes the row background so the rectangle shows. Any later parent setter applies a
         // background again through the parent's own refresh.
         getClickContent().setBackground(null);
@@ -58,7 +58,7 @@ public class SetDefaultItemView extends SettingsItemView {
     /**
      * Starts, or restarts from 0, the expanding fill.
      */
-    public void initViews() {
+    public void startFillAnimation() {
         if (animator != null) {
             if (animator.isRunning()) {
                 animator.cancel();
@@ -72,8 +72,8 @@ public class SetDefaultItemView extends SettingsItemView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (animator != null) {
-            // The animator is cancelled but kept, so initViews() can start it again after the view
-            // is attached again.
+            // The animator is cancelled but kept, so startFillAnimation() can start it again after
+            // the view is attached again.
             animator.cancel();
         }
     }
@@ -99,8 +99,8 @@ public class SetDefaultItemView extends SettingsItemView {
             alpha = 1.0f * ((1.0f - progress) / 0.05f);
         }
         paint.setAlpha((int) (alpha * 255.0f));
-        float w2 = (float) (viewWidth / 2.0 * progress);
-        canvas.drawRect(centerX - w2, 0, centerX + w2, viewHeight, paint);
+        float halfFillWidth = (float) (viewWidth / 2.0 * progress);
+        canvas.drawRect(centerX - halfFillWidth, 0, centerX + halfFillWidth, viewHeight, paint);
         // The children are drawn over the rectangle.
         super.dispatchDraw(canvas);
     }

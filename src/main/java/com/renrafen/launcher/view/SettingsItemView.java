@@ -34,7 +34,7 @@ public class SettingsItemView extends LinearLayout {
     private int iconTint;
     private int titleColor;
     private int rightDescColor;
-    private int bgColor;
+    private int bgStyle;
     private boolean showRightImg;
     private Drawable rightImgDrawable;
 
@@ -83,7 +83,7 @@ public class SettingsItemView extends LinearLayout {
         showSwitch = ta.getBoolean(R.styleable.SettingsItemView_siv_show_right_switch, false);
         // 1 is a white background, 2 is gray, and any other value is no background. The default is
         // white.
-        bgColor = ta.getInt(R.styleable.SettingsItemView_siv_bg_color, 1);
+        bgStyle = ta.getInt(R.styleable.SettingsItemView_siv_bg_color, 1);
         // The divider is only updated in initViews() and setBottomLineVisible(), never in
         // refreshViews().
         showBottomLine = ta.getBoolean(R.styleable.SettingsItemView_siv_show_bottom_line, true);
@@ -94,7 +94,7 @@ public class SettingsItemView extends LinearLayout {
     }
 
     public void setItemBg(int bg) {
-        bgColor = bg;
+        bgStyle = bg;
         refreshViews();
     }
 
@@ -200,7 +200,7 @@ public class SettingsItemView extends LinearLayout {
     }
 
     private void refreshViews() {
-        switch (bgColor) {
+        switch (bgStyle) {
             case 1:
                 clickContent.setBackgroundResource(R.drawable.setting_item_bg_white);
                 break;

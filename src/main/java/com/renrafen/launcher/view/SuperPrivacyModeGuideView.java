@@ -51,7 +51,7 @@ public class SuperPrivacyModeGuideView extends RelativeLayout {
     public SuperPrivacyModeGuideView(Context context, AttributeSet set) {
         super(context, set);
 
-        initPaint();
+        init();
 
     }
 
@@ -59,7 +59,7 @@ public class SuperPrivacyModeGuideView extends RelativeLayout {
      * Besides the paint, this runs the whole setup. The layout must be inflated before
      * findViews(), and views must be found before updateTips() and bindListeners() use them.
      */
-    private void initPaint() {
+    private void init() {
         linePaint.setStrokeCap(Paint.Cap.ROUND);
         linePaint.setColor(Color.parseColor("#FF6EAFF2"));
         linePaint.setStyle(Paint.Style.STROKE);

@@ -185,7 +185,7 @@ public class ClockWeatherView extends CustomItemView {
         cityWeatherObserver = new CityWeatherManager.CityWeatherObserver() {
 
             @Override
-            public void onCityWeatherChange(Context c, List<CityWeather> list, int i, int changeState, CityWeather cityWeather) {
+            public void onCityWeatherChange(Context c, List<CityWeather> list, int dataType, int changeState, CityWeather cityWeather) {
                 // Only the current-location city updates the widget, and only once both its
                 // weather and its city data are present.
                 if (cityWeather != null && cityWeather.isCurrent() && cityWeather.weatherData != null && cityWeather.cityData != null) {
@@ -278,11 +278,11 @@ public class ClockWeatherView extends CustomItemView {
         attachWeatherWidgets(timeView, dateWeatherView);
     }
 
-    private void attachTimeWidgets(Object... obj) {
-        if (obj == null || obj.length == 0) {
+    private void attachTimeWidgets(Object... widgetViews) {
+        if (widgetViews == null || widgetViews.length == 0) {
             return;
         }
-        for (Object object : obj) {
+        for (Object object : widgetViews) {
             if (object != null && object instanceof TimeClickable) {
                 TimeClickable clickable = (TimeClickable) object;
                 clickable.setOnTimeClickListener(timeClickListener);
@@ -292,40 +292,40 @@ public class ClockWeatherView extends CustomItemView {
                 scheduleRefresh();
             }
         }
-        startTimeWidgets(obj);
+        startTimeWidgets(widgetViews);
     }
 
-    private void attachDateWidgets(Object... obj) {
-        if (obj == null || obj.length == 0) {
+    private void attachDateWidgets(Object... widgetViews) {
+        if (widgetViews == null || widgetViews.length == 0) {
             return;
         }
-        for (Object object : obj) {
+        for (Object object : widgetViews) {
             if (object != null && object instanceof DateClickable) {
                 DateClickable clickable = (DateClickable) object;
                 clickable.setOnDateClickListener(dateClickListener);
             }
         }
-        startDateWidgets(obj);
+        startDateWidgets(widgetViews);
     }
 
-    private void attachWeatherWidgets(Object... obj) {
-        if (obj == null || obj.length == 0) {
+    private void attachWeatherWidgets(Object... widgetViews) {
+        if (widgetViews == null || widgetViews.length == 0) {
             return;
         }
-        for (Object object : obj) {
+        for (Object object : widgetViews) {
             if (object != null && object instanceof WeatherClickable) {
                 WeatherClickable clickable = (WeatherClickable) object;
                 clickable.setOnWeatherClickListener(weatherClickListener);
             }
         }
-        updateWeather(null, obj);
+        updateWeather(null, widgetViews);
     }
 
-    private void startTimeWidgets(Object... obj) {
-        if (obj == null || obj.length == 0) {
+    private void startTimeWidgets(Object... widgetViews) {
+        if (widgetViews == null || widgetViews.length == 0) {
             return;
         }
-        for (Object object : obj) {
+        for (Object object : widgetViews) {
             if (object != null && object instanceof TimeClickable) {
                 TimeClickable clickable = (TimeClickable) object;
                 clickable.startTicking();
@@ -333,11 +333,11 @@ public class ClockWeatherView extends CustomItemView {
         }
     }
 
-    private void startDateWidgets(Object... obj) {
-        if (obj == null || obj.length == 0) {
+    private void startDateWidgets(Object... widgetViews) {
+        if (widgetViews == null || widgetViews.length == 0) {
             return;
         }
-        for (Object object : obj) {
+        for (Object object : widgetViews) {
             if (object != null && object instanceof DateClickable) {
                 DateClickable dateClickable = (DateClickable) object;
                 dateClickable.refreshDate();
@@ -345,22 +345,22 @@ public class ClockWeatherView extends CustomItemView {
         }
     }
 
-    private void updateWeather(CityWeather weather, Object... obj) {
-        if (obj == null || obj.length == 0) {
+    private void updateWeather(CityWeather weather, Object... widgetViews) {
+        if (widgetViews == null || widgetViews.length == 0) {
             return;
         }
         // With no weather given, this loads the current city's weather and calls back in with it.
         // That second call has non-null weather, so it never recurses further.
         if (weather == null) {
             // No weather given: load the current city's weather and retry with it
-            CityWeatherManager.getInstance().getCurrentCityWeather((c, i, cityWeather, bundle) -> {
+            CityWeatherManager.getInstance().getCurrentCityWeather((c, resultCode, cityWeather, bundle) -> {
                 // Nothing is updated unless the callback reports -1 and has weather data.
-                if (i == -1 && cityWeather != null && cityWeather.weatherData != null) {
-                    updateWeather(cityWeather, obj);
+                if (resultCode == -1 && cityWeather != null && cityWeather.weatherData != null) {
+                    updateWeather(cityWeather, widgetViews);
                 }
             });
         } else {
-            for (Object object : obj) {
+            for (Object object : widgetViews) {
                 if (object != null && object instanceof WeatherClickable) {
                     WeatherClickable weatherClickable = (WeatherClickable) object;
                     weatherClickable.updateWeather(weather);
@@ -407,12 +407,12 @@ public class ClockWeatherView extends CustomItemView {
         int t = (viewHeight - timeHeight) / 2;
         int r = l + timeWidth;
         int b = t + timeHeight;
-        int l2 = r;
-        int t2 = (viewHeight - dateHeight) / 2;
-        int r2 = l2 + dateWidth;
-        int b2 = t2 + dateHeight;
+        int dateLeft = r;
+        int dateTop = (viewHeight - dateHeight) / 2;
+        int dateRight = dateLeft + dateWidth;
+        int dateBottom = dateTop + dateHeight;
         timeView.layout(l, t, r, b);
-        dateWeatherView.layout(l2, t2, r2, b2);
+        dateWeatherView.layout(dateLeft, dateTop, dateRight, dateBottom);
     }
 
     @Override

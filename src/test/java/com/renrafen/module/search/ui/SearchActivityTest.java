@@ -135,9 +135,9 @@ public class SearchActivityTest {
     private ActivityController<SearchActivity> openFromTheSearchBar() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         GlobalSearchBarView bar = (GlobalSearchBarView) launcher.getSearchBar();
-        until(() -> bar.getSearchHintText() != null);
+        until(() -> bar.getSearchHint() != null);
         String hint = ((TextView) bar.findViewById(R.id.global_search_text)).getText().toString();
-        assertEquals(bar.getSearchHintText().keyword, hint);
+        assertEquals(bar.getSearchHint().keyword, hint);
         launcher.getSearchBar().performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
