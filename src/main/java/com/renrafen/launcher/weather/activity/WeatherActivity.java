@@ -216,10 +216,9 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                         List<View> clickableViews = Arrays.asList(cta, adView.findViewById(R.id.iv_ad_image));
                         nativeAd.prepare(adView, clickableViews);
                         adContainer.addView(adView);
-                        View contentView = (View) adContainer.getParent();
                         // Started before the container becomes visible so the parent animates the
                         // ad appearing. The container stays hidden when no ad loads.
-                        TransitionManager.beginDelayedTransition((ViewGroup) contentView);
+                        TransitionManager.beginDelayedTransition((ViewGroup) adContainer.getParent());
                         adContainer.setVisibility(View.VISIBLE);
                     }
                 }.setPosition("UNIT_ID_WEATHER_MAIN"));
@@ -265,14 +264,14 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
         cityWeatherObserver = new CityWeatherManager.CityWeatherObserver() {
 
             @Override
-            public void onCityWeatherChange(Context context, List<CityWeather> list, int id, int type, CityWeather cityWeather) {
+            public void onCityWeatherChange(Context context, List<CityWeather> list, int dataType, int op, CityWeather cityWeather) {
                 if (cityWeather == null) {
                     return;
                 }
 
-                // Type 2 deletes the shown city: the first city left is shown and becomes cityId. A
-                // null or empty list shows nothing.
-                if (type == 2
+                // OP_TYPE_DELETE of the shown city: the first city left is shown and becomes
+                // cityId. A null or empty list shows nothing.
+                if (op == CityWeatherManager.OP_TYPE_DELETE
                         && cityWeather.cityId == cityId) {
                     if (list != null && !list.isEmpty()) {
                         CityWeather first = list.get(0);
@@ -287,11 +286,11 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onCityChange(Context context, List<CityWeather> list, int id, CityWeather cityWeather) {
+            public void onCityChange(Context context, List<CityWeather> list, int op, CityWeather cityWeather) {
             }
 
             @Override
-            public void onWeatherChange(Context context, List<CityWeather> list, int id, CityWeather cityWeather) {
+            public void onWeatherChange(Context context, List<CityWeather> list, int op, CityWeather cityWeather) {
             }
 
             @Override
@@ -390,14 +389,14 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
         CityWeatherManager.getInstance()
                 .getCityWeathersById(cityId, new IDataResult<CityWeather>() {
                     @Override
-                    public void onResult(Context context, int resultId, CityWeather cityWeather, Bundle bundle) {
-                        handleCityWeather(context, resultId, cityWeather, bundle);
+                    public void onResult(Context context, int resultCode, CityWeather cityWeather, Bundle bundle) {
+                        handleCityWeather(context, resultCode, cityWeather, bundle);
                     }
 
-                    public void handleCityWeather(Context context, int resultId, CityWeather cityWeather, Bundle bundle) {
-                        // resultId -1 is success. Results for a different city than cityId are
+                    public void handleCityWeather(Context context, int resultCode, CityWeather cityWeather, Bundle bundle) {
+                        // resultCode -1 is success. Results for a different city than cityId are
                         // ignored.
-                        if (resultId == -1 && cityWeather != null && cityWeather.cityId == cityId) {
+                        if (resultCode == -1 && cityWeather != null && cityWeather.cityId == cityId) {
                             // The title changes here only when the name is non-empty.
                             if (cityWeather.cityData != null && !TextUtils.isEmpty(cityWeather.cityData.showAddressName)) {
                                 titleView.setText(cityWeather.cityData.showAddressName);

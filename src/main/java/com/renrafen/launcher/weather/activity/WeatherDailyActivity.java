@@ -124,8 +124,7 @@ public class WeatherDailyActivity extends AppCompatActivity {
                         cta.setAlpha(0.7f);
                         nativeAd.prepare(adView, Collections.singletonList(cta));
                         adContainer.addView(adView);
-                        View contentView = (View) adContainer.getParent();
-                        TransitionManager.beginDelayedTransition((ViewGroup) contentView);
+                        TransitionManager.beginDelayedTransition((ViewGroup) adContainer.getParent());
                         adContainer.setVisibility(View.VISIBLE);
                     }
                 }.setPosition("UNIT_ID_WEATHER_DETAILS_DAILY"));
@@ -136,7 +135,7 @@ public class WeatherDailyActivity extends AppCompatActivity {
         // A missing extra gives 0.
         cityId = getIntent().getIntExtra("CITY_ID", 0);
         CityWeatherManager.getInstance()
-                .getCityWeathersById(cityId, (context, resultId, cityWeather, bundle) -> {
+                .getCityWeathersById(cityId, (context, resultCode, cityWeather, bundle) -> {
                     // Without usable weather data the list stays empty, because getCount returns 0
                     // while dailyList is null.
                     if (cityWeather != null
@@ -159,10 +158,10 @@ public class WeatherDailyActivity extends AppCompatActivity {
     }
 
     private void initList() {
-        ItemListView mListView = (ItemListView) findViewById(R.id.ilv_weather_daily_detail);
+        ItemListView listView = (ItemListView) findViewById(R.id.ilv_weather_daily_detail);
         adapter = new DailyAdapter();
-        mListView.setAdapter(adapter);
-        mListView.populateViews();
+        listView.setAdapter(adapter);
+        listView.populateViews();
         dailyView = (DailyView) findViewById(R.id.dv_weather_daily_detail);
         adContainer = (LinearLayout) findViewById(R.id.ll_weather_daily_detail_ad_container);
     }
@@ -202,9 +201,9 @@ public class WeatherDailyActivity extends AppCompatActivity {
             DailyViewHolder holder = new DailyViewHolder(view);
             WeatherData.Day day = dailyList.get(i);
             long localMills = day.localMills;
-            String[] time = dateFormat.format(new Date(localMills)).split(" ");
-            holder.weekText.setText(time[0]);
-            holder.dateText.setText(time[1]);
+            String[] dateParts = dateFormat.format(new Date(localMills)).split(" ");
+            holder.weekText.setText(dateParts[0]);
+            holder.dateText.setText(dateParts[1]);
 
             // The icon follows the daytime forecast of the day.
             int iconRes = WeatherIconMapper.getIconRes(day.dayTime.weatherIcon, isLightTheme);
@@ -224,13 +223,13 @@ public class WeatherDailyActivity extends AppCompatActivity {
             SpannableString windStyle = new SpannableString(wind);
             // The unit is drawn at 5/8 of the row text size, for example 32 px gives 20 px, in the
             // 40% white color.
-            int smallTextSize = (int) (holder.windText.getTextSize() * 5 / 8);
-            windStyle.setSpan(new AbsoluteSizeSpan(smallTextSize), insertIndex, windStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int windUnitTextSize = (int) (holder.windText.getTextSize() * 5 / 8);
+            windStyle.setSpan(new AbsoluteSizeSpan(windUnitTextSize), insertIndex, windStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             int colorSmallText = ContextCompat.getColor(self, R.color.white_40);
             windStyle.setSpan(new ForegroundColorSpan(colorSmallText), insertIndex, windStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.windText.setText(windStyle);
 
-            int smallTextSize2 = (int) (holder.precipText.getTextSize() * 5 / 8);
+            int precipUnitTextSize = (int) (holder.precipText.getTextSize() * 5 / 8);
             String prec = String.valueOf(day.showPrecipitation(self));
             // Keeps the text up to one digit after the first '.', cutting rather than rounding, so
             // "2.57" becomes "2.5mm"; a text without '.' is kept whole.
@@ -239,7 +238,7 @@ public class WeatherDailyActivity extends AppCompatActivity {
             SpannableString precStyle = new SpannableString(precText);
             // The last two characters are the "mm" suffix, drawn small and faded like the wind
             // unit.
-            precStyle.setSpan(new AbsoluteSizeSpan(smallTextSize2), precStyle.length() - 2, precStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            precStyle.setSpan(new AbsoluteSizeSpan(precipUnitTextSize), precStyle.length() - 2, precStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             precStyle.setSpan(new ForegroundColorSpan(colorSmallText), precStyle.length() - 2, precStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.precipText.setText(precStyle);
             return view;

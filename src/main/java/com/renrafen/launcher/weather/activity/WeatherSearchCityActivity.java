@@ -84,7 +84,7 @@ public class WeatherSearchCityActivity extends AppCompatActivity {
 
     private void setListeners() {
         adapter.setOnItemClickListener(position -> CityWeatherManager.getInstance()
-                .addCityWeather(cities.get(position), false, (context1, status, weather, bundle) -> {
+                .addCityWeather(cities.get(position), false, (addContext, status, weather, bundle) -> {
                     Intent intent = getIntent();
                     // The screen stays open if the city could not be added, that is, when weather
                     // is null.
@@ -147,9 +147,9 @@ public class WeatherSearchCityActivity extends AppCompatActivity {
         // the input as it is at reply time. So "a b" followed by "ab" counts as a different
         // search.
         bundle.putString("SEARCH_CONTENT", searchInput.getText().toString());
-        CityDataSource.get(context, query, bundle, (context, status, cityDatas, b) -> {
+        CityDataSource.get(context, query, bundle, (context, status, cityDatas, requestExtras) -> {
             // ignore results of a query that no longer matches the input
-            if (TextUtils.equals(b.getString("SEARCH_CONTENT"), searchInput.getText().toString())) {
+            if (TextUtils.equals(requestExtras.getString("SEARCH_CONTENT"), searchInput.getText().toString())) {
                 progressBar.setVisibility(View.GONE);
                 // Only status -1 replaces the list. Any other status shows the error toast and
                 // leaves the list empty.

@@ -395,12 +395,12 @@ public class WeatherSettingActivity extends ActionBarBaseActivity implements Vie
     }
 
     @Override
-    public void onCityWeatherChange(Context context, List<CityWeather> cityWeatherList, int i, int i1, CityWeather cityWeather) {
+    public void onCityWeatherChange(Context context, List<CityWeather> cityWeatherList, int dataType, int op, CityWeather cityWeather) {
 
     }
 
     @Override
-    public void onCityChange(Context context, List<CityWeather> cityWeatherList, int i, CityWeather cityWeather) {
+    public void onCityChange(Context context, List<CityWeather> cityWeatherList, int op, CityWeather cityWeather) {
         // Only a current city with a non-empty name updates the widget-city row.
         if (cityWeather != null && cityWeather.isCurrent() && cityWeather.cityData != null
                 && !TextUtils.isEmpty(cityWeather.cityData.showAddressName)) {
@@ -411,7 +411,7 @@ public class WeatherSettingActivity extends ActionBarBaseActivity implements Vie
     }
 
     @Override
-    public void onWeatherChange(Context context, List<CityWeather> cityWeatherList, int i, CityWeather cityWeather) {
+    public void onWeatherChange(Context context, List<CityWeather> cityWeatherList, int op, CityWeather cityWeather) {
 
     }
 

@@ -138,14 +138,14 @@ public class AqiView extends LinearLayout {
         }
 
         String[] titles = getResources().getStringArray(R.array.aqi_titles);
-        String s = titles[level];
-        sensitiveTitle.setText(s.toUpperCase());
+        String title = titles[level];
+        sensitiveTitle.setText(title.toUpperCase());
     }
 
-    private void updatePointer(View indiator) {
+    private void updatePointer(View indicator) {
 
         // Capped at 400 so the pointer never passes the right end of the table.
-        int postion = aqi <= 400 ? aqi : 400;
+        int position = aqi <= 400 ? aqi : 400;
 
         // Delayed so the table has been laid out; before layout its width is 0.
         aqiTable.postDelayed(() -> {
@@ -154,11 +154,11 @@ public class AqiView extends LinearLayout {
 
             // Integer maths on a 0–400 scale. Example: AQI 100 on an 800 px table gives 200, then
             // half the pointer width is subtracted to centre it.
-            float t = (postion * size) / 400;
+            float offsetX = (position * size) / 400;
 
-            t = t - (pointer.getWidth() / 2);
+            offsetX = offsetX - (pointer.getWidth() / 2);
 
-            indiator.setTranslationX(t);
+            indicator.setTranslationX(offsetX);
         }, 800);
 
     }

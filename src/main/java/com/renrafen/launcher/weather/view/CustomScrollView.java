@@ -99,7 +99,7 @@ public class CustomScrollView extends ScrollView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touching = false;
-                // The position at release is recorded for the idle check and for getLastT.
+                // The position at release is recorded for the idle check and for getLastScrollY.
                 lastScrollY = getScrollY();
                 handler.removeMessages(0);
                 handler.postDelayed(this::checkIdleAfterRelease, 5);
@@ -156,7 +156,7 @@ public class CustomScrollView extends ScrollView {
             }
 
             // Raw offsets are forwarded on every change, whatever the state.
-            scrollListener.onScrollChanged2(l, t, oldl, oldt);
+            scrollListener.onScrollOffsetChanged(l, t, oldl, oldt);
         }
     }
 
@@ -164,9 +164,9 @@ public class CustomScrollView extends ScrollView {
     private OnScrollListener scrollListener;
 
     public interface OnScrollListener {
-        void onScrollStateChanged(CustomScrollView t, int state);
+        void onScrollStateChanged(CustomScrollView view, int state);
 
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollOffsetChanged(int l, int t, int oldl, int oldt);
 
         void onScrollReachedBottom();
     }
@@ -178,7 +178,7 @@ public class CustomScrollView extends ScrollView {
     /**
      * Y offset recorded at release or at the last fling step.
      */
-    public int getLastT() {
+    public int getLastScrollY() {
         return lastScrollY;
     }
 

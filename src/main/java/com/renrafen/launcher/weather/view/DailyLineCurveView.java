@@ -185,28 +185,28 @@ public class DailyLineCurveView extends View {
     }
 
 
-    public void bindForecast(DailyView fiveDaysWeatherView, DailyForecast dialyForecast, boolean isDay) {
-        this.curveWidth = fiveDaysWeatherView.getCurveViewItemWidth();
-        this.curveHeight = fiveDaysWeatherView.getCurveViewHeight();
-        this.lineStrokeWidth = fiveDaysWeatherView.getLineStrokeWidth();
-        this.dotOuterRadius = fiveDaysWeatherView.getDotOutRadius();
-        this.dotInnerRadius = fiveDaysWeatherView.getDotInRadius();
+    public void bindForecast(DailyView dailyView, DailyForecast dailyForecast, boolean isDay) {
+        this.curveWidth = dailyView.getCurveViewItemWidth();
+        this.curveHeight = dailyView.getCurveViewHeight();
+        this.lineStrokeWidth = dailyView.getLineStrokeWidth();
+        this.dotOuterRadius = dailyView.getDotOutRadius();
+        this.dotInnerRadius = dailyView.getDotInRadius();
         // Dot sits at the column centre; a 120 px column gives x = 60.
-        this.dotX = fiveDaysWeatherView.getCurveViewItemWidth() / 2;
-        this.highY = dialyForecast.highY;
+        this.dotX = dailyView.getCurveViewItemWidth() / 2;
+        this.highY = dailyForecast.highY;
         // The high label's baseline sits above the high dot by the padding. The low label's
         // baseline sits below the low dot by the padding plus the text height, because a baseline
         // marks the glyph bottom.
-        this.highTextY = this.highY - fiveDaysWeatherView.getHighTempBottomPadding();
-        this.lowY = dialyForecast.lowY;
-        this.lowTextY = this.lowY + fiveDaysWeatherView.getLowTempTopPadding() + fiveDaysWeatherView.getLowTempHeight();
-        this.highText = dialyForecast.day.dayTime.showHighTemperature(context) + "°" ;
-        this.lowText = dialyForecast.day.dayTime.showLowTemperature(context) + "°" ;
+        this.highTextY = this.highY - dailyView.getHighTempBottomPadding();
+        this.lowY = dailyForecast.lowY;
+        this.lowTextY = this.lowY + dailyView.getLowTempTopPadding() + dailyView.getLowTempHeight();
+        this.highText = dailyForecast.day.dayTime.showHighTemperature(context) + "°" ;
+        this.lowText = dailyForecast.day.dayTime.showLowTemperature(context) + "°" ;
         // Text size is 4/3 of the reserved label height; for example, 12 px gives a size of 16.
-        highTextPaint.setTextSize(fiveDaysWeatherView.getHighTempHeight() * (4.f / 3.f));
-        lowTextPaint.setTextSize(fiveDaysWeatherView.getLowTempHeight() * (4.f / 3.f));
-        this.highLinePaint.setStrokeWidth(fiveDaysWeatherView.getLineStrokeWidth());
-        this.lowLinePaint.setStrokeWidth(fiveDaysWeatherView.getLineStrokeWidth());
+        highTextPaint.setTextSize(dailyView.getHighTempHeight() * (4.f / 3.f));
+        lowTextPaint.setTextSize(dailyView.getLowTempHeight() * (4.f / 3.f));
+        this.highLinePaint.setStrokeWidth(dailyView.getLineStrokeWidth());
+        this.lowLinePaint.setStrokeWidth(dailyView.getLineStrokeWidth());
         // Day uses white rings with coloured centres; night inverts this to coloured rings with
         // white centres.
         if (isDay) {

@@ -252,8 +252,8 @@ public class DailyView extends LinearLayout {
     private void setViewData(CityWeather cityWeather) {
         WeatherData weatherData = cityWeather.weatherData;
         if (weatherData != null && weatherData.canUse) {
-            List<WeatherData.Day> forecasts = weatherData.dayForecast;
-            cacheForecasts(forecasts);
+            List<WeatherData.Day> days = weatherData.dayForecast;
+            cacheForecasts(days);
             if (this.forecasts.isEmpty()) {
                 setVisibility(GONE);
             } else {
@@ -263,7 +263,7 @@ public class DailyView extends LinearLayout {
                     Collections.reverse(this.forecasts);
                 }
                 setVisibility(VISIBLE);
-                computeTemperatureRange(forecasts);
+                computeTemperatureRange(days);
                 highPoints.clear();
                 lowPoints.clear();
                 for (int i = 0; i < this.forecasts.size(); i++) {
@@ -286,18 +286,18 @@ public class DailyView extends LinearLayout {
                     dailyForecast.lowY = lowY;
                     // Every point uses the same local x, the item centre. When drawing, neighbours
                     // are placed one itemWidth to the left or right.
-                    Point point = new Point((int) (itemWidth * 0.5), highY);
-                    Point point2 = new Point((int) (itemWidth * 0.5), lowY);
+                    Point highPoint = new Point((int) (itemWidth * 0.5), highY);
+                    Point lowPoint = new Point((int) (itemWidth * 0.5), lowY);
                     // the first and last points are added twice so the curve reaches both edges
                     if (i == 0) {
-                        highPoints.add(point);
-                        lowPoints.add(point2);
+                        highPoints.add(highPoint);
+                        lowPoints.add(lowPoint);
                     }
-                    highPoints.add(point);
-                    lowPoints.add(point2);
+                    highPoints.add(highPoint);
+                    lowPoints.add(lowPoint);
                     if (i == this.forecasts.size() - 1) {
-                        highPoints.add(point);
-                        lowPoints.add(point2);
+                        highPoints.add(highPoint);
+                        lowPoints.add(lowPoint);
                         // Mid and control points are built once, after the last point is added.
                         // For n forecasts the lists hold n+2 points, n+1 midpoints, n
                         // mid-midpoints and 2n control points.
@@ -379,37 +379,37 @@ public class DailyView extends LinearLayout {
      * Two bezier control points per inner point: the neighbouring midpoints,
      * shifted by the offset between the point and the midpoint of those midpoints.
      */
-    private void computeControlPoints(List<Point> points, List<Point> points2,
-                                      List<Point> midPoints, List<Point> midPoints2,
-                                      List<Point> midMidPoints, List<Point> midMidPoints2) {
+    private void computeControlPoints(List<Point> highPointList, List<Point> lowPointList,
+                                      List<Point> highMidPointList, List<Point> lowMidPointList,
+                                      List<Point> highMidMidPointList, List<Point> lowMidMidPointList) {
         highControlPoints.clear();
         lowControlPoints.clear();
-        for (int i = 0; i < points.size(); i++) {
+        for (int i = 0; i < highPointList.size(); i++) {
             // The duplicated first and last points get no control points. Inner point i owns
             // controls 2(i-1) and 2(i-1)+1.
-            if (i != 0 && i != points.size() - 1) {
+            if (i != 0 && i != highPointList.size() - 1) {
                 Point highPoint = new Point();
                 Point lowPoint = new Point();
                 Point highPoint2 = new Point();
                 Point lowPoint2 = new Point();
 
-                highPoint.x = midPoints.get(i - 1).x
-                        + (points.get(i).x - midMidPoints.get(i - 1).x);
-                highPoint.y = midPoints.get(i - 1).y
-                        + (points.get(i).y - midMidPoints.get(i - 1).y);
-                lowPoint.x = midPoints2.get(i - 1).x
-                        + (points2.get(i).x - midMidPoints2.get(i - 1).x);
-                lowPoint.y = midPoints2.get(i - 1).y
-                        + (points2.get(i).y - midMidPoints2.get(i - 1).y);
+                highPoint.x = highMidPointList.get(i - 1).x
+                        + (highPointList.get(i).x - highMidMidPointList.get(i - 1).x);
+                highPoint.y = highMidPointList.get(i - 1).y
+                        + (highPointList.get(i).y - highMidMidPointList.get(i - 1).y);
+                lowPoint.x = lowMidPointList.get(i - 1).x
+                        + (lowPointList.get(i).x - lowMidMidPointList.get(i - 1).x);
+                lowPoint.y = lowMidPointList.get(i - 1).y
+                        + (lowPointList.get(i).y - lowMidMidPointList.get(i - 1).y);
 
-                highPoint2.x = midPoints.get(i).x
-                        + (points.get(i).x - midMidPoints.get(i - 1).x);
-                highPoint2.y = midPoints.get(i).y
-                        + (points.get(i).y - midMidPoints.get(i - 1).y);
-                lowPoint2.x = midPoints2.get(i).x
-                        + (points2.get(i).x - midMidPoints2.get(i - 1).x);
-                lowPoint2.y = midPoints2.get(i).y
-                        + (points2.get(i).y - midMidPoints2.get(i - 1).y);
+                highPoint2.x = highMidPointList.get(i).x
+                        + (highPointList.get(i).x - highMidMidPointList.get(i - 1).x);
+                highPoint2.y = highMidPointList.get(i).y
+                        + (highPointList.get(i).y - highMidMidPointList.get(i - 1).y);
+                lowPoint2.x = lowMidPointList.get(i).x
+                        + (lowPointList.get(i).x - lowMidMidPointList.get(i - 1).x);
+                lowPoint2.y = lowMidPointList.get(i).y
+                        + (lowPointList.get(i).y - lowMidMidPointList.get(i - 1).y);
 
                 highControlPoints.add(highPoint);
                 lowControlPoints.add(lowPoint);
@@ -423,21 +423,21 @@ public class DailyView extends LinearLayout {
      * Midpoints of consecutive midpoints: n+1 inputs give n outputs. Entry i-1 lies between the
      * midpoints around point i.
      */
-    private void computeSecondMidPoints(List<Point> points, List<Point> points2) {
+    private void computeSecondMidPoints(List<Point> highMidPointList, List<Point> lowMidPointList) {
         highMidMidPoints.clear();
         lowMidMidPoints.clear();
-        for (int i = 0; i < points.size(); i++) {
-            if (i == points.size() - 1) {
+        for (int i = 0; i < highMidPointList.size(); i++) {
+            if (i == highMidPointList.size() - 1) {
                 break;
             }
-            int x = (points.get(i).x + points.get(i + 1).x) / 2;
-            int y = (points.get(i).y + points.get(i + 1).y) / 2;
-            Point highMidMidPoint = new Point(x, y);
+            int highX = (highMidPointList.get(i).x + highMidPointList.get(i + 1).x) / 2;
+            int highY = (highMidPointList.get(i).y + highMidPointList.get(i + 1).y) / 2;
+            Point highMidMidPoint = new Point(highX, highY);
             highMidMidPoints.add(highMidMidPoint);
 
-            int x2 = (points2.get(i).x + points2.get(i + 1).x) / 2;
-            int y2 = (points2.get(i).y + points2.get(i + 1).y) / 2;
-            Point lowMidMidPoint = new Point(x2, y2);
+            int lowX = (lowMidPointList.get(i).x + lowMidPointList.get(i + 1).x) / 2;
+            int lowY = (lowMidPointList.get(i).y + lowMidPointList.get(i + 1).y) / 2;
+            Point lowMidMidPoint = new Point(lowX, lowY);
             lowMidMidPoints.add(lowMidMidPoint);
         }
     }
@@ -445,21 +445,21 @@ public class DailyView extends LinearLayout {
     /**
      * Midpoints of consecutive points: n+2 inputs give n+1 outputs. Integer halving truncates.
      */
-    private void computeFirstMidPoints(List<Point> points, List<Point> points2) {
+    private void computeFirstMidPoints(List<Point> highPointList, List<Point> lowPointList) {
         highMidPoints.clear();
         lowMidPoints.clear();
-        for (int i = 0; i < points.size(); i++) {
-            if (i == points.size() - 1) {
+        for (int i = 0; i < highPointList.size(); i++) {
+            if (i == highPointList.size() - 1) {
                 break;
             }
-            int x = (points.get(i).x + points.get(i + 1).x) / 2;
-            int y = (points.get(i).y + points.get(i + 1).y) / 2;
-            Point highMidPoint = new Point(x, y);
+            int highX = (highPointList.get(i).x + highPointList.get(i + 1).x) / 2;
+            int highY = (highPointList.get(i).y + highPointList.get(i + 1).y) / 2;
+            Point highMidPoint = new Point(highX, highY);
             highMidPoints.add(highMidPoint);
 
-            int x2 = (points2.get(i).x + points2.get(i + 1).x) / 2;
-            int y2 = (points2.get(i).y + points2.get(i + 1).y) / 2;
-            Point lowMidPoint = new Point(x2, y2);
+            int lowX = (lowPointList.get(i).x + lowPointList.get(i + 1).x) / 2;
+            int lowY = (lowPointList.get(i).y + lowPointList.get(i + 1).y) / 2;
+            Point lowMidPoint = new Point(lowX, lowY);
             lowMidPoints.add(lowMidPoint);
         }
     }

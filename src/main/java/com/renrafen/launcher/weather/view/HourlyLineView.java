@@ -159,7 +159,7 @@ public class HourlyLineView extends View {
             isSunriseOrSunset = false;
         }
         boolean isCurrentHour = HourTimeUtil.isWithinOneHour(forecastMills);
-        String sunriseOrsunset = null;
+        String timeLabel = null;
         // A dashed divider goes at the first hour, the last hour, and wherever the icon differs
         // from the previous hour's. These are the same boundaries as the icon frames built in
         // HourlyView.renderIcons.
@@ -185,38 +185,38 @@ public class HourlyLineView extends View {
             canvas.drawPath(path, verticalLinePaint);
         }
 
-        float x1;
-        float x2;
-        float tx;
-        float dateX;
+        float pointX;
+        float nextPointX;
+        float tempTextX;
+        float timeLabelX;
         if (reversed) {
-            x1 = itemWidth * (forecasts.size() - i - 0.5f);
-            x2 = itemWidth * (forecasts.size() - i - 1.5f);
-            tx = (itemWidth - textPaint.measureText(forecast.hour.showTemperature(context) + "°")) / 2f
+            pointX = itemWidth * (forecasts.size() - i - 0.5f);
+            nextPointX = itemWidth * (forecasts.size() - i - 1.5f);
+            tempTextX = (itemWidth - textPaint.measureText(forecast.hour.showTemperature(context) + "°")) / 2f
                     + itemWidth * (forecasts.size() - 1 - i);
-            dateX = (itemWidth - timePaint.measureText(timeFormat.format(forecast.hour.localMills))) / 2f
+            timeLabelX = (itemWidth - timePaint.measureText(timeFormat.format(forecast.hour.localMills))) / 2f
                     + itemWidth * (forecasts.size() - 1 - i);
         } else {
             // Label precedence is sunrise/sunset, then NOW, then the formatted hour. The reversed
             // branch always shows the formatted hour.
             if (isCurrentHour) {
-                sunriseOrsunset = getResources().getString(R.string.now).toUpperCase();
+                timeLabel = getResources().getString(R.string.now).toUpperCase();
             }
             if (isSunriseOrSunset != null) {
                 if (isSunriseOrSunset) {
-                    sunriseOrsunset = getResources().getString(R.string.sunrise).toUpperCase();
+                    timeLabel = getResources().getString(R.string.sunrise).toUpperCase();
                 } else {
-                    sunriseOrsunset = getResources().getString(R.string.sunset).toUpperCase();
+                    timeLabel = getResources().getString(R.string.sunset).toUpperCase();
                 }
             }
-            if (sunriseOrsunset == null) {
-                sunriseOrsunset = timeFormat.format(forecast.hour.localMills);
+            if (timeLabel == null) {
+                timeLabel = timeFormat.format(forecast.hour.localMills);
             }
 
-            x1 = itemWidth * (i + 0.5f);
-            x2 = itemWidth * (i + 1.5f);
-            tx = (itemWidth - textPaint.measureText(forecast.hour.showTemperature(context) + "°")) / 2f + itemWidth * i;
-            dateX = (itemWidth - timePaint.measureText(sunriseOrsunset)) / 2f + itemWidth * i;
+            pointX = itemWidth * (i + 0.5f);
+            nextPointX = itemWidth * (i + 1.5f);
+            tempTextX = (itemWidth - textPaint.measureText(forecast.hour.showTemperature(context) + "°")) / 2f + itemWidth * i;
+            timeLabelX = (itemWidth - timePaint.measureText(timeLabel)) / 2f + itemWidth * i;
         }
 
         // The paints are shared by every hour, so all three colors are set on each call. Otherwise
@@ -237,35 +237,35 @@ public class HourlyLineView extends View {
 
         // The last hour has no next point, so it gets no segment.
         if (i != forecasts.size() - 1) {
-            canvas.drawLine(x1, forecast.y, x2, forecasts.get(i + 1).y, tempLinePaint);
+            canvas.drawLine(pointX, forecast.y, nextPointX, forecasts.get(i + 1).y, tempLinePaint);
         }
 
         // Draw order matters because the second circle covers the first. The current hour shows a
         // larger white ring, 4.5 dp, under a 3 dp colored dot. Other hours draw the colored outer
         // dot first and the white inner dot on top.
         if (isCurrentHour) {
-            canvas.drawCircle(x1, forecast.y, dpToPx(4.5f), dotInPaint);
-            canvas.drawCircle(x1, forecast.y, dpToPx(3), dotOutPaint);
+            canvas.drawCircle(pointX, forecast.y, dpToPx(4.5f), dotInPaint);
+            canvas.drawCircle(pointX, forecast.y, dpToPx(3), dotOutPaint);
         } else {
-            canvas.drawCircle(x1, forecast.y, hourlyView.getDotOutRadius(), dotOutPaint);
-            canvas.drawCircle(x1, forecast.y, hourlyView.getDotInRadius(), dotInPaint);
+            canvas.drawCircle(pointX, forecast.y, hourlyView.getDotOutRadius(), dotOutPaint);
+            canvas.drawCircle(pointX, forecast.y, hourlyView.getDotInRadius(), dotInPaint);
         }
 
         canvas.drawText(forecast.hour.showTemperature(context) + "°",
-                tx,
+                tempTextX,
                 forecast.y - hourlyView.getOverTempPaddingBottom(),
                 textPaint
         );
 
         // Raised by half the stroke width so the whole stroke stays above the time band. The line
         // spans from the first item's center to the last one's.
-        float y1 = getHeight() - hourlyView.getOverPaddingBottom() - hourlyView.getTimeHeight()
+        float baselineY = getHeight() - hourlyView.getOverPaddingBottom() - hourlyView.getTimeHeight()
                 - hourlyView.getTimeTopPadding() - hourlyView.getBottomLineStrokeWidth() / 2f;
-        canvas.drawLine(0.5f * itemWidth, y1, getWidth() - itemWidth * 0.5f,
-                y1, bottomLinePaint);
+        canvas.drawLine(0.5f * itemWidth, baselineY, getWidth() - itemWidth * 0.5f,
+                baselineY, bottomLinePaint);
 
-        canvas.drawText(sunriseOrsunset,
-                dateX,
+        canvas.drawText(timeLabel,
+                timeLabelX,
                 getHeight() - hourlyView.getOverPaddingBottom(),
                 timePaint);
     }

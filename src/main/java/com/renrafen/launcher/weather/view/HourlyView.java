@@ -180,25 +180,25 @@ public class HourlyView extends LinearLayout {
         int scrollViewWidth = scrollView.getWidth();
         for (ImageView icon : iconViews) {
             LinearLayout frame = (LinearLayout) icon.getParent();
-            int scrollDiff1 = frame.getLeft() - x;
-            int scrollDiff2 = x + scrollViewWidth - frame.getRight();
-            if (scrollDiff1 < 0 && scrollDiff2 > 0) {
+            int frameLeftInset = frame.getLeft() - x;
+            int frameRightInset = x + scrollViewWidth - frame.getRight();
+            if (frameLeftInset < 0 && frameRightInset > 0) {
                 int showItemWidth = frame.getRight() - x;
                 if (showItemWidth > icon.getWidth()) {
                     icon.setTranslationX(icon.getLeft() - (showItemWidth - icon.getWidth()) / 2f);
                 } else {
                     icon.setTranslationX((frame.getWidth() - icon.getWidth()) / 2f);
                 }
-            } else if (scrollDiff1 > 0 && scrollDiff2 < 0) {
+            } else if (frameLeftInset > 0 && frameRightInset < 0) {
                 int showItemWidth = x + scrollViewWidth - frame.getLeft();
                 if (showItemWidth > icon.getWidth()) {
                     icon.setTranslationX((showItemWidth - icon.getWidth()) / 2f - icon.getLeft());
                 } else {
                     icon.setTranslationX((icon.getWidth() - frame.getWidth()) / 2f);
                 }
-            } else if (scrollDiff1 < 0 && scrollDiff2 < 0) {
+            } else if (frameLeftInset < 0 && frameRightInset < 0) {
                 icon.setTranslationX((scrollViewWidth - icon.getWidth()) / 2f + x - frame.getLeft() - icon.getLeft());
-            } else if (scrollDiff1 > 0 && scrollDiff2 > 0) {
+            } else if (frameLeftInset > 0 && frameRightInset > 0) {
                 icon.setTranslationX(0);
             }
         }
