@@ -70,15 +70,15 @@ public class StoreDetailImageView extends ConstraintLayout implements View.OnCli
     }
 
     /**
-     * threeCircleUrl is the image shown in the view, and twoCircleUrl is loaded as its thumbnail
+     * imageUrl is the image shown in the view, and thumbnailUrl is loaded as its thumbnail
      * meanwhile. Loading starts from the constructor, so the handler and listener must already be
      * usable.
      */
-    public StoreDetailImageView(Context context, String threeCircleUrl, String twoCircleUrl,
+    public StoreDetailImageView(Context context, String imageUrl, String thumbnailUrl,
                                 int index, Handler handler, boolean isFromWallpaper, OnLoadingCompletedListener listener) {
         super(context);
-        mUrl = threeCircleUrl;
-        mPreUrl = twoCircleUrl;
+        mUrl = imageUrl;
+        mPreUrl = thumbnailUrl;
         mContext = context;
         mListener = listener;
         mIndex = index;

@@ -160,28 +160,28 @@ public class StoreItemImageView extends FrameLayout {
         super.dispatchDraw(canvas);
 
         if (mIsUsing) {
-            int dp20 = Utils.pxFromDp(20, getResources().getDisplayMetrics());
+            int appliedBadgePx = Utils.pxFromDp(20, getResources().getDisplayMetrics());
 
             Drawable drawable = getResources().getDrawable(R.drawable.ic_applied);
             // A 20dp square badge in the top-right corner.
-            drawable.setBounds(getWidth() - dp20, 0, getWidth(), dp20);
+            drawable.setBounds(getWidth() - appliedBadgePx, 0, getWidth(), appliedBadgePx);
             drawable.draw(canvas);
         }
 
         if (mIsHot) {
-            int dp30 = Utils.pxFromDp(30, getResources().getDisplayMetrics());
+            int hotBadgePx = Utils.pxFromDp(30, getResources().getDisplayMetrics());
             Drawable drawable = getResources().getDrawable(R.drawable.ic_store_item_hot);
             // The hot and live badges share the top-left corner, and the live badge is drawn over
             // the hot one.
-            drawable.setBounds(0, 0, dp30, dp30);
+            drawable.setBounds(0, 0, hotBadgePx, hotBadgePx);
             drawable.draw(canvas);
         }
 
         if (mIsInMine && !mIsStatic) {
-            int dpWidth = Utils.pxFromDp(46, getResources().getDisplayMetrics());
-            int dpHeight = Utils.pxFromDp(18, getResources().getDisplayMetrics());
+            int liveBadgeWidthPx = Utils.pxFromDp(46, getResources().getDisplayMetrics());
+            int liveBadgeHeightPx = Utils.pxFromDp(18, getResources().getDisplayMetrics());
             Drawable drawable = getResources().getDrawable(R.drawable.ic_mine_live);
-            drawable.setBounds(0, 0, dpWidth, dpHeight);
+            drawable.setBounds(0, 0, liveBadgeWidthPx, liveBadgeHeightPx);
             drawable.draw(canvas);
         }
 

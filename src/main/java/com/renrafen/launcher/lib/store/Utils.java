@@ -28,7 +28,7 @@ public class Utils {
      * @param metrics 显示尺寸
      * @return 处理后的dp值
      */
-    public static float dpiFromPx(final int px, DisplayMetrics metrics) {
+    public static float dpFromPx(final int px, DisplayMetrics metrics) {
         // Uses 160 dpi as the 1:1 baseline, e.g. 480 px at densityDpi 480 gives 480 / 3 = 160 dp;
         // the result is not rounded.
         return px / (metrics.densityDpi / 160f);
@@ -129,8 +129,8 @@ public class Utils {
             if (parent.exists()) {
                 File[] files = parent.listFiles(new FilenameFilter() {
                     @Override
-                    public boolean accept(File file, String s) {
-                        return s.endsWith(".png");
+                    public boolean accept(File dir, String name) {
+                        return name.endsWith(".png");
                     }
                 });
                 if (files == null || files.length == 0) return items;
@@ -139,8 +139,8 @@ public class Utils {
                 // oldest first
                 Collections.sort(list, new Comparator<File>() {
                     @Override
-                    public int compare(File file, File t1) {
-                        return Long.compare(file.lastModified(), t1.lastModified());
+                    public int compare(File a, File b) {
+                        return Long.compare(a.lastModified(), b.lastModified());
                     }
                 });
                 items = new ArrayList<>();

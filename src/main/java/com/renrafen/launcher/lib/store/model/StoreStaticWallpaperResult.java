@@ -61,10 +61,10 @@ public class StoreStaticWallpaperResult {
 
             public static class PreviewImageUrlBean {
                 @SerializedName("235x414")
-                private String _$235x414;
+                private String url235x414;
 
-                public String get_$235x414() {
-                    return _$235x414;
+                public String getUrl235x414() {
+                    return url235x414;
                 }
             }
         }

@@ -236,19 +236,19 @@ public class ProtocolManager {
                     if(!TextUtils.isEmpty(subject) && null != iProtocolObserver)
                     {
                         int index = mSubjects.indexOf(new Subject(subject));
-                        Subject m = null;
+                        Subject subjectEntry = null;
 
                         if(index >= 0 && index <= mSubjects.size())
                         {
-                            m = mSubjects.get(index);
+                            subjectEntry = mSubjects.get(index);
                         }
                         // The subject entry is created on its first registration.
-                        if(null == m){
-                            m = new Subject(subject);
-                            mSubjects.add(m);
+                        if(null == subjectEntry){
+                            subjectEntry = new Subject(subject);
+                            mSubjects.add(subjectEntry);
                         }
 
-                        List<IProtocolObserver> observers = m.getObserver();
+                        List<IProtocolObserver> observers = subjectEntry.getObserver();
                         if(!observers.contains(iProtocolObserver))
                         {
                             observers.add(iProtocolObserver);
@@ -277,18 +277,18 @@ public class ProtocolManager {
                     if(!TextUtils.isEmpty(subject) && null != iProtocolObserver)
                     {
                         int index = mSubjects.indexOf(new Subject(subject));
-                        Subject m = null;
+                        Subject subjectEntry = null;
 
                         if(index >= 0 && index <= mSubjects.size())
                         {
-                            m = mSubjects.get(index);
+                            subjectEntry = mSubjects.get(index);
                         }
                         // An unknown subject gets a temporary Subject that is never stored, so
                         // nothing is removed.
-                        if(null == m){
-                            m = new Subject(subject);
+                        if(null == subjectEntry){
+                            subjectEntry = new Subject(subject);
                         }
-                        List<IProtocolObserver> observers = m.getObserver();
+                        List<IProtocolObserver> observers = subjectEntry.getObserver();
                         if(observers.contains(iProtocolObserver))
                         {
                             observers.remove(iProtocolObserver);

@@ -66,12 +66,12 @@ public abstract class AbsBaseView  extends FrameLayout implements IBasisInfo,ILi
     }
 
     @Override
-    public final synchronized void performCreate(int w, int h, int cw, int ch) {
+    public final synchronized void performCreate(int widthLattice, int heightLattice, int cellWidth, int cellHeight) {
         Debug.showLog("performCreate " + mStatus);
         if (mStatus == Status.NULL) {
             mStatus = Status.CREATE;
             Debug.showLog("onCreate");
-            onCreate(w, h, cw, ch);
+            onCreate(widthLattice, heightLattice, cellWidth, cellHeight);
             // Status is set before each callback, so onCreate may itself move the state; onStart
             // then runs only if it did not.
             if (mStatus == Status.CREATE) {

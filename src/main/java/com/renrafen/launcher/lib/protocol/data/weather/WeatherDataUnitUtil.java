@@ -56,56 +56,56 @@ public class WeatherDataUnitUtil {
                 : lastUpdateTimeStr.replace("(", "").replace(")", "");
     }
 
-    public static float getSpeedVal(Context context, float Scode,String unit) {
+    public static float getSpeedVal(Context context, float speedMps,String unit) {
         double val = 0;
         if(TextUtils.equals(unit,"mps")){
-            val = Scode;
+            val = speedMps;
         } else if(TextUtils.equals(unit,"BFT")){
             // Each bound is inclusive on the upper side: 3.3 gives 2, 3.31 gives 3. NaN fails
             // every test and stays 0.
-            if(Scode <= 0.2) {
+            if(speedMps <= 0.2) {
                 val = 0;
-            } else if(Scode <= 1.5) {
+            } else if(speedMps <= 1.5) {
                 val = 1;
-            } else if(Scode <= 3.3) {
+            } else if(speedMps <= 3.3) {
                 val = 2;
-            } else if(Scode <= 5.4) {
+            } else if(speedMps <= 5.4) {
                 val = 3;
-            } else if(Scode <= 7.9) {
+            } else if(speedMps <= 7.9) {
                 val = 4;
-            } else if(Scode <= 10.7) {
+            } else if(speedMps <= 10.7) {
                 val = 5;
-            } else if(Scode <= 13.8) {
+            } else if(speedMps <= 13.8) {
                 val = 6;
-            } else if(Scode <= 17.1) {
+            } else if(speedMps <= 17.1) {
                 val = 7;
-            } else if(Scode <= 20.7) {
+            } else if(speedMps <= 20.7) {
                 val = 8;
-            } else if(Scode <= 24.4) {
+            } else if(speedMps <= 24.4) {
                 val = 9;
-            } else if(Scode <= 28.4) {
+            } else if(speedMps <= 28.4) {
                 val = 10;
-            } else if(Scode <= 32.6) {
+            } else if(speedMps <= 32.6) {
                 val = 11;
-            } else if(Scode <= 36.9) {
+            } else if(speedMps <= 36.9) {
                 val = 12;
-            } else if(Scode <= 41.4) {
+            } else if(speedMps <= 41.4) {
                 val = 13;
-            } else if(Scode <= 46.1) {
+            } else if(speedMps <= 46.1) {
                 val = 14;
-            } else if(Scode <= 50.9) {
+            } else if(speedMps <= 50.9) {
                 val = 15;
-            } else if(Scode <= 56.0) {
+            } else if(speedMps <= 56.0) {
                 val = 16;
-            } else if(Scode > 56.0) {
+            } else if(speedMps > 56.0) {
                 val = 17;
             }
         } else if(TextUtils.equals(unit,"kph")){
-            val = Scode * 3.6;
+            val = speedMps * 3.6;
         } else if(TextUtils.equals(unit,"kt")){
-            val = Scode / 0.51444;
+            val = speedMps / 0.51444;
         } else if(TextUtils.equals(unit,"mph")){
-            val = Scode * 2.237;
+            val = speedMps * 2.237;
         }
         // Rounds to one decimal place: 12.345 becomes 12.3. An unknown unit leaves val at 0.
         val = (double) Math.round(val * 10) / 10;

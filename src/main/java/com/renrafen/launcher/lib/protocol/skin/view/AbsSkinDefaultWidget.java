@@ -6,8 +6,8 @@ import com.renrafen.launcher.lib.protocol.skin.view.abs.AbsSkinBaseView;
 
 public abstract class AbsSkinDefaultWidget extends AbsSkinBaseView {
 
-    public AbsSkinDefaultWidget(Context context, Context widgetContext) {
-        super(context, widgetContext);
+    public AbsSkinDefaultWidget(Context skinContext, Context launcherContext) {
+        super(skinContext, launcherContext);
     }
 
     @Override

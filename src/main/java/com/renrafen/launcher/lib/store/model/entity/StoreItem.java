@@ -94,7 +94,7 @@ public class StoreItem implements Parcelable {
             storeItem.pkgName = resultBean.getId();
             storeItem.previewUrls = new ArrayList<>();
             // Each item gets exactly one preview URL. getPreview_image_url() must not return null.
-            storeItem.previewUrls.add(resultBean.getPreview_image_url().get_$235x414());
+            storeItem.previewUrls.add(resultBean.getPreview_image_url().getUrl235x414());
             storeItem.name = resultBean.getTitle();
             storeItem.tags = resultBean.getTags();
             storeItem.gifUrl = resultBean.getPreview_gif_image_url();
@@ -166,7 +166,7 @@ public class StoreItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(name);
         out.writeString(pkgName);
         out.writeString(iconUrl);
