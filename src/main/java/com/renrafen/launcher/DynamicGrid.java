@@ -238,7 +238,7 @@ public class DynamicGrid {
         else if (isTablet) {
             // Space left after edge margins and icons, spread over columns + 1 gaps on both sides.
             // E.g. (1280 - 32 - 5 * 64) / 12 = 77 with integer division.
-            int margin = (getLongSide() - 2 * edgeMargin - deviceProfile.numWorkspaceColumns * iconWidth)/(2*(deviceProfile.numWorkspaceColumns+1));
+            int margin = (getHorizontalSize() - 2 * edgeMargin - deviceProfile.numWorkspaceColumns * iconWidth)/(2*(deviceProfile.numWorkspaceColumns+1));
             workspaceRect.set(edgeMargin + margin, getSearchBarTopPadding(), displayWidth - (edgeMargin + margin), insetTop);
         } else {
             workspaceRect.set(doubleEdgeMargin - defaultWidgetPadding.left, getSearchBarTopPadding(),
@@ -266,17 +266,17 @@ public class DynamicGrid {
         else if (isTablet) {
             // Half the drag enlargement on top of 1, e.g. dragViewScale 1.25 gives 1.125.
             float extraSpace = (dragViewScale - 1f)/2f + 1f;
-            int longSize = getLongSide();
-            int shortSize = getShortSide();
+            int horizontalSize = getHorizontalSize();
+            int verticalSize = getVerticalSize();
 
             int top = workspaceRect.bottom;
             int bottom = hotseatSize + pageIndicatorHeight;
             float itemWidth = deviceProfile.numWorkspaceColumns * iconWidth;
             // Leftover space is clamped at 0 and later halved so the grid is centered.
-            int left =  Math.max(0, longSize - (int)((extraSpace*deviceProfile.numWorkspaceColumns*iconWidth + itemWidth)));
-            int right =  Math.max(0, shortSize - top - bottom - 2*deviceProfile.numWorkspaceRows*cellHeight);
+            int horizontalSpace =  Math.max(0, horizontalSize - (int)((extraSpace*deviceProfile.numWorkspaceColumns*iconWidth + itemWidth)));
+            int verticalSpace =  Math.max(0, verticalSize - top - bottom - 2*deviceProfile.numWorkspaceRows*cellHeight);
 
-            hotseatRect.set(left/2, top + right/2, left/2 , bottom + right/2);
+            hotseatRect.set(horizontalSpace/2, top + verticalSpace/2, horizontalSpace/2 , bottom + verticalSpace/2);
         }
         else {
             hotseatRect.set(doubleEdgeMargin - defaultWidgetPadding.left, workspaceRect.bottom,
@@ -292,10 +292,10 @@ public class DynamicGrid {
             return pageSpacing;
         } else {
             Rect hotseat = getHotseatRect(isRtl);
-            int hotseatCellWidth = hotseat.left;
+            int hotseatLeftPadding = hotseat.left;
 
             // Spacing is at least twice the hotseat's left padding.
-            return Math.max(pageSpacing, hotseatCellWidth * 2);
+            return Math.max(pageSpacing, hotseatLeftPadding * 2);
         }
     }
 
@@ -463,15 +463,15 @@ public class DynamicGrid {
     }
 
     /**
-     * The larger of the available sizes in landscape, the smaller in portrait; getShortSide
+     * The larger of the available sizes in landscape, the smaller in portrait; getVerticalSize
      * returns the other.
      */
-    private int getLongSide() {
+    private int getHorizontalSize() {
         return isLandscape ? Math.max(availableWidth, availableHeight)
                 : Math.min(availableWidth, availableHeight);
     }
 
-    private int getShortSide() {
+    private int getVerticalSize() {
         return isLandscape ? Math.min(availableWidth, availableHeight)
                 : Math.max(availableWidth, availableHeight);
     }
