@@ -120,7 +120,7 @@ public class DynamicGrid {
         overviewBarItemWidth = res.getDimensionPixelSize(R.dimen.dynamic_grid_overview_bar_item_width);
         overviewBarSpacerWidth = res.getDimensionPixelSize(R.dimen.dynamic_grid_overview_bar_spacer_width);
         // Resource holds a whole percentage, e.g. 40 becomes 0.4.
-        overviewIconZonePercent = (float) res.getInteger(R.integer.config_dynamic_grid_overview_icon_zone_percentage) / 100f;
+        overviewIconZonePercent = res.getInteger(R.integer.config_dynamic_grid_overview_icon_zone_percentage) / 100f;
 
         iconDrawablePadding = res.getDimensionPixelSize(R.dimen.dynamic_grid_icon_drawable_padding);
 
@@ -360,7 +360,7 @@ public class DynamicGrid {
         if (transposeLayout) {
             ((LinearLayout.LayoutParams) dragBarLayoutParams).gravity = Gravity.LEFT;
             ((LinearLayout.LayoutParams) dragBarLayoutParams).width = statusBarHeight;
-            LinearLayout dragBarTarget = (LinearLayout) dragBar.findViewById(R.id.drag_target_bar);
+            LinearLayout dragBarTarget = dragBar.findViewById(R.id.drag_target_bar);
             dragBarTarget.setOrientation(LinearLayout.VERTICAL);
             ((FrameLayout.LayoutParams) dragBarTarget.getLayoutParams()).gravity = Gravity.TOP;
             ((FrameLayout.LayoutParams) dragBarTarget.getLayoutParams()).height = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -406,7 +406,7 @@ public class DynamicGrid {
         }
 
         // 3. Workspace
-        PagedView workspace = (PagedView) launcher.findViewById(R.id.workspace);
+        PagedView workspace = launcher.findViewById(R.id.workspace);
         FrameLayout.LayoutParams workspaceLayoutParams = (FrameLayout.LayoutParams) workspace.getLayoutParams();
         workspaceLayoutParams.gravity = Gravity.CENTER;
         // The hotseat rect serves directly as workspace padding.

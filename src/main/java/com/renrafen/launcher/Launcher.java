@@ -217,9 +217,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     }
 
     private void setupViews() {
-        dragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        dragLayer = findViewById(R.id.drag_layer);
         dragLayer.setup(dragController);
-        workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
+        workspace = dragLayer.findViewById(R.id.workspace);
         dragController.addDropTarget(workspace);
         workspace.setIndicatorViewId(R.id.page_indicator);
         hotseat = dragLayer.findViewById(R.id.hotseat);
@@ -227,7 +227,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (hotseatBg != null) {
             hotseat.setBackground(hotseatBg);
         }
-        hotseatLayout = (CellLayout) hotseat.findViewById(R.id.layout);
+        hotseatLayout = hotseat.findViewById(R.id.layout);
         hotseatLayout.setGridSize(profile.numHotseatIcons + 1, 1);
         hotseatLayout.addViewToCellLayout(createAllAppsButton(), -1, R.id.all_apps_button,
                 new CellLayout.CellLayoutParams(profile.getAllAppsButtonRank(), 0, 1, 1), true);

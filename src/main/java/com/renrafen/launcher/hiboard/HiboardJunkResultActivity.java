@@ -189,7 +189,7 @@ public class HiboardJunkResultActivity extends HiboardResultBaseActivity {
                 ad.renderAdView(bindView);
                 View callToAction = bindView.findViewById(R.id.tv_action);
                 View image = bindView.findViewById(R.id.iv_ad_image);
-                TextView title = (TextView) bindView.findViewById(R.id.tv_head_line);
+                TextView title = bindView.findViewById(R.id.tv_head_line);
                 title.setTextColor(ContextCompat.getColor(context, R.color.black_80));
                 View iconImage = bindView.findViewById(R.id.iv_ad_logo);
                 ad.prepare(bindView, Arrays.asList(callToAction, image, title, iconImage));

@@ -63,9 +63,9 @@ public class TopDrawableView extends FrameLayout {
         hasBubble = typedArray.getBoolean(R.styleable.TopDrawableView_tdv_has_bubble, true);
         bubbleText = typedArray.getString(R.styleable.TopDrawableView_tdv_bubble_text);
         typedArray.recycle();
-        titleView = (TextView) findViewById(R.id.text_htdv_title);
-        imageView = (ImageView) findViewById(R.id.img_htdv_img);
-        bubbleView = (TextView) findViewById(R.id.text_htdv_bubble);
+        titleView = findViewById(R.id.text_htdv_title);
+        imageView = findViewById(R.id.img_htdv_img);
+        bubbleView = findViewById(R.id.text_htdv_bubble);
         titleView.setText(text != null ? text : "");
         titleView.setTextSize(textSize);
         titleView.setTextColor(textColor);

@@ -52,7 +52,7 @@ public class GlobalSearchBarView extends FrameLayout {
             // leaves that field null, so the methods below skip it.
             final int[] customSearchViewIds = SkinLoader.getInstance(context).getGlobalSearchViewChildIds();
             if (customSearchViewIds[0] > 0) {
-                searchText = (TextView) skinSearchBar.findViewById(customSearchViewIds[0]);
+                searchText = skinSearchBar.findViewById(customSearchViewIds[0]);
                 searchText.setText(getResources().getString(R.string.abandoned_search));
             }
             if (customSearchViewIds[1] > 0) {

@@ -55,12 +55,12 @@ class NewsCardItemView extends CardView {
     }
 
     private void findViews() {
-        dateView = (TextView) findViewById(R.id.tv_news_time);
-        titleView = (TextView) findViewById(R.id.tv_news_title);
-        imageView = (ImageView) findViewById(R.id.iv_news_img);
-        loadingView = (ProgressBar) findViewById(R.id.progress_bar_news);
-        videoIcon = (ImageView) findViewById(R.id.iv_news_play_video);
+        dateView = findViewById(R.id.tv_news_time);
+        titleView = findViewById(R.id.tv_news_title);
+        imageView = findViewById(R.id.iv_news_img);
+        loadingView = findViewById(R.id.progress_bar_news);
+        videoIcon = findViewById(R.id.iv_news_play_video);
         failedView = findViewById(R.id.iv_news_card_refresh);
-        textContent = (LinearLayout) findViewById(R.id.ll_news_text_content);
+        textContent = findViewById(R.id.ll_news_text_content);
     }
 }

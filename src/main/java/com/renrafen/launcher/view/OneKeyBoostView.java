@@ -21,7 +21,6 @@ import com.renrafen.lib.systemcleaner.interf.IDataResult;
 import com.renrafen.lib.systemcleaner.listener.IScanExecListener;
 import com.renrafen.lib.systemcleaner.module.memory.MemoryManager;
 import com.renrafen.lib.systemcleaner.module.memory.bean.AppClearInfo;
-import com.renrafen.lib.systemcleaner.time.TimeController;
 import com.renrafen.lib.systemcleaner.util.UnitConverter;
 
 import java.util.HashMap;
@@ -154,8 +153,8 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
                                         }
 
                                     },
-                                    (TimeController) null,
-                                    (TimeController) null);
+                                    null,
+                                    null);
                 }
             }
         });
@@ -215,8 +214,8 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
     private void inflateChildren() {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.one_key_boost_shortcut_layout, this);
-        animView = (OneKeyBoostAnimView) findViewById(R.id.one_key_boost_anim_view);
-        textView = (TextView) findViewById(R.id.text_view);
+        animView = findViewById(R.id.one_key_boost_anim_view);
+        textView = findViewById(R.id.text_view);
     }
 
     public void refreshBoostPercent() {

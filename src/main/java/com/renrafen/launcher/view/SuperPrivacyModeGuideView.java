@@ -88,7 +88,7 @@ public class SuperPrivacyModeGuideView extends RelativeLayout {
         gotItButton = findViewById(R.id.tv_super_privacy_mode_got_it);
         tipsTwoView = findViewById(R.id.tv_super_privacy_mode_tips_two);
         settingsView = findViewById(R.id.view_super_privacy_mode_settings);
-        tipsOneView = (TextView) findViewById(R.id.tv_super_privacy_mode_tips_one);
+        tipsOneView = findViewById(R.id.tv_super_privacy_mode_tips_one);
     }
 
     /**

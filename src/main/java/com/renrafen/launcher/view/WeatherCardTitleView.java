@@ -55,8 +55,8 @@ public class WeatherCardTitleView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(HORIZONTAL);
 
-        titleView = (TextView) findViewById(R.id.tv_weather_card_title);
-        moreBtn = (TextView) findViewById(R.id.tv_weather_card_more);
+        titleView = findViewById(R.id.tv_weather_card_title);
+        moreBtn = findViewById(R.id.tv_weather_card_more);
 
         applyAttributes(attrs);
     }

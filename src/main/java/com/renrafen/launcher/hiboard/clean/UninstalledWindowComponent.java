@@ -114,10 +114,10 @@ public class UninstalledWindowComponent extends FloatWindow {
     }
 
     public void initComponents() {
-        mLottieAnimView = (LottieAnimationView) findViewById(R.id.lottie_animation_view_uninstalled_dialog);
-        mTvCleaning = (TextView) findViewById(R.id.tv_uninstalled_dialog_cleaning);
-        mTvCleaned = (TextView) findViewById(R.id.tv_uninstalled_dialog_cleaned);
-        mNativeAdContainer = (ViewGroup) findViewById(R.id.ll_uninstall_clean_native_ad_container);
+        mLottieAnimView = findViewById(R.id.lottie_animation_view_uninstalled_dialog);
+        mTvCleaning = findViewById(R.id.tv_uninstalled_dialog_cleaning);
+        mTvCleaned = findViewById(R.id.tv_uninstalled_dialog_cleaned);
+        mNativeAdContainer = findViewById(R.id.ll_uninstall_clean_native_ad_container);
         findViewById(R.id.iv_uninstalled_dialog_toast_close).setOnClickListener(v -> finish());
     }
 

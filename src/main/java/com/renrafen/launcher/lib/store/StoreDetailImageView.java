@@ -141,7 +141,7 @@ public class StoreDetailImageView extends ConstraintLayout implements View.OnCli
                         }
                         // Glide starts no load from inside a request's own callback: the network
                         // load is posted to the handler.
-                        mHandler.post(() -> GlideApp.with((Context) mContext)
+                        mHandler.post(() -> GlideApp.with(mContext)
                                 .load(mUrl)
                                 .apply(imgOptions)
                                 .thumbnail(thumbnailRequest)

@@ -368,17 +368,17 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.action_bar_title);
-        settingButton = (ImageView) findViewById(R.id.ib_weather_setting);
-        nowView = (NowView) findViewById(R.id.now_view);
-        nowDetailView = (NowDetailView) findViewById(R.id.now_detail_view);
-        dailyView = (DailyView) findViewById(R.id.daily_view);
-        hourlyView = (HourlyView) findViewById(R.id.hourly_view);
+        titleView = findViewById(R.id.action_bar_title);
+        settingButton = findViewById(R.id.ib_weather_setting);
+        nowView = findViewById(R.id.now_view);
+        nowDetailView = findViewById(R.id.now_detail_view);
+        dailyView = findViewById(R.id.daily_view);
+        hourlyView = findViewById(R.id.hourly_view);
         actionBar = findViewById(R.id.main_action_bar);
         refreshLayout = findViewById(R.id.ll_weather_refresh);
-        refreshIcon = (ImageView) findViewById(R.id.img_weather_refresh);
-        updateTimeText = (TextView) findViewById(R.id.tv_weather_last_update_time);
-        adContainer = (LinearLayout) findViewById(R.id.ll_weather_native_ad_container);
+        refreshIcon = findViewById(R.id.img_weather_refresh);
+        updateTimeText = findViewById(R.id.tv_weather_last_update_time);
+        adContainer = findViewById(R.id.ll_weather_native_ad_container);
 
         // The titles stay in the loading state until showWeather fills the views.
         dailyView.setTitleLoading(true);

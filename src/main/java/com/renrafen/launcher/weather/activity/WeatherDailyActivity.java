@@ -158,12 +158,12 @@ public class WeatherDailyActivity extends AppCompatActivity {
     }
 
     private void initList() {
-        ItemListView listView = (ItemListView) findViewById(R.id.ilv_weather_daily_detail);
+        ItemListView listView = findViewById(R.id.ilv_weather_daily_detail);
         adapter = new DailyAdapter();
         listView.setAdapter(adapter);
         listView.populateViews();
-        dailyView = (DailyView) findViewById(R.id.dv_weather_daily_detail);
-        adContainer = (LinearLayout) findViewById(R.id.ll_weather_daily_detail_ad_container);
+        dailyView = findViewById(R.id.dv_weather_daily_detail);
+        adContainer = findViewById(R.id.ll_weather_daily_detail_ad_container);
     }
 
     private class DailyAdapter extends BaseAdapter {
@@ -254,12 +254,12 @@ public class WeatherDailyActivity extends AppCompatActivity {
 
             public DailyViewHolder(View itemView) {
                 this.itemView = itemView;
-                weekText = (TextView) itemView.findViewById(R.id.tv_daily_detail_week);
-                dateText = (TextView) itemView.findViewById(R.id.tv_daily_detail_date);
-                iconView = (ImageView) itemView.findViewById(R.id.iv_daily_detail_icon);
-                tempText = (TextView) itemView.findViewById(R.id.tv_daily_detail_high_low_temp);
-                windText = (TextView) itemView.findViewById(R.id.tv_daily_detail_wind);
-                precipText = (TextView) itemView.findViewById(R.id.tv_daily_detail_prob);
+                weekText = itemView.findViewById(R.id.tv_daily_detail_week);
+                dateText = itemView.findViewById(R.id.tv_daily_detail_date);
+                iconView = itemView.findViewById(R.id.iv_daily_detail_icon);
+                tempText = itemView.findViewById(R.id.tv_daily_detail_high_low_temp);
+                windText = itemView.findViewById(R.id.tv_daily_detail_wind);
+                precipText = itemView.findViewById(R.id.tv_daily_detail_prob);
             }
         }
     }

@@ -314,11 +314,11 @@ public class WeatherHourlyActivity extends AppCompatActivity {
 
             HourlyViewHolder(View itemView) {
                 this.itemView = itemView;
-                timeView = (TextView) itemView.findViewById(R.id.tv_hourly_item_time);
-                iconView = (ImageView) itemView.findViewById(R.id.iv_hourly_item_icon);
-                tempView = (TextView) itemView.findViewById(R.id.tv_hourly_item_temp);
-                windView = (TextView) itemView.findViewById(R.id.tv_hourly_item_wind);
-                rainView = (TextView) itemView.findViewById(R.id.tv_hourly_item_rain_prob);
+                timeView = itemView.findViewById(R.id.tv_hourly_item_time);
+                iconView = itemView.findViewById(R.id.iv_hourly_item_icon);
+                tempView = itemView.findViewById(R.id.tv_hourly_item_temp);
+                windView = itemView.findViewById(R.id.tv_hourly_item_wind);
+                rainView = itemView.findViewById(R.id.tv_hourly_item_rain_prob);
             }
         }
 

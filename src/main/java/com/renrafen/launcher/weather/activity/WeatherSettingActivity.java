@@ -77,14 +77,14 @@ public class WeatherSettingActivity extends ActionBarBaseActivity implements Vie
     }
 
     private void initViews() {
-        tempUnitItem = (SettingsItemView) findViewById(R.id.siv_weather_item_temp_unit);
-        intervalItem = (SettingsItemView) findViewById(R.id.siv_weather_item_interval);
-        tomorrowSwitchItem = (SettingsItemView) findViewById(R.id.siv_weather_item_tomorrow_switch);
-        cityInWidgetItem = (SettingsItemView) findViewById(R.id.siv_weather_item_city_in_widget);
-        addCityLayout = (LinearLayout)findViewById(R.id.ll_weather_setting_add_new_city);
-        cityRecyclerView = (RecyclerView)findViewById(R.id.rv_weather_setting_cites);
-        briefMorningItem = (SettingsItemView) findViewById(R.id.siv_weather_item_brief_morning);
-        briefEveningItem = (SettingsItemView) findViewById(R.id.siv_weather_item_brief_evening);
+        tempUnitItem = findViewById(R.id.siv_weather_item_temp_unit);
+        intervalItem = findViewById(R.id.siv_weather_item_interval);
+        tomorrowSwitchItem = findViewById(R.id.siv_weather_item_tomorrow_switch);
+        cityInWidgetItem = findViewById(R.id.siv_weather_item_city_in_widget);
+        addCityLayout = findViewById(R.id.ll_weather_setting_add_new_city);
+        cityRecyclerView = findViewById(R.id.rv_weather_setting_cites);
+        briefMorningItem = findViewById(R.id.siv_weather_item_brief_morning);
+        briefEveningItem = findViewById(R.id.siv_weather_item_brief_evening);
     }
 
     private void initData() {

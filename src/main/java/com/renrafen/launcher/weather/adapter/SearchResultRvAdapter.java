@@ -92,7 +92,7 @@ public class SearchResultRvAdapter extends RecyclerView.Adapter {
 
         public CityViewHolder(View itemView) {
             super(itemView);
-            cityNameView = (TextView) itemView.findViewById(R.id.tv_search_city_result_city_name);
+            cityNameView = itemView.findViewById(R.id.tv_search_city_result_city_name);
         }
     }
 }

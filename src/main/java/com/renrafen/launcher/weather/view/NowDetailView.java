@@ -53,13 +53,13 @@ public class NowDetailView extends LinearLayout {
     private void initViews() {
         inflate(context, R.layout.view_now_detail, this);
         
-        windText = (TextView) findViewById(R.id.text_now_detail_wind);
-        humidityText = (TextView) findViewById(R.id.text_now_detail_humidity);
-        visibilityText = (TextView) findViewById(R.id.text_now_detail_visibility);
-        pressureText = (TextView) findViewById(R.id.text_now_detail_pressure);
-        uvText = (TextView) findViewById(R.id.text_now_detail_uv);
-        sunText = (TextView) findViewById(R.id.text_now_detail_sun);
-        sunDescText = (TextView) findViewById(R.id.text_now_detail_sun_desc);
+        windText = findViewById(R.id.text_now_detail_wind);
+        humidityText = findViewById(R.id.text_now_detail_humidity);
+        visibilityText = findViewById(R.id.text_now_detail_visibility);
+        pressureText = findViewById(R.id.text_now_detail_pressure);
+        uvText = findViewById(R.id.text_now_detail_uv);
+        sunText = findViewById(R.id.text_now_detail_sun);
+        sunDescText = findViewById(R.id.text_now_detail_sun_desc);
         
         // Fixed once at inflation. Sunrise comes first to match the "sunRise/sunSet" order of the
         // value shown in sunText.

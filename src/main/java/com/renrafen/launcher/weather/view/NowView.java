@@ -46,11 +46,11 @@ public class NowView extends RelativeLayout {
     private void initViews() {
         inflate(context, R.layout.view_now, this);
 
-        tempText = (TextView) findViewById(R.id.text_now_temp);
-        conditionText = (TextView) findViewById(R.id.text_now_condition);
-        highTempText = (TextView) findViewById(R.id.text_now_high_temp);
-        lowTempText = (TextView) findViewById(R.id.text_now_low_temp);
-        feelsTempText = (TextView) findViewById(R.id.text_now_feels_temp);
+        tempText = findViewById(R.id.text_now_temp);
+        conditionText = findViewById(R.id.text_now_condition);
+        highTempText = findViewById(R.id.text_now_high_temp);
+        lowTempText = findViewById(R.id.text_now_low_temp);
+        feelsTempText = findViewById(R.id.text_now_feels_temp);
     }
     
     /**

@@ -82,9 +82,9 @@ public class WindView extends LinearLayout {
 
     private void initViews() {
         inflate(context, R.layout.view_wind, this);
-        fanImage = (ImageView) findViewById(R.id.img_wind_card_fengshan);
-        directionImage = (ImageView) findViewById(R.id.img_wind_card_direction);
-        windText = (TextView) findViewById(R.id.text_wind_card_wind);
+        fanImage = findViewById(R.id.img_wind_card_fengshan);
+        directionImage = findViewById(R.id.img_wind_card_direction);
+        windText = findViewById(R.id.text_wind_card_wind);
     }
     
     public void setWeather(CityWeather cityWeather) {

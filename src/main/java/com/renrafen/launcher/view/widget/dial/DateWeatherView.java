@@ -52,15 +52,15 @@ public class DateWeatherView extends FrameLayout implements ClockWeatherView.Dat
     private void initViews() {
         View.inflate(context, R.layout.widget_default_weather_date, this);
 
-        dateText = (TextView) findViewById(R.id.text_clock_weather_date);
-        tempText = (TextView) findViewById(R.id.text_clock_weather_current_temp);
-        todayIcon = (ImageView) findViewById(R.id.img_clock_weather_icon_today);
-        tomorrowIcon = (ImageView) findViewById(R.id.img_clock_weather_icon_tomorrow);
-        tomorrowTempText = (TextView) findViewById(R.id.text_clock_weather_tomorrow_temp);
-        nowText = (TextView) findViewById(R.id.text_clock_weather_now);
-        tomorrowText = (TextView) findViewById(R.id.text_clock_weather_tomorrow);
-        tomorrowLayout = (ViewGroup) findViewById(R.id.ll_tomorrow_weather);
-        weatherLayout = (ViewGroup) findViewById(R.id.clock_weather_weather_layout);
+        dateText = findViewById(R.id.text_clock_weather_date);
+        tempText = findViewById(R.id.text_clock_weather_current_temp);
+        todayIcon = findViewById(R.id.img_clock_weather_icon_today);
+        tomorrowIcon = findViewById(R.id.img_clock_weather_icon_tomorrow);
+        tomorrowTempText = findViewById(R.id.text_clock_weather_tomorrow_temp);
+        nowText = findViewById(R.id.text_clock_weather_now);
+        tomorrowText = findViewById(R.id.text_clock_weather_tomorrow);
+        tomorrowLayout = findViewById(R.id.ll_tomorrow_weather);
+        weatherLayout = findViewById(R.id.clock_weather_weather_layout);
     }
 
     public  void layoutChildren(int height){

@@ -41,9 +41,9 @@ public class ClockDateView extends FrameLayout implements ClockWeatherView.DateC
     public void initViews() {
         inflate(context, R.layout.widget_default_time_date, this);
         date = new Date();
-        timeText = (TextView) findViewById(R.id.tv_time);
-        dateText = (TextView) findViewById(R.id.tv_date);
-        locationText = (TextView) findViewById(R.id.tv_location);
+        timeText = findViewById(R.id.tv_time);
+        dateText = findViewById(R.id.tv_date);
+        locationText = findViewById(R.id.tv_location);
     }
 
     @Override

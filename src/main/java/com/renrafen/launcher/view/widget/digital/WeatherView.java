@@ -45,14 +45,14 @@ public class WeatherView extends FrameLayout implements ClockWeatherView.Weather
 
     private void initViews() {
         View.inflate(context, R.layout.widget_default_weather, this);
-        currentTempText = (TextView) findViewById(R.id.text_clock_weather_current_temp);
-        todayIcon = (ImageView) findViewById(R.id.img_clock_weather_icon_today);
-        tomorrowIcon = (ImageView) findViewById(R.id.img_clock_weather_icon_tomorrow);
-        tomorrowTempText = (TextView) findViewById(R.id.text_clock_weather_tomorrow_temp);
-        nowText = (TextView) findViewById(R.id.text_clock_weather_now);
-        tomorrowText = (TextView) findViewById(R.id.text_clock_weather_tomorrow);
-        tomorrowLayout = (ViewGroup) findViewById(R.id.ll_tomorrow_weather);
-        weatherLayout = (ViewGroup) findViewById(R.id.clock_weather_weather_layout);
+        currentTempText = findViewById(R.id.text_clock_weather_current_temp);
+        todayIcon = findViewById(R.id.img_clock_weather_icon_today);
+        tomorrowIcon = findViewById(R.id.img_clock_weather_icon_tomorrow);
+        tomorrowTempText = findViewById(R.id.text_clock_weather_tomorrow_temp);
+        nowText = findViewById(R.id.text_clock_weather_now);
+        tomorrowText = findViewById(R.id.text_clock_weather_tomorrow);
+        tomorrowLayout = findViewById(R.id.ll_tomorrow_weather);
+        weatherLayout = findViewById(R.id.clock_weather_weather_layout);
     }
 
     public  void layoutChildren(int height){
