@@ -38,8 +38,7 @@ public class AnyWallpaperDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public Dialog onCreateDialog(Bundle savedState) {
-        Dialog dialog = super.onCreateDialog(savedState);
-        return dialog;
+        return super.onCreateDialog(savedState);
     }
 
     @Override

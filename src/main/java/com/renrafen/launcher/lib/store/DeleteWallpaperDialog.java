@@ -36,8 +36,7 @@ public class DeleteWallpaperDialog extends DialogFragment implements DialogInter
 
     @Override
     public Dialog onCreateDialog(Bundle savedState) {
-        Dialog dialog = super.onCreateDialog(savedState);
-        return dialog;
+        return super.onCreateDialog(savedState);
     }
 
     @Override

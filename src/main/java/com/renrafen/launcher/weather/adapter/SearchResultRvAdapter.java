@@ -50,8 +50,7 @@ public class SearchResultRvAdapter extends RecyclerView.Adapter {
 
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 
-        CityViewHolder holder = new CityViewHolder(view);
-        return holder;
+        return new CityViewHolder(view);
     }
 
     public void bindCityViewHolder(final CityViewHolder holder, int position) {

@@ -88,8 +88,7 @@ public class ClockView extends View implements ClockWeatherView.TimeClickable {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        long mills = System.currentTimeMillis();
-        calendar.setTimeInMillis(mills);
+        calendar.setTimeInMillis(System.currentTimeMillis());
 
         // The face is drawn before the canvas is saved and rotated, so it never turns.
         canvas.drawBitmap(faceDrawable.getBitmap(), null, faceDrawable.getBounds(), paint);
