@@ -199,7 +199,7 @@ public class OneKeyBoostView extends CustomItemView implements CustomItemView.Te
         textView.setText(R.string.boost);
         // The label fills the view but starts below the icon: top margin = iconSize +
         // iconTopOffset.
-        FrameLayout.LayoutParams lpText = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams lpText = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL);
         lpText.topMargin = iconSize + iconTopOffset;
         textView.setLayoutParams(lpText);
     }

@@ -45,10 +45,10 @@ public class SearchResultRvAdapter extends RecyclerView.Adapter {
 
     public CityViewHolder createCityViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the root's XML layout params are dropped; the next line sets
-        // full width and content height (-1, -2) instead.
+        // full width and content height instead.
         View view = inflater.inflate(R.layout.item_rv_weather_search_city_result, null);
 
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return new CityViewHolder(view);
     }

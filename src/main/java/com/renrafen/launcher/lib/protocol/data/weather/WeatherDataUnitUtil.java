@@ -117,7 +117,7 @@ public class WeatherDataUnitUtil {
      * before looking up the resource.
      */
     public static int getSpeedRes(Context context, String unit){
-        int res = 0;
+        int res = RES_NONE;
         if(TextUtils.equals(unit,"mps")){
             res = R.string._lib_weatherdata_weatherunit_speed_mps;
         } else if(TextUtils.equals(unit,"BFT")){

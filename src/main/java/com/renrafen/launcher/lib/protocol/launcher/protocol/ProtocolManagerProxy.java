@@ -62,11 +62,11 @@ public class ProtocolManagerProxy {
             skinClassLoader = mSkinContext.getClassLoader();
         }
 
-        mProtocolManager = ReflectUtil.runMethod(skinClassLoader, ProtocolManager.class.getName(), "getInstance", new Class[0]);
+        mProtocolManager = ReflectUtil.runMethod(skinClassLoader, ProtocolManager.class.getName(), ProtocolManager.METHOD_GET_INSTANCE, new Class[0]);
         mProtocolReceiver = protocolReceiver;
-        ReflectUtil.runMethod(mProtocolManager, "setCommunicationObject", new Class[]{Object.class}, mProtocolReceiver);
-        ReflectUtil.runMethod(mProtocolManager, "setSkinContext", new Class[]{Context.class}, mSkinContext);
-        ReflectUtil.runMethod(mProtocolManager, "setLauncherContext", new Class[]{Context.class}, mLauncherContext);
+        ReflectUtil.runMethod(mProtocolManager, ProtocolManager.METHOD_SET_COMMUNICATION_OBJECT, new Class[]{Object.class}, mProtocolReceiver);
+        ReflectUtil.runMethod(mProtocolManager, ProtocolManager.METHOD_SET_SKIN_CONTEXT, new Class[]{Context.class}, mSkinContext);
+        ReflectUtil.runMethod(mProtocolManager, ProtocolManager.METHOD_SET_LAUNCHER_CONTEXT, new Class[]{Context.class}, mLauncherContext);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ProtocolManagerProxy {
         } else {
             otherIProtocol = protocol.createOtherProtocol(context, mSkinContext);
         }
-        ReflectUtil.runMethod(mProtocolManager, "notifyObservers", new Class[]{
+        ReflectUtil.runMethod(mProtocolManager, ProtocolManager.METHOD_NOTIFY_OBSERVERS, new Class[]{
                 ReflectUtil.getOtherClassInSame(classLoader, IProtocol.class)}, otherIProtocol);
 
     }
