@@ -82,8 +82,8 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
 
     private boolean searchInGooglePlay = false;
 
-    private int lastWidth;
-    private int lastHeight;
+    private int lastNumRows;
+    private int lastColumnGap;
     private int gridStartMargin;
 
     AppListData adapter;
@@ -133,7 +133,7 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
 
 
         searchText = new SpannableStringBuilder();
-        setPackageManager(LauncherResolver.getInstance(launcher));
+        setHomeChecker(LauncherResolver.getInstance(launcher));
         // Puts the cursor at the start of the empty query buffer. onSearchReset restores the same
         // state.
         Selection.setSelection(searchText, 0);
@@ -144,7 +144,7 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
         return drawerView;
     }
 
-    public void setPackageManager(HomeChecker packageChecker) {
+    public void setHomeChecker(HomeChecker packageChecker) {
         this.packageChecker = packageChecker;
     }
 
@@ -238,12 +238,12 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
      * True means this package is the default home. The anchor is removed or added only when that
      * differs from its current child state, so it is never added twice.
      */
-    private void updateAnchorLayout(boolean isNewLaunch) {
+    private void updateAnchorLayout(boolean isDefaultHome) {
         if (packageChecker != null) {
             final boolean isAnchorChildExist = hasAnchorChild();
-            if (isNewLaunch && isAnchorChildExist) {
+            if (isDefaultHome && isAnchorChildExist) {
                 removeView(anchorLayout);
-            } else if (!isNewLaunch && !isAnchorChildExist) {
+            } else if (!isDefaultHome && !isAnchorChildExist) {
                 addAnchorLayout();
             }
         }
@@ -379,11 +379,11 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
      * Needs allAppsContainer, so it runs only after onFinishInflate. The adapter is rebound and
      * refreshed before the new view is attached.
      */
-    private void setListOrientation(boolean verticalO) {
+    private void setListOrientation(boolean vertical) {
         if (drawerView != null) {
             allAppsContainer.removeView(drawerView);
         }
-        if (verticalO) {
+        if (vertical) {
             drawerView = new AllAppsVerticalView(launcher);
         } else {
             drawerView = new AllAppsHorizontalView(launcher);
@@ -562,9 +562,9 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
 
         // Remember the grid values last measured
         final DynamicGrid dyn = launcher.getDynamicGrid();
-        if (lastWidth != dyn.numRows || lastHeight != dyn.columnGap) {
-            lastWidth = dyn.numRows;
-            lastHeight = dyn.columnGap;
+        if (lastNumRows != dyn.numRows || lastColumnGap != dyn.columnGap) {
+            lastNumRows = dyn.numRows;
+            lastColumnGap = dyn.columnGap;
         }
 
 

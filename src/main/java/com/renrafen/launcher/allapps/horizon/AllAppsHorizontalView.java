@@ -247,12 +247,12 @@ public class AllAppsHorizontalView extends AbsDrawerView {
                     if (itemView != null) {
                         final CellLayout.CellLayoutParams lp =
                                 (CellLayout.CellLayoutParams) itemView.getLayoutParams();
-                        final AppEntry finalAppEntry = (AppEntry) itemView.getTag();
+                        final AppEntry taggedEntry = (AppEntry) itemView.getTag();
                         // Entry and layout params get the same cell, so the entry matches where
                         // its view is placed.
-                        finalAppEntry.cellX = x;
+                        taggedEntry.cellX = x;
                         lp.cellX = x;
-                        finalAppEntry.cellY = y;
+                        taggedEntry.cellY = y;
                         lp.cellY = y;
                         currentPage.addViewToCellLayout(itemView, 0, 0, lp, true);
 

@@ -118,16 +118,16 @@ public class AllAppsVerticalView extends AbsDrawerView {
         }
 
         if (alphabetMode) {
-            int wLeaf = getResources().getDimensionPixelSize(R.dimen.all_apps_vertical_left_alphabet_width);
+            int leftWidth = getResources().getDimensionPixelSize(R.dimen.all_apps_vertical_left_alphabet_width);
             int rightTouchWidth = getResources().getDimensionPixelSize(R.dimen.all_apps_vertical_right_alphabet_width);
 
             topPadding = getResources().getDimensionPixelSize(R.dimen.all_apps_vertical_left_single_padding_top);
             bottomPadding = getResources().getDimensionPixelSize(R.dimen.all_apps_vertical_left_single_padding_bottom);
             // The list is inset by the strip widths so items do not sit under the letters or the
             // touch strip.
-            recyclerView.setPadding(wLeaf, 0, rightTouchWidth, 0);
+            recyclerView.setPadding(leftWidth, 0, rightTouchWidth, 0);
             FrameLayout.LayoutParams lpLeft =
-                    new FrameLayout.LayoutParams(wLeaf, FrameLayout.LayoutParams.MATCH_PARENT);
+                    new FrameLayout.LayoutParams(leftWidth, FrameLayout.LayoutParams.MATCH_PARENT);
             lpLeft.gravity = Gravity.LEFT;
             leftView = new AlphabetLeftView(context);
             addView(leftView, lpLeft);
@@ -174,39 +174,39 @@ public class AllAppsVerticalView extends AbsDrawerView {
             }
             // With hasHeader, position 0 is the header row, which has its own height.
             int height = hasHeader && position == 0 ? getHeadHeight() : getItemHeight();
-            float yy;
+            float letterY;
             if (position >= 0 && position < adapter.getItemCount()) {
                 float offset = getSectionOffset(position) - scrollOffset;
                 float y = offset + (height - alphabetHeight) / 2f;
                 if (y < topPadding) {
-                    yy = topPadding;
+                    letterY = topPadding;
                     int newPosition = -1;
                     if (sectionIndex + 1 < sections.size() &&
                             ((newPosition = getSectionPosition(sectionIndex + 1)) > 0)) {
-                        float offset1 = getSectionOffset(newPosition) - scrollOffset;
+                        float nextOffset = getSectionOffset(newPosition) - scrollOffset;
                         // e.g. topPadding 10, alphabetHeight 20, bottomPadding 5 and next offset
                         // 30 → 30 − 20 − 5 − 10 = −5. The letter then moves to 5 and sits just
                         // above the next section.
-                        if (offset1 - alphabetHeight - bottomPadding - topPadding <= 0) {
-                            yy = offset1 - alphabetHeight - bottomPadding;
+                        if (nextOffset - alphabetHeight - bottomPadding - topPadding <= 0) {
+                            letterY = nextOffset - alphabetHeight - bottomPadding;
                         }
                     }
                 } else {
-                    yy = y;
+                    letterY = y;
                 }
                 // The right strip marks a section visible while any part of its letter lies within
                 // the list height.
-                if (yy + alphabetHeight >= 0 && yy < recyclerView.getMeasuredHeight()) {
+                if (letterY + alphabetHeight >= 0 && letterY < recyclerView.getMeasuredHeight()) {
                     rightView.setSectionProgress(sectionIndex, 1f);
                 } else {
                     rightView.setSectionProgress(sectionIndex, 0f);
                 }
             } else {
-                yy = 0f;
+                letterY = 0f;
             }
             SectionState sectionState = leftView.getSectionState(sectionIndex);
             if (sectionState != null) {
-                sectionState.posY = yy;
+                sectionState.posY = letterY;
             }
         }
         leftView.invalidate();
@@ -214,19 +214,19 @@ public class AllAppsVerticalView extends AbsDrawerView {
     }
 
     /**
-     * @param sectionIndex 某个section在列表中的位置
+     * @param position 某个section在列表中的位置
      * @return 此section开始位置的偏移量
      */
-    private float getSectionOffset(int sectionIndex) {
+    private float getSectionOffset(int position) {
         // The argument is an adapter position, and every non-header row is taken to have the same
         // height. For example, header 200, item 100, 4 columns and position 9 → 200 + (8 / 4) ×
         // 100 = 400.
         if (hasHeader) {
-            return sectionIndex == 0 ?
+            return position == 0 ?
                     0 :
-                    (getHeadHeight() + ((sectionIndex - 1) / spanCount) * getItemHeight());
+                    (getHeadHeight() + ((position - 1) / spanCount) * getItemHeight());
         } else {
-            return (sectionIndex / spanCount) * getItemHeight();
+            return (position / spanCount) * getItemHeight();
         }
     }
 
@@ -309,8 +309,8 @@ public class AllAppsVerticalView extends AbsDrawerView {
         }
         if (alphabetMode) {
             adapter.setIconLimit(0);
-            TreeMap<String, ArrayList<AppEntry>> ab = appListData.getSectionedApps();
-            if (ab == null) {
+            TreeMap<String, ArrayList<AppEntry>> sectionedApps = appListData.getSectionedApps();
+            if (sectionedApps == null) {
                 return;
             }
             // Insertion order sets section order: ad, then history, then letters in the TreeMap's
@@ -326,7 +326,7 @@ public class AllAppsVerticalView extends AbsDrawerView {
             if (history != null && !history.isEmpty()) {
                 entryMap.put("section_history", history);
             }
-            entryMap.putAll(ab);
+            entryMap.putAll(sectionedApps);
 
             clearSections();
             List<AppEntry> all = new ArrayList<>();

@@ -68,11 +68,11 @@ public class AlphabetLeftView extends View {
         super.onDraw(canvas);
         if (sectionStates != null) {
             // Text is centre-aligned, so x is the view's horizontal middle.
-            float c = getWidth() / 2f;
+            float centerX = getWidth() / 2f;
             for (Section section : sectionStates.keySet()) {
                 SectionState state = sectionStates.get(section);
                 if (state != null) {
-                    section.draw(canvas, c, state.posY, itemHeight, paint);
+                    section.draw(canvas, centerX, state.posY, itemHeight, paint);
                 }
             }
         }

@@ -124,9 +124,9 @@ public class AlphabetRightView extends View {
 
         highlightTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highlightTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.all_apps_vertical_right_high_light_ab_text_size));
-        Integer drawerIconTextC = SkinLoader.getInstance(context).getAllAppsVerticalHighLightTextC();
-        if (drawerIconTextC != null) {
-            highlightTextPaint.setColor(drawerIconTextC);
+        Integer highlightTextColor = SkinLoader.getInstance(context).getAllAppsVerticalHighLightTextC();
+        if (highlightTextColor != null) {
+            highlightTextPaint.setColor(highlightTextColor);
         }else {
             highlightTextPaint.setColor(Color.BLACK);
         }
@@ -244,23 +244,23 @@ public class AlphabetRightView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean consume;
-        float packX = event.getX();
-        float packY = event.getY();
+        float touchX = event.getX();
+        float touchY = event.getY();
         // The finger's y is stored on every event. updatePath clamps it before using it as the
         // control point.
-        touchPoint[1] = packY;
+        touchPoint[1] = touchY;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A down left of the strip goes to View. If View declines it, the rest of that
                 // gesture is not delivered here.
-                if (packX < viewWidth - touchWidth) {
+                if (touchX < viewWidth - touchWidth) {
                     consume = super.onTouchEvent(event);
                 } else {
                     consume = true;
                     // animateOpen must run before updateSelection. Cancelling the bounce fires its
                     // end callback, which clears touching, and updateSelection then sets it again.
                     animateOpen();
-                    updateSelection(packX, packY);
+                    updateSelection(touchX, touchY);
                     animateHighlight(true);
                     UmengStatistics.logEvent(getContext(), "slide_drawer_right_navi");
                     FirebaseStatistics.getInstance(getContext()).logEvent("slide_drawer_right_navi");
@@ -270,7 +270,7 @@ public class AlphabetRightView extends View {
             case MotionEvent.ACTION_MOVE:
                 consume = true;
                 updatePath();
-                updateSelection(packX, packY);
+                updateSelection(touchX, touchY);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

@@ -66,10 +66,10 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.mode = mode;
     }
 
-    public void setItemListeners(View.OnTouchListener itemTouchListener, View.OnClickListener itemClickListener, View.OnLongClickListener itemLognClickListener) {
+    public void setItemListeners(View.OnTouchListener itemTouchListener, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener) {
         this.touchListener = itemTouchListener;
         this.clickListener = itemClickListener;
-        this.longClickListener = itemLognClickListener;
+        this.longClickListener = itemLongClickListener;
     }
 
     /**
