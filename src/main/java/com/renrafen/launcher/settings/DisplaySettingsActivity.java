@@ -38,7 +38,7 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
     private int folderMaxRows, folderMaxCols;
 
     private DeviceProfile gridSettings;
-    private DeviceProfileHolder launcherManager;
+    private DeviceProfileHolder profileHolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,12 +69,12 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
     private void initValues() {
         // When no holder exists yet, one is created only after it is handed the application
         // context, so it does not get this activity.
-        launcherManager = DeviceProfileHolder.peekInstance();
-        if (launcherManager == null){
+        profileHolder = DeviceProfileHolder.peekInstance();
+        if (profileHolder == null){
             DeviceProfileHolder.init(context.getApplicationContext());
-            launcherManager = DeviceProfileHolder.getInstance();
+            profileHolder = DeviceProfileHolder.getInstance();
         }
-        gridSettings = launcherManager.getDeviceProfile();
+        gridSettings = profileHolder.getDeviceProfile();
 
         desktopGridValues = getResources().getStringArray(R.array.desktop_grid);
         drawerGridValues = getResources().getStringArray(R.array.drawer_grid);
@@ -118,7 +118,7 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
      * resets it.
      */
     private void markConfigChanged(){
-        launcherManager.configChanged = true;
+        profileHolder.configChanged = true;
     }
 
     @Override

@@ -336,88 +336,88 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
                 .setItems(
                         values,
                         (position, dialog1) -> {
-                            String label = keys[position];
+                            String key = keys[position];
                             // Every choice except open_app is stored directly as its key. open_app
                             // instead opens an app picker and stores the chosen app's intent URI.
-                            if (!"open_app".equals(label)) {
-                                finalView.setRightDescText((CharSequence) finalLabels.get(label));
+                            if (!"open_app".equals(key)) {
+                                finalView.setRightDescText((CharSequence) finalLabels.get(key));
                                 int viewId = finalView.getId();
                                 if (viewId == R.id.siv_gesture_swipe_down_1) {
-                                    LauncherPrefs.setIntentSwipeDown1(context, label);
+                                    LauncherPrefs.setIntentSwipeDown1(context, key);
                                 } else if (viewId == R.id.siv_gesture_swipe_up_1) {
-                                    LauncherPrefs.setIntentSwipeUp1(context, label);
+                                    LauncherPrefs.setIntentSwipeUp1(context, key);
                                 } else if (viewId == R.id.siv_gesture_swipe_up_2) {
                                     // The hidden-app choice is written through HideAppPrefs under
                                     // this gesture's preference name, not through LauncherPrefs.
                                     // Every item is then redrawn from preferences.
-                                    if (TextUtils.equals(label, "open_hidden_app")) {
+                                    if (TextUtils.equals(key, "open_hidden_app")) {
                                         HideAppPrefs.getInstance().setSwipeGesture(context, "intent_swipe_up2");
                                         refreshAfterHiddenApp();
                                     } else {
-                                        LauncherPrefs.setIntentSwipeUp2(context, label);
+                                        LauncherPrefs.setIntentSwipeUp2(context, key);
                                     }
                                 } else if (viewId == R.id.siv_gesture_swipe_down_2) {
-                                    if (TextUtils.equals(label, "open_hidden_app")) {
+                                    if (TextUtils.equals(key, "open_hidden_app")) {
                                         HideAppPrefs.getInstance().setSwipeGesture(context, "intent_swipe_down2");
                                         refreshAfterHiddenApp();
                                     } else {
-                                        LauncherPrefs.setIntentSwipeDown2(context, label);
+                                        LauncherPrefs.setIntentSwipeDown2(context, key);
                                     }
                                 } else if (viewId == R.id.siv_gesture_swipe_left_2) {
-                                    if (TextUtils.equals(label, "open_hidden_app")) {
+                                    if (TextUtils.equals(key, "open_hidden_app")) {
                                         HideAppPrefs.getInstance().setSwipeGesture(context, "intent_swipe_left2");
                                         refreshAfterHiddenApp();
                                     } else {
-                                        LauncherPrefs.setIntentSwipeLeft2(context, label);
+                                        LauncherPrefs.setIntentSwipeLeft2(context, key);
                                     }
                                 } else if (viewId == R.id.siv_gesture_swipe_right_2) {
-                                    if (TextUtils.equals(label, "open_hidden_app")) {
+                                    if (TextUtils.equals(key, "open_hidden_app")) {
                                         HideAppPrefs.getInstance().setSwipeGesture(context, "intent_swipe_right2");
                                         refreshAfterHiddenApp();
                                     } else {
-                                        LauncherPrefs.setIntentSwipeRight2(context, label);
+                                        LauncherPrefs.setIntentSwipeRight2(context, key);
                                     }
                                 } else if (viewId == R.id.siv_gesture_double_tap) {
-                                    LauncherPrefs.setIntentDoubleTap(context, label);
+                                    LauncherPrefs.setIntentDoubleTap(context, key);
                                 }
                             } else {
                                 AlertDialog appsDialog = new AlertDialog.Builder(context).create();
                                 List<AppEntry> all = AppRepository.getInstance(context).queryApps((String) null, AppQueryFilter.getDefault());
 
                                 IconCache iconCache = DeviceProfileHolder.getInstance().getIconCache();
-                                List<AppItemInfo> iconPackApps = new ArrayList<>();
+                                List<AppItemInfo> chooserApps = new ArrayList<>();
                                 for (AppEntry entry : all) {
                                     // The launcher's own package is left out of the choices.
                                     if (!context.getPackageName().equals(entry.getComponentName().getPackageName())) {
-                                        iconPackApps.add(new AppItemInfo(context, entry, entry.getUser(), iconCache));
+                                        chooserApps.add(new AppItemInfo(context, entry, entry.getUser(), iconCache));
                                     }
                                 }
 
                                 // apps whose title starts with a letter or digit come first
-                                Collections.sort(iconPackApps, (app1, app2) -> {
+                                Collections.sort(chooserApps, (app1, app2) -> {
                                     // An empty title counts as not starting with a letter or
                                     // digit. Within each group, the default-locale Collator
                                     // decides the order.
-                                    boolean letterOrDigit = app1.title.length() > 0 && Character.isLetterOrDigit(((String) app1.title).codePointAt(0));
-                                    boolean shouldBeDown = app2.title.length() > 0 && Character.isLetterOrDigit(((String) app2.title).codePointAt(0));
-                                    if (letterOrDigit && !shouldBeDown) {
+                                    boolean app1StartsAlnum = app1.title.length() > 0 && Character.isLetterOrDigit(((String) app1.title).codePointAt(0));
+                                    boolean app2StartsAlnum = app2.title.length() > 0 && Character.isLetterOrDigit(((String) app2.title).codePointAt(0));
+                                    if (app1StartsAlnum && !app2StartsAlnum) {
                                         return -1;
-                                    } else if (letterOrDigit || !shouldBeDown) {
+                                    } else if (app1StartsAlnum || !app2StartsAlnum) {
                                         return Collator.getInstance().compare(app1.title, app2.title);
                                     }
                                     return 1;
                                 });
 
-                                GestureChooserAdapter adapter = new GestureChooserAdapter(R.layout.item_gesture_choose_app, iconPackApps);
+                                GestureChooserAdapter adapter = new GestureChooserAdapter(R.layout.item_gesture_choose_app, chooserApps);
 
                                 // The chosen app is stored as the URI of an intent that holds only
                                 // its component. This is the form resolveAppLabel parses back and
                                 // onClick recognises by its prefix.
                                 adapter.setOnItemClickListener((adapter1, view1, position1) -> {
-                                    AppItemInfo app = iconPackApps.get(position1);
-                                    Intent l = new Intent();
-                                    l.setComponent(app.componentName);
-                                    String intentUri = l.toUri(0);
+                                    AppItemInfo app = chooserApps.get(position1);
+                                    Intent intent = new Intent();
+                                    intent.setComponent(app.componentName);
+                                    String intentUri = intent.toUri(0);
                                     XLog.d(intentUri);
                                     int itemId = finalView.getId();
                                     if (itemId == R.id.siv_gesture_swipe_down_1) {

@@ -32,7 +32,7 @@ import java.util.List;
 public class HideAppsActivity extends ActionBarBaseActivity {
 
     private Context context;
-    private DeviceProfileHolder launcher;
+    private DeviceProfileHolder profileHolder;
     /**
      * Holds the items toggled an odd number of times since the screen opened. It stays null until
      * the first tap.
@@ -50,7 +50,7 @@ public class HideAppsActivity extends ActionBarBaseActivity {
         // Must run before loadApps, which sets the layout manager and adapter on recyclerView.
         bindViews();
 
-        launcher = DeviceProfileHolder.getInstance();
+        profileHolder = DeviceProfileHolder.getInstance();
 
         // Must run before loadApps, which sorts the list with this comparator.
         initComparator();
@@ -64,7 +64,7 @@ public class HideAppsActivity extends ActionBarBaseActivity {
 
     private void loadApps() {
         List<AppEntry> appEntryList = AppRepository.getInstance(context).queryApps((String)null, AppQueryFilter.getDefault());
-        IconCache iconCache = launcher.getIconCache();
+        IconCache iconCache = profileHolder.getIconCache();
         List<AppItemInfo> list = new ArrayList<>();
         for (AppEntry appEntry : appEntryList){
             // Skips this launcher's own package so that it cannot hide itself.
@@ -92,11 +92,11 @@ public class HideAppsActivity extends ActionBarBaseActivity {
                 return 1;
             } else {
                 // An empty title counts as not starting with a letter or digit.
-                boolean c1 = o1.title.length() > 0 && Character.isLetterOrDigit(((String) o1.title).codePointAt(0));
-                boolean c2 = o2.title.length() > 0 && Character.isLetterOrDigit(((String) o2.title).codePointAt(0));
-                if (c1 && !c2) {
+                boolean app1StartsAlnum = o1.title.length() > 0 && Character.isLetterOrDigit(((String) o1.title).codePointAt(0));
+                boolean app2StartsAlnum = o2.title.length() > 0 && Character.isLetterOrDigit(((String) o2.title).codePointAt(0));
+                if (app1StartsAlnum && !app2StartsAlnum) {
                     return -1;
-                } else if (!c1 && c2) {
+                } else if (!app1StartsAlnum && app2StartsAlnum) {
                     return 1;
                 } else {
                     return Collator.getInstance().compare(o1.title, o2.title);
@@ -135,13 +135,13 @@ public class HideAppsActivity extends ActionBarBaseActivity {
 
             if (toHideApps != null && toHideApps.size() > 0) {
                 for (AppItemInfo appItemInfo : toHideApps){
-                    launcher.getHiddenApps().hideApp(this, appItemInfo);
+                    profileHolder.getHiddenApps().hideApp(this, appItemInfo);
                 }
             }
 
             if (toShowApps != null && toShowApps.size() > 0) {
                 for (AppItemInfo appItemInfo : toShowApps){
-                    launcher.getHiddenApps().showApp(this, appItemInfo);
+                    profileHolder.getHiddenApps().showApp(this, appItemInfo);
                 }
             }
         }
@@ -169,7 +169,7 @@ public class HideAppsActivity extends ActionBarBaseActivity {
         // Hides every toggled item whether or not its flag is still set. applyChanges runs
         // afterwards and shows the cleared ones again.
         if (hasPendingChanges()){
-            IconCache iconCache = launcher.getIconCache();
+            IconCache iconCache = profileHolder.getIconCache();
             for (AppItemInfo appItemInfo : selectedApps){
                 DeviceProfileHolder.getInstance().getHiddenApps().hideApp(this, appItemInfo);
             }
@@ -203,7 +203,7 @@ public class HideAppsActivity extends ActionBarBaseActivity {
             bindItem(itemHolder, position);
         }
 
-        public AppViewHolder createItemHolder(ViewGroup parent, int layout) {
+        public AppViewHolder createItemHolder(ViewGroup parent, int viewType) {
             LayoutInflater mLayoutInflater = LayoutInflater.from(context);
             View inflate = mLayoutInflater.inflate(R.layout.item_hide_apps, null);
             return new AppViewHolder(inflate);

@@ -30,20 +30,20 @@ public class IconSizeActivity extends ActionBarBaseActivity {
     ViewPager viewPager;
 
     private Context context;
-    private DeviceProfileHolder launcher;
+    private DeviceProfileHolder profileHolder;
 
-    private float defaultHomeIconWidth;
-    private float defaultHomeIconHeight;
-    private int homeIconWidth;
-    private int homeIconHeight;
+    private float homeIconPercent;
+    private float homeLabelPercent;
+    private int homeIconBaseSize;
+    private int homeLabelBaseSize;
 
-    private float defaultDrawerIconWidth;
-    private float defaultDrawerIconHeight;
-    private int drawerIconWidth;
-    private int drawerIconHeight;
+    private float drawerIconPercent;
+    private float drawerLabelPercent;
+    private int drawerIconBaseSize;
+    private int drawerLabelBaseSize;
 
-    private float defaultDockIconSize;
-    private int dockIconSize;
+    private float dockIconPercent;
+    private int dockIconBaseSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class IconSizeActivity extends ActionBarBaseActivity {
         bindViews();
 
         // Must precede setupTabs. createPage reads the sizes computed here, and
-        // markSettingsChanged uses launcher, which is set here.
+        // markSettingsChanged uses profileHolder, which is set here.
         loadIconSizes();
 
         setupTabs();
@@ -89,26 +89,25 @@ public class IconSizeActivity extends ActionBarBaseActivity {
     }
 
     private void loadIconSizes() {
-        launcher = DeviceProfileHolder.getInstance();
-        DynamicGrid grid = launcher.getDeviceProfile().dynamicGrid;
+        profileHolder = DeviceProfileHolder.getInstance();
+        DynamicGrid grid = profileHolder.getDeviceProfile().dynamicGrid;
 
-        // In the fields below, the "Width" value holds the icon size percent and the "Height"
-        // value holds the label text size percent. These are the stored values, not defaults.
-        defaultHomeIconWidth = LauncherPrefs.getWorkspaceIconSizePercent(context);
-        defaultHomeIconHeight = LauncherPrefs.getWorkspaceIconTextSizePercent(context);
+        // The percent fields below hold the stored values, not defaults.
+        homeIconPercent = LauncherPrefs.getWorkspaceIconSizePercent(context);
+        homeLabelPercent = LauncherPrefs.getWorkspaceIconTextSizePercent(context);
         // Dividing the current scaled size by the stored percent recovers the base size. For
         // example, an iconSize of 60 at percent 1.25 gives 48. The int cast truncates.
-        homeIconWidth = (int) (grid.iconSize / defaultHomeIconWidth);
-        homeIconHeight = (int) (grid.textSize / defaultHomeIconHeight);
+        homeIconBaseSize = (int) (grid.iconSize / homeIconPercent);
+        homeLabelBaseSize = (int) (grid.textSize / homeLabelPercent);
 
-        defaultDrawerIconWidth = LauncherPrefs.getDrawerIconSizePercent(context);
-        defaultDrawerIconHeight = LauncherPrefs.getDrawerIconTextSizePercent(context);
-        drawerIconWidth = (int) (grid.cellHeightPx / defaultDrawerIconWidth);
-        drawerIconHeight = (int) (grid.cellWidthPx / defaultDrawerIconHeight);
+        drawerIconPercent = LauncherPrefs.getDrawerIconSizePercent(context);
+        drawerLabelPercent = LauncherPrefs.getDrawerIconTextSizePercent(context);
+        drawerIconBaseSize = (int) (grid.cellHeightPx / drawerIconPercent);
+        drawerLabelBaseSize = (int) (grid.cellWidthPx / drawerLabelPercent);
 
-        defaultDockIconSize = LauncherPrefs.getHotseatIconSizePercent(context);
+        dockIconPercent = LauncherPrefs.getHotseatIconSizePercent(context);
         // The dock has no label value, so its height stays 0 and its page hides the label slider.
-        dockIconSize = (int) (grid.cellWidth / defaultDockIconSize);
+        dockIconBaseSize = (int) (grid.cellWidth / dockIconPercent);
     }
 
     private class IconPagerAdapter extends PagerAdapter{
@@ -201,20 +200,20 @@ public class IconSizeActivity extends ActionBarBaseActivity {
         float labelPercent = 0.0f;
         switch (position){
             case 0:
-                width = homeIconWidth;
-                height = homeIconHeight;
-                iconPercent = defaultHomeIconWidth;
-                labelPercent = defaultHomeIconHeight;
+                width = homeIconBaseSize;
+                height = homeLabelBaseSize;
+                iconPercent = homeIconPercent;
+                labelPercent = homeLabelPercent;
                 break;
             case 1:
-                width = drawerIconWidth;
-                height = drawerIconHeight;
-                iconPercent = defaultDrawerIconWidth;
-                labelPercent = defaultDrawerIconHeight;
+                width = drawerIconBaseSize;
+                height = drawerLabelBaseSize;
+                iconPercent = drawerIconPercent;
+                labelPercent = drawerLabelPercent;
                 break;
             case 2:
-                width = dockIconSize;
-                iconPercent = defaultDockIconSize;
+                width = dockIconBaseSize;
+                iconPercent = dockIconPercent;
                 break;
         }
 
@@ -248,16 +247,16 @@ public class IconSizeActivity extends ActionBarBaseActivity {
     }
 
     private void markSettingsChanged() {
-        launcher.settingsChanged = true;
+        profileHolder.settingsChanged = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Persists the device profile whenever the screen is left. launcher is assigned in
+        // Persists the device profile whenever the screen is left. profileHolder is assigned in
         // loadIconSizes during onCreate.
-        if (launcher != null){
-            launcher.getDeviceProfile().save(context);
+        if (profileHolder != null){
+            profileHolder.getDeviceProfile().save(context);
         }
     }
 }

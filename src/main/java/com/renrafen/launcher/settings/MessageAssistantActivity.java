@@ -162,26 +162,26 @@ public class MessageAssistantActivity extends ActionBarBaseActivity implements V
         } else if (id == R.id.siv_assistant_settings_facebook) {
             // The new state is the inverse of the stored flag. The click is tracked only when the
             // switch turns on.
-            boolean complete = !mAssistantSettings.isKeyEnabled
+            boolean enable = !mAssistantSettings.isKeyEnabled
                     ("key_assistant_facebook");
-            if (complete) {
+            if (enable) {
                 StatsTracker.trackClickType("facebook");
             }
-            setItemChecked(facebookItem, complete);
+            setItemChecked(facebookItem, enable);
         } else if (id == R.id.siv_assistant_settings_whatsapp) {
-            boolean complete = !mAssistantSettings.isKeyEnabled
+            boolean enable = !mAssistantSettings.isKeyEnabled
                     ("key_assistant_whatsapp");
-            if (complete) {
+            if (enable) {
                 StatsTracker.trackClickType("whatsapp");
             }
-            setItemChecked(whatsappItem, complete);
+            setItemChecked(whatsappItem, enable);
         } else if (id == R.id.siv_assistant_settings_messenger) {
-            boolean complete = !mAssistantSettings.isKeyEnabled
+            boolean enable = !mAssistantSettings.isKeyEnabled
                     ("key_assistant_messengers");
-            if (complete) {
+            if (enable) {
                 StatsTracker.trackClickType("messager");
             }
-            setItemChecked(messengerItem, complete);
+            setItemChecked(messengerItem, enable);
         } else if (id == R.id.siv_assistant_settings_sms) {
             // Turning SMS on needs all six permissions in ensurePermissions; turning it off needs
             // none.
@@ -202,12 +202,12 @@ public class MessageAssistantActivity extends ActionBarBaseActivity implements V
                 });
             }
         } else if (id == R.id.siv_assistant_settings_hangouts) {
-            boolean complete = !mAssistantSettings.isKeyEnabled
+            boolean enable = !mAssistantSettings.isKeyEnabled
                     ("key_assistant_hangouts");
-            if (complete) {
+            if (enable) {
                 StatsTracker.trackClickType("hangout");
             }
-            setItemChecked(hangoutsItem, complete);
+            setItemChecked(hangoutsItem, enable);
         }
     }
 
@@ -267,7 +267,7 @@ public class MessageAssistantActivity extends ActionBarBaseActivity implements V
             }
 
             @Override
-            public void onDenied(int requestCode, @NonNull List<String> grantPermissions, @NonNull List<String> deniedPermissions) {
+            public void onDenied(int requestCode, @NonNull List<String> deniedPermissions, @NonNull List<String> foreverDeniedPermissions) {
 
             }
         }).build().execute();

@@ -48,7 +48,7 @@ public class PrivacyPasswordActivity extends AppCompatActivity {
      * Counts accepted drawings of 4 or more dots in handlePattern, not only failures. A value of 1
      * means firstPattern holds the pattern to confirm.
      */
-    private int errorCount = 0;
+    private int acceptedDrawCount = 0;
     /**
      * Clears the drawing; it is posted 400 ms after each result. onPatternStart cancels it so a
      * new stroke begun within that delay is not wiped.
@@ -155,20 +155,20 @@ public class PrivacyPasswordActivity extends AppCompatActivity {
         switch (action) {
             case 0:
             default:
-                return createVerifyListener();
+                return createNewPatternListener();
 
             case 1:
-                return createSetListener();
+                return createChangeListener();
 
             case 2:
-                return createResetListener();
+                return createCheckListener();
         }
     }
 
     /**
      * Create a listener that checks the drawn pattern against the saved one.
      */
-    private PatternListener createResetListener() {
+    private PatternListener createCheckListener() {
         return new PatternListener() {
             @Override
             public void onPatternStart() {
@@ -204,11 +204,11 @@ public class PrivacyPasswordActivity extends AppCompatActivity {
     /**
      * Create a listener that verifies the old pattern, then sets a new one.
      */
-    private PatternListener createSetListener() {
+    private PatternListener createChangeListener() {
         return new PatternListener() {
             // Stays true until the saved pattern is drawn, with no limit on attempts. Afterwards
-            // every drawing goes to handlePattern, which shares errorCount and firstPattern with
-            // the whole activity.
+            // every drawing goes to handlePattern, which shares acceptedDrawCount and firstPattern
+            // with the whole activity.
             boolean verifyingOld = true;
 
             @Override
@@ -248,7 +248,7 @@ public class PrivacyPasswordActivity extends AppCompatActivity {
         };
     }
 
-    private PatternListener createVerifyListener() {
+    private PatternListener createNewPatternListener() {
         return new PatternListener() {
             @Override
             public void onPatternStart() {
@@ -272,29 +272,29 @@ public class PrivacyPasswordActivity extends AppCompatActivity {
 
     private void handlePattern(List<PatternLockView.Dot> completePattern) {
         // Drawings under 4 dots are rejected and not counted. Before the first accepted drawing,
-        // the user is told to connect 4 dots; after it, "wrong, try again". errorCount is never
-        // negative, so one of these branches always runs.
+        // the user is told to connect 4 dots; after it, "wrong, try again". acceptedDrawCount is
+        // never negative, so one of these branches always runs.
         if (completePattern.size() < 4) {
-            if (errorCount == 0) {
+            if (acceptedDrawCount == 0) {
                 patternLockView.setViewMode(2);
                 stateText.setText(R.string.privacy_pwd_connect_at_least_4_dots);
                 shakeError();
-            } else if (errorCount >= 1) {
+            } else if (acceptedDrawCount >= 1) {
                 stateText.setText(R.string.privacy_pwd_wrong_try_again);
                 patternLockView.setViewMode(2);
                 shakeError();
             }
             handler.postDelayed(resetPatternRunnable, 400L);
         } else {
-            // After a mismatch, errorCount keeps rising and firstPattern is kept, so every later
-            // drawing is compared with the first one. Example: A (count 1), B rejected (count 2),
-            // A again (count 3) is saved.
-            errorCount++;
-            if (errorCount == 1) { // first time.
+            // After a mismatch, acceptedDrawCount keeps rising and firstPattern is kept, so every
+            // later drawing is compared with the first one. Example: A (count 1), B rejected
+            // (count 2), A again (count 3) is saved.
+            acceptedDrawCount++;
+            if (acceptedDrawCount == 1) { // first time.
                 stateText.setText(R.string.privacy_pwd_draw_again);
                 handler.postDelayed(resetPatternRunnable, 400L);
                 firstPattern = PatternUtils.patternToString(patternLockView, completePattern);
-            } else if (errorCount >= 2) {
+            } else if (acceptedDrawCount >= 2) {
                 if (TextUtils.equals(PatternUtils.patternToString(patternLockView, completePattern), firstPattern)) { // Twice matched, set pattern password.
                     // Saved in the same patternToString form that the verify paths compare
                     // against.

@@ -45,8 +45,8 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
      */
     private boolean ignorePasswordSwitchChange;
     private boolean ignoreSuperModeSwitchChange;
-    private Runnable pendingEnableCallback;
-    private Runnable pendingDisableCallback;
+    private Runnable pendingSuccessCallback;
+    private Runnable pendingFailureCallback;
     private Runnable onPasswordVerified;
     private Runnable onPasswordCancelled;
 
@@ -364,15 +364,15 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
                 }
                 break;
             case 6:
-                // This result comes from disableSuperMode. There pendingEnableCallback holds
-                // disableSuperModeAction and pendingDisableCallback holds enableSuperModeAction.
+                // This result comes from disableSuperMode. There pendingSuccessCallback holds
+                // disableSuperModeAction and pendingFailureCallback holds enableSuperModeAction.
                 // RESULT_OK completes the disable, and any other result turns super mode back on.
-                Runnable enableCallback = pendingEnableCallback;
-                Runnable disableCallback = pendingDisableCallback;
-                if(resultCode == RESULT_OK && enableCallback != null) {
-                    enableCallback.run();
-                } else if (resultCode != RESULT_OK && disableCallback != null) {
-                    disableCallback.run();
+                Runnable successCallback = pendingSuccessCallback;
+                Runnable failureCallback = pendingFailureCallback;
+                if(resultCode == RESULT_OK && successCallback != null) {
+                    successCallback.run();
+                } else if (resultCode != RESULT_OK && failureCallback != null) {
+                    failureCallback.run();
                 }
                 break;
             case 20:
@@ -439,17 +439,17 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
         AskDialog dialog = AskDialog.create(activity)
                 .setTitleText(getString(R.string.notice_in_dialog))
                 .setContentText(getString(R.string.privacy_center_open_super_privacy_mode_notice))
-                .setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
+                .setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> {
                     // OK continues to gesture setup and the password check. Cancel or dismiss runs
                     // disableSuperModeAction, which turns the still-on switch back off.
                     requirePassword(enableSuperModeAction, disableSuperModeAction);
                 })
-                .setNegativeButton(getString(R.string.cancel), (dialog12, which) -> {
+                .setNegativeButton(getString(R.string.cancel), (dialogInterface, which) -> {
                     if(disableSuperModeAction != null) {
                         disableSuperModeAction.run();
                     }
                 })
-                .setCancelCallback(dialog13 -> {
+                .setCancelCallback(dialogInterface -> {
                     if(disableSuperModeAction != null) {
                         disableSuperModeAction.run();
                     }
@@ -458,15 +458,15 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
     }
 
     private void disableSuperMode() {
-        // These names follow the password result, not the action: success disables super mode and
-        // failure restores it. Without the password lock, the disable runs at once.
-        pendingEnableCallback = disableSuperModeAction;
-        pendingDisableCallback = enableSuperModeAction;
+        // A passed password check disables super mode and a failed one restores it. Without the
+        // password lock, the disable runs at once.
+        pendingSuccessCallback = disableSuperModeAction;
+        pendingFailureCallback = enableSuperModeAction;
         boolean passwordEnable = (boolean) HideAppPrefs.getInstance().get(HideAppPrefs.PrefKey.PASSWORD_ENABLE);
         if(passwordEnable) {
             PrivacyPasswordActivity.startWithSource(activity, 2, "hide_apps_settings", 6);
         } else {
-            pendingEnableCallback.run();
+            pendingSuccessCallback.run();
         }
     }
 
@@ -512,30 +512,30 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
     }
 
     /**
-     * items holds the display labels and labels holds the map keys. Both arrays come from maps
+     * items holds the display labels and keys holds the map keys. Both arrays come from maps
      * filled in the same order, so index which points to the same gesture in each.
      */
     private void showGesturePicker(Runnable showGesturePickerAfterResetCallback, Runnable resetGestureCancelCallback) {
         String[] items = new String[gestureLabels.values().size()];
         gestureLabels.values().toArray(items);
 
-        String[] labels = new String[gestureIntents.keySet().size()];
-        gestureIntents.keySet().toArray(labels);
+        String[] keys = new String[gestureIntents.keySet().size()];
+        gestureIntents.keySet().toArray(keys);
 
         ListDialog.create(activity)
                 .setTitleText(getString(R.string.select_gesture))
                 .setItems(items, (which, dialog) -> {
-                    String label = labels[which];
-                    String intent = gestureIntents.get(label);
+                    String key = keys[which];
+                    String intent = gestureIntents.get(key);
                     // A gesture whose intent is empty or "disabled" is free and is taken directly.
                     // One bound to another action needs confirmation first. One already set to
                     // "open_hidden_app" does nothing, and neither callback runs.
                     if (!TextUtils.isEmpty(intent) && !TextUtils.equals("disabled", intent)) {
                         if (!TextUtils.equals("open_hidden_app", intent)) {
-                            confirmGestureChange(label, showGesturePickerAfterResetCallback, resetGestureCancelCallback);
+                            confirmGestureChange(key, showGesturePickerAfterResetCallback, resetGestureCancelCallback);
                         }
                     } else {
-                        HideAppPrefs.getInstance().setSwipeGesture(activity, label);
+                        HideAppPrefs.getInstance().setSwipeGesture(activity, key);
                         fillGestureMaps();
                         updateGestureIcon();
                         if(showGesturePickerAfterResetCallback != null) {
@@ -561,7 +561,7 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
         AskDialog dialog = AskDialog.create(activity)
                 .setTitleText(getString(R.string.change_gesture))
                 .setContentText(getString(R.string.gesture_collision_tips, getGestureIntentLabel(gestureIntents.get(gesture)), getString(R.string.hide_apps)))
-                .setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
+                .setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> {
                     HideAppPrefs.getInstance().setSwipeGesture(activity, gesture);
                     fillGestureMaps();
                     updateGestureIcon();
@@ -569,12 +569,12 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
                         showGesturePickerAfterResetCallback.run();
                     }
                 })
-                .setNegativeButton(getString(R.string.cancel), (dialog12, which) -> {
+                .setNegativeButton(getString(R.string.cancel), (dialogInterface, which) -> {
                     if(resetGestureCancelCallback != null) {
                         resetGestureCancelCallback.run();
                     }
                 })
-                .setCancelCallback(dialog13 -> {
+                .setCancelCallback(dialogInterface -> {
                     if(resetGestureCancelCallback != null) {
                         resetGestureCancelCallback.run();
                     }

@@ -83,8 +83,8 @@ public class ApplyPermissionFragment extends Fragment{
                         }
 
                         @Override
-                        public void onDenied(int requestCode, List<String> deniedRequiredList, List<String> deniedDisplayNameList) {
-                            for (String permission : deniedRequiredList) {
+                        public void onDenied(int requestCode, List<String> deniedPermissions, List<String> foreverDeniedPermissions) {
+                            for (String permission : deniedPermissions) {
                                 if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("PHONE", "denied");
@@ -95,7 +95,7 @@ public class ApplyPermissionFragment extends Fragment{
                                     AnalyticsEvents.logEvent("requestedByPermission", params);
                                 }
                             }
-                            for (String permission : deniedDisplayNameList) {
+                            for (String permission : foreverDeniedPermissions) {
                                 if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("PHONE", "permanentlyDenied");
