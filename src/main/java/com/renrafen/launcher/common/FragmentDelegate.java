@@ -18,7 +18,7 @@ public interface FragmentDelegate {
     /**
      * BaseFragment passes true from setUserVisibleHint and false from onActivityCreated.
      */
-    boolean shouldLoad(boolean lazyEagerMode);
+    boolean shouldLoad(boolean fromVisibleHint);
 
     boolean hasView();
 

@@ -51,8 +51,9 @@ public final class FragmentDelegateFactory {
         }
 
         @Override
-        public boolean shouldLoad(boolean visibleHint) {
-            // visibleHint is ignored; loading depends only on being attached and not yet loaded.
+        public boolean shouldLoad(boolean fromVisibleHint) {
+            // fromVisibleHint is ignored; loading depends only on being attached and not yet
+            // loaded.
             return attached && !loaded;
         }
 
@@ -99,10 +100,10 @@ public final class FragmentDelegateFactory {
         }
 
         @Override
-        public boolean shouldLoad(boolean lazyEagerMode) {
+        public boolean shouldLoad(boolean fromVisibleHint) {
             // The visibility-hint path never loads here. The onActivityCreated path loads only
             // while a root view is held.
-            if (lazyEagerMode) {
+            if (fromVisibleHint) {
                 return false;
             } else {
                 return rootView != null;

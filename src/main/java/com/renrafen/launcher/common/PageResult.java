@@ -3,19 +3,19 @@ package com.renrafen.launcher.common;
 import java.util.List;
 
 /**
- * One page of items plus a total count. total is set separately from items.size(), and items stays
- * null until set.
+ * One page of items plus where they came from: source is 0 for the file cache, 1 for the network
+ * and 2 for the file cache read after a network error. items stays null until set.
  */
 public class PageResult<Item> {
-    private int total;
+    private int source;
     private List<Item> items;
 
-    public int getTotal() {
-        return total;
+    public int getSource() {
+        return source;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setSource(int source) {
+        this.source = source;
     }
 
     public List<Item> getItems() {

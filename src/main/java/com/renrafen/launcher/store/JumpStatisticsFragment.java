@@ -61,10 +61,10 @@ public class JumpStatisticsFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        getPublisher();
+        reportBackTimeAsync();
     }
 
-    private void getPublisher() {
+    private void reportBackTimeAsync() {
         new Thread(reportBackRunnable).start();
     }
 

@@ -271,11 +271,11 @@ public class LauncherStoreActivity extends LauncherStoreActionBarBaseActivity im
         try {
             // A null launch intent means no launchable activity for the package; nothing happens
             // then and no toast is shown.
-            Intent in = context.getPackageManager().getLaunchIntentForPackage("hd.wallpapers.backgrounds.live.new1080p.free2k4k");
-            if (in != null) {
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("hd.wallpapers.backgrounds.live.new1080p.free2k4k");
+            if (launchIntent != null) {
                 // NEW_TASK starts the other app in its own task.
-                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(in);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(launchIntent);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -300,9 +300,9 @@ public class LauncherStoreActivity extends LauncherStoreActionBarBaseActivity im
                 event.put("type", "portal");
                 AnalyticsEvents.logEvent("wp_flow_pop_pv", event);
 
-                Map<String, String> event2 = new HashMap<>();
-                event2.put("to", "pop");
-                AnalyticsEvents.logEvent("wp_portal_cli", event2);
+                Map<String, String> popupEvent = new HashMap<>();
+                popupEvent.put("to", "pop");
+                AnalyticsEvents.logEvent("wp_portal_cli", popupEvent);
             }
         }
     }

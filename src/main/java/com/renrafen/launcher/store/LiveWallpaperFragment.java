@@ -73,7 +73,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
         }
     };
 
-    private String region;
+    private String skinPkgName;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
         // Only senders holding the permission named by receive_launch_broadcasts_permission are
         // accepted. Registration uses the context from onAttach and is undone in onDetach.
         context.registerReceiver(skinUpdateReceiver, new IntentFilter("action_skin_pkg_update"), getResources().getString(R.string.receive_launch_broadcasts_permission), null);
-        region = LauncherPrefs.getSkinPkgName(context);
+        skinPkgName = LauncherPrefs.getSkinPkgName(context);
         View rootView = inflater.inflate(R.layout.fragment_theme, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_theme_fragment);
         recyclerView.setHasFixedSize(true);
@@ -100,7 +100,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
             public void onClick(View view) {
                 // Retry from the empty view resumes at the current pageIndex.
                 emptyView.setState(101);
-                getPublisher();
+                loadPage();
             }
         });
         adapter.setEmptyView(emptyView);
@@ -122,7 +122,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                getPublisher();
+                loadPage();
             }
         }, recyclerView);
 
@@ -196,7 +196,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getPublisher();
+                                loadPage();
                             }
                         }, 0);
                     }
@@ -219,7 +219,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
         context = null;
     }
 
-    private void getPublisher() {
+    private void loadPage() {
         // Offset is pageIndex * 12 with page size 12; for example, pageIndex 2 requests items
         // 24–35. The locale string looks like "en_US".
         StoreApi.getInstance().requestStoreLWPsByPageIndex(Locale.getDefault().toString(), pageIndex * 12, 12)

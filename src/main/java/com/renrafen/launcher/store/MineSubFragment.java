@@ -383,9 +383,9 @@ public class MineSubFragment extends Fragment {
                 params.put("kind", "yes");
                 AnalyticsEvents.logEvent("click_delete_result", params);
 
-                Map<String, String> params1 = new HashMap<>();
-                params1.put("kind", "longpress");
-                AnalyticsEvents.logEvent("swp_delete_cli", params1);
+                Map<String, String> deleteParams = new HashMap<>();
+                deleteParams.put("kind", "longpress");
+                AnalyticsEvents.logEvent("swp_delete_cli", deleteParams);
             }
 
             @Override
@@ -427,16 +427,16 @@ public class MineSubFragment extends Fragment {
         emptyView.setState(101);
         adapter.setEmptyView(emptyView);
         adapter.setOnItemClickListener((fragAdapter, view, position) -> handleItemClick(position));
-        adapter.setOnItemChildClickListener((fragAdapter, view, cPosition) -> handleItemClick(cPosition));
+        adapter.setOnItemChildClickListener((fragAdapter, view, position) -> handleItemClick(position));
 
         if (fragmentType == 102) {
-            adapter.setOnItemLongClickListener((quickAdapter, view, niPosition) -> {
-                showDeleteDialog(niPosition);
+            adapter.setOnItemLongClickListener((quickAdapter, view, position) -> {
+                showDeleteDialog(position);
                 return true;
             });
 
-            adapter.setOnItemChildLongClickListener((quickAdapter, view, nciPosition) -> {
-                showDeleteDialog(nciPosition);
+            adapter.setOnItemChildLongClickListener((quickAdapter, view, position) -> {
+                showDeleteDialog(position);
                 return true;
             });
         }
@@ -446,9 +446,9 @@ public class MineSubFragment extends Fragment {
         adapter.setNewData(items);
 
         // The keyboard tab uses 2 columns. Themes and wallpapers use 3.
-        int variousSpan = fragmentType == 103 ? 2 : 3;
+        int spanCount = fragmentType == 103 ? 2 : 3;
 
-        GridLayoutManager layoutManager = new GridLayoutManager(context, variousSpan);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         list.setLayoutManager(layoutManager);
@@ -480,15 +480,15 @@ public class MineSubFragment extends Fragment {
             PackageManager pm = context.getPackageManager();
             // A package with no launchable activity starts nothing, but the click event is still
             // logged. Any exception is turned into a generic error toast.
-            Intent it = pm.getLaunchIntentForPackage(packageName);
-            if (it != null) {
+            Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+            if (launchIntent != null) {
                 // NEW_TASK is set because the target is another app's entry activity.
-                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // These extras tell the target app that this launcher started it and give the
                 // launcher's package.
-                it.putExtra("skin_launch_resource", "LAUNCHER_APP");
-                it.putExtra("skin_launch_pkg", context.getPackageName());
-                startActivity(it);
+                launchIntent.putExtra("skin_launch_resource", "LAUNCHER_APP");
+                launchIntent.putExtra("skin_launch_pkg", context.getPackageName());
+                startActivity(launchIntent);
             }
             Map<String, String> params = new HashMap<>();
             params.put("pkg", packageName);
@@ -536,12 +536,12 @@ public class MineSubFragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(getString(R.string.use_theme, item.name))
                     .setNegativeButton(R.string.cancel, null);
             builder.setPositiveButton(R.string.ok, (dialog, which) -> {
-                Intent intent2 = new Intent(context, Launcher.class);
-                intent2.setAction("com.renrafen.launcher.action.CHANGE_SKIN");
-                intent2.putExtra("launcher_skin_pkg_extra", item.pkgName);
+                Intent changeSkinIntent = new Intent(context, Launcher.class);
+                changeSkinIntent.setAction("com.renrafen.launcher.action.CHANGE_SKIN");
+                changeSkinIntent.putExtra("launcher_skin_pkg_extra", item.pkgName);
                 // The timestamp makes every change-skin request carry a different value.
-                intent2.putExtra("launcher_skin_timestamp", System.currentTimeMillis());
-                startActivity(intent2);
+                changeSkinIntent.putExtra("launcher_skin_timestamp", System.currentTimeMillis());
+                startActivity(changeSkinIntent);
                 AnalyticsEvents.logEvent("click_use_default_skin_1");
             }).show();
         } else {
@@ -579,8 +579,8 @@ public class MineSubFragment extends Fragment {
     private class StoreItemAdapter extends BaseQuickAdapter<StoreItem, BaseViewHolder> {
         private ConstraintSet constraintSet = new ConstraintSet();
 
-        public StoreItemAdapter(int datum) {
-            super(datum);
+        public StoreItemAdapter(int layoutResId) {
+            super(layoutResId);
         }
 
         @Override
@@ -593,7 +593,7 @@ public class MineSubFragment extends Fragment {
             // rebinds reuse it. Theme previews loaded here are fetched again on every bind.
             if (fragmentType != 102) { // theme or keyboard items
                 ConstraintLayout itemParent = helper.getView(R.id.store_mine_item_root);
-                StoreItemImageView simagePic = helper.getView(R.id.img_store_mine_item_pic);
+                StoreItemImageView previewImage = helper.getView(R.id.img_store_mine_item_pic);
                 constraintSet.clone(itemParent);
                 // aspect ratio of the preview card
                 String ratio = "1";
@@ -601,17 +601,17 @@ public class MineSubFragment extends Fragment {
                     case 101:
                         ratio = "0.75926";
                         if (TextUtils.equals(storeItem.pkgName, currentSkinPkg)) {
-                            simagePic.setIsUsing(true);
+                            previewImage.setIsUsing(true);
                         } else {
-                            simagePic.setIsUsing(false);
+                            previewImage.setIsUsing(false);
                         }
 
                         if (storeItem.previewDrawable != null) {
-                            simagePic.setImageDrawable(storeItem.previewDrawable);
+                            previewImage.setImageDrawable(storeItem.previewDrawable);
                         } else {
                             Drawable d = SkinLoader.getInstance(context).getInstalledSkinBgPreview(storeItem.pkgName);
                             if (d != null) {
-                                simagePic.setImageDrawable(d);
+                                previewImage.setImageDrawable(d);
                             }
                         }
                         break;
@@ -619,7 +619,7 @@ public class MineSubFragment extends Fragment {
                         ratio = "1.3508";
                         Drawable d = null;
                         if (storeItem.previewDrawable != null) {
-                            simagePic.setImageDrawable(storeItem.previewDrawable);
+                            previewImage.setImageDrawable(storeItem.previewDrawable);
                         } else {
                             try {
                                 Resources resources = ReflectUtils.getPackageContext(context, storeItem.pkgName).getResources();
@@ -629,7 +629,7 @@ public class MineSubFragment extends Fragment {
                             }
 
                             if (d != null) {
-                                simagePic.setImageDrawable(d);
+                                previewImage.setImageDrawable(d);
                                 storeItem.previewDrawable = d;
                             }
                         }
@@ -641,19 +641,19 @@ public class MineSubFragment extends Fragment {
                 constraintSet.setDimensionRatio(R.id.card_item_mine_pre, ratio);
                 constraintSet.applyTo(itemParent);
                 helper.setText(R.id.text_store_mine_item_title, storeItem.name);
-                helper.addOnClickListener(simagePic.getId());
+                helper.addOnClickListener(previewImage.getId());
             } else {
-                StoreItemImageView item = helper.getView(R.id.img_store_swp_item_pic);
-                helper.addOnClickListener(item.getId());
-                helper.addOnLongClickListener(item.getId());
+                StoreItemImageView pictureView = helper.getView(R.id.img_store_swp_item_pic);
+                helper.addOnClickListener(pictureView.getId());
+                helper.addOnLongClickListener(pictureView.getId());
                 // MY_PHOTOS shows the bundled drawable set in loadItems. Saved images (104) load
                 // from imgUrl. Anything else is a live wallpaper app whose preview is read from
                 // its package and stored back on the item.
                 if (storeItem.pkgName.equals("MY_PHOTOS")) { // MY PHOTOS
-                    item.setIsInMine(false);
-                    item.setImageDrawable(storeItem.previewDrawable);
+                    pictureView.setIsInMine(false);
+                    pictureView.setImageDrawable(storeItem.previewDrawable);
                 } else if (storeItem.storeType == 104) {
-                    item.loadStaticImg(storeItem.imgUrl, true);
+                    pictureView.loadStaticImg(storeItem.imgUrl, true);
                 } else {
                     Drawable d = null;
                     if (storeItem.previewDrawable == null) {
@@ -667,13 +667,13 @@ public class MineSubFragment extends Fragment {
                         }
 
                         if (d != null) {
-                            item.setImageDrawable(d);
+                            pictureView.setImageDrawable(d);
                             storeItem.previewDrawable = d;
                         }
                     } else {
-                        item.setImageDrawable(storeItem.previewDrawable);
+                        pictureView.setImageDrawable(storeItem.previewDrawable);
                     }
-                    item.setIsStatic(false);
+                    pictureView.setIsStatic(false);
                 }
             }
         }

@@ -357,9 +357,9 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
             // The content draws under the status bar, so the top bar is pushed down by the top
             // inset.
             topBar.setOnApplyWindowInsetsListener((v, insets) -> {
-                int stateBarHeight = insets.getSystemWindowInsetTop();
+                int statusBarHeight = insets.getSystemWindowInsetTop();
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) topBar.getLayoutParams();
-                lp.topMargin = stateBarHeight;
+                lp.topMargin = statusBarHeight;
                 topBar.setLayoutParams(lp);
                 return insets;
             });
@@ -453,14 +453,14 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
             previewList.setAdapter(adapter);
             snapHelper.attachToRecyclerView(previewList);
         });
-        String price = getString(R.string.hottest_theme);
-        String date = "\n" + getString(R.string.today);
-        SpannableString ss  = new SpannableString(price + date);
+        String headline = getString(R.string.hottest_theme);
+        String todayLine = "\n" + getString(R.string.today);
+        SpannableString tagText  = new SpannableString(headline + todayLine);
         // The first line is shown at 80% of the tag's text size in white_75. The "\n" + today line
         // keeps the default style.
-        ss.setSpan(new AbsoluteSizeSpan((int) (dailyTag.getTextSize() * 0.8)), 0, price.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activityContext, R.color.white_75)), 0, price.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        dailyTag.setText(ss);
+        tagText.setSpan(new AbsoluteSizeSpan((int) (dailyTag.getTextSize() * 0.8)), 0, headline.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        tagText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activityContext, R.color.white_75)), 0, headline.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        dailyTag.setText(tagText);
     }
 
     private void updateDownloadButton() {
@@ -569,11 +569,11 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItemView(((PreviewViewHolder) viewHolder), i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindItemView(((PreviewViewHolder) viewHolder), position);
         }
 
-        public void bindItemView(PreviewViewHolder previewHolder, int i) {
+        public void bindItemView(PreviewViewHolder previewHolder, int position) {
             if (itemLayoutParams != null) {
                 ViewGroup.LayoutParams originParams = previewHolder.itemView.getLayoutParams();
                 // Params are replaced only when they are missing or differ in size, which avoids a
@@ -582,7 +582,7 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
                     previewHolder.itemView.setLayoutParams(itemLayoutParams);
                 }
             }
-            String url = previewUrls.get(i);
+            String url = previewUrls.get(position);
             Glide.with(activityContext)
                     .load(url)
                     .apply(requestOptions)
@@ -615,7 +615,7 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view);
-            int preloadWidth = DisplayUtils.dpToPx(18.0F, getResources().getDisplayMetrics());
+            int sideGap = DisplayUtils.dpToPx(18.0F, getResources().getDisplayMetrics());
             // With a single item, the position == 0 branch wins: it is centred on the left and
             // gets 18 dp on the right.
             if (position == 0 || position == parent.getAdapter().getItemCount() - 1) {
@@ -624,14 +624,14 @@ public class ThemePreviewActivity extends ActionBarBaseActivity implements View.
                 DisplayMetrics screenMetrics = getResources().getDisplayMetrics();
                 if (position == 0) {
                     outRect.left = (screenMetrics.widthPixels - previewWidth) / 2;
-                    outRect.right = preloadWidth;
+                    outRect.right = sideGap;
                 } else {
-                    outRect.left = preloadWidth;
+                    outRect.left = sideGap;
                     outRect.right = (screenMetrics.widthPixels - previewWidth) / 2;
                 }
             } else {
-                outRect.left = preloadWidth;
-                outRect.right = preloadWidth;
+                outRect.left = sideGap;
+                outRect.right = sideGap;
             }
             outRect.top = 0;
             outRect.bottom = 0;

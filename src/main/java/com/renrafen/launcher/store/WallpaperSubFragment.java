@@ -65,7 +65,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
     private boolean isLiveWallpaper;
     private int pageIndex;
     private boolean isLoading;
-    private String region;
+    private String skinPkgName;
     private String category;
 
     @Override
@@ -114,7 +114,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
         // Only senders holding the given permission can deliver this broadcast.
         context.registerReceiver(skinUpdateReceiver, new IntentFilter("action_skin_pkg_update"),
                 getResources().getString(R.string.receive_launch_broadcasts_permission), null);
-        region = LauncherPrefs.getSkinPkgName(context);
+        skinPkgName = LauncherPrefs.getSkinPkgName(context);
         View view = inflater.inflate(R.layout.fragment_theme, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_theme_fragment);
         recyclerView.setHasFixedSize(true);
@@ -263,17 +263,17 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
                         handleResult(result);
                     }
 
-                    // total: 0 = file cache, 1 = network, 2 = file cache after a network error
+                    // source: 0 = file cache, 1 = network, 2 = file cache after a network error
                     public void handleResult(PageResult<StoreItem> pageResult) {
                         List<StoreItem> items = pageResult.getItems();
-                        int total = pageResult.getTotal();
-                        if (total == 0) {
+                        int source = pageResult.getSource();
+                        if (source == 0) {
                             if (items != null && !items.isEmpty()) {
                                 adapter.setNewData(items);
                                 WallpaperSubFragment.this.items = adapter.getData();
                             }
                             updateEmptyState();
-                        } else if (total == 1) {
+                        } else if (source == 1) {
                             isLoading = false;
                             // An empty network page ends paging; pageIndex is not advanced. A
                             // non-empty page moves pageIndex one step, which shifts the next
@@ -335,13 +335,13 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
      * On a first load, the cache read and the network request run side by side. Later pages and
      * retries go to the network only.
      */
-    private Observable<PageResult<StoreItem>> loadData(final Context context, boolean needRequestNetwork) {
+    private Observable<PageResult<StoreItem>> loadData(final Context context, boolean isFirstLoad) {
         Observable<PageResult<StoreItem>> networkSource = isLiveWallpaper ? loadLwpFromNetwork(context)
                 : loadSwpFromNetwork(context);
 
-        // If the network fails, the file cache is read instead and marked total 2. handleResult
+        // If the network fails, the file cache is read instead and marked source 2. handleResult
         // shows those items, then reports the failure through onError.
-        if (needRequestNetwork) {
+        if (isFirstLoad) {
             networkSource = networkSource.onErrorResumeNext(new Function<Throwable, ObservableSource<? extends PageResult<StoreItem>>>() {
                 @Override
                 public ObservableSource<? extends PageResult<StoreItem>> apply(Throwable throwable) throws Exception {
@@ -353,7 +353,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
                         items = StoreItem.readItemsFromFileCache(context, 104);
                     }
                     PageResult<StoreItem> result = new PageResult<>();
-                    result.setTotal(2);
+                    result.setSource(2);
                     result.setItems(items);
                     return Observable.just(result);
                 }
@@ -399,7 +399,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
                     public PageResult<StoreItem> apply(List<StoreItem> storeItems) throws Exception {
                         PageResult<StoreItem> pageResult = new PageResult<>();
                         pageResult.setItems(storeItems);
-                        pageResult.setTotal(0);
+                        pageResult.setSource(0);
                         return pageResult;
                     }
                 })
@@ -415,7 +415,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
                     public PageResult<StoreItem> apply(@NonNull StoreResult storeResult) throws Exception {
                         List<StoreItem> items = StoreItem.convertFromResult(storeResult);
                         PageResult<StoreItem> result = new PageResult<>();
-                        result.setTotal(1);
+                        result.setSource(1);
                         if (items != null && !items.isEmpty()) {
                             DisplayUtils.prepareItems(context, items);
                             // Only the first page is written to the file cache. It is stored under
@@ -443,7 +443,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
                     public PageResult<StoreItem> apply(@NonNull StoreStaticWallpaperResult storeResult) throws Exception {
                         List<StoreItem> items = StoreItem.convertFromStaticWallpaperResult(storeResult);
                         PageResult<StoreItem> result = new PageResult<>();
-                        result.setTotal(1);
+                        result.setSource(1);
                         if (items != null && !items.isEmpty()) {
                             DisplayUtils.prepareItems(context, items);
                             if (pageIndex == 0) {
