@@ -53,8 +53,8 @@ public class AssistantConfig extends AbsConfigSharedPreference {
 
     static {
         // Static initializers run in textual order, so this block must stay after the map
-        // declarations or initTheme would write into null maps.
-        initTheme();
+        // declarations or initPackageMaps would write into null maps.
+        initPackageMaps();
     }
 
     public AssistantConfig(Context context) {
@@ -75,7 +75,7 @@ public class AssistantConfig extends AbsConfigSharedPreference {
         return instance;
     }
 
-    private static void initTheme() {
+    private static void initPackageMaps() {
         iconResMap.put("com.android.mms", R.drawable.ic_assis_sms);
         iconResMap.put("com.samsung.android.messaging", R.drawable.ic_assis_sms);
         iconResMap.put("com.google.android.apps.messaging", R.drawable.ic_assis_sms);
@@ -206,7 +206,7 @@ public class AssistantConfig extends AbsConfigSharedPreference {
     /**
      * 是否要显示权限引导弹窗
      */
-    public boolean isPermGuideDialogShown() {
+    public boolean useSeparatePermissionDialogs() {
         // True only when pickBucket returns 1 among 2 buckets.
         return AbTestPrefs.pickBucket(context, "perm_guide_dialog", 2) == 1;
     }

@@ -137,16 +137,16 @@ public class NotificationListener extends NotificationListenerService {
             if (pkgName.equals("com.android.mms")) {
                 fillSmsInfo(info);
 
-                // summary为msg，text为短信地址
+                // summary为msg，phoneNumber为短信地址
                 msg = info.getSummary();
             }
             // A non-null number selects the contact branch below. It stays null when
             // android.people is absent or holds contact URIs, and then the message is treated as a
             // chat.
-            String phoneNumber = info.getText();
+            String phoneNumber = info.getPhoneNumber();
             if (TextUtils.isEmpty(phoneNumber)) {
                 phoneNumber = extractPhoneNumber(extras);
-                info.setText(phoneNumber);
+                info.setPhoneNumber(phoneNumber);
             }
             if (pkgName.equals("com.whatsapp") && TextUtils.isEmpty(msg)) {
                 // Arrays.toString joins the lines, so the last comma-separated piece is kept. For
@@ -159,11 +159,11 @@ public class NotificationListener extends NotificationListenerService {
                     msg = contentSplit[contentSplit.length - 1];
 
                     // These values are taken over from the stored message before the action scan
-                    // below. If this notification has no remote input, the inherited tag still
-                    // lets it pass the empty-tag check.
+                    // below. If this notification has no remote input, the inherited
+                    // replyResultKey still lets it pass the empty-key check.
                     NotiMessage oldInfo = NotiManager.getInstance().getNoti(info.getDisplayKey());
                     if (oldInfo != null) {
-                        info.tag = oldInfo.tag;
+                        info.replyResultKey = oldInfo.replyResultKey;
                         info.replyIntent = oldInfo.replyIntent;
                     }
                 }
@@ -184,35 +184,36 @@ public class NotificationListener extends NotificationListenerService {
             } else {
                 title = cleanTitle(title);
                 Object largeIcon = extras.getParcelable("android.largeIcon");
-                Bitmap icon2 = largeIcon instanceof Bitmap ? (Bitmap) largeIcon : null;
+                Bitmap largeIconBitmap = largeIcon instanceof Bitmap ? (Bitmap) largeIcon : null;
                 // A full-width colon in the title marks a grouped conversation.
                 if (pkgName.equals("com.google.android.talk") && title.contains("：")) {
                     // Hangouts的分组消息比较特殊
                     title = getBundleString("android.conversationTitle", extras);
                 }
                 info.setTitle(title);
-                info.setIcon(icon2);
+                info.setIcon(largeIconBitmap);
 
                 List<NotificationCompat.Action> actions = getAllActions(notification);
-                // Every remote input visited overwrites tag and replyIntent. The first non-empty
-                // result key stops both loops; if none is found, the last one seen remains.
+                // Every remote input visited overwrites replyResultKey and replyIntent. The first
+                // non-empty result key stops both loops; if none is found, the last one seen
+                // remains.
                 for (NotificationCompat.Action action : actions) {
                     if (action.getRemoteInputs() != null) {
                         for (RemoteInput remoteInput : action.getRemoteInputs()) {
                             String resultKey = remoteInput.getResultKey();
-                            info.tag = resultKey;
+                            info.replyResultKey = resultKey;
                             info.replyIntent = action.actionIntent;
                             if (!TextUtils.isEmpty(resultKey)) {
                                 break;
                             }
                         }
-                        if (!TextUtils.isEmpty(info.tag)) {
+                        if (!TextUtils.isEmpty(info.replyResultKey)) {
                             break;
                         }
                     }
                 }
-                AssistantConfig.logWarning("resultKey=" + info.tag);
-                if (TextUtils.isEmpty(info.tag)) {
+                AssistantConfig.logWarning("resultKey=" + info.replyResultKey);
+                if (TextUtils.isEmpty(info.replyResultKey)) {
                     return null;
                 }
             }
@@ -228,7 +229,7 @@ public class NotificationListener extends NotificationListenerService {
     }
 
     private void fillContactInfo(NotiMessage info) {
-        String phoneNumber = info.getText();
+        String phoneNumber = info.getPhoneNumber();
         // Set first so the number stays as the title when no contact matches.
         info.setTitle(phoneNumber);
 
@@ -247,8 +248,8 @@ public class NotificationListener extends NotificationListenerService {
                 } catch (IOException e) {
                 }
             }
-            String h_name = cursor.getString(cursor.getColumnIndex("display_name"));
-            info.setTitle(h_name);
+            String displayName = cursor.getString(cursor.getColumnIndex("display_name"));
+            info.setTitle(displayName);
             info.setIcon(icon);
         }
         if (cursor != null) {
@@ -388,7 +389,7 @@ public class NotificationListener extends NotificationListenerService {
         } else {
             String address = cursor.getString(cursor.getColumnIndex("address"));
             String body = cursor.getString(cursor.getColumnIndex("body"));
-            info.setText(address);
+            info.setPhoneNumber(address);
             info.setSummary(body);
         }
         if (cursor != null) {

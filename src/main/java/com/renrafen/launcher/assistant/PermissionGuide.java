@@ -83,7 +83,7 @@ public class PermissionGuide {
         getPermissionType(context);
         // Once the guide has been shown, one dialog per missing permission is used. Otherwise a
         // combined dialog covers both.
-        if (AssistantConfig.getInstance(context).isPermGuideDialogShown()) { // 之前已经展示过
+        if (AssistantConfig.getInstance(context).useSeparatePermissionDialogs()) { // 之前已经展示过
             AssistantConfig.logWarning("当前用户类型：A");
             if (!PermissionManager.isGranted(context, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
                 showNotificationDialog(activity, callback);
@@ -149,12 +149,12 @@ public class PermissionGuide {
         PermissionManager.getInstance().newBuilder(activity).setPermissions(new String[]{permission}).setMaxRationales(0).setFlags(0)
                 .setCallback(new arch.talent.permissions.PermissionCallback() {
                     @Override
-                    public void onGranted(int i, List<String> list, boolean b) {
+                    public void onGranted(int requestCode, List<String> permissions, boolean isAllGranted) {
                         showPermissionFlow(activity, callback);
                     }
 
                     @Override
-                    public void onDenied(int i, List<String> list, List<String> list1) {
+                    public void onDenied(int requestCode, List<String> deniedPermissions, List<String> foreverDeniedPermissions) {
                         showPermissionFlow(activity, callback);
                     }
                 }).build().execute();
@@ -173,7 +173,7 @@ public class PermissionGuide {
         if (isNotificationsGranted & isFloatViewGranted) {
             callback.onGranted();
         } else {
-            PermissionDialog2View dialogView = new PermissionDialog2View(context);
+            CombinedPermissionDialogView dialogView = new CombinedPermissionDialogView(context);
             final AlertDialog dialog = new AlertDialog.Builder(activity).setView(dialogView).setCancelable(false).create();
             dialogView.setOnCloseClickListener(new View.OnClickListener() {
                 @Override

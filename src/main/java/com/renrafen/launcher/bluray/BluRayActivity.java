@@ -89,12 +89,12 @@ public class BluRayActivity extends ActionBarBaseActivity {
                     .setPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW})
                     .setCallback(new PermissionCallback() {
                         @Override
-                        public void onGranted(int requestCode, List<String> allPermissions, boolean other) {
+                        public void onGranted(int requestCode, List<String> permissions, boolean isAllGranted) {
                             BluRayOverlayManager.getInstance(context).showOverlay();
                         }
 
                         @Override
-                        public void onDenied(int requestCode, List<String> deniedPermissions, List<String> allPermissions) {
+                        public void onDenied(int requestCode, List<String> deniedPermissions, List<String> foreverDeniedPermissions) {
                         }
                     })
                     .putExtra(null, getResources().getString(R.string.permission_float_content))

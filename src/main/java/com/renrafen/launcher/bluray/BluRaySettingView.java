@@ -151,12 +151,12 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
                 .setPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW})
                 .setCallback(new PermissionCallback() {
                     @Override
-                    public void onGranted(int requestCode, List<String> allPermissions, boolean other) {
+                    public void onGranted(int requestCode, List<String> permissions, boolean isAllGranted) {
                         setFilterEnabled(true);
                     }
 
                     @Override
-                    public void onDenied(int requestCode, List<String> deniedPermissions, List<String> allPermissions) {
+                    public void onDenied(int requestCode, List<String> deniedPermissions, List<String> foreverDeniedPermissions) {
                     }
 
                     @Override

@@ -10,13 +10,13 @@ public class BluRayTimeUtils {
      * The on-to-off window may wrap past midnight. With the defaults 20:00 to 06:00, 21:15 and
      * 05:59 are inside and 06:00 is outside; with 08:00 to 18:00, 12:00 is inside and 20:00 is not.
      */
-    public static boolean isInTimerWindow(Context activity) {
+    public static boolean isInTimerWindow(Context context) {
         int curHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int curMinute = Calendar.getInstance().get(Calendar.MINUTE);
-        int onHour = BluRayPrefs.getTimerOnHour(activity);
-        int onMinute = BluRayPrefs.getTimerOnMinute(activity);
-        int offHour = BluRayPrefs.getTimerOffHour(activity);
-        int offMinute = BluRayPrefs.getTimerOffMinute(activity);
+        int onHour = BluRayPrefs.getTimerOnHour(context);
+        int onMinute = BluRayPrefs.getTimerOnMinute(context);
+        int offHour = BluRayPrefs.getTimerOffHour(context);
+        int offMinute = BluRayPrefs.getTimerOffMinute(context);
         int current = curHour * 60 + curMinute;
         int on = onHour * 60 + onMinute;
         int off = offHour * 60 + offMinute;

@@ -118,7 +118,7 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
                     }
 
                     @Override
-                    public void onDenied(int requestCode, List<String> permissions, List<String> Permanently) {
+                    public void onDenied(int requestCode, List<String> deniedPermissions, List<String> foreverDeniedPermissions) {
                         // The filter cannot be drawn without the overlay permission, so the popup
                         // closes.
                         finishRequested = true;
@@ -159,16 +159,16 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
                 .getAdParams().getName(), LauncherApplication.getConfig().getAdParams().getParam("UNIT_ID_NIGHT_MODE"), viewIds, new NativeAdListener() {
             @Override
             public void onNativeAdLoaded(BaseNativeAd baseNativeAd) {
-                View mNativeAdView = baseNativeAd.createAdView(adContainer);
-                baseNativeAd.renderAdView(mNativeAdView);
-                View ctaView = mNativeAdView.findViewById(R.id.tv_action);
-                View mediaView = mNativeAdView.findViewById(R.id.iv_ad_image);
-                TextView textView = mNativeAdView.findViewById(R.id.tv_head_line);
+                View nativeAdView = baseNativeAd.createAdView(adContainer);
+                baseNativeAd.renderAdView(nativeAdView);
+                View ctaView = nativeAdView.findViewById(R.id.tv_action);
+                View mediaView = nativeAdView.findViewById(R.id.iv_ad_image);
+                TextView textView = nativeAdView.findViewById(R.id.tv_head_line);
                 textView.setTextColor(ContextCompat.getColor(context,R.color.black_80));
-                View adIcon = mNativeAdView.findViewById(R.id.iv_ad_logo);
-                baseNativeAd.prepare(mNativeAdView, Arrays.asList(ctaView, mediaView, textView, adIcon));
+                View adIcon = nativeAdView.findViewById(R.id.iv_ad_logo);
+                baseNativeAd.prepare(nativeAdView, Arrays.asList(ctaView, mediaView, textView, adIcon));
 
-                adView = mNativeAdView;
+                adView = nativeAdView;
                 adLoaded = true;
                 // If the animation is still running, this call does nothing and
                 // onAnimationFinished tries again.
@@ -329,14 +329,14 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
     private void playEntranceAnimation() {
 
         switchAnimator = new AnimatorSet();
-        // The animation views shrink to 30% of their size. x is dip2px((int)(100 * 0.3)) =
-        // dip2px(30), so the views' unscaled left and top end at -x.
+        // The animation views shrink to 30% of their size. animOffset is dip2px((int)(100 * 0.3))
+        // = dip2px(30), so the views' unscaled left and top end at -animOffset.
         float scaleToXY = 0.3f;
-        final float x = ToolUtils.dpToPx(this, (int) (100 * scaleToXY));
-        // y (60dp) is where tipText's left edge ends up. textViewDx (10dp) is the top offset for
-        // both tips.
-        final float y = ToolUtils.dpToPx(this, 60.0F);
-        final float textViewDx = ToolUtils.dpToPx(this, 10.0F);
+        final float animOffset = ToolUtils.dpToPx(this, (int) (100 * scaleToXY));
+        // tipTextLeft (60dp) is where tipText's left edge ends up. tipTextTop (10dp) is the top
+        // offset for both tips.
+        final float tipTextLeft = ToolUtils.dpToPx(this, 60.0F);
+        final float tipTextTop = ToolUtils.dpToPx(this, 10.0F);
 
         ValueAnimator turnAnimScaleAnim = ValueAnimator.ofFloat(1f, scaleToXY);
         turnAnimScaleAnim.addUpdateListener(animation -> {
@@ -354,14 +354,14 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
             timeTipText.setScaleY(value);
         });
 
-        ValueAnimator translateXAnim = ValueAnimator.ofFloat(0f, -turnOffView.getLeft() - x);
+        ValueAnimator translateXAnim = ValueAnimator.ofFloat(0f, -turnOffView.getLeft() - animOffset);
         translateXAnim.addUpdateListener(animation -> {
             float value = (float) animation.getAnimatedValue();
             turnOffView.setTranslationX(value);
             turnOnView.setTranslationX(value);
         });
 
-        ValueAnimator translateYAnim = ValueAnimator.ofFloat(0f, -turnOffView.getTop() - x);
+        ValueAnimator translateYAnim = ValueAnimator.ofFloat(0f, -turnOffView.getTop() - animOffset);
         translateYAnim.addUpdateListener(animation -> {
             float value = (float) animation.getAnimatedValue();
             turnOffView.setTranslationY(value);
@@ -375,25 +375,25 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
                         tipText,
                         "translationX",
                         0,
-                        -tipText.getLeft() + y
+                        -tipText.getLeft() + tipTextLeft
                 ),
                 ObjectAnimator.ofFloat(
                         tipText,
                         "translationY",
                         0,
-                        -tipText.getTop() + textViewDx
+                        -tipText.getTop() + tipTextTop
                 ),
                 ObjectAnimator.ofFloat(
                         timeTipText,
                         "translationX",
                         0,
-                        -timeTipText.getLeft() + y + tipText.getPaint().measureText(getString(R.string.bluray_turnoff_success))
+                        -timeTipText.getLeft() + tipTextLeft + tipText.getPaint().measureText(getString(R.string.bluray_turnoff_success))
                 ),
                 ObjectAnimator.ofFloat(
                         timeTipText,
                         "translationY",
                         0,
-                        -timeTipText.getTop() - timeTipText.getHeight() / 4.0f + textViewDx
+                        -timeTipText.getTop() - timeTipText.getHeight() / 4.0f + tipTextTop
                 ),
                 scaleAnim
         );

@@ -313,11 +313,11 @@ public class FloatWindowManager {
 
                         // Drop zone: the bottom 176 dp of the screen, middle half horizontally.
                         // For a width of 1080: begin 270, end 810.
-                        int removeViewHeight = getScreenHeight(context) - dpToPx(context, 176);
+                        int dropZoneTop = getScreenHeight(context) - dpToPx(context, 176);
                         int begin = getScreenWidth(context) / 4;
                         int end = begin * 3;
 
-                        if (upY > removeViewHeight && upX > begin && upX < end) {
+                        if (upY > dropZoneTop && upX > begin && upX < end) {
                             removeFloatViews();
                             break;
                         }

@@ -216,11 +216,11 @@ public class NotiListView extends FrameLayout {
          * overlay; otherwise the header count and icon are refreshed.
          */
         @Override
-        public void onSwiped2(int posion) {
+        public void onItemSwiped(int position) {
             if (items.size() > 0) {
-                NotiManager.getInstance().removeNoti(items.get(posion));
-                items.removeItemAt(posion);
-                notifyItemRemoved(posion);
+                NotiManager.getInstance().removeNoti(items.get(position));
+                items.removeItemAt(position);
+                notifyItemRemoved(position);
                 StatsTracker.trackEvent("msga_message_delete");
             }
             if (items.size()==0){
@@ -288,8 +288,8 @@ public class NotiListView extends FrameLayout {
         }
 
         @Override
-        public void onSwiped(@NonNull RecyclerView.ViewHolder recyclerView, int direction) {
-            listener.onSwiped2(recyclerView.getAdapterPosition());
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+            listener.onItemSwiped(viewHolder.getAdapterPosition());
         }
 
     }
@@ -327,6 +327,6 @@ public class NotiListView extends FrameLayout {
      */
     interface ItemActionListener {
         void onMoved(int fromPosition , int toPosition);
-        void onSwiped2(int position);
+        void onItemSwiped(int position);
     }
 }

@@ -27,14 +27,14 @@ public class NotiMessage {
      */
     private String title;
     private String summary;
-    private String text;
+    private String phoneNumber;
 
     public PendingIntent contentIntent;
     public PendingIntent replyIntent;
     /**
      * 用于直接回复聊天的关键字
      */
-    public String tag;
+    public String replyResultKey;
     /**
      * 聊天内容
      */
@@ -53,14 +53,14 @@ public class NotiMessage {
      * 判断一条消息时，使用唯一性标识
      */
     public String getDisplayKey() {
-        // Uniqueness key: the app key plus text (the SMS number) when text is set, otherwise the
-        // app key plus the title.
-        return TextUtils.isEmpty(getText()) ? getAppKey() + getTitle() : getAppKey() + getText();
+        // Uniqueness key: the app key plus phoneNumber (the SMS number) when it is set, otherwise
+        // the app key plus the title.
+        return TextUtils.isEmpty(getPhoneNumber()) ? getAppKey() + getTitle() : getAppKey() + getPhoneNumber();
     }
 
     public String getTitle() {
-        // Falls back to text when no title is set.
-        return TextUtils.isEmpty(title) ? text : title;
+        // Falls back to phoneNumber when no title is set.
+        return TextUtils.isEmpty(title) ? phoneNumber : title;
     }
 
     public void setTitle(String title) {
@@ -124,21 +124,21 @@ public class NotiMessage {
         this.icon = icon;
     }
 
-    public String getText() {
-        return text;
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
 
     /**
      * 专用于sms，保存发短信的电话号码
      */
-    public void setText(String text) {
-        this.text = text;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     public void reply(String reply) {
-        // Empty text means an app notification, answered through its reply intent. Non-empty text
-        // holds a phone number, answered by SMS.
-        if(TextUtils.isEmpty(text)) {
+        // An empty phoneNumber means an app notification, answered through its reply intent. A
+        // non-empty one is answered by SMS.
+        if(TextUtils.isEmpty(phoneNumber)) {
             sendReply(reply);
         } else {
             sendSms(reply);
@@ -148,8 +148,8 @@ public class NotiMessage {
     private void sendSms(String reply) {
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            // text is used as the destination number. Send failures are logged.
-            smsManager.sendTextMessage(text, null, reply, null, null);
+            // phoneNumber is used as the destination number. Send failures are logged.
+            smsManager.sendTextMessage(phoneNumber, null, reply, null, null);
         } catch (Exception e) {
             Log.e("NotiMessage", "SMS reply failed", e);
         }
@@ -159,7 +159,7 @@ public class NotiMessage {
      * 发送回复信息到app
      */
     private void sendReply(String reply) {
-        Intent intent = buildReplyIntent(tag, reply);
+        Intent intent = buildReplyIntent(replyResultKey, reply);
         try {
             // Any failure, including a missing replyIntent, is logged.
             replyIntent.send(FloatWindowManager.getContext(), 1, intent);

@@ -13,7 +13,7 @@ import com.renrafen.launcher.lib.R;
  * Two permission rows, notification access and floating window. Each setter shows either the
  * granted or the not-granted layout of its row.
  */
-public class PermissionDialog2View extends FrameLayout {
+public class CombinedPermissionDialogView extends FrameLayout {
 
     private View rootView;
     private View notiGrantLayout;
@@ -26,15 +26,15 @@ public class PermissionDialog2View extends FrameLayout {
 
     private Context context;
 
-    public PermissionDialog2View(Context context) {
+    public CombinedPermissionDialogView(Context context) {
         this(context, null);
     }
 
-    public PermissionDialog2View(Context context, AttributeSet attrs) {
+    public CombinedPermissionDialogView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public PermissionDialog2View(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CombinedPermissionDialogView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
 
@@ -53,12 +53,12 @@ public class PermissionDialog2View extends FrameLayout {
         floatGrantButton = rootView.findViewById(R.id.btn_float_grant);
     }
 
-    public PermissionDialog2View setOnCloseClickListener(OnClickListener listener) {
+    public CombinedPermissionDialogView setOnCloseClickListener(OnClickListener listener) {
         closeView.setOnClickListener(listener);
         return this;
     }
 
-    public PermissionDialog2View setNotiGrantClickListener(OnClickListener listener) {
+    public CombinedPermissionDialogView setNotiGrantClickListener(OnClickListener listener) {
         // A non-null listener means the permission is still missing: the button is wired and the
         // not-granted layout shown. Null shows the granted layout. Neither layout is hidden here,
         // so the other one keeps the visibility set in the layout file, and calling twice with
@@ -72,7 +72,7 @@ public class PermissionDialog2View extends FrameLayout {
         return this;
     }
 
-    public PermissionDialog2View setFloatGrantClickListener(OnClickListener listener) {
+    public CombinedPermissionDialogView setFloatGrantClickListener(OnClickListener listener) {
         if(listener != null) {
             floatGrantButton.setOnClickListener(listener);
             floatNograntLayout.setVisibility(View.VISIBLE);
