@@ -39,10 +39,10 @@ public class BatteryMonitor {
             Class cls = Class.forName("com.android.internal.os.PowerProfile");
             Constructor cons = cls.getConstructor(Context.class);
             Object powerProfile = cons.newInstance(context);
-            float batteryAveragePower = (float) (double) Class.forName("com.android.internal.os.PowerProfile")
+            float batteryCapacity = (float) (double) Class.forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", String.class)
                     .invoke(powerProfile, "battery.capacity");
-            ChargingPrefs.savePhoneBatteryCapacity(context.getApplicationContext(), batteryAveragePower);
+            ChargingPrefs.savePhoneBatteryCapacity(context.getApplicationContext(), batteryCapacity);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             ChargingPrefs.savePhoneBatteryCapacity(context.getApplicationContext(), 2000);

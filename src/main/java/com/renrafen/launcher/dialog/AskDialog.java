@@ -26,7 +26,7 @@ public class AskDialog extends BaseDialog implements DialogInterface.OnDismissLi
     /**
      * true means a dismiss counts as a cancel. show() resets it, and either button clears it.
      */
-    private boolean cancelable = true;
+    private boolean reportCancelOnDismiss = true;
     private int textSize = -1;
 
     /**
@@ -128,7 +128,7 @@ public class AskDialog extends BaseDialog implements DialogInterface.OnDismissLi
     public void onClick(View v) {
         if (v == positiveView) {
             // Cleared before dismiss(), so onDismiss does not also report a cancel.
-            cancelable = false;
+            reportCancelOnDismiss = false;
             if (positiveListener != null) {
                 // The positive button passes 1 and the negative passes 0, not the
                 // DialogInterface.BUTTON_* constants.
@@ -141,7 +141,7 @@ public class AskDialog extends BaseDialog implements DialogInterface.OnDismissLi
             }
             dismiss();
         } else if (v == negativeView) {
-            cancelable = false;
+            reportCancelOnDismiss = false;
             if (negativeListener != null) {
                 negativeListener.onClick(this, 0);
             }
@@ -154,7 +154,7 @@ public class AskDialog extends BaseDialog implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (cancelable && cancelListener != null) {
+        if (reportCancelOnDismiss && cancelListener != null) {
             cancelListener.onCancel(dialog);
         }
     }
@@ -213,7 +213,7 @@ public class AskDialog extends BaseDialog implements DialogInterface.OnDismissLi
 
     @Override
     public void show() {
-        cancelable = true;
+        reportCancelOnDismiss = true;
         if (showOnce && !TextUtils.isEmpty(onceKey)) {
             // If the key is already marked, nothing is shown and the positive path runs at once.
             // positiveView may still be null here, and onClick(null) still matches it.

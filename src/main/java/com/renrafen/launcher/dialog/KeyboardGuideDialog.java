@@ -113,16 +113,16 @@ public class KeyboardGuideDialog extends Dialog {
         try {
             // This intent is implicit, by action. If no activity matches, the exception is
             // printed, and the caller still dismisses the dialog and logs the event.
-            Intent intent_openkeyboard = new Intent("com.melon.android.keyboard.ui.keyboardMain");
+            Intent openKeyboardIntent = new Intent("com.melon.android.keyboard.ui.keyboardMain");
             // NEW_TASK allows starting from a non-Activity context. CLEAR_TOP with SINGLE_TOP
             // reuses an existing instance at the top of the task.
-            intent_openkeyboard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            openKeyboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // theme_id is the same value that was just passed to setSkinEnabled.
-            intent_openkeyboard.putExtra("theme_id", SkinLoader.getInstance(getContext())
+            openKeyboardIntent.putExtra("theme_id", SkinLoader.getInstance(getContext())
                 .getUniqueIndicationExtraMatrix(MatrixSkins.SkinType.KEYBOARD.getSkinName()));
-            intent_openkeyboard.putExtra("show_keyboard", false);
-            intent_openkeyboard.putExtra("from", "AceLauncher");
-            getContext().startActivity(intent_openkeyboard);
+            openKeyboardIntent.putExtra("show_keyboard", false);
+            openKeyboardIntent.putExtra("from", "AceLauncher");
+            getContext().startActivity(openKeyboardIntent);
         } catch (ActivityNotFoundException err) {
             err.printStackTrace();
         }

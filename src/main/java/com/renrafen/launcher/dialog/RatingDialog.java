@@ -135,11 +135,11 @@ public class RatingDialog extends BaseDialog implements View.OnClickListener {
         setContentView(mainView);
         Window window = getWindow();
         if (window != null) {
-            WindowManager.LayoutParams mylayoutparams = window.getAttributes();
+            WindowManager.LayoutParams params = window.getAttributes();
             // The dialog is three quarters of the screen width, e.g. 1080px gives 810px.
-            mylayoutparams.width = (int) (width * 0.75);
-            mylayoutparams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            window.setAttributes(mylayoutparams);
+            params.width = (int) (width * 0.75);
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            window.setAttributes(params);
         }
     }
 
@@ -231,8 +231,8 @@ public class RatingDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.text_ask_dialog_neg) {
+        int id = v.getId();
+        if (id == R.id.text_ask_dialog_neg) {
             // The negative button disables future guide prompts only when it is labelled "never".
             // "Later" and "cancel" leave the preference unchanged.
             if (shouldShowNeverButton()) {
@@ -241,7 +241,7 @@ public class RatingDialog extends BaseDialog implements View.OnClickListener {
             trackStep(2);
             dismiss();
 
-        } else if (i == R.id.text_ask_dialog_pos) {
+        } else if (id == R.id.text_ask_dialog_pos) {
             // Any submit turns off later guide prompts, whatever the rating.
             LauncherPrefs.setShouldShowGuideRating(context, false);
             dismiss();
@@ -250,7 +250,7 @@ public class RatingDialog extends BaseDialog implements View.OnClickListener {
             trackStep(1);
             sendFeedbackEmail();
 
-        } else if (i == R.id.img_guide_rating_dialog_close) {
+        } else if (id == R.id.img_guide_rating_dialog_close) {
             dismiss();
         }
     }

@@ -132,7 +132,7 @@ public class EffectManager {
 
         } else {
             int index;
-            float endRotation;
+            float pivotFraction;
             boolean isLeftPage = scrollX < 0;
             // Scrolling past the left end reaches page 0 in LTR but the last page in RTL; the
             // right end is the reverse.
@@ -146,9 +146,9 @@ public class EffectManager {
             // The pivot sits at 25% of the width when overscrolling left and at 75% when
             // overscrolling right.
             if (isLeftPage) {
-                endRotation = 0.25f;
+                pivotFraction = 0.25f;
             } else {
-                endRotation = 0.75f;
+                pivotFraction = 0.75f;
             }
             CellLayout cl = ((CellLayout) workspace.getChildAt(index));
             float progress = workspace.computePageProgress(pageScroll, cl, index);
@@ -159,10 +159,10 @@ public class EffectManager {
 
             // Pivots are only rewritten and marked dirty when entering overscroll or when the side
             // changes, not on every scroll frame.
-            if (!pivotsModified || Float.compare(lastPivotFraction, endRotation) != 0) {
-                lastPivotFraction = endRotation;
+            if (!pivotsModified || Float.compare(lastPivotFraction, pivotFraction) != 0) {
+                lastPivotFraction = pivotFraction;
                 pivotsModified = true;
-                cl.setPivotX(cl.getMeasuredWidth() * endRotation);
+                cl.setPivotX(cl.getMeasuredWidth() * pivotFraction);
                 cl.setPivotY(cl.getMeasuredHeight() * 0.5f);
                 cl.setOverScrollTransformsDirty(true);
             }

@@ -125,8 +125,8 @@ public class FirstActivity extends BaseRxActivity implements FirstStepListener {
 
     private void loadSkins() {
         // Builds the SkinSelection from three sources. Usable skins from createExpandSkin are
-        // stored as package skins. Installed apps declaring LAUNCHER_SKIN meta-data are stored as
-        // expand skins.
+        // stored as expand skins. Installed apps declaring LAUNCHER_SKIN meta-data are stored as
+        // package skins.
         Observable.create(e -> {
             SkinSelection skinSelection = new SkinSelection();
             Context context = getApplicationContext();
@@ -140,7 +140,7 @@ public class FirstActivity extends BaseRxActivity implements FirstStepListener {
                     Skin skin = expandSkins.get(i);
                     if (skin != null) {
                         if (skin.canUse()) {
-                            skinSelection.addPackageSkin(new LauncherPreviewView.SkinPreview(skin));
+                            skinSelection.addExpandSkin(new LauncherPreviewView.SkinPreview(skin));
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public class FirstActivity extends BaseRxActivity implements FirstStepListener {
                                         if (!skinSelection.hasChosenSkin()) {
                                             skinSelection.setChosenSkin(skinPreview);
                                         }
-                                        skinSelection.addExpandSkin(skinPreview);
+                                        skinSelection.addPackageSkin(skinPreview);
                                     }
                                 }
                             }

@@ -11,16 +11,16 @@ import java.util.List;
 public class SkinSelection {
     private LauncherPreviewView.SkinPreview defaultSkin;
     private LauncherPreviewView.SkinPreview chosenSkin;
-    private final List<LauncherPreviewView.SkinPreview> expandSkins = new ArrayList<>();
     private final List<LauncherPreviewView.SkinPreview> packageSkins = new ArrayList<>();
-
-    public void addExpandSkin(LauncherPreviewView.SkinPreview skinPreview) {
-        expandSkins.add(skinPreview);
-    }
-    public List<LauncherPreviewView.SkinPreview> getExpandSkins(){return expandSkins;}
+    private final List<LauncherPreviewView.SkinPreview> expandSkins = new ArrayList<>();
 
     public void addPackageSkin(LauncherPreviewView.SkinPreview skinPreview) {
         packageSkins.add(skinPreview);
+    }
+    public List<LauncherPreviewView.SkinPreview> getPackageSkins(){return packageSkins;}
+
+    public void addExpandSkin(LauncherPreviewView.SkinPreview skinPreview) {
+        expandSkins.add(skinPreview);
     }
 
     public void setDefaultSkin(LauncherPreviewView.SkinPreview defaultSkin) {
@@ -43,39 +43,39 @@ public class SkinSelection {
         return this.chosenSkin != null;
     }
 
-    public int expandSkinCount(){
-        return expandSkins.size();
+    public int packageSkinCount(){
+        return packageSkins.size();
     }
     /**
      * The default skin is not counted.
      */
     public boolean hasAnySkin(){
-        return !expandSkins.isEmpty() || !packageSkins.isEmpty();
+        return !packageSkins.isEmpty() || !expandSkins.isEmpty();
     }
 
     /**
-     * Prefers the first expand skin, then the first package skin. With both lists empty,
+     * Prefers the first package skin, then the first expand skin. With both lists empty,
      * chosenSkin stays unchanged.
      */
     public void chooseDefaultSkin() {
-        if (!expandSkins.isEmpty()) {
-            setChosenSkin(expandSkins.get(0));
-        } else if (!packageSkins.isEmpty()){
+        if (!packageSkins.isEmpty()) {
             setChosenSkin(packageSkins.get(0));
+        } else if (!expandSkins.isEmpty()){
+            setChosenSkin(expandSkins.get(0));
         }
     }
 
     /**
-     * Returns a new list ordered default, package skins, then expand skins. For example, a default
-     * plus 1 package and 2 expand skins gives 4 entries, with the default at index 0.
+     * Returns a new list ordered default, expand skins, then package skins. For example, a default
+     * plus 1 expand and 2 package skins gives 4 entries, with the default at index 0.
      */
     public List<LauncherPreviewView.SkinPreview> getAllSkins() {
         List<LauncherPreviewView.SkinPreview> skinPreviews = new ArrayList<>();
         if (defaultSkin != null) {
             skinPreviews.add(defaultSkin);
         }
-        skinPreviews.addAll(packageSkins);
         skinPreviews.addAll(expandSkins);
+        skinPreviews.addAll(packageSkins);
 
         return skinPreviews;
     }

@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class DefaultGuideManager implements Application.ActivityLifecycleCallbacks {
     private volatile static DefaultGuideManager instance = null;
     private WeakReference<Activity> activityRef = null;
-    private PromoteRecord statistics = null;
+    private PromoteRecord pendingRecord = null;
     private final Object lock = new Object();
     private final HashMap<String, Long> lastTimes = new HashMap<>();
     private GuideTimeConfig config;
@@ -69,7 +69,7 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
 
         // onStatus is always reported once past the blocker check, even when the guide is then
         // skipped because a record is pending or the app is already default.
-        boolean hasRecord = statistics != null;
+        boolean hasRecord = pendingRecord != null;
         boolean isDefault = isDefaultLauncher(context);
         guideCallback.onStatus(hasRecord, isDefault);
 
@@ -113,9 +113,9 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
             // MATCH_DEFAULT_ONLY yields the chosen home activity only when a default exists;
             // otherwise a different package resolves, so this reports false. Any exception also
             // gives false.
-            ResolveInfo temp = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            if (temp != null) {
-                String packageName = temp.activityInfo.packageName;
+            ResolveInfo resolvedHome = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (resolvedHome != null) {
+                String packageName = resolvedHome.activityInfo.packageName;
                 String myPackageName = context.getPackageName();
                 if (myPackageName.equals(packageName)) {
                     return true;
@@ -136,7 +136,7 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
                 // Weak so a finished activity can still be collected; saving lets
                 // onActivityResumed show the retry dialog when the user comes back.
                 this.activityRef = new WeakReference<Activity>(activity);
-                this.statistics = statistics;
+                this.pendingRecord = statistics;
             }
         }
         HomeResolverHelper.prepare(activity);
@@ -171,7 +171,7 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
     public void tryStartGuide(Activity activity) {
         // Only a Launcher resumes a guide; an in-memory record wins over a persisted one.
         if (activity instanceof Launcher) {
-            PromoteRecord record = statistics != null ? statistics :
+            PromoteRecord record = pendingRecord != null ? pendingRecord :
                     PromoteRecord.restore();
             if (record != null) {
                 showResolverDialog(activity, record);
@@ -197,7 +197,7 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
         // holding it.
         synchronized (lock) {
             activityRef = this.activityRef;
-            statistics = this.statistics;
+            statistics = this.pendingRecord;
         }
         if (activityRef == null || statistics == null) {
             return;
@@ -236,12 +236,12 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
                         }
 
                         @Override
-                        public void onDismissed(boolean setAsDefault) {
+                        public void onDismissed(boolean shouldNotify) {
                             if (activity instanceof SetAsDefaultDialog.SetAsDefaultListener){
-                                ((SetAsDefaultDialog.SetAsDefaultListener) activity).onDismissed(setAsDefault);
+                                ((SetAsDefaultDialog.SetAsDefaultListener) activity).onDismissed(shouldNotify);
                             }
                             if (statistics != null) {
-                                statistics.markResult(setAsDefault);
+                                statistics.markResult(shouldNotify);
                                 // Marks the record finished, which clears its persisted copy so
                                 // restore returns null afterwards.
                                 statistics.markSuccess(false);
@@ -249,9 +249,9 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
                             synchronized (lock) {
                                 // Clear only if no newer record replaced this one while the dialog
                                 // was open.
-                                if (DefaultGuideManager.this.statistics == statistics) {
+                                if (DefaultGuideManager.this.pendingRecord == statistics) {
                                     DefaultGuideManager.this.activityRef = null;
-                                    DefaultGuideManager.this.statistics = null;
+                                    DefaultGuideManager.this.pendingRecord = null;
                                 }
                             }
                         }
@@ -270,9 +270,9 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
                 statistics.markSuccess(true);
             }
             synchronized (lock) {
-                if (DefaultGuideManager.this.statistics == statistics) {
+                if (DefaultGuideManager.this.pendingRecord == statistics) {
                     DefaultGuideManager.this.activityRef = null;
-                    DefaultGuideManager.this.statistics = null;
+                    DefaultGuideManager.this.pendingRecord = null;
                 }
             }
         }

@@ -80,9 +80,9 @@ public abstract class PromoteRecord {
             firstBecomeDefault = false;
             //首次设置Default的埋点
             LauncherPrefs.markFirstSetDefaultLauncherSuccess(LauncherApplication.getContext());
-            long l = LauncherPrefs.getFirstOpenTime(LauncherApplication.getContext());
+            long firstOpenTime = LauncherPrefs.getFirstOpenTime(LauncherApplication.getContext());
             // Integer division, so 150,000 ms since first open gives 2.
-            long minutes = (System.currentTimeMillis() - l)/(60 * 1000);
+            long minutes = (System.currentTimeMillis() - firstOpenTime)/(60 * 1000);
             HashMap<String, String> map = new HashMap<>();
             map.put("DIFF_MINUTE", String.valueOf(minutes));
             UmengStatistics.logEventWithParams(LauncherApplication.getContext(),
@@ -155,12 +155,12 @@ public abstract class PromoteRecord {
     }
 
     @SuppressLint("ApplySharedPref")
-    public static int updateCount(String typeName, boolean show) {
+    public static int updateCount(String typeName, boolean increment) {
         SharedPreferences prefs = getPrefs();
         int value = prefs.getInt(typeName, -1);
-        // show=false reads the count and stores 1 when absent; show=true increments. Absent gives
-        // 1 either way; stored 3 gives 3 (false) or 4 (true).
-        int count = show ? (value != -1 ? value + 1 : 1) : (value != -1 ? value : 1);
+        // increment=false reads the count and stores 1 when absent; increment=true increments.
+        // Absent gives 1 either way; stored 3 gives 3 (false) or 4 (true).
+        int count = increment ? (value != -1 ? value + 1 : 1) : (value != -1 ? value : 1);
         prefs.edit().putInt(typeName, count).commit();
         return count;
     }

@@ -78,7 +78,7 @@ public class NewsActivity extends AppCompatActivity {
                 // Reading time is reported before the pending ad is shown and the back event is
                 // logged.
                 reportDetailTime();
-                dismissInsertAd();
+                showPendingInsertAd();
 
                 Map<String , String> params = new HashMap<>();
                 params.put("from", "list");
@@ -186,11 +186,11 @@ public class NewsActivity extends AppCompatActivity {
         }
     }
 
-    private void trackEvent(String eventNewsItemContentBack, Map<String, String> params) {
+    private void trackEvent(String eventName, Map<String, String> params) {
         if (params == null) {
-            AnalyticsEvents.logEvent(eventNewsItemContentBack);
+            AnalyticsEvents.logEvent(eventName);
         } else {
-            AnalyticsEvents.logEvent(eventNewsItemContentBack, params);
+            AnalyticsEvents.logEvent(eventName, params);
         }
     }
 
@@ -225,7 +225,7 @@ public class NewsActivity extends AppCompatActivity {
      * Shows the pending ad, if any, then clears it and records the click count that the four-open
      * gap is measured from.
      */
-    private void dismissInsertAd() {
+    private void showPendingInsertAd() {
         if (insertAd != null) {
             insertAd.show();
             insertAd = null;
@@ -243,7 +243,7 @@ public class NewsActivity extends AppCompatActivity {
             params.put("from", fromSource);
             trackEvent("news_itemcontent_back", params);
             reportDetailTime();
-            dismissInsertAd();
+            showPendingInsertAd();
         }
     }
 

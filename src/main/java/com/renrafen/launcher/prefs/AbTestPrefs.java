@@ -20,11 +20,11 @@ public class AbTestPrefs {
         if (bucketRange < 0) {
             return -1;
         }
-        long uptimeMillis = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
         // Current time modulo the range picks a slot. With range 2 this gives 0 or 1, which is
         // saved as bucket 1 or 2.
-        int bucketCount = (int) (uptimeMillis % bucketRange);
-        int i = getOrSaveBucket(context, key, bucketRange, bucketCount + 1);
+        int slot = (int) (nowMillis % bucketRange);
+        int i = getOrSaveBucket(context, key, bucketRange, slot + 1);
         return i;
     }
 

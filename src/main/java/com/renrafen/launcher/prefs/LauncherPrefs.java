@@ -728,11 +728,11 @@ public class LauncherPrefs {
 
     public static Boolean getLtvUser(Context context) {
         // Three states: null when nothing is stored (-1), true for 1, false for any other value.
-        int defaultValue = getPrefs(context).getInt("LTV_USER", -1);
-        if (defaultValue == -1) {
+        int storedValue = getPrefs(context).getInt("LTV_USER", -1);
+        if (storedValue == -1) {
             return null;
         } else {
-            return defaultValue == 1;
+            return storedValue == 1;
         }
     }
 

@@ -20,10 +20,10 @@ public class RatingDialogChecker {
                 return false;
             }
 
-            int switchValue = FeatureFlag.FUNCTION_RATING_DIALOG.getCount(context);
+            int shownCount = FeatureFlag.FUNCTION_RATING_DIALOG.getCount(context);
             // wait one, two or three days depending on the count
             long timeThreshold = 0;
-            switch (switchValue){
+            switch (shownCount){
                 case 1:
                     timeThreshold = 86400000L;
                     break;
@@ -34,7 +34,7 @@ public class RatingDialogChecker {
                 // showing never blocks. A count of 3 or more always waits three days (259200000
                 // ms).
                 default:
-                    if(switchValue>=3)
+                    if(shownCount>=3)
                         timeThreshold = 259200000L;
                     break;
             }

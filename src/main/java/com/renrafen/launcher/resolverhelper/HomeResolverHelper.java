@@ -31,7 +31,7 @@ public class HomeResolverHelper {
         if (DeviceBrandChecker.isGoogleBrand() && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && content != null) {
             ResolverListPresenter presenter = new ResolverListPresenter(activity);
             presenter.setResolverConfig(checker);
-            presenter.attach(content, ResolverTitleToaster.show()).display();
+            presenter.attach(content, ResolverTitleToaster.getInstance()).display();
         } else {
             FloatTipsToast.getInstance(activity).updateTips(checker);
             tipsPending = true;

@@ -17,7 +17,7 @@ import com.renrafen.launcher.lib.R;
 import java.lang.ref.SoftReference;
 
 /**
- * Singleton TitleListener; show() only returns the instance.
+ * Singleton TitleListener.
  */
 public class ResolverTitleToaster implements TitleListener {
     private static volatile ResolverTitleToaster instance;
@@ -25,7 +25,7 @@ public class ResolverTitleToaster implements TitleListener {
     private ResolverTitleToaster() {
     }
 
-    public static ResolverTitleToaster show() {
+    public static ResolverTitleToaster getInstance() {
         if (instance == null) {
             synchronized (ResolverTitleToaster.class) {
                 if (instance == null) {

@@ -137,9 +137,7 @@ public class SkinLoader {
                     listener.onComplete();
                 }
             } else {
-                // This local shadows the field, so the skin object is reached through
-                // SkinLoader.this.skin below.
-                final String skin = LauncherPrefs.getSkinPkgName(mainContext);
+                final String skinPkgName = LauncherPrefs.getSkinPkgName(mainContext);
                 // Listener callbacks are delivered on the Android main thread through observeOn.
                 // This method returns null before the work finishes.
                 Observable.create(new ObservableOnSubscribe<Object>() {
@@ -149,15 +147,15 @@ public class SkinLoader {
 
                         // An empty stored package name skips the analytics events but still sets
                         // the wallpaper.
-                        if (!TextUtils.isEmpty(skin)) {
+                        if (!TextUtils.isEmpty(skinPkgName)) {
                             Map<String, String> map = new HashMap<>();
-                            map.put("pkg", skin);
+                            map.put("pkg", skinPkgName);
                             UmengStatistics.logEventWithParams(mainContext, "skin_applyed", map);
                             FirebaseStatistics.getInstance(mainContext).logEventWithParams("skin_applyed", map);
                             FacebookStatistics.logEventWithParams(mainContext, "skin_applyed", map);
                         }
 
-                        Bitmap bitmap = SkinLoader.this.skin.getWallpaperBitmap(SkinLoader.this.skin.getSkinContext());
+                        Bitmap bitmap = skin.getWallpaperBitmap(skin.getSkinContext());
 
                         // A skin without a wallpaper bitmap restores the default wallpaper instead
                         // of leaving the old one.

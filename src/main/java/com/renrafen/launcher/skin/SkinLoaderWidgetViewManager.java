@@ -32,10 +32,10 @@ public class SkinLoaderWidgetViewManager {
              iterator.hasNext(); ) {
             WeakReference<ProtocolViewProxy> viewRef = iterator.next();
             if (viewRef != null) {
-                ProtocolViewProxy pool = viewRef.get();
-                if (pool == null) {
+                ProtocolViewProxy registeredView = viewRef.get();
+                if (registeredView == null) {
                     iterator.remove();
-                } else if (pool == view) {
+                } else if (registeredView == view) {
                     return;
                 }
             }

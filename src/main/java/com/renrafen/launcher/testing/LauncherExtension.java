@@ -146,7 +146,7 @@ public class LauncherExtension extends Launcher {
         }
 
         @Override
-        public void onTrimMemory(int requestCode) {
+        public void onTrimMemory(int level) {
 
         }
 
@@ -196,7 +196,7 @@ public class LauncherExtension extends Launcher {
         }
 
         @Override
-        public void onPageSwitch(View v, int s) {
+        public void onPageSwitch(View newPage, int newPageIndex) {
 
         }
 
@@ -266,11 +266,11 @@ public class LauncherExtension extends Launcher {
         }
 
         @Override
-        public LauncherOverlay setLauncherOverlayView(InsettableFrameLayout lo, LauncherOverlayCallbacks pa) {
-            // Both the state and the views must be in place before any LauncherOverlay method
-            // runs, since those methods dereference launcherState and searchOverlay.
-            overlayController.setLauncherState(pa);
-            overlayController.inflateOverlay(lo);
+        public LauncherOverlay setLauncherOverlayView(InsettableFrameLayout container, LauncherOverlayCallbacks callbacks) {
+            // Both the callbacks and the views must be in place before any LauncherOverlay method
+            // runs, since those methods dereference overlayCallbacks and searchOverlay.
+            overlayController.setOverlayCallbacks(callbacks);
+            overlayController.inflateOverlay(container);
             return overlayController;
         }
 
@@ -282,7 +282,7 @@ public class LauncherExtension extends Launcher {
             View searchOverlay;
             View searchBox;
             ViewGroup overlayRoot;
-            LauncherOverlayCallbacks launcherState;
+            LauncherOverlayCallbacks overlayCallbacks;
             boolean overlayOpen;
             boolean scrolling;
             int scrollProgress;
@@ -291,7 +291,7 @@ public class LauncherExtension extends Launcher {
             public void onScrollInteractionBegin() {
                 // If the launcher refuses immersion, scrolling stays false, so onScrollChange only
                 // records progress and the overlay does not move.
-                if (!launcherState.canEnterFullImmersion()) {
+                if (!overlayCallbacks.canEnterFullImmersion()) {
                     return;
                 }
                 scrolling = true;
@@ -328,7 +328,7 @@ public class LauncherExtension extends Launcher {
                 if (scrollProgress <= 25) {
                     return;
                 }
-                if (!launcherState.enterFullImmersion()) {
+                if (!overlayCallbacks.enterFullImmersion()) {
                     return;
                 }
                 // Animates from the current translation to 0, the rest of the way in.
@@ -364,7 +364,7 @@ public class LauncherExtension extends Launcher {
              * overlay back to -width.
              */
             public void hideOverlay() {
-                launcherState.exitFullImmersion();
+                overlayCallbacks.exitFullImmersion();
                 searchOverlay.setVisibility(View.INVISIBLE);
                 overlayOpen = false;
             }
@@ -385,8 +385,8 @@ public class LauncherExtension extends Launcher {
                 return searchBox;
             }
 
-            public void setLauncherState(LauncherOverlayCallbacks state) {
-                launcherState = state;
+            public void setOverlayCallbacks(LauncherOverlayCallbacks state) {
+                overlayCallbacks = state;
             }
         }
 

@@ -139,20 +139,20 @@ public class TimeTickerIntentService extends IntentService {
         }
     }
 
-    private void showSetAsDefaultNotification(Context cont) {
+    private void showSetAsDefaultNotification(Context context) {
         // Once shown in any run, the guide is never offered again. The flag is set here too, so
         // later ticks skip the prefs read.
-        if (promptShown || LauncherPrefs.isDefaultGuideNotifyShown(cont)) {
+        if (promptShown || LauncherPrefs.isDefaultGuideNotifyShown(context)) {
             promptShown = true;
             return;
         }
-        DefaultGuideManager.getInstance().showGuide(cont, new GuideCallback() {
+        DefaultGuideManager.getInstance().showGuide(context, new GuideCallback() {
             @Override
-            public boolean shouldShow(Context context, long installTime, long firstGuideTime) {
-                // Requires more than 10 minutes since the first guide and more than 3 hours since
-                // lastPromptTime. When lastPromptTime is 0, the second test holds at any current
-                // time.
-                return System.currentTimeMillis() - firstGuideTime > TimeUnit.MINUTES.toMillis(10) &&
+            public boolean shouldShow(Context context, long lastTime, long globalLastTime) {
+                // Requires more than 10 minutes since any guide was last shown and more than 3
+                // hours since lastPromptTime. When lastPromptTime is 0, the second test holds at
+                // any current time.
+                return System.currentTimeMillis() - globalLastTime > TimeUnit.MINUTES.toMillis(10) &&
                         System.currentTimeMillis() - lastPromptTime > TimeUnit.HOURS.toMillis(3);
             }
 
@@ -216,7 +216,7 @@ public class TimeTickerIntentService extends IntentService {
             }
 
             @Override
-            public void onStatus(boolean fanSuccess, boolean firebaseSuccessed) {
+            public void onStatus(boolean hasRecord, boolean isDefault) {
 
             }
         });
@@ -231,15 +231,15 @@ public class TimeTickerIntentService extends IntentService {
             PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(packInfo.firstInstallTime);
-            int dstHour = cal.get(Calendar.HOUR_OF_DAY);
-            int dstMinute = cal.get(Calendar.MINUTE);
+            int installHour = cal.get(Calendar.HOUR_OF_DAY);
+            int installMinute = cal.get(Calendar.MINUTE);
 
             cal.setTimeInMillis(System.currentTimeMillis());
             int nowHour = cal.get(Calendar.HOUR_OF_DAY);
             int nowMinute = cal.get(Calendar.MINUTE);
 
             // Example: an install at 14:05 matches any tick during 14:05 on every day.
-            boolean isInstallTimeNow = (dstHour == nowHour && nowMinute == dstMinute);
+            boolean isInstallTimeNow = (installHour == nowHour && nowMinute == installMinute);
 
             boolean isNewDay = LauncherPrefs.checkNewDay(context);
             Map<String, String> params = null;

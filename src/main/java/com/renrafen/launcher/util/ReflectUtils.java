@@ -108,11 +108,11 @@ public class ReflectUtils {
      * @param basicContext 宿主应用的context
      * @param srcObject 源代码对象，可以为null，为null时候使用无参的方法创建一个对象
      * @param className 要反射的类名字符串
-     * @param methdName 要反射的方法名字符串
+     * @param methodName 要反射的方法名字符串
      * @param params 参数列表（注意，第一个参数必须要PackageContext ！！！很重要，当处于调用流程中用源代码的context[即basicContext]、否则用插件的context[packageContext]），如果没有参数只需发送入一个packageContext就行
      * @return 反射的方法返回对象
      */
-    public static Object invokeMethod(Context basicContext, Object srcObject, String className, String methdName, Object... params) {
+    public static Object invokeMethod(Context basicContext, Object srcObject, String className, String methodName, Object... params) {
         Object returnObject = null;
         try {
             // params must hold at least one element, and the first must be a Context. Otherwise
@@ -134,7 +134,7 @@ public class ReflectUtils {
                 }
             }
             // getMethod finds only public methods, including inherited ones.
-            Method method = clazz.getMethod(methdName, paramsClass);
+            Method method = clazz.getMethod(methodName, paramsClass);
             returnObject = method.invoke(srcObject, params);
         } catch (ClassNotFoundException e) {
             ThrowableExtension.printStackTrace(e);

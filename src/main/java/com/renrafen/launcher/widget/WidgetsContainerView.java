@@ -452,13 +452,13 @@ public class WidgetsContainerView extends BaseContainerView
     }
 
     @Override
-    protected void applyInsets(Rect drawStatusBarBackground, Rect sysInsets) {
+    protected void applyInsets(Rect insets, Rect viewPadding) {
         // Top and bottom insets pad the content. Left and right insets become background insets,
         // so the list background stays clear of side system bars.
-        contentContainer.setPadding(0, sysInsets.top, 0, sysInsets.bottom);
+        contentContainer.setPadding(0, viewPadding.top, 0, viewPadding.bottom);
         InsetDrawable background = new InsetDrawable(
                 getResources().getDrawable(R.drawable.quantum_panel_shape_dark),
-                sysInsets.left, 0, sysInsets.right, 0);
+                viewPadding.left, 0, viewPadding.right, 0);
         Rect padding = new Rect();
         background.getPadding(padding);
         widgetsListView.setBackground(background);
@@ -536,8 +536,8 @@ public class WidgetsContainerView extends BaseContainerView
         }
 
         @Override
-        protected void convert(BaseViewHolder baseViewHolder, WidgetItem pair) {
-            bindItem(baseViewHolder, pair);
+        protected void convert(BaseViewHolder baseViewHolder, WidgetItem item) {
+            bindItem(baseViewHolder, item);
         }
 
         protected void bindItem(BaseViewHolder holder, WidgetItem item) {

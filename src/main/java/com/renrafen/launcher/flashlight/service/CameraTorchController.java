@@ -20,7 +20,7 @@ public class CameraTorchController implements FlashController {
      * Cleared when torch mode becomes unavailable for this camera and set again on any mode
      * change. While it is false, turnOn and turnOff do nothing.
      */
-    private volatile boolean torchOn = true;
+    private volatile boolean torchAvailable = true;
     private volatile boolean torchEnabled = true;
     private boolean fallbackActive;
     private boolean torchLit;
@@ -64,7 +64,7 @@ public class CameraTorchController implements FlashController {
         cameraManager.unregisterTorchCallback(torchCallback);
         fallbackActive = false;
         // Reset so that a later turnOn is not blocked by an unavailable event seen before release.
-        torchOn = true;
+        torchAvailable = true;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CameraTorchController implements FlashController {
             start();
         }
         synchronized (CameraTorchController.class) {
-            if (!torchOn || !torchEnabled) {
+            if (!torchAvailable || !torchEnabled) {
                 return;
             }
         }
@@ -86,7 +86,7 @@ public class CameraTorchController implements FlashController {
             return;
         }
         synchronized (CameraTorchController.class) {
-            if (!torchOn || !torchEnabled) {
+            if (!torchAvailable || !torchEnabled) {
                 return;
             }
         }
@@ -127,21 +127,21 @@ public class CameraTorchController implements FlashController {
             // Torch callbacks arrive for every camera, so only this controller's camera is
             // handled.
             if (TextUtils.equals(cameraId, CameraTorchController.this.cameraId)) {
-                setTorchState(false);
+                setTorchAvailable(false);
             }
         }
 
         @Override
         public void onTorchModeChanged(String cameraId, boolean enabled) {
             if (TextUtils.equals(cameraId, CameraTorchController.this.cameraId)) {
-                setTorchState(true);
+                setTorchAvailable(true);
                 markTorchEnabled(enabled);
             }
         }
 
-        private void setTorchState(boolean on) {
+        private void setTorchAvailable(boolean available) {
             synchronized (CameraTorchController.class) {
-                torchOn = on;
+                torchAvailable = available;
             }
         }
 

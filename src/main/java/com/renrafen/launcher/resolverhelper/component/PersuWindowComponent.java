@@ -33,7 +33,7 @@ public class PersuWindowComponent extends FloatWindow {
     private View mMainBgView;
     private View mImgBgView;
     private RippleBtn mRestartView;
-    private long mStartTimeMillions;
+    private long mStartTimeMillis;
     private View mDialogBgView;
     private View mDialogView;
     private View mIvLoadingIcon;
@@ -47,7 +47,7 @@ public class PersuWindowComponent extends FloatWindow {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // animateToDismiss measures from here, keeping the loading phase until 5 s after creation.
-        mStartTimeMillions = System.currentTimeMillis();
+        mStartTimeMillis = System.currentTimeMillis();
         // The count grows on every creation, even if the window is closed at once.
         LauncherPrefs.incrementPersuadeCount(this);
         View contentView = LayoutInflater.from(this).inflate(R.layout.layout_persuade_inadvertently, null);
@@ -236,11 +236,11 @@ public class PersuWindowComponent extends FloatWindow {
 
     private void animateToDismiss() {
         // Time elapsed since onCreate.
-        int millions = (int) (System.currentTimeMillis() - mStartTimeMillions);
+        int elapsedMillis = (int) (System.currentTimeMillis() - mStartTimeMillis);
         // Example: a click at 1200 ms gives a 3800 ms loading phase. With 600 ms or less left,
         // Launcher starts at once; 600 matches the dialog-to-loading transition.
-        int dismissDelayMilliz = 5000 - millions;
-        if (dismissDelayMilliz > 600 && dismissDelayMilliz < 5000) {
+        int dismissDelayMillis = 5000 - elapsedMillis;
+        if (dismissDelayMillis > 600 && dismissDelayMillis < 5000) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(mIvLoadingIcon, "Rotation", new float[]{0f, 359f});
             animator.setInterpolator(new LinearInterpolator());
             animator.setDuration(1500);
@@ -251,17 +251,17 @@ public class PersuWindowComponent extends FloatWindow {
                 animator.cancel();
                 finish();
                 setLauncherDefault();
-            }, dismissDelayMilliz);
+            }, dismissDelayMillis);
             mIvLoadingIcon.setVisibility(View.VISIBLE);
             mTvLoadingText.setVisibility(View.VISIBLE);
             // The first 300 ms shrink and fade the dialog and its bg to 0. The next 300 ms grow
             // the loading icon and text; a value of 450 gives scale 0.5.
-            ValueAnimator animator1 = ValueAnimator.ofInt(0, 600);
-            animator1.setDuration(600);
-            animator1.addUpdateListener((it -> {
-                int floatValue = (int) it.getAnimatedValue();
-                if (floatValue <= 300) {
-                    float alpha = 1 - floatValue / 300f;
+            ValueAnimator transitionAnimator = ValueAnimator.ofInt(0, 600);
+            transitionAnimator.setDuration(600);
+            transitionAnimator.addUpdateListener((it -> {
+                int step = (int) it.getAnimatedValue();
+                if (step <= 300) {
+                    float alpha = 1 - step / 300f;
                     mDialogView.setAlpha(alpha);
                     mDialogView.setScaleX(alpha);
                     mDialogView.setScaleY(alpha);
@@ -275,14 +275,14 @@ public class PersuWindowComponent extends FloatWindow {
                     mDialogBgView.setAlpha(0f);
                     mDialogBgView.setScaleX(0f);
                     mDialogBgView.setScaleY(0f);
-                    float alpha = (floatValue - 300f) / 300f;
+                    float alpha = (step - 300f) / 300f;
                     mTvLoadingText.setScaleX(alpha);
                     mTvLoadingText.setScaleY(alpha);
                     mIvLoadingIcon.setScaleX(alpha);
                     mIvLoadingIcon.setScaleY(alpha);
                 }
             }));
-            animator1.start();
+            transitionAnimator.start();
         } else {
             finish();
             setLauncherDefault();
@@ -303,16 +303,16 @@ public class PersuWindowComponent extends FloatWindow {
      * A null runnable is ignored, and a delay of 0 or less runs it at once. Otherwise it is queued
      * on the content view, or on the main looper when there is no content view.
      */
-    private void postDelayed(Runnable runnable, long delayMilliz) {
+    private void postDelayed(Runnable runnable, long delayMillis) {
         if (runnable != null) {
-            if (delayMilliz <= 0) {
+            if (delayMillis <= 0) {
                 runnable.run();
             } else {
                 View contentView = getContentView();
                 if (contentView != null) {
-                    contentView.postDelayed(runnable, delayMilliz);
+                    contentView.postDelayed(runnable, delayMillis);
                 } else {
-                    new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMilliz);
+                    new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
                 }
             }
         }

@@ -165,14 +165,12 @@ public class LauncherResolver implements HomeChecker {
                 return hasDefault;
             }
 
-            // Despite the variable name, this holds the activity class name, which is what the
-            // substring checks below test.
-            final String packageName = resolvedHome.activityInfo.name;
+            final String activityName = resolvedHome.activityInfo.name;
 
             // 解析结果为选择器或 FallBackHome 时视为没有默认桌面
-            boolean defaultHome = !TextUtils.isEmpty(packageName) &&
-                    (!packageName.contains("ResolverActivity") &&
-                            !packageName.contains("FallBackHome"));
+            boolean defaultHome = !TextUtils.isEmpty(activityName) &&
+                    (!activityName.contains("ResolverActivity") &&
+                            !activityName.contains("FallBackHome"));
 
             hasDefault = defaultHome;
         }

@@ -67,8 +67,8 @@ public class PersuadeFloatView extends FrameLayout {
             // listeners are set.
             int bucket = AbTestPrefs.pickBucket(context, "persuade_float_view", 3);
             if (bucket == 1) {
-                boolean intent40to60 = PersuadeConfig.isInadvertentEnabled(context);
-                if (intent40to60) {
+                boolean inadvertentEnabled = PersuadeConfig.isInadvertentEnabled(context);
+                if (inadvertentEnabled) {
                     LayoutInflater.from(context).inflate(R.layout.layout_persuade_inadvertently, this);
                     //bind
                     bindViews();

@@ -31,9 +31,9 @@ public class InnerCodeApk extends Skin {
         themeResources = mainContext.getResources();
     }
 
-    public InnerCodeApk(Context mainContext, String pkgName, int showName) {
+    public InnerCodeApk(Context mainContext, String pkgName, int showNameRes) {
         super(mainContext, pkgName);
-        this.mShowNameRes = showName;
+        this.mShowNameRes = showNameRes;
         themeResources = mainContext.getResources();
     }
 
