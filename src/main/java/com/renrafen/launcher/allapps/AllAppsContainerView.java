@@ -276,9 +276,9 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
                     LayoutInflater.from(launcher).inflate(R.layout.all_apps_menu_popup, null);
             // Set up the content view
             final View clearRecent = contentView.findViewById(R.id.all_apps_menu_clear_recent);
-            final RadioGroup ori = (RadioGroup) contentView.findViewById(R.id.all_apps_menu_ori);
-            final RadioGroup sort = (RadioGroup) contentView.findViewById(R.id.all_apps_menu_sort);
-            final CheckBox checkbox = (CheckBox) contentView.findViewById(R.id.recent_save_checkbox);
+            final RadioGroup ori = contentView.findViewById(R.id.all_apps_menu_ori);
+            final RadioGroup sort = contentView.findViewById(R.id.all_apps_menu_sort);
+            final CheckBox checkbox = contentView.findViewById(R.id.recent_save_checkbox);
 
             // Saved values are 0 for vertical and 1 for horizontal orientation, and 0 for A–Z and
             // 1 for install-time sort.
@@ -458,10 +458,10 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
         // No-op focus listener
         final View.OnFocusChangeListener focus = (v, hasFocus) -> {
         };
-        searchBoxContainer = (LinearLayout) findViewById(R.id.search_box_container);
+        searchBoxContainer = findViewById(R.id.search_box_container);
         searchBoxContainer.setOnFocusChangeListener(focus);
 
-        filterView = (AllAppsFilterView) findViewById(R.id.search_app_content_container);
+        filterView = findViewById(R.id.search_app_content_container);
         filterView.setOnSearchInGPListener(v -> {
             // The flag marks that the user left for the store. The next time window focus returns,
             // it drives the keyboard guide and the analytics event.
@@ -478,7 +478,7 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
             searchInGooglePlay = true;
         } , null);
 
-        allAppsContainer = (ViewGroup) findViewById(R.id.all_apps_container);
+        allAppsContainer = findViewById(R.id.all_apps_container);
         allAppsContainer.setOnFocusChangeListener(focus);
         revealView = findViewById(R.id.all_apps_reveal);
         setListOrientation(LauncherPrefs.getDrawerOrientation(launcher) == 0);
@@ -733,8 +733,7 @@ public class AllAppsContainerView extends BaseContainerView implements  View.OnL
 
     @Override
     public void onSearchReset() {
-        // The cast selects which setFilteredApps overload receives the null.
-        adapter.setFilteredApps((ArrayList) null);
+        adapter.setFilteredApps(null);
         if (filterView != null) {
             filterView.clearApps();
         }

@@ -47,10 +47,10 @@ public class AllAppsFilterView extends FrameLayout {
 
         View.inflate(context, R.layout.all_apps_filter_popup, this);
 
-        noAppsText = (TextView) findViewById(R.id.text_apps_filter_no_app);
+        noAppsText = findViewById(R.id.text_apps_filter_no_app);
         searchInGooglePlayText =
-                (TextView) findViewById(R.id.text_apps_filter_search_in_gp);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_all_apps_filter);
+                findViewById(R.id.text_apps_filter_search_in_gp);
+        recyclerView = findViewById(R.id.rv_all_apps_filter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setHasFixedSize(true);
 

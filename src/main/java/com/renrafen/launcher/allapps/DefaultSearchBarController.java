@@ -34,7 +34,7 @@ public class DefaultSearchBarController extends SearchBarController implements T
 
     @Override
     protected void onAttach() {
-        AppSearchBarView searchBarView = (AppSearchBarView) container.findViewById(R.id.app_search_bar);
+        AppSearchBarView searchBarView = container.findViewById(R.id.app_search_bar);
         ((AllAppsFilterView) container.findViewById(R.id.search_app_content_container)).setSearchController(this);
         input = searchBarView.getEditText();
         input.addTextChangedListener(this);

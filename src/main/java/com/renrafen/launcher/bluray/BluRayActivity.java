@@ -37,7 +37,7 @@ public class BluRayActivity extends ActionBarBaseActivity {
     }
 
     private void initSettingView() {
-        settingView = (BluRaySettingView) findViewById(R.id.blu_ray_setting_view);
+        settingView = findViewById(R.id.blu_ray_setting_view);
         settingView.setBluRayActivity(this);
     }
 

@@ -170,21 +170,21 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
     }
 
     private void findViews() {
-        filterSwitch = (SwitchCompat) findViewById(R.id.blue_filter_status);
-        timerSwitch = (SwitchCompat) findViewById(R.id.blue_timer_status);
-        dimmerBar = (AppCompatSeekBar) findViewById(R.id.dimmer_bar);
-        intensityBar = (AppCompatSeekBar) findViewById(R.id.intensity_bar);
-        intensityPercentText = (TextView) findViewById(R.id.tv_intensity_percent);
-        dimmerPercentText = (TextView) findViewById(R.id.tv_dimmer_percent);
-        pauseText = (TextView) findViewById(R.id.tv_pause);
-        timerOnText = (TextView) findViewById(R.id.tv_timer_on);
-        timerOffText = (TextView) findViewById(R.id.tv_timer_off);
-        learnLayout = (FrameLayout) findViewById(R.id.learn_layout);
-        pauseLayout = (LinearLayout) findViewById(R.id.pause_layout);
-        turnOffTipText = (TextView) findViewById(R.id.turn_off_tip_tv);
-        turnOnTipText = (TextView) findViewById(R.id.turn_on_tip_tv);
-        timerOnBgLayout = (LinearLayout) findViewById(R.id.timer_on_bg_layout);
-        timerOffBgLayout = (LinearLayout) findViewById(R.id.timer_off_bg_layout);
+        filterSwitch = findViewById(R.id.blue_filter_status);
+        timerSwitch = findViewById(R.id.blue_timer_status);
+        dimmerBar = findViewById(R.id.dimmer_bar);
+        intensityBar = findViewById(R.id.intensity_bar);
+        intensityPercentText = findViewById(R.id.tv_intensity_percent);
+        dimmerPercentText = findViewById(R.id.tv_dimmer_percent);
+        pauseText = findViewById(R.id.tv_pause);
+        timerOnText = findViewById(R.id.tv_timer_on);
+        timerOffText = findViewById(R.id.tv_timer_off);
+        learnLayout = findViewById(R.id.learn_layout);
+        pauseLayout = findViewById(R.id.pause_layout);
+        turnOffTipText = findViewById(R.id.turn_off_tip_tv);
+        turnOnTipText = findViewById(R.id.turn_on_tip_tv);
+        timerOnBgLayout = findViewById(R.id.timer_on_bg_layout);
+        timerOffBgLayout = findViewById(R.id.timer_off_bg_layout);
     }
 
     private void setFilterEnabled(boolean isChecked) {
@@ -282,7 +282,7 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 dimmerPercentText.setText(formatPercent(seekBar.getProgress(), 100));
                 if (BluRayPrefs.isBlueOn(context) && !BluRayPrefs.getScreenDimmerStatus(context).equals("pause_service")) {
-                    BluRayOverlayManager.getInstance(context).setDimLevel((float) seekBar.getProgress());
+                    BluRayOverlayManager.getInstance(context).setDimLevel(seekBar.getProgress());
                 }
             }
 

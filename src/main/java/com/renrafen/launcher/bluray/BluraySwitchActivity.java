@@ -180,11 +180,11 @@ public class BluraySwitchActivity extends BaseOtherTaskActivity {
     }
 
     private void bindViews() {
-        turnOnView = (LottieAnimationView) findViewById(R.id.lottie_animation_view_turnon);
-        turnOffView = (LottieAnimationView) findViewById(R.id.lottie_animation_view_turnoff);
-        adContainer = (ViewGroup) findViewById(R.id.bluray_ad_container);
-        tipText = (TextView) findViewById(R.id.bluray_switch_tip);
-        timeTipText = (TextView) findViewById(R.id.bluray_switch_time_tip);
+        turnOnView = findViewById(R.id.lottie_animation_view_turnon);
+        turnOffView = findViewById(R.id.lottie_animation_view_turnoff);
+        adContainer = findViewById(R.id.bluray_ad_container);
+        tipText = findViewById(R.id.bluray_switch_tip);
+        timeTipText = findViewById(R.id.bluray_switch_time_tip);
         closeButton = findViewById(R.id.iv_close_btn);
 
         // Back is ignored, so this button is the user's only way out besides a denial or the

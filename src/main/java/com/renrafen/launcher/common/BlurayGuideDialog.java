@@ -77,9 +77,9 @@ public class BlurayGuideDialog extends Dialog implements DialogInterface.OnClick
     private void initViews() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.bluray_guide_dialog_view, null);
 
-        switchView = (SwitchCompat) contentView.findViewById(R.id.bluray_switchcompat);
+        switchView = contentView.findViewById(R.id.bluray_switchcompat);
 
-        TextView tvContent = (TextView) contentView.findViewById(R.id.tv_guide_content);
+        TextView tvContent = contentView.findViewById(R.id.tv_guide_content);
 
         String content = arguments != null ? arguments.getString("key_rationale") : null;
         // Uses the default rationale when there are no arguments or "key_rationale" is empty.

@@ -70,10 +70,10 @@ public class PermissionRationaleDialog extends Dialog implements DialogInterface
         setCanceledOnTouchOutside(false);
 
         // Icons and "+" separators are appended to this layout in order.
-        container = (LinearLayout) findViewById(R.id.titleBar);
-        TextView tvMessage = (TextView) findViewById(R.id.rationaleMessage);
-        TextView tvPositive = (TextView) findViewById(R.id.positiveButton);
-        TextView tvNegative = (TextView) findViewById(R.id.negativeButton);
+        container = findViewById(R.id.titleBar);
+        TextView tvMessage = findViewById(R.id.rationaleMessage);
+        TextView tvPositive = findViewById(R.id.positiveButton);
+        TextView tvNegative = findViewById(R.id.negativeButton);
 
         // Both buttons stay visible when no arguments are given.
         boolean showBothButton = true;

@@ -90,11 +90,11 @@ public class RatingDialog extends BaseDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         ViewGroup mainView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_rating, null);
-        ratingFace = (ImageView) mainView.findViewById(R.id.img_rating_face);
-        headView = (TextView) mainView.findViewById(R.id.text_rating_dialog_head);
-        descView = (TextView) mainView.findViewById(R.id.text_rating_dialog_desc);
-        negButton = (TextView) mainView.findViewById(R.id.text_ask_dialog_neg);
-        posButton = (TextView) mainView.findViewById(R.id.text_ask_dialog_pos);
+        ratingFace = mainView.findViewById(R.id.img_rating_face);
+        headView = mainView.findViewById(R.id.text_rating_dialog_head);
+        descView = mainView.findViewById(R.id.text_rating_dialog_desc);
+        negButton = mainView.findViewById(R.id.text_ask_dialog_neg);
+        posButton = mainView.findViewById(R.id.text_ask_dialog_pos);
         negButton.setOnClickListener(this);
         posButton.setOnClickListener(this);
         mainView.findViewById(R.id.img_guide_rating_dialog_close).setOnClickListener(this);

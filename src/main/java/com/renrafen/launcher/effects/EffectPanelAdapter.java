@@ -24,7 +24,7 @@ public class EffectPanelAdapter extends BaseQuickAdapter<EffectTransformer.Effec
 
     protected void bindEffectItem(BaseViewHolder holder, EffectTransformer.EffectItem item) {
         holder.setText(R.id.text_effect_panel_item, item.name);
-        AppCompatImageView effectIcon = (AppCompatImageView) holder.getView(R.id.img_effect_panel_item);
+        AppCompatImageView effectIcon = holder.getView(R.id.img_effect_panel_item);
         effectIcon.setImageResource(item.iconResId);
         // Compares against configuredEffect, not effectType, so the "Random" entry (-1) stays
         // highlighted rather than the effect it resolved to.

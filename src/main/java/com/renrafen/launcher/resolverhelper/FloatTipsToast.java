@@ -54,9 +54,9 @@ public class FloatTipsToast {
         }
 
         view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.float_tips_layout, null);
-        tipsLayout = (LinearLayout) view.findViewById(R.id.ll_select_ace);
-        alwaysText = (TextView) view.findViewById(R.id.tv_click_always);
-        selectText = (TextView) view.findViewById(R.id.tv_select);
+        tipsLayout = view.findViewById(R.id.ll_select_ace);
+        alwaysText = view.findViewById(R.id.tv_click_always);
+        selectText = view.findViewById(R.id.tv_select);
     }
 
     /**

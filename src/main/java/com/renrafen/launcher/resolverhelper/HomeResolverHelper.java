@@ -26,7 +26,7 @@ public class HomeResolverHelper {
      */
     public static void prepare(Activity activity) {
         HomeChecker checker = LauncherResolver.getInstance(activity);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         guidePending = true;
         if (DeviceBrandChecker.isGoogleBrand() && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && content != null) {
             ResolverListPresenter presenter = new ResolverListPresenter(activity);

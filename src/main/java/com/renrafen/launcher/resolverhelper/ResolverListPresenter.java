@@ -148,15 +148,15 @@ public class ResolverListPresenter {
     }
 
     private void setupResolverList(@NonNull View view, @NonNull final ViewGroup latestContainer) {
-        ResolverDrawerLayout rdl = (ResolverDrawerLayout) view.findViewById(R.id.contentPanel);
+        ResolverDrawerLayout rdl = view.findViewById(R.id.contentPanel);
         if (rdl != null) {
             // Tapping outside the drawer removes the copy from the container.
             rdl.setOnClickOutsideListener(v -> latestContainer.removeView(view));
         }
 
-        AbsListView adapterView = (AbsListView) view.findViewById(R.id.resolver_list);
+        AbsListView adapterView = view.findViewById(R.id.resolver_list);
         if (adapterView == null) {
-            adapterView = (AbsListView) view.findViewById(R.id.resolver_grid);
+            adapterView = view.findViewById(R.id.resolver_grid);
         }
         LauncherResolver launcherResolver = LauncherResolver.getInstance(activityRef.get());
         ResolverListAdapter launcherAdapter = new ResolverListAdapter(launcherResolver.queryHomeActivities(), activityRef.get());
@@ -167,8 +167,8 @@ public class ResolverListPresenter {
         }
 
         adapterView.setAdapter(launcherAdapter);
-        TextView selectTitleTv = (TextView) view.findViewById(R.id.alertTitle);
-        TextView alwaysBtn = (TextView) view.findViewById(R.id.button_always);
+        TextView selectTitleTv = view.findViewById(R.id.alertTitle);
+        TextView alwaysBtn = view.findViewById(R.id.button_always);
 
         // With no config, no target ids are set, and the toaster rejects the params.
         if (resolverConfig != null) {

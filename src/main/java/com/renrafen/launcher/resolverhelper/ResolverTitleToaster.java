@@ -45,7 +45,7 @@ public class ResolverTitleToaster implements TitleListener {
         for (int i = 0; i < params.targetIds.length; i++) {
             final int destId = params.targetIds[i];
             final View rootView = params.view;
-            final TextView destTv = (TextView) rootView.findViewById(destId);
+            final TextView destTv = rootView.findViewById(destId);
             if (destTv == null) continue;
 
             Rect inRect = new Rect();

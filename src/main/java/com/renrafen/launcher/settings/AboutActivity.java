@@ -47,10 +47,10 @@ public class AboutActivity extends ActionBarBaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        versionText = (TextView) findViewById(R.id.text_about_version_name);
-        restartItem = (SettingsItemView) findViewById(R.id.siv_about_restart);
-        uninstallItem = (SettingsItemView) findViewById(R.id.siv_about_uninstall);
-        privacyPolicyView = (TextView) findViewById(R.id.tv_privacy_policy);
+        versionText = findViewById(R.id.text_about_version_name);
+        restartItem = findViewById(R.id.siv_about_restart);
+        uninstallItem = findViewById(R.id.siv_about_uninstall);
+        privacyPolicyView = findViewById(R.id.tv_privacy_policy);
         gdprView = findViewById(R.id.tv_gdpr);
     }
 

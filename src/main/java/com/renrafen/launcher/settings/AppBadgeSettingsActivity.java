@@ -75,12 +75,12 @@ public class AppBadgeSettingsActivity extends ActionBarBaseActivity implements V
             showAssisPromptIfNeeded();
         }
 
-        phoneItem = (SettingsItemView) findViewById(R.id.siv_notifier_settings_phone);
-        smsItem = (SettingsItemView) findViewById(R.id.siv_notifier_settings_sms);
-        whatsappItem = (SettingsItemView) findViewById(R.id.siv_notifier_settings_whatsapp);
-        messengerItem = (SettingsItemView) findViewById(R.id.siv_notifier_settings_messenger);
-        hangoutsItem = (SettingsItemView) findViewById(R.id.siv_notifier_settings_hangouts);
-        instagramItem = (SettingsItemView) findViewById(R.id.siv_notifier_settings_instagram);
+        phoneItem = findViewById(R.id.siv_notifier_settings_phone);
+        smsItem = findViewById(R.id.siv_notifier_settings_sms);
+        whatsappItem = findViewById(R.id.siv_notifier_settings_whatsapp);
+        messengerItem = findViewById(R.id.siv_notifier_settings_messenger);
+        hangoutsItem = findViewById(R.id.siv_notifier_settings_hangouts);
+        instagramItem = findViewById(R.id.siv_notifier_settings_instagram);
         // Items for apps that are not installed are hidden but still get listeners and icons.
         setItemVisible(phoneItem, isPackageInstalled(context, BadgeManager.phonePackage));
         setItemVisible(smsItem, isPackageInstalled(context, BadgeManager.smsPackage));

@@ -56,10 +56,10 @@ public class DisplaySettingsActivity extends ActionBarBaseActivity implements Vi
     }
 
     private void initViews() {
-        iconSizeItem = (SettingsItemView) findViewById(R.id.siv_display_icon_size);
-        desktopGridItem = (SettingsItemView) findViewById(R.id.siv_display_desktop_grid);
-        drawerGridItem = (SettingsItemView) findViewById(R.id.siv_display_drawer_grid);
-        folderMaxGridItem = (SettingsItemView) findViewById(R.id.siv_display_folder_max_grid);
+        iconSizeItem = findViewById(R.id.siv_display_icon_size);
+        desktopGridItem = findViewById(R.id.siv_display_desktop_grid);
+        drawerGridItem = findViewById(R.id.siv_display_drawer_grid);
+        folderMaxGridItem = findViewById(R.id.siv_display_folder_max_grid);
     }
 
     /**

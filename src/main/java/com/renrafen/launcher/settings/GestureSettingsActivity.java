@@ -84,13 +84,13 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
     }
 
     private void initViews() {
-        swipeDown1Item = (SettingsItemView) findViewById(R.id.siv_gesture_swipe_down_1);
-        swipeUp1Item = (SettingsItemView) findViewById(R.id.siv_gesture_swipe_up_1);
-        swipeUp2Item = (SettingsItemView) findViewById(R.id.siv_gesture_swipe_up_2);
-        swipeDown2Item = (SettingsItemView) findViewById(R.id.siv_gesture_swipe_down_2);
-        swipeLeft2Item = (SettingsItemView) findViewById(R.id.siv_gesture_swipe_left_2);
-        swipeRight2Item = (SettingsItemView) findViewById(R.id.siv_gesture_swipe_right_2);
-        doubleTapItem = (SettingsItemView) findViewById(R.id.siv_gesture_double_tap);
+        swipeDown1Item = findViewById(R.id.siv_gesture_swipe_down_1);
+        swipeUp1Item = findViewById(R.id.siv_gesture_swipe_up_1);
+        swipeUp2Item = findViewById(R.id.siv_gesture_swipe_up_2);
+        swipeDown2Item = findViewById(R.id.siv_gesture_swipe_down_2);
+        swipeLeft2Item = findViewById(R.id.siv_gesture_swipe_left_2);
+        swipeRight2Item = findViewById(R.id.siv_gesture_swipe_right_2);
+        doubleTapItem = findViewById(R.id.siv_gesture_double_tap);
     }
 
     private void initLabels(){
@@ -382,7 +382,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
                                 }
                             } else {
                                 AlertDialog appsDialog = new AlertDialog.Builder(context).create();
-                                List<AppEntry> all = AppRepository.getInstance(context).queryApps((String) null, AppQueryFilter.getDefault());
+                                List<AppEntry> all = AppRepository.getInstance(context).queryApps(null, AppQueryFilter.getDefault());
 
                                 IconCache iconCache = DeviceProfileHolder.getInstance().getIconCache();
                                 List<AppItemInfo> chooserApps = new ArrayList<>();
@@ -494,7 +494,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
         }
 
         protected void bindItem(BaseViewHolder helper, AppItemInfo item) {
-            DrawableTextView drawableTextView = (DrawableTextView) helper.getView(R.id.gesture_item_text);
+            DrawableTextView drawableTextView = helper.getView(R.id.gesture_item_text);
 
             // The icon goes in the top slot so that it sits above the label.
             drawableTextView.setCompoundDrawables(null, new BitmapDrawable(mContext.getResources(), item.iconBitmap), null, null);

@@ -59,11 +59,11 @@ public class HideAppsActivity extends ActionBarBaseActivity {
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_hide_apps);
+        recyclerView = findViewById(R.id.rv_hide_apps);
     }
 
     private void loadApps() {
-        List<AppEntry> appEntryList = AppRepository.getInstance(context).queryApps((String)null, AppQueryFilter.getDefault());
+        List<AppEntry> appEntryList = AppRepository.getInstance(context).queryApps(null, AppQueryFilter.getDefault());
         IconCache iconCache = profileHolder.getIconCache();
         List<AppItemInfo> list = new ArrayList<>();
         for (AppEntry appEntry : appEntryList){
@@ -229,9 +229,9 @@ public class HideAppsActivity extends ActionBarBaseActivity {
 
             public AppViewHolder(View view) {
                 super(view);
-                icon = (ImageView) view.findViewById(R.id.iv_hide_apps_icon);
-                label = (TextView) view.findViewById(R.id.text_hide_apps_label);
-                check = (ImageView) view.findViewById(R.id.iv_hide_apps_check);
+                icon = view.findViewById(R.id.iv_hide_apps_icon);
+                label = view.findViewById(R.id.text_hide_apps_label);
+                check = view.findViewById(R.id.iv_hide_apps_check);
 
                 // Flips the shared flag and updates the check mark at once without a rebind. It
                 // then records the item as toggled.

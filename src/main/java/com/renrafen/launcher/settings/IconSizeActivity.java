@@ -61,8 +61,8 @@ public class IconSizeActivity extends ActionBarBaseActivity {
     }
 
     private void bindViews() {
-        tabLayout = (TabLayout) findViewById(R.id.icon_setting_sliding_tabs);
-        viewPager = (ViewPager) findViewById(R.id.icon_setting_viewpager);
+        tabLayout = findViewById(R.id.icon_setting_sliding_tabs);
+        viewPager = findViewById(R.id.icon_setting_viewpager);
     }
 
     @Override
@@ -192,9 +192,9 @@ public class IconSizeActivity extends ActionBarBaseActivity {
     private View createPage(int position){
         View pageView = LayoutInflater.from(context).inflate(R.layout.icon_setting_page, null);
 
-        IconSizePreviewView previewView = (IconSizePreviewView) pageView.findViewById(R.id.setting_icon_size_preview);
-        SettingSeekBar iconSizeSeekView = (SettingSeekBar)pageView.findViewById(R.id.setting_icon_size_seekview);
-        SettingSeekBar labelSizeSeekView = (SettingSeekBar)pageView.findViewById(R.id.setting_label_size_seekview);
+        IconSizePreviewView previewView = pageView.findViewById(R.id.setting_icon_size_preview);
+        SettingSeekBar iconSizeSeekView = pageView.findViewById(R.id.setting_icon_size_seekview);
+        SettingSeekBar labelSizeSeekView = pageView.findViewById(R.id.setting_label_size_seekview);
         int width = 0, height = 0;
         float iconPercent = 0.0f;
         float labelPercent = 0.0f;

@@ -81,22 +81,22 @@ public class LauncherSettingsActivity extends ActionBarBaseActivity implements V
     }
 
     private void bindViews() {
-        itemGroup = (ViewGroup) findViewById(R.id.launcher_settings_item_group);
-        displayItem = (SettingsItemView) findViewById(R.id.siv_display);
-        privacyPasswordItem = (SettingsItemView) findViewById(R.id.siv_privacy_password);
-        searchItem = (SettingsItemView) findViewById(R.id.siv_search);
-        feedbackItem = (SettingsItemView) findViewById(R.id.siv_feed_back);
-        appLockItem = (SettingsItemView) findViewById(R.id.siv_app_lock);
-        appBadgeItem = (SettingsItemView) findViewById(R.id.siv_app_badge);
-        gesturesItem = (SettingsItemView) findViewById(R.id.siv_gestures);
-        weatherItem = (SettingsItemView) findViewById(R.id.siv_weather);
-        aboutItem = (SettingsItemView) findViewById(R.id.siv_about);
-        ratingItem = (SettingsItemView) findViewById(R.id.siv_rating);
-        messageAssistantItem = (SettingsItemView) findViewById(R.id.message_assistant);
-        sysClearItem = (SettingsItemView) findViewById(R.id.siv_sys_clear);
-        clockWidgetItem = (SettingsItemView) findViewById(R.id.siv_clock_widget);
-        notifyToolItem = (SettingsItemView) findViewById(R.id.siv_notify_tool);
-        blurayItem = (SettingsItemView) findViewById(R.id.siv_bluray);
+        itemGroup = findViewById(R.id.launcher_settings_item_group);
+        displayItem = findViewById(R.id.siv_display);
+        privacyPasswordItem = findViewById(R.id.siv_privacy_password);
+        searchItem = findViewById(R.id.siv_search);
+        feedbackItem = findViewById(R.id.siv_feed_back);
+        appLockItem = findViewById(R.id.siv_app_lock);
+        appBadgeItem = findViewById(R.id.siv_app_badge);
+        gesturesItem = findViewById(R.id.siv_gestures);
+        weatherItem = findViewById(R.id.siv_weather);
+        aboutItem = findViewById(R.id.siv_about);
+        ratingItem = findViewById(R.id.siv_rating);
+        messageAssistantItem = findViewById(R.id.message_assistant);
+        sysClearItem = findViewById(R.id.siv_sys_clear);
+        clockWidgetItem = findViewById(R.id.siv_clock_widget);
+        notifyToolItem = findViewById(R.id.siv_notify_tool);
+        blurayItem = findViewById(R.id.siv_bluray);
     }
 
     private void hideClockWidgetIfDisabled() {
@@ -150,7 +150,7 @@ public class LauncherSettingsActivity extends ActionBarBaseActivity implements V
     }
 
     private void setupDefaultLauncherItem() {
-        setDefaultItem = (SetDefaultItemView) findViewById(R.id.siv_set_default_launcher);
+        setDefaultItem = findViewById(R.id.siv_set_default_launcher);
 
         if(DefaultGuideManager.isDefaultLauncher(activity)){
             setDefaultItem.setVisibility(View.GONE);

@@ -46,12 +46,12 @@ public class MessageAssistantActivity extends ActionBarBaseActivity implements V
     }
 
     private void initViews() {
-        messageCenterItem = (SettingsItemView) findViewById(R.id.siv_assistant_settings_message_center);
-        facebookItem = (SettingsItemView) findViewById(R.id.siv_assistant_settings_facebook);
-        whatsappItem = (SettingsItemView) findViewById(R.id.siv_assistant_settings_whatsapp);
-        messengerItem = (SettingsItemView) findViewById(R.id.siv_assistant_settings_messenger);
-        smsItem = (SettingsItemView) findViewById(R.id.siv_assistant_settings_sms);
-        hangoutsItem = (SettingsItemView) findViewById(R.id.siv_assistant_settings_hangouts);
+        messageCenterItem = findViewById(R.id.siv_assistant_settings_message_center);
+        facebookItem = findViewById(R.id.siv_assistant_settings_facebook);
+        whatsappItem = findViewById(R.id.siv_assistant_settings_whatsapp);
+        messengerItem = findViewById(R.id.siv_assistant_settings_messenger);
+        smsItem = findViewById(R.id.siv_assistant_settings_sms);
+        hangoutsItem = findViewById(R.id.siv_assistant_settings_hangouts);
 
         messageCenterItem.setOnClickListener(this);
         facebookItem.setOnClickListener(this);

@@ -136,13 +136,13 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
     }
 
     private void bindViews() {
-        hideAppItemsContainer = (LinearLayout) findViewById(R.id.ll_privacy_settings_hide_app_items_container);
-        allowPasswordItem = (SettingsItemView) findViewById(R.id.siv_allow_hide_app_password);
-        hideAppEnterItem = (SettingsItemView) findViewById(R.id.siv_hide_app_enter);
-        setGestureItem = (SettingsItemView) findViewById(R.id.siv_set_hide_app_gesture);
-        resetPasswordItem = (SettingsItemView) findViewById(R.id.siv_privacy_settings_reset_pwd);
-        showPatternItem = (SettingsItemView) findViewById(R.id.siv_privacy_settings_show_pwd_pattern);
-        useHideAppsItem = (SettingsItemView) findViewById(R.id.siv_privacy_settings_use_hide_apps);
+        hideAppItemsContainer = findViewById(R.id.ll_privacy_settings_hide_app_items_container);
+        allowPasswordItem = findViewById(R.id.siv_allow_hide_app_password);
+        hideAppEnterItem = findViewById(R.id.siv_hide_app_enter);
+        setGestureItem = findViewById(R.id.siv_set_hide_app_gesture);
+        resetPasswordItem = findViewById(R.id.siv_privacy_settings_reset_pwd);
+        showPatternItem = findViewById(R.id.siv_privacy_settings_show_pwd_pattern);
+        useHideAppsItem = findViewById(R.id.siv_privacy_settings_use_hide_apps);
 
         // With super mode on, the hide-app rows are hidden unless the screen was opened from the
         // hide-app gesture or hide-app settings. A missing or unknown source leaves startSource

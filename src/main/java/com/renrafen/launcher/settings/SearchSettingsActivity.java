@@ -50,13 +50,13 @@ public class SearchSettingsActivity extends ActionBarBaseActivity implements Vie
     }
 
     private void findViews() {
-        engineGroup = (ViewGroup) findViewById(R.id.ll_search_setting_engine_group);
-        suggestItem = (SettingsItemView) findViewById(R.id.siv_search_settings_show_suggest);
-        historyItem = (SettingsItemView) findViewById(R.id.siv_search_settings_show_history);
-        appsItem = (SettingsItemView) findViewById(R.id.siv_search_settings_result_apps);
-        contactsItem = (SettingsItemView) findViewById(R.id.siv_search_settings_result_contacts);
-        messagesItem = (SettingsItemView) findViewById(R.id.siv_search_settings_result_messages);
-        hideSearchBarItem = (SettingsItemView) findViewById(R.id.siv_hide_search_bar);
+        engineGroup = findViewById(R.id.ll_search_setting_engine_group);
+        suggestItem = findViewById(R.id.siv_search_settings_show_suggest);
+        historyItem = findViewById(R.id.siv_search_settings_show_history);
+        appsItem = findViewById(R.id.siv_search_settings_result_apps);
+        contactsItem = findViewById(R.id.siv_search_settings_result_contacts);
+        messagesItem = findViewById(R.id.siv_search_settings_result_messages);
+        hideSearchBarItem = findViewById(R.id.siv_hide_search_bar);
     }
 
     private void setListeners() {

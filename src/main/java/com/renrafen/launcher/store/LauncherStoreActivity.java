@@ -82,7 +82,7 @@ public class LauncherStoreActivity extends LauncherStoreActionBarBaseActivity im
 
     private void initViews() {
         tabView = findViewById(R.id.store_bottom_navigation);
-        viewPager = (ViewPager) findViewById(R.id.vp_launcher_store);
+        viewPager = findViewById(R.id.vp_launcher_store);
         actionButton = getDialogButton();
         actionButton.setOnClickListener(this);
         anyWallpaperDialog = new AnyWallpaperDialog();

@@ -88,7 +88,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
         context.registerReceiver(skinUpdateReceiver, new IntentFilter("action_skin_pkg_update"), getResources().getString(R.string.receive_launch_broadcasts_permission), null);
         skinPkgName = LauncherPrefs.getSkinPkgName(context);
         View rootView = inflater.inflate(R.layout.fragment_theme, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_theme_fragment);
+        recyclerView = rootView.findViewById(R.id.rv_theme_fragment);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -133,7 +133,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
     private void onItemClicked(int position) {
         // The null check covers positions that pass the range test but hold no item.
         if (position >= 0 && position < adapter.getItemCount()) {
-            StoreItem item = (StoreItem) adapter.getItem(position);
+            StoreItem item = adapter.getItem(position);
             if (item != null) {
                 DownloadAppManager.getInstance().openAppPage(context, item.pkgName, "store");
                 Map<String, String> params = new HashMap<>();

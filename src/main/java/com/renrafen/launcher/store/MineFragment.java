@@ -45,8 +45,8 @@ public class MineFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_store_mine, container, false);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.store_mine_sliding_tabs);
-        viewPager = (ViewPager) rootView.findViewById(R.id.store_mine_viewpager);
+        tabLayout = rootView.findViewById(R.id.store_mine_sliding_tabs);
+        viewPager = rootView.findViewById(R.id.store_mine_viewpager);
         setupViewPager();
         return rootView;
     }

@@ -80,7 +80,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
         currentPkgName = LauncherPrefs.getSkinPkgName(context);
 
         View v = inflater.inflate(R.layout.fragment_theme, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_theme_fragment);
+        recyclerView = v.findViewById(R.id.rv_theme_fragment);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(context, SPAN_COUNT);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -296,7 +296,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
 
         protected void bindItem(BaseViewHolder helper, StoreItem item) {
             helper.setText(R.id.text_store_theme_item_title, item.name);
-            StoreItemImageView view = (StoreItemImageView) helper.getView(R.id.img_store_theme_item_pic);
+            StoreItemImageView view = helper.getView(R.id.img_store_theme_item_pic);
             helper.addOnClickListener(view.getId());
             view.loadImg(item.imgUrl, item.gifUrl);
             helper.setImageResource(R.id.img_store_theme_item_download, R.drawable.ic_store_download);

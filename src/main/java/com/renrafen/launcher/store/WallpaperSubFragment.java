@@ -116,7 +116,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
                 getResources().getString(R.string.receive_launch_broadcasts_permission), null);
         skinPkgName = LauncherPrefs.getSkinPkgName(context);
         View view = inflater.inflate(R.layout.fragment_theme, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_theme_fragment);
+        recyclerView = view.findViewById(R.id.rv_theme_fragment);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -223,7 +223,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
 
                 helper.setText(R.id.text_store_lwp_item_title, item.name);
 
-                StoreItemImageView img = (StoreItemImageView) helper.getView(R.id.img_store_lwp_item_pic);
+                StoreItemImageView img = helper.getView(R.id.img_store_lwp_item_pic);
                 helper.addOnClickListener(img.getId());
                 img.loadImg(item.imgUrl, item.gifUrl);
                 AppRepository repo = AppRepository.getInstance(context);
@@ -236,7 +236,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
                         installed ? R.drawable.ic_store_has_download : R.drawable.ic_store_download);
             } else {
 
-                StoreItemImageView img = (StoreItemImageView) helper.getView(R.id.img_store_swp_item_pic);
+                StoreItemImageView img = helper.getView(R.id.img_store_swp_item_pic);
                 helper.addOnClickListener(img.getId());
                 // Static items bind only the first preview URL.
                 img.loadStaticImg(item.previewUrls.get(0));

@@ -25,8 +25,8 @@ public class WidgetCell extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        preview = (WidgetImageView) findViewById(R.id.widget_preview);
-        name = (TextView) findViewById(R.id.widget_name);
+        preview = findViewById(R.id.widget_preview);
+        name = findViewById(R.id.widget_name);
     }
 
     public void apply(CellItemInfo item, CharSequence label, Bitmap previewBitmap) {

@@ -115,8 +115,8 @@ public class WidgetsListAdapter extends RecyclerView.Adapter<WidgetsListAdapter.
 
         RowHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.widgets_row_title);
-            cells = (ViewGroup) itemView.findViewById(R.id.widgets_cell_list);
+            title = itemView.findViewById(R.id.widgets_row_title);
+            cells = itemView.findViewById(R.id.widgets_cell_list);
         }
     }
 }

@@ -35,9 +35,9 @@ public class PermissionDialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.assis_activity_permission_dialog);
 
-        switchLocker = (SwitchCompat) findViewById(R.id.switch_locker);
+        switchLocker = findViewById(R.id.switch_locker);
 
-        closeText = (TextView) findViewById(R.id.id_close_text);
+        closeText = findViewById(R.id.id_close_text);
         closeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,14 +45,14 @@ public class PermissionDialogActivity extends AppCompatActivity {
             }
         });
 
-        dialogMsg = (TextView) findViewById(R.id.id_dialog_msg);
+        dialogMsg = findViewById(R.id.id_dialog_msg);
         String appName = getResources().getString(R.string.app_name);
         // The app's own name is put into the message, so the user knows which entry in the list to
         // switch on.
         String msgText = getResources().getString(R.string.find_app_to_give_permission, appName);
         dialogMsg.setText(msgText);
 
-        handImage = (ImageView) findViewById(R.id.id_hand_image);
+        handImage = findViewById(R.id.id_hand_image);
 
         // 移动动画
         handAnimation = new TranslateAnimation(0, ToolUtils.dpToPx(this, 20f), 0, 0);

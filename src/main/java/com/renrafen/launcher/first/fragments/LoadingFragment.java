@@ -46,8 +46,8 @@ public class LoadingFragment extends Fragment{
         titleView = view.findViewById(R.id.text_first_title);
         descView = view.findViewById(R.id.text_first_desc);
         descView = view.findViewById(R.id.text_first_desc);
-        rootLayout = (ViewGroup) view.findViewById(R.id.first_first_layout);
-        initLayout = (LinearLayout) view.findViewById(R.id.ll_first_init);
+        rootLayout = view.findViewById(R.id.first_first_layout);
+        initLayout = view.findViewById(R.id.ll_first_init);
     }
 
     @Override

@@ -80,16 +80,16 @@ public class HideAppsContainerView extends BaseContainerView
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        gesturesText = (TextView) findViewById(R.id.tv_set_gestures);
+        gesturesText = findViewById(R.id.tv_set_gestures);
         tipsContainer = findViewById(R.id.fl_tips_gestures_container);
-        tipText = (TextView) findViewById(R.id.tv_tip_gestures);
+        tipText = findViewById(R.id.tv_tip_gestures);
         addFolderTip = findViewById(R.id.tv_tip_add_folder);
-        contentView = (HideAppsContentView) findViewById(R.id.hide_apps_content);
-        settingView = (HideAppsSettingView) findViewById(R.id.fl_add_apps);
-        contentContainer = (ViewGroup) findViewById(R.id.hide_apps_content_view);
+        contentView = findViewById(R.id.hide_apps_content);
+        settingView = findViewById(R.id.fl_add_apps);
+        contentContainer = findViewById(R.id.hide_apps_content_view);
         contentRevealView = findViewById(R.id.hide_apps_reveal_view);
         settingsButton = findViewById(R.id.iv_hide_apps_settings);
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        progressBar = findViewById(R.id.pb_loading);
 
         findViewById(R.id.btn_add_apps).setOnClickListener(new OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class HideAppsContainerView extends BaseContainerView
         contentView.setOnClickListener(this);
         contentView.setOnLoadedListener(this);
 
-        RelativeLayout titleContainer = (RelativeLayout) findViewById(R.id.rl_content_title);
+        RelativeLayout titleContainer = findViewById(R.id.rl_content_title);
         // The cast assumes the title's parent is a LinearLayout. The top margin equal to the
         // status bar height keeps the title below it.
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleContainer.getLayoutParams();

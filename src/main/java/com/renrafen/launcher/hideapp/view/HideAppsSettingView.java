@@ -44,7 +44,7 @@ public class HideAppsSettingView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        list = (RecyclerView) findViewById(R.id.hide_apps_setting_list);
+        list = findViewById(R.id.hide_apps_setting_list);
         list.setLayoutManager(new GridLayoutManager(getContext(), DeviceProfileHolder.getInstance().getDeviceProfile().allAppsColumns));
         list.setAdapter(new AppsAdapter());
         findViewById(R.id.hide_apps_setting_done).setOnClickListener(v -> hide(true));

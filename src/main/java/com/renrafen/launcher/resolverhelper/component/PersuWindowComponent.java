@@ -201,7 +201,7 @@ public class PersuWindowComponent extends FloatWindow {
         mDescView.setScaleY(0.8f);
         mDescView.setScaleX(0.8f);
 
-        mRestartView = (RippleBtn) findViewById(R.id.rbt_persuade_restart);
+        mRestartView = findViewById(R.id.rbt_persuade_restart);
         mRestartView.setAlpha(0f);
         mRestartView.setScaleX(0.8f);
         mRestartView.setScaleY(0.8f);

@@ -140,7 +140,7 @@ public class PersuadeFloatView extends FrameLayout {
         descView.setAlpha(0f);
         descView.setScaleY(0.8f);
         descView.setScaleX(0.8f);
-        restartButton = (RippleBtn)findViewById(R.id.rbt_persuade_restart);
+        restartButton = findViewById(R.id.rbt_persuade_restart);
         restartButton.setAlpha(0f);
         restartButton.setScaleX(0.8f);
         restartButton.setScaleY(0.8f);
@@ -180,7 +180,7 @@ public class PersuadeFloatView extends FrameLayout {
             LayoutInflater.from(context).inflate(R.layout.layout_persuade_planb, this);
         }
 
-        ImageView closeView = (ImageView) findViewById(R.id.iv_action_close_persuadedialog);
+        ImageView closeView = findViewById(R.id.iv_action_close_persuadedialog);
         if (closeView != null) {
             closeView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -191,7 +191,7 @@ public class PersuadeFloatView extends FrameLayout {
                 }
             });
         }
-        TextView setAsDefaultView = (TextView) findViewById(R.id.tv_action_setasdefault);
+        TextView setAsDefaultView = findViewById(R.id.tv_action_setasdefault);
         if (setAsDefaultView != null) {
             setAsDefaultView.setOnClickListener(new OnClickListener() {
                 @Override
