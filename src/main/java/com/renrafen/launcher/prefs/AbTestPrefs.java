@@ -24,8 +24,7 @@ public class AbTestPrefs {
         // Current time modulo the range picks a slot. With range 2 this gives 0 or 1, which is
         // saved as bucket 1 or 2.
         int slot = (int) (nowMillis % bucketRange);
-        int i = getOrSaveBucket(context, key, bucketRange, slot + 1);
-        return i;
+        return getOrSaveBucket(context, key, bucketRange, slot + 1);
     }
 
     /**

@@ -493,8 +493,7 @@ public class LauncherPrefs {
         // Entries are joined with "<->", so an entry containing that text comes back split into
         // several. Arrays.asList gives a fixed-size list, and add or remove on it throws
         // UnsupportedOperationException.
-        List<String> timeList = Arrays.asList(result.split("<->"));
-        return timeList;
+        return Arrays.asList(result.split("<->"));
     }
 
     public static void setSearchHistory(Context context, List<String> historyList) {
@@ -551,8 +550,7 @@ public class LauncherPrefs {
     }
 
     private static long buildDayNumber(int nowYear, int nowMonth, int nowDay) {
-        long value = nowYear * 10000 + nowMonth * 100 + nowDay;
-        return value;
+        return nowYear * 10000 + nowMonth * 100 + nowDay;
     }
 
     public static int getFirstVersionCode(Context context) {
@@ -577,8 +575,7 @@ public class LauncherPrefs {
         // and a value saved by setUseHiboard overrides it.
         int bucket = AbTestPrefs.pickBucket(context, "hiboard", 2);
         Log.d("Hiboard_AB", String.valueOf(bucket));
-        boolean useHiboard = getPrefs(context).getBoolean("key_use_hiboard", bucket == 1);
-        return useHiboard;
+        return getPrefs(context).getBoolean("key_use_hiboard", bucket == 1);
     }
 
     public static void setUseHiboard(Context context, boolean use) {
@@ -587,8 +584,7 @@ public class LauncherPrefs {
 
     public static boolean isUseNotifyTool(Context context) {
         // Defaults to true until a value is saved.
-        boolean useNotifyTool = getPrefs(context).getBoolean("key_use_notify_tool", true);
-        return useNotifyTool;
+        return getPrefs(context).getBoolean("key_use_notify_tool", true);
     }
 
     public static void setUseNotifyTool(Context context, boolean use) {
@@ -648,8 +644,7 @@ public class LauncherPrefs {
 
     public static String getDefaultGuidePath(Context context) {
         String key = "KEY_DEFAULT_GUIDE_PATH";
-        String defaultGuidePath = getPrefs(context).getString(key, "");
-        return defaultGuidePath;
+        return getPrefs(context).getString(key, "");
     }
 
     public synchronized static void markOldUserCreateFlashLight(Context context) {

@@ -316,7 +316,6 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
      * @param oldValue The old gesture selected.
      */
     private void showOptionsDialog(SettingsItemView view, String oldValue) {
-        final SettingsItemView finalView = view;
         String title = view.getTitle().toString();
         Map<String, String> labels = baseLabels;
         // Only the two-finger gestures are offered the hidden-app option.
@@ -340,8 +339,8 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
                             // Every choice except open_app is stored directly as its key. open_app
                             // instead opens an app picker and stores the chosen app's intent URI.
                             if (!"open_app".equals(key)) {
-                                finalView.setRightDescText((CharSequence) finalLabels.get(key));
-                                int viewId = finalView.getId();
+                                view.setRightDescText((CharSequence) finalLabels.get(key));
+                                int viewId = view.getId();
                                 if (viewId == R.id.siv_gesture_swipe_down_1) {
                                     LauncherPrefs.setIntentSwipeDown1(context, key);
                                 } else if (viewId == R.id.siv_gesture_swipe_up_1) {
@@ -419,7 +418,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
                                     intent.setComponent(app.componentName);
                                     String intentUri = intent.toUri(0);
                                     XLog.d(intentUri);
-                                    int itemId = finalView.getId();
+                                    int itemId = view.getId();
                                     if (itemId == R.id.siv_gesture_swipe_down_1) {
                                         LauncherPrefs.setIntentSwipeDown1(context, intentUri);
                                     } else if (itemId == R.id.siv_gesture_swipe_up_1) {
@@ -436,7 +435,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
                                         LauncherPrefs.setIntentDoubleTap(context, intentUri);
                                     }
                                     appsDialog.dismiss();
-                                    finalView.setRightDescText(app.title);
+                                    view.setRightDescText(app.title);
                                 });
 
 

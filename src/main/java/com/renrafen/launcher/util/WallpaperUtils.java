@@ -156,8 +156,7 @@ public final class WallpaperUtils {
     public static float getScaleFactor(int longEdge, int shortEdge) {
         // Linear in the long-to-short ratio. For 16:9, 1.778*0.3077+1.0077 gives about 1.555.
         float widthScale = (float) longEdge / shortEdge;
-        float sacleFactor = widthScale * 0.30769226f + 1.0076923f;
-        return sacleFactor;
+        return widthScale * 0.30769226f + 1.0076923f;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

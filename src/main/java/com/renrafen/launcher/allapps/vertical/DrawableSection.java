@@ -42,7 +42,6 @@ public class DrawableSection extends Section {
     protected Object clone() {
         // newDrawable().mutate() gives each clone its own state, so bounds, alpha and filter don't
         // leak between clones. A null icon cannot be cloned.
-        DrawableSection drawableSection = new DrawableSection(key,icon.getConstantState().newDrawable().mutate());
-        return drawableSection;
+        return new DrawableSection(key,icon.getConstantState().newDrawable().mutate());
     }
 }

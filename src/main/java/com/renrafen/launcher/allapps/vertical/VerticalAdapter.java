@@ -176,8 +176,7 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof VerticalAdapter.HeadHolder) {
             bindHeadHolder((VerticalAdapter.HeadHolder) holder, position);
         } else if (holder instanceof VerticalAdapter.ViewHolder) {
-            int offset = headCount;
-            bindItemHolder((VerticalAdapter.ViewHolder) holder, position - offset);
+            bindItemHolder((VerticalAdapter.ViewHolder) holder, position - headCount);
         }
     }
 

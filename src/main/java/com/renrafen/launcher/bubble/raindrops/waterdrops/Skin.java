@@ -259,13 +259,12 @@ public class Skin extends LauncherTheme {
         float nearOffset = 1.1F * padding;
         float farOffset = 0.9F * padding + firstTranslation + itemSize;
         float yShift = 0.1F * padding;
-        float[][] item = new float[][]{
+        return new float[][]{
                 new float[]{nearOffset, nearOffset - yShift, scale},
                 new float[]{farOffset, nearOffset - yShift, scale},
                 new float[]{nearOffset, farOffset - yShift, scale},
                 new float[]{farOffset, farOffset - yShift, scale},
         };
-        return item;
     }
 
     @Override
