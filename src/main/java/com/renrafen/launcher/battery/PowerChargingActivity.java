@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -192,7 +193,7 @@ public class PowerChargingActivity extends BaseOtherTaskActivity {
         window.setTouchable(true);
         window.setOutsideTouchable(true);
         // A non-null background lets outside touches dismiss the popup on older platforms.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.showAsDropDown(v);
         view.findViewById(R.id.pop_up_btn).setOnClickListener((View view1) -> {
             // Saves the current time. shouldShowToday then returns false for the rest of this

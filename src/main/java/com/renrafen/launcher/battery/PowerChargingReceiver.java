@@ -51,9 +51,9 @@ public class PowerChargingReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
             controller.handleEvent(context, ChargingController.EVENT_POWER_DISCONNECTED);
         } else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-            // A missing plugged extra reads as 1, BatteryManager.BATTERY_PLUGGED_AC, so the
-            // estimate uses the non-USB speed.
-            controller.updateBatteryStatus(context, intent.getIntExtra(BatteryManager.EXTRA_LEVEL,0), intent.getIntExtra(BatteryManager.EXTRA_PLUGGED,1));
+            // A missing plugged extra reads as BATTERY_PLUGGED_AC, so the estimate uses the non-USB
+            // speed.
+            controller.updateBatteryStatus(context, intent.getIntExtra(BatteryManager.EXTRA_LEVEL,0), intent.getIntExtra(BatteryManager.EXTRA_PLUGGED,BatteryManager.BATTERY_PLUGGED_AC));
         } else if (intent.getAction().equals("call_coming_charging_view_dismiss")) {
             controller.handleEvent(context, ChargingController.EVENT_CALL_COMING);
         } else if (intent.getAction().equals("call_idle_charging_view_reshow")) {

@@ -204,11 +204,11 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
             boolean isOn = BluRayOverlayManager.isBlueOn(context);
             // Pausing needs the filter on and the status "start_service". After the switch to
             // "pause_service", both seek bars stop pushing levels to the overlay.
-            if (!isOn || !BluRayPrefs.getScreenDimmerStatus(context).equals("start_service")) {
+            if (!isOn || !BluRayPrefs.getScreenDimmerStatus(context).equals(BluRayPrefs.SERVICE_START)) {
                 return;
             }
             BluRayOverlayManager.getInstance(context).setTimerEnabled(true);
-            BluRayPrefs.setScreenDimmerStatus(context, "pause_service");
+            BluRayPrefs.setScreenDimmerStatus(context, BluRayPrefs.SERVICE_PAUSE);
             if (!paused) {
             } else {
                 unregisterObserver();
@@ -259,7 +259,7 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
                 intensityPercentText.setText(formatPercent(progress, 100));
                 // Levels are pushed live only while the filter is on and not paused. Prefs are
                 // written once, when the touch ends, not on every step.
-                if (BluRayPrefs.isBlueOn(context) && !BluRayPrefs.getScreenDimmerStatus(context).equals("pause_service")) {
+                if (BluRayPrefs.isBlueOn(context) && !BluRayPrefs.getScreenDimmerStatus(context).equals(BluRayPrefs.SERVICE_PAUSE)) {
                     BluRayOverlayManager.getInstance(context).setBlueLevel(seekBar.getProgress());
                 }
             }
@@ -281,7 +281,7 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 dimmerPercentText.setText(formatPercent(seekBar.getProgress(), 100));
-                if (BluRayPrefs.isBlueOn(context) && !BluRayPrefs.getScreenDimmerStatus(context).equals("pause_service")) {
+                if (BluRayPrefs.isBlueOn(context) && !BluRayPrefs.getScreenDimmerStatus(context).equals(BluRayPrefs.SERVICE_PAUSE)) {
                     BluRayOverlayManager.getInstance(context).setDimLevel(seekBar.getProgress());
                 }
             }

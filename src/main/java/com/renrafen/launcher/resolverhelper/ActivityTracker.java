@@ -37,7 +37,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         startedCount++;
         int wFlags = activity.getWindow().getAttributes().flags;
         // Windows that are not touch-modal are not tracked as the current activity
-        if ((32 & wFlags) != WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) {
+        if ((WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL & wFlags) != WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) {
             setCurrentActivity(activity);
         }
     }

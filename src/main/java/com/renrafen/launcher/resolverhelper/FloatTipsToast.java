@@ -187,9 +187,8 @@ public class FloatTipsToast {
 
         @Override
         public void show() {
-            // 1 equals Toast.LENGTH_LONG. A failing show is logged as a "ToastError" event with
-            // its message and not rethrown.
-            toast.setDuration(1);
+            // A failing show is logged as a "ToastError" event with its message and not rethrown.
+            toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
             try {
                 toast.show();

@@ -141,7 +141,7 @@ public class ResolverListPresenter {
             layoutId = resolverConfig.hasPreferredHome() ? R.layout.resolver_list_with_default : R.layout.resolver_list;
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             layoutId = R.layout.resolver_list_kitkat;
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             layoutId = R.layout.resolver_grid;
         }
         return LayoutInflater.from(activityRef.get()).inflate(layoutId, latestContainer, false);

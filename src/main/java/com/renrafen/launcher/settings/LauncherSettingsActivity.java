@@ -3,6 +3,7 @@ package com.renrafen.launcher.settings;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -229,7 +230,7 @@ public class LauncherSettingsActivity extends ActionBarBaseActivity implements V
         } else if (id == R.id.siv_app_lock) {
             // If the app is not installed, a dialog offers its store page. If it is installed, it
             // is launched directly.
-            boolean appLockInstalled = AppRepository.getInstance(activity).isPackageInstalled(activity.getPackageManager(), "com.renrafen.applock", 65536);
+            boolean appLockInstalled = AppRepository.getInstance(activity).isPackageInstalled(activity.getPackageManager(), "com.renrafen.applock", PackageManager.MATCH_DEFAULT_ONLY);
             if (!appLockInstalled) {
                 AskDialog.create(activity)
                         .setTitleRes(R.string.notice_in_dialog)

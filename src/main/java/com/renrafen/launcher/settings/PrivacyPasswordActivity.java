@@ -189,7 +189,7 @@ public class PrivacyPasswordActivity extends AppCompatActivity {
                 } else {
                     stateText.setText(R.string.privacy_pwd_wrong_try_again);
                     shakeError();
-                    patternLockView.setViewMode(2);
+                    patternLockView.setViewMode(PatternLockView.WRONG);
 
                     handler.postDelayed(resetPatternRunnable, 400L);
                 }
@@ -233,7 +233,7 @@ public class PrivacyPasswordActivity extends AppCompatActivity {
                         handler.postDelayed(resetPatternRunnable, 400L);
                     } else {
                         stateText.setText(R.string.privacy_pwd_wrong_try_again);
-                        patternLockView.setViewMode(2);
+                        patternLockView.setViewMode(PatternLockView.WRONG);
                         shakeError();
                         handler.postDelayed(resetPatternRunnable, 400L);
                     }
@@ -276,12 +276,12 @@ public class PrivacyPasswordActivity extends AppCompatActivity {
         // never negative, so one of these branches always runs.
         if (completePattern.size() < 4) {
             if (acceptedDrawCount == 0) {
-                patternLockView.setViewMode(2);
+                patternLockView.setViewMode(PatternLockView.WRONG);
                 stateText.setText(R.string.privacy_pwd_connect_at_least_4_dots);
                 shakeError();
             } else if (acceptedDrawCount >= 1) {
                 stateText.setText(R.string.privacy_pwd_wrong_try_again);
-                patternLockView.setViewMode(2);
+                patternLockView.setViewMode(PatternLockView.WRONG);
                 shakeError();
             }
             handler.postDelayed(resetPatternRunnable, 400L);
@@ -303,7 +303,7 @@ public class PrivacyPasswordActivity extends AppCompatActivity {
                     finish();
                 } else { // Pattern doesn't match.
                     stateText.setText(R.string.privacy_pwd_wrong_try_again);
-                    patternLockView.setViewMode(2);
+                    patternLockView.setViewMode(PatternLockView.WRONG);
                     handler.postDelayed(resetPatternRunnable, 400L);
                     shakeError();
                 }

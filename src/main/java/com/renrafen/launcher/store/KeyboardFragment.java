@@ -87,7 +87,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
         emptyView = new StoreEmptyView(context);
         // Tapping the empty view sets state 101 and retries the current page.
         emptyView.setOnclickListenerOnEmptyState(v -> {
-            emptyView.setState(101);
+            emptyView.setState(StoreEmptyView.STATE_LOADING);
             loadPage();
         });
         adapter.setEmptyView(emptyView);
@@ -276,7 +276,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
             if (adapter.getEmptyView() == null) {
                 return;
             }
-            emptyView.setState(102);
+            emptyView.setState(StoreEmptyView.STATE_EMPTY);
         }
     }
 

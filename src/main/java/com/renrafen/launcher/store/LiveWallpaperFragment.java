@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -99,7 +100,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
             @Override
             public void onClick(View view) {
                 // Retry from the empty view resumes at the current pageIndex.
-                emptyView.setState(101);
+                emptyView.setState(StoreEmptyView.STATE_LOADING);
                 loadPage();
             }
         });
@@ -297,7 +298,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
         // Switches emptyView to state 102 only when the adapter holds no items, so a failed later
         // page leaves the loaded list visible.
         if (adapter.getData().isEmpty() && adapter.getEmptyView() != null) {
-            emptyView.setState(102);
+            emptyView.setState(StoreEmptyView.STATE_EMPTY);
         }
     }
 
@@ -336,7 +337,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
             helper.addOnClickListener(imageView.getId());
             imageView.loadImg(item.imgUrl, item.gifUrl);
             // Checked on every bind, so rows follow installs after notifyDataSetChanged.
-            boolean hasDownload = AppRepository.getInstance(context).isPackageInstalled(context.getPackageManager(), item.pkgName, 65536);
+            boolean hasDownload = AppRepository.getInstance(context).isPackageInstalled(context.getPackageManager(), item.pkgName, PackageManager.MATCH_DEFAULT_ONLY);
             helper.setImageResource(R.id.img_store_lwp_item_download, hasDownload ? R.drawable.ic_store_has_download : R.drawable.ic_store_download);
         }
     }

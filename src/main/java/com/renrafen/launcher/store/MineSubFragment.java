@@ -339,7 +339,7 @@ public class MineSubFragment extends Fragment {
                         // A failed load sets the same empty-view state as a successful one. This
                         // replaces the 101 state set in onCreateView, and the list stays as it
                         // was.
-                        emptyView.setState(102);
+                        emptyView.setState(StoreMineEmptyView.STATE_EMPTY);
                         onComplete();
                     }
 
@@ -349,7 +349,7 @@ public class MineSubFragment extends Fragment {
                     }
 
                     public void showItems(List<StoreItem> items) {
-                        emptyView.setState(102);
+                        emptyView.setState(StoreMineEmptyView.STATE_EMPTY);
                         // The contents are replaced in place and the field list is handed back to
                         // the adapter. Clicks, long presses and the broadcast receiver all index
                         // `items` by adapter position, so the two must hold the same entries in
@@ -424,7 +424,7 @@ public class MineSubFragment extends Fragment {
         }
         // This empty view shows while the background load runs and whenever the list is empty.
         emptyView = new StoreMineEmptyView(context);
-        emptyView.setState(101);
+        emptyView.setState(StoreMineEmptyView.STATE_LOADING);
         adapter.setEmptyView(emptyView);
         adapter.setOnItemClickListener((fragAdapter, view, position) -> handleItemClick(position));
         adapter.setOnItemChildClickListener((fragAdapter, view, position) -> handleItemClick(position));

@@ -89,7 +89,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
         emptyView = new StoreEmptyView(context);
         emptyView.setOnclickListenerOnEmptyState(v1 -> {
             // retry: switch the empty view back to its loading state and request again
-            emptyView.setState(101);
+            emptyView.setState(StoreEmptyView.STATE_LOADING);
             requestThemes();
         });
         adapter.setEmptyView(emptyView);
@@ -269,7 +269,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
         // The empty view only switches to state 102 when no items are shown at all. A failure
         // while further pages are loading keeps the existing items.
         if (adapter.getData().isEmpty() && adapter.getEmptyView() != null) {
-            emptyView.setState(102);
+            emptyView.setState(StoreEmptyView.STATE_EMPTY);
         }
     }
 

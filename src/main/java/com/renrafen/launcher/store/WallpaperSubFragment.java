@@ -130,7 +130,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
         // The empty view is switched to state 101 before the retry starts. The retry uses the
         // network only, without the cache race.
         emptyView.setOnclickListenerOnEmptyState(v -> {
-            emptyView.setState(101);
+            emptyView.setState(StoreEmptyView.STATE_LOADING);
             requestData(false);
         });
         adapter.setEmptyView(emptyView);
@@ -327,7 +327,7 @@ public class WallpaperSubFragment extends JumpStatisticsFragment implements Publ
         // The empty state is set only when no data rows are loaded. If rows exist, the current
         // empty view state is left as it is.
         if (adapter.getData().isEmpty() && adapter.getEmptyView() != null) {
-            emptyView.setState(102);
+            emptyView.setState(StoreEmptyView.STATE_EMPTY);
         }
     }
 

@@ -174,7 +174,7 @@ public class TimeTickerIntentService extends IntentService {
                 final Notification notification;
                 // Notification.Builder.build() needs API 16. Older releases fill the notification
                 // fields directly.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Notification.Builder builder = new Notification.Builder(context);
                     builder.setSmallIcon(R.drawable.ic_app);
                     builder.setContent(rv);
@@ -345,7 +345,7 @@ public class TimeTickerIntentService extends IntentService {
 
         @Override
         protected int getTabMode(Context context) {
-            return 0;
+            return Context.MODE_PRIVATE;
         }
 
         void markReported(Context context, String key) {

@@ -56,7 +56,7 @@ public final class WallpaperUtils {
             if (windowManager != null) {
                 Display display = windowManager.getDefaultDisplay();
                 Point point = new Point();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     display.getRealSize(point);
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     display.getRealMetrics(displayMetrics);

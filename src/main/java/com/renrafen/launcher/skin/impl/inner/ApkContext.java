@@ -114,7 +114,7 @@ public class ApkContext extends ContextWrapper {
                 if (dexClassLoader == null) {
                     // Only the parent of the "dex" directory is passed as the optimized-dex output
                     // directory.
-                    final File dexOutputFile = getDir("dex", 0);
+                    final File dexOutputFile = getDir("dex", Context.MODE_PRIVATE);
 
                     ClassLoader classLoader = ClassLoader.getSystemClassLoader();
                     ApplicationInfo info = LauncherApplication.getContext().getApplicationInfo();
