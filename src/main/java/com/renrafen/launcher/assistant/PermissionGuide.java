@@ -81,8 +81,8 @@ public class PermissionGuide {
     public static void showPermissionFlow(FragmentActivity activity, final PermissionCallback callback) {
         Context context = activity.getApplicationContext();
         getPermissionType(context);
-        // Once the guide has been shown, one dialog per missing permission is used. Otherwise a
-        // combined dialog covers both.
+        // Users of A/B bucket 1 get one dialog per missing permission. Otherwise a combined dialog
+        // covers both.
         if (AssistantConfig.getInstance(context).useSeparatePermissionDialogs()) { // 之前已经展示过
             AssistantConfig.logWarning("当前用户类型：A");
             if (!PermissionManager.isGranted(context, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
