@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -168,7 +166,7 @@ public final class RomUtils {
             final String emuiString = property.substring(property.indexOf("_") + 1);
             return Float.parseFloat(emuiString);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Any failure, including a missing property, yields 4.0f rather than -1.
             return 4.0f;
         }

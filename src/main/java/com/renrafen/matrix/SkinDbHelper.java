@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * upsertSkin keeps one row per skin type it writes. The schema itself puts no uniqueness
  * constraint on skin_type.
@@ -53,7 +51,7 @@ class SkinDbHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             // Failures are only logged. The caller cannot tell the write did not happen.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -79,7 +79,7 @@ public class OpsPermissionChecker implements PermissionCheckStrategy {
                     try {
                         checkOpMethod = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
                     } catch (NoSuchMethodException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

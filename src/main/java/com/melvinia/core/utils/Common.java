@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.telephony.TelephonyManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 /**
@@ -42,7 +40,7 @@ public class Common {
 			buffer.append(packageManager.getPackageInfo(packageName, 0).versionName);
 			return buffer.toString();
 		} catch (PackageManager.NameNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return "";
 	}
@@ -56,7 +54,7 @@ public class Common {
 		try {
 			return packageManager.getPackageInfo(packageName, 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return 1;
 	}
@@ -69,7 +67,7 @@ public class Common {
 			// Without GET_META_DATA metaData stays null and "" is returned.
 			applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		if ((applicationInfo == null) || (applicationInfo.metaData == null))
 			return channel;
@@ -86,7 +84,7 @@ public class Common {
 			// missing permission leave "".
 			deviceId = new StringBuilder(String.valueOf(telephonyManager.getDeviceId())).toString();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return deviceId;
 	}
@@ -99,7 +97,7 @@ public class Common {
 			// Unlike getDeviceID, a null result is passed through unchanged.
 			subscriberId = telephonyManager.getSubscriberId();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return subscriberId;
 	}

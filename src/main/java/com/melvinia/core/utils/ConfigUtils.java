@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.melvinia.core.JellyFishNativeWrapper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -68,7 +67,7 @@ public class ConfigUtils {
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
         finally
@@ -85,7 +84,7 @@ public class ConfigUtils {
             }
             catch (IOException ioException)
             {
-                ThrowableExtension.printStackTrace(ioException);
+                ioException.printStackTrace();
             }
         }
         return settingItem;

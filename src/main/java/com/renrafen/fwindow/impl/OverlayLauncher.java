@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import com.renrafen.fwindow.Preconditions;
 import com.renrafen.fwindow.WindowDisappearObserver;
 import com.renrafen.fwindow.launch.FloatWindow;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Shows the FloatWindow's content view by adding it directly to WindowManager.
@@ -66,7 +65,7 @@ public class OverlayLauncher extends ContextLauncher {
 		} catch (Exception e) {
 			// When any step fails, contentView is null whenever getContentView was not reached,
 			// and then nothing is added.
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.e("FloatWindow", e.toString());
 		}
 		

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import com.renrafen.fwindow.Preconditions;
 import com.renrafen.fwindow.WindowDisappearObserver;
 import com.renrafen.fwindow.launch.FloatWindow;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Hosts a FloatWindow's content as the activity's content when an overlay window is not used.
@@ -103,7 +102,7 @@ public class TransparentActivity extends Activity {
 			}
 		} catch (Exception e) {
 			// Any failure while building or setting up the window just closes the activity.
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			finish();
 		}
 	}

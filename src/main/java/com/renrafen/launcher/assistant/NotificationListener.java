@@ -26,7 +26,6 @@ import com.renrafen.launcher.assistant.view.NotiManager;
 import com.renrafen.launcher.assistant.view.NotiMessage;
 import com.renrafen.notifier.Logger;
 import com.renrafen.notifier.NotifierConfig;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -426,7 +425,7 @@ public class NotificationListener extends NotificationListenerService {
                         StatusBarNotification[] activeNotifications = getActiveNotifications();
                         sendActiveNotifications(activeNotifications);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -9,8 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.ref.WeakReference;
 
 /**
@@ -39,7 +37,7 @@ public class BaseOtherTaskActivity extends AppCompatActivity {
         try {
             LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, filter);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -52,7 +50,7 @@ public class BaseOtherTaskActivity extends AppCompatActivity {
                 // activity is gone.
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

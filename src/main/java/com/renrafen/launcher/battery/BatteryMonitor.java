@@ -2,8 +2,6 @@ package com.renrafen.launcher.battery;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.reflect.Constructor;
 import java.util.Observer;
 
@@ -44,7 +42,7 @@ public class BatteryMonitor {
                     .invoke(powerProfile, "battery.capacity");
             ChargingPrefs.savePhoneBatteryCapacity(context.getApplicationContext(), batteryCapacity);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             ChargingPrefs.savePhoneBatteryCapacity(context.getApplicationContext(), 2000);
         }
 

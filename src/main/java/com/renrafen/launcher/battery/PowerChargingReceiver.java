@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Registered only in code, from BatteryMonitor's constructor. Turns power, battery and call
  * broadcasts into ChargingController events.
@@ -36,7 +34,7 @@ public class PowerChargingReceiver extends BroadcastReceiver {
             context.registerReceiver(receiver, mFilter);
             controller = new ChargingController();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

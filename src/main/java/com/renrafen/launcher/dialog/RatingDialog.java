@@ -28,7 +28,6 @@ import com.renrafen.launcher.util.ToastUtils;
 import com.renrafen.lib.gpmanager.DownloadAppManager;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.lib.tools.ToolUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -271,7 +270,7 @@ public class RatingDialog extends BaseDialog implements View.OnClickListener {
                 context.startActivity(intent);
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 ToastUtils.showTextRes(R.string.need_install_email);
             }
 

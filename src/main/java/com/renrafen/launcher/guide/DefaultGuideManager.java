@@ -19,7 +19,6 @@ import com.renrafen.launcher.resolverhelper.SetAsDefaultDialog;
 import com.renrafen.launcher.resolverhelper.home.LauncherResolver;
 import com.renrafen.launcher.settings.LauncherSettingsActivity;
 import com.renrafen.lib.storage.impl.AbsConfigSharedPreference;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -122,7 +121,7 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -147,7 +146,7 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
                 LauncherResolver.getInstance(activity).setDefaultHome();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         //暂时启用 FakeHome
         PackageManager pm = activity.getPackageManager();
@@ -261,7 +260,7 @@ public class DefaultGuideManager implements Application.ActivityLifecycleCallbac
                         statistics.markRetryShown();
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         } else {

@@ -18,7 +18,6 @@ import com.renrafen.launcher.ana.UmengStatistics;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.resolverhelper.home.HomeChecker;
 import com.renrafen.launcher.resolverhelper.permission.device.DeviceBrandChecker;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -265,7 +264,7 @@ public class FloatTipsToast {
             try {
                 hideMethod.invoke(toastTN);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             showing = false;
         }
@@ -318,7 +317,7 @@ public class FloatTipsToast {
                 nextViewField.setAccessible(true);
                 nextViewField.set(toastTN, toast.getView());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // Runs even when the reflection above throws.
             toast.setGravity(Gravity.LEFT | Gravity.TOP, 0, 0);

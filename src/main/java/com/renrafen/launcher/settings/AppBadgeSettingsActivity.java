@@ -376,7 +376,7 @@ public class AppBadgeSettingsActivity extends ActionBarBaseActivity implements V
         try {
             appIcon = pm.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Resources resources = context.getResources();
             // Any package without an icon falls back to the phone badge icon.
             appIcon = resources.getDrawable(R.drawable.ic_notifier_phone);

@@ -30,7 +30,6 @@ import com.renrafen.launcher.view.SettingsItemView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.elvishew.xlog.XLog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -262,7 +261,7 @@ public class GestureSettingsActivity extends ActionBarBaseActivity implements Vi
             PackageManager pm = context.getPackageManager();
             name = pm.getApplicationLabel(pm.getApplicationInfo(cn.getPackageName(), 0));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return name;
     }

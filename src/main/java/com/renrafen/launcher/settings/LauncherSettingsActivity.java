@@ -33,7 +33,6 @@ import com.renrafen.launcher.view.SettingsItemView;
 import com.renrafen.lib.gpmanager.DownloadAppManager;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.notifier.StatsReporter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -219,7 +218,7 @@ public class LauncherSettingsActivity extends ActionBarBaseActivity implements V
                 intent.putExtra(Intent.EXTRA_TEXT, "Device:" + Build.MODEL + "\nAndroid OS:" + Build.VERSION.RELEASE + "\nLanguage:" + locale.getDisplayLanguage() + "\n\n");
                 activity.startActivity(intent);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 ToastUtils.showTextRes(R.string.need_install_email);
             }
             // Logged whether or not a mail app opened.
@@ -256,7 +255,7 @@ public class LauncherSettingsActivity extends ActionBarBaseActivity implements V
                 try {
                     startActivity(intent);
                 } catch (Exception e){
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             // Logged on both the install-prompt path and the launch path.

@@ -20,7 +20,6 @@ import com.renrafen.launcher.lib.R;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.util.ToastUtils;
 import com.renrafen.launcher.view.SettingsItemView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -594,7 +593,7 @@ public class PrivacySettingsActivity extends ActionBarBaseActivity {
                 return pm.getApplicationLabel(pm.getApplicationInfo(component.getPackageName(), 0));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -23,7 +23,6 @@ import com.renrafen.launcher.lib.protocol.launcher.protocol.ProtocolManagerProxy
 import com.renrafen.launcher.lib.protocol.launcher.simple.DefaultProtocolViewProxy;
 import com.renrafen.launcher.skin.impl.DefaultSkin;
 import com.renrafen.matrix.MatrixSkins;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -200,7 +199,7 @@ public class SkinLoader {
 
                             @Override
                             public void onError(Throwable e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                                 if (listener != null) {
                                     listener.onError();
                                 }

@@ -27,7 +27,6 @@ import com.renrafen.launcher.util.ToastUtils;
 import com.renrafen.launcher.weather.activity.WeatherActivity;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -194,7 +193,7 @@ public class SkinLoaderProtocolRequestHandler extends IProtocolRequestHandler im
         try {
             context.startActivity(gClockIntent);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             ToastUtils.showTextRes(R.string.no_clock_app);
         }
     }
@@ -213,7 +212,7 @@ public class SkinLoaderProtocolRequestHandler extends IProtocolRequestHandler im
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             ToastUtils.showTextRes(R.string.no_calendar_app);
         }
     }

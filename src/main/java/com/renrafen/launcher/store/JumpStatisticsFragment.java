@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.renrafen.launcher.event.AnalyticsEvents;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +83,7 @@ public class JumpStatisticsFragment extends Fragment{
             try {
                 plist = pm.queryIntentActivities(intent, 0);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (plist != null && plist.size() != 0) {
                 for (ResolveInfo resolveInfo : plist) {

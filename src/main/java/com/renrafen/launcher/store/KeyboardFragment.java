@@ -26,7 +26,6 @@ import com.renrafen.launcher.util.ToastUtils;
 import com.renrafen.lib.gpmanager.DownloadAppManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -147,7 +146,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // A cache read error is treated like completion, so the network load still starts.
                 onComplete();
             }
@@ -218,7 +217,7 @@ public class KeyboardFragment extends JumpStatisticsFragment {
                         Map<String, String> params = new HashMap<>();
                         params.put("result", "failed");
                         AnalyticsEvents.logEvent("store_request_keyboard", params);
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         if (context != null) {
                             ToastUtils.showTextRes(R.string.network_error);
                             adapter.loadMoreFail();

@@ -23,7 +23,6 @@ import com.renrafen.launcher.view.BottomTabView;
 import com.renrafen.lib.gpmanager.DownloadAppManager;
 import com.renrafen.lib.store.base.StoreManager;
 import com.renrafen.lib.tools.ToolUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,7 +277,7 @@ public class LauncherStoreActivity extends LauncherStoreActionBarBaseActivity im
                 startActivity(launchIntent);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
         }
     }

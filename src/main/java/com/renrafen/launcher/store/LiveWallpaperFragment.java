@@ -32,7 +32,6 @@ import com.renrafen.lib.gpmanager.DownloadAppManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -184,7 +183,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         // Falls through to onComplete, so a failed cache read still triggers the
                         // network request.
                         onComplete();
@@ -277,7 +276,7 @@ public class LiveWallpaperFragment extends JumpStatisticsFragment {
                         UmengStatistics.logEventWithParams(context, "store_request_lwp", params);
                         FirebaseStatistics.getInstance(context).logEventWithParams("store_request_lwp", params);
                         FacebookStatistics.logEventWithParams(context, "store_request_lwp", params);
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         // context is cleared in onDetach, so a failure arriving later skips the
                         // toast and adapter updates.
                         if (context != null) {

@@ -46,7 +46,6 @@ import com.renrafen.launcher.skin.SkinLoader;
 import com.renrafen.lib.tools.MD5Util;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -210,7 +209,7 @@ public class MineSubFragment extends Fragment {
             try {
                 appInfo = context.getPackageManager().getApplicationInfo(targetPkg, PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (appInfo == null || appInfo.metaData == null) {
                 continue;
@@ -266,7 +265,7 @@ public class MineSubFragment extends Fragment {
                         Resources resources = ReflectUtils.getPackageContext(context, item.pkgName).getResources();
                         d = resources.getDrawable(ReflectUtils.getResourceId(context, "bg_preview", "drawable", item.pkgName));
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     if (d != null) {
@@ -278,7 +277,7 @@ public class MineSubFragment extends Fragment {
                         Resources resources = ReflectUtils.getPackageContext(context, item.pkgName).getResources();
                         d = resources.getDrawable(ReflectUtils.getResourceId(context, "keyboard_theme_preview", "drawable", item.pkgName));
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     if (d != null) {
                         item.previewDrawable = d;
@@ -494,7 +493,7 @@ public class MineSubFragment extends Fragment {
             params.put("pkg", packageName);
             AnalyticsEvents.logEvent(eventID, params);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             ToastUtils.showTextRes(R.string.error);
         }
     }
@@ -625,7 +624,7 @@ public class MineSubFragment extends Fragment {
                                 Resources resources = ReflectUtils.getPackageContext(context, storeItem.pkgName).getResources();
                                 d = resources.getDrawable(ReflectUtils.getResourceId(context, "keyboard_theme_preview", "drawable", storeItem.pkgName));
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                             if (d != null) {
@@ -663,7 +662,7 @@ public class MineSubFragment extends Fragment {
                             d = resources.getDrawable(ReflectUtils.getResourceId(context, "bg_preview", "drawable",
                                     storeItem.pkgName));
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                         if (d != null) {

@@ -25,7 +25,6 @@ import com.renrafen.launcher.util.ToastUtils;
 import com.renrafen.lib.gpmanager.DownloadAppManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -167,7 +166,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
                     }
 
                     public void onError(Throwable e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         onComplete();
                     }
 
@@ -248,7 +247,7 @@ public class ThemeFragment extends JumpStatisticsFragment {
                     @Override
                     public void onError(Throwable throwable) {
                         AnalyticsEvents.logEvent("store_request_failed");
-                        ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                         // A null context means the fragment has been detached, so no toast or
                         // adapter update is attempted.
                         if (context != null) {

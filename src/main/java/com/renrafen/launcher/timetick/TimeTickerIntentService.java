@@ -42,7 +42,6 @@ import com.renrafen.module.search.core.app.AppSearchProvider;
 import com.renrafen.module.search.contact.ContactSearchProvider;
 import com.renrafen.module.search.engine.SearchEngineManager;
 import com.renrafen.module.search.sms.SmsSearchEngine;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -258,9 +257,9 @@ public class TimeTickerIntentService extends IntentService {
         } catch (PackageManager.NameNotFoundException e) {
             // Failures are only logged. The rest of this tick's reporting is skipped, and the next
             // tick tries again.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.renrafen.launcher.ana.FacebookStatistics;
 import com.renrafen.launcher.ana.UmengStatistics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -28,9 +27,9 @@ public class ReflectUtils {
                     .getResourcesForApplication(defPackage);
             return resources.getIdentifier(name, defType, defPackage);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (RuntimeException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -59,7 +58,7 @@ public class ReflectUtils {
                 // creation fails, null is returned.
                 pluginContext = context.getApplicationContext().createPackageContext(newPkgName, Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return pluginContext;
@@ -94,9 +93,9 @@ public class ReflectUtils {
                 reflect.put("ERROR_MODEL", Build.BRAND + "___" + Build.MODEL);
                 UmengStatistics.logEventWithParams(basicContext, "reflect_error", reflect);
                 FacebookStatistics.logEventWithParams(basicContext, "reflect_error", reflect);
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }catch (Exception e){
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return instance;
@@ -137,15 +136,15 @@ public class ReflectUtils {
             Method method = clazz.getMethod(methodName, paramsClass);
             returnObject = method.invoke(srcObject, params);
         } catch (ClassNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return returnObject;
     }

@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import com.renrafen.launcher.DisplayUtils;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.lib.tools.ToolUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -107,7 +106,7 @@ public final class WallpaperUtils {
 
             wm.setBitmap(Bitmap.createBitmap(wallpaper, x, y, scaledWidth, scaledHeight, matrix, true));
         } catch (IOException | OutOfMemoryError e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

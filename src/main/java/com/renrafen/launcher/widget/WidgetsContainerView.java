@@ -55,7 +55,6 @@ import com.renrafen.launcher.weather.activity.WeatherActivity;
 import com.renrafen.module.h5game.H5GameActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +147,7 @@ public class WidgetsContainerView extends BaseContainerView
         try {
             info = pm.resolveActivity(intent, 0);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (info != null) {
             com.renrafen.launcher.apps.AppEntry entry = com.renrafen.launcher.apps.AppEntry.fromResolveInfo(info, launcher);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.renrafen.lib.storage.impl.AbsConfigSharedPreference;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Settings stored in the private preference table "__toollib_appuse". Only the context from the
@@ -63,7 +62,7 @@ public class AppUseInfo extends AbsConfigSharedPreference {
                     0);
             return !(info.firstInstallTime == info.lastUpdateTime);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return true;

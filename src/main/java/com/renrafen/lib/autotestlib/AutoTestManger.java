@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.renrafen.lib.autotestlib.db.DatabaseUtils;
 import com.renrafen.lib.autotestlib.db.LogDbHelper;
 import com.renrafen.lib.autotestlib.logfloat.FloatManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -147,7 +146,7 @@ public class AutoTestManger {
                 c.close();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

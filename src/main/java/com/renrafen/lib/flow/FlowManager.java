@@ -9,7 +9,6 @@ import com.renrafen.lib.flow.callback.IFlowCallback;
 import com.renrafen.lib.flow.channel.IFlowChannel;
 import com.renrafen.lib.flow.config.FlowConfig;
 import com.renrafen.lib.flow.mesage.FlowMessage;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -43,11 +42,11 @@ public abstract class FlowManager {
             sFlowManager = (FlowManager) obj;
 
         } catch (ClassNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

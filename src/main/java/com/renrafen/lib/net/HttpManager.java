@@ -86,7 +86,7 @@ public class HttpManager {
             try {
                 return response.body().string();
             } catch (IOException | NullPointerException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (response != null) {
@@ -173,7 +173,7 @@ public class HttpManager {
                 try {
                     value = responseBody.bytes();
                 } catch (IOException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else if (listener instanceof IHttpInputStreamListener) {
                 value = responseBody.byteStream();
@@ -181,7 +181,7 @@ public class HttpManager {
                 try {
                     value = responseBody.string();
                 } catch (IOException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else if (listener instanceof IHttpReaderListener) {
                 value = responseBody.charStream();
@@ -219,7 +219,7 @@ public class HttpManager {
             // A malformed url ends here with null instead of an exception.
             requestBuilder.url(ServerSetting.url(url));
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
 
@@ -251,7 +251,7 @@ public class HttpManager {
                 }
             }
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return response;
@@ -328,7 +328,7 @@ public class HttpManager {
             try {
                 return response.body().string();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (response != null) {
@@ -367,7 +367,7 @@ public class HttpManager {
         try {
             response = call.execute();
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return response;
@@ -425,7 +425,7 @@ public class HttpManager {
                     index++;
                 }
             } catch (UnsupportedEncodingException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.renrafen.lib.weatherdata.utils.DateUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Calendar;
 
@@ -130,7 +129,7 @@ class BriefReportManager {
             return true;
         } catch (Exception e) {
             // Any launch failure is logged and returned as false instead of thrown.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return false;

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.renrafen.lib.storage.impl.AbsConfigSharedPreference;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -208,7 +207,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
                             try {
                                 Thread.sleep(waitTime2);
                             } catch (InterruptedException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             task.run();
                         }

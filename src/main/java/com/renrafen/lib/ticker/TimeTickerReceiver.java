@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Forwards each ACTION_TIME_TICK to the manager. This broadcast reaches only receivers registered
  * at runtime, hence register().
@@ -34,7 +32,7 @@ public class TimeTickerReceiver extends BroadcastReceiver {
                         context.registerReceiver(new TimeTickerReceiver(), filter);
                         registered = true;
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     return registered;
                 }

@@ -2,8 +2,6 @@ package com.renrafen.lib.tools;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.security.MessageDigest;
 
 public class MD5Util {
@@ -43,7 +41,7 @@ public class MD5Util {
             String str = new String(arrayOfChar);
             return str;
         } catch (Exception localException) {
-            ThrowableExtension.printStackTrace(localException);
+            localException.printStackTrace();
             return null;
         }
     }

@@ -4,8 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -45,7 +43,7 @@ public class ProcessUtil {
                     return info.processName;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

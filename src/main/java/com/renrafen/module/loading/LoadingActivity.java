@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import com.renrafen.launcher.dialog.LoadingDialog;
 import com.renrafen.launcher.lib.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.ref.WeakReference;
 
@@ -63,7 +62,7 @@ public class LoadingActivity extends Activity {
                 intentFilter.addAction("com.launcher.action.FINISH_LOADING");
                 LoadingActivity.this.registerReceiver(LoadingActivity.this.finishReceiver, intentFilter, LoadingActivity.this.getResources().getString(R.string.receive_launch_broadcasts_permission), null);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         });
 
@@ -100,7 +99,7 @@ public class LoadingActivity extends Activity {
                 try {
                     this.restartDialog.show();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -114,12 +113,12 @@ public class LoadingActivity extends Activity {
         try {
             unregisterReceiver(finishReceiver);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             super.finish();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -130,13 +129,13 @@ public class LoadingActivity extends Activity {
             try {
                 this.restartDialog.dismiss();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         try {
             unregisterReceiver(finishReceiver);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onDestroy();
     }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.renrafen.launcher.lib.R;
 import com.renrafen.module.search.RawResourceLoader;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -160,7 +159,7 @@ public class CategoryResolver {
             hash = ByteBuffer.wrap(hashedBytes).getLong();
         } catch (NoSuchAlgorithmException e) {
             // On failure returns 0, which resolveCategory counts as unknown.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return hash;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.renrafen.launcher.lib.R;
 import com.renrafen.module.resolve.LaunchTarget;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -47,7 +46,7 @@ public class RawResourceLoader {
 
             return result.toString();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -84,7 +83,7 @@ public class RawResourceLoader {
             } catch (Exception e) {
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }

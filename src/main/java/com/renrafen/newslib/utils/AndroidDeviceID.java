@@ -9,8 +9,6 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -55,7 +53,7 @@ public class AndroidDeviceID {
             // AsyncTasks in the process.
             task.execute();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // If the lookup could not be started, return "D"
             mListener.onReady("D");
         }
@@ -78,7 +76,7 @@ public class AndroidDeviceID {
             }
             Log.d("devuser", "getAndroidId=" + androidId);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return androidId;
     }
@@ -97,7 +95,7 @@ public class AndroidDeviceID {
             compoundId = "";
             compoundId = infoStr + Build.SERIAL + Build.FINGERPRINT;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return getSha1Hash(compoundId);
     }
@@ -121,7 +119,7 @@ public class AndroidDeviceID {
             }
             hash = sb.toString();
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return hash;
     }
@@ -136,7 +134,7 @@ public class AndroidDeviceID {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             name = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return name;
     }

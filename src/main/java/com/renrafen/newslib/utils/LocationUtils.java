@@ -14,7 +14,6 @@ import okhttp3.Response;
 import com.renrafen.lib.autotestlib.AutoTestManger;
 import com.renrafen.lib.net.ServerSetting;
 import com.renrafen.newslib.listener.ILocationListener;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -99,7 +98,7 @@ public class LocationUtils {
                         // onLocationFail.
                         locationListener.onLocationSuccess();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         locationListener.onLocationFail();
                         AutoTestManger.logEvent(mContext, "新闻定位解析出错");
                     }

@@ -1,7 +1,5 @@
 package com.renrafen.newslib.utils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.UnsupportedEncodingException;
 import java.security.DigestException;
 import java.security.MessageDigest;
@@ -45,7 +43,7 @@ public class Sha1 {
             paramString = buf.toString();
             paramString = paramString.toUpperCase();
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw new DigestException("签名错误！");
         }
         return paramString;
@@ -147,7 +145,7 @@ public class Sha1 {
             sha1.update(info.getBytes());
             digesta = sha1.digest();
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return byte2hex(digesta);
@@ -183,9 +181,9 @@ public class Sha1 {
             }
             return new String(buf);
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

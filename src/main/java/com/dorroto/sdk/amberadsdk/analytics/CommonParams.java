@@ -8,7 +8,6 @@ import android.os.Build;
 import com.renrafen.lib.device.DeviceId;
 import com.renrafen.lib.net.NetUtil;
 import com.dorroto.sdk.amberadsdk.AdSdk;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -31,7 +30,7 @@ public class CommonParams {
         try {
             info = manager.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return String.valueOf(info.versionCode);
     }
@@ -48,7 +47,7 @@ public class CommonParams {
         try {
             info = manager.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return String.valueOf(info.versionName);
     }

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.UnsupportedEncodingException;
@@ -88,7 +87,7 @@ public class DeviceIdUtils {
                 }
             }).start();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -134,7 +133,7 @@ public class DeviceIdUtils {
                 }
             }.execute();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Stores "D" when the task cannot be started. On NoClassDefFoundError no callback
             // runs, so nothing is saved.
             callback.onResult("D");
@@ -142,7 +141,7 @@ public class DeviceIdUtils {
         } catch (ExceptionInInitializerError err) {
             callback.onResult("D");
         } catch (NoClassDefFoundError er) {
-            ThrowableExtension.printStackTrace(er);
+            er.printStackTrace();
         }
 
     }
@@ -161,7 +160,7 @@ public class DeviceIdUtils {
                 return id;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return null;
@@ -180,7 +179,7 @@ public class DeviceIdUtils {
                 return null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
         try {
@@ -193,7 +192,7 @@ public class DeviceIdUtils {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return androidId;
         }
 
@@ -215,7 +214,7 @@ public class DeviceIdUtils {
             // The first hash is salted with SERIAL and FINGERPRINT and then hashed again below.
             fingerprint = hashed + Build.SERIAL + Build.FINGERPRINT;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return sha1Hex(fingerprint);
@@ -242,7 +241,7 @@ public class DeviceIdUtils {
 
             return builder.toString();
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }

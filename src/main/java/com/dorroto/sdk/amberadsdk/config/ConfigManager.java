@@ -136,7 +136,7 @@ public class ConfigManager {
                 return assetConfig.get(unitId);
             }
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (in != null) {
                 try {
@@ -213,7 +213,7 @@ public class ConfigManager {
                     int code = appInfo.metaData.getInt("AD_SDK_VERSION_CODE");
                     adsdk_version_code = String.valueOf(code);
                 } catch (PackageManager.NameNotFoundException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // "-" is sent for both when no TelephonyManager is available.
                 String sim_country_code = "-";

@@ -41,7 +41,7 @@ public class ControllerData {
         try {
             return Integer.valueOf(this.loadMethod);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return defaultMethod;
     }
@@ -54,7 +54,7 @@ public class ControllerData {
         try {
             return Long.valueOf(this.loadMaxTime);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return defaultTime;
     }

@@ -7,7 +7,6 @@ import android.content.pm.Signature;
 import android.util.Log;
 
 import com.dorroto.sdk.amberadsdk.AdSdk;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -44,7 +43,7 @@ public class AdFreePluginChecker {
                 // Only the first signature is hashed and compared.
                 bytes = signatures[0].toByteArray();
             } catch (PackageManager.NameNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             // md5Hex gives lowercase hex, so it is upper-cased to match the stored constant.
@@ -62,7 +61,7 @@ public class AdFreePluginChecker {
             isInstalled = true;
         } catch (Exception e) {
             // Any failure, not only NameNotFoundException, counts as not installed.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return isInstalled;
     }
@@ -90,7 +89,7 @@ public class AdFreePluginChecker {
             }
         } catch (NoSuchAlgorithmException nosuchalgorithmexception) {
             // Without MD5 the result is an empty string.
-            ThrowableExtension.printStackTrace(nosuchalgorithmexception);
+            nosuchalgorithmexception.printStackTrace();
         }
 
         return sb.toString();

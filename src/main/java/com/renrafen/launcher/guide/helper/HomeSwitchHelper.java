@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Brings up the system's choice of home app: DefaultGuideManager enables FakeHome around this
  * call, so the home intent no longer goes straight to the current default.
@@ -19,7 +17,7 @@ public class HomeSwitchHelper {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

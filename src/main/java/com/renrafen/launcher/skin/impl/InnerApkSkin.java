@@ -10,7 +10,6 @@ import com.renrafen.launcher.skin.Skin;
 import com.renrafen.launcher.skin.impl.inner.ApkContext;
 import com.renrafen.launcher.util.AssetCopyUtils;
 import com.renrafen.launcher.util.ReflectUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,12 +82,12 @@ public class InnerApkSkin extends Skin {
                         AssetCopyUtils.copy(context, getAssetsPath(apkPkg), out);
                         apks.add(apkPkg);
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return apks;
@@ -130,7 +129,7 @@ public class InnerApkSkin extends Skin {
             Field field = classLoaded.getDeclaredField(name);
             id = field.getInt(R.id.class);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return id;
     }

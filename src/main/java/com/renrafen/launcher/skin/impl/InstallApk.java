@@ -14,7 +14,6 @@ import com.renrafen.launcher.DeviceProfileHolder;
 import com.renrafen.launcher.prefs.LauncherPrefs;
 import com.renrafen.launcher.skin.Skin;
 import com.renrafen.launcher.util.ReflectUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Skin provided by a separately installed package; its saved name is the bare package name.
@@ -60,9 +59,9 @@ public class InstallApk extends Skin{
                 try {
                     themeResources = getMainContext().getPackageManager().getResourcesForApplication(getPkgName(getSkinContext()));
                 } catch (PackageManager.NameNotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } catch (RuntimeException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -96,7 +95,7 @@ public class InstallApk extends Skin{
                     cursor.close();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return super.getWallpaperView(context);

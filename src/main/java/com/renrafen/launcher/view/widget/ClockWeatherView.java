@@ -31,7 +31,6 @@ import com.renrafen.launcher.weather.activity.WeatherActivity;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -99,7 +98,7 @@ public class ClockWeatherView extends CustomItemView {
             try {
                 context.startActivity(i);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 ToastUtils.showTextRes(R.string.no_clock_app);
             }
         };
@@ -112,7 +111,7 @@ public class ClockWeatherView extends CustomItemView {
                 i.addCategory(Intent.CATEGORY_APP_CALENDAR);
                 context.startActivity(i);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 ToastUtils.showTextRes(R.string.no_calendar_app);
             }
         };

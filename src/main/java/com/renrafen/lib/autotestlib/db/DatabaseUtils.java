@@ -2,8 +2,6 @@ package com.renrafen.lib.autotestlib.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 
 public class DatabaseUtils {
@@ -21,7 +19,7 @@ public class DatabaseUtils {
                 base = SQLiteDatabase.openOrCreateDatabase(sDbPath, null);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return base;
     }

@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.renrafen.lib.autotestlib.LogBean;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -69,7 +68,7 @@ public class FloatManager {
                         windowManager.addView(mFloatView, mLayoutParams);
                     } catch (Exception e) {
                         mFloatView = null;
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 if (mFloatView != null) {
@@ -96,7 +95,7 @@ public class FloatManager {
                         mFloatView = null;
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -108,7 +107,7 @@ public class FloatManager {
                 mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return mWindowManager;
     }
@@ -172,7 +171,7 @@ public class FloatManager {
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             startIntent(context, intent, true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

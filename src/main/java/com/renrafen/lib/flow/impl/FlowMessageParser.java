@@ -13,7 +13,6 @@ import com.renrafen.lib.flow.callback.CallbackInfo;
 import com.renrafen.lib.flow.channel.IFlowChannel;
 import com.renrafen.lib.flow.mesage.FlowMessage;
 import com.renrafen.lib.net.HttpManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,12 +74,12 @@ public class FlowMessageParser {
                     try {
                         startSecond = (int) (dateFormat.parse(start).getTime() / 1000);
                     } catch (ParseException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     try {
                         endSecond = (int) (dateFormat.parse(end).getTime() / 1000);
                     } catch (ParseException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     // Checked before building so the icon and image are not downloaded for a
@@ -121,7 +120,7 @@ public class FlowMessageParser {
                         .setRetryCount(retryCount).setErrorCode(1).setMessage("status not ok:" + status).build());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             channel.onParseFailed(new CallbackInfo.Builder(channel.getChannelId(), pushId, 5)
                     .setRetryCount(retryCount).setErrorCode(4).setMessage("parser json error").build());
         }
@@ -142,7 +141,7 @@ public class FlowMessageParser {
                     PackageInfo pkgInfo = pkgMgr.getPackageInfo( packageName,PackageManager.GET_ACTIVITIES);
                     return pkgInfo != null;
                 }catch (PackageManager.NameNotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -163,7 +162,7 @@ public class FlowMessageParser {
                     bitmap = BitmapFactory.decodeStream(is);
                 }
             } catch ( OutOfMemoryError error) {
-                ThrowableExtension.printStackTrace(error);
+                error.printStackTrace();
                 Log.d("AmberPushLib", "OutOfMemoryError:");
                 for (StackTraceElement stackTrace : error.getStackTrace()) {
                     if (stackTrace != null) {
@@ -177,7 +176,7 @@ public class FlowMessageParser {
                     try {
                         is.close();
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -9,7 +9,6 @@ import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManag
 import com.renrafen.lib.autotestlib.AutoTestManger;
 import com.renrafen.lib.statistical.AbsEventAble;
 import com.renrafen.lib.statistical.StatisticalLibPreference;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +66,7 @@ public class AmazonEvent extends AbsEventAble {
                             client.getEventClient().submitEvents();
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -104,7 +103,7 @@ public class AmazonEvent extends AbsEventAble {
                 AutoTestManger.logEvent(context, "Amazon=" + "Name:" + event, map);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The first event that passes the checks above starts the timer with no initial delay;
         // scheduled is set even if schedule throws, so later sends do not retry it.
@@ -114,7 +113,7 @@ public class AmazonEvent extends AbsEventAble {
                     try {
                         timer.schedule(timerTask, 0, period);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 scheduled = true;
@@ -145,7 +144,7 @@ public class AmazonEvent extends AbsEventAble {
                         timerTask = newSubmitTask();
                         timer.schedule(timerTask, 0, period);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 scheduled = true;

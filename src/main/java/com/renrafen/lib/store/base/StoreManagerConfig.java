@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.renrafen.lib.storage.impl.AbsConfigSharedPreference;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +195,7 @@ public class StoreManagerConfig extends AbsConfigSharedPreference {
 
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return result;
@@ -242,7 +241,7 @@ public class StoreManagerConfig extends AbsConfigSharedPreference {
 				object.put("key", entry.getKey());
 				object.put("data", buffer.toString());
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			array.put(object);

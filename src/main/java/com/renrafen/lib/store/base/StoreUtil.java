@@ -10,7 +10,6 @@ import android.util.Log;
 import com.renrafen.lib.net.HttpManager;
 import com.renrafen.lib.net.params.HttpRequestParamsImpl;
 import com.renrafen.lib.net.params.IHttpRequestParams;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -285,7 +284,7 @@ public class StoreUtil {
 							}
 						}
 					} catch (JSONException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 

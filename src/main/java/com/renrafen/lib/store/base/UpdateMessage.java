@@ -2,8 +2,6 @@ package com.renrafen.lib.store.base;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -151,7 +149,7 @@ public class UpdateMessage {
 			object.put("packages", array);
 			return object.toString();
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return "";
@@ -198,7 +196,7 @@ public class UpdateMessage {
 
 
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return builder.build();

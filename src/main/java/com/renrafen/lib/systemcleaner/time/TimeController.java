@@ -1,7 +1,5 @@
 package com.renrafen.lib.systemcleaner.time;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public abstract class TimeController {
 
     /**
@@ -15,7 +13,7 @@ public abstract class TimeController {
             try {
                 Thread.sleep(toSleep);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } 
     }

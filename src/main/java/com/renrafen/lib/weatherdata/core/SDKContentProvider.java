@@ -23,7 +23,6 @@ import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnit;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
 import com.renrafen.lib.weatherdata.core.sync.SDKSyncInfo;
 import com.renrafen.lib.weatherdata.utils.LogUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -594,7 +593,7 @@ public class SDKContentProvider extends ContentProvider {
                     }
                 }
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return null;
         }
@@ -617,7 +616,7 @@ public class SDKContentProvider extends ContentProvider {
                         return findCityWeatherByCityID(context, result);
                     }
                 } catch (IllegalArgumentException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             return null;
@@ -631,7 +630,7 @@ public class SDKContentProvider extends ContentProvider {
                     return findCityWeatherByCityID(context, result);
                 }
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return null;
         }

@@ -6,7 +6,6 @@ import com.renrafen.lib.weatherdata.R;
 import com.renrafen.lib.weatherdata.core.SDKContext;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -173,7 +172,7 @@ public class DateUtils {
                     result = false;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 result = false;
             }
         }
@@ -199,7 +198,7 @@ public class DateUtils {
                     result = false;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 result = false;
             }
         }

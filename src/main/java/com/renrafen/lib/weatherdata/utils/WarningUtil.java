@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.renrafen.lib.weatherdata.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -60,7 +59,7 @@ public class WarningUtil {
                         + " " + String.format(Locale.ENGLISH, "%tp", date).toUpperCase();
             }
         } catch (ParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return intime;
@@ -81,7 +80,7 @@ public class WarningUtil {
                     flag = true;
                 }
             } catch (ParseException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

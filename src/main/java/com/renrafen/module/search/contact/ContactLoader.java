@@ -69,7 +69,7 @@ public class ContactLoader {
             try {
                 contactId = contactsCursor.getInt(columnIndex);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 continue;
             }
 

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +79,7 @@ public class GoogleSuggestEngine extends BaseSearchEngine {
                                         // added and the failure is logged as an event.
                                         keyword = StringEscapeUtils.unescapeHtml4(keyword);
                                     }catch (Exception e){
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                         UmengStatistics.logEvent(context, "dev_unescapeHtml4_error");
                                     }
                                     keywords.add(keyword);

@@ -3,8 +3,6 @@ package com.cydetro.compat.web.core.js;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.reflect.Method;
 
 import org.json.JSONArray;
@@ -78,7 +76,7 @@ public final class BridgeCall {
                     Object result = method.invoke(entry, values);
                     return result == null ? "" : String.valueOf(result);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

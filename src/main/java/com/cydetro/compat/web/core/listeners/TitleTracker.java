@@ -5,8 +5,6 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Sends the current history entry's title to the chrome client, but only between a committed load
  * and the next load start.
@@ -48,7 +46,7 @@ public class TitleTracker implements PageListener {
             } catch (NullPointerException e) {
                 // A NullPointerException from copying the history is reported and treated as
                 // having no history.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // An empty list or a negative index means there is no entry to take a title from.
             if (list != null && list.getSize() > 0

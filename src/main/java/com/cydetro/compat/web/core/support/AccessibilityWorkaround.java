@@ -5,8 +5,6 @@ import android.os.Build;
 import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -46,7 +44,7 @@ public class AccessibilityWorkaround {
                     }
                 }
             } catch (Throwable t) {
-                ThrowableExtension.printStackTrace(t);
+                t.printStackTrace();
             }
         }
     }
@@ -67,7 +65,7 @@ public class AccessibilityWorkaround {
                 method.invoke(manager, state);
                 method.setAccessible(false);
             } catch (Throwable t) {
-                ThrowableExtension.printStackTrace(t);
+                t.printStackTrace();
             }
         }
     }

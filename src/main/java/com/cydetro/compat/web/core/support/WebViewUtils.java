@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public final class WebViewUtils {
     /**
      * Removes the searchBoxJavaBridge_ interface on API 11 to 16.
@@ -26,7 +24,7 @@ public final class WebViewUtils {
                 return true;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }

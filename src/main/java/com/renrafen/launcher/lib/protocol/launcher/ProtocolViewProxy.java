@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.renrafen.launcher.lib.protocol.base.interf.ILifeCycleController;
 import com.renrafen.launcher.lib.protocol.base.util.ReflectUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -60,7 +59,7 @@ public class ProtocolViewProxy implements ILifeCycleController {
                     }
                 }
             } catch (ClassNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -101,15 +100,15 @@ public class ProtocolViewProxy implements ILifeCycleController {
                 }
 
             } catch (InstantiationException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (InvocationTargetException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (NoSuchMethodException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IllegalAccessException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (ClassNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return mProtocolView;

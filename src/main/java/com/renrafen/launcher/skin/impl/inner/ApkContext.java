@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 
 import com.renrafen.launcher.LauncherApplication;
 import com.renrafen.launcher.skin.impl.InnerApkSkin;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import dalvik.system.DexClassLoader;
 
@@ -55,13 +54,13 @@ public class ApkContext extends ContextWrapper {
             Method addAssetPath = mAssetManager.getClass().getMethod("addAssetPath", String.class);
             addAssetPath.invoke(mAssetManager, apkPath);
         } catch (IllegalAccessException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         Resources superRes = super.getResources();

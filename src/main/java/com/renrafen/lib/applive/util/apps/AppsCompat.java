@@ -7,7 +7,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.renrafen.lib.applive.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +66,7 @@ public abstract class AppsCompat {
         try {
             info = mPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (info != null && info.metaData != null && info.metaData.containsKey("AMBER_LIVE_APP")) {
             addLivePackage(packageName);

@@ -11,8 +11,6 @@ import android.os.UserHandle;
 import android.os.UserManager;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 /**
@@ -50,7 +48,7 @@ public class AppsCompatVL extends AppsCompat {
                 // failure for one profile is logged and the other profiles are still scanned.
                 apps = mLauncherApps.getActivityList(null, user);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             if(apps == null || apps.isEmpty()){

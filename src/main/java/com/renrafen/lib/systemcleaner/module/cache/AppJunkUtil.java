@@ -12,7 +12,6 @@ import com.renrafen.lib.systemcleaner.listener.IScanListener;
 import com.renrafen.lib.systemcleaner.time.TimeController;
 import com.renrafen.lib.systemcleaner.util.ContextCheckUtil;
 import com.renrafen.lib.systemcleaner.util.ThreadUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,7 +132,7 @@ public class AppJunkUtil {
         try {
             packagesInfo = pm.getInstalledPackages(0);
         } catch(Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // A failure listing packages reports an empty finish and returns an empty list.
             if(null != listener && ContextCheckUtil.isValid(context)) {
                 listener.onScanFinished(context, 0, 0l, junks);
@@ -364,7 +363,7 @@ public class AppJunkUtil {
                 try {
                     pkgInfo = pm.getPackageInfo(junk.getPackageName(), 0);
                 } catch (PackageManager.NameNotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return;
                 }
             }

@@ -6,8 +6,6 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -34,7 +32,7 @@ public class FileUtil {
             // not overflow int.
             totalSize = blockSize * totalBlocks;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return totalSize;
     }
@@ -52,7 +50,7 @@ public class FileUtil {
             long bsize = fs.getBlockSize();
             size = count * bsize;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return size;
     }
@@ -80,7 +78,7 @@ public class FileUtil {
                 total = getFileSize(file);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Any failure while measuring gives 0 for the whole path, not a partial sum.
             Log.e("获取文件大小", "获取失败!");
         }
@@ -112,25 +110,25 @@ public class FileUtil {
                 }
             }
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // The channel is closed before the stream it came from.
             if (fileChannel != null) {
                 try {
                     fileChannel.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -12,7 +12,6 @@ import com.renrafen.lib.systemcleaner.module.memory.bean.AppClearInfo;
 import com.renrafen.lib.systemcleaner.time.TimeController;
 import com.renrafen.lib.systemcleaner.util.ContextCheckUtil;
 import com.renrafen.lib.systemcleaner.util.ThreadUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -100,7 +99,7 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                                     cpufree[i] += usageTime;
                                 ip++;
                             } catch (NumberFormatException ignore) {
-                                ThrowableExtension.printStackTrace(ignore);
+                                ignore.printStackTrace();
                             }
                         }
                     }
@@ -111,19 +110,19 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                             Thread.sleep(samplingInterval);
                             position = index;
                         } catch (InterruptedException ignore) {
-                            ThrowableExtension.printStackTrace(ignore);
+                            ignore.printStackTrace();
                             position = index;
                         }
                     }
                 }
             } catch (IOException ignore) {
-                ThrowableExtension.printStackTrace(ignore);
+                ignore.printStackTrace();
             } finally {
                 if (reader != null) {
                     try {
                         reader.close();
                     } catch (IOException ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                 }
             }

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.interf.IDataSql;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +181,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
                 db.update("sqlite_sequence", cv, "name = ? ", new String[]{getTableName().toLowerCase()});
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else if(selectionArgs == null || selectionArgs.length == 0 || TextUtils.equals(selectionArgs[0], "0")){
             // 默认城市（cityid 0）不删除
@@ -230,7 +229,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
             } catch (SQLiteFullException e) {
                 // -2 signals a full database, distinct from -1 for an unavailable one.
                 affectRow = -2;
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return affectRow;

@@ -20,7 +20,6 @@ import com.renrafen.lib.weatherdata.utils.AmberLocation;
 import com.renrafen.lib.weatherdata.utils.Preferences;
 import com.renrafen.lib.weatherdata.utils.ThreadPoolManager;
 import com.dorroto.location.LocationHttpUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -182,7 +181,7 @@ public class AddressUtil {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (!enabledLocate) {
             amberLocation.putExtra("location_result_code", String.valueOf(257));

@@ -16,7 +16,6 @@ import com.renrafen.launcher.dialog.BaseDialog;
 import com.renrafen.launcher.lib.R;
 import com.renrafen.module.search.sms.SmsContactAction;
 import com.renrafen.module.search.sms.SmsQuery;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ContactActionDialog extends BaseDialog {
     private Context context;
@@ -67,7 +66,7 @@ public class ContactActionDialog extends BaseDialog {
             try {
                 context.startActivity(intent);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (callListener != null) {
                 callListener.onAction(this);
@@ -81,7 +80,7 @@ public class ContactActionDialog extends BaseDialog {
                 context.startActivity(intent);
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (smsListener != null) {
                 smsListener.onAction(this);

@@ -15,7 +15,6 @@ import com.renrafen.module.search.results.SearchItem;
 import com.renrafen.module.search.ui.SearchActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +62,7 @@ public class RecentAppsView extends FrameLayout {
                         data.put("FROM", "search_w");
                         AnalyticsEvents.logEvent("open_app", data);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         ToastUtils.showTextRes(R.string.abandoned_promises_title);
                     }
                     activity.reportEvent("search_activity_apps_click_item");

@@ -3,7 +3,6 @@ package com.renrafen.launcher.lib.protocol.base.util;
 import android.text.TextUtils;
 
 import com.renrafen.launcher.lib.protocol.base.Debug;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -95,12 +94,12 @@ public class ReflectUtil {
             // Failures are logged with the method name and never rethrown.
             if (error != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                ThrowableExtension.printStackTrace(error, new PrintStream(stream));
+                error.printStackTrace(new PrintStream(stream));
                 String trace = stream.toString();
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 Debug.showLog("执行方法 \"" + methodName + "\" 失败!错误信息如下：", trace);
             }
@@ -172,13 +171,13 @@ public class ReflectUtil {
                 result = method.invoke(null, args);
             }
         } catch (NoSuchMethodException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -193,9 +192,9 @@ public class ReflectUtil {
             try {
                 result = loader.loadClass(curClass.getName());
             } catch (ClassNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return result;

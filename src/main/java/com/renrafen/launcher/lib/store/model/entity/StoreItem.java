@@ -7,7 +7,6 @@ import android.os.Parcelable;
 
 import com.renrafen.launcher.lib.store.model.StoreResult;
 import com.renrafen.launcher.lib.store.model.StoreStaticWallpaperResult;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import java.io.FileInputStream;
@@ -123,7 +122,7 @@ public class StoreItem implements Parcelable {
                         // readItemsFromFileCache.
                         outStream.write(json.getBytes());
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -145,13 +144,13 @@ public class StoreItem implements Parcelable {
             return new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<StoreItem>>() {
             }.getType());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                    e2.printStackTrace();
                 }
             }
         }

@@ -6,7 +6,6 @@ import com.renrafen.lib.flow.callback.ICallbackInfo;
 import com.renrafen.lib.flow.channel.IFlowChannel;
 import com.renrafen.lib.flow.impl.channel.controller.TimeController;
 import com.renrafen.lib.flow.mesage.FlowMessage;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.concurrent.TimeUnit;
 
@@ -80,7 +79,7 @@ public abstract class ExitFlowChannel extends IFlowChannel implements ExitFlowDi
             info.addExtra("retry_count", String.valueOf(getRetryCount(context)));
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             info.addExtra("retry_count", String.valueOf(getRetryCount(context)));
             return false;
         }

@@ -20,7 +20,6 @@ import com.renrafen.lib.flow.channel.IFlowChannel;
 import com.renrafen.lib.flow.impl.channel.R;
 import com.renrafen.lib.flow.impl.channel.util.PushLibUtils;
 import com.renrafen.lib.flow.mesage.FlowMessage;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -92,7 +91,7 @@ class ExitFlowDialog extends Dialog implements DialogInterface.OnDismissListener
                     getContext().startActivity(intent);
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     // A failed launch is still reported as an action, with jump_success set to
                     // "false".
                     isJumpSuccess = false;

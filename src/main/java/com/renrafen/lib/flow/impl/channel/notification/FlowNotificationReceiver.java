@@ -10,7 +10,6 @@ import com.renrafen.lib.flow.FlowManager;
 import com.renrafen.lib.flow.callback.CallbackInfo;
 import com.renrafen.lib.flow.channel.IFlowChannel;
 import com.renrafen.lib.flow.impl.channel.util.PushLibUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -71,7 +70,7 @@ public class FlowNotificationReceiver extends BroadcastReceiver {
             context.startActivity(jumpIntent);
         } catch (Exception e) {
             jumpResult = false;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         String channelId = intent.getStringExtra("CHANNEL_ID");
         String requestId = intent.getStringExtra("REQUEST_ID");

@@ -10,7 +10,6 @@ import com.renrafen.lib.weatherdata.R;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.utils.Preferences;
 import com.renrafen.lib.weatherdata.utils.WarningUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.text.ParseException;
@@ -249,7 +248,7 @@ public class WeatherDataFactory {
                                         // parsing continues.
                                         day.dayCode = shortFormat.format(longFormat.parse(obDateString).getTime());
                                     } catch (ParseException e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
                                     // observationTime is yyyy-MM-dd here because no hour is
                                     // appended, matching date2GmtMills. If obsdate could not be
@@ -647,7 +646,7 @@ public class WeatherDataFactory {
                     try {
                         dayF.dayCode = shortFormat.format(longFormat.parse(dt).getTime());
                     } catch (ParseException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     dayF.observationTime = dt;
 
