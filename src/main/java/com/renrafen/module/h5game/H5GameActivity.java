@@ -94,7 +94,7 @@ public class H5GameActivity extends AppCompatActivity {
         // The game center page is loaded first; the requested game is opened once it has loaded
         PageLoadCallback startUrlBackCallback = new PageLoadCallback() {
             @Override
-            public void forwardTitle(WebView webView, String url) {
+            public void onLoadFinished(WebView webView, String url) {
                 // The game is loaded only once the reported title matches the center URL, and the
                 // listener removes itself so this happens once.
                 if (TextUtils.equals(url, startUrl)) {
@@ -150,7 +150,7 @@ public class H5GameActivity extends AppCompatActivity {
         }
 
         @Override
-        public void forwardTitle(WebView webView, String url) {
+        public void onLoadFinished(WebView webView, String url) {
 
         }
 

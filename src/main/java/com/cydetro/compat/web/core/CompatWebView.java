@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * WebView base that keeps its own clients installed and hands the page events to the page
  * listeners: a load asked for (onLoadStarted), the page started (onLoadCommitted), progress, a
- * main-frame error, and the page finished (forwardTitle with the url). The clients set by the user
+ * main-frame error, and the page finished (onLoadFinished). The clients set by the user
  * still get every event.
  */
 public abstract class CompatWebView extends WebView {
@@ -154,7 +154,7 @@ public abstract class CompatWebView extends WebView {
             client.onPageFinished(view, url);
             jsBridge.injectAll(view);
             for (PageListener listener : pageListeners) {
-                listener.forwardTitle(view, url);
+                listener.onLoadFinished(view, url);
             }
         }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 /**
- * Callbacks for the stages of a page load, plus a hook that forwards the current page title.
+ * Callbacks for the stages of a page load.
  */
 public interface PageListener {
 
@@ -12,5 +12,5 @@ public interface PageListener {
     void onLoadCommitted(WebView view, String url, Bitmap icon);
     void onProgress(WebView view, int newProgress);
     void onError(WebView view, int errorCode, String description, String failingUrl);
-    void forwardTitle(WebView view, String url);
+    void onLoadFinished(WebView view, String url);
 }

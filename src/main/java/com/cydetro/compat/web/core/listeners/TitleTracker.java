@@ -36,7 +36,7 @@ public class TitleTracker implements PageListener {
     }
 
     @Override
-    public void forwardTitle(WebView view, String url) {
+    public void onLoadFinished(WebView view, String url) {
         // During a load the current entry may still be the previous page, so nothing is sent.
         // Nothing is sent without a chrome client either.
         if (!loading && chromeClient != null) {

@@ -122,7 +122,7 @@ public class WebViewContainer extends FrameLayout implements PageListener {
     }
 
     @Override
-    public void forwardTitle(WebView webView, String url) {
+    public void onLoadFinished(WebView webView, String url) {
         if (indicator != null) {
             indicator.setProgress(100);
             indicator.finish();
