@@ -87,11 +87,11 @@ public class AutoTestManger {
         }
         // The database is opened and closed for every event.
         SQLiteDatabase db = sLogDbHelper.getWritableDatabase();
-        ContentValues values1 = new ContentValues();
-        values1.put("eventName", "" + name);
-        values1.put("eventValue", "" + sb.toString());
-        values1.put("time", "" + time);
-        db.insert("testlog", null, values1);
+        ContentValues values = new ContentValues();
+        values.put("eventName", "" + name);
+        values.put("eventValue", "" + sb.toString());
+        values.put("time", "" + time);
+        db.insert("testlog", null, values);
         db.close();
     }
 

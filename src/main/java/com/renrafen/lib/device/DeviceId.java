@@ -55,36 +55,36 @@ public class DeviceId {
         if (TextUtils.isEmpty(deviceId)) {
             synchronized (DeviceId.class) {
                 if (TextUtils.isEmpty(deviceId)) {
-                    AppPreferences sd = new AppPreferences(context);
-                    loadDeviceIds(context, sd);
+                    AppPreferences prefs = new AppPreferences(context);
+                    loadDeviceIds(context, prefs);
                 }
             }
         }
         return deviceId;
     }
 
-    private final static void loadDeviceIds(Context context, AppPreferences sd) {
+    private final static void loadDeviceIds(Context context, AppPreferences prefs) {
         // A stored device_id is reused as is. The per-source ids are only read back, never fetched
         // again, and default to "" when a key is absent.
-        String device = sd.getString("device_id", "");
+        String device = prefs.getString("device_id", "");
         if (!TextUtils.isEmpty(device)) {
             deviceId = device;
-            adId = sd.getString("device_id_adId", "");
-            androidId = sd.getString("device_id_androidId", "");
-            telephonyId = sd.getString("device_id_telephonyId", "");
-            compoundId = sd.getString("device_id_compoundId", "");
-            macId = sd.getString("device_id_macId", "");
-            selfId = sd.getString("device_id_selfId", "");
+            adId = prefs.getString("device_id_adId", "");
+            androidId = prefs.getString("device_id_androidId", "");
+            telephonyId = prefs.getString("device_id_telephonyId", "");
+            compoundId = prefs.getString("device_id_compoundId", "");
+            macId = prefs.getString("device_id_macId", "");
+            selfId = prefs.getString("device_id_selfId", "");
         } else {
             // fetchAdId only starts a thread, so adId may still be empty when the chain below
             // runs; the ad id is then stored under its own key while another source becomes
             // device_id.
-            fetchAdId(context, sd);
-            fetchAndroidId(context, sd);
-            fetchTelephonyId(context, sd);
-            fetchCompoundId(context, sd);
-            fetchMacId(context, sd);
-            generateSelfId(context, sd);
+            fetchAdId(context, prefs);
+            fetchAndroidId(context, prefs);
+            fetchTelephonyId(context, prefs);
+            fetchCompoundId(context, prefs);
+            fetchMacId(context, prefs);
+            generateSelfId(context, prefs);
             // device is empty in this branch, so the first non-empty source wins, in the order
             // adId, androidId, telephonyId, compoundId, macId, selfId.
             String devId = device;
@@ -106,8 +106,8 @@ public class DeviceId {
             if (TextUtils.isEmpty(devId) && !TextUtils.isEmpty(selfId)) {
                 devId = encodeId(selfId, "5");
             }
-            if (sd != null) {
-                sd.put("device_id", devId);
+            if (prefs != null) {
+                prefs.put("device_id", devId);
             }
             deviceId = devId;
         }
@@ -117,7 +117,7 @@ public class DeviceId {
      * google advertise id
      */
     @Deprecated
-    private static void fetchAdId(final Context context, final AppPreferences sd) {
+    private static void fetchAdId(final Context context, final AppPreferences prefs) {
         // getAdvertisingIdInfo blocks and must not run on the main thread. On any exception, adId
         // stays empty.
         new Thread(new Runnable() {
@@ -126,8 +126,8 @@ public class DeviceId {
                 try {
                     AdvertisingIdClient.Info id = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
                     if (id != null && !TextUtils.isEmpty(id.getId())) {
-                        if (sd != null) {
-                            sd.put("device_id_adId", id.getId());
+                        if (prefs != null) {
+                            prefs.put("device_id_adId", id.getId());
                         }
                         adId = id.getId();
                     }
@@ -139,12 +139,12 @@ public class DeviceId {
     }
 
 
-    private static void fetchAndroidId(Context context, AppPreferences sd) {
+    private static void fetchAndroidId(Context context, AppPreferences prefs) {
         try {
             String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!TextUtils.isEmpty(id)) {
-                if (sd != null) {
-                    sd.put("device_id_androidId", id);
+                if (prefs != null) {
+                    prefs.put("device_id_androidId", id);
                 }
                 androidId = id;
             }
@@ -154,14 +154,14 @@ public class DeviceId {
     }
 
     @SuppressWarnings("MissingPermission")
-    private static void fetchTelephonyId(Context context, AppPreferences sd) {
+    private static void fetchTelephonyId(Context context, AppPreferences prefs) {
         try {
             if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String id = telephonyManager.getDeviceId();
                 if (!TextUtils.isEmpty(id)) {
-                    if (sd != null) {
-                        sd.put("device_id_telephonyId", id);
+                    if (prefs != null) {
+                        prefs.put("device_id_telephonyId", id);
                     }
                     telephonyId = id;
                 }
@@ -186,8 +186,8 @@ public class DeviceId {
         } else {
             // Below API 23, permissions are granted at install, so a manifest check against the
             // own package suffices.
-            PackageManager localPackageManager = context.getPackageManager();
-            if (localPackageManager.checkPermission(permission, context
+            PackageManager packageManager = context.getPackageManager();
+            if (packageManager.checkPermission(permission, context
                     .getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 ret = true;
             }
@@ -195,7 +195,7 @@ public class DeviceId {
         return ret;
     }
 
-    private static void fetchCompoundId(Context context, AppPreferences sd) {
+    private static void fetchCompoundId(Context context, AppPreferences prefs) {
         try {
             String id = Build.BRAND + Build.BOARD + Build.DEVICE + Build.DISPLAY
                     + Build.MANUFACTURER + Build.HARDWARE + Build.MODEL + Build.ID + Build.PRODUCT
@@ -204,8 +204,8 @@ public class DeviceId {
             // SDK_INT is always appended, so this string is never empty; macId and selfId are
             // chosen only when this block throws.
             if (!TextUtils.isEmpty(id)) {
-                if (sd != null) {
-                    sd.put("device_id_compoundId", id);
+                if (prefs != null) {
+                    prefs.put("device_id_compoundId", id);
                 }
                 compoundId = id;
             }
@@ -214,7 +214,7 @@ public class DeviceId {
         }
     }
 
-    private static void fetchMacId(Context context, AppPreferences sd) {
+    private static void fetchMacId(Context context, AppPreferences prefs) {
         String macId = null;
         FileReader fileReader;
         // wlan0 first, eth0 as fallback
@@ -254,8 +254,8 @@ public class DeviceId {
         }
 
         if (!TextUtils.isEmpty(macId)) {
-            if (sd != null) {
-                sd.put("device_id_macId", macId);
+            if (prefs != null) {
+                prefs.put("device_id_macId", macId);
             }
             DeviceId.macId = macId;
         }
@@ -265,12 +265,12 @@ public class DeviceId {
     /**
      * 使用包名+时间戳生成的标识uuId。
      */
-    private static void generateSelfId(Context context, AppPreferences sd) {
+    private static void generateSelfId(Context context, AppPreferences prefs) {
         // This value changes on every call, so it stays stable only through the persisted
         // device_id. It is never empty, even for a null context.
         String id = (context == null ? "" : context.getPackageName()) + System.currentTimeMillis() + System.nanoTime();
-        if (sd != null) {
-            sd.put("device_id_selfId", id);
+        if (prefs != null) {
+            prefs.put("device_id_selfId", id);
         }
         selfId = id;
     }
@@ -286,9 +286,8 @@ public class DeviceId {
 
         // The suffix is the index length followed by the index, so "3" gives "13" and a compoundId
         // yields "Z" + 32 hex chars + "13", 35 chars. An empty index gives "0".
-        String st = TextUtils.isEmpty(indexId) ? "0" : indexId.length() + indexId;
-        String strId = "Z" + md5Hex(deviceSerId) + st;
-        return strId;
+        String suffix = TextUtils.isEmpty(indexId) ? "0" : indexId.length() + indexId;
+        return "Z" + md5Hex(deviceSerId) + suffix;
     }
 
     private static String md5Hex(String str) {
@@ -300,23 +299,23 @@ public class DeviceId {
         try {
             // getBytes uses the platform default charset, so the digest of non-ASCII input depends
             // on it.
-            byte[] btInput = str.getBytes();
-            MessageDigest mdInst = MessageDigest.getInstance("MD5");
-            mdInst.update(btInput);
+            byte[] inputBytes = str.getBytes();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(inputBytes);
             // 获得摘要
-            byte[] md = mdInst.digest();
+            byte[] digestBytes = digest.digest();
             // 把摘要转换成十六进制的字符串形式
-            int j = md.length;
-            char strs[] = new char[j * 2];
+            int j = digestBytes.length;
+            char hexChars[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
-                byte byte0 = md[i];
-                // byte0 is sign-extended to int before the shift, and the mask keeps only the high
+                byte b = digestBytes[i];
+                // b is sign-extended to int before the shift, and the mask keeps only the high
                 // nibble: 0xAB (-85) becomes 0xFFFFFFAB, >>> 4 gives 0x0FFFFFFA, masked to 0xA.
-                strs[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                strs[k++] = hexDigits[byte0 & 0xf];
+                hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[b & 0xf];
             }
-            return new String(strs);
+            return new String(hexChars);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,8 +9,8 @@ public class MD5Util {
     /**
      * Null or empty input gives "" without hashing, while a digest failure gives null.
      */
-    public static final String md5(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public static final String md5(String input) {
+        if (TextUtils.isEmpty(input)) {
             return "";
         }
 
@@ -19,29 +19,28 @@ public class MD5Util {
         try {
             // getBytes() uses the platform default charset, so non-ASCII input hashes by that
             // encoding.
-            byte[] bis = paramString.getBytes();
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.update(bis);
-            byte[] arrayOfByte = localMessageDigest.digest();
-            int j = arrayOfByte.length;
+            byte[] inputBytes = input.getBytes();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(inputBytes);
+            byte[] digestBytes = digest.digest();
+            int j = digestBytes.length;
             // Two hex chars per byte, so a 16-byte MD5 gives 32 uppercase chars.
-            char[] arrayOfChar = new char[j * 2];
+            char[] hexChars = new char[j * 2];
             int k = 0;
             int i = 0;
             while (i < j) {
                 // The sign-extended byte is masked to one nibble per char, e.g. 0xAB becomes
                 // 'A','B'.
-                int m = arrayOfByte[i];
-                int l = k + 1;
-                arrayOfChar[k] = HEX_DIGITS[(m >>> 4 & 0xF)];
-                k = l + 1;
-                arrayOfChar[l] = HEX_DIGITS[(m & 0xF)];
+                int value = digestBytes[i];
+                int nextIndex = k + 1;
+                hexChars[k] = HEX_DIGITS[(value >>> 4 & 0xF)];
+                k = nextIndex + 1;
+                hexChars[nextIndex] = HEX_DIGITS[(value & 0xF)];
                 i += 1;
             }
-            String str = new String(arrayOfChar);
-            return str;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            return new String(hexChars);
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -29,16 +29,16 @@ public class ProcessUtil {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if(am == null)
                 return "";
-            List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
             // Returns "" when nothing can be listed, but null below when no entry matches this pid
             // or an exception occurs.
-            if(l == null || l.size() == 0)
+            if(processes == null || processes.size() == 0)
                 return "";
 
-            Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
             ActivityManager.RunningAppProcessInfo info;
-            while (i.hasNext()) {
-                info = i.next();
+            while (iterator.hasNext()) {
+                info = iterator.next();
                 if (info.pid == pid)
                     return info.processName;
             }

@@ -22,7 +22,7 @@ public class AppsCompatVL extends AppsCompat {
 
     protected UserManager mUserManager;
     private Context mContext;
-    private PackageManager mPackageManager2;
+    private PackageManager mPackageManager;
     private LauncherApps mLauncherApps;
 
     AppsCompatVL(Context context) {
@@ -33,11 +33,11 @@ public class AppsCompatVL extends AppsCompat {
     }
 
     private void loadLiveApps() {
-        mPackageManager2 = mContext.getPackageManager();
+        mPackageManager = mContext.getPackageManager();
         mUserManager = (UserManager) mContext.getSystemService(Context.USER_SERVICE);
         mLauncherApps = (LauncherApps) mContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         // If any service is missing, there is no scan and no callback, and the list stays empty.
-        if(mPackageManager2==null || mUserManager == null || mLauncherApps == null){
+        if(mPackageManager==null || mUserManager == null || mLauncherApps == null){
             return;
         }
         List<UserHandle> profiles = mUserManager.getUserProfiles();
