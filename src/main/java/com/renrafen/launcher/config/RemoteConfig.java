@@ -87,7 +87,7 @@ public class RemoteConfig {
                             // An exception while reading the network type is caught, so the
                             // failure event is still logged with net_status "get_exception".
                             try {
-                                params.put("net_status", NetUtil.getNetworkType2(LauncherApplication.getContext()));
+                                params.put("net_status", NetUtil.getNetworkTypeName(LauncherApplication.getContext()));
                             } catch (Exception ex) {
                                 params.put("net_status", "get_exception");
                             }

@@ -460,7 +460,7 @@ public class HttpManager {
     @SuppressLint("MissingPermission")
     private String getUserAgent(Context context) {
         // The network name follows the trailing space of the cached part, e.g. "... WIFI".
-        String net = NetUtil.getNetworkType2(context);
+        String net = NetUtil.getNetworkTypeName(context);
         return buildUserAgentInfo(context) + net;
     }
 

@@ -16,9 +16,9 @@ public class NetUtil
      * 3G 4
      * 4G 5
      */
-    private final static int WIFI = 1;
+    private final static int ETHERNET = 1;
     /**
-     * Code 1 is ethernet and 2 is Wi-Fi; getNetworkType2 names both "WIFI".
+     * Code 1 is ethernet and 2 is Wi-Fi; getNetworkTypeName names both "WIFI".
      */
     private final static int NONE = -1;
     private final static int UNKNOWN = 6;
@@ -30,14 +30,14 @@ public class NetUtil
      * Maps each code to the label used in the User-Agent; any code not listed gives
      * "network-error".
      */
-    public static String getNetworkType2(Context context)
+    public static String getNetworkTypeName(Context context)
     {
         String name;
         
         int type = getNetworkTypeCode(context);
         switch (type)
         {
-            case WIFI:
+            case ETHERNET:
             case 2:
                 name = "WIFI";
                 break;
@@ -117,7 +117,7 @@ public class NetUtil
                         break;
                     case ConnectivityManager.TYPE_ETHERNET:
                         // ethernet is reported as WIFI
-                        type = WIFI;
+                        type = ETHERNET;
                         break;
                     default:
                         // other connections are unknown while connected, otherwise none

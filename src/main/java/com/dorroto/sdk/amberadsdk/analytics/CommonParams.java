@@ -71,7 +71,7 @@ public class CommonParams {
             // basic params
             cachedParams.put("ad_app_lang", Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
             cachedParams.put("ad_app_brand", Build.BRAND);
-            cachedParams.put("ad_app_net_status", NetUtil.getNetworkType2(context));
+            cachedParams.put("ad_app_net_status", NetUtil.getNetworkTypeName(context));
             cachedParams.put("ad_app_model", Build.MODEL);
             cachedParams.put("ad_app_os", Build.VERSION.RELEASE);
             cachedParams.put("ad_app_os_i", String.valueOf(Build.VERSION.SDK_INT));

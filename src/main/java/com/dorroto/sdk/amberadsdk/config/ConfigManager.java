@@ -231,7 +231,7 @@ public class ConfigManager {
                         Locale.getDefault().getCountry(),
                         Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry(),
                         Build.BRAND,
-                        NetUtil.getNetworkType2(context),
+                        NetUtil.getNetworkTypeName(context),
                         Build.MODEL,
                         DeviceId.getDeviceId(context),
                         String.valueOf(AdSdk.INSTANCE.firstOpenTime),

@@ -390,7 +390,7 @@ public final class FlowManagerImpl extends FlowManager {
             if (!isNetCanUse) {
                 channel.onRequestFailed(
                         new CallbackInfo.Builder(channel.getChannelId(), requestId,3)
-                                .setRetryCount(retryCount).setErrorCode(1).setErrorMsg("network can't use").setNetType(NetUtil.getNetworkType2(context))
+                                .setRetryCount(retryCount).setErrorCode(1).setErrorMsg("network can't use").setNetType(NetUtil.getNetworkTypeName(context))
                                 .build());
                 channel.onComplete(
                         new CallbackInfo.Builder(channel.getChannelId(), requestId,-1)
@@ -399,7 +399,7 @@ public final class FlowManagerImpl extends FlowManager {
                 return;
             }
 
-            String netType = NetUtil.getNetworkType2(context);
+            String netType = NetUtil.getNetworkTypeName(context);
             // Blocking POST on the handler thread. A null or empty reply is treated as a failure.
             String msg = HttpManager.getInstance(context).postString(context, URL, params);
             //request 失败

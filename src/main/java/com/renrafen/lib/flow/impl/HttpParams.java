@@ -47,7 +47,7 @@ public class HttpParams extends HttpRequestParamsImpl {
         put("os_vcode", Build.VERSION.SDK_INT);
         put("ftime", config.getFirstOpenTime());
 
-        put("network", NetUtil.getNetworkType2(context));
+        put("network", NetUtil.getNetworkTypeName(context));
 
         // getExtra() must not return null, since it is iterated directly. Its entries are added
         // after the built-in ones.

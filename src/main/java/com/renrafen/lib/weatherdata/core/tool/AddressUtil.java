@@ -67,7 +67,7 @@ public class AddressUtil {
                 if (resultStr != null) {
                     params.put("location_result", resultStr);
                 }
-                params.put("network_status", NetUtil.getNetworkType2(context));
+                params.put("network_status", NetUtil.getNetworkTypeName(context));
                 params.put("gps_status", NetUtil.isGpsEnabled(context) ? "on" : "off");
                 statisticalListener.onStatistical(context, 1, params);
             }

@@ -104,7 +104,7 @@ public class PushLibUtils {
     public static String getStatusInfo(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean screenOn = powerManager != null && powerManager.isScreenOn();
-        return "network=" + NetUtil.getNetworkType2(context) + ",screen_on=" + screenOn;
+        return "network=" + NetUtil.getNetworkTypeName(context) + ",screen_on=" + screenOn;
     }
 
     /**
