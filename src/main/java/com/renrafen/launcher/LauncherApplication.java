@@ -122,7 +122,7 @@ public class LauncherApplication extends Application {
                         .setSlotId(getConfig().getAdParams().getParam("UNIT_ID_REPORT")).build())
                 .setEventCallback(new WeatherReportCallback())
                 .setAdLoadListener(new WeatherAdLoadListener())
-                .setAdManager(WeatherAdFactory.buildWeatherAdConfig())
+                .setAdViewIds(WeatherAdFactory.buildWeatherAdConfig())
                 .setAppInfo(getString(R.string.app_name), R.drawable.ic_app)
                 // the app's own screen-off channel (DayPeriodReportChannel) opens the report
                 .setScreenReportEnabled(false)

@@ -17,7 +17,7 @@ public abstract class AdLoadListener implements NativeAdListener {
     }
 
     @Override
-    public void onNativeAdFailed(String s) {
+    public void onNativeAdFailed(String errorMsg) {
     }
 
     @Override

@@ -344,7 +344,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
     private void refreshCityWeather(final CityWeather cacheCityWeather) {
         IDataResult<CityWeather> requestCityListener = new IDataResult<CityWeather>() {
             @Override
-            public void onResult(Context context, int i, CityWeather data, Bundle bundle) {
+            public void onResult(Context context, int errorCode, CityWeather data, Bundle bundle) {
                 if (data != null) {
                     bindCityWeather(data);
                 } else {
@@ -466,11 +466,11 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 backgroundLayout.setBackgroundResource(BriefReportManager.getWeatherBackground(todayForecast.dayTime.weatherIcon));
                 todayTypeImageView.setImageResource(todayForecast.dayTime.showWeatherIconRes(activity, iconAdapter));
                 tomorrowTypeImageView.setImageResource(tomorrowForecast.dayTime.showWeatherIconRes(activity, iconAdapter));
-                int dOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+                int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 // Calendar.SATURDAY is 7. On a Saturday the pair is labelled "today" and
                 // "tomorrow". Otherwise, as on a Friday evening, Saturday is labelled "tomorrow"
                 // and Sunday shows its date.
-                if (dOfWeek == 7) {
+                if (dayOfWeek == Calendar.SATURDAY) {
                     todayDateTextView.setText(getResources().getString(R.string.today));
                     tomorrowDateTextView.setText(getResources().getString(R.string.alert_tomorrow));
                 } else {
@@ -948,9 +948,9 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 subscribeChecked = false;
             } else {
                 subscribeCheckBox.setChecked(true);
-                Drawable unSelect = ContextCompat.getDrawable(activity, R.drawable.lib_report_bg_select);
-                unSelect.setBounds(0, 0, unSelect.getMinimumWidth(), unSelect.getMinimumHeight());
-                subscribeCheckBox.setCompoundDrawables(unSelect, null, null, null);
+                Drawable select = ContextCompat.getDrawable(activity, R.drawable.lib_report_bg_select);
+                select.setBounds(0, 0, select.getMinimumWidth(), select.getMinimumHeight());
+                subscribeCheckBox.setCompoundDrawables(select, null, null, null);
                 if (reportType == 0) {
                     BriefReportPreference.setMorningSwitchOn(this, true);
                 } else {

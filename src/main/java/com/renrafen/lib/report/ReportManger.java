@@ -72,7 +72,7 @@ public class ReportManger {
         private AdConfig adConfig;
         private ReportEventCallback eventCallback;
         private AdLoadListener adLoadListener;
-        private ViewIds adManager;
+        private ViewIds adViewIds;
         /**
          * There is no setter, so start() always publishes 500.
          */
@@ -102,8 +102,8 @@ public class ReportManger {
             return this;
         }
 
-        public Initializer setAdManager(ViewIds manager) {
-            this.adManager = manager;
+        public Initializer setAdViewIds(ViewIds viewIds) {
+            this.adViewIds = viewIds;
             return this;
         }
 
@@ -135,7 +135,7 @@ public class ReportManger {
             ReportManger.adConfig = this.adConfig;
             ReportManger.reportListener = this.eventCallback;
             ReportManger.nativeAdListener = this.adLoadListener;
-            ReportManger.adViewIds = this.adManager;
+            ReportManger.adViewIds = this.adViewIds;
             ReportManger.timeout = this.timeout;
             ReportManger.reportType = this.reportType;
             ReportManger.channel = this.channel;
