@@ -388,8 +388,8 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         TextView dateTextView = findViewById(R.id.report_date_tv);
         dateTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_regular.ttf"));
         dateTextView.setVisibility(View.VISIBLE);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.report_progress);
-        final LinearLayout tempLayout = (LinearLayout) findViewById(R.id.report_temp_layout);
+        final ProgressBar progressBar = findViewById(R.id.report_progress);
+        final LinearLayout tempLayout = findViewById(R.id.report_temp_layout);
         if (weatherData != null && weatherData.canUse) {
             WeatherData.Day todayForecast = null;
             // The morning report shows entry 0 and the evening report shows entry 1, which is
@@ -450,7 +450,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         tomorrowRainfallProbTextView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_light.ttf"));
         ImageView tomorrowTypeImageView = findViewById(R.id.report_day_2_icon);
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.report_progress);
+        final ProgressBar progressBar = findViewById(R.id.report_progress);
 
         if (weatherData != null && weatherData.canUse) {
             WeatherData.Day todayForecast = null;
@@ -541,7 +541,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         final ImageView trendImageView = findViewById(R.id.report_day_trend_img);
         View grayBackground = findViewById(R.id.briefreport_gray_background);
         grayBackground.setVisibility(View.GONE);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.report_progress);
+        final ProgressBar progressBar = findViewById(R.id.report_progress);
 
         if (weatherData != null && weatherData.canUse) {
             drawTrendChart(weatherData, 7, true);
@@ -873,28 +873,28 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         reportHandle = new ReportHandle();
         ToolUtils.setStatusBarTransparent(this);
 
-        oneDayStub = (ViewStub) findViewById(R.id.view_stub_brief_one_day);
-        oneWeekStub = (ViewStub) findViewById(R.id.view_stub_brief_one_week);
-        twoDayStub = (ViewStub) findViewById(R.id.view_stub_brief_two_day);
-        subscribeLayout = (LinearLayout) findViewById(R.id.weather_report_layout);
-        subscribeCheckBox = (CheckedTextView) findViewById(R.id.report_checkedTv);
+        oneDayStub = findViewById(R.id.view_stub_brief_one_day);
+        oneWeekStub = findViewById(R.id.view_stub_brief_one_week);
+        twoDayStub = findViewById(R.id.view_stub_brief_two_day);
+        subscribeLayout = findViewById(R.id.weather_report_layout);
+        subscribeCheckBox = findViewById(R.id.report_checkedTv);
         subscribeCheckBox.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_regular.ttf"));
-        backgroundLayout = (FrameLayout) findViewById(R.id.report_bg_layout);
-        reportTypeView = (TextView) findViewById(R.id.report_type_tv);
+        backgroundLayout = findViewById(R.id.report_bg_layout);
+        reportTypeView = findViewById(R.id.report_type_tv);
         reportTypeView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_medium.ttf"));
-        locationView = (TextView) findViewById(R.id.report_location_tv);
+        locationView = findViewById(R.id.report_location_tv);
         locationView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_regular.ttf"));
 
-        gotButton = (TextView) findViewById(R.id.report_got_tv);
-        moreDetailView = (TextView) findViewById(R.id.report_more_detail_tv);
+        gotButton = findViewById(R.id.report_got_tv);
+        moreDetailView = findViewById(R.id.report_more_detail_tv);
         moreDetailView.setTypeface(ToolUtils.getTypeface(this, "lib_report_roboto_medium.ttf"));
-        adContainer = (ViewGroup) findViewById(R.id.ad_root);
-        closeButton = (ImageView) findViewById(R.id.lib_report_img_close);
-        appIconView = (ImageView) findViewById(R.id.briefreport_app_icon);
-        appNameView = (TextView) findViewById(R.id.briefreport_app_name);
-        appInfoLayout = (LinearLayout) findViewById(R.id.briefreport_app_info);
+        adContainer = findViewById(R.id.ad_root);
+        closeButton = findViewById(R.id.lib_report_img_close);
+        appIconView = findViewById(R.id.briefreport_app_icon);
+        appNameView = findViewById(R.id.briefreport_app_name);
+        appInfoLayout = findViewById(R.id.briefreport_app_info);
 
-        CardView cardView = (CardView) findViewById(R.id.lib_report_card_container);
+        CardView cardView = findViewById(R.id.lib_report_card_container);
         // The card is raised above the page and the close button above the card, so the button
         // stays visible and clickable where the two overlap.
         ViewCompat.setTranslationZ(cardView, 1.f);

@@ -63,8 +63,8 @@ public class LogAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         //获得其中的各个控件
-        holder.eventName = (TextView) convertView.findViewById(R.id.event_name);
-        holder.eventValue = (TextView) convertView.findViewById(R.id.event_value);
+        holder.eventName = convertView.findViewById(R.id.event_name);
+        holder.eventValue = convertView.findViewById(R.id.event_value);
 
         // The two newest rows are green. With 10 logs, positions 8 and 9 pass the "> 7" test and
         // the rest are white.

@@ -32,7 +32,7 @@ public class HttpParams extends HttpRequestParamsImpl {
         put("cc", Locale.getDefault().getCountry());
         put("uid", DeviceId.getDeviceId(context));
 
-        WindowManager windowManager = (WindowManager) (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Stays 0x0 when the window service is unavailable.
         Point size = new Point(0, 0);
         if (windowManager != null) {

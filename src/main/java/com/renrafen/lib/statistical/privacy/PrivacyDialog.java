@@ -41,10 +41,10 @@ public class PrivacyDialog extends Dialog {
 
     private void initViews() {
         setContentView(R.layout.layout_privacy_dialog);
-        TextView actionNo = (TextView) findViewById(R.id.privacy_dialog_action_no);
-        TextView title = (TextView) findViewById(R.id.privacy_dialog_title);
-        TextView descTv = (TextView) findViewById(R.id.privacy_dialog_desc_tv);
-        Button confirmButton = (Button) findViewById(R.id.bg_privacy_dialog_btn);
+        TextView actionNo = findViewById(R.id.privacy_dialog_action_no);
+        TextView title = findViewById(R.id.privacy_dialog_title);
+        TextView descTv = findViewById(R.id.privacy_dialog_desc_tv);
+        Button confirmButton = findViewById(R.id.bg_privacy_dialog_btn);
         descTv.setMovementMethod(ScrollingMovementMethod.getInstance());
         if(gdprMode) {
             // gdpr模式

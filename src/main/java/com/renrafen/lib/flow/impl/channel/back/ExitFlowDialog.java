@@ -65,11 +65,11 @@ class ExitFlowDialog extends Dialog implements DialogInterface.OnDismissListener
         window.setAttributes(params);
         window.setGravity(Gravity.CENTER);
 
-        imageView = (ImageView) findViewById(R.id.iv_locker_push_image);
-        iconView = (ImageView) findViewById(R.id.iv_locker_push_icon);
-        titleView = (TextView) findViewById(R.id.tv_locker_push_title);
-        descView = (TextView) findViewById(R.id.tv_locker_push_desc);
-        todoView = (TextView) findViewById(R.id.tv_locker_push_todo);
+        imageView = findViewById(R.id.iv_locker_push_image);
+        iconView = findViewById(R.id.iv_locker_push_icon);
+        titleView = findViewById(R.id.tv_locker_push_title);
+        descView = findViewById(R.id.tv_locker_push_desc);
+        todoView = findViewById(R.id.tv_locker_push_todo);
 
         todoView.setOnClickListener(new View.OnClickListener() {
             @Override
