@@ -331,29 +331,29 @@ public final class FlowManagerImpl extends FlowManager {
          * addFlowChannel and removeChannel wait until every channel is processed.
          */
         void checkGetChannels(Context context,String requestId,String... channelIds){
-            List<String> channelId;
+            List<String> channelFilter;
             boolean hasFilter = false;
             if (channelIds != null && channelIds.length > 0) {
-                channelId = Arrays.asList(channelIds);
+                channelFilter = Arrays.asList(channelIds);
                 hasFilter = true;
             } else {
-                channelId = null;
+                channelFilter = null;
             }
             mChannelLock.readLock().lock();
             Set<Map.Entry<String, IFlowChannel>> channelSet = mPushChannel.entrySet();
             for (Map.Entry<String, IFlowChannel> entry : channelSet){
                 if(entry!=null && entry.getValue()!=null){
-                    String channelid = entry.getKey();
+                    String key = entry.getKey();
                     // The map key, not the channel's own id, is used for skipping and filtering
                     // here.
-                    if(TextUtils.isEmpty(channelid)){
+                    if(TextUtils.isEmpty(key)){
                         continue;
                     }
-                    if(hasFilter && !channelId.contains(channelid)){
+                    if(hasFilter && !channelFilter.contains(key)){
                         continue;
                     }
                     if(entry.getValue()!= null){
-                        processChannel(context,requestId+ "_" + channelid, entry.getValue());
+                        processChannel(context,requestId+ "_" + key, entry.getValue());
                     }
                 }
             }
@@ -458,13 +458,13 @@ public final class FlowManagerImpl extends FlowManager {
          * lock.
          */
         void checkAutoShowChannels(Context context,String... channelIds){
-            List<String> channelId;
+            List<String> channelFilter;
             boolean hasFilter = false;
             if (channelIds != null && channelIds.length > 0) {
-                channelId = Arrays.asList(channelIds);
+                channelFilter = Arrays.asList(channelIds);
                 hasFilter = true;
             } else {
-                channelId = null;
+                channelFilter = null;
             }
             mChannelLock.readLock().lock();
             Set<Map.Entry<String, IFlowChannel>> channelSet = mPushChannel.entrySet();
@@ -476,12 +476,12 @@ public final class FlowManagerImpl extends FlowManager {
                 if(tempChannel == null){
                     continue;
                 }
-                String channelid = tempChannel.getChannelId();
+                String id = tempChannel.getChannelId();
 
-                if(TextUtils.isEmpty(channelid)){
+                if(TextUtils.isEmpty(id)){
                     continue;
                 }
-                if(hasFilter && !channelId.contains(channelid)){
+                if(hasFilter && !channelFilter.contains(id)){
                     continue;
                 }
 

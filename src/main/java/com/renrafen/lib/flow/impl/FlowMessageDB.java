@@ -254,8 +254,8 @@ public class FlowMessageDB extends SQLiteOpenHelper {
         ContentValues localContentValues = new ContentValues();
         localContentValues.put(COLUMN_ID, messageId);
         try {
-            long tempReslt = getWritableDatabase().insert(TABLE_HISTORY, null, localContentValues);
-            isAddSuccess = tempReslt > 0;
+            long rowId = getWritableDatabase().insert(TABLE_HISTORY, null, localContentValues);
+            isAddSuccess = rowId > 0;
         } catch (Exception e){
             e.printStackTrace();
             isAddSuccess = false;

@@ -26,12 +26,12 @@ public class UmengEvent extends AbsEventAble {
      * When consent is refused, this pauses sending and skips starting the SDK. Otherwise it starts
      * the SDK and leaves paused as it is.
      */
-    public void recordEvent(Context context, String eventName, String eventDesc) {
+    public void start(Context context, String channelId, String appKey) {
         // 检查是否同意EU政策，拒绝的话就停止打点.
         if (StatisticalLibPreference.isUserRefusedDataCollection(context)) {
             paused = true;
         }else {
-            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, eventDesc, eventName, MobclickAgent.EScenarioType.E_UM_NORMAL));
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, appKey, channelId, MobclickAgent.EScenarioType.E_UM_NORMAL));
         }
     }
 

@@ -51,16 +51,16 @@ public abstract class ExitFlowChannel extends IFlowChannel implements ExitFlowDi
 
 
     @Override
-    public boolean canRequest(Context context, int maxCount, long minSpace) {
+    public boolean canRequest(Context context, int retryCount, long lastPushTime) {
         // Without a constructor interval, a controller with interval 0 is created on first use.
         if (timeController == null) {
             timeController = new TimeController(0L);
         }
-        return timeController.canRequest(context, maxCount, minSpace);
+        return timeController.canRequest(context, retryCount, lastPushTime);
     }
 
     @Override
-    public boolean canRetry(Context context, int retryCount, long retryTime) {
+    public boolean canRetry(Context context, int retryCount, long lastPushTime) {
         return true;
     }
 

@@ -80,7 +80,7 @@ public class NotificationFlowChannel extends IFlowChannel {
     }
 
     @Override
-    public boolean isAvailable(Context context, int totalCount, long lastShowTime) {
+    public boolean isAvailable(Context context, int showTimes, long lastShowTime) {
         return true;
     }
 
@@ -134,15 +134,15 @@ public class NotificationFlowChannel extends IFlowChannel {
         final boolean hasIcon = message.getIcon() != null;
         final boolean hasImg = message.getImageBitmap() != null;
 
-        NotificationManagerCompat from = NotificationManagerCompat.from(context);
-        boolean enableNotification = from.areNotificationsEnabled();
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+        boolean enableNotification = notificationManagerCompat.areNotificationsEnabled();
         Notification.Builder builder;
 
         boolean isNightTime;
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         // Channels are used only when both the device and the app target API 26 or higher.
         // Otherwise the builder without a channel is used.
-        if (Build.VERSION.SDK_INT >= 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && (applicationInfo == null || applicationInfo.targetSdkVersion >= Build.VERSION_CODES.O)) {
             // On this path the night flag stays false, so DEFAULT_SOUND is always set below. Day
             // and night are told apart only by which channel is chosen.
@@ -296,7 +296,7 @@ public class NotificationFlowChannel extends IFlowChannel {
         // Every show posts under the id the config returns, and posting again under the same id
         // replaces the notification already shown.
         int notifyId = FlowManager.getInstance().getFlowConfig().getNotificationId();
-        from.notify(notifyId, notification);
+        notificationManagerCompat.notify(notifyId, notification);
 
         Date date = new Date();
         date.setTime(currentTimeMillis);
