@@ -191,7 +191,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
                 // same tick.
                 waitTime = 1000L * (Math.abs(new Random(System.nanoTime()).nextInt()) % 40);
             }
-            final long waitTime2 = waitTime;
+            final long delayMillis = waitTime;
             if (useMainThread) {
                 if (canAdjust) {
                     mHandler.postDelayed(task, waitTime);
@@ -205,7 +205,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
                         @Override
                         public void run() {
                             try {
-                                Thread.sleep(waitTime2);
+                                Thread.sleep(delayMillis);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }

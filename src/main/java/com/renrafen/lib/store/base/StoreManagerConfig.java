@@ -34,7 +34,7 @@ public class StoreManagerConfig extends AbsConfigSharedPreference {
 
 	@Override
 	protected int getTabMode(Context context) {
-		return 0;
+		return Context.MODE_PRIVATE;
 	}
 
 	/**
@@ -276,16 +276,16 @@ public class StoreManagerConfig extends AbsConfigSharedPreference {
 	private Map<String, List<String>> mergeMaps(Map<String, List<String>> aMap, Map<String, List<String>> bMap) {
 		// Mutates and returns aMap, sharing bMap's lists without copying. There is no per-package
 		// union: for aMap {x:[p]} and bMap {x:[q], y:[r]}, the result is {x:[p], y:[r]}.
-		Set<Entry<String, List<String>>> entry = bMap.entrySet();
-		for (Entry<String, List<String>> map : entry) {
-			if (!aMap.containsKey(map.getKey())) {
-				aMap.put(map.getKey(), map.getValue());
+		Set<Entry<String, List<String>>> entries = bMap.entrySet();
+		for (Entry<String, List<String>> entry : entries) {
+			if (!aMap.containsKey(entry.getKey())) {
+				aMap.put(entry.getKey(), entry.getValue());
 				continue;
 			}
 
-			List<String> values = aMap.get(map.getKey());
+			List<String> values = aMap.get(entry.getKey());
 			if (values == null || values.size() == 0) {
-				aMap.put(map.getKey(), map.getValue());
+				aMap.put(entry.getKey(), entry.getValue());
 			}
 		}
 

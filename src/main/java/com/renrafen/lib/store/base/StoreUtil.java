@@ -38,7 +38,7 @@ public class StoreUtil {
 
 		logDebug("检查更新");
 
-		manager.start2(context);
+		manager.start(context);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class StoreUtil {
 		 *
 		 * @param context
 		 */
-		public synchronized void start2(Context context) {
+		public synchronized void start(Context context) {
 			// Requests are started only once per CheckManager.
 			if (started) {
 				return;
@@ -157,9 +157,9 @@ public class StoreUtil {
 
 			// Stored info is read before merging. The merge fills results in place, so a type
 			// whose request returned nothing reuses its cached list.
-			StoreManagerConfig sConfig = new StoreManagerConfig(context);
-			Map<String, List<String>> config = sConfig.getUpdateInfo(context);
-			Map<String, List<String>> resultTemp = sConfig.mergeWithCache(context, results);
+			StoreManagerConfig storeConfig = new StoreManagerConfig(context);
+			Map<String, List<String>> storedUpdateInfo = storeConfig.getUpdateInfo(context);
+			Map<String, List<String>> resultTemp = storeConfig.mergeWithCache(context, results);
 
 			if (resultTemp.size() > 0) {
 				Set<Entry<String, List<String>>> tempResultEntry = resultTemp.entrySet();
@@ -174,12 +174,12 @@ public class StoreUtil {
 
 					// A type with no stored packages counts all its packages as new. Otherwise
 					// only packages absent from the stored list are counted.
-					if (!config.containsKey(key) || config.get(key) == null || config.get(key).size() == 0) {
+					if (!storedUpdateInfo.containsKey(key) || storedUpdateInfo.get(key) == null || storedUpdateInfo.get(key).size() == 0) {
 						builder.addPackage(key, values);
 						continue;
 					}
 
-					List<String> originalPackages = config.get(key);
+					List<String> originalPackages = storedUpdateInfo.get(key);
 					int size = values.size();
 					for (int i = 0; i < size; i++) {
 						String pkg = values.get(i);

@@ -51,15 +51,15 @@ public class UpdateMessage {
 			return false;
 		}
 
-		Iterator<Entry<String, List<String>>> entry = packageUpdates.entrySet().iterator();
-		while (entry.hasNext()) {
-			Entry<String, List<String>> ent = entry.next();
-			if (!updateMessage.getUpdates().containsKey(ent.getKey())) {
+		Iterator<Entry<String, List<String>>> iterator = packageUpdates.entrySet().iterator();
+		while (iterator.hasNext()) {
+			Entry<String, List<String>> entry = iterator.next();
+			if (!updateMessage.getUpdates().containsKey(entry.getKey())) {
 				return false;
 			}
 
-			List<String> targetList = updateMessage.getUpdates().get(ent.getKey());
-			List<String> sourceList = ent.getValue();
+			List<String> targetList = updateMessage.getUpdates().get(entry.getKey());
+			List<String> sourceList = entry.getValue();
 
 			if (targetList.equals(sourceList)) {
 				continue;
@@ -182,8 +182,8 @@ public class UpdateMessage {
 				}
 
 				List<String> valuesArray = new ArrayList<String>();
-				int length1 = values.length();
-				for (int j = 0; j < length1; j++) {
+				int valueCount = values.length();
+				for (int j = 0; j < valueCount; j++) {
 					String vSub = values.optString(j);
 					if (TextUtils.isEmpty(vSub)) {
 						continue;
