@@ -68,24 +68,24 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                     }
 
                     @Override
-                    public void onScanItem(final Context context, final int index, final int all, final int progress, final Unit name, final Data item) {
+                    public void onScanItem(final Context context, final int index, final int all, final int progress, final Unit size, final Data item) {
                         ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
-                                    listener.onScanItem(context, index, all, progress, name, item);
+                                    listener.onScanItem(context, index, all, progress, size, item);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onScanProgress(final Context context, final int index, final int all, final int progress, final Unit name1, final Unit name2, final Data item) {
+                    public void onScanProgress(final Context context, final int index, final int all, final int progress, final Unit size, final Unit total, final Data item) {
                         ThreadUtil.runOnMainThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 if (ContextCheckUtil.isValid(context)) {
-                                    listener.onScanProgress(context, index, all, progress, name1, name2, item);
+                                    listener.onScanProgress(context, index, all, progress, size, total, item);
                                 }
                             }
                         });
@@ -260,13 +260,13 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                     }
 
                     @Override
-                    public void onScanItem(final Context context, final int index, final int all, final int progress, final Unit name, final Data item) {
+                    public void onScanItem(final Context context, final int index, final int all, final int progress, final Unit size, final Data item) {
                         if (listener != null) {
                             ThreadUtil.runOnMainThread(context, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ContextCheckUtil.isValid(context)) {
-                                        listener.onScanItem(context, index, all, progress, name, item);
+                                        listener.onScanItem(context, index, all, progress, size, item);
                                     }
                                 }
                             });
@@ -274,13 +274,13 @@ public abstract class AbsOptimizable<Data, Unit> implements IOptimizable<Data, U
                     }
 
                     @Override
-                    public void onScanProgress(final Context context, final int index, final int all, final int progress, final Unit name1, final Unit name2, final Data item) {
+                    public void onScanProgress(final Context context, final int index, final int all, final int progress, final Unit size, final Unit total, final Data item) {
                         if (listener != null) {
                             ThreadUtil.runOnMainThread(context, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ContextCheckUtil.isValid(context)) {
-                                        listener.onScanProgress(context, index, all, progress, name1, name2, item);
+                                        listener.onScanProgress(context, index, all, progress, size, total, item);
                                     }
                                 }
                             });

@@ -14,7 +14,7 @@ public interface IScanListener<Data, Unit> {
 
     void onScanItem(Context context, int index, int all, int progress, Unit size, Data object);
 
-    void onScanProgress(Context context, int index, int all, int progress, Unit name1, Unit name2, Data object);
+    void onScanProgress(Context context, int index, int all, int progress, Unit size, Unit total, Data object);
 
-    void onScanFinished(Context context, int total, Unit name, List<Data> list);
+    void onScanFinished(Context context, int total, Unit size, List<Data> list);
 }

@@ -58,10 +58,10 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
                 taskCount = scan.size();
             }
         }
-        return readBatteryLevel(context, taskCount);
+        return estimateRemainingTime(context, taskCount);
     }
 
-    private long readBatteryLevel(Context context, int taskCount) {
+    private long estimateRemainingTime(Context context, int taskCount) {
         return BatteryUtil.estimateRemainingTime(context, taskCount);
     }
 
@@ -76,7 +76,7 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
         // with zero cleaned amounts.
         if (context == null || list == null) {
             if (listener != null) {
-                final long before = readBatteryLevel(context, 0);
+                final long before = estimateRemainingTime(context, 0);
                 ThreadUtil.runOnMainThread(context, new Runnable() {
                     @Override
                     public void run() {
@@ -111,9 +111,9 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
             public void run() {
 
                 // 首先获取清理前的估算值
-                final long before = readBatteryLevel(context, 0);
+                final long before = estimateRemainingTime(context, 0);
                 // The gain is the estimate with list.size() tasks minus the estimate with none.
-                final long cleanedSize = readBatteryLevel(context, list.size()) - before;
+                final long cleanedSize = estimateRemainingTime(context, list.size()) - before;
                 final Long total = getBatteryValue(context);
 
                 if (ContextCheckUtil.isValid(context)) {

@@ -143,8 +143,7 @@ public class BatteryUtil {
         Random mRandom = new Random((long) seed);
         // nextDouble lies in [0, 1), so % 1 leaves it unchanged and the factor lies in [2, 3). A
         // capacity of 3000 gives 6000 to 8999; a capacity of 0 gives 0.
-        long delay = (long) ((mRandom.nextDouble() % 1L + 2) * batteryCapacity);
-        return delay;
+        return (long) ((mRandom.nextDouble() % 1L + 2) * batteryCapacity);
     }
 
     /**
@@ -157,9 +156,8 @@ public class BatteryUtil {
         BatteryInfo batteryInfo = getBatteryInfo(context);
         // -1 when the info is missing or level or scale is not positive. Otherwise, level 45 of
         // scale 100 gives 0.45.
-        float ratio = batteryInfo == null || batteryInfo.getLevel() <= 0 || batteryInfo.getScale() <= 0 ?
+        return batteryInfo == null || batteryInfo.getLevel() <= 0 || batteryInfo.getScale() <= 0 ?
                 -1f : ((float)batteryInfo.getLevel() / (float)batteryInfo.getScale());
-        return ratio;
     }
 
     /**
@@ -455,9 +453,9 @@ public class BatteryUtil {
                             continue;
                         }
 
-                        final String PREFIX_CHARGEFULL_2 = "POWER_SUPPLY_CHARGE_FULL_DESIGN=";
-                        if (line.startsWith(PREFIX_CHARGEFULL_2) && line.length() > PREFIX_CHARGEFULL_2.length()) {
-                            String value = line.substring(PREFIX_CHARGEFULL_2.length());
+                        final String PREFIX_CHARGE_FULL_DESIGN = "POWER_SUPPLY_CHARGE_FULL_DESIGN=";
+                        if (line.startsWith(PREFIX_CHARGE_FULL_DESIGN) && line.length() > PREFIX_CHARGE_FULL_DESIGN.length()) {
+                            String value = line.substring(PREFIX_CHARGE_FULL_DESIGN.length());
                             this.chargeFull = Integer.valueOf(value) / 1000;
                             continue;
                         }

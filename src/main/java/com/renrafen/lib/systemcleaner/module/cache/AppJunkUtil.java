@@ -169,15 +169,15 @@ public class AppJunkUtil {
             final int pos = i;
             final int cnt = totalCount;
             final long totalcacheSize = lastCacheSize;
-            // pos indexes all packages, skipped ones included, while positionts counts only
+            // pos indexes all packages, skipped ones included, while keptIndex counts only
             // entries that were kept.
-            final int positionts = currentCount++;
+            final int keptIndex = currentCount++;
 
             //等待时间计算
             waitTime = System.currentTimeMillis() - oldTimes;
             // waitTime runs from the last reset, so it includes time spent on skipped packages.
             if(null != tc) {
-                tc.sleepIfNeeded(positionts, -1, waitTime);
+                tc.sleepIfNeeded(keptIndex, -1, waitTime);
             }
             junks.add(junk);
             fillAppInfo(context, junk, pm, pi);
@@ -207,7 +207,7 @@ public class AppJunkUtil {
             //等待时间计算
             swapTime = System.currentTimeMillis() - oldTimes;
             if(null != tc) {
-                tc.sleepIfNeeded(positionts, -1, swapTime);
+                tc.sleepIfNeeded(keptIndex, -1, swapTime);
             }
             //等待时间计算end
 

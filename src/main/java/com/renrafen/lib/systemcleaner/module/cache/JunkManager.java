@@ -124,14 +124,14 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                 Long cleanSize = 0L;
                 while (ite.hasNext()) {
                     final AppJunk junk = ite.next();
-                    // A null entry still advances curPosition, so flag always equals the list
+                    // A null entry still advances curPosition, so index always equals the list
                     // index.
                     if (junk == null) {
                         curPosition++;
                         continue;
                     }
 
-                    final int flag = curPosition;
+                    final int index = curPosition;
 
                     long startTime = System.currentTimeMillis();
                     junk.clean(context);
@@ -144,7 +144,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                     long endTime = System.currentTimeMillis();
                     if (controller != null) {
                         // Steps are reported 0-based here, but 1-based in cleanJunk.
-                        controller.sleepIfNeeded(flag, count, endTime - startTime);
+                        controller.sleepIfNeeded(index, count, endTime - startTime);
                     }
 
                     // An invalid context ends the run at once: no further progress, result or
@@ -163,9 +163,9 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                                     return;
                                 }
 
-                                // The percentage uses integer division. For example, flag 1 of 4
+                                // The percentage uses integer division. For example, index 1 of 4
                                 // gives 50.
-                                listener.onExecProgress(context, flag, count, (flag + 1) * 100 / count, cleanSizeCopy, totalSizeCopy - cleanSizeCopy, totalSizeCopy, junk);
+                                listener.onExecProgress(context, index, count, (index + 1) * 100 / count, cleanSizeCopy, totalSizeCopy - cleanSizeCopy, totalSizeCopy, junk);
                             }
                         });
                     }

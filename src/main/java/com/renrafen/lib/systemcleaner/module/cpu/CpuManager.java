@@ -285,19 +285,18 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                 // This replaces the base value with a fresh estimate, which runs a new scan.
                 powerEstimate = roundToOneDecimal(getPowerEstimate(context));
                 if (listener != null) {
-                    final double powerEstimate1 = powerEstimate;
-                    final double otherSize1 = otherSize;
+                    final double initialPowerEstimate = powerEstimate;
                     ThreadUtil.runOnMainThread(context, new Runnable() {
                         @Override
                         public void run() {
-                            listener.onExecStart(context, powerEstimate1, otherSize1);
+                            listener.onExecStart(context, initialPowerEstimate, otherSize);
                         }
                     });
                 }
                 int count = 0, curPosition = 0;
                 double countSize = 0;
                 double tem = 0;
-                final int toatl = list.size();
+                final int total = list.size();
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 Iterator<AppClearInfo> ite = list.iterator();
                 while (ite != null && ite.hasNext()) {
@@ -308,12 +307,12 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                         curPosition++;
                         continue;
                     }
-                    final int flag = curPosition;
+                    final int index = curPosition;
                     long startTime = System.currentTimeMillis();
                     info.kill(context, am);
                     long endTime = System.currentTimeMillis();
                     if (controller != null) {
-                        controller.sleepIfNeeded(flag, toatl, endTime - startTime);
+                        controller.sleepIfNeeded(index, total, endTime - startTime);
                     }
                     count++;
                     // Starts from calcEffect(1). For example, 3 items sum to about 2.4, below the
@@ -334,8 +333,8 @@ public class CpuManager extends AbsOptimizable<AppClearInfo, Double> {
                                     return;
                                 }
                                 // The percentage uses integer division on the list index. For
-                                // example, flag 1 of 4 gives 50.
-                                listener.onExecProgress(context, flag, toatl, (flag + 1) * 100 / toatl, roundToOneDecimal(afterRound), roundToOneDecimal(otherSize - afterRound), otherSize,
+                                // example, index 1 of 4 gives 50.
+                                listener.onExecProgress(context, index, total, (index + 1) * 100 / total, roundToOneDecimal(afterRound), roundToOneDecimal(otherSize - afterRound), otherSize,
                                         info);
                             }
                         });
