@@ -125,7 +125,7 @@ public class SDKContentProvider extends ContentProvider {
                 break;
             }
             case CITY_WEATHER_QUERY_CODE:
-                return convertLockerCursor(SDKContext.getSDKCityWeatherStorage().query(projection, selection,
+                return convertCityWeatherCursor(SDKContext.getSDKCityWeatherStorage().query(projection, selection,
                         selectionArgs, null, null, sortOrder));
             default:
                 Log.d("SDKContentProvider", "uri不匹配" + uri);
@@ -318,7 +318,7 @@ public class SDKContentProvider extends ContentProvider {
     }
 
 
-    private Cursor convertLockerCursor(Cursor cursor) {
+    private Cursor convertCityWeatherCursor(Cursor cursor) {
         final String[] columnNames = new String[]{
                 "cityid",
                 "citydata",
@@ -453,8 +453,8 @@ public class SDKContentProvider extends ContentProvider {
         }
 
         public synchronized void reset(Context context) {
-            SDKSyncInfo mainSpApp = SDKContext.getSDKSyncManager().getMainSyncInfo(context);
-            String mainAppId = mainSpApp != null ? mainSpApp.packageName : context.getPackageName();
+            SDKSyncInfo mainSyncInfo = SDKContext.getSDKSyncManager().getMainSyncInfo(context);
+            String mainAppId = mainSyncInfo != null ? mainSyncInfo.packageName : context.getPackageName();
             mMainConfig = new ContentProviderConfig(mainAppId);
 
             List<SDKSyncInfo> allSyncInfos = SDKContext.getSDKSyncManager().getAllSyncInfo(context);

@@ -309,10 +309,10 @@ public class SDKContext {
      * @param argument 参数
      */
     private void notifyListener(Context context,
-                                IDataResult<Object> listenerWeakReference, int what, Object data,
+                                IDataResult<Object> listener, int what, Object data,
                                 Bundle argument) {
-        if (listenerWeakReference != null) {
-            IDataResult<Object> callBack = listenerWeakReference;
+        if (listener != null) {
+            IDataResult<Object> callBack = listener;
             if (callBack != null) {
                 callBack.onResult(context, what, data, null);
             }
@@ -382,20 +382,20 @@ public class SDKContext {
     public static List<ContentObserver> mUnitContentObserver = new ArrayList<>();
 
     public static synchronized void addSDKConfigObs(Context context, ContentObserver obs) {
-        Uri sdkDpserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context)
+        Uri sdkConfigObserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context)
             .getMainContentProviderConfig().mSDKConfigObserverUri;
 
         mConfigContentObserver.add(obs);
         // notifyForDescendants is true, so changes under child URIs also reach the observer.
-        context.getContentResolver().registerContentObserver(sdkDpserverUri, true, obs);
+        context.getContentResolver().registerContentObserver(sdkConfigObserverUri, true, obs);
     }
 
     public static synchronized void addWeatherUnitObs(Context context, ContentObserver obs) {
-        Uri unitDpserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context)
+        Uri unitConfigObserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context)
             .getMainContentProviderConfig().mUnitConfigObserverUri;
 
         mUnitContentObserver.add(obs);
-        context.getContentResolver().registerContentObserver(unitDpserverUri, true, obs);
+        context.getContentResolver().registerContentObserver(unitConfigObserverUri, true, obs);
     }
 
     public static synchronized void unRegisterObs(Context context, ContentObserver obs) {

@@ -47,8 +47,8 @@ public class Preferences {
      * The argument is stored as the select mode and is expected to be one of the SELECT_MODE
      * constants.
      */
-    public static void setSelectMode(Context context, int count){
-        getWorldReadablePreferences(context).edit().putInt(SELECT_MODE, count).apply();
+    public static void setSelectMode(Context context, int mode){
+        getWorldReadablePreferences(context).edit().putInt(SELECT_MODE, mode).apply();
     }
     
     public static int getSelectMode(Context context){
@@ -72,19 +72,19 @@ public class Preferences {
     /**
      * Returns an empty string when nothing has been saved.
      */
-    public static String getCityDateJson(Context context) {
+    public static String getCityDataJson(Context context) {
         return Preferences.getSharedPreferences(context).getString(CITY_DATA, "");
     }
 
-    public static void saveCityDate(Context context, String date) {
+    public static void saveCityData(Context context, String date) {
         Preferences.getEditor(context).putString(CITY_DATA, date).apply();
     }
 
-    public static void saveWeatherDate(Context context, String date) {
+    public static void saveWeatherData(Context context, String date) {
         Preferences.getEditor(context).putString(WEATHER_DATA, date).apply();
     }
 
-    public static String getWeatherDate(Context context) {
+    public static String getWeatherData(Context context) {
         return Preferences.getSharedPreferences(context).getString(WEATHER_DATA, "");
     }
 

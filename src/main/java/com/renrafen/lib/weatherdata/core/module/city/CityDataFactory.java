@@ -113,11 +113,11 @@ public class CityDataFactory {
                 }
                 //判断是否符合条件
                 if (resultTypesList.size() == reqTypes.size()) {
-                    boolean is = true;
+                    boolean allTypesMatch = true;
                     for (String type : resultTypesList) {
-                        is &= reqTypes.contains(type);
+                        allTypesMatch &= reqTypes.contains(type);
                     }
-                    if (is) {
+                    if (allTypesMatch) {
                         result.cityName = longName;
                     }
                 }

@@ -79,7 +79,7 @@ public class CityWeatherManager {
         ThreadPoolManager.runThread(new Runnable() {
             @Override
             public void run() {
-                final boolean resultB = setCurrentCityWeatherSync(cityWeather);
+                final boolean updated = setCurrentCityWeatherSync(cityWeather);
                 if (result != null) {
                     final CityWeather currentCityWeather = getCurrentCityWeatherSync();
                     SDKContext.runOnUiThread(new Runnable() {
@@ -88,7 +88,7 @@ public class CityWeatherManager {
                             // Result codes: -1 means success and 1 means failure. Here success
                             // means only that the write returned true. The record passed back is
                             // re-read from the store after the write.
-                            result.onResult(SDKContext.getContext(), (resultB ? -1 : 1), currentCityWeather, null);
+                            result.onResult(SDKContext.getContext(), (updated ? -1 : 1), currentCityWeather, null);
                         }
                     });
                 }
@@ -948,8 +948,8 @@ public class CityWeatherManager {
 
                     }
                     boolean haveCurrent = false;
-                    for (CityWeather cityWeather1 : list) {
-                        if (cityWeather1.isCurrent) {
+                    for (CityWeather city : list) {
+                        if (city.isCurrent) {
                             haveCurrent = true;
                         }
                     }

@@ -54,7 +54,7 @@ public class WarningDB extends AbsConfigSharedPreference {
 	public boolean hadCityWarningInfo(Context context, CityWeather weather){
         if (weather == null || weather.weatherData == null
                 || weather.weatherData.weatherWarning == null
-                || !weather.weatherData.weatherWarning.isExit()) {
+                || !weather.weatherData.weatherWarning.hasWarning()) {
             return true;
         }
 
@@ -74,7 +74,7 @@ public class WarningDB extends AbsConfigSharedPreference {
 	public void setCityWarningInfo(Context context, CityWeather weather){
         if (weather == null || weather.weatherData == null
                 || weather.weatherData.weatherWarning == null
-                || !weather.weatherData.weatherWarning.isExit()) {
+                || !weather.weatherData.weatherWarning.hasWarning()) {
             return;
         }
         

@@ -121,8 +121,7 @@ public class WeatherData {
 		// offset of +8 h (28,800,000) and a city offset of -5 h (-18,000,000), the result is
 		// localMills - 46,800,000, i.e. 13 hours earlier. getRawOffset leaves out the device
 		// zone's daylight-saving shift.
-		long mills = localMills - TimeZone.getDefault().getRawOffset() + localOffsetMills;
-		return mills;
+		return localMills - TimeZone.getDefault().getRawOffset() + localOffsetMills;
 	}
 
 	public long getLocalCurrentTimeMills() {
@@ -135,8 +134,8 @@ public class WeatherData {
 		}
 	}
 
-	public String getLocalCurrentDate(String parrent) {
-		return DateUtils.formatTime(getLocalCurrentTimeMills(), parrent);
+	public String getLocalCurrentDate(String pattern) {
+		return DateUtils.formatTime(getLocalCurrentTimeMills(), pattern);
 	}
 
 	public String getLocalCurrentClockOnFormat(Context context, boolean is24Hour) {
@@ -624,16 +623,16 @@ public class WeatherData {
 		public String showSunRise(Context context) {
 			boolean is24Unit = SDKContext.getInstance().getWeatherConfig().isClock24Unit();//判断是否24小时制
 			if (!is24Unit) {
-				SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm", Locale.US);//转为date
-				SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm a", Locale.US);//12小时制
+				SimpleDateFormat parser24h = new SimpleDateFormat("HH:mm", Locale.US);//转为date
+				SimpleDateFormat formatter12h = new SimpleDateFormat("hh:mm a", Locale.US);//12小时制
 				// Parsing and formatting both use the default time zone, so only the notation
 				// changes: "18:45" becomes "06:45 PM". Parsing is lenient and stops after HH:mm,
 				// so "06:30:00" gives "06:30 AM" and "25:10" rolls over to "01:10 AM". Text that
 				// fails to parse is returned unchanged. sunRise must not be null when the 12-hour
 				// clock is set, since parse rejects null text.
-				Date dt2 = formatter2.parse(sunRise, new ParsePosition(0));
-				if (dt2 != null) {
-					return formatter1.format(dt2);
+				Date parsed = parser24h.parse(sunRise, new ParsePosition(0));
+				if (parsed != null) {
+					return formatter12h.format(parsed);
 				}
 			}
 			return sunRise;
@@ -642,12 +641,12 @@ public class WeatherData {
 		public String showSunSet(Context context) {
 			boolean is24Unit = SDKContext.getInstance().getWeatherConfig().isClock24Unit();//判断是否24小时制
 			if (!is24Unit) {
-				SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm", Locale.US);//转为date
-				SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm a", Locale.US);//12小时制
+				SimpleDateFormat parser24h = new SimpleDateFormat("HH:mm", Locale.US);//转为date
+				SimpleDateFormat formatter12h = new SimpleDateFormat("hh:mm a", Locale.US);//12小时制
 				// Same conversion as showSunRise; sunSet must not be null in 12-hour mode.
-				Date dt2 = formatter2.parse(sunSet, new ParsePosition(0));
-				if (dt2 != null) {
-					return formatter1.format(dt2);
+				Date parsed = parser24h.parse(sunSet, new ParsePosition(0));
+				if (parsed != null) {
+					return formatter12h.format(parsed);
 				}
 			}
 			return sunSet;
@@ -677,12 +676,12 @@ public class WeatherData {
 		public String showMonRise(Context context) {
 			boolean is24Unit = SDKContext.getInstance().getWeatherConfig().isClock24Unit();//判断是否24小时制
 			if (!is24Unit) {
-				SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm", Locale.US);//转为date
-				SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm a", Locale.US);//12小时制
+				SimpleDateFormat parser24h = new SimpleDateFormat("HH:mm", Locale.US);//转为date
+				SimpleDateFormat formatter12h = new SimpleDateFormat("hh:mm a", Locale.US);//12小时制
 				// Same conversion as showSunRise; monRise must not be null in 12-hour mode.
-				Date dt2 = formatter2.parse(monRise, new ParsePosition(0));
-				if (dt2 != null) {
-					return formatter1.format(dt2);
+				Date parsed = parser24h.parse(monRise, new ParsePosition(0));
+				if (parsed != null) {
+					return formatter12h.format(parsed);
 				}
 			}
 			return monRise;
@@ -691,12 +690,12 @@ public class WeatherData {
 		public String showMonSet(Context context) {
 			boolean is24Unit = SDKContext.getInstance().getWeatherConfig().isClock24Unit();//判断是否24小时制
 			if (!is24Unit) {
-				SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm", Locale.US);//转为date
-				SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm a", Locale.US);//12小时制
+				SimpleDateFormat parser24h = new SimpleDateFormat("HH:mm", Locale.US);//转为date
+				SimpleDateFormat formatter12h = new SimpleDateFormat("hh:mm a", Locale.US);//12小时制
 				// Same conversion as showSunRise; monSet must not be null in 12-hour mode.
-				Date dt2 = formatter2.parse(monSet, new ParsePosition(0));
-				if (dt2 != null) {
-					return formatter1.format(dt2);
+				Date parsed = parser24h.parse(monSet, new ParsePosition(0));
+				if (parsed != null) {
+					return formatter12h.format(parsed);
 				}
 			}
 			return monSet;
@@ -787,13 +786,13 @@ public class WeatherData {
 		public String showTime(Context context) {
 			boolean is24Unit = SDKContext.getInstance().getWeatherConfig().isClock24Unit();//判断是否24小时制
 			if (!is24Unit) {
-				SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm", Locale.US);//转为date
+				SimpleDateFormat parser24h = new SimpleDateFormat("HH:mm", Locale.US);//转为date
 				// Hour labels drop the minutes: "14:30" becomes "02 PM".
-				SimpleDateFormat formatter1 = new SimpleDateFormat("hh a", Locale.US);//12小时制
+				SimpleDateFormat formatter12h = new SimpleDateFormat("hh a", Locale.US);//12小时制
 				// Unparseable text is returned unchanged; time must not be null in 12-hour mode.
-				Date dt2 = formatter2.parse(time, new ParsePosition(0));
-				if (dt2 != null) {
-					return formatter1.format(dt2);
+				Date parsed = parser24h.parse(time, new ParsePosition(0));
+				if (parsed != null) {
+					return formatter12h.format(parsed);
 				}
 			}
 			return time;
@@ -983,14 +982,14 @@ public class WeatherData {
 		/**
 		 * 是否有预警信息 (工具方法)
 		 */
-		public boolean isExit() {
-			boolean isExxt = false;
+		public boolean hasWarning() {
+			boolean hasWarning = false;
 			if (!TextUtils.isEmpty(grade)) {
 				// Only the exact upper-case grades "R", "O" and "Y" count. Null, empty or any
 				// other grade means no warning.
-				isExxt = TextUtils.equals(grade, "R") || TextUtils.equals(grade, "O") || TextUtils.equals(grade, "Y");
+				hasWarning = TextUtils.equals(grade, "R") || TextUtils.equals(grade, "O") || TextUtils.equals(grade, "Y");
 			}
-			return isExxt;
+			return hasWarning;
 		}
 
 		/**

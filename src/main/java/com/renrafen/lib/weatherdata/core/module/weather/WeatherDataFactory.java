@@ -42,12 +42,12 @@ public class WeatherDataFactory {
     }
 
     /**
-     * Despite the parameter name, this reads XML. Boolean flags record which element the parser is
+     * This reads XML. Boolean flags record which element the parser is
      * inside, and the same tag name fills different targets depending on those flags. Any
      * exception, such as a malformed number or broken XML, discards everything and returns null.
      */
-    private static WeatherData parseByACCU(Context context, CityData city, String jsonData) {
-        ByteArrayInputStream inStream = new ByteArrayInputStream(jsonData.getBytes());
+    private static WeatherData parseByACCU(Context context, CityData city, String xmlData) {
+        ByteArrayInputStream inStream = new ByteArrayInputStream(xmlData.getBytes());
         if (inStream == null) {
             return null;
         }
@@ -454,9 +454,9 @@ public class WeatherDataFactory {
             try {
                 String[] startArray = start.split(":");
                 String[] endArray = end.split(":");
-                int startMinute = Integer.parseInt(endArray[0]) * 60 + Integer.parseInt(endArray[1]);
-                int endMinute = Integer.parseInt(startArray[0]) * 60 + Integer.parseInt(startArray[1]);
-                minute = startMinute - endMinute;
+                int endMinute = Integer.parseInt(endArray[0]) * 60 + Integer.parseInt(endArray[1]);
+                int startMinute = Integer.parseInt(startArray[0]) * 60 + Integer.parseInt(startArray[1]);
+                minute = endMinute - startMinute;
                 return minute;
             } catch (Exception e) {
                 return minute;
@@ -468,9 +468,9 @@ public class WeatherDataFactory {
     }
 
     /** 将 xx:00 XX 转换为 xx:00 */
-    private static String paresTime2Hm(Context context, String hautTime) {
+    private static String paresTime2Hm(Context context, String timeText) {
         String hm = "";
-        if (TextUtils.isEmpty(hautTime)) {
+        if (TextUtils.isEmpty(timeText)) {
             return hm;
         }
         try {
@@ -478,23 +478,23 @@ public class WeatherDataFactory {
             // Examples: "3:30 pm" → "15:30", "7:05 AM" → "07:05", "12 pm" → "12:00", "9" →
             // "09:00". The minutes text after ':' is copied unchanged. Empty or unparseable input
             // gives "".
-            hautTime = hautTime.trim().toLowerCase();
+            timeText = timeText.trim().toLowerCase();
             int time_hour = 0;
-            if (hautTime.endsWith("pm")) {
-                if (!hautTime.startsWith("12")) {
+            if (timeText.endsWith("pm")) {
+                if (!timeText.startsWith("12")) {
                     time_hour = 12;
                 }
-                hautTime = hautTime.replaceAll("pm", "");
-            } else if (hautTime.endsWith("am")) {
-                if (hautTime.startsWith("12")) {
+                timeText = timeText.replaceAll("pm", "");
+            } else if (timeText.endsWith("am")) {
+                if (timeText.startsWith("12")) {
                     time_hour = -12;
                 }
-                hautTime = hautTime.replaceAll("am", "");
+                timeText = timeText.replaceAll("am", "");
 
             }
-            hautTime = hautTime.trim();
-            if (hautTime.contains(":")) {
-                hourArray = hautTime.split(":");
+            timeText = timeText.trim();
+            if (timeText.contains(":")) {
+                hourArray = timeText.split(":");
 
                 time_hour += Integer.parseInt(hourArray[0]);
                 hm += time_hour < 10 ? "0" + time_hour : time_hour;
@@ -505,7 +505,7 @@ public class WeatherDataFactory {
                     hm += "00";
                 }
             } else {
-                time_hour += Integer.parseInt(hautTime);
+                time_hour += Integer.parseInt(timeText);
                 hm += time_hour < 10 ? "0" + time_hour : time_hour;
                 hm += ":00";
             }
@@ -523,9 +523,9 @@ public class WeatherDataFactory {
         if (jsonData == null) {
             return null;
         }
-        WeatherData mWeatherData = new WeatherData(context);
-        mWeatherData.updateTime = System.currentTimeMillis();
-        mWeatherData.canUse = false;
+        WeatherData weatherData = new WeatherData(context);
+        weatherData.updateTime = System.currentTimeMillis();
+        weatherData.canUse = false;
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
             if (jsonObject.optInt("d_id") != 1) {
@@ -542,29 +542,29 @@ public class WeatherDataFactory {
                 // Keeps only the part after 'T', so "…T14:30" becomes "14:30". A value without 'T'
                 // is stored whole.
                 if (TextUtils.isEmpty(dt) || !dt.contains("T")) {
-                    mWeatherData.currentConditions.observationTime = dt;
+                    weatherData.currentConditions.observationTime = dt;
                 } else {
                     String[] arr = dt.split("T");
-                    mWeatherData.currentConditions.observationTime = arr[1];
+                    weatherData.currentConditions.observationTime = arr[1];
                 }
-                mWeatherData.currentConditions.station = currentObj.optString("station");
-                mWeatherData.currentConditions.stationDist = currentObj.optInt("dist");
-                mWeatherData.currentConditions.temperature = currentObj.optInt("t");
-                mWeatherData.currentConditions.weatherText = currentObj.optString("s");
-                mWeatherData.currentConditions.weatherIcon = getWeatherIcon(mWeatherData.currentConditions.weatherText);
+                weatherData.currentConditions.station = currentObj.optString("station");
+                weatherData.currentConditions.stationDist = currentObj.optInt("dist");
+                weatherData.currentConditions.temperature = currentObj.optInt("t");
+                weatherData.currentConditions.weatherText = currentObj.optString("s");
+                weatherData.currentConditions.weatherIcon = getWeatherIcon(weatherData.currentConditions.weatherText);
                 // Stored as text; a missing "uv" becomes "0".
-                mWeatherData.currentConditions.uvIndex = currentObj.optInt("uv") + "";
-                mWeatherData.currentConditions.realFeel = currentObj.optInt("tf");
-                mWeatherData.currentConditions.windSpeed = (float) currentObj.optDouble("ws");
-                mWeatherData.currentConditions.windDirection = currentObj.optString("wn");
-                mWeatherData.currentConditions.humidity = currentObj.optString("rh");
+                weatherData.currentConditions.uvIndex = currentObj.optInt("uv") + "";
+                weatherData.currentConditions.realFeel = currentObj.optInt("tf");
+                weatherData.currentConditions.windSpeed = (float) currentObj.optDouble("ws");
+                weatherData.currentConditions.windDirection = currentObj.optString("wn");
+                weatherData.currentConditions.humidity = currentObj.optString("rh");
                 // The raw value is divided by ten, for example 10132 becomes 1013.2.
-                mWeatherData.currentConditions.pressure = currentObj.optInt("p") / 10f;
-                mWeatherData.currentConditions.visibility = getVisibility(currentObj.optInt("v"));
-                mWeatherData.currentConditions.precipitationOverSix = (float) currentObj.optDouble("pr");
-                mWeatherData.currentConditions.dewPoint = currentObj.optInt("td");
-                mWeatherData.currentConditions.prestend = currentObj.optInt("prestend");
-                mWeatherData.currentConditions.cloud = currentObj.optInt("c");
+                weatherData.currentConditions.pressure = currentObj.optInt("p") / 10f;
+                weatherData.currentConditions.visibility = getVisibility(currentObj.optInt("v"));
+                weatherData.currentConditions.precipitationOverSix = (float) currentObj.optDouble("pr");
+                weatherData.currentConditions.dewPoint = currentObj.optInt("td");
+                weatherData.currentConditions.prestend = currentObj.optInt("prestend");
+                weatherData.currentConditions.cloud = currentObj.optInt("c");
             }
 
             JSONObject locationObject = jsonObject.optJSONObject("loc");
@@ -573,15 +573,15 @@ public class WeatherDataFactory {
                 // "tzoffset" is in seconds, for example 3600 becomes 3,600,000 ms. Without "loc"
                 // the offset stays 0 and every derived time treats the city as GMT.
                 gmtOffSet = locationObject.optLong("tzoffset") * 1000;
-                mWeatherData.gmtOffsetMills = gmtOffSet;
+                weatherData.gmtOffsetMills = gmtOffSet;
             }
 
             // The location id is filled only when the caller passed none (lId <= 0). The caller's
             // city coordinates win over the response's.
             if (locationObject != null && lId <= 0) {
-                mWeatherData.lId.l_id = locationObject.optLong("lid");
-                mWeatherData.lId.lat = city == null ? locationObject.optDouble("lat") : city.lat;
-                mWeatherData.lId.lng = city == null ? locationObject.optDouble("lon") : city.lng;
+                weatherData.lId.l_id = locationObject.optLong("lid");
+                weatherData.lId.lat = city == null ? locationObject.optDouble("lat") : city.lat;
+                weatherData.lId.lng = city == null ? locationObject.optDouble("lon") : city.lng;
             }
             JSONArray hourArray = jsonObject.optJSONArray("fch");
             for (int i = 0; hourArray != null && i < hourArray.length(); i++) {
@@ -623,7 +623,7 @@ public class WeatherDataFactory {
                     hour.dewPoint = hourObj.optInt("td");
                     hour.uvIndex = hourObj.optInt("uv") + "";
                     hour.upt = hourObj.optString("upt");
-                    mWeatherData.hourForecast.add(hour);
+                    weatherData.hourForecast.add(hour);
                 }
             }
 
@@ -690,15 +690,15 @@ public class WeatherDataFactory {
                     dayF.monSet = dayOb.optString("mset");
                     dayF.upt = dayOb.optString("upt");
 
-                    mWeatherData.dayForecast.add(dayF);
+                    weatherData.dayForecast.add(dayF);
                     // canUse becomes true as soon as one day has been added.
-                    if (!mWeatherData.canUse) {
-                        mWeatherData.canUse = true;
+                    if (!weatherData.canUse) {
+                        weatherData.canUse = true;
                     }
                     if (i == 0) {
                         // 当前天的时间
                         // 1.用逐小时温度修正最高/最低温度
-                        for (WeatherData.Hour hour : mWeatherData.hourForecast) {
+                        for (WeatherData.Hour hour : weatherData.hourForecast) {
                             // Depends on hourForecast being filled from "fch" before "fcd" is
                             // read. An hour counts when its mills fall before the first day's
                             // mills plus 86,400,000 ms (24h), so hours earlier than that day also
@@ -715,10 +715,10 @@ public class WeatherDataFactory {
                             }
                         }
                         // 2.当前温度和逐小时的温度进行判断
-                        if (time.highTemperature < mWeatherData.currentConditions.temperature) {
-                            time.highTemperature = mWeatherData.currentConditions.temperature;
-                        } else if (time.lowTemperature > mWeatherData.currentConditions.temperature) {
-                            time.lowTemperature = mWeatherData.currentConditions.temperature;
+                        if (time.highTemperature < weatherData.currentConditions.temperature) {
+                            time.highTemperature = weatherData.currentConditions.temperature;
+                        } else if (time.lowTemperature > weatherData.currentConditions.temperature) {
+                            time.lowTemperature = weatherData.currentConditions.temperature;
                         }
 
                     }
@@ -728,50 +728,50 @@ public class WeatherDataFactory {
             if (warningJson != null) {
                 String type = warningJson.optString("f0");
                 Resources resources = context.getResources();
-                mWeatherData.weatherWarning.type = WarningUtil.getTypeExplanation(resources, type);
+                weatherData.weatherWarning.type = WarningUtil.getTypeExplanation(resources, type);
                 String level = warningJson.optString("fs0");
-                mWeatherData.weatherWarning.grade = level;
+                weatherData.weatherWarning.grade = level;
                 int bgColor = WarningUtil.getBackgroundColor(level);
                 // A background colour of -1 means the level has no colour, and the warning is then
                 // marked as not shown.
                 if (bgColor != -1) {
-                    mWeatherData.weatherWarning.isShowWarning = true;
-                    mWeatherData.weatherWarning.mBackgroundColor = bgColor;
+                    weatherData.weatherWarning.isShowWarning = true;
+                    weatherData.weatherWarning.mBackgroundColor = bgColor;
                 } else {
-                    mWeatherData.weatherWarning.isShowWarning = false;
+                    weatherData.weatherWarning.isShowWarning = false;
                 }
                 String start = warningJson.optString("dtfrom");
                 String num = warningJson.optString("f1");
 
 
-                mWeatherData.weatherWarning.number = num;
+                weatherData.weatherWarning.number = num;
                 if (TextUtils.isEmpty(start)) {
-                    mWeatherData.weatherWarning.startTime = context.getString(R.string.marning_no_data);
+                    weatherData.weatherWarning.startTime = context.getString(R.string.marning_no_data);
                 } else {
-                    mWeatherData.weatherWarning.startTime = WarningUtil.getFormatTime(context, start);
+                    weatherData.weatherWarning.startTime = WarningUtil.getFormatTime(context, start);
                 }
                 String end = warningJson.optString("dtuntil");
-                mWeatherData.weatherWarning.displayTime = end;
+                weatherData.weatherWarning.displayTime = end;
                 if (TextUtils.isEmpty(end)) {
-                    mWeatherData.weatherWarning.endTime = context.getString(R.string.marning_no_data);
+                    weatherData.weatherWarning.endTime = context.getString(R.string.marning_no_data);
                 } else {
-                    mWeatherData.weatherWarning.endTime = WarningUtil.getFormatTime(context, end);
+                    weatherData.weatherWarning.endTime = WarningUtil.getFormatTime(context, end);
                 }
-                mWeatherData.weatherWarning.startTimeUTC = warningJson.optString("dtfromu");
-                mWeatherData.weatherWarning.endTimeUTC = warningJson.optString("dtuntilu");
+                weatherData.weatherWarning.startTimeUTC = warningJson.optString("dtfromu");
+                weatherData.weatherWarning.endTimeUTC = warningJson.optString("dtuntilu");
 
-                mWeatherData.weatherWarning.attr = warningJson.optString("attr");
-                mWeatherData.weatherWarning.numberNWS = warningJson.optString("nws");
-                mWeatherData.weatherWarning.content = warningJson.optString("text");
+                weatherData.weatherWarning.attr = warningJson.optString("attr");
+                weatherData.weatherWarning.numberNWS = warningJson.optString("nws");
+                weatherData.weatherWarning.content = warningJson.optString("text");
                 if (locationObject != null) {
-                    mWeatherData.weatherWarning.cityLid = locationObject.optLong("lid");
+                    weatherData.weatherWarning.cityLid = locationObject.optLong("lid");
                 }
                 // The show count is looked up by city lid and by the MD5 of the whole warning
                 // JSON, so any change in the warning body gives a separate count. cityLid is 0
                 // unless "loc" was present.
-                mWeatherData.weatherWarning.showCount = Preferences.getWarningShowCount(context, mWeatherData.weatherWarning.cityLid, MD5Util.md5(warningJson.toString()));
+                weatherData.weatherWarning.showCount = Preferences.getWarningShowCount(context, weatherData.weatherWarning.cityLid, MD5Util.md5(warningJson.toString()));
             }
-            return mWeatherData;
+            return weatherData;
         } catch (JSONException | NumberFormatException e) {
             return null;
         }

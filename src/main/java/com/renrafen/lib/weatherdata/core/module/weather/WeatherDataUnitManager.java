@@ -208,12 +208,12 @@ public class WeatherDataUnitManager {
      * Setters persist the value but do not notify observers; callbacks fire only on a later
      * refreshWeatherUnit that sees the change or the raised flag.
      */
-    public void setSpeedUnit(@UnitSpeed String New) {
+    public void setSpeedUnit(@UnitSpeed String unit) {
         Context context = SDKContext.getContext();
         // Setters lock this instance, the lock refreshWeatherUnit holds, and the flag is raised
         // under the same lock as the write and persist.
         synchronized (this) {
-            mWeatherDataUnit.setSpeed(New);
+            mWeatherDataUnit.setSpeed(unit);
             mSpeedUpdated = true;
             updateSettting(context, false);
         }
@@ -247,10 +247,10 @@ public class WeatherDataUnitManager {
         return SPEED_UNITS[0];
     }
 
-    public void setDistanceUnit(@UnitDistance String New) {
+    public void setDistanceUnit(@UnitDistance String unit) {
         Context context = SDKContext.getContext();
         synchronized (this) {
-            mWeatherDataUnit.setDistance(New);
+            mWeatherDataUnit.setDistance(unit);
             mDistanceUpdated = true;
             updateSettting(context, false);
         }
@@ -277,10 +277,10 @@ public class WeatherDataUnitManager {
         return DISTANCE_UNIT_KM;
     }
 
-    public void setPresUnit(@UnitPres String New) {
+    public void setPresUnit(@UnitPres String unit) {
         Context context = SDKContext.getContext();
         synchronized (this) {
-            mWeatherDataUnit.setPres(New);
+            mWeatherDataUnit.setPres(unit);
             mPresUpdated = true;
             updateSettting(context, false);
         }
@@ -321,10 +321,10 @@ public class WeatherDataUnitManager {
         return PRES_UNIT_KPA;
     }
 
-    public void setPrecUnit(@UnitPrec String New) {
+    public void setPrecUnit(@UnitPrec String unit) {
         Context context = SDKContext.getContext();
         synchronized (this) {
-            mWeatherDataUnit.setPrec(New);
+            mWeatherDataUnit.setPrec(unit);
             mPrecUpdated = true;
             updateSettting(context, false);
         }
@@ -351,10 +351,10 @@ public class WeatherDataUnitManager {
         return PREC_UNIT_MM;
     }
 
-    public void setTempUnit(@UnitTemp String New) {
+    public void setTempUnit(@UnitTemp String unit) {
         Context context = SDKContext.getContext();
         synchronized (this) {
-            mWeatherDataUnit.setTemp(New);
+            mWeatherDataUnit.setTemp(unit);
             mTempUpdated = true;
             updateSettting(context, false);
         }
@@ -381,10 +381,10 @@ public class WeatherDataUnitManager {
         return TEMP_UNIT_C;
     }
 
-    public void setClock24Unit(@UnitClock String New) {
+    public void setClock24Unit(@UnitClock String unit) {
         Context context = SDKContext.getContext();
         synchronized (this) {
-            mWeatherDataUnit.setClock(New);
+            mWeatherDataUnit.setClock(unit);
             mClockUpdated = true;
             updateSettting(context, false);
         }
