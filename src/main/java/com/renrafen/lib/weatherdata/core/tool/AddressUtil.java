@@ -388,8 +388,7 @@ public class AddressUtil {
             HttpManager httpManager = HttpManager.getInstance(context);
             IHttpRequestParams params = getParams(context, latitude, longitude, true);
             String result = httpManager.getString(context, "https://maps.googleapis.com/maps/api/geocode/json", params);
-            JSONObject jo = new JSONObject(result);
-            return jo;
+            return new JSONObject(result);
         } catch (Exception e) {
         }
 
@@ -403,8 +402,7 @@ public class AddressUtil {
             params.put("f", "json");
             HttpManager httpManager = HttpManager.getInstance(context);
             String result = httpManager.getString(context, "https://location.weather-data.example/2/geo_translation.php", params);
-            JSONObject jo = new JSONObject(result);
-            return jo;
+            return new JSONObject(result);
         } catch (Exception e) {
         }
 
@@ -432,8 +430,7 @@ public class AddressUtil {
             HttpManager httpManager = HttpManager.getInstance(context);
             IHttpRequestParams params = getParams(context, latitude, longitude, false);
             String result = httpManager.getString(context, "https://api.map.baidu.com/geocoder", params);
-            JSONObject jo = new JSONObject(result);
-            return jo;
+            return new JSONObject(result);
         } catch (Exception e) {
         }
 

@@ -302,8 +302,7 @@ public class WeatherDataSource {
 
     public static long getWeatherDataConnectTimeout(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("__lib_weatherdata_weatherdatasource", Context.MODE_PRIVATE);
-        long time = preferences.getLong("connect_timeout", 0);
-        return time;
+        return preferences.getLong("connect_timeout", 0);
     }
 
     public static long getWeatherDataWriteTimeout(Context context) {

@@ -162,8 +162,7 @@ public class WeatherDataUnitUtil {
     }
 
     public static String getSpeedUnit(Context context) {
-        String speedUnit = WeatherDataUnitManager.getInstance().getSpeedUnit();
-        return speedUnit;
+        return WeatherDataUnitManager.getInstance().getSpeedUnit();
     }
 
     /**
@@ -289,8 +288,7 @@ public class WeatherDataUnitUtil {
     }
 
     public static String getDistanceUnit(Context context) {
-        String unit = WeatherDataUnitManager.getInstance().getDistanceUnit();
-        return unit;
+        return WeatherDataUnitManager.getInstance().getDistanceUnit();
     }
 
     public static float getPresVal(Context context, float pres) {
@@ -359,8 +357,7 @@ public class WeatherDataUnitUtil {
     }
 
     public static String getPresUnit(Context context) {
-        String presUnit = WeatherDataUnitManager.getInstance().getPresUnit();
-        return presUnit;
+        return WeatherDataUnitManager.getInstance().getPresUnit();
     }
 
     public static double getPrecVal(Context context, int prec) {
@@ -401,8 +398,7 @@ public class WeatherDataUnitUtil {
     }
 
     public static String getPrecUnit(Context context) {
-        String presUnit = WeatherDataUnitManager.getInstance().getPrecUnit();
-        return presUnit;
+        return WeatherDataUnitManager.getInstance().getPrecUnit();
     }
 
     public static int getTempVal(Context context, int temp) {
@@ -442,8 +438,7 @@ public class WeatherDataUnitUtil {
     }
 
     public static String getTempUnit(Context context) {
-        String tempUnit = WeatherDataUnitManager.getInstance().getTempUnit();
-        return tempUnit;
+        return WeatherDataUnitManager.getInstance().getTempUnit();
     }
 
     public static int getClockRes(Context context) {
@@ -468,7 +463,6 @@ public class WeatherDataUnitUtil {
     }
 
     public static String getClock(Context context) {
-        String clock = WeatherDataUnitManager.getInstance().getClockUnit();
-        return clock;
+        return WeatherDataUnitManager.getInstance().getClockUnit();
     }
 }
