@@ -118,7 +118,7 @@ public class FloatManager {
      */
     @TargetApi(23)
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             boolean result = true;

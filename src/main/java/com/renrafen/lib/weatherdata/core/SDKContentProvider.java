@@ -578,7 +578,7 @@ public class SDKContentProvider extends ContentProvider {
             ContentResolver resolver = context.getContentResolver();
             ContentValues values = new ContentValues();
             CityWeatherMiddleware middleware = new CityWeatherMiddleware(context, cityWeather);
-            values.put("cityid", -1);
+            values.put("cityid", CityWeather.NOINIT_CITYID);
             values.put("citydata", middleware.cityData);
             values.put("weatherdata", middleware.weatherData);
             values.put("iscurrent", middleware.isCurrent);
@@ -664,7 +664,7 @@ public class SDKContentProvider extends ContentProvider {
         }
 
         public CityWeather findLocationCityWeather(Context context) {
-            CityWeather cityWeather = findCityWeatherByCityID(context, 0);
+            CityWeather cityWeather = findCityWeatherByCityID(context, CityWeather.LOACTION_CITYID);
             if (cityWeather == null) {
                 cityWeather = new CityWeather(null);
             }
@@ -688,7 +688,7 @@ public class SDKContentProvider extends ContentProvider {
         }
 
         private List<CityWeather> findAllCityWeathers(Context context, boolean isCurrent) {
-            return findAllCityWeathersByKeyValue(context, "iscurrent= ? ", new String[]{isCurrent ? 1 + "" : 0 + ""});
+            return findAllCityWeathersByKeyValue(context, "iscurrent= ? ", new String[]{isCurrent ? CityWeatherMiddleware.DB_VALUE_IS_CURRENT + "" : CityWeatherMiddleware.DB_VALUE_NOT_CURRENT + ""});
         }
 
 

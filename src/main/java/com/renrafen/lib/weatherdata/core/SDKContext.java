@@ -174,9 +174,9 @@ public class SDKContext {
             } else {
                 // With no order given, the default order is 0, 1, 2.
                 ORDER = new WeatherDataSource.Order.OrderBuilder()
-                    .addOrder(0)
-                    .addOrder(1)
-                    .addOrder(2)
+                    .addOrder(WeatherDataSource.AMBER_WEATHER_DATA)
+                    .addOrder(WeatherDataSource.ACCU_WEATHER_DATA)
+                    .addOrder(WeatherDataSource.ACCU_WEATHER_DATA_ANOTHER)
                     .build();
             }
 
@@ -452,7 +452,7 @@ public class SDKContext {
 
                         // Auto-location cities keep their id; every other copied city is stored
                         // with cityid -1.
-                        values.put("cityid", cur.isAutoLocationCity() ? cur.cityId : -1);
+                        values.put("cityid", cur.isAutoLocationCity() ? cur.cityId : CityWeather.NOINIT_CITYID);
                         values.put("citydata", middleware.cityData);
 
                         values.put("weatherdata", middleware.weatherData);

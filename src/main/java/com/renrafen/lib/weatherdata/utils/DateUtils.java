@@ -115,7 +115,7 @@ public class DateUtils {
         long current = System.currentTimeMillis();
         // Whole hours, truncated and clamped to 0..23; 90 minutes gives 1, and a future updateTime
         // gives 0.
-        int offset = (int) ((current - old)/(60*60*1000));
+        int offset = (int) ((current - old)/ONE_HOUR);
         return offset > 23 ? 23 : (offset <= 0 ? 0 : offset);
     }
 

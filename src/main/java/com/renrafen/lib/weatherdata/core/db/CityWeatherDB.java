@@ -65,7 +65,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
             CityWeather cityWeather = new CityWeather();
             CityWeatherMiddleware cwm = new CityWeatherMiddleware(
                     context, cityWeather);
-            cwm.isCurrent = needSetCurr ? 1 : 0;
+            cwm.isCurrent = needSetCurr ? CityWeatherMiddleware.DB_VALUE_IS_CURRENT : CityWeatherMiddleware.DB_VALUE_NOT_CURRENT;
             cwm.saveOrUpdate();
         }
     }
@@ -129,7 +129,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
                 "cityid = ?", cwm.cityId + "");
         // A temporary city saved with cityid -1 gets its own row id as cityid, so row id 7 becomes
         // cityid 7. Every row still at -1 is renumbered, and cwm takes the last id.
-        if (cwm.cityId == -1 && db != null && db.isOpen()) {// 临时城市 id -1 改为该行的 id
+        if (cwm.cityId == CityWeather.NOINIT_CITYID && db != null && db.isOpen()) {// 临时城市 id -1 改为该行的 id
             Cursor cursor = db.query(getTableName(), new String[]{"id",
                             "cityid"},
                     "cityid = ?",

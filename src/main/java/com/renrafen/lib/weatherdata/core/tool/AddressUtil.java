@@ -69,7 +69,7 @@ public class AddressUtil {
                 }
                 params.put("network_status", NetUtil.getNetworkTypeName(context));
                 params.put("gps_status", NetUtil.isGpsEnabled(context) ? "on" : "off");
-                statisticalListener.onStatistical(context, 1, params);
+                statisticalListener.onStatistical(context, SDKContext.STATISTICAL_FIRST_LOCATION, params);
             }
         }
     }

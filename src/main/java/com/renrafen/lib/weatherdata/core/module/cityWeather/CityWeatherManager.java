@@ -215,7 +215,7 @@ public class CityWeatherManager {
         }
         // -1 makes the provider treat this as a new row, even when the caller's object came from
         // the store.
-        cityWeather.cityId = -1;
+        cityWeather.cityId = CityWeather.NOINIT_CITYID;
         if (isUpdateNow) {
             WeatherData weatherData = WeatherDataSource.getSync(SDKContext.getContext(), cityWeather.cityData, null);
             if (weatherData == null) {
@@ -519,7 +519,7 @@ public class CityWeatherManager {
         final boolean isAutoLocation = cityWeather.isAutoLocationCity();
         // 定位城市
         if (isAutoLocation) {
-            AddressUtil.getAddress(SDKContext.getContext(), 2, new IDataResult<AmberLocation>() {
+            AddressUtil.getAddress(SDKContext.getContext(), AddressUtil.ADDRESS_TYPE_ALL, new IDataResult<AmberLocation>() {
                 @Override
                 public void onResult(final Context context, int resultCode, final AmberLocation amberLocation, Bundle bundle) {
                     // This gives up only when neither a usable address nor usable coordinates came
@@ -648,7 +648,7 @@ public class CityWeatherManager {
 
         // 定位城市
         if (cityWeather.isAutoLocationCity()) {
-            AmberLocation amberLocation = AddressUtil.getAddressSync(SDKContext.getContext(), 2);
+            AmberLocation amberLocation = AddressUtil.getAddressSync(SDKContext.getContext(), AddressUtil.ADDRESS_TYPE_ALL);
             if (!amberLocation.isCanUse() && !amberLocation.canUseLatLng()) {
                 return null;
             }
@@ -931,7 +931,7 @@ public class CityWeatherManager {
                         // Ids come from the position in the old array, with 0 reserved for the
                         // auto-located city. Empty entries are skipped but still use up an index,
                         // so the saved current id still lines up with the old positions.
-                        cityWeather.cityId = isAutoLocate ? 0 : i;
+                        cityWeather.cityId = isAutoLocate ? CityWeather.LOACTION_CITYID : i;
                         cityWeather.isCurrent = currentCityId == i;
                         CityData cityData = cityWeather.cityData;
                         cityData.lat = lat;
@@ -1011,7 +1011,7 @@ public class CityWeatherManager {
                 boolean isAuto = cityWeather.isAutoLocationCity();
                 // Only the auto-location city keeps its old id (0). Every other row is sent with
                 // -1 so the provider assigns a fresh id, the same way addCityWeatherSync does.
-                values.put(cityIdColumn, isAuto ? cityWeather.cityId : -1);
+                values.put(cityIdColumn, isAuto ? cityWeather.cityId : CityWeather.NOINIT_CITYID);
                 values.put(cityDataColumn, citymw.cityData);
                 values.put(weatherDataColumn, citymw.weatherData);
                 values.put(currentColumn, citymw.isCurrent);

@@ -34,7 +34,7 @@ public class WeatherDataFactory {
      * Sources 1 and 2 are parsed as XML; every other value is parsed as JSON.
      */
     public static WeatherData creatorData(Context context, CityData city, int dataSource, long lId, String jsonData) {
-        if (dataSource == 1 || dataSource == 2) {
+        if (dataSource == WeatherDataSource.ACCU_WEATHER_DATA || dataSource == WeatherDataSource.ACCU_WEATHER_DATA_ANOTHER) {
             return parseByACCU(context, city, jsonData);
         } else {
             return parseByAmber(context, city, lId, jsonData);

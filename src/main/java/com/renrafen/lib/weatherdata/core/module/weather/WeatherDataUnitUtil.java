@@ -278,7 +278,7 @@ public class WeatherDataUnitUtil {
     }
 
     public static int getDistanceRes(Context context, String unit) {
-        int unitRes = 0;
+        int unitRes = RES_NONE;
         if (TextUtils.equals(unit, "Km")) {
             unitRes = R.string._lib_weatherdata_weatherunit_distance_km;
         } else if (TextUtils.equals(unit, "m")) {
@@ -333,7 +333,7 @@ public class WeatherDataUnitUtil {
     }
 
     public static int getPresRes(Context context, String presUnit) {
-        int unitRes = 0;
+        int unitRes = RES_NONE;
         if (TextUtils.equals(presUnit, "bar")) {
             unitRes = R.string._lib_weatherdata_weatherunit_pres_bar;
         } else if (TextUtils.equals(presUnit, "Pa")) {
@@ -388,7 +388,7 @@ public class WeatherDataUnitUtil {
     }
 
     public static int getPrecRes(Context context, String unit) {
-        int unitRes = 0;
+        int unitRes = RES_NONE;
         if (TextUtils.equals(unit, "mm")) {
             unitRes = R.string._lib_weatherdata_weatherunit_prec_mm;
         } else if (TextUtils.equals(unit, "in")) {
@@ -428,7 +428,7 @@ public class WeatherDataUnitUtil {
     }
 
     public static int getTempRes(Context context, String unit) {
-        int unitRes = 0;
+        int unitRes = RES_NONE;
         if (TextUtils.equals(unit, "\u2109")) {
             unitRes = R.string._lib_weatherdata_weatherunit_temp_f;
         } else if (TextUtils.equals(unit, "\u2103")) {
@@ -451,7 +451,7 @@ public class WeatherDataUnitUtil {
      * 0.
      */
     public static int getClockRes(Context context, String clock) {
-        int unitRes = 0;
+        int unitRes = RES_NONE;
         if (TextUtils.equals(clock, "12\u5c0f\u65f6\u5236")) {
             unitRes = R.string._lib_weatherdata_weatherunit_clock_12;
         } else if (TextUtils.equals(clock, "24\u5c0f\u65f6\u5236")) {
