@@ -141,24 +141,23 @@ public class HttpManager {
         if (this.client != null) {
             return this.client.newBuilder().connectTimeout(connectTimeout, TimeUnit.MILLISECONDS).readTimeout(readTimeout, TimeUnit.MILLISECONDS).writeTimeout(writeTimeout, TimeUnit.MILLISECONDS).build();
         }
-        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         File cacheDir = new File(appContext.getCacheDir(), "net");
         Cache cache = new Cache(cacheDir, cacheSize);
-        b.cache(cache);
+        builder.cache(cache);
 
-        b.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
-        b.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
-        b.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
         // Replaces the server's Cache-Control so responses can be cached for four weeks
-        b.addNetworkInterceptor(new Interceptor() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 return chain.proceed(chain.request()).newBuilder().removeHeader("Cache-Control").header("Cache-Control", "max-age=2419200").build();
             }
         });
 
-        OkHttpClient client = b.build();
-        return client;
+        return builder.build();
     }
 
     /**

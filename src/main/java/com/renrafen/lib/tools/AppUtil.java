@@ -24,10 +24,7 @@ public class AppUtil {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             if(packageInfo == null)
                 return "";
-            String applicationName =
-                    packageInfo.applicationInfo.loadLabel(packageManager).toString();
-
-            return applicationName;
+            return packageInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (Exception e) {
         }
         return "";
@@ -47,9 +44,7 @@ public class AppUtil {
                 return "can_not_find_version_name";
             // versionName may itself be null and is returned as is; only lookup failures give the
             // marker string.
-            String version = packageInfo.versionName;
-
-            return version;
+            return packageInfo.versionName;
         } catch (Exception e) {
         }
         return "can_not_find_version_name";
@@ -69,8 +64,7 @@ public class AppUtil {
 
             if(packageInfo == null)
                 return -1;
-            int vc = packageInfo.versionCode;
-            return vc;
+            return packageInfo.versionCode;
         } catch (Exception e) {
         }
         return -1;
@@ -89,9 +83,8 @@ public class AppUtil {
         }
 
         // Produces e.g. "(Android;9;28;Pixel_3;en)": release, SDK level, model, language.
-        String userAgent = "(Android;" + Build.VERSION.RELEASE + ";" + Build.VERSION.SDK
+        return "(Android;" + Build.VERSION.RELEASE + ";" + Build.VERSION.SDK
                 + ";" + model + ";" +
                 context.getResources().getConfiguration().locale.getLanguage() + ")";
-        return userAgent;
     }
 }

@@ -42,8 +42,7 @@ public abstract class AbsConfigSharedPreference implements IConfig {
     }
 
     public int getConfig(Context context, String key, int defValue) {
-        int value = mPreferences.getInt(key, defValue);
-        return value;
+        return mPreferences.getInt(key, defValue);
     }
 
     public void setConfig(Context context, String key, long value) {
@@ -53,8 +52,7 @@ public abstract class AbsConfigSharedPreference implements IConfig {
     }
 
     public long getConfig(Context context, String key, long defValue) {
-        long value = mPreferences.getLong(key, defValue);
-        return value;
+        return mPreferences.getLong(key, defValue);
     }
 
     public void setConfig(Context context, String key, String value) {
@@ -64,9 +62,7 @@ public abstract class AbsConfigSharedPreference implements IConfig {
     }
 
     public String getConfig(Context context, String key, String defValue) {
-        String value = mPreferences.getString(key, defValue);
-
-        return value;
+        return mPreferences.getString(key, defValue);
     }
 
     public void setConfig(Context context, String key, boolean value) {
@@ -76,8 +72,7 @@ public abstract class AbsConfigSharedPreference implements IConfig {
     }
 
     public boolean getConfig(Context context, String key, boolean defValue) {
-        boolean value = mPreferences.getBoolean(key, defValue);
-        return value;
+        return mPreferences.getBoolean(key, defValue);
     }
 
     public void setConfig(Context context, String key, byte value) {
@@ -131,8 +126,7 @@ public abstract class AbsConfigSharedPreference implements IConfig {
     }
 
     public float getConfig(Context context, String key, float defValue) {
-        float value = mPreferences.getFloat(key, defValue);
-        return value;
+        return mPreferences.getFloat(key, defValue);
     }
 
     public void setConfig(Context context, String key, short value) {
