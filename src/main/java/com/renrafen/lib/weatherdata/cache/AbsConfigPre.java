@@ -16,7 +16,7 @@ abstract public class AbsConfigPre implements IConfig<String> {
 
     public AbsConfigPre(Context context) {
         // getTabName runs inside this constructor, before subclass fields are set, so it must not
-        // rely on them. Mode 0 is private.
+        // rely on them.
         mPreferences = context.getSharedPreferences(getTabName(context), Context.MODE_PRIVATE);
     }
 

@@ -124,8 +124,8 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                 Long cleanSize = 0L;
                 while (ite.hasNext()) {
                     final AppJunk junk = ite.next();
-                    // A null entry still advances curPosition, so index always equals the list
-                    // index.
+                    // A null entry still advances curPosition, so index always equals the entry's
+                    // position in the list.
                     if (junk == null) {
                         curPosition++;
                         continue;
