@@ -7,6 +7,7 @@ import android.content.pm.Signature;
 import android.util.Log;
 
 import com.dorroto.sdk.amberadsdk.AdSdk;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -43,7 +44,7 @@ public class AdFreePluginChecker {
                 // Only the first signature is hashed and compared.
                 bytes = signatures[0].toByteArray();
             } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
+                ThrowableExtension.printStackTrace(e);
             }
 
             // md5Hex gives lowercase hex, so it is upper-cased to match the stored constant.
@@ -61,7 +62,7 @@ public class AdFreePluginChecker {
             isInstalled = true;
         } catch (Exception e) {
             // Any failure, not only NameNotFoundException, counts as not installed.
-            e.printStackTrace();
+            ThrowableExtension.printStackTrace(e);
         }
         return isInstalled;
     }
@@ -89,7 +90,7 @@ public class AdFreePluginChecker {
             }
         } catch (NoSuchAlgorithmException nosuchalgorithmexception) {
             // Without MD5 the result is an empty string.
-            nosuchalgorithmexception.printStackTrace();
+            ThrowableExtension.printStackTrace(nosuchalgorithmexception);
         }
 
         return sb.toString();
