@@ -49,13 +49,14 @@ public class NotificationUiService extends Service {
     public static void deliverOrStart(Context context, Intent intent) {
         if (intent != null) {
             // When foreground mode applies and the service is not running, the target intent is
-            // wrapped in a "deliver" command. The service is created first (posting its
-            // notification), then starts the target itself.
+            // wrapped in a "deliver" command. The service is started in the foreground, which is
+            // allowed from the background, and is created first (posting its notification), then
+            // starts the target itself.
             if (isForegroundSupported(context) && !DisplayUtils.isServiceRunning(context, NotificationUiService.class.getName())) {
                 Intent serviceIntent = new Intent(context, NotificationUiService.class);
                 serviceIntent.putExtra("COMMAND", "deliver");
                 serviceIntent.putExtra("extra_target_intent", intent);
-                startServiceSafely(context, serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
             } else {
                 startServiceSafely(context, intent);
             }

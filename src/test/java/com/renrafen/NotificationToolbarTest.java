@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.renrafen.launcher.lib.R;
+import com.renrafen.launcher.timetick.TimeTickerIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationToolbarTest {
@@ -96,5 +102,28 @@ public class NotificationToolbarTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertTrue(started.getComponent().getClassName().endsWith("DataUsageSummaryActivity"));
+    }
+
+    @Test
+    public void workStartedFromTheBackgroundReachesTheToolbarServiceStartedInTheForeground() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> inForeground = new ArrayList<>();
+        // from Android 8.0 a plain start is refused while the app is in the background
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service);
+            }
+
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                inForeground.add(service);
+                return service.getComponent();
+            }
+        };
+        Intent work = new Intent(app, TimeTickerIntentService.class);
+        NotificationUiService.deliverOrStart(background, work);
+        assertEquals(1, inForeground.size());
+        assertEquals(work.getComponent(), inForeground.get(0).<Intent>getParcelableExtra("extra_target_intent").getComponent());
     }
 }
