@@ -128,7 +128,9 @@ public class SDKContext {
                     true,
                     300000L) {
                     // A host-supplied proxy takes priority over a plain startService() call.
-                    // Returning true is passed back to the ticker.
+                    // Returning true is passed back to the ticker; false, when Android 8.0 and
+                    // later refuse the start while the app is in the background, keeps the
+                    // update due for a later tick.
                     @Override
                     public boolean onPerform(Context context, int time) {
                         LogUtil.logTime(context, SDKContext.class, "AutoUpdateService", "start");
@@ -137,7 +139,11 @@ public class SDKContext {
                         if (SDKContext.getStartServiceProxy() != null) {
                             SDKContext.getStartServiceProxy().onStartService(context, intent);
                         } else {
-                            SDKContext.getContext().startService(intent);
+                            try {
+                                SDKContext.getContext().startService(intent);
+                            } catch (IllegalStateException e) {
+                                return false;
+                            }
                         }
                         return true;
                     }
