@@ -90,6 +90,11 @@ public class MineSubFragment extends Fragment {
     public static MineSubFragment newInstance(int type, String title) {
         MineSubFragment fragment = new MineSubFragment();
         fragment.configure(type, title);
+        // Kept in the arguments too, so a fragment that the system rebuilds gets them back.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("title", title);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,6 +112,9 @@ public class MineSubFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         bindContext(context);
+        if (getArguments() != null) {
+            configure(getArguments().getInt("type"), getArguments().getString("title"));
+        }
         // Only the wallpaper tab (102) listens for add and delete broadcasts. onDetach unregisters
         // the same receiver.
         if (fragmentType == 102) {
@@ -399,11 +407,14 @@ public class MineSubFragment extends Fragment {
             // pendingDeletePosition was set when the dialog opened. The size check stops a stale
             // index if the list shrank while the dialog was open.
             if (items != null && items.size() > pendingDeletePosition) {
-                // The adapter entry is removed only after the file delete succeeds. A failure
-                // leaves the list unchanged and shows the failure message.
-                if (Utils.deleteWallpaperFromFile(items.get(pendingDeletePosition).imgUrl)) {
-                    adapter.remove(pendingDeletePosition);
-                    handler.post(() -> Toast.makeText(context, R.string.sotre_delete_wallpaper_success, Toast.LENGTH_SHORT).show());
+                // The adapter entry is removed, on the main thread, only after the file delete
+                // succeeds. A failure leaves the list unchanged and shows the failure message.
+                int position = pendingDeletePosition;
+                if (Utils.deleteWallpaperFromFile(items.get(position).imgUrl)) {
+                    handler.post(() -> {
+                        adapter.remove(position);
+                        Toast.makeText(context, R.string.sotre_delete_wallpaper_success, Toast.LENGTH_SHORT).show();
+                    });
                 } else {
                     ToastUtils.showTextRes(R.string.sotre_delete_wallpaper_failed);
                 }

@@ -2,6 +2,7 @@ package com.renrafen.launcher.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.renrafen.launcher.AppItemInfo;
 import com.renrafen.launcher.lib.R;
+import com.renrafen.launcher.lib.store.Utils;
 import com.renrafen.launcher.lib.store.model.entity.StoreItem;
 import com.renrafen.lib.net.ServerSetting;
 import com.renrafen.newslib.MainLooperWait;
@@ -33,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -116,6 +121,41 @@ public class LauncherStoreActivityTest {
         MainLooperWait.until(() -> mineWallpapers.getAdapter().getItemCount() == 1);
         assertFalse(new File(saved.imgUrl).exists());
         assertTrue(ownDetail.isFinishing());
+    }
+
+    @Test
+    public void aSavedWallpaperLongPressedInMineIsDeletedOnceConfirmed() throws Exception {
+        StubServer.start();
+        String path = Utils.saveWallpaperToFile(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "105");
+        LauncherStoreActivity store = Robolectric.buildActivity(LauncherStoreActivity.class).setup().visible().get();
+        RecyclerView mineWallpapers = fragment(store, MineSubFragment.class, 1).getView().findViewById(R.id.rv_mine_fragment);
+        MainLooperWait.until(() -> mineWallpapers.getAdapter().getItemCount() == 2);
+        List<Boolean> removedOnMainThread = new ArrayList<>();
+        mineWallpapers.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removedOnMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        mineWallpapers.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) store.getSupportFragmentManager().findFragmentByTag("dialog")).getView()
+                .findViewById(R.id.button_delete_wallpaper_yes).performClick();
+        MainLooperWait.until(() -> mineWallpapers.getAdapter().getItemCount() == 1);
+        assertEquals(Collections.singletonList(true), removedOnMainThread);
+        assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void mineKeepsItsWallpaperTabWhenTheStoreIsMadeAgain() throws Exception {
+        StubServer.start();
+        ActivityController<LauncherStoreActivity> controller = Robolectric.buildActivity(LauncherStoreActivity.class).setup().visible();
+        controller.recreate();
+        RecyclerView mineWallpapers = fragment(controller.get(), MineSubFragment.class, 1).getView().findViewById(R.id.rv_mine_fragment);
+        MainLooperWait.until(() -> mineWallpapers.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(mineWallpapers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_store_swp_item_pic));
     }
 
     @Test
