@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -103,5 +104,29 @@ public class DefaultGuideManagerTest {
         assertEquals("1. " + settings.getString(R.string.resolver_title), ((TextView) titles.get(0).getView()).getText().toString());
         assertEquals("2. " + settings.getString(R.string.resolver_always), ((TextView) titles.get(1).getView()).getText().toString());
         assertEquals(children, content.getChildCount());
+    }
+
+    @Test
+    public void whileAnotherHomeIsTheDefaultOnlyTheChoosersTitleIsPointedAt() {
+        ShadowBuild.setBrand("google");
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName other = new ComponentName("com.example.home", "com.example.home.Home");
+        ResolveInfo otherHome = new ResolveInfo();
+        otherHome.activityInfo = new ActivityInfo();
+        otherHome.activityInfo.packageName = other.getPackageName();
+        otherHome.activityInfo.name = other.getClassName();
+        shadowOf(app.getPackageManager()).setResolveInfosForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), Collections.singletonList(otherHome));
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        app.getPackageManager().addPreferredActivity(homeFilter, IntentFilter.MATCH_CATEGORY_EMPTY, new ComponentName[]{other}, other);
+
+        LauncherSettingsActivity settings = Robolectric.buildActivity(LauncherSettingsActivity.class).setup().visible().get();
+        settings.findViewById(R.id.siv_set_default_launcher).findViewById(R.id.ll_setting_item_click).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        List<Toast> titles = shadowOf(settings.getApplication()).getShownToasts();
+        assertEquals(1, titles.size());
+        assertEquals(settings.getString(R.string.resolver_title), ((TextView) titles.get(0).getView()).getText().toString());
     }
 }

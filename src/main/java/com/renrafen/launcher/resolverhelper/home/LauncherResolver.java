@@ -207,8 +207,8 @@ public class LauncherResolver implements HomeChecker {
         List<ResolveInfo> resolveInfos = mPackageManager.queryIntentActivities(mHomeIntent,
                 PackageManager.MATCH_DEFAULT_ONLY);
 
-        // This is null when a concrete default already resolves, so in that case no entry is
-        // removed below for being preferred.
+        // This is null when no concrete default resolves, so in that case no entry is removed
+        // below for being preferred.
         PreferredActivity preferredActivity = getPreferredActivity();
 
 
@@ -257,11 +257,11 @@ public class LauncherResolver implements HomeChecker {
 
 
     /**
-     * Returns null when a concrete default resolves or no home preference exists. Otherwise it
+     * Returns null when no concrete default resolves or no home preference exists. Otherwise it
      * returns the first home-filter entry and logs it.
      */
     public PreferredActivity getPreferredActivity() {
-        if (hasSystemDefaultHome()) {
+        if (!hasSystemDefaultHome()) {
             return null;
         }
         List<PreferredActivity> activities = getPreferredActivities();
