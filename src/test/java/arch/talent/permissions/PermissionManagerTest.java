@@ -1,12 +1,15 @@
 package arch.talent.permissions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -124,6 +127,13 @@ public class PermissionManagerTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("granted [android.permission.SYSTEM_ALERT_WINDOW] true", "finish 1"), events);
+    }
+
+    @Test
+    public void doNotDisturbAccessCountsAsGrantedOnlyOnceItsSettingsScreenGaveIt() {
+        assertFalse(PermissionManager.isGranted(app, Manifest.permission.ACCESS_NOTIFICATION_POLICY));
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        assertTrue(PermissionManager.isGranted(app, Manifest.permission.ACCESS_NOTIFICATION_POLICY));
     }
 
     @Test

@@ -1,14 +1,14 @@
 package arch.talent.permissions.rules;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.NotificationManagerCompat;
 
 import arch.talent.permissions.core.PermissionChecker;
 
 /**
- * Handles only the notification-policy permission string. It reports whether notifications are
- * enabled for this app, and always true below API 21.
+ * Handles only the notification-policy permission string. It reports whether this app has Do Not
+ * Disturb access, and always true below API 23.
  */
 public class NotificationPolicyRule implements PermissionChecker {
 
@@ -24,7 +24,7 @@ public class NotificationPolicyRule implements PermissionChecker {
 
     @Override
     public boolean isGranted(Context context, String permission, int flags) {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
-                || NotificationManagerCompat.from(context).areNotificationsEnabled();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 }
