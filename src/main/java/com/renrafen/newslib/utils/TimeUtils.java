@@ -46,7 +46,7 @@ public class TimeUtils {
             //currently
             interval = DateFormat.format("HH:mm", sourceDate).toString();
         } else if (difDay == -1) {
-            interval = context.getResources().getString(R.string.mins_ago)
+            interval = context.getResources().getString(R.string.yesterday)
                     + DateFormat.format("HH:mm", sourceDate).toString();
         } else if (isSameYear(sourceDate, nowDate) && difDay < -1) {
             interval = DateFormat.format("MM-dd", sourceDate).toString();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import stubserver.NewsService;
@@ -122,6 +124,24 @@ public class NewsFragmentTest {
 
         MainLooperWait.until(() -> titles(list).size() == 2);
         assertEquals(Arrays.asList("Volunteers plant ten thousand trees", "Cyclists ride the mountain stage in the rain"), titles(list));
+    }
+
+    @Test
+    public void aPictureArticleWithoutItsPictureListShowsAndOneFromYesterdayIsDatedYesterday() {
+        RecyclerView list = firstList();
+        News article = new News();
+        article.title = "Harbour ferries change their timetable";
+        article.cover_mode = 1;
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 0);
+        yesterday.set(Calendar.MINUTE, 1);
+        article.behot_time = yesterday.getTimeInMillis() / 1000;
+        ((BaseQuickAdapter<News, ?>) list.getAdapter()).getData().add(0, article);
+        list.getAdapter().notifyDataSetChanged();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(list.findViewHolderForAdapterPosition(0).itemView).contains("Yesterday 00:01"));
     }
 
     @Test

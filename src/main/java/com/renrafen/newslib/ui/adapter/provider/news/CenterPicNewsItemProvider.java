@@ -44,16 +44,18 @@ public class CenterPicNewsItemProvider extends BaseNewsItemProvider {
             //单图时不显示图片数量
             tvCount.setCompoundDrawables(null, null, null, null);
             helper.setText(R.id.tv_bottom_right, "");
-            if (item.cover_image_list == null || item.cover_image_list.size() != 1) {
+            if (item.cover_image_list != null && item.cover_image_list.size() != 1) {
                 tvCount.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.mipmap.icon_picture_group), null, null, null);
                 helper.setText(R.id.tv_bottom_right, item.cover_image_list.size() + UIUtils.getString(mContext, R.string.img_unit));
             }
 
-            String imgUrl = item.cover_image_list.get(0).url;
-            // Swaps the "list/300x196" path segment for "large"; URLs without it are left as they
-            // are.
-            imgUrl = imgUrl.replace("list/300x196", "large");
-            GlideUtils.load(mContext, imgUrl, helper.getView(R.id.iv_img));
+            if (item.cover_image_list != null && item.cover_image_list.size() > 0) {
+                String imgUrl = item.cover_image_list.get(0).url;
+                // Swaps the "list/300x196" path segment for "large"; URLs without it are left as
+                // they are.
+                imgUrl = imgUrl.replace("list/300x196", "large");
+                GlideUtils.load(mContext, imgUrl, helper.getView(R.id.iv_img));
+            }
         }
     }
 

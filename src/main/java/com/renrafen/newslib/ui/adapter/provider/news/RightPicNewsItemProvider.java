@@ -35,7 +35,7 @@ public class RightPicNewsItemProvider extends BaseNewsItemProvider {
         } else {
             helper.setGone(R.id.ll_duration, false);
         }
-        // Unlike the other providers, a null or empty cover list just skips the image load.
+        // A null or empty cover list just skips the image load.
         if (item.cover_image_list != null && item.cover_image_list.size() > 0) {
             GlideUtils.load(mContext, item.cover_image_list.get(0).url, helper.getView(R.id.iv_img));
         }
