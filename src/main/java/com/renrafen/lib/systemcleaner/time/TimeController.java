@@ -3,12 +3,11 @@ package com.renrafen.lib.systemcleaner.time;
 public abstract class TimeController {
 
     /**
-     * Sleeps the calling thread for computeDelay minus clearTimeConsume ms, and not at all when
-     * that is zero or negative. An interrupt is printed and the method returns.
+     * Sleeps the calling thread for computeDelay ms, and not at all when that is zero or negative.
+     * An interrupt is printed and the method returns.
      */
     public final void sleepIfNeeded(int count, int avgSize, long clearTimeConsume) {
-        long expected = computeDelay(count, avgSize, clearTimeConsume);
-        long toSleep = expected - clearTimeConsume;
+        long toSleep = computeDelay(count, avgSize, clearTimeConsume);
         if(toSleep > 0) {
             try {
                 Thread.sleep(toSleep);
@@ -35,7 +34,7 @@ public abstract class TimeController {
 
         /**
          * Example: expendonTime 3, consume 100, count 2 gives 300 × 0.81 = 243, which is clamped
-         * to [min, max], and returns 143. sleepIfNeeded then sleeps 43 ms.
+         * to [min, max], and returns 143. sleepIfNeeded then sleeps 143 ms.
          */
         @Override
         long computeDelay(int count, int avgSize, long clearTimeConsume) {

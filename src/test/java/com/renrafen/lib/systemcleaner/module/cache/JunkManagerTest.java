@@ -3,6 +3,7 @@ package com.renrafen.lib.systemcleaner.module.cache;
 import static com.renrafen.lib.systemcleaner.EmptyCallbacks.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.renrafen.lib.systemcleaner.EmptyCallbacks;
+import com.renrafen.lib.systemcleaner.time.TimeController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkManagerTest {
@@ -104,5 +107,12 @@ public class JunkManagerTest {
         assertEquals(2 * 1024 * 1024, junks.get(0).getSize());
         JunkManager.getInstance(context).cleanJunk(context, junks, null);
         assertFalse(data.exists());
+    }
+
+    @Test
+    public void aStepThatTook100MsOfTheControllers300IsFollowedBy200MsOfPause() {
+        long start = System.nanoTime();
+        new TimeController.MoreTimeController(3, 0, 1000).sleepIfNeeded(0, 0, 100);
+        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(200));
     }
 }
