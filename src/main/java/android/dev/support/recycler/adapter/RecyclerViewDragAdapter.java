@@ -1,6 +1,7 @@
 package android.dev.support.recycler.adapter;
 
 import android.dev.support.recycler.adapter.holder.ViewTypeHolder;
+import android.dev.support.recycler.gesture.DefaultItemTouchHelperCallback;
 import android.dev.support.recycler.gesture.MoveSwipeListener;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -14,7 +15,7 @@ import java.util.Collections;
 public class RecyclerViewDragAdapter<D, Holder extends ViewTypeHolder> extends SuccinctViewAdapter<D,Holder>
         implements MoveSwipeListener {
 
-    private ItemTouchHelper touchHelper;
+    private ItemTouchHelper touchHelper = new ItemTouchHelper(new DefaultItemTouchHelperCallback(this));
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {

@@ -21,8 +21,8 @@ public class RecyclerViewPlus extends RecyclerView {
   @Override
   public void setAdapter(RecyclerView.Adapter adapter) {
     // RecyclerView only ever sees the wrapper. The caller's adapter stays reachable through
-    // getAdapter.
-    super.setAdapter(wrapperAdapter = new HeaderFooterAdapter(adapter));
+    // getAdapter. A null adapter clears the list.
+    super.setAdapter(wrapperAdapter = adapter == null ? null : new HeaderFooterAdapter(adapter));
   }
 
   @Override
@@ -100,12 +100,13 @@ public class RecyclerViewPlus extends RecyclerView {
       public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         super.onItemRangeMoved(fromPosition, toPosition, itemCount);
         int itemOffset = getHeaderCount();
-        notifyItemRangeChanged(fromPosition + itemOffset, itemOffset + toPosition + itemCount);
+        notifyItemMoved(fromPosition + itemOffset, toPosition + itemOffset);
       }
     };
 
     public HeaderFooterAdapter(Adapter wrappedAdapter) {
       this.wrappedAdapter = wrappedAdapter;
+      wrappedAdapter.registerAdapterDataObserver(dataObserver);
     }
 
     /**

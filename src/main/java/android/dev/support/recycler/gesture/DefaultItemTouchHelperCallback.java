@@ -18,8 +18,12 @@ public class DefaultItemTouchHelperCallback extends ItemTouchHelper.Callback {
     private MovementFlagsProvider movementFlagsProvider;
     private ItemTouchCallbacks touchCallbacks;
     private MoveSwipeListener moveSwipeListener;
-    private boolean longPressDragEnabled;
-    private boolean itemViewSwipeEnabled;
+    private boolean longPressDragEnabled = true;
+    private boolean itemViewSwipeEnabled = true;
+
+    public DefaultItemTouchHelperCallback(MoveSwipeListener moveSwipeListener) {
+        this.moveSwipeListener = moveSwipeListener;
+    }
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {

@@ -33,6 +33,10 @@ public abstract class ViewTypeDispatcher<D, Holder extends ViewTypeHolder> {
      */
     private ViewTypeResolver<D, Holder> resolver;
 
+    protected ViewTypeDispatcher(ViewTypeResolver<D, Holder> resolver) {
+        this.resolver = resolver;
+    }
+
     /**
      * The adapter calls this to create an new ViewHolder with ViewType.
      *
@@ -94,8 +98,8 @@ public abstract class ViewTypeDispatcher<D, Holder extends ViewTypeHolder> {
      * @return the resolved ViewType
      */
     public int getItemViewType(DataSource<D> dataSource, int position) {
-        // resolver must be set; its result is the key into binders and is what RecyclerView passes
-        // back to createHolder.
+        // The resolver's result is the key into binders and is what RecyclerView passes back to
+        // createHolder.
         return resolver.resolveViewType(dataSource, this, position);
     }
 
